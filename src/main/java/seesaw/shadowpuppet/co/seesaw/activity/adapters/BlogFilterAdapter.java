@@ -1,0 +1,4 @@
+package seesaw.shadowpuppet.co.seesaw.activity.adapters;
+
+public class BlogFilterAdapter {
+}

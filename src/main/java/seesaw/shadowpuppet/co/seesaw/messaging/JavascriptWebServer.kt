@@ -1,0 +1,170 @@
+package seesaw.shadowpuppet.co.seesaw.messaging
+
+import android.content.Context
+import android.net.Uri
+
+import com.squareup.okhttp.CacheControl
+import com.squareup.okhttp.Headers
+import com.squareup.okhttp.MediaType
+import com.squareup.okhttp.Request
+import com.squareup.okhttp.RequestBody
+import com.squareup.okhttp.internal.http.RealResponseBody
+
+import f.a.a.a
+
+import java.io.IOException
+
+import seesaw.shadowpuppet.co.seesaw.utils.FileUtils
+import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor
+
+class JavascriptWebServer(private val context: Context, private val currentPort: Int) : a(currentPort) {
+    companion object {
+        fun getRandomizedPort(): Int {
+            // random offset in [0, 9999] added to the lowest port
+            val randomAddendum = (0..9999).random()
+            return 50001 + randomAddendum
+        }
+
+        fun emptyServerResponse(responseStatus: a.o.d_2): a.o {
+            return a.newFixedLengthResponse(responseStatus, "text/plain", null)
+        }
+    }
+
+    private fun getBaseServerUrl(): String {
+        return "http://localhost:" + currentPort
+    }
+
+    fun createServerUrlWithPath(path: String): String {
+        return getBaseServerUrl() + "/" + path
+    }
+
+    private fun getGqlUrl(): String {
+        val currentApi = NetworkAdaptor.getInstance().apiEndPoint
+        return when {
+            "" in currentApi -> currentApi.replace("", "")
+            currentApi in listOf("https://latest.seesaw.me", "https://qa.seesaw.me", "https://schoolsqa.seesaw.me") -> "https://reloaded-api.latest.seesaw.me"
+            currentApi in listOf("https://beta.seesaw.me") -> "https://reloaded-api.beta.seesaw.me"
+            else -> "https://reloaded-api.seesaw.me"
+        }
+    }
+
+    override fun serve(httpSession: a.m_2): a.o {
+        return when (Uri.parse(httpSession.d()).pathSegments.firstOrNull()) {
+            "" -> handleApiRequest(httpSession)
+            "api" -> handleApiRequest(httpSession)
+            "upload" -> handleUploadRequest()
+            else -> handleFrontendRequest(httpSession)
+        }
+    }
+
+    private fun handleUploadRequest(): a.o {
+        return emptyServerResponse(a.o.d_2.NOT_IMPLEMENTED)
+    }
+
+    private fun handleFrontendRequest(session: a.m_2): a.o {
+        try {
+            val uri = "messaging_reloaded" + session.d().toString()
+            val inputStream = context.assets.open(uri)
+            val mimeType = FileUtils.getMimeTypeFromPath(uri)
+            return newChunkedResponse(a.o.d_2.OK, mimeType, inputStream)
+        } catch (e: IOException) {}
+
+        // unknown paths fall back to the app's index page
+        try {
+            val uri = "messaging_reloaded/index.html"
+            val inputStream = context.assets.open(uri)
+            val mimeType = FileUtils.getMimeTypeFromPath(uri)
+            return newChunkedResponse(a.o.d_2.OK, mimeType, inputStream)
+        } catch (e: IOException) {}
+
+        return emptyServerResponse(a.o.d_2.NOT_FOUND)
+    }
+
+    private fun handleApiRequest(session: a.m_2): a.o {
+        val networkAdaptor = NetworkAdaptor.getInstance()
+        val restApiEndpoint = networkAdaptor.apiEndPoint
+        val path = session.d().toString()
+        val isGqlRequest = path.startsWith("")
+        val backendApiEndpoint = if (isGqlRequest) getGqlUrl() else restApiEndpoint
+        val params = session.c()
+        var urlString = backendApiEndpoint + path
+
+        if (params.isNotEmpty()) {
+            urlString += "?$params"
+        }
+
+        // build headers
+        val headers = session.a()
+        val filteredHeaders = headers.filter { it.key.lowercase() != "host" }.toMutableMap()
+
+        // add origin header if requesting GraphQL
+        if (isGqlRequest) {
+            filteredHeaders["origin"] = if (restApiEndpoint.contains("")) {
+                restApiEndpoint
+            } else {
+                "http://localhost:7999"
+            }
+        }
+
+        val okHttpHeaders = Headers.of(filteredHeaders)
+
+        // build request
+        val requestBuilder = Request.Builder()
+            .url(urlString)
+            .headers(okHttpHeaders)
+            .cacheControl(
+                CacheControl.Builder()
+                    .noCache()
+                    .build()
+            )
+
+        when (session.method) {
+            a.n_2.POST -> {
+                val contentType = MediaType.parse(okHttpHeaders["content-type"] as String) as MediaType
+                val requestBody = if (isGqlRequest) {
+                    val jsonBody = mutableMapOf<String, String>()
+                    session.a(jsonBody)
+                    RequestBody.create(contentType, jsonBody["postData"])
+                } else {
+                    RequestBody.create(contentType, params)
+                }
+
+                requestBuilder.method(a.n_2.POST.toString(), requestBody)
+            }
+            else -> {}
+        }
+
+        val okHttpRequest = requestBuilder.build()
+        val response = BasicHTTPClient.sendSynchronousRequest(okHttpRequest)
+        val responseStatus = response.code().let { a.o.d_2.a(it) }
+
+        return if (response.isSuccessful) {
+            val responseBody = response.body()
+            val responseHeaders = response.headers()
+            val encoding = responseHeaders["Content-Encoding"]
+
+            val unzippedResponseBody = if (encoding?.lowercase() == "gzip") {
+                val gzipSource = n.k_2(responseBody.source())
+                RealResponseBody(responseHeaders, n.m_2.a(gzipSource))
+            } else {
+                responseBody
+            }
+
+            newChunkedResponse(
+                responseStatus,
+                responseHeaders["Content-Type"] ?: "application/x-unknown",
+                unzippedResponseBody.byteStream()
+            ).apply {
+                for (headerName in responseHeaders.names().filter {
+                    // filters out the Content-Encoding header
+                    // because we want the javascript response header to be unzipped
+                    it.lowercase() != "content-encoding"
+                }) {
+                    this.a(headerName, responseHeaders[headerName].toString())
+                }
+            }
+        } else {
+            emptyServerResponse(responseStatus)
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package seesaw.shadowpuppet.co.seesaw.messaging.handlers;
+
+import com.google.common.base.Enums;
+
+import java.util.Map;
+
+import k.NoWhenBranchMatchedException;
+import k.Tuples;
+import k.w.Maps;
+import k.y.Continuation;
+
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Deferreds;
+
+import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptMessage;
+import seesaw.shadowpuppet.co.seesaw.messaging.ServerBridgeWebView;
+import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
+import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+
+public final class AppConfigJavascriptHandler extends
+    JavascriptHandler<AppConfigJavascriptPayload, AppConfigNamespace> {
+
+  public AppConfigJavascriptHandler(ServerBridgeWebView webView) {
+    super(webView);
+  }
+
+  @Override
+  public AppConfigNamespace getNamespace() {
+    return new AppConfigNamespace();
+  }
+
+  @Override
+  protected Object handleJavascriptMessageAsync(
+      JavascriptMessage<AppConfigJavascriptPayload> message, Continuation<? super Deferred<? extends Object>> $completion) {
+    // Matching is by exact, case-sensitive constant name, so an action string without a constant
+    // falls back to unknown.
+    AppConfigJSAction action = Enums.getIfPresent(AppConfigJSAction.class, message.getAction())
+        .or(AppConfigJSAction.unknown);
+    switch (action) {
+      case getAppConfig:
+        return handleGetAppConfigMessageAsync(message);
+      case unknown:
+        // Unknown actions yield null here rather than an exception.
+        return null;
+      default:
+        // Unreachable while every constant has a case; a new constant without a case ends up here.
+        throw new NoWhenBranchMatchedException();
+    }
+  }
+
+  private final Deferred<Map<String, Object>> handleGetAppConfigMessageAsync(
+      JavascriptMessage<AppConfigJavascriptPayload> message) {
+    // Rebuilt on each call, so the endpoint and classroom flag follow the singletons' current
+    // values. The key names are what the page reads, so renaming one changes the reply.
+    Map<String, Object> appDelegateData = Maps.mapOf(
+        Tuples.to("buildType", "release"),
+        Tuples.to("mcamApiEndpoint",
+            NetworkAdaptor.getInstance().getApiEndPoint()),
+        Tuples.to("isClassApp", AppConfig.getInstance().isClassroomApp()
+        ),
+        Tuples.to("version", "7.7.1"),
+        Tuples.to("build", 1724600)
+    );
+    // Already completed; nothing here suspends, so the continuation goes unused.
+    return Deferreds.completed(appDelegateData);
+  }
+
+}

@@ -1,0 +1,12 @@
+package seesaw.shadowpuppet.co.seesaw.messaging.handlers;
+
+/**
+ * Constant names are the exact action strings; unknown absorbs anything unmatched.
+ */
+enum AppDelegateJSAction {
+  finishedLoadingApp,
+  failedToRender,
+  exit,
+  test,
+  unknown
+}

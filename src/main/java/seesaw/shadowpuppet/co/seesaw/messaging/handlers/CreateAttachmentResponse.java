@@ -1,0 +1,26 @@
+package seesaw.shadowpuppet.co.seesaw.messaging.handlers;
+
+import d.d.d.y.SerializedName;
+
+import unnamed.BaseResponse;
+
+/**
+ * Completes the deferred given to requestCreateItem and carries the new item's id under the JSON
+ * key itemId.
+ */
+public final class CreateAttachmentResponse extends BaseResponse {
+
+  @SerializedName("itemId")
+  private String itemId;
+
+  public CreateAttachmentResponse() {
+  }
+
+  public final String getItemId() {
+    return this.itemId;
+  }
+
+  public final void setItemId(final String itemId){
+    this.itemId = itemId;
+  }
+}

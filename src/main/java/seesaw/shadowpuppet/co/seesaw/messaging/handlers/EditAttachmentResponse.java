@@ -1,0 +1,26 @@
+package seesaw.shadowpuppet.co.seesaw.messaging.handlers;
+
+import d.d.d.y.SerializedName;
+
+import unnamed.BaseResponse;
+
+/**
+ * Completes the deferred given to requestEditItem and carries the item's id under the JSON key
+ * itemId.
+ */
+public final class EditAttachmentResponse extends BaseResponse {
+
+  @SerializedName("itemId")
+  private String itemId;
+
+  public EditAttachmentResponse() {
+  }
+
+  public final String getItemId() {
+    return this.itemId;
+  }
+
+  public final void setItemId(final String itemId) {
+    this.itemId = itemId;
+  }
+}

@@ -1,0 +1,9 @@
+package seesaw.shadowpuppet.co.seesaw.messaging.handlers;
+
+/**
+ * Constant names are the exact action strings; unknown absorbs anything unmatched.
+ */
+enum InitializerJavascriptAction {
+  fetchSupportedHandlers,
+  unknown
+}

@@ -1,0 +1,34 @@
+package seesaw.shadowpuppet.co.seesaw.model.API;
+
+import c.e.d.y.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
+import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
+
+public class OrgAndDistrictAPIObject extends APIObject {
+    @c_2("orgs")
+    public APIObjectList<OrgOrDistrictAPIObject> orgs;
+
+    @c_2("districts")
+    public APIObjectList<OrgOrDistrictAPIObject> districts;
+
+    @Override
+    protected String id() {
+        return null;
+    }
+
+    /**
+     * Returns districts first, then orgs, in a new list. Throws NullPointerException if either
+     * list, or its objects, is null.
+     */
+    public List<OrgOrDistrictAPIObject> getListOfOrgsAndDistricts() {
+        List<OrgOrDistrictAPIObject> list = new ArrayList<>();
+        list.addAll(districts.objects);
+        list.addAll(orgs.objects);
+
+        return list;
+    }
+}

@@ -1,0 +1,20 @@
+package seesaw.shadowpuppet.co.seesaw.model.API;
+
+import c.e.d.y.c_2;
+
+import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
+import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
+
+/**
+ * Wraps the list of prompt collections. It has no identifier, so id() returns null.
+ */
+public class PromptCollectionsResponse extends APIObject {
+
+    @c_2("prompt_collections")
+    public APIObjectList<PromptCollection> promptCollections;
+
+    @Override
+    protected String id() {
+        return null;
+    }
+}

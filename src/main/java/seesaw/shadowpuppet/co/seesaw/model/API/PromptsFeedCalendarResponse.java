@@ -1,0 +1,22 @@
+package seesaw.shadowpuppet.co.seesaw.model.API;
+
+import c.e.d.y.c_2;
+
+import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
+import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
+import seesaw.shadowpuppet.co.seesaw.model.Prompt;
+
+/**
+ * Prompts for the calendar. Unlike PromptsFeedResponse, it carries no paging key or count.
+ */
+public class PromptsFeedCalendarResponse extends APIObject
+{
+    @c_2("prompts")
+    public APIObjectList<Prompt> promptsList;
+
+    @Override
+    protected String id()
+    {
+        return null;
+    }
+}

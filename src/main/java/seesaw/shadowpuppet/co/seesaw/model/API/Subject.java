@@ -1,0 +1,19 @@
+package seesaw.shadowpuppet.co.seesaw.model.API;
+
+import c.e.d.y.SerializedName;
+
+import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
+
+public class Subject extends APIObject {
+
+    @SerializedName("keyword") public String keyword;
+    @SerializedName("display_name") public String displayName;
+
+
+
+    /**
+     * The keyword doubles as the identifier, so subjects with the same keyword share an id.
+     */
+    @Override protected String id() { return keyword; }
+
+}

@@ -1,0 +1,21 @@
+package seesaw.shadowpuppet.co.seesaw.model.API;
+
+import c.e.d.y.SerializedName;
+
+import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
+
+/**
+ * Response to a profile picture update
+ */
+public class UpdateProfilePictureResponse extends APIObject {
+
+    /**
+     * URL returned for the updated profile picture.
+     */
+    @SerializedName("url") public String url;
+
+    @Override protected String id() {
+        return null;
+    }
+
+}

@@ -1,0 +1,18 @@
+package seesaw.shadowpuppet.co.seesaw.model.API.announcements;
+
+import c.e.d.y.SerializedName;
+
+import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
+
+public class InboxSummaryResponse extends APIObject {
+
+    /**
+     * The summary is nested under the menu key.
+     */
+    @SerializedName("menu") public InboxSummary summaryMenu;
+
+    @Override protected String id() {
+        return null;
+    }
+
+}

@@ -1,0 +1,21 @@
+package seesaw.shadowpuppet.co.seesaw.model.API.announcements;
+
+import c.e.d.y.SerializedName;
+
+import seesaw.shadowpuppet.co.seesaw.model.API.base.TranslatableApiObject;
+
+public class Info extends TranslatableApiObject {
+    /**
+     * Boxed Double, so lastUpdate is null when the key is absent.
+     */
+    @SerializedName("last_update") public Double lastUpdate;
+
+    @SerializedName("snippet") public String previewSnippet;
+
+
+    @Override protected String id() {
+        return null;
+    }
+
+
+}

@@ -1,0 +1,99 @@
+package seesaw.shadowpuppet.co.seesaw.model.API.announcements.conversation;
+
+import c.e.d.y.c_2;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import seesaw.shadowpuppet.co.seesaw.model.API.base.TranslatableApiObject;
+import seesaw.shadowpuppet.co.seesaw.model.Item;
+import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
+
+/**
+ * Message of a conversation; when announcement is set, text and attachment are read from and
+ * written to the announcement instead of the top-level fields.
+ */
+public class ConversationMessage extends TranslatableApiObject {
+	@c_2("conversation_id") public String conversationId;
+	@c_2("author_id") public String authorId;
+	@c_2("create_date") public double createDate;
+	@c_2("item") public Item item;
+	@c_2("text") public String text;
+	@c_2("obj_type") public String messageType;
+	@c_2("was_edited") public boolean wasEdited;
+	@c_2("author") public ConversationMessageAuthor author;
+
+	// Announcements fields
+	@c_2("announcement") public ConversationMessageAnnouncement announcement;
+	@c_2("announcement_id") public String announcementId;
+
+	@c_2("seen_by_ids") public ArrayList seenByList;
+
+	/**
+	 * Transient, so these client-side states stay out of Java serialization.
+	 */
+	private transient String translatedText;
+	public transient boolean isBeingEdited;
+	public transient boolean isShowingTranslatedText;
+
+	/**
+	 * A null id makes APIObject.equals always false, so equals below is overridden to identity.
+	 */
+	@Override protected String id() {
+		return null;
+	}
+
+	public Item getAttachment() {
+		return isAnnouncement() ? announcement.item : item;
+	}
+
+	public String getCachedTranslatedText() {
+		return translatedText;
+	}
+
+	public Date getCreatedDate() {
+		// createDate is in seconds; 1.5 becomes 1500 ms, and fractions of a millisecond are
+		// truncated.
+		return new Date((long) (createDate * 1000.0));
+	}
+
+	public String getOriginalText() {
+		String value = isAnnouncement() ? announcement.text : text;
+		// Never returns null; a missing text gives "".
+		return value != null ? value : "";
+	}
+
+	public boolean hasAttachment() {
+		return item != null || (isAnnouncement() && announcement.item != null);
+	}
+
+	public boolean hasBeenSeen() {
+		// A null or empty list both count as not seen.
+		return seenByList != null && !seenByList.isEmpty();
+	}
+
+	public boolean hasCachedTranslation() {
+		return !StringUtils.isEmpty(translatedText);
+	}
+
+	public boolean isAnnouncement() {
+		return announcement != null;
+	}
+
+	public void setAttachment(Item item) {
+		if (isAnnouncement()) {
+			announcement.item = item;
+		} else {
+			this.item = item;
+		}
+	}
+
+	public void setTranslatedText(String text) {
+		translatedText = text;
+	}
+
+	@Override public boolean equals(Object obj) {
+		if (obj == null) return false;
+		return this == obj;
+	}
+}

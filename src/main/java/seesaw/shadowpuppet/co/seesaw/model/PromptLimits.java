@@ -1,0 +1,19 @@
+package seesaw.shadowpuppet.co.seesaw.model;
+
+import c.e.d.y.c_2;
+
+import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
+
+public class PromptLimits extends APIObject {
+
+    /**
+     * Defaults to Integer.MAX_VALUE, so a missing limit means no cap.
+     */
+    @c_2("max_count")
+    public int maxCount = Integer.MAX_VALUE;
+
+    @Override
+    public String id() {
+        return null;
+    }
+}

@@ -1,0 +1,108 @@
+package seesaw.shadowpuppet.co.seesaw.navigation.view.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
+import seesaw.shadowpuppet.co.seesaw.utils.ViewUtils;
+
+/**
+ * Hosts the navigation drawer and its list. Acts as its own drawer listener, with empty callbacks,
+ * and as the toolbar profile button's click handler.
+ */
+public abstract class DrawerBaseActivity extends ToolbarBaseActivity implements DrawerLayout.DrawerListener, View.OnClickListener {
+    private DrawerLayout mDrawerLayout;
+    protected RecyclerView mDrawerList;
+
+    public void bindRecyclerDataAdapter(RecyclerView.Adapter adapter) {
+        this.mDrawerList.setAdapter(adapter);
+    }
+
+    public void closeDrawer() {
+        closeDrawer(true);
+    }
+
+    @Override
+    protected ToolbarBaseActivity.ToolbarLeftButtonMode getInitialToolbarLeftButtonMode() {
+        return ToolbarBaseActivity.ToolbarLeftButtonMode.PROFILE_BUTTON;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // 8388611 is Gravity.START (0x00800003), the start edge that follows layout direction.
+        if (this.mDrawerLayout.d(8388611)) {
+            this.mDrawerLayout.a(8388611, true);
+        } else {
+            this.mDrawerLayout.b(8388611, true);
+        }
+        // The soft keyboard is dismissed on every toggle, whether opening or closing.
+        ViewUtils.dismissSoftKeyboard(this.mDrawerList);
+    }
+
+    @Override
+    public void onDrawerClosed(View view) {
+    }
+
+    @Override
+    public void onDrawerOpened(View view) {
+    }
+
+    @Override
+    public void onDrawerSlide(View view, float f) {
+    }
+
+    @Override
+    public void onDrawerStateChanged(int i) {
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The content view must be set before any findViewById below.
+        setContentView(R.layout.activity_drawer_base);
+        this.mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.mDrawerLayout.a(this);
+        this.mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.mDrawerList = (RecyclerView) findViewById(R.id.navigation_drawer_list);
+        this.mDrawerLayout.b(R.drawable.drawer_shadow, 8388611);
+        // Item changes do not resize the RecyclerView itself. Rows are laid out vertically.
+        this.mDrawerList.setHasFixedSize(true);
+        this.mDrawerList.setLayoutManager(new LinearLayoutManager(this));
+        setToolbarProfileButtonListener(this);
+    }
+
+    protected void updateLayoutWithConfiguration(ContentDisplayConfiguration configuration) {
+        View findViewById = findViewById(R.id.right_panel_layout_view_pager);
+        View findViewById2 = findViewById(R.id.view_tablayout);
+        // The pager and the tab layout are shown one at a time. A null configuration throws
+        // NullPointerException at the switch.
+        switch (configuration) {
+            case BOTTOM_TABS:
+                findViewById.setVisibility(View.GONE);
+                findViewById2.setVisibility(View.VISIBLE);
+                return;
+            case RIGHT_PANEL:
+                findViewById.setVisibility(View.VISIBLE);
+                findViewById2.setVisibility(View.GONE);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void closeDrawer(boolean z) {
+        if (this.mDrawerLayout.d(8388611)) {
+            this.mDrawerLayout.a(8388611, z);
+        }
+    }
+
+    public enum ContentDisplayConfiguration {
+        BOTTOM_TABS,
+        RIGHT_PANEL
+    }
+}

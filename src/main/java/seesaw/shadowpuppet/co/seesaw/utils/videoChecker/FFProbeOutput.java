@@ -1,0 +1,48 @@
+package seesaw.shadowpuppet.co.seesaw.utils.videoChecker;
+
+import c.e.d.f_2;
+import c.e.d.y.c_2;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Parsed JSON from a probe run with -show_format and -show_streams.
+ */
+public class FFProbeOutput {
+
+    @c_2("streams")
+    public List<Stream> streams;
+    @c_2("format")
+    public Format format;
+
+    /**
+     * Both filters expect streams to be present and every stream to carry a codecType; a null in
+     * either throws NullPointerException.
+     */
+    public List<Stream> getAudioStreams() {
+        List<Stream> streams = new LinkedList<>();
+        for (Stream stream : this.streams) {
+            if (stream.codecType.equals("audio")) {
+                streams.add(stream);
+            }
+        }
+        return streams;
+    }
+
+    public List<Stream> getVideoStreams() {
+        List<Stream> streams = new LinkedList<>();
+        for (Stream stream : this.streams) {
+            if (stream.codecType.equals("video")) {
+                streams.add(stream);
+            }
+        }
+        return streams;
+    }
+
+    public static FFProbeOutput parse(String jsonString) {
+        f_2 jsonMapper = new f_2();
+        return jsonMapper.a(jsonString, FFProbeOutput.class);
+    }
+
+}
