@@ -16,15 +16,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import b.q.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import c.c.a.a_2;
-import c.h.a.b.d_2;
-import c.h.a.b.e_2;
+import com.crashlytics.android.Crashlytics;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import e.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Map;
 
@@ -46,7 +46,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
  * Counts started activities, tracks whether the app went to the background, and turns local push
  * broadcasts into notification-count updates for the active session type.
  */
-public class SeesawApplication extends b_2 implements Application.ActivityLifecycleCallbacks {
+public class SeesawApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
     private static final String LOG_TAG = "SeesawApplication";
     /**
      * Incremented on start and decremented on stop. When A launches B, the count goes 1, then 2
@@ -148,23 +148,23 @@ public class SeesawApplication extends b_2 implements Application.ActivityLifecy
     }
 
     static {
-        g_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        a_2.a_3 builder = new a_2.a_3();
-        builder.a(new c.c.a.b.a_2());
-        c_2.a(this , builder.a());
+        Crashlytics.Builder builder = new Crashlytics.Builder();
+        builder.a(new com.crashlytics.android.answers.Answers());
+        Fabric.a(this , builder.a());
 
         MemoryUtils.logAppMemoryStats(this);
 
         this.registerActivityLifecycleCallbacks(this);
 
-        e_2 config = new e_2.b_2(this).a();
-        d_2.b().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
+        ImageLoader.getInstance().init(config);
 
         // The session is set up before the managers below start and before the push receiver is
         // registered, because the receiver reads Session.getInstance().
@@ -195,7 +195,7 @@ public class SeesawApplication extends b_2 implements Application.ActivityLifecy
 
         // Delivers RECEIVED_SERVER_NOTIFICATION_EVENT broadcasts to the receiver above. It is
         // unregistered in onTerminate.
-        b.p.a.a_2.a(this).a(mServerNotificationReceiver, new IntentFilter("RECEIVED_SERVER_NOTIFICATION_EVENT"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(mServerNotificationReceiver, new IntentFilter("RECEIVED_SERVER_NOTIFICATION_EVENT"));
 
         createNotificationChannelForApi26Plus();
     }
@@ -203,7 +203,7 @@ public class SeesawApplication extends b_2 implements Application.ActivityLifecy
     @Override
     public void onTerminate() {
         super.onTerminate();
-        b.p.a.a_2.a(this).a(mServerNotificationReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(mServerNotificationReceiver);
 
         ItemDownloadManager.getInstance().shutdown();
 

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.activity;
 
-import c.e.d.f_2;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ public class AssessmentHolder implements Serializable {
         updates.add(update);
     }
     String toJson(){
-        f_2 serializer =  new f_2();
-        String res = serializer.a(this);
+        Gson serializer =  new Gson();
+        String res = serializer.toJson(this);
         return res;
     }
 }

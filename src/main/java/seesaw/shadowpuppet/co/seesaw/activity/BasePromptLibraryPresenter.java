@@ -3,7 +3,7 @@ package seesaw.shadowpuppet.co.seesaw.activity;
 import android.app.Activity;
 import android.content.Intent;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.List;
 
@@ -137,7 +137,7 @@ public abstract class BasePromptLibraryPresenter extends NetworkPresenterImpl {
         // Unlike the other requests here, this callback is not passed to
         // setNetworkAdapterCallback. Both outcomes dismiss the dialog before anything else, so it
         // closes whether the export succeeds or fails.
-        final a_2 progressDialog = DialogUtils.showLoadingDialog(context, context.getString(R.string.processing_indicator_message), null);
+        final MaterialDialog progressDialog = DialogUtils.showLoadingDialog(context, context.getString(R.string.processing_indicator_message), null);
 
         NetworkAdaptor.exportPromptToPdf(promptId, new NetworkAdaptor.APICallback<ExportPromptToPdfResponse>() {
             @Override

@@ -2,7 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.activity;
 
 import android.os.Bundle;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.base.BaseActivity;
@@ -22,7 +22,7 @@ public class ClassFilterActivity extends BaseActivity {
      *
      * @param event The FeedFiltersDidChangeEvent that was posted.
      */
-    @e_2
+    @Subscribe
     public void handleFilterDidChangeEvent(FeedFilters.FeedFiltersDidChangeEvent event) {
         // dismiss now that we're done
         finish();
@@ -38,7 +38,7 @@ public class ClassFilterActivity extends BaseActivity {
 
         mFilterListFragment = (ClassFilterListFragment) getFragmentManager().findFragmentById(R.id.class_filter_fragment);
         // register for events
-        AppConfig.getInstance().getEventBus().b(this);
+        AppConfig.getInstance().getEventBus().register(this);
     }
 
     @Override
@@ -46,6 +46,6 @@ public class ClassFilterActivity extends BaseActivity {
         super.onDestroy();
 
         // unregister from events
-        AppConfig.getInstance().getEventBus().c(this);
+        AppConfig.getInstance().getEventBus().unregister(this);
     }
 }

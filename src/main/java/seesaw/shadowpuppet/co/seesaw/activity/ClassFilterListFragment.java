@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
-import com.google.common.base.g_2;
-import com.google.common.base.n;
+import com.google.common.base.Function;
+import com.google.common.base.Predicate;
 import com.google.common.collect.Lists;
-import com.google.common.collect.n0;
-import com.hb.views.PinnedSectionListView;
+import com.google.common.collect.Iterables;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -126,7 +126,7 @@ public class ClassFilterListFragment extends Fragment implements
      */
     private FeedFilterAdapter createAdapter(StudentsFilterInfo studentsFilterInfo) {
 
-        List<ItemFilterRowData> data = Lists.a();
+        List<ItemFilterRowData> data = Lists.newArrayList();
 
         boolean isBlogFeed = Session.getInstance().getFeedFilters().isBlogFeed();
         Session session = Session.getInstance();
@@ -318,7 +318,7 @@ public class ClassFilterListFragment extends Fragment implements
 
             @Override
             public void failure(NetworkAdaptor.Error error) {
-                mPtrFrameLayout.f();
+                mPtrFrameLayout.refreshComplete();
                 mProgressView.setVisibility(View.GONE);
                 // For a blog feed, this error code hides the whole list instead of showing the
                 // retry view. Class feeds always get the error view.
@@ -349,16 +349,16 @@ public class ClassFilterListFragment extends Fragment implements
         } else {
             mProgressView.setVisibility(View.GONE);
             mPtrFrameLayout.setVisibility(View.VISIBLE);
-            mPtrFrameLayout.f();
+            mPtrFrameLayout.refreshComplete();
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleAccountSettingsDidChangeEvent(AccountSettingsActivity.AccountSettingsDidChangeEvent event) {
         reload();
     }
 
-    @e_2
+    @Subscribe
     public void handleClassSettingsDidChangeEvent(ClassSettingsActivity.ClassSettingsDidChangeEvent event) {
 
         // Clearing the blog cache first makes reload() show the loading view instead of stale
@@ -377,7 +377,7 @@ public class ClassFilterListFragment extends Fragment implements
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleFilterDidChangeEvent(FeedFilters.FeedFiltersDidChangeEvent event) {
         if (event instanceof FeedFilters.FeedFiltersStudentDidChangeEvent || event instanceof FeedFilters.FeedFiltersDidAddItemEvent) {
             updateRowSelection(false);
@@ -404,7 +404,7 @@ public class ClassFilterListFragment extends Fragment implements
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleSessionDidRefreshEvent(Session.SessionDidRefreshEvent event) {
         // Rebuilds from the cached people only. Session changes can alter which rows appear, but
         // no request is made.
@@ -436,7 +436,7 @@ public class ClassFilterListFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.getInstance().getEventBus().b(this);
+        AppConfig.getInstance().getEventBus().register(this);
 
         // Restores the folder dialog saved by onSaveInstanceState.
         if (savedInstanceState != null && savedInstanceState.containsKey(FOLDER_DIALOG_PERSON_FILTER_KEY)) {
@@ -462,7 +462,7 @@ public class ClassFilterListFragment extends Fragment implements
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mListView.setSelector(getResources().getDrawable(R.drawable.list_selector));
 
-        PullToRefreshFragmentUtils.setup(getActivity(), mListView, mPtrFrameLayout, new g_2<PtrFrameLayout, Void>() {
+        PullToRefreshFragmentUtils.setup(getActivity(), mListView, mPtrFrameLayout, new Function<PtrFrameLayout, Void>() {
             @Override
             public Void apply(PtrFrameLayout ptrFrameLayout) {
                 // Pull to refresh has its own indicator, so the full loading view is not shown.
@@ -494,7 +494,7 @@ public class ClassFilterListFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
-        AppConfig.getInstance().getEventBus().c(this);
+        AppConfig.getInstance().getEventBus().unregister(this);
         // Cancels a pending request so its handler does not touch views after destruction.
         if (mApiCallback != null)
             mApiCallback.cancel();
@@ -590,7 +590,7 @@ public class ClassFilterListFragment extends Fragment implements
         final FeedFilters feedFilters = Session.getInstance().getFeedFilters();
         final FeedFilterAdapter feedFilterAdapter1 = feedFilterAdapter;
 
-        int selectedFilterIndex = n0.d(feedFilterAdapter.getCopyOfListData(), new n<ItemFilterRowData>() {
+        int selectedFilterIndex = Iterables.indexOf(feedFilterAdapter.getCopyOfListData(), new Predicate<ItemFilterRowData>() {
             @Override
             public boolean apply(ItemFilterRowData input) {
                 if (feedFilters.getStudentFilter() == null) {

@@ -11,8 +11,8 @@ import android.widget.Button;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.r.j.SimpleTarget;
-import c.b.a.r.k.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +36,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.ViewUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.utils.network.UploadClassIconTask;
 import seesaw.shadowpuppet.co.seesaw.views.CannotConnectToServerErrorView;
+import me.drakeet.materialdialog.MaterialDialog;
 
 public class ClassIconPickerActivity extends ToolbarBaseActivity
         implements BaseGridAdapter.OnItemSelectedListener<PredefinedIcon>,
@@ -46,7 +47,7 @@ public class ClassIconPickerActivity extends ToolbarBaseActivity
     private CannotConnectToServerErrorView mErrorView;
     private View mProgressBar;
     private NetworkAdaptor.APICallback<PredefinedIconsResponse> mPredefinedIconsCallback;
-    private g.a.a.a_2 mLoadingDialog;
+    private MaterialDialog mLoadingDialog;
     private boolean mIsUploading = false;
     private String mImageFilePath;
 
@@ -72,7 +73,7 @@ public class ClassIconPickerActivity extends ToolbarBaseActivity
                 && fromData != null
                 && fromData.getData() != null) {
             ImageUtils.getBitmapFromUriAsync(this, fromData.getData().toString())
-                    .a(new SimpleTarget<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource,
                                 Transition<? super Bitmap> transition) {
@@ -198,7 +199,7 @@ public class ClassIconPickerActivity extends ToolbarBaseActivity
                     mLoadingDialog.dismiss();
                     mIsUploading = false;
                     session.setCurrentClassIcon(mCurrentIcon);
-                    AppConfig.getInstance().getEventBus().a(new ClassSettingsActivity.ClassSettingsDidChangeEvent());
+                    AppConfig.getInstance().getEventBus().post(new ClassSettingsActivity.ClassSettingsDidChangeEvent());
                     loadIcons();
                 }
             }
@@ -211,7 +212,7 @@ public class ClassIconPickerActivity extends ToolbarBaseActivity
                     mIsUploading = false;
                 }
                 session.setCurrentClassIcon(oldIcon);
-                AppConfig.getInstance().getEventBus().a(new ClassSettingsActivity.ClassSettingsDidChangeEvent());
+                AppConfig.getInstance().getEventBus().post(new ClassSettingsActivity.ClassSettingsDidChangeEvent());
                 DialogUtils.showApiError(ClassIconPickerActivity.this, error);
             }
         };
@@ -224,7 +225,7 @@ public class ClassIconPickerActivity extends ToolbarBaseActivity
         if (!mIsUploading) {
             // Set the new icon as soon as we can in the local class object, don't wait for the callback
             session.setCurrentClassIcon(predefinedIcon);
-            AppConfig.getInstance().getEventBus().a(new ClassSettingsActivity.ClassSettingsDidChangeEvent());
+            AppConfig.getInstance().getEventBus().post(new ClassSettingsActivity.ClassSettingsDidChangeEvent());
         }
     }
 

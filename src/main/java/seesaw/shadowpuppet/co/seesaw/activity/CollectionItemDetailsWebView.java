@@ -13,9 +13,9 @@ import android.webkit.WebView;
 
 import androidx.core.content.ContextCompat;
 
-import c.e.d.Gson;
-import c.e.d.GsonBuilder;
-import c.e.d.y.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class CollectionItemDetailsWebView extends WebView {
         mInitialPageIndex = initialPageIndex;
 
         WebSettings webSettings = getSettings();
-        this.setBackgroundColor(ContextCompat.a(getContext(), R.color.webview_background_color));
+        this.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.webview_background_color));
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowUniversalAccessFromFileURLs(true);
         // for video content -- allow autoplay without user interaction
@@ -151,7 +151,7 @@ public class CollectionItemDetailsWebView extends WebView {
             Map<String, Object> itemData = new HashMap<>();
             itemData.put("num_pages", item.numCollectionPages);
             // pull out the object directly to avoid escaping
-            String serializedSingle = new Gson().a(item.collectionPages);
+            String serializedSingle = new Gson().toJson(item.collectionPages);
             itemData.put("pages", new JSONObject(serializedSingle));
             oneUpData.put("item", new JSONObject(itemData));
             oneUpData.put("initialPageIndex", mInitialPageIndex);
@@ -178,9 +178,9 @@ public class CollectionItemDetailsWebView extends WebView {
         public void processMobile1upMessage(String serializedPayload) {
             mUIHandler.post(() -> {
                 GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.b();
-                Gson gson = gsonBuilder.a();
-                CollectionItemDetailsPayload payload = gson.a(serializedPayload, CollectionItemDetailsPayload.class);
+                gsonBuilder.serializeNulls();
+                Gson gson = gsonBuilder.create();
+                CollectionItemDetailsPayload payload = gson.fromJson(serializedPayload, CollectionItemDetailsPayload.class);
                 String action = payload.action;
                 switch (action) {
                     case "handleOnPress":

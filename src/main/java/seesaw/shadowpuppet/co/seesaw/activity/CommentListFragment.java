@@ -19,10 +19,10 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.File;
 import java.util.Collections;
@@ -202,7 +202,7 @@ public class CommentListFragment extends Fragment implements CommentListAdapter.
 
             @Override
             public void failure(NetworkAdaptor.Error error) {
-                DialogUtils.showApiError(CommentListFragment.this.getActivity(), error, new g_2<Void, Void>() {
+                DialogUtils.showApiError(CommentListFragment.this.getActivity(), error, new Function<Void, Void>() {
                     @Nullable
                     @Override
                     public Void apply(@Nullable Void aVoid) {
@@ -292,7 +292,7 @@ public class CommentListFragment extends Fragment implements CommentListAdapter.
     }
 
     private void translateComments() {
-        final a_2 loadingDialog = TranslationUtils.showLoadingDialog(getContext());
+        final MaterialDialog loadingDialog = TranslationUtils.showLoadingDialog(getContext());
 
         // The translation request also goes into mApiLoadCallback, so onPause, onStop and the next
         // item load cancel it as well.
@@ -500,7 +500,7 @@ public class CommentListFragment extends Fragment implements CommentListAdapter.
     }
 
     private void uploadAudioComment(Person person, File audioFile, long duration) {
-        final a_2 loadingDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.uploading), null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.uploading), null);
 
         NetworkAdaptor.APICallback callback = new NetworkAdaptor.APICallback<Item>() {
             @Override public void success(Item item) {
@@ -533,7 +533,7 @@ public class CommentListFragment extends Fragment implements CommentListAdapter.
             return;
         }
 
-        final a_2 dialog = new a_2(getActivity());
+        final MaterialDialog dialog = new MaterialDialog(getActivity());
         dialog.setTitle(getString(R.string.comment_delete));
         dialog.setMessage(getString(R.string.comment_delete_confirm));
         dialog.setPositiveButton(getString(R.string.yes), new View.OnClickListener() {
@@ -592,7 +592,7 @@ public class CommentListFragment extends Fragment implements CommentListAdapter.
      * set, then one row per comment. Lookups elsewhere match rows by type, not position.
      */
     private List<CommentListAdapterRowData> getRows() {
-        List<CommentListAdapterRowData> rows = Lists.a();
+        List<CommentListAdapterRowData> rows = Lists.newArrayList();
 
         rows.add(CommentListAdapterRowData.createItemRow(mItem));
         if (mItem.hasSeenByAnyone()) {
@@ -618,7 +618,7 @@ public class CommentListFragment extends Fragment implements CommentListAdapter.
 
         final ItemController controller = new ItemController(mItem);
 
-        final g_2<Boolean, Void> updateComplete = new g_2<Boolean, Void>() {
+        final Function<Boolean, Void> updateComplete = new Function<Boolean, Void>() {
             @Nullable @Override public Void apply(@Nullable Boolean response) {
                 // The list is redrawn only when the controller reports FALSE. A null or TRUE
                 // result leaves the rows as they are.
@@ -630,7 +630,7 @@ public class CommentListFragment extends Fragment implements CommentListAdapter.
             }
         };
 
-        final g_2<Person, Void> updateItem = new g_2<Person, Void>() {
+        final Function<Person, Void> updateItem = new Function<Person, Void>() {
             @Nullable @Override public Void apply(@Nullable Person person) {
                 if (mItem.isLikedBy(person)) {
                     controller.unlikeItem(person, getActivity(), rowView, updateComplete);

@@ -60,7 +60,7 @@ import seesaw.shadowpuppet.co.seesaw.views.Dialog.PromptDatePickerDialog;
 import seesaw.shadowpuppet.co.seesaw.views.Dialog.QuickEditFolderPromptDialog;
 import seesaw.shadowpuppet.co.seesaw.views.Dialog.TagStudentCheckableListDialog;
 import seesaw.shadowpuppet.co.seesaw.views.PromptOptionRowLayout;
-import ui.dialog.alert.AlertDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Screen for creating a new prompt or editing an existing one. On a successful save it finishes
@@ -99,7 +99,7 @@ public class CreateOrEditPromptActivity extends ToolbarBaseActivity implements A
     private CreateOrEditPromptPresenter mCreateOrEditPromptPresenter;
     private LoadClassDataPresenter mLoadClassDataPresenter;
 
-    private AlertDialog mDismissDialog;
+    private MaterialDialog mDismissDialog;
 
     private AudioDraftObject mAudioDraftObject;
     private boolean mShouldDeletePriorAudio;
@@ -417,7 +417,7 @@ public class CreateOrEditPromptActivity extends ToolbarBaseActivity implements A
                 // The scroll is posted so it runs after the newly shown container has been laid
                 // out.
                 mScrollView.post(() -> {
-                    mScrollView.d(View.FOCUS_DOWN);
+                    mScrollView.fullScroll(View.FOCUS_DOWN);
                 });
             }
         });
@@ -452,7 +452,7 @@ public class CreateOrEditPromptActivity extends ToolbarBaseActivity implements A
         setToolbarDismissButtonListener(v -> {
             ViewUtils.dismissSoftKeyboard(v);
 
-            final AlertDialog dialog = new AlertDialog(CreateOrEditPromptActivity.this);
+            final MaterialDialog dialog = new MaterialDialog(CreateOrEditPromptActivity.this);
 
             dialog.setPositiveButton(getString(R.string.discard), ContextCompat.getColor(CreateOrEditPromptActivity.this, R.color.bright_red), v1 -> {
                 dialog.dismiss();

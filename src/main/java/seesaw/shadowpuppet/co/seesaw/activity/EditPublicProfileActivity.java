@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.r.j.f_2;
-import c.b.a.r.k.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class EditPublicProfileActivity extends ToolbarBaseActivity
     private View mProgressView;
     private String mImageFilePath;
     private Bitmap mProfileBitmap;
-    private a_2 mLoadingDialog;
+    private MaterialDialog mLoadingDialog;
 
     private EditPublicProfilePresenter mPresenter;
 
@@ -181,9 +181,9 @@ public class EditPublicProfileActivity extends ToolbarBaseActivity
                 ImageUtils
                     .getBitmapFromUriAsync(this, data.getData()
                         .toString())
-                    .a(new f_2<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // An upload starts only when a non-null bitmap arrives.
                             if (resource != null) {
                                 new UploadPublicProfileIconTask(EditPublicProfileActivity.this,

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.common.base.Function;
 
-import g.a.a.ConfirmationDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -316,7 +316,7 @@ public class PrivateNoteListFragment extends Fragment{
 
     private void promoteDeletePrivateNoteRow(final PrivateNoteListRowData rowData) {
 
-        final ConfirmationDialog dialog = new ConfirmationDialog(getActivity());
+        final MaterialDialog dialog = new MaterialDialog(getActivity());
         dialog.setTitle(getString(R.string.private_note_delete));
         dialog.setMessage(getString(R.string.private_note_delete_confirm));
         dialog.setPositiveButton(getString(R.string.yes), new View.OnClickListener() {
@@ -398,7 +398,7 @@ public class PrivateNoteListFragment extends Fragment{
      * failure.
      */
     private void uploadAudioComment(File mediaFile, long duration) {
-        final ConfirmationDialog loadingDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.uploading), null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.uploading), null);
 
         NetworkAdaptor.APICallback<PrivateNoteResponse> callback = new NetworkAdaptor.APICallback<PrivateNoteResponse>() {
             @Override

@@ -18,8 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.b.b.e_2;
-import c.e.d.f_2;
+import com.google.common.eventbus.Subscribe;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,21 +213,21 @@ public class PromptLibraryActivity extends ToolbarBaseActivity implements Prompt
         String subjectKeyword = mCurrentSubjectFilter != null ? mLibraryInfo.getSubjectKeywordFromDisplayString(mCurrentSubjectFilter) : null;
         String schoolAndDistrictKeyword = mCurrentSchoolFilter != null ? mLibraryInfo.getSchoolOrDistrictKeywordFromDisplayString(mCurrentSchoolFilter) : null;
 
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         try {
             if (mMessageIdForSubjectFilter != null) {
                 PromptLibraryFilterParameters parameters = new PromptLibraryFilterParameters(mCurrentSubjectFilter, subjectKeyword);
-                JSONObject jsonResult = new JSONObject(gson.a(parameters));
+                JSONObject jsonResult = new JSONObject(gson.toJson(parameters));
                 mWebView.respondToAction(mMessageIdForSubjectFilter, jsonResult);
             } else if (mMessageIdForGradeFilter != null) {
                 // For grade, the display text is the singular grade string and the keyword is the
                 // stored grade value itself.
                 PromptLibraryFilterParameters parameters = new PromptLibraryFilterParameters(GradeLevelEnum.GradeLevelType.getSingularGradeString(mCurrentGradeFilter), mCurrentGradeFilter);
-                JSONObject jsonResult = new JSONObject(gson.a(parameters));
+                JSONObject jsonResult = new JSONObject(gson.toJson(parameters));
                 mWebView.respondToAction(mMessageIdForGradeFilter, jsonResult);
             } else if (mMessageIdForSchoolFilter != null) {
                 PromptLibraryFilterParameters parameters = new PromptLibraryFilterParameters(mCurrentSchoolFilter, schoolAndDistrictKeyword);
-                JSONObject jsonResult = new JSONObject(gson.a(parameters));
+                JSONObject jsonResult = new JSONObject(gson.toJson(parameters));
                 mWebView.respondToAction(mMessageIdForSchoolFilter, jsonResult);
             }
         } catch (JSONException e) {
@@ -604,10 +604,10 @@ public class PromptLibraryActivity extends ToolbarBaseActivity implements Prompt
     @Override
     public void createNewCollectionDidSucceed(String cardId, PromptCollection collection) {
         try {
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             // If the new collection cannot be turned into JSON, the page is told to refresh its
             // collections instead of getting the reply.
-            JSONObject jsonResult = new JSONObject(gson.a(collection));
+            JSONObject jsonResult = new JSONObject(gson.toJson(collection));
             mWebView.respondToAction(cardId, jsonResult);
         } catch (JSONException e) {
             mWebView.newCollectionWasAdded();
@@ -707,44 +707,44 @@ public class PromptLibraryActivity extends ToolbarBaseActivity implements Prompt
     /**
      * Event handlers that keep the web view in sync with changes made on other screens
      */
-    @e_2
+    @Subscribe
     public void handleNewCollectionAddedEvent(PromptLibraryEventUtils.NewCollectionAddedEvent event) {
         mWebView.newCollectionWasAdded();
     }
 
-    @e_2
+    @Subscribe
     public void handlePromptAddedToCollectionFromPreviewEvent(PromptLibraryEventUtils.PromptAddedToCollectionEvent event) {
         mWebView.promptWasAddedToCollection(event.getPromptId(), event.getCollectionId());
     }
 
-    @e_2
+    @Subscribe
     public void handlePromptRemovedFromCollectionFromPreviewEvent(PromptLibraryEventUtils.PromptRemovedFromCollectionEvent event) {
         mWebView.promptWasRemovedFromCollection(event.getPromptId(), event.getCollectionId());
     }
 
-    @e_2
+    @Subscribe
     public void handleBookmarkDidSucceedFromPreviewEvent(PromptLibraryEventUtils.BookmarkDidSucceedEvent event) {
         mWebView.bookmarkDidSucceed(event.getPrivatePromptId(), event.getPublicPromptId());
     }
 
-    @e_2
+    @Subscribe
     public void handleBookmarkDidFailFromPreviewEvent(PromptLibraryEventUtils.BookmarkDidFailEvent event) {
         // Failed bookmarks, unbookmarks and prompt edits have no targeted update, so the whole
         // page reloads.
         mWebView.reload();
     }
 
-    @e_2
+    @Subscribe
     public void handleUnbookmarkFromPreviewEvent(PromptLibraryEventUtils.UnbookmarkEvent event) {
         mWebView.reload();
     }
 
-    @e_2
+    @Subscribe
     public void handleDidTryBookmarkFromPreviewEvent(PromptLibraryEventUtils.DidTryBookmarkEvent event) {
         mWebView.didTryToBookmark(event.getPublicPromptId(), true);
     }
 
-    @e_2
+    @Subscribe
     public void handlePromptEditedEvent(PromptLibraryEventUtils.PromptEditedEvent event) {
         mWebView.reload();
     }

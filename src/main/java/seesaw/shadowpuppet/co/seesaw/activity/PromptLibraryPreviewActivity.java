@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.k0;
+import androidx.appcompat.widget.PopupMenu;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
     private Prompt mPrompt;
     private ArrayList<PromptLibraryTabObject> mTabObjects;
     private PromptLibraryTabsGroup mTabs;
-    private a_2 mLoadingDialog;
+    private MaterialDialog mLoadingDialog;
     private CollectionsCheckableDialog mCollectionDialog;
 
     private PromptViewLayout mPromptViewLayout;
@@ -243,7 +243,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
             positiveText = getString(R.string.remove);
         }
 
-        final a_2 dialog = new a_2(this);
+        final MaterialDialog dialog = new MaterialDialog(this);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setTitle(title);
         dialog.setMessage(message);
@@ -262,7 +262,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
     }
 
     private void showMaxPromptsReachedDialog(int maxPrompts) {
-        final a_2 dialog = new a_2(this);
+        final MaterialDialog dialog = new MaterialDialog(this);
         dialog.setTitle(R.string.prompt_create_activity_max_reached_title);
         dialog.setMessage(getString(R.string.prompt_create_activity_max_reached_message, maxPrompts));
         dialog.setPositiveButton(
@@ -312,24 +312,24 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
     /// EVENT HANDLERS ///
     //////////////////////
 
-    @e_2
+    @Subscribe
     public void handleUnbookmarkFromPreviewEvent(final PromptLibraryEventUtils.UnbookmarkEvent event) {
         // Reload so the related list reflects the bookmark state after an unbookmark.
         mWebView.reload();
     }
 
-    @e_2
+    @Subscribe
     public void handleBookmarkDidFailFromPreviewEvent(final PromptLibraryEventUtils.BookmarkDidFailEvent event) {
         // Reload so the related list drops the optimistic bookmark state after a failure.
         mWebView.reload();
     }
 
-    @e_2
+    @Subscribe
     public void handleBookmarkDidSucceedFromPreviewEvent(final PromptLibraryEventUtils.BookmarkDidSucceedEvent event) {
         mWebView.bookmarkDidSucceed(event.getPrivatePromptId(), event.getPublicPromptId());
     }
 
-    @e_2
+    @Subscribe
     public void handleDidTryBookmarkFromPreviewEvent(final PromptLibraryEventUtils.DidTryBookmarkEvent event) {
         mWebView.didTryToBookmark(event.getPublicPromptId(), true);
     }
@@ -348,7 +348,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
         // Post the attempt event before the request, so the attempt is recorded in the web view by
         // the handler below before success or failure arrives.
         PromptLibraryEventUtils.DidTryBookmarkEvent event = new PromptLibraryEventUtils.DidTryBookmarkEvent(payload.parameters.promptId);
-        AppConfig.getInstance().getEventBus().a(event);
+        AppConfig.getInstance().getEventBus().post(event);
         mPreviewPresenter.bookmarkPromptWithPayload(payload, true);
     }
 
@@ -461,7 +461,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
         // Tell other screens about the removal, then close, since the previewed prompt is no
         // longer bookmarked.
         PromptLibraryEventUtils.UnbookmarkEvent event = new PromptLibraryEventUtils.UnbookmarkEvent();
-        AppConfig.getInstance().getEventBus().a(event);
+        AppConfig.getInstance().getEventBus().post(event);
 
         dismissLoadingDialog();
         finish();
@@ -472,7 +472,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
         // Failure posts the same UnbookmarkEvent as success, so the related list reloads either
         // way. Only success closes the screen.
         PromptLibraryEventUtils.UnbookmarkEvent event = new PromptLibraryEventUtils.UnbookmarkEvent();
-        AppConfig.getInstance().getEventBus().a(event);
+        AppConfig.getInstance().getEventBus().post(event);
 
         dismissLoadingDialog();
         PromptLibraryUtils.handleBookmarkChangeError(this, error);
@@ -497,7 +497,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
         mFooterLayoutGroup.updatePromptAddedToCollectionBanner(savePromptToCollectionLayout);
 
         PromptLibraryEventUtils.PromptAddedToCollectionEvent event = new PromptLibraryEventUtils.PromptAddedToCollectionEvent(prompt.promptId, collection.collectionId);
-        AppConfig.getInstance().getEventBus().a(event);
+        AppConfig.getInstance().getEventBus().post(event);
     }
 
     @Override
@@ -514,7 +514,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
         mFooterLayoutGroup.removePromptAddedToCollectionBanner();
 
         PromptLibraryEventUtils.PromptRemovedFromCollectionEvent event = new PromptLibraryEventUtils.PromptRemovedFromCollectionEvent(prompt.promptId, collection.collectionId);
-        AppConfig.getInstance().getEventBus().a(event);
+        AppConfig.getInstance().getEventBus().post(event);
     }
 
     @Override
@@ -640,7 +640,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
     @Override
     public void handleDidTapMoreOptionsForPrompt(final Prompt prompt, View v) {
         final Person person = Session.getInstance().getPerson();
-        final k0 popup = PromptLibraryUtils.getMoreOptionsMenuForPrompt(
+        final PopupMenu popup = PromptLibraryUtils.getMoreOptionsMenuForPrompt(
                 this,
                 v,
                 prompt,
@@ -649,7 +649,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
         final PlusInfo plusInfo = Session.getInstance().getPlusInfo();
         final Intent promoIntent = PlusPromoActivity.getIntentIfPromoAvailable(this, PlusPromoActivity.DisplayContentType.EDIT_MULTIPAGE_ACTIVITY, plusInfo);
 
-        popup.a((item) -> {
+        popup.setOnMenuItemClickListener((item) -> {
 
             // Evaluated on each menu tap rather than once when the menu is built.
             final boolean shouldSkipPlusUpgradeModal = PlusPromoActivity.shouldSkipUpgradeModalForPrompt(plusInfo, promoIntent, prompt);
@@ -693,7 +693,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
             }
         });
 
-        popup.b();
+        popup.show();
     }
 
     @Override
@@ -709,7 +709,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
 
         if (isBookmarked) {
             PromptLibraryEventUtils.DidTryBookmarkEvent event = new PromptLibraryEventUtils.DidTryBookmarkEvent(prompt.promptId);
-            AppConfig.getInstance().getEventBus().a(event);
+            AppConfig.getInstance().getEventBus().post(event);
             mPreviewPresenter.bookmarkPromptFromPreview(prompt, true);
         }
     }
@@ -813,7 +813,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
     @Override
     protected void onStart() {
         super.onStart();
-        AppConfig.getInstance().getEventBus().c(this);
+        AppConfig.getInstance().getEventBus().unregister(this);
     }
 
     @Override
@@ -822,7 +822,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
         // confirmations.
         mFooterLayoutGroup.removeAllViews();
         super.onStop();
-        AppConfig.getInstance().getEventBus().b(this);
+        AppConfig.getInstance().getEventBus().register(this);
     }
 
     @Override
@@ -873,7 +873,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
 
                 // notify subscribers that the prompt was edited
                 PromptLibraryEventUtils.PromptEditedEvent event = new PromptLibraryEventUtils.PromptEditedEvent();
-                AppConfig.getInstance().getEventBus().a(event);
+                AppConfig.getInstance().getEventBus().post(event);
             } else if (requestCode == 149) {
                 // switch to the same-author tab when a copy has been created
                 mIsNewlyCreatedPrompt = true;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import ui.loading.dialog.LoadingDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ abstract public class PublishPromptFragment extends Fragment implements Checkabl
     private List<Subject> mSubjectsList;
     protected List<OrgOrDistrictAPIObject> mSchoolAndDistrictList;
     private String mSubmissionStatus;
-    private LoadingDialog mLoadingDialog;
+    private MaterialDialog mLoadingDialog;
     private CheckableListDialog mGradesDialog;
     private CheckableListDialog mSubjectsDialog;
     private CheckableListDialog mSchoolDistrictDialog;

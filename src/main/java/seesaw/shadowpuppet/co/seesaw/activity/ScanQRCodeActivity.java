@@ -19,6 +19,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.AppPermissionsUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Reads one QR code at a time. mIsProcessing blocks further reads until the result dialog is
@@ -80,7 +81,7 @@ public class ScanQRCodeActivity extends ToolbarBaseActivity implements QRCodeRea
                         // Closing the error dialog clears the busy flag so the next code can be
                         // read.
                         mIsProcessing = false;
-                        mScannerView.getCameraManager().d();
+                        mScannerView.startCamera();
                     }
                 });
     }
@@ -129,7 +130,7 @@ public class ScanQRCodeActivity extends ToolbarBaseActivity implements QRCodeRea
     @Override
     public void onPause() {
         super.onPause();
-        mScannerView.getCameraManager().e();
+        mScannerView.stopCamera();
     }
 
     @Override
@@ -139,11 +140,11 @@ public class ScanQRCodeActivity extends ToolbarBaseActivity implements QRCodeRea
             return;
         }
 
-        mScannerView.getCameraManager().e();
+        mScannerView.stopCamera();
 
         mIsProcessing = true;
 
-        final g.a.a.a materialDialog = DialogUtils.showLoadingDialog(this, getString(R.string.processing_indicator_message), new Function<Void, Void>() {
+        final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, getString(R.string.processing_indicator_message), new Function<Void, Void>() {
             @Override
             public Void apply(Void input) {
                 // Reads the field when invoked, so it reaches the callback assigned just below.
@@ -167,7 +168,7 @@ public class ScanQRCodeActivity extends ToolbarBaseActivity implements QRCodeRea
                     public Void apply(Void input) {
                         // Dismissing the error clears the busy flag so scanning can resume.
                         mIsProcessing = false;
-                        mScannerView.getCameraManager().d();
+                        mScannerView.startCamera();
                         return null;
                     }
                 });
@@ -197,7 +198,7 @@ public class ScanQRCodeActivity extends ToolbarBaseActivity implements QRCodeRea
 
         if (hasCameraPermission) {
             // Start camera
-            mScannerView.getCameraManager().d();
+            mScannerView.startCamera();
         }
 
         updateCameraPermissionDependentUI(hasCameraPermission);
@@ -216,7 +217,7 @@ public class ScanQRCodeActivity extends ToolbarBaseActivity implements QRCodeRea
         }
     }
 
-    @Override
+
     public void cameraNotFound() {
         // No op
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -267,7 +267,7 @@ public class SectionedDataFragment<T extends APIObject, S extends SectionDataRes
 
             // Setting the adapter again makes the list redraw from the start after a reset.
             mListView.setAdapter(mAdapter);
-            mFrameLayout.f();
+            mFrameLayout.refreshComplete();
         } else {
             // An appended page only needs a refresh of the attached adapter.
             mAdapter.notifyDataSetChanged();

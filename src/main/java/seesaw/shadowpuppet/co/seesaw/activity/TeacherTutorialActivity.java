@@ -18,14 +18,14 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.n.a.b_2;
+import androidx.legacy.app.FragmentPagerAdapter;
 
-import c.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.common.base.Strings;
 import com.suiyiyi.pagecontrol.PageControl;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.Map;
 
@@ -98,7 +98,7 @@ public class TeacherTutorialActivity extends Activity {
      * Pages map one-to-one to TutorialStep in declaration order. getCount follows values().length,
      * so a new step needs its own case in getItem or that position throws AssertionError.
      */
-    private class TutorialPageAdapter extends b_2 {
+    private class TutorialPageAdapter extends FragmentPagerAdapter {
 
         public TutorialPageAdapter(FragmentManager fm) {
             super(fm);
@@ -182,7 +182,7 @@ public class TeacherTutorialActivity extends Activity {
             }
 
             // Load and show the image.
-            d_2.b().a("drawable://" + mImageId, imageView);
+            ImageLoader.getInstance().displayImage("drawable://" + mImageId, imageView);
 
             return v;
         }
@@ -207,7 +207,7 @@ public class TeacherTutorialActivity extends Activity {
             mFeatureFlagsCallback.cancel();
         }
         final FeatureFlagManager featureFlagManager = FeatureFlagManager.getInstance();
-        final a_2 loadingDialog = DialogUtils.showLoadingDialog(this);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this);
         loadingDialog.setCancellable(false);
         mFeatureFlagsCallback = new NetworkAdaptor.APICallback<Map<String, Object>>() {
             @Override

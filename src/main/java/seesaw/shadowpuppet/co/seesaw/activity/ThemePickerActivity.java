@@ -150,7 +150,7 @@ public class ThemePickerActivity extends ToolbarBaseActivity implements BaseGrid
                     public void failure(NetworkAdaptor.Error error) {
                         session.setCurrentTheme(oldTheme);
                         AppTheme.ThemeChangeEvent event = new AppTheme.ThemeChangeEvent(oldTheme);
-                        AppConfig.getInstance().getEventBus().a(event);
+                        AppConfig.getInstance().getEventBus().post(event);
                         DialogUtils.showApiError(ThemePickerActivity.this, error);
                     }
                 };
@@ -166,7 +166,7 @@ public class ThemePickerActivity extends ToolbarBaseActivity implements BaseGrid
                     public void failure(NetworkAdaptor.Error error) {
                         session.setCurrentTheme(oldTheme);
                         AppTheme.ThemeChangeEvent event = new AppTheme.ThemeChangeEvent(oldTheme);
-                        AppConfig.getInstance().getEventBus().a(event);
+                        AppConfig.getInstance().getEventBus().post(event);
                         DialogUtils.showApiError(ThemePickerActivity.this, error);
                     }
                 };
@@ -183,7 +183,7 @@ public class ThemePickerActivity extends ToolbarBaseActivity implements BaseGrid
         session.setCurrentTheme(theme);
 
         AppTheme.ThemeChangeEvent event = new AppTheme.ThemeChangeEvent(theme);
-        AppConfig.getInstance().getEventBus().a(event);
+        AppConfig.getInstance().getEventBus().post(event);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.Locale;
 
@@ -79,7 +79,7 @@ public class VideoPlayerActivity extends Activity implements
     // Handles the error that might come when we play the video.
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        final a_2 dialog = new a_2(this);
+        final MaterialDialog dialog = new MaterialDialog(this);
         dialog.setTitle("Video Playback Error");
         String errorInfo = String.format(Locale.ENGLISH, "(%d, %d)", what, extra);
         dialog.setMessage(getString(R.string.error_failed_to_play_video));

@@ -13,12 +13,12 @@ import android.os.Handler;
 import android.util.Log;
 import android.webkit.PermissionRequest;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.e.d.f_2;
+import com.google.gson.Gson;
 
-import com.google.common.collect.n0;
-import com.google.common.collect.r1;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Sets;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,12 +72,13 @@ import seesaw.shadowpuppet.co.seesaw.utils.itemUpload.DraftItem;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.Dialog.PromptPreviewDialog;
 import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Hosts the web-based creative canvas and serves its callbacks. Upload state is kept in
  * mFileUploadMap, keyed by local file path, and updated from S3UploadService events.
  */
-public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWebView.WebDrawingCanvasCallback {
+public class WebCreativeToolsActivity extends AppCompatActivity implements WebCreativeToolsWebView.WebDrawingCanvasCallback {
     private static final String LOG_TAG = WebCreativeToolsActivity.class.getSimpleName();
 
     public static final String ORIGINAL_PDF_FOR_UPLOAD_KEY = "ORIGINAL_PDF_FOR_UPLOAD_KEY";
@@ -107,7 +108,7 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
 
     private WebCreativeToolsWebView mWebView;
 
-    private g.a.a.a_2 mProgressView;
+    private MaterialDialog mProgressView;
 
     private String mDonePressedMessageId;
     private String mTakeVideoMessageId;
@@ -249,7 +250,7 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
     }
 
     private boolean allUploadsDidSucceed() {
-        return n0.a(mFileUploadMap.values(),
+        return Iterables.all(mFileUploadMap.values(),
                 (upload) -> upload != null && Objects.equals(upload.getUploadStatus(), "success"));
     }
 
@@ -324,7 +325,7 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
     private AutoSaveData getAutoSaveData() {
         SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
         String jsonString =  sharedPref.getString(mDraftItem.itemId, null);
-        return jsonString != null ? new f_2().a(jsonString, AutoSaveData.class) : null;
+        return jsonString != null ? new Gson().fromJson(jsonString, AutoSaveData.class) : null;
     }
 
     private JSONArray getBackgroundImageJson() throws JSONException {
@@ -637,9 +638,9 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
         String[] mimeTypesToCheck = Constants.SUPPORTED_IMAGE_TYPES;
         boolean enableVideo = FeatureFlagManager.getInstance().evaluateFlagForBooleanFeature("enable-canvas-video");
         if (enableVideo) {
-            mimeTypesToCheck = com.google.android.gms.common.util.b_2.a(Constants.SUPPORTED_VIDEO_TYPES, Constants.SUPPORTED_IMAGE_TYPES);
+            mimeTypesToCheck = com.google.android.gms.common.util.ArrayUtils.concat(Constants.SUPPORTED_VIDEO_TYPES, Constants.SUPPORTED_IMAGE_TYPES);
         }
-        HashSet<String> mimetypeSet = r1.a(mimeTypesToCheck);
+        HashSet<String> mimetypeSet = Sets.newHashSet(mimeTypesToCheck);
         boolean allValid = true;
         for (Uri uri : uris) {
             ContentResolver cR = getContentResolver();
@@ -686,7 +687,7 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
                 showUpdateUploadProgressSpinner();
             }
             // Check if any uploads have failed and attempt retry.
-            boolean anyFailedUploads = n0.b(getAllUploadStatuses(), (status) -> Objects.equals(status, "failed"));
+            boolean anyFailedUploads = Iterables.any(getAllUploadStatuses(), (status) -> Objects.equals(status, "failed"));
             if (anyFailedUploads) {
                 retryFailedUploads();
             }
@@ -804,7 +805,7 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
         return canvasData;
     }
 
-    @c.e.b.b.e_2
+    @com.google.common.eventbus.Subscribe
     public void handleAssetUploadEvent(final S3UploadService.AssetUploadEvent assetUploadEvent){
         // Events are applied on the UI thread, where every other read and write of mFileUploadMap
         // happens.
@@ -845,7 +846,7 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
             }
 
             // Check to see if any items are still uploading.
-            boolean anyPendingUploads = n0.b(getAllUploadStatuses(), (status) -> Objects.equals(status, "pending"));
+            boolean anyPendingUploads = Iterables.any(getAllUploadStatuses(), (status) -> Objects.equals(status, "pending"));
             if (anyPendingUploads) {
                 // Still waiting to upload...
                 return;
@@ -982,7 +983,7 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
         setContentView(R.layout.activity_mobile_creative_tools);
         mWebView = findViewById(R.id.mobile_creative_tools_web_view);
 
-        AppConfig.getInstance().getEventBus().b(this);
+        AppConfig.getInstance().getEventBus().register(this);
 
         Intent intent = getIntent();
         if (savedInstanceState != null) {
@@ -1056,7 +1057,7 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
         }
         mVideoTranscoderManager.cancelTranscode();
         mVideoTranscoderManager = null;
-        AppConfig.getInstance().getEventBus().c(this);
+        AppConfig.getInstance().getEventBus().unregister(this);
         mWebView.onDestroy();
         super.onDestroy();
     }
@@ -1089,7 +1090,7 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
 
         // Grants the stored web view request only when every result equals 0, which is
         // PackageManager.PERMISSION_GRANTED. Otherwise it is denied.
-        if (n0.a(c.e.b.f.a_2.a(grantResults), (integer) -> Objects.equals(integer, 0))) {
+        if (Iterables.all(com.google.common.primitives.Ints.asList(grantResults), (integer) -> Objects.equals(integer, 0))) {
             mPermissionRequest.grant(resources);
         } else {
             mPermissionRequest.deny();
@@ -1208,7 +1209,7 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
                                    ArrayList<String> removedScaleMappings) {
         // Merges into the stored record. A null argument leaves its field unchanged. Additions are
         // applied before removals, so a key in both lists ends up removed.
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
 
         AutoSaveData autoSaveData = (getAutoSaveData() == null) ? new AutoSaveData(null, null, null, null)
                 : getAutoSaveData();
@@ -1242,7 +1243,7 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
 
         SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(mDraftItem.itemId, gson.a(autoSaveData));
+        editor.putString(mDraftItem.itemId, gson.toJson(autoSaveData));
         editor.apply();
     }
 
@@ -1255,7 +1256,7 @@ public class WebCreativeToolsActivity extends e_2 implements WebCreativeToolsWeb
         final FeatureFlagManager flagManager = FeatureFlagManager.getInstance();
         if (flagManager.evaluateFlagForBooleanFeature("enable-canvas-video")) {
             // If video is enabled add video mimetypes to mimetype list.
-            String[] mimeTypes = com.google.android.gms.common.util.b_2.a(Constants.SUPPORTED_IMAGE_TYPES, Constants.SUPPORTED_VIDEO_TYPES);
+            String[] mimeTypes = com.google.android.gms.common.util.ArrayUtils.concat(Constants.SUPPORTED_IMAGE_TYPES, Constants.SUPPORTED_VIDEO_TYPES);
             ChooserUtils.startFilePicker(this, mimeTypes, 163, true);
         } else {
             ChooserUtils.startFilePicker(this, Constants.SUPPORTED_IMAGE_TYPES, 162, true);

@@ -15,8 +15,8 @@ import android.webkit.WebViewClient;
 
 import androidx.core.content.ContextCompat;
 
-import c.e.d.f_2;
-import c.e.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -157,10 +157,10 @@ public class WebCreativeToolsWebView extends WebView {
             Activity activity = mDrawingCanvasCallback.getWebDrawingActivity();
             if (!activity.isFinishing()) {
                 activity.runOnUiThread(() -> {
-                    g_2 jsonBuilder = new g_2();
-                    jsonBuilder.b();
-                    f_2 jsonCodec = jsonBuilder.a();
-                    WebCreativeToolPayload payload = jsonCodec.a(messageJson, WebCreativeToolPayload.class);
+                    GsonBuilder jsonBuilder = new GsonBuilder();
+                    jsonBuilder.serializeNulls();
+                    Gson jsonCodec = jsonBuilder.create();
+                    WebCreativeToolPayload payload = jsonCodec.fromJson(messageJson, WebCreativeToolPayload.class);
 
                     String action = payload.action;
                     switch (action) {
@@ -173,7 +173,7 @@ public class WebCreativeToolsWebView extends WebView {
                             }
                             break;
                         case "autosavePagesData":
-                            mDrawingCanvasCallback.updateAutoSaveData(jsonCodec.a(payload.parameters.autoSavePagesData), null, null, null, null, null);
+                            mDrawingCanvasCallback.updateAutoSaveData(jsonCodec.toJson(payload.parameters.autoSavePagesData), null, null, null, null, null);
                             respondToAction(payload.messageId, true);
                             break;
                         case "autosaveCompositeImageURLs":
@@ -271,8 +271,8 @@ public class WebCreativeToolsWebView extends WebView {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            f_2 jsonCodecForLogs = new f_2();
-                            String errorLogDataStr = jsonCodecForLogs.a(errorLogData);
+                            Gson jsonCodecForLogs = new Gson();
+                            String errorLogDataStr = jsonCodecForLogs.toJson(errorLogData);
                             NetworkAdaptor.logDebugInfo("androidWebViewError", errorLogDataStr);
                             // falls through to show the alert as well
                         case "okAlertRequested":

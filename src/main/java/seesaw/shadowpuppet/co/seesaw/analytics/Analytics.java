@@ -1,7 +1,7 @@
 package seesaw.shadowpuppet.co.seesaw.analytics;
 
-import c.c.a.b.a_2;
-import c.c.a.b.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 /**
  * The string values are sent as the reported names, so changing one changes the key in collected
@@ -78,7 +78,7 @@ public class Analytics {
                 return;
             }
 
-            k _event = new k(eventName);
+            CustomEvent _event = new CustomEvent(eventName);
             AnalyticsAttributes attributes = this.attributes;
             if (attributes != null)
             {
@@ -91,7 +91,7 @@ public class Analytics {
             }
 
             // send the analytics event
-            a_2.o().a(_event);
+            Answers.o().a(_event);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.home.FeedItemsAndCalendarContainerFragment;
@@ -51,8 +51,8 @@ public class Crashlytics {
         return FirebaseAnalytics.getInstance(mApplicationContext);
     }
 
-    private static c_2 getCrashlyticsInstance() {
-        return c_2.a();
+    private static FirebaseCrashlytics getCrashlyticsInstance() {
+        return FirebaseCrashlytics.getInstance();
     }
 
     public static Crashlytics getInstance() {
@@ -61,12 +61,12 @@ public class Crashlytics {
 
     public void start(Context context) {
         mApplicationContext = context;
-        getCrashlyticsInstance().a(true);
+        getCrashlyticsInstance().setCrashlyticsCollectionEnabled(true);
     }
 
     public void clearConversationId() {
         // Writes an empty string under the same key that logConversationId uses.
-        getCrashlyticsInstance().a(CONVERSATION_ID_KEY, "");
+        getCrashlyticsInstance().setCustomKey(CONVERSATION_ID_KEY, "");
     }
 
     public void logCameraFailure(String cameraErrorMessage) {
@@ -77,7 +77,7 @@ public class Crashlytics {
         bundle.putString(CAMERA_TYPE_KEY, FeatureFlagManager.getInstance().evaluateFlagForBooleanFeature("android-use-camera-x-for-photos") ? "cameraX" : "camera2");
         bundle.putString(CAMERA_ERROR_KEY, cameraErrorMessage);
 
-        analyticsInstance.a(CAMERA_EVENT_KEY, bundle);
+        analyticsInstance.logEvent(CAMERA_EVENT_KEY, bundle);
     }
 
     public void logCameraFailure(int cameraErrorMessageResource) {
@@ -85,7 +85,7 @@ public class Crashlytics {
     }
 
     public void logConversationId(String conversationId) {
-        getCrashlyticsInstance().a(CONVERSATION_ID_KEY, conversationId);
+        getCrashlyticsInstance().setCustomKey(CONVERSATION_ID_KEY, conversationId);
     }
 
     public void logDeepLinkType(DeepLinkingController.DeepLinkingResult deepLinkingResult) {
@@ -101,7 +101,7 @@ public class Crashlytics {
             deepLinkingResultType = deepLinkingResult.type.toString();
         }
 
-        getCrashlyticsInstance().a(DEEP_LINK_TYPE_KEY, deepLinkingResultType);
+        getCrashlyticsInstance().setCustomKey(DEEP_LINK_TYPE_KEY, deepLinkingResultType);
     }
 
     public void logDialogDismissed(Object dialog) {
@@ -110,28 +110,28 @@ public class Crashlytics {
         bundle.putString(DIALOG_DISMISSED_KEY, dialog.getClass().getSimpleName());
         // All dialog events share the "screen_view" event name and differ only by bundle key. An
         // anonymous class has an empty simple name.
-        analyticsInstance.a("screen_view", bundle);
+        analyticsInstance.logEvent("screen_view", bundle);
     }
 
     public void logDialogDismissed(String className) {
         FirebaseAnalytics analyticsInstance = getAnalyticsInstance();
         Bundle bundle = new Bundle();
         bundle.putString(DIALOG_DISMISSED_KEY, className);
-        analyticsInstance.a("screen_view", bundle);
+        analyticsInstance.logEvent("screen_view", bundle);
     }
 
     public void logDialogShown(Object dialog) {
         FirebaseAnalytics analyticsInstance = getAnalyticsInstance();
         Bundle bundle = new Bundle();
         bundle.putString(DIALOG_SHOWN_KEY, dialog.getClass().getSimpleName());
-        analyticsInstance.a("screen_view", bundle);
+        analyticsInstance.logEvent("screen_view", bundle);
     }
 
     public void logDialogShown(String className) {
         FirebaseAnalytics analyticsInstance = getAnalyticsInstance();
         Bundle bundle = new Bundle();
         bundle.putString(DIALOG_SHOWN_KEY, className);
-        analyticsInstance.a("screen_view", bundle);
+        analyticsInstance.logEvent("screen_view", bundle);
     }
 
     public void logScreen(Object object) {
@@ -147,12 +147,12 @@ public class Crashlytics {
 
             bundle.putString("screen_class", object.getClass().getSimpleName());
 
-            analyticsInstance.a("screen_view", bundle);
+            analyticsInstance.logEvent("screen_view", bundle);
         }
     }
 
     public void logSessionInformation() {
-        c_2 crashlyticsInstance = getCrashlyticsInstance();
+        FirebaseCrashlytics crashlyticsInstance = getCrashlyticsInstance();
         Session sessionInstance = Session.getInstance();
 
         // When signed out, all three values are "not_signed_in". When signed in with no class or
@@ -169,13 +169,13 @@ public class Crashlytics {
             serverRole = sessionInstance.getCurrentServerRole();
         }
 
-        crashlyticsInstance.a(personId);
-        crashlyticsInstance.a(ROLE_KEY, serverRole);
-        crashlyticsInstance.a(CLASS_ID_KEY, classId);
+        crashlyticsInstance.setUserId(personId);
+        crashlyticsInstance.setCustomKey(ROLE_KEY, serverRole);
+        crashlyticsInstance.setCustomKey(CLASS_ID_KEY, classId);
     }
 
     public void logTabSelection(Session.MenuType to, Session.MenuType from) {
-        c_2 crashlyticsInstance = getCrashlyticsInstance();
+        FirebaseCrashlytics crashlyticsInstance = getCrashlyticsInstance();
 
         // A null tab is recorded as the literal string "null".
         String fromValue = "null";
@@ -189,7 +189,7 @@ public class Crashlytics {
             toValue = to.toString();
         }
 
-        crashlyticsInstance.a(FROM_TAB_KEY, fromValue);
-        crashlyticsInstance.a(TO_TAB_KEY, toValue);
+        crashlyticsInstance.setCustomKey(FROM_TAB_KEY, fromValue);
+        crashlyticsInstance.setCustomKey(TO_TAB_KEY, toValue);
     }
 }

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 
-public class BaseActivity extends d_2
+public class BaseActivity extends FragmentActivity
 {
     /**
      * Values read from the ANIMATION_TYPE intent extra; only PUSH and NONE change anything, so any

@@ -10,14 +10,14 @@ import com.squareup.okhttp.Request
 import com.squareup.okhttp.RequestBody
 import com.squareup.okhttp.internal.http.RealResponseBody
 
-import f.a.a.a
+import fi.iki.elonen.NanoHTTPD
 
 import java.io.IOException
 
 import seesaw.shadowpuppet.co.seesaw.utils.FileUtils
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor
 
-class JavascriptWebServer(private val context: Context, private val currentPort: Int) : a(currentPort) {
+class JavascriptWebServer(private val context: Context, private val currentPort: Int) : NanoHTTPD(currentPort) {
     companion object {
         fun getRandomizedPort(): Int {
             // random offset in [0, 9999] added to the lowest port
@@ -25,8 +25,8 @@ class JavascriptWebServer(private val context: Context, private val currentPort:
             return 50001 + randomAddendum
         }
 
-        fun emptyServerResponse(responseStatus: a.o.d_2): a.o {
-            return a.newFixedLengthResponse(responseStatus, "text/plain", null)
+        fun emptyServerResponse(responseStatus: NanoHTTPD.Response.Status): NanoHTTPD.Response {
+            return NanoHTTPD.newFixedLengthResponse(responseStatus, "text/plain", null)
         }
     }
 
@@ -48,8 +48,8 @@ class JavascriptWebServer(private val context: Context, private val currentPort:
         }
     }
 
-    override fun serve(httpSession: a.m_2): a.o {
-        return when (Uri.parse(httpSession.d()).pathSegments.firstOrNull()) {
+    override fun serve(httpSession: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
+        return when (Uri.parse(httpSession.uri).pathSegments.firstOrNull()) {
             "" -> handleApiRequest(httpSession)
             "api" -> handleApiRequest(httpSession)
             "upload" -> handleUploadRequest()
@@ -57,16 +57,16 @@ class JavascriptWebServer(private val context: Context, private val currentPort:
         }
     }
 
-    private fun handleUploadRequest(): a.o {
-        return emptyServerResponse(a.o.d_2.NOT_IMPLEMENTED)
+    private fun handleUploadRequest(): NanoHTTPD.Response {
+        return emptyServerResponse(NanoHTTPD.Response.Status.NOT_IMPLEMENTED)
     }
 
-    private fun handleFrontendRequest(session: a.m_2): a.o {
+    private fun handleFrontendRequest(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
         try {
-            val uri = "messaging_reloaded" + session.d().toString()
+            val uri = "messaging_reloaded" + session.uri.toString()
             val inputStream = context.assets.open(uri)
             val mimeType = FileUtils.getMimeTypeFromPath(uri)
-            return newChunkedResponse(a.o.d_2.OK, mimeType, inputStream)
+            return newChunkedResponse(NanoHTTPD.Response.Status.OK, mimeType, inputStream)
         } catch (e: IOException) {}
 
         // unknown paths fall back to the app's index page
@@ -74,19 +74,19 @@ class JavascriptWebServer(private val context: Context, private val currentPort:
             val uri = "messaging_reloaded/index.html"
             val inputStream = context.assets.open(uri)
             val mimeType = FileUtils.getMimeTypeFromPath(uri)
-            return newChunkedResponse(a.o.d_2.OK, mimeType, inputStream)
+            return newChunkedResponse(NanoHTTPD.Response.Status.OK, mimeType, inputStream)
         } catch (e: IOException) {}
 
-        return emptyServerResponse(a.o.d_2.NOT_FOUND)
+        return emptyServerResponse(NanoHTTPD.Response.Status.NOT_FOUND)
     }
 
-    private fun handleApiRequest(session: a.m_2): a.o {
+    private fun handleApiRequest(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
         val networkAdaptor = NetworkAdaptor.getInstance()
         val restApiEndpoint = networkAdaptor.apiEndPoint
-        val path = session.d().toString()
+        val path = session.uri.toString()
         val isGqlRequest = path.startsWith("")
         val backendApiEndpoint = if (isGqlRequest) getGqlUrl() else restApiEndpoint
-        val params = session.c()
+        val params = session.queryParameterString
         var urlString = backendApiEndpoint + path
 
         if (params.isNotEmpty()) {
@@ -94,7 +94,7 @@ class JavascriptWebServer(private val context: Context, private val currentPort:
         }
 
         // build headers
-        val headers = session.a()
+        val headers = session.headers
         val filteredHeaders = headers.filter { it.key.lowercase() != "host" }.toMutableMap()
 
         // add origin header if requesting GraphQL
@@ -119,24 +119,24 @@ class JavascriptWebServer(private val context: Context, private val currentPort:
             )
 
         when (session.method) {
-            a.n_2.POST -> {
+            NanoHTTPD.Method.POST -> {
                 val contentType = MediaType.parse(okHttpHeaders["content-type"] as String) as MediaType
                 val requestBody = if (isGqlRequest) {
                     val jsonBody = mutableMapOf<String, String>()
-                    session.a(jsonBody)
+                    session.parseBody(jsonBody)
                     RequestBody.create(contentType, jsonBody["postData"])
                 } else {
                     RequestBody.create(contentType, params)
                 }
 
-                requestBuilder.method(a.n_2.POST.toString(), requestBody)
+                requestBuilder.method(NanoHTTPD.Method.POST.toString(), requestBody)
             }
             else -> {}
         }
 
         val okHttpRequest = requestBuilder.build()
         val response = BasicHTTPClient.sendSynchronousRequest(okHttpRequest)
-        val responseStatus = response.code().let { a.o.d_2.a(it) }
+        val responseStatus = response.code().let { NanoHTTPD.Response.Status.lookup(it) }
 
         return if (response.isSuccessful) {
             val responseBody = response.body()
@@ -144,8 +144,8 @@ class JavascriptWebServer(private val context: Context, private val currentPort:
             val encoding = responseHeaders["Content-Encoding"]
 
             val unzippedResponseBody = if (encoding?.lowercase() == "gzip") {
-                val gzipSource = n.k_2(responseBody.source())
-                RealResponseBody(responseHeaders, n.m_2.a(gzipSource))
+                val gzipSource = okio.GzipSource(responseBody.source())
+                RealResponseBody(responseHeaders, okio.Okio.buffer(gzipSource))
             } else {
                 responseBody
             }
@@ -160,7 +160,7 @@ class JavascriptWebServer(private val context: Context, private val currentPort:
                     // because we want the javascript response header to be unzipped
                     it.lowercase() != "content-encoding"
                 }) {
-                    this.a(headerName, responseHeaders[headerName].toString())
+                    this.addHeader(headerName, responseHeaders[headerName].toString())
                 }
             }
         } else {

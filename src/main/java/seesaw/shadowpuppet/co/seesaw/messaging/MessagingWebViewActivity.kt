@@ -6,9 +6,9 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
 
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatActivity
 
-import kotlinx.coroutines.q
+import kotlinx.coroutines.CompletableDeferred
 
 import seesaw.shadowpuppet.co.seesaw.R
 import seesaw.shadowpuppet.co.seesaw.messaging.handlers.AppDelegateJavascriptHandlerCallback
@@ -25,9 +25,9 @@ import seesaw.shadowpuppet.co.seesaw.utils.ItemController
 import seesaw.shadowpuppet.co.seesaw.utils.ItemDownloadManager
 import seesaw.shadowpuppet.co.seesaw.utils.itemUpload.DraftItem
 
-class MessagingWebViewActivity : e_2(), AppDelegateJavascriptHandlerCallback, MessageAttachmentJavascriptHandlerCallback {
-    private var createItemDeferred: q<CreateAttachmentResponse>? = null
-    private var editItemDeferred: q<EditAttachmentResponse>? = null
+class MessagingWebViewActivity : AppCompatActivity(), AppDelegateJavascriptHandlerCallback, MessageAttachmentJavascriptHandlerCallback {
+    private var createItemDeferred: CompletableDeferred<CreateAttachmentResponse>? = null
+    private var editItemDeferred: CompletableDeferred<EditAttachmentResponse>? = null
     private var itemToDownload: Item? = null
 
     companion object {
@@ -66,7 +66,7 @@ class MessagingWebViewActivity : e_2(), AppDelegateJavascriptHandlerCallback, Me
                 }
 
                 // reply promise
-                createItemDeferred?.a(response)
+                createItemDeferred?.complete(response)
                 createItemDeferred = null
             }
             132 -> {
@@ -79,7 +79,7 @@ class MessagingWebViewActivity : e_2(), AppDelegateJavascriptHandlerCallback, Me
                     }
                 }
 
-                editItemDeferred?.a(response)
+                editItemDeferred?.complete(response)
                 editItemDeferred = null
             }
         }
@@ -143,7 +143,7 @@ class MessagingWebViewActivity : e_2(), AppDelegateJavascriptHandlerCallback, Me
     /**
      * launch create item in MessagingWebView activity
      */
-    override fun requestCreateItem(deferred: q<CreateAttachmentResponse>){
+    override fun requestCreateItem(deferred: CompletableDeferred<CreateAttachmentResponse>){
         createItemDeferred = deferred
         val itemUploadActivityIntent = AttachmentUtils.getIntentForCreatingReloadedMessageAttachmentItem(this)
         startActivityForResult(itemUploadActivityIntent, 101)
@@ -163,7 +163,7 @@ class MessagingWebViewActivity : e_2(), AppDelegateJavascriptHandlerCallback, Me
     /**
      * launch edit item in MessagingWebView activity
      */
-    override fun requestEditItem(itemId: String, deferred: q<EditAttachmentResponse>) {
+    override fun requestEditItem(itemId: String, deferred: CompletableDeferred<EditAttachmentResponse>) {
         editItemDeferred = deferred
         ItemController.editItem(itemId, DraftItem.DraftItemMode.EDIT, this, null)
     }

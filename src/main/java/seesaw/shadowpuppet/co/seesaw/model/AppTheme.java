@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
-import androidx.core.widget.i;
+import androidx.core.widget.TextViewCompat;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -59,7 +59,7 @@ public class AppTheme extends APIObject {
                 .getContext(), R.drawable.rounded_corners_bg_small).getCurrent();
         currentTheme.setColor(theme.getThemeColorValue());
         // Places the theme color swatch at the end of the text
-        i.b(textView, null, null, currentTheme, null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, null, null, currentTheme, null);
         // The theme name fills the label's format argument.
         textView.setText(textView.getContext().getString(R.string.account_settings_theme_label,
                 theme.name));

@@ -1,7 +1,7 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.Gson;
-import c.e.d.y.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.common.collect.Sets;
 

@@ -65,7 +65,7 @@ public class DrawingLabelDecalUtil
             case PATTERN:
                 RequestBuilder<Bitmap> requestBuilder = ImageUtils.getBitmapFromUriAsync(context, drawingLabelDecalStyle.backgroundPatternUrl);
 
-                requestBuilder.a(new RequestListener<Bitmap>() {
+                requestBuilder.listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b)
                     {
@@ -94,7 +94,7 @@ public class DrawingLabelDecalUtil
                     }
                 });
 
-                requestBuilder.b();
+                requestBuilder.submit();
                 break;
         }
     }

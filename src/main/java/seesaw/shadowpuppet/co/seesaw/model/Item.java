@@ -3,11 +3,11 @@ package seesaw.shadowpuppet.co.seesaw.model;
 import android.content.Context;
 import android.net.Uri;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.common.base.Joiner;
-import com.google.common.base.g_2;
-import com.google.common.collect.n;
+import com.google.common.base.Function;
+import com.google.common.collect.Collections2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,143 +30,143 @@ import seesaw.shadowpuppet.co.seesaw.utils.objects.Size;
  * on the client.
  */
 public class Item extends TranslatableApiObject {
-	@c_2("item_id")
+	@SerializedName("item_id")
 	public String itemId;
-	@c_2("create_date")
+	@SerializedName("create_date")
 	public Double createDate;
-	@c_2("text")
+	@SerializedName("text")
 	public String text;
 
-	@c_2("audio_file_url")
+	@SerializedName("audio_file_url")
 	public String audioFileUrl;
-	@c_2("audio_file_id")
+	@SerializedName("audio_file_id")
 	public String audioFileId;
-	@c_2("audio_file_duration")
+	@SerializedName("audio_file_duration")
 	public double audioFileDuration;
 
-	@c_2("version")
+	@SerializedName("version")
 	public String version;
-	@c_2("rear_image_id")
+	@SerializedName("rear_image_id")
 	public String rearImageId;
-	@c_2("rear_image_url")
+	@SerializedName("rear_image_url")
 	public String rearImageUrl;
 
-	@c_2("original_rear_image_url")
+	@SerializedName("original_rear_image_url")
 	public String originalRearImageUrl;
-	@c_2("original_rear_image_size")
+	@SerializedName("original_rear_image_size")
 	public Size originalRearImageSize;
 
-	@c_2("versioned_asset_base_url")
+	@SerializedName("versioned_asset_base_url")
 	public String resizableImageUrl;
 
-	@c_2("main_image_resize_key")
+	@SerializedName("main_image_resize_key")
 	public String mainImageResizeKey;
 
-	@c_2("video_file_url")
+	@SerializedName("video_file_url")
 	public String videoFileUrl;
 
 	// note: do not set this directly, use setApproved or setAsDraft.
-	@c_2("approval_status")
+	@SerializedName("approval_status")
 	public int approvalStatus;
 
 	private boolean mShowDraftContentsInFeed;
 
-	@c_2("is_teacher_private")
+	@SerializedName("is_teacher_private")
 	public boolean isTeacherPrivate;
-	@c_2("num_private_notes")
+	@SerializedName("num_private_notes")
 	public int numPrivateNotes;
 	
-	@c_2("num_assessments")
+	@SerializedName("num_assessments")
 	public int numAssessments;
 	
-	@c_2("num_pages")
+	@SerializedName("num_pages")
 	public int numCollectionPages;
 
-	@c_2("author_id")
+	@SerializedName("author_id")
 	public String authorId;
-	@c_2("class_name")
+	@SerializedName("class_name")
 	public String className;
-	@c_2("class_id")
+	@SerializedName("class_id")
 	public String classId;
 	
-	@c_2("album_image_info_list")
+	@SerializedName("album_image_info_list")
 	public List<AlbumItem> albumItemsList;
 
-	@c_2("is_tagged_with_everyone")
+	@SerializedName("is_tagged_with_everyone")
 	public Boolean isTaggedWithEveryone;
 
-	@c_2("people_tags")
+	@SerializedName("people_tags")
 	public APIObjectList<Person> peopleTags;
 
-	@c_2("people_tags_summary")
+	@SerializedName("people_tags_summary")
 	public APIObjectList<PersonSummary> peopleSummaries;
 
-	@c_2("comments")
+	@SerializedName("comments")
 	public APIObjectList<Comment> comments;
 
-	@c_2("liked_by")
+	@SerializedName("liked_by")
 	public APIObjectList<Person> likeBy;
 
-	@c_2("seen_by")
+	@SerializedName("seen_by")
 	public APIObjectList<Person> seenBy;
 
-	@c_2("num_comments")
+	@SerializedName("num_comments")
 	public int numComments;
-	@c_2("permissions")
+	@SerializedName("permissions")
 	public ItemPermissions permissions;
 
-	@c_2("plus_features_access")
+	@SerializedName("plus_features_access")
 	public PlusFeatureAccess plusFeatureAccess;
 
-	@c_2("in_response_to_prompt")
+	@SerializedName("in_response_to_prompt")
 	public Prompt inResponsePrompt;
 
-	@c_2("in_response_to_prompt_id")
+	@SerializedName("in_response_to_prompt_id")
 	public String inResponseToPromptId;
 
-	@c_2("published_to_blog")
+	@SerializedName("published_to_blog")
 	public boolean publishedToBlog;
 
-	@c_2("is_annotated_multipage")
+	@SerializedName("is_annotated_multipage")
 	public boolean isAnnotatedMultipage;
 
-	@c_2("is_attachment")
+	@SerializedName("is_attachment")
 	public Boolean isAttachment;
 
-    @c_2("has_canvas_audio_objects")
+    @SerializedName("has_canvas_audio_objects")
     public boolean hasCanvasAudioObjects;
 
-    @c_2("has_canvas_videos")
+    @SerializedName("has_canvas_videos")
     public boolean hasCanvasVideos;
 
-    @c_2("has_canvas_links")
+    @SerializedName("has_canvas_links")
     public boolean hasCanvasLinks;
 
-	@c_2("drawing_image_url")
+	@SerializedName("drawing_image_url")
 	public String drawingImageUrl;
 
-	@c_2("primary_item_type")
+	@SerializedName("primary_item_type")
 	public String primaryItemType;
 
-	@c_2("labels")
+	@SerializedName("labels")
 	public List<DrawingLabelDecalDescription> labelDescriptions;
 
-	@c_2("attachment_target_type")
+	@SerializedName("attachment_target_type")
 	private String attachmentType;
 
-	@c_2("attachment")
+	@SerializedName("attachment")
 	public ItemAttachment linkOrPdf;
 
-	@c_2("share_token")
+	@SerializedName("share_token")
 	public String shareToken;
 
-	@c_2("pages")
+	@SerializedName("pages")
 	public APIObjectList<CollectionItemPage> collectionPages;
 
-	@c_2("assessments")
+	@SerializedName("assessments")
 	public List<ItemAssessment> assessments;
 
-	@c_2("album_image_count")
+	@SerializedName("album_image_count")
 	public int albumImageCount;
 
 	public enum ItemImageSize {
@@ -388,15 +388,15 @@ public class Item extends TranslatableApiObject {
 		} else if (peopleTags == null || peopleTags.isEmpty()) {
 			return "Untagged";
 		} else {
-			Collection<String> names = n.a(
+			Collection<String> names = Collections2.transform(
 					peopleTags.sortedObjects(new Person.PersonComparator()),
-					new g_2<Person, String>() {
+					new Function<Person, String>() {
 						@Override
 						public String apply(Person person) {
 							return person.getDisplayName();
 						}
 					});
-			return Joiner.c(", ").join(names);
+			return Joiner.on(", ").join(names);
 		}
 	}
 

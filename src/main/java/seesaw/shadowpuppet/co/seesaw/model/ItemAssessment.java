@@ -2,21 +2,21 @@ package seesaw.shadowpuppet.co.seesaw.model;
 
 import android.graphics.Color;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class ItemAssessment extends APIObject {
-    @c_2("skill_id")
+    @SerializedName("skill_id")
     public String skillId;
 
-    @c_2("score")
+    @SerializedName("score")
     public int score;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("color")
+    @SerializedName("color")
     private String color;
 
     /**

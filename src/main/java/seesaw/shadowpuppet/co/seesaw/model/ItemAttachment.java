@@ -1,24 +1,24 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 
 public class ItemAttachment extends APIObject {
-    @c_2("description")
+    @SerializedName("description")
     public String description;
-    @c_2("s3_id")
+    @SerializedName("s3_id")
     public String s3Id;
-    @c_2("icon_url")
+    @SerializedName("icon_url")
     public String iconUrl;
-    @c_2("attachment_id")
+    @SerializedName("attachment_id")
     public String attachmentId;
-    @c_2("num_pages")
+    @SerializedName("num_pages")
     public Integer numPages;
-    @c_2("url")
+    @SerializedName("url")
     public String url;
-    @c_2("source_url")
+    @SerializedName("source_url")
     public String sourceUrl;
 
     @Override

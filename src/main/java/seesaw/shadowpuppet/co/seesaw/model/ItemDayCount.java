@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -9,10 +9,10 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.utils.DateTimeUtils;
 
 public class ItemDayCount extends APIObject {
-	@c_2("timestamp") // this is unix time in seconds
+	@SerializedName("timestamp") // this is unix time in seconds
 	public long timestamp;
 
-	@c_2("count")
+	@SerializedName("count")
 	public int count;
 
 	private Date mLocalDate = null;

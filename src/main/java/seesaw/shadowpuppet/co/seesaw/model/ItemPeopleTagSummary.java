@@ -1,16 +1,16 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Exposes the name and image url read from the API through the AbstractPersonSummary accessors.
  */
 public class ItemPeopleTagSummary implements AbstractPersonSummary {
 
-    @c_2("image_url")
+    @SerializedName("image_url")
     public String imageUrl;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     @Override

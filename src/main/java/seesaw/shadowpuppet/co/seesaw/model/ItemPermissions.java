@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -11,43 +11,43 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  */
 public class ItemPermissions extends APIObject {
 
-    @c_2("can_share")
+    @SerializedName("can_share")
     public boolean canShare;
 
-    @c_2("can_blog")
+    @SerializedName("can_blog")
     public boolean canBlog;
 
-    @c_2("can_delete")
+    @SerializedName("can_delete")
     public boolean canDelete;
 
-    @c_2("can_comment")
+    @SerializedName("can_comment")
     public boolean canComment;
 
-    @c_2("can_duplicate")
+    @SerializedName("can_duplicate")
     public boolean canDuplicate;
 
-    @c_2("can_edit_item")
+    @SerializedName("can_edit_item")
     public boolean canEditItem;
 
-    @c_2("can_edit_date")
+    @SerializedName("can_edit_date")
     public boolean canEditDate;
 
-    @c_2("can_edit_folder")
+    @SerializedName("can_edit_folder")
     public boolean canEditFolder;
 
-    @c_2("can_edit_people")
+    @SerializedName("can_edit_people")
     public boolean canEditPeople;
 
-    @c_2("can_like")
+    @SerializedName("can_like")
     public boolean canLike;
 
-    @c_2("can_tag_skill")
+    @SerializedName("can_tag_skill")
     public boolean canTagSkill;
 
-    @c_2("is_private_note_button_visible")
+    @SerializedName("is_private_note_button_visible")
     public boolean isPrivateNoteButtonVisible;
 
-    @c_2("is_private_note_toggle_visible")
+    @SerializedName("is_private_note_toggle_visible")
     public boolean isPrivateNoteToggleVisible;
 
     @Override

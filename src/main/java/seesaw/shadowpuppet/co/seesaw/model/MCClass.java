@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Comparator;
 import java.util.List;
@@ -34,119 +34,119 @@ public class MCClass extends APIObject {
         }
     }
 
-    @c_2("class_id")
+    @SerializedName("class_id")
     public String classId;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("org_id")
+    @SerializedName("org_id")
     public String orgId;
 
-    @c_2("class_code")
+    @SerializedName("class_code")
     public String classCode;
 
-    @c_2("qr_code_url")
+    @SerializedName("qr_code_url")
     public String qrCodeUrl;
 
-    @c_2("grade_level")
+    @SerializedName("grade_level")
     public String gradeLevel;
 
     // Auth
-    @c_2("student_sign_in_mode_v2")
+    @SerializedName("student_sign_in_mode_v2")
     public String signInMode;
 
     // Video
-    @c_2("video_settings")
+    @SerializedName("video_settings")
     public String videoSettings;
 
     // Approvals
-    @c_2("auto_approval")
+    @SerializedName("auto_approval")
     public boolean enableAutoApproval;
 
     /**
      * Permissions to allow you to create blog posts
      */
-    @c_2("can_student_blog")
+    @SerializedName("can_student_blog")
     public boolean canStudentBlog;
 
-    @c_2("has_published_prompt")
+    @SerializedName("has_published_prompt")
     public boolean hasPublishedPrompt;
 
-    @c_2("blog_enabled")
+    @SerializedName("blog_enabled")
     public boolean blogEnabled;
 
-    @c_2("blog_id")
+    @SerializedName("blog_id")
     public String blogId;
 
-    @c_2("icon_id")
+    @SerializedName("icon_id")
     public String iconId;
 
-    @c_2("icon_url")
+    @SerializedName("icon_url")
     public String iconUrl;
 
-    @c_2("pending_parent_signup_count")
+    @SerializedName("pending_parent_signup_count")
     public int pendingParentsSignupCount;
 
-    @c_2("connected_blog_count")
+    @SerializedName("connected_blog_count")
     public int connectedBlogCount;
 
     // Students
-    @c_2("students")
+    @SerializedName("students")
     public APIObjectList<Person> students;
 
-    @c_2("teachers")
+    @SerializedName("teachers")
     public APIObjectList<Person> teachers;
 
     // Permissions
-    @c_2("student_editing_enabled")
+    @SerializedName("student_editing_enabled")
     public boolean studentEditingEnabled;
 
-    @c_2("student_likes_enabled")
+    @SerializedName("student_likes_enabled")
     public boolean studentLikesEnabled;
 
-    @c_2("student_comments_enabled")
+    @SerializedName("student_comments_enabled")
     public boolean studentCommentsEnabled;
 
-    @c_2("student_comments_require_approval")
+    @SerializedName("student_comments_require_approval")
     public boolean studentCommentsRequireApproval;
 
-    @c_2("can_merge_students")
+    @SerializedName("can_merge_students")
     public boolean canMergeStudents;
 
-    @c_2("plus_features_access")
+    @SerializedName("plus_features_access")
     public PlusFeatureAccess plusFeatureAccess;
 
     // Family
-    @c_2("parent_access")
+    @SerializedName("parent_access")
     public boolean enableParentAccess;
 
-    @c_2("likes_enabled")
+    @SerializedName("likes_enabled")
     public boolean parentLikesEnabled;
 
-    @c_2("parent_item_sharing_enabled")
+    @SerializedName("parent_item_sharing_enabled")
     public boolean parentSharingEnabled;
 
-    @c_2("approved_items_visible_to_class")
+    @SerializedName("approved_items_visible_to_class")
     public boolean approvedItemsVisibleToClass;
 
-    @c_2("comments_enabled")
+    @SerializedName("comments_enabled")
     public boolean parentCommentsEnabled;
 
-    @c_2("comments_require_approval")
+    @SerializedName("comments_require_approval")
     public boolean parentCommentsRequireApproval;
 
-    @c_2("save_to_camera_roll_enabled")
+    @SerializedName("save_to_camera_roll_enabled")
     public boolean saveToGalleryEnabled;
 
-    @c_2("folder_selection_mode")
+    @SerializedName("folder_selection_mode")
     public String folderSelectionMode;
 
     // Semantic skills
-    @c_2("skills_color_scheme_colors")
+    @SerializedName("skills_color_scheme_colors")
     public List<String> scoreColors;
 
-    @c_2("skills_rating_scale")
+    @SerializedName("skills_rating_scale")
     public int skillsRatingScale;
 
     // other
@@ -154,19 +154,19 @@ public class MCClass extends APIObject {
     /**
      * The number of families that have access to a given class
      */
-    @c_2("num_with_access")
+    @SerializedName("num_with_access")
     public int numFamilesConnected;
 
-    @c_2("num_students")
+    @SerializedName("num_students")
     private int numStudents;
 
-    @c_2("sample_student_enabled")
+    @SerializedName("sample_student_enabled")
     public boolean hasSampleStudent;
 
     /**
      * The theme of the class.
      */
-    @c_2("theme")
+    @SerializedName("theme")
     private AppTheme appTheme;
 
     // Constructors
@@ -366,7 +366,7 @@ public class MCClass extends APIObject {
         ClassSettingsActivity.ClassSettingsDidChangeEvent event =
                 new ClassSettingsActivity.ClassSettingsDidChangeEvent();
         event.studentAddedOrRemoved = true;
-        AppConfig.getInstance().getEventBus().a(event);
+        AppConfig.getInstance().getEventBus().post(event);
     }
 
     // Utility

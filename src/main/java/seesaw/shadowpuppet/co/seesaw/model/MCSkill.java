@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -9,22 +9,22 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  */
 public class MCSkill extends APIObject {
 
-    @c_2("skill_id")
+    @SerializedName("skill_id")
     public String skillId;
 
-    @c_2("student_id")
+    @SerializedName("student_id")
     public String studentId;
 
-    @c_2("score")
+    @SerializedName("score")
     public int score;
 
-    @c_2("count")
+    @SerializedName("count")
     public int count;
 
-    @c_2("display_text")
+    @SerializedName("display_text")
     public String diplayText;
 
-    @c_2("background_color")
+    @SerializedName("background_color")
     public String backgroundColor;
 
     public MCSkill() {

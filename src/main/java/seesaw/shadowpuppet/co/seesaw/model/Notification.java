@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.text.Html;
 import android.text.Spanned;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -14,25 +14,25 @@ public class Notification extends APIObject {
 
     public enum DisplayType { UNKNOWN, MESSAGE, NOTIFICATION }
 
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     public double timestamp;
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
-    @c_2("background_color")
+    @SerializedName("background_color")
     public String backgroundColorString;
 
-    @c_2("display_type")
+    @SerializedName("display_type")
     private String displayTypeString;
 
-    @c_2("image_url")
+    @SerializedName("image_url")
     public String imageUrl;
 
-    @c_2("html")
+    @SerializedName("html")
     private String htmlString;
 
-    @c_2("action")
+    @SerializedName("action")
     public NotificationAction action;
 
     /**

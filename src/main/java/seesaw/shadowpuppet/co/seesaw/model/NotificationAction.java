@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -8,23 +8,23 @@ public class NotificationAction extends APIObject {
 
     public enum ActionType { UNKNOWN, ALERT, URL }
 
-    @c_2("action_type")
+    @SerializedName("action_type")
     private String actionTypeString;
 
-    @c_2("url_content")
+    @SerializedName("url_content")
     public UrlContent urlContent;
 
-    @c_2("alert_content")
+    @SerializedName("alert_content")
     public ServerAlert alertContent;
 
     public static class UrlContent extends APIObject {
 
         public enum URLType { EXTERNAL_LINK, UNIVERSAL_LINK }
 
-        @c_2("url")
+        @SerializedName("url")
         public String urlString;
 
-        @c_2("url_type")
+        @SerializedName("url_type")
         private String urlType;
 
         /**

@@ -1,15 +1,15 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class Organization extends APIObject {
 
-    @c_2("org_id")
+    @SerializedName("org_id")
     public String id;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
     public Organization() {

@@ -1,14 +1,14 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class ParentApprovalRequest extends APIObject {
-    @c_2("student")
+    @SerializedName("student")
     public Person student;
 
-    @c_2("parent")
+    @SerializedName("parent")
     public Person parent;
 
     public ParentApprovalRequest() {

@@ -1,10 +1,10 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.common.base.Joiner;
-import com.google.common.base.m;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Predicate;
 
 import java.util.Comparator;
 import java.util.LinkedList;
@@ -21,31 +21,31 @@ import seesaw.shadowpuppet.co.seesaw.model.API.journals.Child;
 public class Person extends APIObject implements AbstractPerson {
 
     // APIObject Properties
-    @c_2("person_id")                public String                                       personId;
-    @c_2("org_id")                   public String                                       organizationId;
-    @c_2("org_person_id")            public String                                       organizationPersonId;
-    @c_2("first_name")               public String                                       firstName;
-    @c_2("last_name")                public String                                       lastName;
-    @c_2("account_type")             public String                                       accountType;
-    @c_2("display_name")             private String                                      displayName;
-    @c_2("email")                    public String                                       email;
-    @c_2("mobile_number")            public String                                       mobileNumber;
-    @c_2("children")                 public APIObjectList<Person>                        childrenList;
-    @c_2("attends")                  public APIObjectList<MCClass>                       attendClassList;
-    @c_2("teaches")                  public APIObjectList<MCClass>                       teachClassList;
-    @c_2("parents")                  public APIObjectList<Person>                        parentList;
-    @c_2("children_family")          private APIObjectList<Child>                        familyChildrenList;
-    @c_2("push_notification_enabled")public boolean                                      pushNotificationEnabled;
-    @c_2("email_notification_enabled") public boolean                                    emailNotificationEnabled;
-    @c_2("marketing_emails_enabled") public boolean                                      marketingEmailsEnabled;
-    @c_2("sms_notification_enabled") public boolean                                      smsNotificationEnabled;
-    @c_2("parent_email_notification_setting") public String                              parentEmailNotificationSettingString;
-    @c_2("parent_push_notification_setting") public String                               parentPushNotificationSettingString;
-    @c_2("conversation")             public ThreadPreview                                conversationPreview;
-    @c_2("profile_photo_url")        public String                                       profilePhotoUrl;
-    @c_2("is_sample_student")        public boolean                                      isSampleStudent;
-    @c_2("is_home_learning_session") public boolean                                      isHomeLearningSession;
-    @c_2("theme")                    private AppTheme                                    appTheme;
+    @SerializedName("person_id")                public String                                       personId;
+    @SerializedName("org_id")                   public String                                       organizationId;
+    @SerializedName("org_person_id")            public String                                       organizationPersonId;
+    @SerializedName("first_name")               public String                                       firstName;
+    @SerializedName("last_name")                public String                                       lastName;
+    @SerializedName("account_type")             public String                                       accountType;
+    @SerializedName("display_name")             private String                                      displayName;
+    @SerializedName("email")                    public String                                       email;
+    @SerializedName("mobile_number")            public String                                       mobileNumber;
+    @SerializedName("children")                 public APIObjectList<Person>                        childrenList;
+    @SerializedName("attends")                  public APIObjectList<MCClass>                       attendClassList;
+    @SerializedName("teaches")                  public APIObjectList<MCClass>                       teachClassList;
+    @SerializedName("parents")                  public APIObjectList<Person>                        parentList;
+    @SerializedName("children_family")          private APIObjectList<Child>                        familyChildrenList;
+    @SerializedName("push_notification_enabled")public boolean                                      pushNotificationEnabled;
+    @SerializedName("email_notification_enabled") public boolean                                    emailNotificationEnabled;
+    @SerializedName("marketing_emails_enabled") public boolean                                      marketingEmailsEnabled;
+    @SerializedName("sms_notification_enabled") public boolean                                      smsNotificationEnabled;
+    @SerializedName("parent_email_notification_setting") public String                              parentEmailNotificationSettingString;
+    @SerializedName("parent_push_notification_setting") public String                               parentPushNotificationSettingString;
+    @SerializedName("conversation")             public ThreadPreview                                conversationPreview;
+    @SerializedName("profile_photo_url")        public String                                       profilePhotoUrl;
+    @SerializedName("is_sample_student")        public boolean                                      isSampleStudent;
+    @SerializedName("is_home_learning_session") public boolean                                      isHomeLearningSession;
+    @SerializedName("theme")                    private AppTheme                                    appTheme;
 
     /**
      * ALL and DAILY both count as receiving push; NEVER and any unrecognised setting, which maps
@@ -68,7 +68,7 @@ public class Person extends APIObject implements AbstractPerson {
         } else if (parentEmailNotificationSettingString.equals("DAILY")) {
             return ParentNotificationSetting.DAILY;
         } else {
-            m.b(false);
+            Preconditions.checkState(false);
             // Unrecognised values are treated as NEVER.
             return ParentNotificationSetting.NEVER;
         }
@@ -103,7 +103,7 @@ public class Person extends APIObject implements AbstractPerson {
         } else if (parentPushNotificationSettingString.equals("DAILY")) {
             return ParentNotificationSetting.DAILY;
         } else {
-            m.b(false);
+            Preconditions.checkState(false);
             return ParentNotificationSetting.NEVER;
         }
     }
@@ -146,7 +146,7 @@ public class Person extends APIObject implements AbstractPerson {
                 }
 
                 if (names.size() > 0) {
-                    return Joiner.c(" ").join(names);
+                    return Joiner.on(" ").join(names);
                 } else {
                     return this.displayName;
                 }
@@ -163,7 +163,7 @@ public class Person extends APIObject implements AbstractPerson {
                 }
 
                 if (names.size() > 0) {
-                    return Joiner.c(" ").join(names);
+                    return Joiner.on(" ").join(names);
                 } else {
                     return this.displayName;
                 }
@@ -243,7 +243,7 @@ public class Person extends APIObject implements AbstractPerson {
         if (this.teachClassList == null) {
             return false;
         }
-        return com.google.common.collect.n.a(this.teachClassList.objects, new n<MCClass>() {
+        return com.google.common.collect.Collections2.filter(this.teachClassList.objects, new Predicate<MCClass>() {
             @Override
             public boolean apply(MCClass classObject) {
                 // Class ids are compared ignoring case.
@@ -257,7 +257,7 @@ public class Person extends APIObject implements AbstractPerson {
         if (this.attendClassList == null) {
             return false;
         }
-        return com.google.common.collect.n.a(this.attendClassList.objects, new n<MCClass>() {
+        return com.google.common.collect.Collections2.filter(this.attendClassList.objects, new Predicate<MCClass>() {
             @Override
             public boolean apply(MCClass classObject) {
                 return classObject.id().equalsIgnoreCase(class_id);

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -8,10 +8,10 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  * A filter entry shown like a person; ap_getCount returns the count sent by the server.
  */
 public class PersonFilter extends APIObject implements AbstractPerson {
-    @c_2("id")                  public String   id;
-    @c_2("name")                public String   name;
-    @c_2("profile_photo_url")   public String   profile_photo_url;
-    @c_2("count")               public int      count;
+    @SerializedName("id")                  public String   id;
+    @SerializedName("name")                public String   name;
+    @SerializedName("profile_photo_url")   public String   profile_photo_url;
+    @SerializedName("count")               public int      count;
 
     @Override
     protected String id() {

@@ -1,13 +1,13 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class PersonSummary extends APIObject implements AbstractPersonSummary {
 
-    @c_2("image_url") public String profileUrl;
-    @c_2("name") private String   name;
+    @SerializedName("image_url") public String profileUrl;
+    @SerializedName("name") private String   name;
 
     /**
      * A summary has no identifier, so id() is always null.

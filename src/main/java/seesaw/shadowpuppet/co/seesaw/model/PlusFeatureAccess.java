@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -25,8 +25,8 @@ public class PlusFeatureAccess implements Serializable {
     }
 
     //this field can be null
-    @c_2("draft_access")                           private String draftAccess;
-    @c_2("multipage_access")                       public HashMap<String, String> multipageAccess;
+    @SerializedName("draft_access")                           private String draftAccess;
+    @SerializedName("multipage_access")                       public HashMap<String, String> multipageAccess;
 
     private void logDraftAccessError() {
         HashMap<String, Object> debugInfo = new HashMap<>();

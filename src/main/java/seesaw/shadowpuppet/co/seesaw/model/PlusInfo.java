@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -61,9 +61,9 @@ public class PlusInfo extends APIObject {
      * A non-static inner class, so each instance keeps a reference to an enclosing PlusInfo.
      */
     public class PlusLimits extends APIObject {
-        @c_2("active_classes")                             public PlusLimit activeClassesPlusLimit;
-        @c_2("co_teachers")                                 public PlusLimit coTeachersPlusLimit;
-        @c_2("prompts")                                     public PromptLimits promptLimits;
+        @SerializedName("active_classes")                             public PlusLimit activeClassesPlusLimit;
+        @SerializedName("co_teachers")                                 public PlusLimit coTeachersPlusLimit;
+        @SerializedName("prompts")                                     public PromptLimits promptLimits;
 
         @Override
         protected String id() {
@@ -75,12 +75,12 @@ public class PlusInfo extends APIObject {
      * Each key matches a NuxType constant name.
      */
     public class VisibleNux extends APIObject {
-        @c_2("ASSESSMENT")                                public boolean assessment;
-        @c_2("PRIVATE_ITEM")                              public boolean privateItem;
-        @c_2("PRIVATE_NOTE")                              public boolean privateNote;
-        @c_2("MULTIPAGE")                                 public boolean multipage;
-        @c_2("DRAFT_ITEM")                                public boolean draftItem;
-        @c_2("SEND_TO_DRAFT")                             public boolean sendToDraft;
+        @SerializedName("ASSESSMENT")                                public boolean assessment;
+        @SerializedName("PRIVATE_ITEM")                              public boolean privateItem;
+        @SerializedName("PRIVATE_NOTE")                              public boolean privateNote;
+        @SerializedName("MULTIPAGE")                                 public boolean multipage;
+        @SerializedName("DRAFT_ITEM")                                public boolean draftItem;
+        @SerializedName("SEND_TO_DRAFT")                             public boolean sendToDraft;
 
         @Override
         protected String id() {
@@ -88,17 +88,17 @@ public class PlusInfo extends APIObject {
         }
     }
 
-    @c_2("status")                                     public String   status;
-    @c_2("status_description")                         public String   statusDescription;
-    @c_2("expiration_date")                            public double   expirationDate;
-    @c_2("has_subscription")                           public boolean  hasSubscription;
-    @c_2("has_stripe_account")                         public boolean  hasStripeAccount;
-    @c_2("trial_button_title")                         public String   trialButtonTitle;
-    @c_2("trial_available")                            public boolean  trialAvailable;
+    @SerializedName("status")                                     public String   status;
+    @SerializedName("status_description")                         public String   statusDescription;
+    @SerializedName("expiration_date")                            public double   expirationDate;
+    @SerializedName("has_subscription")                           public boolean  hasSubscription;
+    @SerializedName("has_stripe_account")                         public boolean  hasStripeAccount;
+    @SerializedName("trial_button_title")                         public String   trialButtonTitle;
+    @SerializedName("trial_available")                            public boolean  trialAvailable;
 
-    @c_2("visible_nux")                                public VisibleNux visibleNux;
+    @SerializedName("visible_nux")                                public VisibleNux visibleNux;
 
-    @c_2("limits")                                     public PlusLimits plusLimits;
+    @SerializedName("limits")                                     public PlusLimits plusLimits;
 
     @Override
     protected String id() {

@@ -1,13 +1,13 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class PointAPIObject extends APIObject {
 
-    @c_2("x") public float x;
-    @c_2("y") public float y;
+    @SerializedName("x") public float x;
+    @SerializedName("y") public float y;
 
     public PointAPIObject(float x, float y) {
         this.x = x;

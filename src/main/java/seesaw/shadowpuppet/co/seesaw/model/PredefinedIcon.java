@@ -1,13 +1,13 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 
 public class PredefinedIcon extends APIObject {
-    @c_2("icon_id")               public String     iconId;
-    @c_2("thumbnail_url")         private String    thumbnailUrl;
+    @SerializedName("icon_id")               public String     iconId;
+    @SerializedName("thumbnail_url")         private String    thumbnailUrl;
 
     /**
      * For "use_abbreviation", builds the URL from the session's current class, which must be

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -13,13 +13,13 @@ public class PrivateNote extends APIObject {
     }
 
     // APIObject Properties
-    @c_2("private_note_id")          public String    privateNoteId;
-    @c_2("create_date")              public Double    createDate;
-    @c_2("type")                     public String    type;
-    @c_2("author")                   public Person    person;
-    @c_2("text")                     public String    text;
-    @c_2("audio_url")                public String    audioUrl;
-    @c_2("audio_duration")           public double    audioDuration;
+    @SerializedName("private_note_id")          public String    privateNoteId;
+    @SerializedName("create_date")              public Double    createDate;
+    @SerializedName("type")                     public String    type;
+    @SerializedName("author")                   public Person    person;
+    @SerializedName("text")                     public String    text;
+    @SerializedName("audio_url")                public String    audioUrl;
+    @SerializedName("audio_duration")           public double    audioDuration;
 
     /**
      * createDate is in seconds since the epoch, boxed; a null value throws on unboxing. Example:

@@ -2,7 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.model;
 
 import android.text.TextUtils;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.google.common.collect.Lists;
 
@@ -31,87 +31,87 @@ public class Prompt extends APIObject {
      * Fields marked this way are filled from the API response under the given key; the private
      * ones are reached only through the getters below.
      */
-    @c_2("assignee_ids")
+    @SerializedName("assignee_ids")
     private APIObjectList<String> assigneeIds;
-    @c_2("is_shared")
+    @SerializedName("is_shared")
     public boolean isShared;
-    @c_2("assigned_to_entire_class")
+    @SerializedName("assigned_to_entire_class")
     public boolean assignedToEntireClass;
-    @c_2("audio_instructions_duration")
+    @SerializedName("audio_instructions_duration")
     private double audioInstructionsDuration;
-    @c_2("audio_instructions_url")
+    @SerializedName("audio_instructions_url")
     private String audioInstructionsUrl;
-    @c_2("class_id")
+    @SerializedName("class_id")
     public String classId;
-    @c_2("create_date")
+    @SerializedName("create_date")
     public Double createDate;
-    @c_2("draft_response_item_ids")
+    @SerializedName("draft_response_item_ids")
     private List<String> draftResponseItemIds;
-    @c_2("has_respondents")
+    @SerializedName("has_respondents")
     public boolean hasRespondents;
-    @c_2("community_submission_status")
+    @SerializedName("community_submission_status")
     public String communitySubmissionStatus;
-    @c_2("publish_date")
+    @SerializedName("publish_date")
     public Double publishDate;
-    @c_2("public_display_name")
+    @SerializedName("public_display_name")
     public String publicDisplayName;
-    @c_2("public_profile_page_path")
+    @SerializedName("public_profile_page_path")
     public String publicProfilePagePath;
-    @c_2("public_profile_photo_url")
+    @SerializedName("public_profile_photo_url")
     public String publicProfilePhotoUrl;
-    @c_2("grade_levels")
+    @SerializedName("grade_levels")
     public List<String> gradeLevels;
     /**
      * Starts empty so a newly built Prompt can be iterated by getSkillIds, hasSkills and the
      * subject helpers.
      */
-    @c_2("skills")
+    @SerializedName("skills")
     public APIObjectList<SkillsResponse.Skill> skills = new APIObjectList<>();
-    @c_2("subjects")
+    @SerializedName("subjects")
     public APIObjectList<Subject> subjects = new APIObjectList<>();
-    @c_2("duplicate_prompts_approximate_count")
+    @SerializedName("duplicate_prompts_approximate_count")
     public int duplicatePromptsApproximateCount;
-    @c_2("can_show_contribute_banner")
+    @SerializedName("can_show_contribute_banner")
     public boolean canShowContributeBanner;
-    @c_2("orgs_shared_with")
+    @SerializedName("orgs_shared_with")
     public List<String> orgsSharedWith = new ArrayList<>();
-    @c_2("districts_shared_with")
+    @SerializedName("districts_shared_with")
     public List<String> districtsSharedWith = new ArrayList<>();
-    @c_2("example_item")
+    @SerializedName("example_item")
     public Item exampleItem;
-    @c_2("template_item")
+    @SerializedName("template_item")
     public Item templateItem;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("org_id")
+    @SerializedName("org_id")
     public String orgId;
-    @c_2("prompt_id")
+    @SerializedName("prompt_id")
     public String promptId;
-    @c_2("text")
+    @SerializedName("text")
     public String text;
-    @c_2("received_from_person")
+    @SerializedName("received_from_person")
     public Person receivedFromPerson;
-    @c_2("received_from_person_id")
+    @SerializedName("received_from_person_id")
     public String receivedFromPersonId;
-    @c_2("unapproved_response_count")
+    @SerializedName("unapproved_response_count")
     public int unapprovedResponseCount;
-    @c_2("draft_response_count")
+    @SerializedName("draft_response_count")
     public int draftResponseCount;
-    @c_2("approved_response_count")
+    @SerializedName("approved_response_count")
     public int approvedResponseCount;
-    @c_2("teacher_notes")
+    @SerializedName("teacher_notes")
     public String teacherNotes;
-    @c_2("tags")
+    @SerializedName("tags")
     public APIObjectList<Tag> tags;
-    @c_2("author")
+    @SerializedName("author")
     public Person author;
-    @c_2("respondent_ids")
+    @SerializedName("respondent_ids")
     private APIObjectList<String> respondentsIds;
-    @c_2("assignees")
+    @SerializedName("assignees")
     private APIObjectList<Person> assigneesApiRepresentation;
-    @c_2("respondents")
+    @SerializedName("respondents")
     private APIObjectList<Person> respondentsApiRepresentation;
-    @c_2("assignees_without_response_count")
+    @SerializedName("assignees_without_response_count")
     public int assigneesWithoutResponseCount;
     /**
      * Lazily built caches for getRespondents and getAssignees. They are null until first use, and
@@ -119,15 +119,15 @@ public class Prompt extends APIObject {
      */
     private transient List<Person> mRespondents;
     private transient List<Person> mAssignees;
-    @c_2("state")
+    @SerializedName("state")
     public String stateApiString;
-    @c_2("collections")
+    @SerializedName("collections")
     public APIObjectList<PromptCollection> collections = new APIObjectList<>();
-    @c_2("library_audiences")
+    @SerializedName("library_audiences")
     private APIObjectList<String> rawStringsLibraryAudiences;
-    @c_2("permissions")
+    @SerializedName("permissions")
     public PromptPermissions permissions;
-    @c_2("can_share")
+    @SerializedName("can_share")
     public boolean canShare;
 
     /**
@@ -192,7 +192,7 @@ public class Prompt extends APIObject {
 
     // region Getter and Setters
 
-    @c_2("preview_item")
+    @SerializedName("preview_item")
     public Item serverPreviewItem;
 
     /**
@@ -242,7 +242,7 @@ public class Prompt extends APIObject {
             if (assigneesApiRepresentation != null) {
                 mAssignees = assigneesApiRepresentation.objects;
             } else if (assigneeIds != null) {
-                List<Person> assignees = Lists.a();
+                List<Person> assignees = Lists.newArrayList();
                 for (String assigneeId : assigneeIds.objects) {
                     assignees.add(Person.newInstance(assigneeId));
                 }
@@ -598,7 +598,7 @@ public class Prompt extends APIObject {
             if (respondentsApiRepresentation != null) {
                 mRespondents = respondentsApiRepresentation.objects;
             } else if (respondentsIds != null) {
-                List<Person> respondents = Lists.a();
+                List<Person> respondents = Lists.newArrayList();
                 for (String responseId : respondentsIds.objects) {
                     respondents.add(Person.newInstance(responseId));
                 }

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -9,7 +9,7 @@ public class PromptLimits extends APIObject {
     /**
      * Defaults to Integer.MAX_VALUE, so a missing limit means no cap.
      */
-    @c_2("max_count")
+    @SerializedName("max_count")
     public int maxCount = Integer.MAX_VALUE;
 
     @Override

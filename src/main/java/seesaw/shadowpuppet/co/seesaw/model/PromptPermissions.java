@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -10,22 +10,22 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  */
 public class PromptPermissions extends APIObject {
 
-    @c_2("can_edit")
+    @SerializedName("can_edit")
     public boolean canEdit;
 
-    @c_2("can_copy_edit")
+    @SerializedName("can_copy_edit")
     public boolean canCopyEdit;
 
-    @c_2("can_print")
+    @SerializedName("can_print")
     public boolean canPrint;
 
-    @c_2("can_get_share_link")
+    @SerializedName("can_get_share_link")
     public boolean canGetShareLink;
 
-    @c_2("can_submit_to_community_library")
+    @SerializedName("can_submit_to_community_library")
     public boolean canSubmitToCommunityLibrary;
 
-    @c_2("can_share_to_org_library")
+    @SerializedName("can_share_to_org_library")
     public boolean canShareToOrgLibrary;
 
     @Override

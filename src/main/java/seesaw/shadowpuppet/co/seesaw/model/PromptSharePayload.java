@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -9,7 +9,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  */
 public class PromptSharePayload extends APIObject {
 
-    @c_2("share_body")
+    @SerializedName("share_body")
     public PromptShareInfo mShareBody;
 
     @Override
@@ -21,16 +21,16 @@ public class PromptSharePayload extends APIObject {
      * Alternative share forms: a link, embed markup, plain text and a separate student link.
      */
     public static class PromptShareInfo extends APIObject {
-        @c_2("link")
+        @SerializedName("link")
         public String link;
 
-        @c_2("embed")
+        @SerializedName("embed")
         public String embedIFrame;
 
-        @c_2("text")
+        @SerializedName("text")
         public String text;
 
-        @c_2("student_link")
+        @SerializedName("student_link")
         public String studentLink;
 
         @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -9,25 +9,25 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  * set.
  */
 public class PurchaseDialogInfo extends APIObject {
-    @c_2("alert_title")
+    @SerializedName("alert_title")
     public String alertTitle;
 
-    @c_2("alert_text")
+    @SerializedName("alert_text")
     public String alertText;
 
-    @c_2("alert_ok_text")
+    @SerializedName("alert_ok_text")
     public String alertOKText;
 
-    @c_2("alert_cancel_text")
+    @SerializedName("alert_cancel_text")
     public String alertCancelText;
 
-    @c_2("message_text")
+    @SerializedName("message_text")
     public String buttonMessageText;
 
-    @c_2("button_text")
+    @SerializedName("button_text")
     public String buttonText;
 
-    @c_2("detail_text")
+    @SerializedName("detail_text")
     public String detailText;
 
     @Override

@@ -3,7 +3,7 @@ package seesaw.shadowpuppet.co.seesaw.model;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
-import c.e.d.f_2;
+import com.google.gson.Gson;
 
 import java.lang.annotation.Annotation;
 
@@ -41,7 +41,7 @@ public class RelatedPromptWebBridge<A extends Activity & RelatedPromptWebBridge.
     @android.webkit.JavascriptInterface
     public void processPromptLibraryMessage(String messageBody) {
 
-        mPayload = new f_2().a(messageBody, PromptLibraryBridgePayload.class);
+        mPayload = new Gson().fromJson(messageBody, PromptLibraryBridgePayload.class);
         mActivity.runOnUiThread(() -> {
             switch (mPayload.action) {
                 case "viewPromptDetails":

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -9,13 +9,13 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  */
 public class ServerAlert extends APIObject {
 
-    @c_2("title")
+    @SerializedName("title")
     public String title;
 
-    @c_2("message")
+    @SerializedName("message")
     public String message;
 
-    @c_2("button_title")
+    @SerializedName("button_title")
     public String buttonTitle;
 
     @Override

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Comparator;
 
@@ -18,22 +18,22 @@ public class Tag extends APIObject {
      */
     private static final String TEACHER_PRIVATE_TAG_ID = "tag.teacher_private";
 
-    @c_2("tag_id")
+    @SerializedName("tag_id")
     public String tagId;
 
-    @c_2("tag_name")
+    @SerializedName("tag_name")
     public String tagName;
 
-    @c_2("tag_color")
+    @SerializedName("tag_color")
     public String tagColorString;
 
-    @c_2("tag_icon_url")
+    @SerializedName("tag_icon_url")
     public String tagIconUrl;
 
-    @c_2("count")
+    @SerializedName("count")
     public int count;
 
-    @c_2("tag_type")
+    @SerializedName("tag_type")
     public String tagType;
 
     /**

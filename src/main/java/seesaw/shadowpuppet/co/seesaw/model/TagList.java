@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
@@ -10,10 +10,10 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
  */
 public class TagList extends APIObject {
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("tags")
+    @SerializedName("tags")
     public APIObjectList<Tag> tags;
 
     @Override

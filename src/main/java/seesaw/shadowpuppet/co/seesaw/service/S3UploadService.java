@@ -15,7 +15,7 @@ import java.net.URLConnection;
 import java.util.Map;
 import java.util.UUID;
 
-import c.e.b.b.EventBus;
+import com.google.common.eventbus.EventBus;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.RequestAssetResponse;
 import seesaw.shadowpuppet.co.seesaw.model.CanvasAsset;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import c.e.b.b.EventBus;
+import com.google.common.eventbus.EventBus;
 
 import java.util.UUID;
 

@@ -8,7 +8,7 @@ import com.google.common.collect.Iterators;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
-import ui.dialog.loading.LoadingDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -118,7 +118,7 @@ public class ApprovalController {
             final FunctionUtils.SimpleCallback callback,
             final FunctionUtils.SimpleCallback reloadCallback) {
         // The dialog cannot be cancelled; both callbacks dismiss it.
-        final LoadingDialog loadingDialog =
+        final MaterialDialog loadingDialog =
                 DialogUtils.showLoadingDialog(context,"Approving All Items...", null);
         loadingDialog.setCancellable(false);
 

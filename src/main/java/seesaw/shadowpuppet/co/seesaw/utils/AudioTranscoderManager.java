@@ -3,7 +3,7 @@ package seesaw.shadowpuppet.co.seesaw.utils;
 import android.util.Log;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.d_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import java.io.File;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class AudioTranscoderManager {
         logObject.put("original_file_size_bytes", originalFileSize);
 
         try {
-            d_2.a(command, (executionId, returnCode) -> {
+            FFmpeg.a(command, (executionId, returnCode) -> {
                 if (returnCode == 0) {
                     // The source file is deleted only on return code 0; on any other code it is
                     // kept.

@@ -23,16 +23,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.h.a.b.ImageLoader;
-import c.h.a.b.j.FailReason;
-import c.h.a.b.o.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
 
 import java.io.ByteArrayOutputStream;
 
-import g.a.a.LoadingDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.BlogResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.CheckBlogSubdomainIsAvailableResponse;
@@ -234,7 +234,7 @@ public class BlogController {
     }
 
     private static void removeHeaderImage(final Context context, final Blog blog, final Function<Blog, Void> completionHandler) {
-        final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(context, "Removing...", null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(context, "Removing...", null);
         // Removal is a settings update with the value "1". The handler receives the blog as the
         // server returns it.
         NetworkAdaptor.updateBlogSettings(blog.blogId, "remove_header_image", "1", new NetworkAdaptor.APICallback<BlogResponse>() {
@@ -322,7 +322,7 @@ public class BlogController {
     }
 
     private static void uploadHeaderImage(final Bitmap loadedImage, final Context context, final Blog blog, final Function<Blog, Void> completionHandler) {
-        final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(context, "Uploading...", null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(context, "Uploading...", null);
 
         // JPEG compression and Base64 encoding of the full bitmap run off the calling thread. The
         // loading dialog is shown before the thread starts.

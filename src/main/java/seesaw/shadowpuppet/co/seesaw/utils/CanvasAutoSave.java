@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.utils;
 
-import d.d.d.f_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.Serializable;
@@ -287,8 +287,8 @@ public class CanvasAutoSave implements Serializable {
             if (mDataToSave != null) {
                 // The object is converted at tick time, not at schedule time. Changes made to it
                 // after schedule() are still included.
-                f_2 gson = new f_2();
-                String dataJson = gson.a(mDataToSave);
+                Gson gson = new Gson();
+                String dataJson = gson.toJson(mDataToSave);
                 Session.getInstance().setAutoSaveData(dataJson);
                 // Clearing the field stops the same snapshot from being written again on every
                 // tick.

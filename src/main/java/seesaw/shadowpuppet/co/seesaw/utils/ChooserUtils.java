@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
 
-import c.e.b.e.MimeTypes;
+import com.google.common.net.MediaType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class ChooserUtils {
 
     public static void startFilePicker(Activity activity, String[] mimeTypes, int fileIntentRequestCode, boolean isMultipleFileSelectionAllowed) {
         Intent photoGalleryIntent = new Intent();
-        photoGalleryIntent.setType(MimeTypes.IMAGE_MIME.toString());
+        photoGalleryIntent.setType(MediaType.ANY_IMAGE_TYPE.toString());
         photoGalleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 
         PackageManager packageManager = activity.getPackageManager();
@@ -42,11 +42,11 @@ public class ChooserUtils {
                     || packageName.contains("com.google.android.apps.docs")
                     || packageName.contains("com.sec.android.gallery3d")){
 
-                intent.setType(MimeTypes.IMAGE_MIME.toString());
+                intent.setType(MediaType.ANY_IMAGE_TYPE.toString());
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
 
             }else {
-                intent.setType(MimeTypes.ALL_MIME.toString());
+                intent.setType(MediaType.ANY_TYPE.toString());
             }
 
             intentList.add(intent);

@@ -2,7 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.utils;
 
 import android.util.Log;
 
-import c.e.b.b.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
 import com.google.common.collect.Lists;
 

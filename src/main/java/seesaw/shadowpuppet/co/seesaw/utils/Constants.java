@@ -1,8 +1,8 @@
 package seesaw.shadowpuppet.co.seesaw.utils;
 
-import c.e.b.e.a_2;
+import com.google.common.net.MediaType;
 
-import com.google.android.gms.common.util.b_2;
+import com.google.android.gms.common.util.ArrayUtils;
 
 public class Constants {
 
@@ -99,10 +99,10 @@ public class Constants {
 	private static final String GOOGLE_DRIVE_SLIDES_MIME_TYPE = "application/vnd.google-apps.presentation";
 	private static final String GOOGLE_DRIVE_SPREADSHEET_MIME_TYPE = "application/vnd.google-apps.spreadsheet";
 
-	public static final String[] SUPPORTED_IMAGE_TYPES = {a_2.k.toString(), a_2.l.toString()};
-	public static final String[] SUPPORTED_AUDIO_TYPES = {a_2.n.toString(), a_2.m.toString()};
-	public static final String[] SUPPORTED_VIDEO_TYPES = {a_2.p.toString(), a_2.o.toString()};
-	public static final String[] SUPPORTED_OTHER_TYPES = {a_2.q.toString()};
+	public static final String[] SUPPORTED_IMAGE_TYPES = {MediaType.JPEG.toString(), MediaType.PNG.toString()};
+	public static final String[] SUPPORTED_AUDIO_TYPES = {MediaType.MPEG_AUDIO.toString(), MediaType.MP4_AUDIO.toString()};
+	public static final String[] SUPPORTED_VIDEO_TYPES = {MediaType.QUICKTIME.toString(), MediaType.MP4_VIDEO.toString()};
+	public static final String[] SUPPORTED_OTHER_TYPES = {MediaType.PDF.toString()};
 	/**
 	 * These are Google Drive's own document, presentation and spreadsheet types. They have no file
 	 * extension of their own.
@@ -112,6 +112,6 @@ public class Constants {
 	 * Static fields initialise in textual order, so this line must stay below the arrays it reads.
 	 * Audio types are not passed in.
 	 */
-	public static final String[] ALL_SUPPORTED_TYPES = b_2.a(SUPPORTED_IMAGE_TYPES, SUPPORTED_VIDEO_TYPES, SUPPORTED_OTHER_TYPES, SUPPORTED_GOOGLE_DRIVE_TYPES);
+	public static final String[] ALL_SUPPORTED_TYPES = ArrayUtils.concat(SUPPORTED_IMAGE_TYPES, SUPPORTED_VIDEO_TYPES, SUPPORTED_OTHER_TYPES, SUPPORTED_GOOGLE_DRIVE_TYPES);
 
 }

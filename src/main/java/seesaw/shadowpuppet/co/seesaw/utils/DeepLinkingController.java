@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -414,7 +414,7 @@ public class DeepLinkingController {
 
             @Override
             public void failure(NetworkAdaptor.Error error) {
-                DialogUtils.showApiError(context, error, new g_2<Void, Void>() {
+                DialogUtils.showApiError(context, error, new Function<Void, Void>() {
                     @Override
                     public Void apply(Void obj) {
                         if (errorCallback != null) {
@@ -659,7 +659,7 @@ public class DeepLinkingController {
      * Browser" first calls uri.toString(), so uri must be non-null when that button is pressed.
      */
     private static void showErrorAlert(final Activity activity, String title, String message, final Uri uri, final FunctionUtils.SimpleCallback errorCallback) {
-        final a_2 progressDialog = new a_2(activity);
+        final MaterialDialog progressDialog = new MaterialDialog(activity);
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);
 

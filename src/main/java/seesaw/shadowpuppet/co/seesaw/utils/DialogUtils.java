@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
 
-import ui.material.dialog.MaterialDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.List;
 

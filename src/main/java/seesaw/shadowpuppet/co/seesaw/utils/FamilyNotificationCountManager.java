@@ -3,8 +3,8 @@ package seesaw.shadowpuppet.co.seesaw.utils;
 import android.util.Log;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.r0;
-import com.google.common.collect.u0;
+import com.google.common.collect.MapDifference;
+import com.google.common.collect.Maps;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +30,7 @@ public class FamilyNotificationCountManager extends AbstractNotificationCountMan
         // Builds the maps before anything else runs, so the other methods can use
         // mConversationCountMap and mUnseenItemCountByChildId without null checks.
         reset();
-        AppConfig.getInstance().getEventBus().b(this);
+        AppConfig.getInstance().getEventBus().register(this);
     }
 
     private static FamilyNotificationCountManager ourInstance = new FamilyNotificationCountManager();
@@ -128,7 +128,7 @@ public class FamilyNotificationCountManager extends AbstractNotificationCountMan
                 mUnseenItemCountByChildId.put(key, 0);
             }
         }
-        AppConfig.getInstance().getEventBus().a(new ParentNotificationCountDidRefreshEvent());
+        AppConfig.getInstance().getEventBus().post(new ParentNotificationCountDidRefreshEvent());
     }
 
     public void updateTotalUnreadConversationMessagesCount(int parentUnreadMessages,
@@ -220,16 +220,16 @@ public class FamilyNotificationCountManager extends AbstractNotificationCountMan
 
     @Override
     public void pushOnInboxTabBadgeCountChangeEvent() {
-        AppConfig.getInstance().getEventBus().a(new TotalInboxTabCountChangeEvent(getBadgeCountForInboxTab()));
+        AppConfig.getInstance().getEventBus().post(new TotalInboxTabCountChangeEvent(getBadgeCountForInboxTab()));
     }
 
     public void pushOnUnreadMessagesChangeEvent() {
-        AppConfig.getInstance().getEventBus().a(new TotalUnreadMessagesCountChangeEvent(getFamilyTotalUnreadConversationMessagesCount()));
+        AppConfig.getInstance().getEventBus().post(new TotalUnreadMessagesCountChangeEvent(getFamilyTotalUnreadConversationMessagesCount()));
     }
 
     @Override
     public void pushOnUnseenNotificationsCountChanged() {
-        AppConfig.getInstance().getEventBus().a(new TotalUnseenNotificationsCountChangeEvent(getFamilyTotalUnseenNotificationsCount()));
+        AppConfig.getInstance().getEventBus().post(new TotalUnseenNotificationsCountChangeEvent(getFamilyTotalUnseenNotificationsCount()));
     }
 
     @Override
@@ -249,7 +249,7 @@ public class FamilyNotificationCountManager extends AbstractNotificationCountMan
         public ParentNotificationCountDidRefreshEvent() {
             // Defaults say nothing changed. Only notification-driven merges fill them in.
             notificationCountChanged = false;
-            childUnseenItemCountChanged = Lists.a();
+            childUnseenItemCountChanged = Lists.newArrayList();
         }
     }
 
@@ -265,9 +265,9 @@ public class FamilyNotificationCountManager extends AbstractNotificationCountMan
         // overwritten below.
         if (isFromNotification) {
             event.notificationCountChanged = (mParentNotificationCount != counts.notificationCount);
-            r0<String, Integer> diff = u0.a(mUnseenItemCountByChildId, counts.unseenItemCountByChildId);
-            event.childUnseenItemCountChanged.addAll(diff.a().keySet());
-            event.childUnseenItemCountChanged.addAll(diff.c().keySet());
+            MapDifference<String, Integer> diff = Maps.difference(mUnseenItemCountByChildId, counts.unseenItemCountByChildId);
+            event.childUnseenItemCountChanged.addAll(diff.entriesOnlyOnRight().keySet());
+            event.childUnseenItemCountChanged.addAll(diff.entriesDiffering().keySet());
         }
 
         // Parent notifications and the family unseen-notification total both take the server's
@@ -279,7 +279,7 @@ public class FamilyNotificationCountManager extends AbstractNotificationCountMan
         mUnseenItemCountByChildId.clear();
         mConversationCountMap.clear();
         mUnseenItemCountByChildId.putAll(counts.unseenItemCountByChildId);
-        AppConfig.getInstance().getEventBus().a(event);
+        AppConfig.getInstance().getEventBus().post(event);
         pushOnUnseenNotificationsCountChanged();
         pushOnInboxTabBadgeCountChangeEvent();
     }

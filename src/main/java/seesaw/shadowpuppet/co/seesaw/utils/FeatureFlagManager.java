@@ -3,12 +3,12 @@ package seesaw.shadowpuppet.co.seesaw.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.e.b.b.d_2;
-import c.e.d.a0.a_2;
-import c.e.d.f_2;
+import com.google.common.eventbus.EventBus;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
-import com.google.common.collect.r0;
-import com.google.common.collect.u0;
+import com.google.common.collect.MapDifference;
+import com.google.common.collect.Maps;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -260,8 +260,8 @@ public class FeatureFlagManager {
     public void setup(SeesawApplication application) {
 
         mSharedPreferences = application.getSharedPreferences("SEESAW-PARENTS", Context.MODE_PRIVATE);
-        Type MAP_TYPE = new a_2<Map<String, Object>>(){}.getType();
-        mFeatureFlags = (Map<String, Object>) new f_2().a(mSharedPreferences.getString(KEY_FEATURE_FLAGS, ""), MAP_TYPE);
+        Type MAP_TYPE = new TypeToken<Map<String, Object>>(){}.getType();
+        mFeatureFlags = (Map<String, Object>) new Gson().fromJson(mSharedPreferences.getString(KEY_FEATURE_FLAGS, ""), MAP_TYPE);
     }
 
     public void updateFeatureFlags(Map<String, Object> newFeatureFlags) {
@@ -273,30 +273,30 @@ public class FeatureFlagManager {
         }
         else {
             // Events read old values from mFeatureFlags, so setFeatureFlags must come after them.
-            r0 difference = u0.a(mFeatureFlags, newFeatureFlags);
+            MapDifference difference = Maps.difference(mFeatureFlags, newFeatureFlags);
 
-            d_2 eventBus = AppConfig.getInstance().getEventBus();
-            Map removed = difference.b();
+            EventBus eventBus = AppConfig.getInstance().getEventBus();
+            Map removed = difference.entriesOnlyOnLeft();
             if (!removed.isEmpty()) {
 
                 for (String flag : (Set<String>) removed.keySet()) {
-                    eventBus.a(new FeatureFlagWasRemovedEvent(flag, mFeatureFlags.get(flag)));
+                    eventBus.post(new FeatureFlagWasRemovedEvent(flag, mFeatureFlags.get(flag)));
                 }
             }
 
-            Map added = difference.a();
+            Map added = difference.entriesOnlyOnRight();
             if (!added.isEmpty()) {
 
                 for (String flag : (Set<String>) added.keySet()) {
-                    eventBus.a(new FeatureFlagWasAddedEvent(flag, newFeatureFlags.get(flag)));
+                    eventBus.post(new FeatureFlagWasAddedEvent(flag, newFeatureFlags.get(flag)));
                 }
             }
 
-            Map changed = difference.c();
+            Map changed = difference.entriesDiffering();
             if (!changed.isEmpty()) {
 
                 for (String flag : (Set<String>) changed.keySet()) {
-                    eventBus.a(new FeatureFlagDidChangeEvent(flag, mFeatureFlags.get(flag), newFeatureFlags.get(flag)));
+                    eventBus.post(new FeatureFlagDidChangeEvent(flag, mFeatureFlags.get(flag), newFeatureFlags.get(flag)));
                 }
             }
         }
@@ -365,6 +365,6 @@ public class FeatureFlagManager {
         mFeatureFlags = featureFlags;
         // Persisted together with the in-memory update, so setup() reloads the latest flags on the
         // next launch.
-        mSharedPreferences.edit().putString(KEY_FEATURE_FLAGS, new f_2().a(featureFlags)).apply();
+        mSharedPreferences.edit().putString(KEY_FEATURE_FLAGS, new Gson().toJson(featureFlags)).apply();
     }
 }

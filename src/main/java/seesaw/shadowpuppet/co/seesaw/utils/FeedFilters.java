@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.utils;
 
-import com.google.common.base.m;
+import com.google.common.base.Preconditions;
 
 import java.io.Serializable;
 
@@ -61,14 +61,14 @@ public class FeedFilters implements Serializable {
      * status. The connected blog is left alone, so callers set or clear it before calling this.
      */
     private void setBlogId(String blogId) {
-        m.a(blogId);
+        Preconditions.checkNotNull(blogId);
         mBlogId = blogId;
         mStudentFilter = null;
         mJournalFeedTag = null;
         mPromptFeedTag = null;
         mSkillFilter = null;
         mApprovalStatus = FeedFilters.getDefaultApprovalStatus();
-        AppConfig.getInstance().getEventBus().a(new FeedFiltersBlogIdDidChangeEvent(this));
+        AppConfig.getInstance().getEventBus().post(new FeedFiltersBlogIdDidChangeEvent(this));
     }
 
     /* accessors */
@@ -189,7 +189,7 @@ public class FeedFilters implements Serializable {
         this.mActiveConnectedBlog = null;
         this.mSkillFilter = null;
         if (sendNotification) {
-            AppConfig.getInstance().getEventBus().a(new FeedFiltersChildDidChangeEvent(this));
+            AppConfig.getInstance().getEventBus().post(new FeedFiltersChildDidChangeEvent(this));
         }
     }
 
@@ -207,7 +207,7 @@ public class FeedFilters implements Serializable {
     }
 
     public void setActiveConnectedBlog(Blog blog) {
-        m.a(blog);
+        Preconditions.checkNotNull(blog);
         this.mActiveConnectedBlog = blog;
         // The connected blog is assigned first because setBlogId keeps whatever connected blog is
         // already set.
@@ -224,7 +224,7 @@ public class FeedFilters implements Serializable {
         this.mJournalFeedTag = null;
         this.mSkillFilter = null;
         if (sendNotification) {
-            AppConfig.getInstance().getEventBus().a(new FeedFiltersApprovalStatusDidChangeEvent(this));
+            AppConfig.getInstance().getEventBus().post(new FeedFiltersApprovalStatusDidChangeEvent(this));
         }
     }
 
@@ -237,7 +237,7 @@ public class FeedFilters implements Serializable {
         this.mActiveConnectedBlog = null;
         this.mJournalFeedTag = null;
         this.mSkillFilter = null;
-        AppConfig.getInstance().getEventBus().a(new FeedFiltersApprovalStatusDidChangeEvent(this));
+        AppConfig.getInstance().getEventBus().post(new FeedFiltersApprovalStatusDidChangeEvent(this));
     }
 
     public void setChildClass(ChildClass childClass, boolean shouldClearFeedTag, boolean sendNotification) {
@@ -246,7 +246,7 @@ public class FeedFilters implements Serializable {
             this.mJournalFeedTag = null;
         }
         if (sendNotification) {
-            AppConfig.getInstance().getEventBus().a(new FeedFiltersChildDidChangeEvent(this));
+            AppConfig.getInstance().getEventBus().post(new FeedFiltersChildDidChangeEvent(this));
         }
     }
 
@@ -256,7 +256,7 @@ public class FeedFilters implements Serializable {
             this.mJournalFeedTag = null;
         }
         if (sendNotification) {
-            AppConfig.getInstance().getEventBus().a(new FeedFiltersChildDidChangeEvent(this));
+            AppConfig.getInstance().getEventBus().post(new FeedFiltersChildDidChangeEvent(this));
         }
     }
 
@@ -275,7 +275,7 @@ public class FeedFilters implements Serializable {
 
     public void setJournalFeedTag(Tag journalFeedTag) {
         this.mJournalFeedTag = journalFeedTag;
-        AppConfig.getInstance().getEventBus().a(new FeedFiltersTagDidChangeEvent(this));
+        AppConfig.getInstance().getEventBus().post(new FeedFiltersTagDidChangeEvent(this));
     }
 
     /**
@@ -287,7 +287,7 @@ public class FeedFilters implements Serializable {
 
     public void setPromptFeedTag(Tag promptFeedTag) {
         this.mPromptFeedTag = promptFeedTag;
-        AppConfig.getInstance().getEventBus().a(new FeedFiltersPromptTagDidChangeEvent(this));
+        AppConfig.getInstance().getEventBus().post(new FeedFiltersPromptTagDidChangeEvent(this));
     }
 
     /**
@@ -310,7 +310,7 @@ public class FeedFilters implements Serializable {
         this.mSkillFilter = null;
         this.mActiveConnectedBlog = null;
         this.mApprovalStatus = FeedFilters.getDefaultApprovalStatus();
-        AppConfig.getInstance().getEventBus().a(new FeedFiltersDidAddItemEvent(this));
+        AppConfig.getInstance().getEventBus().post(new FeedFiltersDidAddItemEvent(this));
     }
 
     public void setToJournalCalendarView() {
@@ -322,7 +322,7 @@ public class FeedFilters implements Serializable {
         this.mBlogId = null;
         this.mActiveConnectedBlog = null;
         this.mSkillFilter = null;
-        AppConfig.getInstance().getEventBus().a(new FeedFiltersDidChangeEvent(this));
+        AppConfig.getInstance().getEventBus().post(new FeedFiltersDidChangeEvent(this));
     }
 
     public void setToPromptsCalendarView() {
@@ -333,7 +333,7 @@ public class FeedFilters implements Serializable {
         this.mBlogId = null;
         this.mActiveConnectedBlog = null;
         this.mSkillFilter = null;
-        AppConfig.getInstance().getEventBus().a(new FeedFiltersDidChangeEvent(this));
+        AppConfig.getInstance().getEventBus().post(new FeedFiltersDidChangeEvent(this));
     }
 
     public void setStudentFilter(AbstractPerson studentFilter, boolean shouldClearFeedTag) {
@@ -341,7 +341,7 @@ public class FeedFilters implements Serializable {
         if (shouldClearFeedTag) {
             this.mJournalFeedTag = null;
         }
-        AppConfig.getInstance().getEventBus().a(new FeedFiltersStudentDidChangeEvent(this));
+        AppConfig.getInstance().getEventBus().post(new FeedFiltersStudentDidChangeEvent(this));
     }
 
     /**
@@ -370,7 +370,7 @@ public class FeedFilters implements Serializable {
         this.mBlogId = null;
         this.mActiveConnectedBlog = null;
         this.mSkillFilter = null;
-        AppConfig.getInstance().getEventBus().a(new FeedFiltersClassDidChangeEvent(this));
+        AppConfig.getInstance().getEventBus().post(new FeedFiltersClassDidChangeEvent(this));
     }
 
     public void restore(MCClass classObject, Person studentFilter) {
@@ -396,7 +396,7 @@ public class FeedFilters implements Serializable {
         this.mBlogId = null;
         this.mActiveConnectedBlog = null;
         this.mSkillFilter = null;
-        AppConfig.getInstance().getEventBus().a(new FeedFiltersClassDidChangeEvent(this));
+        AppConfig.getInstance().getEventBus().post(new FeedFiltersClassDidChangeEvent(this));
     }
 
     /* event classes */

@@ -37,12 +37,12 @@ public class FirebaseUtils {
     params.putString(FB_EVENT_KEY_SESSION_TYPE,
         session.isTeacherSession() ? FB_EVENT_VALUE_SESSION_TYPE_TEACHER : (session.isParentSession() ? FB_EVENT_VALUE_SESSION_TYPE_PARENT : FB_EVENT_VALUE_SESSION_TYPE_STUDENT));
 
-    firebaseAnalytics.a(screenName + "_screen_orientation", params);
+    firebaseAnalytics.logEvent(screenName + "_screen_orientation", params);
   }
 
   public static void logBasicEvent(final Context context, final String event) {
     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-    firebaseAnalytics.a(event, null);
+    firebaseAnalytics.logEvent(event, null);
   }
 
   public static void logTeacherAccountCreatedEvent(final Context context) {

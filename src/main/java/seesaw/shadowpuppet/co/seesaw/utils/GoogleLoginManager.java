@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.c_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.AccountLoginResponse;
@@ -25,8 +25,8 @@ public class GoogleLoginManager {
   }
   
   private Activity mActivity;
-  private c_2 mGoogleSignInClient;
-  private a_2 mLoadingDialog;
+  private GoogleSignInClient mGoogleSignInClient;
+  private MaterialDialog mLoadingDialog;
   private GoogleLoginManagerListener mListener;
   private String mRole;
 
@@ -35,10 +35,10 @@ public class GoogleLoginManager {
     mActivity = caller;
     mListener = listener;
 
-    GoogleSignInOptions.a_2 gsoBuilder = new GoogleSignInOptions.a_2(GoogleSignInOptions.p);
-    gsoBuilder.a(caller.getString(R.string.oath_server_client_id));
-    gsoBuilder.b();
-    mGoogleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(caller, gsoBuilder.a());
+    GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+    gsoBuilder.requestIdToken(caller.getString(R.string.oath_server_client_id));
+    gsoBuilder.requestEmail();
+    mGoogleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(caller, gsoBuilder.build());
   }
 
   private void dismissLoadingDialog() {
@@ -60,7 +60,7 @@ public class GoogleLoginManager {
   }
 
   private void signOut() {
-    mGoogleSignInClient.j();
+    mGoogleSignInClient.signOut();
   }
 
   /**
@@ -68,7 +68,7 @@ public class GoogleLoginManager {
    * has run. tokenMismatchConfirmation may be null.
    */
   public void continueSignIn(final GoogleSignInAccount account, final String tokenMismatchConfirmation) {
-    NetworkAdaptor.logInWithGoogleV3(mRole, tokenMismatchConfirmation, account.m(), new NetworkAdaptor.APICallback<AccountLoginResponse>() {
+    NetworkAdaptor.logInWithGoogleV3(mRole, tokenMismatchConfirmation, account.getIdToken(), new NetworkAdaptor.APICallback<AccountLoginResponse>() {
 
       @Override
       public void failure(final NetworkAdaptor.Error error) {
@@ -104,7 +104,7 @@ public class GoogleLoginManager {
   public boolean handleActivityResult(final int requestCode, final int resultCode, final Intent data) {
     // 118 is the request code used when starting the Google sign-in activity
     if (requestCode == 118 && resultCode == Activity.RESULT_OK) {
-      GoogleSignInAccount account = (GoogleSignInAccount) com.google.android.gms.auth.api.signin.a_2.a(data).b();
+      GoogleSignInAccount account = (GoogleSignInAccount) com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data).getResult();
       continueSignIn(account);
       return true;
     }
@@ -119,7 +119,7 @@ public class GoogleLoginManager {
       DialogUtils.showErrorMessage(mActivity, mActivity.getString(R.string.google_sign_in_kindle_support));
     } else {
       showLoadingDialog();
-      Intent intent = mGoogleSignInClient.i();
+      Intent intent = mGoogleSignInClient.getSignInIntent();
       // This request code must match the 118 checked in handleActivityResult.
       mActivity.startActivityForResult(intent, 118);
     }

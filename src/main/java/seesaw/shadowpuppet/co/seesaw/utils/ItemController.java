@@ -19,12 +19,12 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import c.e.d.f_2;
-import c.e.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.google.common.collect.Lists;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +64,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.objects.Size;
  * dialog on the instance.
  */
 public class ItemController {
-    private a_2 mLoadingDialog = null;
+    private MaterialDialog mLoadingDialog = null;
     private Item mItem = null;
 
     public ItemController(Item item) {
@@ -125,12 +125,12 @@ public class ItemController {
         // Collection pages go to the draft as one serialized JSON string in the cache. A
         // serialization failure is only logged, and the editor still opens.
         if (draftItem.draftItemType == DraftItem.DraftItemType.Collection) {
-            g_2 collectionItemPageSerializerBuilder = new g_2();
-            collectionItemPageSerializerBuilder.b();
-            f_2 collectionItemPageSerializer = collectionItemPageSerializerBuilder.a();
+            GsonBuilder collectionItemPageSerializerBuilder = new GsonBuilder();
+            collectionItemPageSerializerBuilder.serializeNulls();
+            Gson collectionItemPageSerializer = collectionItemPageSerializerBuilder.create();
 
             try {
-                draftItem.savePagesJsonStringToCache(collectionItemPageSerializer.a(item.collectionPages));
+                draftItem.savePagesJsonStringToCache(collectionItemPageSerializer.toJson(item.collectionPages));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -208,7 +208,7 @@ public class ItemController {
             // Only student and classroom sessions tag the author as a student. userId is set for
             // any non-null author.
             if (session.isClassroomSession() || session.isStudentSession()) {
-                draftItem.taggedStudents = Lists.a(author);
+                draftItem.taggedStudents = Lists.newArrayList(author);
             }
             draftItem.userId = author.personId;
         }
@@ -254,7 +254,7 @@ public class ItemController {
      * editItem, which dismisses it.
      */
     public static void duplicateItem(Item item, Person author, Activity activity, Fragment fragment, Prompt overriddenPrompt) {
-        final a_2 loadingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.preparing_dialog), null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.preparing_dialog), null);
         final ProgressBar finalProgressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
         finalProgressBar.setIndeterminate(false);
 
@@ -291,7 +291,7 @@ public class ItemController {
      * is passed, so the draft gets no userId or tagged students.
      */
     public static void editItem(String itemId, final DraftItem.DraftItemMode mode, final Activity activity, final Fragment fragment) {
-        final a_2 loadingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.preparing_dialog), null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.preparing_dialog), null);
         final ProgressBar finalProgressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
         finalProgressBar.setIndeterminate(false);
         NetworkAdaptor.getItem(itemId, true, new NetworkAdaptor.APICallback<ItemResponse>() {
@@ -312,7 +312,7 @@ public class ItemController {
      * Lets the user pick a new creation date. The date starts at the item's current date, and days
      * after today cannot be chosen.
      */
-    public static void editItemDate(Context context, final Item item, final com.google.common.base.g_2<Item, Void> completionHandler) {
+    public static void editItemDate(Context context, final Item item, final com.google.common.base.Function<Item, Void> completionHandler) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(item.getCreatedDate());
         int year = calendar.get(Calendar.YEAR);
@@ -355,7 +355,7 @@ public class ItemController {
      * Asks the server to render the item as a PDF and opens the returned URL in the in-app viewer.
      */
     public static void exportToPdf(final Item item, final Activity activity) {
-        final a_2 progress = DialogUtils.showLoadingDialog(activity, "Processing...", null);
+        final MaterialDialog progress = DialogUtils.showLoadingDialog(activity, "Processing...", null);
 
         NetworkAdaptor.exportItemToPdf(item.itemId, new NetworkAdaptor.APICallback<ExportItemToPdfResponse>() {
             @Override
@@ -473,9 +473,9 @@ public class ItemController {
      * every entry that gets added must be non-null. didTapHideDraftFunction adds its entry only
      * when it is non-null.
      */
-    public static void showItemActionPopupMenu(final Item item, View anchor, final Activity activity, final Fragment fragment, final com.google.common.base.g_2<Item,Void> didTapDeleteFunction, final com.google.common.base.g_2<Item,Void> didTapEditPeopleFunction,
-                                                final com.google.common.base.g_2<Item,Void> didTapEditFolderFunction, final com.google.common.base.g_2<Item,Void> didTapEditItemFunction, final com.google.common.base.g_2<Item,Void> didTapDuplicateItemFunction,
-                                                final com.google.common.base.g_2<Item,Void> didTapEditDateFunction, final com.google.common.base.g_2<Item,Void> didTapBlogFunction, final com.google.common.base.g_2<Item,Void> didTapHideDraftFunction) {
+    public static void showItemActionPopupMenu(final Item item, View anchor, final Activity activity, final Fragment fragment, final com.google.common.base.Function<Item,Void> didTapDeleteFunction, final com.google.common.base.Function<Item,Void> didTapEditPeopleFunction,
+                                                final com.google.common.base.Function<Item,Void> didTapEditFolderFunction, final com.google.common.base.Function<Item,Void> didTapEditItemFunction, final com.google.common.base.Function<Item,Void> didTapDuplicateItemFunction,
+                                                final com.google.common.base.Function<Item,Void> didTapEditDateFunction, final com.google.common.base.Function<Item,Void> didTapBlogFunction, final com.google.common.base.Function<Item,Void> didTapHideDraftFunction) {
         PopupMenu popupMenu = new PopupMenu(activity, anchor);
         Menu menu = popupMenu.getMenu();
         ItemPermissions permissions = item.getPermissions();
@@ -599,7 +599,7 @@ public class ItemController {
      * Only for items that are published to the blog but not approved. It returns whether the popup
      * was shown, so the caller can fall back to its normal menu when it was not.
      */
-    public static boolean showRejectItemPopup(Item item, View anchor, Activity activity, final com.google.common.base.g_2<Void, Void> deleteAction, final com.google.common.base.g_2<Void, Void> unblogAction) {
+    public static boolean showRejectItemPopup(Item item, View anchor, Activity activity, final com.google.common.base.Function<Void, Void> deleteAction, final com.google.common.base.Function<Void, Void> unblogAction) {
         if (!item.isApproved() && item.publishedToBlog) {
             PopupMenu popupMenu = new PopupMenu(activity, anchor);
             popupMenu.getMenu().add(0, R.id.action_feed_item_delete_item, 0, "Delete Item from Class");
@@ -638,7 +638,7 @@ public class ItemController {
             return;
         }
 
-        final a_2 materialDialog = new a_2(context);
+        final MaterialDialog materialDialog = new MaterialDialog(context);
         materialDialog.setTitle("Warning");
         materialDialog.setMessage("You will still need to approve this item if you want it to show in your student's journal.");
         materialDialog.setNegativeButton("Stop Reminding Me", new View.OnClickListener() {
@@ -716,7 +716,7 @@ public class ItemController {
      * completionHandler runs twice: once at once with the optimistic state, then again with the
      * server's state or the rolled-back state.
      */
-    public static void toggleBlog(boolean shouldPrompt, final Item item, final Context context, final com.google.common.base.g_2<Item, Void> completionHandler) {
+    public static void toggleBlog(boolean shouldPrompt, final Item item, final Context context, final com.google.common.base.Function<Item, Void> completionHandler) {
         final boolean prevPublishedToBlog = item.publishedToBlog;
 
         final NetworkAdaptor.APICallback<ItemResponse> callback = new NetworkAdaptor.APICallback<ItemResponse>() {
@@ -773,7 +773,7 @@ public class ItemController {
         };
 
         if (shouldPrompt) {
-            final a_2 dialog = new a_2(context);
+            final MaterialDialog dialog = new MaterialDialog(context);
 
             if (item.publishedToBlog) {
                 dialog.setTitle("Remove Item from Blog");
@@ -877,7 +877,7 @@ public class ItemController {
             }
         };
 
-        com.google.common.base.g_2<Void, Void> cancelHandler =new com.google.common.base.g_2<Void, Void>() {
+        com.google.common.base.Function<Void, Void> cancelHandler =new com.google.common.base.Function<Void, Void>() {
             @Override
             public Void apply(Void item) {
                 callback.cancel();
@@ -897,7 +897,7 @@ public class ItemController {
      * repeat taps. A failure removes the like again and reports false. completionHandler may be
      * null.
      */
-    public void likeItem(final Person person, final Activity activity, final View likeView, final com.google.common.base.g_2<Boolean, Void> completionHandler) {
+    public void likeItem(final Person person, final Activity activity, final View likeView, final com.google.common.base.Function<Boolean, Void> completionHandler) {
         if (mItem == null) {
             return;
         }
@@ -940,7 +940,7 @@ public class ItemController {
     /**
      * The reverse of likeItem. The like is removed at once and restored if the request fails.
      */
-    public void unlikeItem(final Person person, final Activity activity, final View likeView, final com.google.common.base.g_2<Boolean, Void> completionHandler) {
+    public void unlikeItem(final Person person, final Activity activity, final View likeView, final com.google.common.base.Function<Boolean, Void> completionHandler) {
         if (mItem == null) {
             return;
         }
@@ -975,8 +975,8 @@ public class ItemController {
      */
     private static void editItem(final Item item, final DraftItem.DraftItemMode mode,
                                  final Activity activity, final Fragment fragment,
-                                 a_2 loadingDialog, final ProgressBar finalProgressBar, final Person author) {
-        final a_2 finalLoadingDialog;
+                                 MaterialDialog loadingDialog, final ProgressBar finalProgressBar, final Person author) {
+        final MaterialDialog finalLoadingDialog;
 
         if (loadingDialog == null) {
             finalLoadingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.preparing_dialog), null);
@@ -1003,8 +1003,8 @@ public class ItemController {
         String directoryPath = file.getPath();
         // urls and paths are parallel lists. Entry i of paths is where urls[i] is saved, so both
         // must always be added to together.
-        final List<String> urls = Lists.a();
-        final List<String> paths = Lists.a();
+        final List<String> urls = Lists.newArrayList();
+        final List<String> paths = Lists.newArrayList();
         final Map<String, String> fileMap = new HashMap<>();
 
         if (item.getItemType() == Item.ItemType.Collection) {

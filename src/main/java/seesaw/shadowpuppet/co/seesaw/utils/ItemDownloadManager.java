@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.util.Pair;
 import android.widget.Toast;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -212,7 +212,7 @@ public class ItemDownloadManager extends BroadcastReceiver {
         // the response's item is downloaded instead.
         if (item.numCollectionPages != item.collectionPages.size()) {
           // Not fully loaded, fetch the latest item
-          final a_2 dialog = DialogUtils.showLoadingDialog(context);
+          final MaterialDialog dialog = DialogUtils.showLoadingDialog(context);
           NetworkAdaptor.getItem(item.itemId, new NetworkAdaptor.APICallback<ItemResponse>() {
 
             @Override

@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 
@@ -25,9 +25,9 @@ public class PlusUtils {
 	}
 
 	public static boolean isGooglePlayAvailableForCurrDevice(Activity activity) {
-		final e_2 googleApiAvailability = e_2.a();
+		final GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 		final int isAvailable = googleApiAvailability
-				.c(activity);
+				.isGooglePlayServicesAvailable(activity);
 		// 0 means the services are available
 		final boolean hasGoogleServiceAvailable = isAvailable == 0;
 
@@ -36,8 +36,8 @@ public class PlusUtils {
 			// Amazon devices never get the resolution dialog, even when one exists. The method
 			// still returns false for them.
 			if (googleApiAvailability
-					.c(isAvailable) && !isAmazonDevice()) {
-				final Dialog dialog = googleApiAvailability.a(activity,
+					.isUserResolvableError(isAvailable) && !isAmazonDevice()) {
+				final Dialog dialog = googleApiAvailability.getErrorDialog(activity,
 						isAvailable, PLAY_SERVICE_RESOLUTION_REQUEST_CODE);
 				dialog.show();
 			}
@@ -51,9 +51,9 @@ public class PlusUtils {
 	 * The dialog is shown before it is returned. Confirm opens the FAQ page in a browser. Cancel
 	 * dismisses it and also finishes the calling activity.
 	 */
-	public static a_2 showNoGoogleServiceDialog(
+	public static MaterialDialog showNoGoogleServiceDialog(
 			final Activity activity) {
-		final a_2 promptDialog = new a_2(
+		final MaterialDialog promptDialog = new MaterialDialog(
 				activity);
 		promptDialog
 				.setTitle(R.string.dialog_purchase_plus_no_google_service_title);

@@ -50,14 +50,14 @@ public class PromptLibraryEventUtils {
         public void onSuccess(String publicPromptId, String privatePromptId) {
             final BookmarkDidSucceedEvent event = new BookmarkDidSucceedEvent(publicPromptId,
                     privatePromptId);
-            AppConfig.getInstance().getEventBus().a(event);
+            AppConfig.getInstance().getEventBus().post(event);
         }
 
         public void onFailure() {
             // The failure event carries no ids, so a listener cannot learn from it which prompt
             // failed.
             final BookmarkDidFailEvent event = new BookmarkDidFailEvent();
-            AppConfig.getInstance().getEventBus().a(event);
+            AppConfig.getInstance().getEventBus().post(event);
         }
     }
 

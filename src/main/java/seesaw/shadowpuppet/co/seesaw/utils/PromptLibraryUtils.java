@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import androidx.appcompat.widget.k0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -163,10 +163,10 @@ public class PromptLibraryUtils {
     /**
      * printEnabledOnly is a boxed Boolean and must not be null, because the if below unboxes it.
      */
-    public static k0 getMoreOptionsMenuForPrompt(Context context, View anchorView, Prompt prompt, Boolean printEnabledOnly) {
-        k0 popup = new k0(context, anchorView);
+    public static PopupMenu getMoreOptionsMenuForPrompt(Context context, View anchorView, Prompt prompt, Boolean printEnabledOnly) {
+        PopupMenu popup = new PopupMenu(context, anchorView);
 
-        Menu menu = popup.a();
+        Menu menu = popup.getMenu();
 
         // Set up based on prompt permissions.
         PromptPermissions permissions = prompt.permissions;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 
-import custom.dialog.alert.AlertDialogBuilder;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +146,7 @@ public class PromptViewUtils {
     public static void showApproveAllPromptResponsesDialog(Activity activity,
                                                     int numUnapprovedItems,
                                                     final View.OnClickListener onApproveAllClickListener) {
-        final AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
+        final MaterialDialog dialog = new MaterialDialog(activity);
         // Both the singular and plural messages are passed along with the count, so the wording
         // follows numUnapprovedItems.
         dialog.setMessage(StringUtils.getString(
@@ -167,7 +167,7 @@ public class PromptViewUtils {
     }
 
     public static void showArchivePromptDialog(Activity activity, final View.OnClickListener onArchiveClickListener) {
-        final AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
+        final MaterialDialog dialog = new MaterialDialog(activity);
         dialog.setTitle(activity.getString(R.string.dialog_archive_prompt_title));
         dialog.setMessage(activity.getString(R.string.dialog_archive_prompt_message));
         dialog.setPositiveButton(activity.getString(R.string.archive), 0xffff0000, v -> {
@@ -189,7 +189,7 @@ public class PromptViewUtils {
     /**
      * The builder is returned so the caller can dismiss the loading dialog when archiving ends.
      */
-    public static AlertDialogBuilder showArchivePromptLoadingDialog(Activity activity) {
+    public static MaterialDialog showArchivePromptLoadingDialog(Activity activity) {
         return DialogUtils.showLoadingDialog(
                 activity,
                 activity.getString(R.string.dialog_archiving_prompt_loading_message),
@@ -200,9 +200,9 @@ public class PromptViewUtils {
      * The dialog is returned so the caller can dismiss it. Unlike the archive dialog, a touch
      * outside cancels it without calling the listener.
      */
-    public static AlertDialogBuilder showDeletePromptDialog(Activity activity,
+    public static MaterialDialog showDeletePromptDialog(Activity activity,
                                                             final View.OnClickListener onDeleteClickListener) {
-        final AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
+        final MaterialDialog dialog = new MaterialDialog(activity);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setTitle(activity.getString(R.string.dialog_delete_prompt_title));
         dialog.setMessage(activity.getString(R.string.dialog_delete_prompt_message));
@@ -226,7 +226,7 @@ public class PromptViewUtils {
     /**
      * The builder is returned so the caller can dismiss it when the delete finishes.
      */
-    public static AlertDialogBuilder showDeletePromptLoadingDialog(Activity activity) {
+    public static MaterialDialog showDeletePromptLoadingDialog(Activity activity) {
         return DialogUtils.showLoadingDialog(
                 activity,
                 activity.getString(R.string.dialog_deleting_prompt_loading_message),
@@ -236,7 +236,7 @@ public class PromptViewUtils {
     /**
      * The builder is returned so the caller can dismiss it when the response delete finishes.
      */
-    public static AlertDialogBuilder showDeletePromptResponseLoadingDialog(Activity activity) {
+    public static MaterialDialog showDeletePromptResponseLoadingDialog(Activity activity) {
         return DialogUtils.showLoadingDialog(
                 activity,
                 activity.getString(R.string.dialog_deleting_prompt_response_loading_message),

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
-import c.e.d.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;
@@ -911,7 +911,7 @@ public class Session {
     public void restoreSession() {
         String data = mSharedPreferences.getString(SESSION_DATA_KEY, null);
         if (data != null) {
-            JsonConverter converter = new JsonConverter();
+            Gson converter = new Gson();
             SessionData sessionData = null;
             try {
                 sessionData = converter.fromJson(data, SessionData.class);
@@ -1053,7 +1053,7 @@ public class Session {
      * apply() updates the in-memory preferences at once and writes to disk in the background.
      */
     public void synchronize() {
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         String preferenceData = converter.toJson(mSessionData);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString(SESSION_DATA_KEY, preferenceData);

@@ -5,7 +5,7 @@ import android.text.style.ForegroundColorSpan;
 import android.webkit.URLUtil;
 
 import com.google.common.base.Joiner;
-import com.google.common.base.d_2;
+import com.google.common.base.CharMatcher;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -40,10 +40,10 @@ public class StringUtils {
      */
     public static boolean isEmpty(CharSequence cs, boolean blankIsEmpty) {
         String string = cs != null ? cs.toString() : null;
-        // The string passes through d_2.f().d only when blankIsEmpty is set. Otherwise only null
+        // The string passes through CharMatcher.whitespace().trimFrom only when blankIsEmpty is set. Otherwise only null
         // or a zero length counts as empty.
         if (blankIsEmpty && string != null) {
-            string = d_2.f().d(string);
+            string = CharMatcher.whitespace().trimFrom(string);
         }
         return string == null || string.length() == 0;
     }
@@ -160,7 +160,7 @@ public class StringUtils {
     public static String getListAsString(List<String> list) {
         if (list != null) {
             // A null list returns null, unlike getConcatenatedStringFromStrings, which returns "".
-            return Joiner.c(",").join(list);
+            return Joiner.on(",").join(list);
         } else {
             return null;
         }

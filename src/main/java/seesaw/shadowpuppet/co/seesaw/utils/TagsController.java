@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.Toast;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.EmptyResponse;
@@ -25,7 +25,7 @@ public class TagsController {
      */
     public static void deleteTag(final Context context, final MCClass mcClass, final Tag tag,
                                  final TagsControllerCallback callback) {
-        final a_2 dialog = new a_2(context);
+        final MaterialDialog dialog = new MaterialDialog(context);
         dialog.setTitle(R.string.dialog_remove_folder_title);
 
         String removeFolderBody = context.getString(R.string.dialog_remove_folder_body, tag.tagName);
@@ -85,7 +85,7 @@ public class TagsController {
         // The loading dialog cannot be cancelled and is dismissed on both success and failure. The
         // callback is invoked only on success, so it must be non-null then; failure only shows the
         // API error.
-        final a_2 loadingDialog = DialogUtils.showLoadingDialog(context, "Removing Folder...", null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(context, "Removing Folder...", null);
         loadingDialog.setCancellable(false);
         NetworkAdaptor.removeTag(mcClass.classId, tag.tagId,
                 new NetworkAdaptor.APICallback<EmptyResponse>() {

@@ -2,7 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.utils;
 
 import android.content.Context;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -53,7 +53,7 @@ public class TranslationUtils {
      * @param context The activity Context.
      * @return The currently loading dialog.
      */
-    public static a_2 showLoadingDialog(Context context) {
+    public static MaterialDialog showLoadingDialog(Context context) {
         String message = context.getString(R.string.dialog_translating);
         return DialogUtils.showLoadingDialog(context, message, null);
     }

@@ -6,9 +6,9 @@ import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.net.Uri;
 
-import c.f.a.a.b_2;
-import c.f.a.a.e_2;
-import c.f.a.a.f.a_2;
+import com.linkedin.android.litr.MediaTransformer;
+import com.linkedin.android.litr.TransformationListener;
+import com.linkedin.android.litr.analytics.TrackTransformationInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class VideoTranscoderManager {
     /**
      * A non-null transformer marks a job in progress. Only cleanupAsNeeded clears it.
      */
-    private b_2 mMediaTransformer;
+    private MediaTransformer mMediaTransformer;
     private String mTargetFilePath;
     private VideoTranscoderCallback mVideoTranscoderCallback;
 
@@ -98,7 +98,7 @@ public class VideoTranscoderManager {
             return;
         }
 
-        mMediaTransformer = new b_2(context);
+        mMediaTransformer = new MediaTransformer(context);
         mTargetFilePath = targetFilePath;
         mVideoTranscoderCallback = callback;
 
@@ -108,13 +108,13 @@ public class VideoTranscoderManager {
         // output format scaled to the class video setting
         MediaFormat videoMediaFormat = createVideoMediaFormat(context, uri);
         // Start transcoding, using the target file path as the request id
-        mMediaTransformer.a(
+        mMediaTransformer.transform(
                 mTargetFilePath,
                 uri,
                 mTargetFilePath,
                 videoMediaFormat,
                 null,
-                new e_2() {
+                new TransformationListener() {
                     @Override
                     public void onStarted(String uid) {
                         progressDialog.show();
@@ -126,7 +126,7 @@ public class VideoTranscoderManager {
                     }
 
                     @Override
-                    public void onCompleted(String uid, List<a_2> failureMessages) {
+                    public void onCompleted(String uid, List<TrackTransformationInfo> failureMessages) {
                         // The callback is null after cancelTranscode, so a completion that arrives
                         // late reports nothing. failureMessages is not checked here.
                         if (mVideoTranscoderCallback != null) {
@@ -137,14 +137,14 @@ public class VideoTranscoderManager {
                     }
 
                     @Override
-                    public void onCancelled(String uid, List<a_2> failureMessages) {
+                    public void onCancelled(String uid, List<TrackTransformationInfo> failureMessages) {
                         // A cancelled job reports neither success nor failure to the callback.
                         cleanupAsNeeded();
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void onError(String uid, Throwable exception, List<a_2> failureMessages) {
+                    public void onError(String uid, Throwable exception, List<TrackTransformationInfo> failureMessages) {
                         String errorMessage = exception == null ? "Could not transcode - Unknown Error" : exception.getMessage();
                         if (mVideoTranscoderCallback != null) {
                             mVideoTranscoderCallback.onFailure(errorMessage);
@@ -191,7 +191,7 @@ public class VideoTranscoderManager {
         if (isTranscodeInProgress()) {
             // Cleanup happens in onCancelled, not here. The manager stays in progress, and new
             // starts are ignored, until that callback arrives.
-            mMediaTransformer.a(mTargetFilePath);
+            mMediaTransformer.cancel(mTargetFilePath);
             mVideoTranscoderCallback = null;
         }
     }
@@ -203,7 +203,7 @@ public class VideoTranscoderManager {
      */
     private void cleanupAsNeeded() {
         if (mMediaTransformer != null) {
-            mMediaTransformer.a();
+            mMediaTransformer.release();
             mMediaTransformer = null;
         }
         mVideoTranscoderCallback = null;

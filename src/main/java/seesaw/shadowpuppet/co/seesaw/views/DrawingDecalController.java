@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import b.k.c.a_2;
+import androidx.emoji.text.EmojiCompat;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.DrawingLabelDecalDescription;
@@ -62,9 +62,9 @@ public class DrawingDecalController implements DrawingLabelDecalView.DrawingLabe
     }
 
     private void init(ViewGroup containerLayout, LabelActionListener listener) {
-        a_2.c_2 config = new b.k.b.a_2(containerLayout.getContext());
+        EmojiCompat.Config config = new androidx.emoji.bundled.BundledEmojiCompatConfig(containerLayout.getContext());
         config.a(true);
-        a_2.a(config);
+        EmojiCompat.a(config);
 
         mContainerLayout = containerLayout;
         mListener = listener;

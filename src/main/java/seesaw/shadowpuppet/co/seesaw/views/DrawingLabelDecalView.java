@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.h.l.c_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import java.util.Arrays;
 
@@ -50,7 +50,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.objects.Size;
  * - View (rotate): draggable to rotate
  * - View (resize): draggable to resize
  * - Views (x offset left/right): draggable to widen or narrow the label
- * - b.h.l.c_2: for detecting taps
+ * - GestureDetectorCompat: for detecting taps
  */
 
 public class DrawingLabelDecalView extends ConstraintLayout implements View.OnFocusChangeListener,
@@ -122,7 +122,7 @@ public class DrawingLabelDecalView extends ConstraintLayout implements View.OnFo
     private boolean mMovedMinDistance;
     private boolean mIsFirstTransformEvent;
 
-    private c_2 mDetector;
+    private GestureDetectorCompat mDetector;
     private long mStartPressTime;
 
     // populate this drawing label decal with data from its model
@@ -195,7 +195,7 @@ public class DrawingLabelDecalView extends ConstraintLayout implements View.OnFo
         mCallback.addLabelToView(this);
 
         // Register touch events
-        mDetector = new c_2(context, new TapListener());
+        mDetector = new GestureDetectorCompat(context, new TapListener());
     }
 
     /**
@@ -428,7 +428,7 @@ public class DrawingLabelDecalView extends ConstraintLayout implements View.OnFo
 
         // When this returns true, the event is consumed and none of the drag handling below runs
         // for it.
-        if (mDetector.a(event)) {
+        if (mDetector.onTouchEvent(event)) {
             return true;
         }
 
@@ -817,7 +817,7 @@ public class DrawingLabelDecalView extends ConstraintLayout implements View.OnFo
                     mCallback.removeLabelFromView(DrawingLabelDecalView.this);
 
             // Confirm deletion, showing at most DIALOG_LINE_LIMIT lines of the label text
-            g.a.a.a_2 deleteLabelDialog = new g.a.a.a_2(context);
+            me.drakeet.materialdialog.MaterialDialog deleteLabelDialog = new me.drakeet.materialdialog.MaterialDialog(context);
             deleteLabelDialog.setTitle(context.getString(R.string.delete_label_title));
             String messageString = getText();
             // The split covers CRLF, CR and LF endings, and String.split drops trailing empty

@@ -23,7 +23,7 @@ public class GridEqualSpaceItemDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = mSpacing;
 
         // Only the first item gets spacing above it
-        if (parent.e(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.top = mSpacing;
         } else {
             outRect.top = 0;

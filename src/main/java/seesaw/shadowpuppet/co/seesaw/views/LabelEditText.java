@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-import androidx.emoji.widget.b_2;
+import androidx.emoji.widget.EmojiEditText;
 
-public class LabelEditText extends b_2 {
+public class LabelEditText extends EmojiEditText {
 
     LabelTextActionCallback mCallback;
 

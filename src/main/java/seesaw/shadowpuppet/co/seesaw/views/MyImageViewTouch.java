@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import f.a.a.a.a.a_2;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
-public class MyImageViewTouch extends a_2 implements a_2.c_2 {
+public class MyImageViewTouch extends ImageViewTouch implements ImageViewTouch.OnImageViewTouchSingleTapListener {
 
     public interface ImageMatrixChangedListener {
         void onImageMatrixChanged(Boolean scale100Percent);
@@ -69,7 +69,7 @@ public class MyImageViewTouch extends a_2 implements a_2.c_2 {
 
     @Override
     protected GestureDetector.OnGestureListener getGestureListener()   {
-        return new a_2.a_3() {
+        return new ImageViewTouch.GestureListener() {
             @Override
             public boolean onDoubleTap (MotionEvent event) {
                 if (mIsScalable) {

@@ -9,13 +9,13 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Read-only counterpart of NoteBookEditText. It rules the view at every line height from the top
  * whatever the text, and can render itself to a thumbnail.
  */
-public class NotebookTextView extends x {
+public class NotebookTextView extends AppCompatTextView {
     private Paint mHorizontalLinePaint;
     private Paint mVerticalLinePaint;
 

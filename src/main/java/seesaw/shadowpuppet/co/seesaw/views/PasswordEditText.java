@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 
-public class PasswordEditText extends k {
+public class PasswordEditText extends AppCompatEditText {
 	public PasswordEditText(Context context) {
 		super(context);
 		init();

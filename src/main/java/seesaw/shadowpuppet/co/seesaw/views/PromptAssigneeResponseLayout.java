@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.PromptAssigneeStatusResponse;
@@ -74,7 +74,7 @@ public class PromptAssigneeResponseLayout extends RelativeLayout {
 	 * Resets the row before new data: the preview image is cleared and the badge hidden.
 	 */
 	public void prepareForReuse() {
-		d_2.b().a(mPreviewItemImageView);
+		ImageLoader.getInstance().cancelDisplayTask(mPreviewItemImageView);
 
 		mPreviewItemImageView.setImageDrawable(null);
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.a.r.b_2;
+import com.bumptech.glide.request.Request;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
@@ -16,7 +16,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
 public class PromptAuthorProfilePicView extends LinearLayout {
 	private ImageView mProfileImageView;
 	private TextView mNameTextView;
-	private b_2 mProfileImageRequest;
+	private Request mProfileImageRequest;
 
 	public PromptAuthorProfilePicView(Context context) {
 		super(context);

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.b.a.r.j.SimpleTarget;
-import c.b.a.r.k.Transition;
-import c.h.a.b.ImageLoader;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 

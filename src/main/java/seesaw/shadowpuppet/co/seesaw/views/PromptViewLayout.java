@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.c_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.AudioURLObject;
@@ -230,7 +230,7 @@ public class PromptViewLayout extends RelativeLayout implements PromptStatusBarL
             // This cast requires the profile view's layout params to be of that exact type;
             // otherwise it throws.
             ViewGroup.MarginLayoutParams layoutParams =
-                    (ConstraintLayout.a_2) mPromptAuthorProfilePicView.getLayoutParams();
+                    (ConstraintLayout.LayoutParams) mPromptAuthorProfilePicView.getLayoutParams();
 
             if (mPromptItemThumbnailLayout.getThumbnailUrl() == null) {
                 promptAuthorProfilePicViewTopMargin =
@@ -247,16 +247,16 @@ public class PromptViewLayout extends RelativeLayout implements PromptStatusBarL
             layoutParams.setMargins(layoutParams.leftMargin, (int) promptAuthorProfilePicViewTopMargin,
                     layoutParams.rightMargin, layoutParams.bottomMargin);
 
-            c_2 set = new c_2();
+            ConstraintSet set = new ConstraintSet();
             ConstraintLayout constraintLayout = findViewById(R.id.base_constraint_layout);
-            set.c(constraintLayout);
+            set.clone(constraintLayout);
             // connect the top of the name/instructions layout to the bottom of the profile view
-            set.a(R.id.name_instructions_layout,
+            set.connect(R.id.name_instructions_layout,
                     3,
                     R.id.author_profile_view,
                     4
             );
-            set.a(constraintLayout);
+            set.applyTo(constraintLayout);
         }
     }
 

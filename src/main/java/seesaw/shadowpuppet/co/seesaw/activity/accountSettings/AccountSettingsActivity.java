@@ -18,10 +18,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.h.a.b.c_2;
-import c.h.a.b.d_2;
-import c.h.a.b.j.b_2;
-import c.h.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.ThemePickerActivity;
@@ -190,13 +190,13 @@ public class AccountSettingsActivity extends ToolbarBaseActivity implements View
             String imageSource = data.getData().toString();
 
             // Loads the picked image asynchronously and uploads it as the profile picture.
-            d_2.b().a(imageSource, new a_2() {
+            ImageLoader.getInstance().loadImage(imageSource, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     DialogUtils.showErrorMessage(AccountSettingsActivity.this, "Failed to load the image. Please try again. " + failReason.toString());
                 }
 
@@ -255,7 +255,7 @@ public class AccountSettingsActivity extends ToolbarBaseActivity implements View
             resignFirstResponder();
         }
         // Posted after the pending edit has been sent, so listeners see the updated Person.
-        AppConfig.getInstance().getEventBus().a(new AccountSettingsDidChangeEvent());
+        AppConfig.getInstance().getEventBus().post(new AccountSettingsDidChangeEvent());
         super.onBackPressed();
     }
 
@@ -607,11 +607,11 @@ public class AccountSettingsActivity extends ToolbarBaseActivity implements View
     }
 
     private void loadProfilePicture() {
-        c_2 displayImageOptions = ImageUtils.loadRoundedBitmapForProfileOptions();
+        DisplayImageOptions displayImageOptions = ImageUtils.loadRoundedBitmapForProfileOptions();
         Person person = Session.getInstance().getPerson();
-        d_2 imageLoader = d_2.b();
-        imageLoader.a(mProfilePictureView);
-        imageLoader.a(person.profilePhotoUrl, mProfilePictureView, displayImageOptions);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.cancelDisplayTask(mProfilePictureView);
+        imageLoader.displayImage(person.profilePhotoUrl, mProfilePictureView, displayImageOptions);
     }
 
     private void launchThemePickerActivity() {

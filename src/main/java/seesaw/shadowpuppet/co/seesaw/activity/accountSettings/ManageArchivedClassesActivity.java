@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -26,6 +26,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.PullToRefreshFragmentUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.ListView;
+import me.drakeet.materialdialog.MaterialDialog;
 
 public class ManageArchivedClassesActivity extends BaseActivity {
 
@@ -52,7 +53,7 @@ public class ManageArchivedClassesActivity extends BaseActivity {
         mProgressView = findViewById(R.id.progress_view);
 
         mPtrFrameLayout = (PtrFrameLayout) findViewById(R.id.material_style_ptr_frame);
-        PullToRefreshFragmentUtils.setup(this, mListView, mPtrFrameLayout, new g_2<PtrFrameLayout, Void>() {
+        PullToRefreshFragmentUtils.setup(this, mListView, mPtrFrameLayout, new Function<PtrFrameLayout, Void>() {
             @Override
             public Void apply(PtrFrameLayout ptrFrameLayout) {
                 // Pull-to-refresh reloads without the full-screen progress view, so the current
@@ -100,7 +101,7 @@ public class ManageArchivedClassesActivity extends BaseActivity {
         // Only a successful restore sets this flag, so the drawer is told to reload on back after
         // a restore. Deletes alone never trigger it.
         if (mShouldRefreshSession) {
-            AppConfig.getInstance().getEventBus().a(new ClassDrawerActivity.DrawerMenuShouldReloadEvent());
+            AppConfig.getInstance().getEventBus().post(new ClassDrawerActivity.DrawerMenuShouldReloadEvent());
         }
     }
 
@@ -139,7 +140,7 @@ public class ManageArchivedClassesActivity extends BaseActivity {
      * mArchivedClassesResponse to be non-null.
      */
     private void didLoadResponse() {
-        mPtrFrameLayout.f();
+        mPtrFrameLayout.refreshComplete();
         mProgressView.setVisibility(View.GONE);
         mPtrFrameLayout.setVisibility(View.VISIBLE);
 
@@ -174,7 +175,7 @@ public class ManageArchivedClassesActivity extends BaseActivity {
         if (listRowData == null || listRowData.type != ListRowData.Type.ITEM) {
             return;
         }
-        final g.a.a.a_2 dialog = new g.a.a.a_2(this);
+        final MaterialDialog dialog = new MaterialDialog(this);
         dialog.setTitle(R.string.activity_manage_archived_classes_dialog_title);
         dialog.setMessage(R.string.activity_manage_archived_classes_dialog_body);
         dialog.setPositiveButton(R.string.activity_manage_archived_classes_dialog_confirm_delete, new View.OnClickListener() {
@@ -184,7 +185,7 @@ public class ManageArchivedClassesActivity extends BaseActivity {
 
                 // The user cannot cancel the loading dialog, so it stays until a callback
                 // dismisses it.
-                final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(ManageArchivedClassesActivity.this,
+                final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(ManageArchivedClassesActivity.this,
                         getString(R.string.activity_manage_archived_classes_dialog_deleting), null);
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.setCancellable(false);
@@ -240,7 +241,7 @@ public class ManageArchivedClassesActivity extends BaseActivity {
             return;
         }
 
-        final g.a.a.a_2 dialog = new g.a.a.a_2(this);
+        final MaterialDialog dialog = new MaterialDialog(this);
         dialog.setTitle("Restore Class");
         dialog.setMessage("Are you sure you want to restore this class?");
         dialog.setNegativeButton("No", new View.OnClickListener() {
@@ -260,7 +261,7 @@ public class ManageArchivedClassesActivity extends BaseActivity {
     }
 
     private void restoreClass(final ListRowData<ClassInfo> listRowData) {
-        final g.a.a.a_2 dialog = DialogUtils.showLoadingDialog(this, "Restoring...", null);
+        final MaterialDialog dialog = DialogUtils.showLoadingDialog(this, "Restoring...", null);
         dialog.setCancellable(false);
         dialog.setCanceledOnTouchOutside(false);
         NetworkAdaptor.unarchiveClass(listRowData.item.classId, new NetworkAdaptor.APICallback<EmptyResponse>() {

@@ -22,6 +22,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.UrlUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 public class ManagePlusActivity extends BaseActivity {
 
@@ -109,7 +110,7 @@ public class ManagePlusActivity extends BaseActivity {
     }
 
     private void loadSkuAndStartPurchaseActivity() {
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this);
         // Stored so onStop can cancel the SKU lookup. It is the only request this screen tracks.
         mApiCallback = new NetworkAdaptor.APICallback<SeesawPlusSkuResponse>() {
             @Override

@@ -31,6 +31,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.google.IabResult;
 import seesaw.shadowpuppet.co.seesaw.utils.google.Inventory;
 import seesaw.shadowpuppet.co.seesaw.utils.google.SkuDetails;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 public class PlusPromoActivity extends ToolbarBaseActivity {
 
@@ -429,7 +430,7 @@ public class PlusPromoActivity extends ToolbarBaseActivity {
     }
 
     private void initIabHelper() {
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this);
         mIabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult result) {
@@ -594,7 +595,7 @@ public class PlusPromoActivity extends ToolbarBaseActivity {
     }
 
     private void startTrial() {
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 
         mApiCallback = new NetworkAdaptor.APICallback<PlusInfoResponse>() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Collections2;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.util.Collection;

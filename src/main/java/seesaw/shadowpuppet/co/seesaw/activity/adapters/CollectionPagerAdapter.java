@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import c.b.a.n.DataSource;
-import c.b.a.n.o.LoadException;
-import c.b.a.r.ImageLoadListener;
-import c.b.a.r.j.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -84,9 +84,9 @@ public class CollectionPagerAdapter extends PagerAdapter {
          */
         private void loadImage(String url) {
             mProgressBar.setVisibility(View.VISIBLE);
-            ImageUtils.loadImageFromUriWithCallback(mContext, url, mImageView, new ImageLoadListener<Drawable>() {
+            ImageUtils.loadImageFromUriWithCallback(mContext, url, mImageView, new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(LoadException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     mProgressBar.setVisibility(View.GONE);
                     mImageView.setVisibility(View.GONE);
                     mErrorTextView.setVisibility(View.VISIBLE);

@@ -10,8 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.h.a.b.ImageLoader;
-import c.h.a.b.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 import java.util.Map;
@@ -104,10 +104,10 @@ public class CommentListAdapter extends ArrayAdapter<CommentListAdapterRowData> 
 		}
 		ImageView mainImageView = (ImageView)convertView.findViewById(R.id.item_preview_image_view);
 
-		ImageOptions.Builder optionsBuilder = new ImageOptions.Builder();
-		optionsBuilder.setCacheInMemory(true);
-		optionsBuilder.setCacheOnDisk(true);
-		ImageOptions options = optionsBuilder.build();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
+		DisplayImageOptions options = optionsBuilder.build();
 
 		ImageLoader.getInstance().displayImage(item.getMainImageUrlWithSize(Item.ItemImageSize.Thumbnail), mainImageView, options);
 
@@ -258,13 +258,13 @@ public class CommentListAdapter extends ArrayAdapter<CommentListAdapterRowData> 
 	}
 	
 	private void setupProfilePictureView(Comment comment, CommentViewHolder holder) {
-		ImageOptions.Builder optionsBuilder = new ImageOptions.Builder();
-		optionsBuilder.setCacheInMemory(true);
-		optionsBuilder.setCacheOnDisk(true);
-		ImageOptions options = optionsBuilder.build();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
+		DisplayImageOptions options = optionsBuilder.build();
 
 		// Clears whatever is bound to this recycled view before the new photo load starts.
-		ImageLoader.getInstance().clear(holder.profilePictureView);
+		ImageLoader.getInstance().cancelDisplayTask(holder.profilePictureView);
 		ImageLoader.getInstance().displayImage(comment.person.profilePhotoUrl, holder.profilePictureView, options);
 	}
 

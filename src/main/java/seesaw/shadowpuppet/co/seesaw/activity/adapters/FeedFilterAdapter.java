@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.h.a.b.c_2;
-import c.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class FeedFilterAdapter extends BaseAdapter implements PinnedSectionListV
      */
     private int mAllItemCount;
     private List<ItemFilterRowData> mRowData;
-    private c_2 mImageOptions;
+    private DisplayImageOptions mImageOptions;
     private LayoutInflater mLayoutInflater;
     private Context mContext;
 
@@ -109,11 +109,11 @@ public class FeedFilterAdapter extends BaseAdapter implements PinnedSectionListV
         mCallback = callback;
         mContext = context;
 
-        c_2.b_2 options = new c_2.b_2();
-        options.a(true);
-        options.b(true);
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheInMemory(true);
+        options.cacheOnDisk(true);
 
-        mImageOptions = options.a();
+        mImageOptions = options.build();
     }
 
     /**
@@ -168,7 +168,7 @@ public class FeedFilterAdapter extends BaseAdapter implements PinnedSectionListV
          * updates decide their visibility.
          */
         public void prepareForReuse() {
-            d_2.b().a(imageView);
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             imageView.setImageBitmap(null);
             folderButton.setVisibility(View.GONE);
             subtitleLabel.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class FeedFilterAdapter extends BaseAdapter implements PinnedSectionListV
                 holder.headlineView.setText(personFilter.ap_getName());
                 holder.headlineView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
-                d_2.b().a(personFilter.ap_getImageUrl(), holder.imageView, mImageOptions);
+                ImageLoader.getInstance().displayImage(personFilter.ap_getImageUrl(), holder.imageView, mImageOptions);
                 break;
 
             case BLOG:

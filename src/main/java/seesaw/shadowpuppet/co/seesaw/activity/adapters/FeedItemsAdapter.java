@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.h.a.b.c_2;
-import c.h.a.b.j.d_2;
-import c.h.a.b.l.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import com.google.common.base.Joiner;
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 import com.google.common.collect.Lists;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ import seesaw.shadowpuppet.co.seesaw.views.TextViewWithImages;
  * text and end-of-section rows from FeedObjectsAdaptorRowData, and forwards taps to a
  * FeedItemsAdaptorListener.
  */
-public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListView.e_2, SkillRatingBar.SkillRatingCallback {
+public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter, SkillRatingBar.SkillRatingCallback {
     public interface FeedItemsAdaptorListener {
         void didTapVideoPlayButtonOnCell(Item item);
         void didTapLikeButtonOnCell(View sender, Item item);
@@ -123,14 +123,14 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
          */
         public void prepareForReuse() {
             if (profilePicView1 != null) {
-                c.h.a.b.d_2.b().a(profilePicView1);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(profilePicView1);
                 profilePicView1.setImageBitmap(null);
                 profilePicView1.setImageDrawable(null);
                 profilePicView1.setBackground(null);
             }
 
             if (profilePicView2 != null) {
-                c.h.a.b.d_2.b().a(profilePicView2);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(profilePicView2);
                 profilePicView2.setImageBitmap(null);
                 profilePicView2.setImageDrawable(null);
                 profilePicView2.setBackground(null);
@@ -307,7 +307,7 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
         public void prepareForReuse() {
             super.prepareForReuse();
             audioPlayerView.prepareForReuse();
-            c.h.a.b.d_2.b().a(itemImageButton);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(itemImageButton);
             itemAuthorLabel.setVisibility(View.GONE);
         }
     }
@@ -318,9 +318,9 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
     private boolean mIsBlogMode = false;
     private FeedItemsAdaptorListener mButtonsListener;
     private ItemPreviewPresenter mPreviewPresenter;
-    private c_2 mProfilePicOptions;
-    private c_2 mCommentItemImageOptions;
-    private c_2 mBlogHeaderOptions;
+    private DisplayImageOptions mProfilePicOptions;
+    private DisplayImageOptions mCommentItemImageOptions;
+    private DisplayImageOptions mBlogHeaderOptions;
     private SimpleDateFormat mDateFormat;
     private NetworkAdaptor.APICallback mApiCallback;
     private ItemPreviewPresenter.ViewPagerListener mViewPagerListener;
@@ -334,23 +334,23 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
 
         // Three image-loading option sets are built: one for profile pictures, one for the
         // commented item's thumbnail and one for the blog header.
-        c_2.b_2 builder = new c_2.b_2();
-        builder.a(true);
-        builder.b(true);
-        builder.a(d_2.NONE);
-        builder.a(new b_2());
-        mProfilePicOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.NONE);
+        builder.displayer(new CircleBitmapDisplayer());
+        mProfilePicOptions = builder.build();
 
-        builder = new c_2.b_2();
-        builder.a(true);
-        builder.b(true);
-        builder.a(d_2.EXACTLY_STRETCHED);
-        mCommentItemImageOptions = builder.a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
+        mCommentItemImageOptions = builder.build();
 
-        builder = new c_2.b_2();
-        builder.a(true);
-        builder.b(true);
-        mBlogHeaderOptions = builder.a();
+        builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        mBlogHeaderOptions = builder.build();
 
         // The date format uses the default locale: abbreviated weekday, full month name, two-digit
         // day and four-digit year.
@@ -507,7 +507,7 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
         // A header image is only requested when a URL exists. The hint below asks teachers to add
         // one in that case.
         if (blogDashboardInfo.blog.headerImageUrl != null) {
-            c.h.a.b.d_2.b().a(blogDashboardInfo.blog.headerImageUrl, headerImageView, mBlogHeaderOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(blogDashboardInfo.blog.headerImageUrl, headerImageView, mBlogHeaderOptions);
         }
 
         blogTitleButton.setText(blogDashboardInfo.blog.name);
@@ -926,7 +926,7 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
     }
 
     private void translateComment(final Comment comment, final CommentViewHolder holder) {
-        final a_2 loadingDialog = TranslationUtils.showLoadingDialog(mContext);
+        final MaterialDialog loadingDialog = TranslationUtils.showLoadingDialog(mContext);
         mApiCallback = new NetworkAdaptor.APICallback<SingleCommentTranslationResponse>() {
             @Override
             public void success(SingleCommentTranslationResponse result) {
@@ -946,7 +946,7 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
     }
 
     private void translateItem(final Item item, final ItemViewHolder holder) {
-        final a_2 loadingDialog = TranslationUtils.showLoadingDialog(mContext);
+        final MaterialDialog loadingDialog = TranslationUtils.showLoadingDialog(mContext);
         mApiCallback = new NetworkAdaptor.APICallback<ItemAndCommentsTranslationResponse>() {
             @Override
             public void success(ItemAndCommentsTranslationResponse result) {
@@ -1077,7 +1077,7 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
             strings.add(commentText);
         }
 
-        String textWithLineBreaks = Joiner.c("<br>").join(strings);
+        String textWithLineBreaks = Joiner.on("<br>").join(strings);
         holder.commentsTextView.setText(Html.fromHtml(textWithLineBreaks));
         holder.commentsView.setVisibility(View.VISIBLE);
 
@@ -1130,7 +1130,7 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
         List<? extends AbstractPersonSummary> summaries = item.getPeopleSummaries();
         if (item.isTaggedWithEveryone && !item.hasPeopleSummaries()) {
             holder.usernameTextView1.setText(R.string.everyone);
-            c.h.a.b.d_2.b().a("drawable://2131230958", holder.profilePicView1, mProfilePicOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://2131230958", holder.profilePicView1, mProfilePicOptions);
         } else {
             setupProfileViews(summaries, holder);
         }
@@ -1178,7 +1178,7 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
             profileImageUrl = "drawable://2131230958";
         }
 
-        c.h.a.b.d_2.b().a(profileImageUrl, profileImageView, mProfilePicOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(profileImageUrl, profileImageView, mProfilePicOptions);
     }
 
     private void setBlogButtonFilled(ItemViewHolder holder, boolean isFilled) {
@@ -1302,7 +1302,7 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
             // subList is a view of item.seenBy.objects, bounded by the smaller of the limit and
             // the list size, so short lists do not throw.
             List<Person> seenByPeople = item.seenBy.objects.subList(0, Math.min(numNamedToDisplay, item.seenBy.size()));
-            String seenByName = Joiner.c(", ").join(Lists.a(seenByPeople, new g_2<Person, String>() {
+            String seenByName = Joiner.on(", ").join(Lists.transform(seenByPeople, new Function<Person, String>() {
                 @Override
                 public String apply(Person input) {
                     return input.getDisplayName();
@@ -1350,7 +1350,7 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
 
         // The comment's single author is shown through the same profile views used for tagged
         // people on item rows.
-        List<Person> singleAuthor = Lists.a(comment.person);
+        List<Person> singleAuthor = Lists.newArrayList(comment.person);
         setupProfileViews(singleAuthor, holder);
 
         if (holder.commentAuthorLabel != null)  {
@@ -1362,7 +1362,7 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
         Item item = comment.item;
         String mainImageUrl = item.getMainImageUrlWithSize(Item.ItemImageSize.UnapprovedCommentPreview);
 
-        c.h.a.b.d_2.b().a(mainImageUrl, holder.itemImageButton, mCommentItemImageOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(mainImageUrl, holder.itemImageButton, mCommentItemImageOptions);
 
         setupApprovalControl(holder.approvalControlView, rowData);
 

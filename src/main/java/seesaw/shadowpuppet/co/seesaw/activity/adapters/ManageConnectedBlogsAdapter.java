@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.h.a.b.c_2;
-import c.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class ManageConnectedBlogsAdapter extends ArrayAdapter<Blog> {
     private LayoutInflater mLayoutInflater;
     private Context mContext;
     private ManageConnectedBlogsAdapterCallback mCallback;
-    private c_2 mBlogHeaderOptions;
+    private DisplayImageOptions mBlogHeaderOptions;
 
     public interface ManageConnectedBlogsAdapterCallback {
         /**
@@ -42,11 +42,11 @@ public class ManageConnectedBlogsAdapter extends ArrayAdapter<Blog> {
         mContext = context;
         mCallback = callback;
 
-        c_2.b_2 options = new c_2.b_2();
-        options.a(true);
-        options.b(true);
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheInMemory(true);
+        options.cacheOnDisk(true);
 
-        mBlogHeaderOptions = options.a();
+        mBlogHeaderOptions = options.build();
     }
 
     static class ViewHolder {
@@ -62,7 +62,7 @@ public class ManageConnectedBlogsAdapter extends ArrayAdapter<Blog> {
          * all.
          */
         public void prepareForReuse() {
-            d_2.b().a(imageView);
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             imageView.setImageDrawable(null);
             descriptionLabel.setVisibility(View.VISIBLE);
         }
@@ -104,7 +104,7 @@ public class ManageConnectedBlogsAdapter extends ArrayAdapter<Blog> {
 
         // A null URL loads nothing. prepareForReuse has already cleared the image.
         if(null != blog.headerImageUrl) {
-            d_2.b().a(blog.headerImageUrl, viewHolder.imageView, mBlogHeaderOptions);
+            ImageLoader.getInstance().displayImage(blog.headerImageUrl, viewHolder.imageView, mBlogHeaderOptions);
         }
 
         // Set on every bind so a recycled row removes the blog it currently shows.

@@ -8,13 +8,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.h.a.b.c_2;
-import c.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
 public class ManageParentsAdapter extends ArrayAdapter<Wrapper.ListRowData<Person>> implements PinnedSectionListView.PinnedSectionListAdapter {
 
     private LayoutInflater mLayoutInflater;
-    private c_2 mProfilePicOptions;
+    private DisplayImageOptions mProfilePicOptions;
 
     public ManageParentsAdapter(Context context, List<Wrapper.ListRowData<Person>> data) {
         super(context, 0, data);
@@ -49,7 +49,7 @@ public class ManageParentsAdapter extends ArrayAdapter<Wrapper.ListRowData<Perso
          * after this.
          */
         public void prepareForReuse() {
-            d_2.b().a(imageView);
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
         }
     }
 
@@ -87,7 +87,7 @@ public class ManageParentsAdapter extends ArrayAdapter<Wrapper.ListRowData<Perso
             viewHolder.descriptionTextView.setText("No connected parents");
         }
 
-        d_2.b().a(person.profilePhotoUrl, viewHolder.imageView, mProfilePicOptions);
+        ImageLoader.getInstance().displayImage(person.profilePhotoUrl, viewHolder.imageView, mProfilePicOptions);
         return currentView;
     }
 

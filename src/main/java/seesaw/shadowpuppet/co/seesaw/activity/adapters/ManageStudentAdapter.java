@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.h.a.b.c_2;
-import c.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
 public class ManageStudentAdapter extends ArrayAdapter<Person> {
 
     private LayoutInflater mLayoutInflater;
-    private c_2 mImageOptions;
+    private DisplayImageOptions mImageOptions;
 
     static class ViewHolder {
 
@@ -37,7 +37,7 @@ public class ManageStudentAdapter extends ArrayAdapter<Person> {
          * Clears the previous student's photo before the next one is loaded.
          */
         public void prepareForReuse() {
-            d_2.b().a(imageView);
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             imageView.setImageBitmap(null);
         }
     }
@@ -88,7 +88,7 @@ public class ManageStudentAdapter extends ArrayAdapter<Person> {
             viewHolder.studentId.setVisibility(View.GONE);
         }
 
-        d_2.b().a(person.profilePhotoUrl, viewHolder.imageView, mImageOptions);
+        ImageLoader.getInstance().displayImage(person.profilePhotoUrl, viewHolder.imageView, mImageOptions);
 
         return currentView;
     }

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.h.a.b.ImageLoader;
-import c.h.a.b.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
 public class ManageTeachersAdapter extends ArrayAdapter<Person> {
 
   private LayoutInflater mLayoutInflater;
-  private ImageOptions mProfilePicOptions = ImageUtils.loadRoundedBitmapForProfileOptions();
+  private DisplayImageOptions mProfilePicOptions = ImageUtils.loadRoundedBitmapForProfileOptions();
 
   public ManageTeachersAdapter(Context context, List<Person> persons) {
     // The layout id is 0 because getView inflates its own rows and never uses the ArrayAdapter's

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.h.a.b.ImageLoader;
-import c.h.a.b.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.Notification;
@@ -55,10 +55,10 @@ public class NotificationSectionDataAdapter extends SectionDataListAdapter<Notif
       viewHolder.dateView.setVisibility(View.VISIBLE);
     }
 
-    ImageOptions.Builder builder = new ImageOptions.Builder();
+    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
     builder.cacheInMemory(true);
     builder.cacheOnDisk(true);
-    ImageOptions options = builder.build();
+    DisplayImageOptions options = builder.build();
     ImageLoader loader = ImageLoader.getInstance();
 
     // Cancel, clear, then load. Without the first two steps a recycled row could show, or later

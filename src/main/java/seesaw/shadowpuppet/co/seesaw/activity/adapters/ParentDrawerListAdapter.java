@@ -10,10 +10,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.h.a.b.ImageLoader;
-import c.h.a.b.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.util.List;
@@ -104,10 +104,10 @@ public class ParentDrawerListAdapter extends ArrayAdapter<ParentDrawerListAdapte
     }
 
 
-    ImageOptions.Builder builder = new ImageOptions.Builder();
+    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
     builder.cacheInMemory(true);
     builder.cacheOnDisk(true);
-    ImageOptions options = builder.build();
+    DisplayImageOptions options = builder.build();
     ImageLoader loader = ImageLoader.getInstance();
 
     // Cancelling and clearing first stops a recycled row from showing, or later receiving, another

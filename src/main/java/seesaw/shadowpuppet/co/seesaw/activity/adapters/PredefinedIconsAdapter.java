@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import c.h.a.b.ImageLoader;
-import c.h.a.b.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import seesaw.shadowpuppet.co.seesaw.model.PredefinedIcon;
 public class PredefinedIconsAdapter extends ArrayAdapter<PredefinedIcon> {
 
   private final LayoutInflater mInflater;
-  private final ImageOptions mProfilePicOptions;
+  private final DisplayImageOptions mProfilePicOptions;
 
   public PredefinedIconsAdapter(Context context, List<PredefinedIcon> predefinedIcons) {
     super(context, 0, predefinedIcons);
@@ -30,7 +30,7 @@ public class PredefinedIconsAdapter extends ArrayAdapter<PredefinedIcon> {
 
     // The cache options are built once here and shared by every row instead of being rebuilt on
     // each bind.
-    ImageOptions.Builder builder = new ImageOptions.Builder();
+    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
     builder.cacheInMemory(true);
     builder.cacheOnDisk(true);
     mProfilePicOptions = builder.build();

@@ -9,14 +9,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.h.a.b.c_2;
-import c.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.common.base.Joiner;
-import com.google.common.base.g_2;
-import com.google.common.base.n;
+import com.google.common.base.Function;
+import com.google.common.base.Predicate;
 import com.google.common.collect.Lists;
-import com.google.common.collect.n0;
+import com.google.common.collect.Iterables;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class RemoveChildrenAdapter extends BaseAdapter {
 
     private List<ListRowData<Person>> mRows;
     private LayoutInflater mLayoutInflater;
-    private c_2 mProfilePicOptions;
+    private DisplayImageOptions mProfilePicOptions;
 
     public RemoveChildrenAdapter(Context context, List<ListRowData<Person>> rows) {
         mProfilePicOptions = ImageUtils.loadRoundedBitmapForProfileOptions();
@@ -53,7 +53,7 @@ public class RemoveChildrenAdapter extends BaseAdapter {
          * Runs on fresh and recycled rows alike, before the new person's photo is requested.
          */
         public void prepareForReuse() {
-            d_2.b().a(imageView);
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
         }
     }
 
@@ -86,8 +86,8 @@ public class RemoveChildrenAdapter extends BaseAdapter {
 
         // Set the description label
         // Take list of classes and map to names.
-        List<String> classNames = Lists.a(person.getSortedAttendClassList(),
-                new g_2<MCClass, String>() {
+        List<String> classNames = Lists.transform(person.getSortedAttendClassList(),
+                new Function<MCClass, String>() {
                     @Override
                     public String apply(MCClass input) {
                         return input.name;
@@ -98,14 +98,14 @@ public class RemoveChildrenAdapter extends BaseAdapter {
         // no classes must be shown again for the next one. Example: classes "Art" and "Maths" give
         // "Art, Maths".
         if (classNames.size() > 0) {
-            String joinedClassNames = Joiner.c(", ").join(classNames);
+            String joinedClassNames = Joiner.on(", ").join(classNames);
             viewHolder.descriptionTextView.setText(joinedClassNames);
             viewHolder.descriptionTextView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.descriptionTextView.setVisibility(View.GONE);
         }
 
-        d_2.b().a(person.profilePhotoUrl, viewHolder.imageView,
+        ImageLoader.getInstance().displayImage(person.profilePhotoUrl, viewHolder.imageView,
                 mProfilePicOptions);
 
         // Set on every bind so a recycled row carries the current person, not the one it was first
@@ -146,7 +146,7 @@ public class RemoveChildrenAdapter extends BaseAdapter {
      * never match. Nothing here calls notifyDataSetChanged, so the caller must refresh the list.
      */
     public void removeChild(final Person person) {
-        n0.e(mRows, new n<ListRowData<Person>>() {
+        Iterables.removeIf(mRows, new Predicate<ListRowData<Person>>() {
             @Override
             public boolean apply(ListRowData<Person> input) {
                 if (input.type != ListRowData.Type.ITEM) {

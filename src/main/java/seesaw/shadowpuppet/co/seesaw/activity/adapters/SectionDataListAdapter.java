@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.google.common.collect.Lists;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.List;
 
@@ -21,11 +21,11 @@ import seesaw.shadowpuppet.co.seesaw.activity.adapters.Wrapper.SectionListRowDat
  * only the item view.
  */
 public abstract class SectionDataListAdapter<T> extends ArrayAdapter<SectionListRowData<T>> implements
-        PinnedSectionListView.e_2 {
+        PinnedSectionListView.PinnedSectionListAdapter {
     protected final LayoutInflater mLayoutInflater;
 
     public SectionDataListAdapter(Context context) {
-        super(context, 0, Lists.<SectionListRowData<T>> a());
+        super(context, 0, Lists.<SectionListRowData<T>> newArrayList());
         mLayoutInflater = LayoutInflater.from(context);
         // Automatic notify is off, so add and remove do not redraw the list. Callers must call
         // notifyDataSetChanged, as removeLastRowIfTypeMatch does.

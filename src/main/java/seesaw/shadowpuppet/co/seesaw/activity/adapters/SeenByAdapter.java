@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.h.a.b.c_2;
-import c.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
  */
 public class SeenByAdapter extends ArrayAdapter<ConversationMember> {
     private LayoutInflater mLayoutInflater;
-    private c_2 mImageOptions;
+    private DisplayImageOptions mImageOptions;
 
     public SeenByAdapter(Context context, List<ConversationMember> members) {
         super(context, 0, members);
@@ -47,7 +47,7 @@ public class SeenByAdapter extends ArrayAdapter<ConversationMember> {
          * one loads.
          */
         public void prepareForReuse() {
-            d_2.b().a(imageView);
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             imageView.setImageBitmap(null);
         }
     }
@@ -75,7 +75,7 @@ public class SeenByAdapter extends ArrayAdapter<ConversationMember> {
 
         viewHolder.headlineView.setText(member.displayName);
 
-        d_2.b().a(
+        ImageLoader.getInstance().displayImage(
                 member.profilePhotoUrl,
                 viewHolder.imageView, mImageOptions);
 

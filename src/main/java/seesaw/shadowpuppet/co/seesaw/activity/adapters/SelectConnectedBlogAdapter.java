@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
  * Sectioned list of blogs to choose from. Section rows can be pinned.
  */
 public class SelectConnectedBlogAdapter extends ArrayAdapter<SelectConnectedBlogAdapterRowData>
-        implements PinnedSectionListView.e_2 {
+        implements PinnedSectionListView.PinnedSectionListAdapter {
     private LayoutInflater mLayoutInflater;
     private Context mContext;
 

@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.h.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.inqbarna.tablefixheaders.e.TableFixHeadersAdapter;
+import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
-import e.b.a.a.TooltipPopup;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ViewEditCreateSkillDialogActivity;
@@ -31,7 +31,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
  * Row -1 is the skill header row and column -1 is the student column. Every other (row, column)
  * pair is a score cell.
  */
-public class SkillsGridViewAdapter extends TableFixHeadersAdapter {
+public class SkillsGridViewAdapter extends BaseTableAdapter {
   private static final int VIEW_TYPE_PERSON = 0;
   private static final int VIEW_TYPE_SKILL = 1;
   private static final int VIEW_TYPE_SCORE = 2;
@@ -41,7 +41,7 @@ public class SkillsGridViewAdapter extends TableFixHeadersAdapter {
   private Fragment mFragment;
   private MCSkillManager mSkillManager;
   private LayoutInflater mLayoutInflater;
-  private TooltipPopup mTooltipPopup;
+  private SimpleTooltip mTooltipPopup;
 
   public SkillsGridViewAdapter(Context context, Fragment fragment, MCSkillManager manager) {
     mContext = context;
@@ -73,8 +73,8 @@ public class SkillsGridViewAdapter extends TableFixHeadersAdapter {
     return ret;
   }
 
-  private TooltipPopup getScoreTooltip(View anchor, MCSkill skill) {
-    TooltipPopup ret = getTooltipPopup(R.layout.dialog_skills_grid_score_data, anchor, Gravity.TOP);
+  private SimpleTooltip getScoreTooltip(View anchor, MCSkill skill) {
+    SimpleTooltip ret = getTooltipPopup(R.layout.dialog_skills_grid_score_data, anchor, Gravity.TOP);
     TextView scoreView = (TextView) ret.findViewById(R.id.score_view);
     scoreView.setText(String.valueOf(skill.score));
     TextView countView = (TextView) ret.findViewById(R.id.count_view);
@@ -172,8 +172,8 @@ public class SkillsGridViewAdapter extends TableFixHeadersAdapter {
     return convertView;
   }
 
-  private TooltipPopup getSkillTooltip(View anchor, final SkillsResponse.Skill skill) {
-    final TooltipPopup ret = getTooltipPopup(R.layout.dialog_skills_grid_skill_click, anchor, Gravity.BOTTOM);
+  private SimpleTooltip getSkillTooltip(View anchor, final SkillsResponse.Skill skill) {
+    final SimpleTooltip ret = getTooltipPopup(R.layout.dialog_skills_grid_skill_click, anchor, Gravity.BOTTOM);
 
     TextView nameView = (TextView) ret.findViewById(R.id.name_view);
     // Missing or empty fields show "-" so no row in the tooltip is left blank.
@@ -214,8 +214,8 @@ public class SkillsGridViewAdapter extends TableFixHeadersAdapter {
     return ret;
   }
 
-  private TooltipPopup getStudentTooltip(View anchor, SkillsResponse.SkillPerson person) {
-    TooltipPopup ret = getTooltipPopup(R.layout.dialog_skills_grid_student_click, anchor, Gravity.END);
+  private SimpleTooltip getStudentTooltip(View anchor, SkillsResponse.SkillPerson person) {
+    SimpleTooltip ret = getTooltipPopup(R.layout.dialog_skills_grid_student_click, anchor, Gravity.END);
 
     TextView nameView = (TextView) ret.findViewById(R.id.name_view);
     nameView.setText(person.displayName);
@@ -227,8 +227,8 @@ public class SkillsGridViewAdapter extends TableFixHeadersAdapter {
    * Tapping inside a tooltip does not close it. It stays open until the next cell tap or the edit
    * button closes it.
    */
-  private TooltipPopup getTooltipPopup(int layoutId, View anchor, int gravity) {
-    TooltipPopup.Builder builder = new TooltipPopup.Builder(mContext);
+  private SimpleTooltip getTooltipPopup(int layoutId, View anchor, int gravity) {
+    SimpleTooltip.Builder builder = new SimpleTooltip.Builder(mContext);
     builder.layout(layoutId);
     builder.anchor(anchor);
     builder.gravity(gravity);

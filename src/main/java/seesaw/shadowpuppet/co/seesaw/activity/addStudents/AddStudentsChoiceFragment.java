@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.SingleClassResponse;
@@ -105,7 +105,7 @@ public class AddStudentsChoiceFragment extends Fragment {
             onSuccessRunnable.run();
 
         } else {
-            final a_2 loadingDialog = DialogUtils.showLoadingDialog(getActivity());
+            final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(getActivity());
 
             mSignInModeCallback = new NetworkAdaptor.APICallback<SingleClassResponse>() {
                 @Override

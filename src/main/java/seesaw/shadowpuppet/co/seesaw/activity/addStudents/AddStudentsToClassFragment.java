@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class AddStudentsToClassFragment extends Fragment {
     @Nullable
     private AddStudentsToClassCallback mCallback;
     @Nullable
-    private a_2 mLoadingDialog;
+    private MaterialDialog mLoadingDialog;
     // View
     private LinearLayout mNameInputsLayout;
     @NonNull

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.core.content.ContextCompat;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class EmailStudentInstructionsFragment extends AddStudentsInstructionsFra
                 openIntentRunnable.run();
             } else {
                 // Load email information from backend
-                a_2 spinner = DialogUtils.showLoadingDialog(getActivity());
+                MaterialDialog spinner = DialogUtils.showLoadingDialog(getActivity());
                 // The user cannot dismiss the spinner. It closes only in success or failure, each
                 // of which dismisses it.
                 spinner.setCancellable(false);

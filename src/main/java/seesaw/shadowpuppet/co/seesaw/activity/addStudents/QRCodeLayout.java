@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import c.b.a.n.a_2;
-import c.b.a.n.o.o;
-import c.b.a.r.e_2;
-import c.b.a.r.j.h_2;
-import c.h.a.b.d_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
@@ -61,7 +61,7 @@ public class QRCodeLayout extends LoadingViewLayout {
      * visible while a newer one loads.
      */
     private void cancelQRCodeImageRequest() {
-        d_2.b().a(mQRImageView);
+        ImageLoader.getInstance().cancelDisplayTask(mQRImageView);
         mQRImageView.setImageDrawable(null);
     }
 
@@ -115,16 +115,16 @@ public class QRCodeLayout extends LoadingViewLayout {
                 getContext(),
                 qrCodeImageUrl,
                 mQRImageView,
-                new e_2<Drawable>() {
+                new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(o e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         setFailedStateWithReloadText(getContext().getString(R.string.qr_code_load_failed));
 
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         setLoadingState(LoadingState.LOADED);
 
                         return false;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.PdfViewerActivity;
@@ -63,7 +63,7 @@ public class GetClassCodeQRCodeFragment extends Fragment {
         if (mCallback != null) {
             mCallback.cancel();
         }
-        d_2.b().a(mImageView);
+        ImageLoader.getInstance().cancelDisplayTask(mImageView);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class GetClassCodeQRCodeFragment extends Fragment {
                 // has loaded.
                 mLoadingProgress.setVisibility(View.GONE);
                 mContentView.setVisibility(View.VISIBLE);
-                d_2.b().a(result.qrCodeUrl, mImageView);
+                ImageLoader.getInstance().displayImage(result.qrCodeUrl, mImageView);
             }
         };
         // Requires a class object in the session.

@@ -17,11 +17,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.List;
 
@@ -180,7 +180,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
     public void didTapVisitBlog(View view) {
         MCClass cls = Session.getInstance().getClassObject();
 
-        final a_2 materialDialog = DialogUtils.showLoadingDialog(ClassSettingsActivity.this, "Loading...", null);
+        final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(ClassSettingsActivity.this, "Loading...", null);
 
         NetworkAdaptor.APICallback<BlogResponse> callback = new NetworkAdaptor.APICallback<BlogResponse>() {
 
@@ -220,7 +220,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
     }
 
     public void didTapArchiveClass(final View v) {
-        final a_2 archiveDialog = new a_2(this);
+        final MaterialDialog archiveDialog = new MaterialDialog(this);
         archiveDialog.setTitle(R.string.activity_class_settings_archive_class_title);
         archiveDialog.setMessage(R.string.activity_class_settings_archive_class_body);
 
@@ -230,7 +230,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
             public void onClick(View view) {
                 archiveDialog.dismiss();
 
-                final a_2 loadingDialog = DialogUtils.showLoadingDialog(ClassSettingsActivity.this, getString(R.string.activity_class_settings_archive_class_archiving), null);
+                final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(ClassSettingsActivity.this, getString(R.string.activity_class_settings_archive_class_archiving), null);
                 loadingDialog.setCanceledOnTouchOutside(false);
                 // Neither touching outside nor cancelling closes the progress dialog, so it stays
                 // until the archive request reports back.
@@ -285,7 +285,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
         Session.getInstance().synchronize();
 
         // Update UI.
-        AppConfig.getInstance().getEventBus().a(new ClassDrawerActivity.DrawerMenuShouldReloadEvent());
+        AppConfig.getInstance().getEventBus().post(new ClassDrawerActivity.DrawerMenuShouldReloadEvent());
 
         // Back.
         finish();
@@ -313,7 +313,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
                 case REQUEST_CREATE_BLOG:
                     ClassSettingsDidChangeEvent evt = new ClassSettingsDidChangeEvent();
                     evt.blogHasCreated = true;
-                    AppConfig.getInstance().getEventBus().a(evt);
+                    AppConfig.getInstance().getEventBus().post(evt);
                     // finish() does not return from this method, so configureUI still runs on the
                     // finishing activity.
                     finish();
@@ -425,7 +425,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
 
         configureUI();
 
-        AppConfig.getInstance().getEventBus().b(this);
+        AppConfig.getInstance().getEventBus().register(this);
     }
 
     private void handleJoinCodeButtonClicked() {
@@ -461,21 +461,21 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
 
     @Override
     protected void onDestroy() {
-        AppConfig.getInstance().getEventBus().c(this);
+        AppConfig.getInstance().getEventBus().unregister(this);
         super.onDestroy();
     }
 
-    @e_2
+    @Subscribe
     public void handleClassSettingsChange(ClassSettingsDidChangeEvent event) {
         ImageUtils.setClassIconWithClass(mIconView, Session.getInstance().getClassObject());
     }
 
-    @e_2
+    @Subscribe
     public void handleEvent(ClassSettingsDidChangeEvent event) {
         configureUI();
     }
 
-    @e_2
+    @Subscribe
     public void handleThemeChange(AppTheme.ThemeChangeEvent event) {
         AppTheme.updateThemeSettingBox(mThemeTextView);
         ImageUtils.setClassIconWithClass(mIconView, Session.getInstance().getClassObject());
@@ -514,7 +514,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
                 ClassSettingsDidChangeEvent evt = new ClassSettingsDidChangeEvent();
                 evt.blogSettingsChanged = mBlogSettingsChanged;
                 evt.connectedBlogsHaveChanged = mConnectedBlogsChanged;
-                AppConfig.getInstance().getEventBus().a(evt);
+                AppConfig.getInstance().getEventBus().post(evt);
             }
         }
     }
@@ -672,7 +672,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
                     new NetworkAdaptor.APICallback<SingleClassResponse>() {
                         @Override
                         public void success(SingleClassResponse singleClassResponse) {
-                            AppConfig.getInstance().getEventBus().a(new SkillUtils.SkillRatingForClassDidChangeEvent());
+                            AppConfig.getInstance().getEventBus().post(new SkillUtils.SkillRatingForClassDidChangeEvent());
                             MCClass responseClassObject = singleClassResponse.classObject;
                             // The scale and its matching score colors are taken from the server's
                             // class object, not from the local choice.
@@ -747,7 +747,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
     public void onStudentItemsVisibilityToggleChanged(final View v) {
         // Per the dialog text, this setting signs out all student devices, so nothing is sent
         // unless the change is confirmed.
-        final a_2 alertDialog = new a_2(this);
+        final MaterialDialog alertDialog = new MaterialDialog(this);
         alertDialog.setTitle("Warning!");
         alertDialog.setMessage("Changing this setting will sign out all student devices. " +
                 "Students should sign out now and sign back in so they do not lose work.");
@@ -777,7 +777,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
         // goes through ParentAccessInfoActivity, and a RESULT_OK from there refreshes the UI from
         // the class object instead of calling updateField here.
         if (clsObj.enableParentAccess) {
-            final a_2 alertDialog = new a_2(this);
+            final MaterialDialog alertDialog = new MaterialDialog(this);
             alertDialog.setTitle("Warning!");
             alertDialog.setMessage("All parents who are currently subscribed will no longer see work in their child's journal. " +
                     "Are you sure you want to disable parent access?");
@@ -814,7 +814,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
             // A checked box means the blog is on. Disabling asks for confirmation; enabling goes
             // straight through.
             if (mEnabledBlogCheckBox.isChecked()) {
-                final a_2 alertDialog = new a_2(this);
+                final MaterialDialog alertDialog = new MaterialDialog(this);
                 alertDialog.setTitle("Disable Blog?");
                 alertDialog.setMessage("Your blog will no longer be accessible on the internet.");
                 alertDialog.setPositiveButton("Disable", new View.OnClickListener() {
@@ -1041,7 +1041,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
 
                     ClassSettingsDidChangeEvent evt = new ClassSettingsDidChangeEvent();
                     evt.studentAddedOrRemoved = true;
-                    AppConfig.getInstance().getEventBus().a(evt);
+                    AppConfig.getInstance().getEventBus().post(evt);
                 }
 
                 @Override

@@ -31,6 +31,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.TagsController;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.FlowLayout.FlowLayout;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Edits an existing folder when the intent carries a tag under
@@ -269,7 +270,7 @@ public class EditFolderActivity extends ToolbarBaseActivity {
 
     if (color == null) { return; }
 
-    final g.a.a.a_2 materialDialog = DialogUtils.showLoadingDialog(this, "Creating Folder...", null);
+    final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, "Creating Folder...", null);
     // The dialog cannot be dismissed by the user. Only the failure or success callbacks close it.
     materialDialog.setCancellable(false);
 

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.h.a.b.c_2;
-import c.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.base.PushActivity;
@@ -108,8 +108,8 @@ public class EditStudentActivity extends PushActivity {
     // Clears any previous picture first, so a stale image is not shown while the new one loads.
     mProfilePictureView.setImageBitmap(null);
 
-    c_2 options = ImageUtils.loadRoundedBitmapForProfileOptions();
-    d_2.b().a(person.profilePhotoUrl, mProfilePictureView, options);
+    DisplayImageOptions options = ImageUtils.loadRoundedBitmapForProfileOptions();
+    ImageLoader.getInstance().displayImage(person.profilePhotoUrl, mProfilePictureView, options);
   }
 
   private void resignFirstResponder() {
@@ -276,13 +276,13 @@ public class EditStudentActivity extends PushActivity {
       String uriString = intent.getData().toString();
       // The picked image URI is loaded as a bitmap. Completion uploads it and failure shows the
       // reason.
-      d_2.b().a(uriString, new c.h.a.b.o.a_2() {
+      ImageLoader.getInstance().loadImage(uriString, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
         @Override
         public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void onLoadingFailed(String imageUri, View view, c.h.a.b.j.b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
           DialogUtils.showErrorMessage(EditStudentActivity.this, "Failed to load the image. Please try again. " + failReason.toString());
         }
 

@@ -16,6 +16,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.ListView;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Lists and removes the parents linked to one student. The student and the class both arrive as
@@ -85,7 +86,7 @@ public class EditStudentParentsActivity extends PushActivity
     // Each remove button carries its Person as the view tag. Nothing is deleted until "Yes" is
     // tapped.
     final Person parent = (Person) view.getTag();
-    final g.a.a.a_2 dialog = new g.a.a.a_2(this);
+    final MaterialDialog dialog = new MaterialDialog(this);
     dialog.setTitle("Delete Parent");
     dialog.setMessage("Are you sure you want to remove " + parent.getDisplayName() + " from the class?");
     dialog.setPositiveButton("Yes", new View.OnClickListener() {
@@ -112,7 +113,7 @@ public class EditStudentParentsActivity extends PushActivity
    */
   private void performDeleteParent(final Person parent)
   {
-    final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this, "Deleting Parent...", null);
+    final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this, "Deleting Parent...", null);
     loadingDialog.setCancellable(false);
 
     NetworkAdaptor.deleteParent(mClass.classId, parent.personId, new NetworkAdaptor.APICallback<EmptyResponse>() {

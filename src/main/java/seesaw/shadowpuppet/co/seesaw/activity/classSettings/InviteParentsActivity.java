@@ -12,6 +12,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.PersonController;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Offers two ways to invite parents to the session's current class: an email invite, and a
@@ -57,7 +58,7 @@ public class InviteParentsActivity extends ToolbarBaseActivity
 
   public void didTapGetParentHandout(View view)
   {
-    final g.a.a.a_2 materialDialog = DialogUtils.showLoadingDialog(this, "Processing...", null);
+    final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, "Processing...", null);
     // Not cancellable, so it stays up until the request returns. Both callbacks dismiss it.
     materialDialog.setCancellable(false);
 

@@ -200,7 +200,7 @@ public class ManageFoldersActivity extends ToolbarBaseActivity implements Adapte
       @Override
       public void failure(NetworkAdaptor.Error error) {
         DialogUtils.showApiError(ManageFoldersActivity.this, error);
-        mPtrFrameLayout.f();
+        mPtrFrameLayout.refreshComplete();
       }
 
       @Override
@@ -220,7 +220,7 @@ public class ManageFoldersActivity extends ToolbarBaseActivity implements Adapte
     mProgressView.setVisibility(View.GONE);
 
     mPtrFrameLayout.setVisibility(View.VISIBLE);
-    mPtrFrameLayout.f();
+    mPtrFrameLayout.refreshComplete();
     final List<SectionListRowData<Tag>> sectionListRowNodeTags = mTagListSectionRowDataManager.getSectionListRowDataForClassTags();
     if (sectionListRowNodeTags.isEmpty())
     {

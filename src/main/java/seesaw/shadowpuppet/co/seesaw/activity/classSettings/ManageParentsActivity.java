@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 import com.google.common.collect.Lists;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -65,7 +65,7 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
     }
 
     // A pull refresh reloads without swapping the list for the progress view.
-    PullToRefreshFragmentUtils.setup(this, mListView, mPtrFrameLayout, new g_2<PtrFrameLayout, Void>() {
+    PullToRefreshFragmentUtils.setup(this, mListView, mPtrFrameLayout, new Function<PtrFrameLayout, Void>() {
       @Override
       public Void apply(PtrFrameLayout input)
       {
@@ -125,7 +125,7 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
     mProgressView.setVisibility(View.GONE);
     mPtrFrameLayout.setVisibility(View.VISIBLE);
 
-    mPtrFrameLayout.f();
+    mPtrFrameLayout.refreshComplete();
 
     // A flat list: a header, its students, the second header, then its students. Both headers are
     // always added, even when a section is empty.
@@ -139,7 +139,7 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
     
     if (response.studentsWithParents != null)
     {
-      List<ListRowData<Person>> rowDataPersons = Lists.a(response.studentsWithParents.objects, new g_2<Person, ListRowData<Person>>() {
+      List<ListRowData<Person>> rowDataPersons = Lists.transform(response.studentsWithParents.objects, new Function<Person, ListRowData<Person>>() {
         @Override
         public ListRowData<Person> apply(Person input) {
           return new ListRowData<>(input);
@@ -154,7 +154,7 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
     
     if (response.studentsWithoutParents != null)
     {
-      List<ListRowData<Person>> rowDataPersons = Lists.a(response.studentsWithoutParents.objects, new g_2<Person, ListRowData<Person>>() {
+      List<ListRowData<Person>> rowDataPersons = Lists.transform(response.studentsWithoutParents.objects, new Function<Person, ListRowData<Person>>() {
         @Override
         public ListRowData<Person> apply(Person input) {
           return new ListRowData<>(input);
@@ -188,7 +188,7 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
       public void failure(NetworkAdaptor.Error error)
       {
         DialogUtils.showApiError(ManageParentsActivity.this, error);
-        mPtrFrameLayout.f();
+        mPtrFrameLayout.refreshComplete();
       }
 
       @Override

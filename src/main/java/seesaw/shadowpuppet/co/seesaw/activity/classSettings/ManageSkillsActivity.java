@@ -27,6 +27,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ViewUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Screen for listing, searching, archiving and restoring skills. It also receives the adapter's
@@ -67,7 +68,7 @@ public class ManageSkillsActivity extends ToolbarBaseActivity implements SkillLi
      */
     private void didLoadData() {
         EmptyStatePresenter emptyStatePresenter = new EmptyStatePresenterImpl();
-        mPtrFrameLayout.f();
+        mPtrFrameLayout.refreshComplete();
         mLoadingView.setVisibility(View.GONE);
 
         if (mSkillRowsDataManager.hasSkills()) {
@@ -115,7 +116,7 @@ public class ManageSkillsActivity extends ToolbarBaseActivity implements SkillLi
         mApiCallback = new NetworkAdaptor.APICallback<SkillListsResponse>() {
             @Override
             public void failure(final NetworkAdaptor.Error error) {
-                mPtrFrameLayout.f();
+                mPtrFrameLayout.refreshComplete();
                 DialogUtils.showApiError(ManageSkillsActivity.this, error);
             }
 
@@ -132,7 +133,7 @@ public class ManageSkillsActivity extends ToolbarBaseActivity implements SkillLi
 
     @Override
     public void archiveSkill(final String skillId) {
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this, getString(R.string.activity_manage_skills_archiving_skill), null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this, getString(R.string.activity_manage_skills_archiving_skill), null);
 
         mApiCallback = new NetworkAdaptor.APICallback<EmptyResponse>() {
             @Override
@@ -280,7 +281,7 @@ public class ManageSkillsActivity extends ToolbarBaseActivity implements SkillLi
 
     @Override
     public void unarchiveSkill(final String skillId) {
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this, getString(R.string.activity_manage_skills_restoring_skill), null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this, getString(R.string.activity_manage_skills_restoring_skill), null);
 
         mApiCallback = new NetworkAdaptor.APICallback<EmptyResponse>() {
             @Override

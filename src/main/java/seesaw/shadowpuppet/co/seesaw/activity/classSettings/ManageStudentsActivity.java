@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -36,6 +36,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.PullToRefreshFragmentUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Screen for listing, adding, editing and deleting the students of the session's current class.
@@ -61,7 +62,7 @@ public class ManageStudentsActivity extends ToolbarBaseActivity implements Adapt
     private void didLoadStudents(MCClass mcClass) {
         mProgressView.setVisibility(View.GONE);
 
-        mPtrFrameLayout.f();
+        mPtrFrameLayout.refreshComplete();
 
         if (mcClass.getSignInMode() == MCClass.SignInMode.GOOGLE_OR_EMAIL) {
             mAddStudentView.setVisibility(View.GONE);
@@ -132,7 +133,7 @@ public class ManageStudentsActivity extends ToolbarBaseActivity implements Adapt
             @Override
             public void failure(final NetworkAdaptor.Error error) {
                 DialogUtils.showApiError(ManageStudentsActivity.this, error);
-                mPtrFrameLayout.f();
+                mPtrFrameLayout.refreshComplete();
             }
 
             @Override
@@ -161,7 +162,7 @@ public class ManageStudentsActivity extends ToolbarBaseActivity implements Adapt
             return;
         }
 
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this, "Adding Student...", null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this, "Adding Student...", null);
         loadingDialog.setCancellable(false);
 
         final MCClass mcClass = Session.getInstance().getClassObject();
@@ -228,7 +229,7 @@ public class ManageStudentsActivity extends ToolbarBaseActivity implements Adapt
         resignFirstResponder();
 
         // Let listeners know the session data changed
-        AppConfig.getInstance().getEventBus().a(new Session.SessionDidRefreshEvent());
+        AppConfig.getInstance().getEventBus().post(new Session.SessionDidRefreshEvent());
     }
 
     @Override
@@ -284,7 +285,7 @@ public class ManageStudentsActivity extends ToolbarBaseActivity implements Adapt
         final MCClass mcClass = Session.getInstance().getClassObject();
 
         // Pull-to-refresh reloads without the progress view.
-        PullToRefreshFragmentUtils.setup(this, mListView, mPtrFrameLayout, new g_2<PtrFrameLayout, Void>() {
+        PullToRefreshFragmentUtils.setup(this, mListView, mPtrFrameLayout, new Function<PtrFrameLayout, Void>() {
             @Override
             public Void apply(PtrFrameLayout mPtrFrameLayout) {
                 reloadStudents(mcClass, false);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -29,6 +29,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.ListView;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Lists the teachers of a class and lets the user remove a teacher or invite a co-teacher by
@@ -49,7 +50,7 @@ public class ManageTeachersActivity extends BaseActivity {
     private void didLoadTeachers(APIObjectList<Person> people) {
         mProgressView.setVisibility(View.GONE);
         mPtrFrameLayout.setVisibility(View.VISIBLE);
-        mPtrFrameLayout.f();
+        mPtrFrameLayout.refreshComplete();
 
         ManageTeachersAdapter adapter = new ManageTeachersAdapter(this, people.objects);
         mListView.setAdapter(adapter);
@@ -102,7 +103,7 @@ public class ManageTeachersActivity extends BaseActivity {
      * goes on, and its callbacks still dismiss the dialog and update the list.
      */
     private void removeTeacher(final Person teacher) {
-        final g.a.a.a_2 materialDialog = DialogUtils.showLoadingDialog(this, "Removing...", null);
+        final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, "Removing...", null);
         materialDialog.setCanceledOnTouchOutside(true);
         materialDialog.setCancellable(true);
 
@@ -143,7 +144,7 @@ public class ManageTeachersActivity extends BaseActivity {
             return;
         }
 
-        final g.a.a.a_2 dialog = new g.a.a.a_2(this);
+        final MaterialDialog dialog = new MaterialDialog(this);
         dialog.setTitle(getString(R.string.activity_manage_teachers_remove_teacher_title, teacher.getDisplayName()));
         dialog.setMessage(getString(R.string.activity_manage_teachers_remove_teacher_body, teacher.getDisplayName()));
 
@@ -179,7 +180,7 @@ public class ManageTeachersActivity extends BaseActivity {
             }
         }
 
-        final g.a.a.a_2 dialog = new g.a.a.a_2(this);
+        final MaterialDialog dialog = new MaterialDialog(this);
         dialog.setTitle("Invite co-teacher");
 
         LinearLayout container = new LinearLayout(this);
@@ -259,7 +260,7 @@ public class ManageTeachersActivity extends BaseActivity {
             mClassObject = Session.getInstance().getClassObject();
         }
 
-        PullToRefreshFragmentUtils.setup(this, mListView, mPtrFrameLayout, new g_2<PtrFrameLayout, Void>() {
+        PullToRefreshFragmentUtils.setup(this, mListView, mPtrFrameLayout, new Function<PtrFrameLayout, Void>() {
             @Override
             public Void apply(PtrFrameLayout pullToRefreshLayout) {
                 reload(false);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.SectionedDataFragment;
@@ -53,7 +53,7 @@ public class MergeStudentFragment extends SectionedDataFragment<Person, SectionD
     }
 
     private void performMerge(final Person pendingStudent) {
-        final a_2 loadingDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.merging_students),null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(getActivity(), getString(R.string.merging_students),null);
         // The dialog cannot be cancelled, so it stays up until the merge request answers.
         loadingDialog.setCancellable(false);
 
@@ -69,7 +69,7 @@ public class MergeStudentFragment extends SectionedDataFragment<Person, SectionD
             public void success(EmptyResponse response) {
                 loadingDialog.dismiss();
 
-                final a_2 dialog = new a_2(getActivity());
+                final MaterialDialog dialog = new MaterialDialog(getActivity());
                 dialog.setTitle(R.string.success);
                 dialog.setMessage(R.string.may_take_few_min_for_merge);
                 dialog.setPositiveButton(R.string.ok, new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class MergeStudentFragment extends SectionedDataFragment<Person, SectionD
                         // succeeds.
                         ClassSettingsActivity.ClassSettingsDidChangeEvent event = new ClassSettingsActivity.ClassSettingsDidChangeEvent();
                         event.studentMerged = true;
-                        AppConfig.getInstance().getEventBus().a(event);
+                        AppConfig.getInstance().getEventBus().post(event);
 
                         // If we've just merged students, flush out the students view
                         Intent intent = new Intent(getActivity(), ManageStudentsActivity.class);
@@ -100,7 +100,7 @@ public class MergeStudentFragment extends SectionedDataFragment<Person, SectionD
         super.setDidTapItemCallback(new SectionedDataFragmentDidTapCallback<Person>() {
             @Override
             public void onSectionDataFragmentDidTapItem(final Person object) {
-                final a_2 dialog = new a_2(getActivity());
+                final MaterialDialog dialog = new MaterialDialog(getActivity());
 
                 dialog.setTitle(R.string.confirm_combine_journals);
                 dialog.setMessage(getMergeConfirmText(mStudent, object));

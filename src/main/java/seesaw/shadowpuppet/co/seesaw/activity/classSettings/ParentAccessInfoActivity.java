@@ -12,6 +12,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * A screen shown as a dialog that turns on family access for the class selected in the feed
@@ -19,7 +20,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
  */
 public class ParentAccessInfoActivity extends ToolbarBaseActivity {
     private void handleDidTapEnableFamilyAccessButton () {
-        final g.a.a.a_2 materialDialog = DialogUtils.showLoadingDialog(this, getString(R.string.processing_indicator_message), null);
+        final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, getString(R.string.processing_indicator_message), null);
         // The class comes from the feed filters, not from Session.getClassObject().
         final MCClass classObject = Session.getInstance().getFeedFilters().getClassObject();
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -28,6 +28,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.PullToRefreshFragmentUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.ListView;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Lists parent signup requests that are waiting for approval in one class. Each row can be
@@ -71,7 +72,7 @@ public class PendingParentApprovalActivity extends BaseActivity {
 
         // Pull-to-refresh reloads without the full-screen progress view, so the current list stays
         // visible.
-        PullToRefreshFragmentUtils.setup(this, mListView, mPtrFrameLayout, new g_2<PtrFrameLayout, Void>() {
+        PullToRefreshFragmentUtils.setup(this, mListView, mPtrFrameLayout, new Function<PtrFrameLayout, Void>() {
             @Override
             public Void apply(PtrFrameLayout input) {
                 reload(false);
@@ -90,7 +91,7 @@ public class PendingParentApprovalActivity extends BaseActivity {
         // then hides the frame again.
         mProgressView.setVisibility(View.GONE);
         mPtrFrameLayout.setVisibility(View.VISIBLE);
-        mPtrFrameLayout.f();
+        mPtrFrameLayout.refreshComplete();
 
         // A null list and an empty list both show the empty message.
         if (mRequests == null || mRequests.size() == 0) {
@@ -133,7 +134,7 @@ public class PendingParentApprovalActivity extends BaseActivity {
             @Override
             public void failure(NetworkAdaptor.Error error) {
                 DialogUtils.showApiError(PendingParentApprovalActivity.this, error);
-                mPtrFrameLayout.f();
+                mPtrFrameLayout.refreshComplete();
             }
         };
 
@@ -143,7 +144,7 @@ public class PendingParentApprovalActivity extends BaseActivity {
     private void sendRequest(final PendingParentApprovalRowData rowData, final boolean approve) {
         // The loading dialog cannot be closed by tapping outside. It stays until the request
         // answers.
-        final g.a.a.a_2 dialog = DialogUtils.showLoadingDialog(this, "Processing...", null);
+        final MaterialDialog dialog = DialogUtils.showLoadingDialog(this, "Processing...", null);
         dialog.setCanceledOnTouchOutside(false);
         ParentApprovalRequest approval = rowData.request;
         // The decision is sent as 1 for approve and 0 for decline, for the parent and student pair
@@ -194,7 +195,7 @@ public class PendingParentApprovalActivity extends BaseActivity {
      */
     public void didTapDecline(View sender) {
         final PendingParentApprovalRowData rowDta = (PendingParentApprovalRowData)sender.getTag();
-        final g.a.a.a_2 dialog = new g.a.a.a_2(this);
+        final MaterialDialog dialog = new MaterialDialog(this);
         dialog.setTitle(R.string.dialog_parent_approval_title);
         dialog.setMessage(getString(R.string.dialog_parent_approval_body, rowDta.request.student.getDisplayName()));
         // The dialog is dismissed before the request starts, so only the loading dialog is

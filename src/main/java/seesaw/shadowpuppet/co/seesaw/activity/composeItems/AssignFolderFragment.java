@@ -15,9 +15,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.common.collect.r1;
+import com.google.common.collect.Sets;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -347,8 +347,8 @@ public class AssignFolderFragment extends Fragment {
         // from the item must match, or it would be both added and removed.
         Set<Tag> seletedTags = new HashSet<Tag>(getTaggedTags());
         // tagsToAdd and tagToRemove are built from the same two sets with the arguments swapped.
-        Set<Tag> tagsToAdd = r1.a(seletedTags, originalSavedTags);
-        Set<Tag> tagToRemove = r1.a(originalSavedTags, seletedTags);
+        Set<Tag> tagsToAdd = Sets.difference(seletedTags, originalSavedTags);
+        Set<Tag> tagToRemove = Sets.difference(originalSavedTags, seletedTags);
 
         // With nothing to add and nothing to remove, the screen closes without a network call.
         if (tagsToAdd.isEmpty() && tagToRemove.isEmpty()) {
@@ -356,7 +356,7 @@ public class AssignFolderFragment extends Fragment {
             return;
         }
 
-        final a_2 savingDialog = DialogUtils.showSavingDialog(getActivity());
+        final MaterialDialog savingDialog = DialogUtils.showSavingDialog(getActivity());
         // The saving dialog cannot be dismissed by the user, so the screen stays put until the
         // edit succeeds or fails.
         savingDialog.setCancellable(false);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -242,7 +242,7 @@ public class AssignSkillForItemFragment extends Fragment implements
         if (mApiCallback != null) mApiCallback.cancel();
 
         // The dialog is dismissed on both success and failure.
-        final a_2 savingDialog = DialogUtils.showSavingDialog(getActivity());
+        final MaterialDialog savingDialog = DialogUtils.showSavingDialog(getActivity());
 
         mApiCallback = new NetworkAdaptor.APICallback<ItemResponse>() {
 
@@ -251,7 +251,7 @@ public class AssignSkillForItemFragment extends Fragment implements
                 savingDialog.dismiss();
 
                 mItem.numAssessments += mDataManager.getAssessmentUpdates().getDelta();
-                AppConfig.getInstance().getEventBus().a(new AssignSkillDialogActivity.TaggedSkillsDidChangeEvent());
+                AppConfig.getInstance().getEventBus().post(new AssignSkillDialogActivity.TaggedSkillsDidChangeEvent());
 
                 Item serverItem = response.item;
                 mItem.assessments = serverItem.assessments;

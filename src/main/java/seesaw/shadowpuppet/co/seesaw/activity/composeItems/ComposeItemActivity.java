@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.b.a.n.o.o;
-import c.b.a.r.e_2;
-import c.b.a.r.j.h_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.radaee.pdf.Document;
 import com.radaee.pdf.Global;
@@ -44,6 +44,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.AudioPlayerView;
 import seesaw.shadowpuppet.co.seesaw.views.NotebookTextView;
 import seesaw.shadowpuppet.co.seesaw.views.PDFReader;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Shows one draft item with the annotations its type allows. Caption, audio, drawing and note
@@ -389,9 +390,9 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
     private void setupImageView() {
         if (mDraftItem.composedImageFileUrl != null) {
             setProgressViewHidden(false);
-            mDraftItem.getComposedImage(this, true, new e_2<Bitmap>() {
+            mDraftItem.getComposedImage(this, true, new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(o e, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     // Both outcomes hide the progress view. A failure leaves the main image
                     // hidden.
                     setProgressViewHidden(true);
@@ -399,7 +400,7 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, h_2<Bitmap> target, c.b.a.n.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     updateMainImageViewWithResource(resource);
                     return true;
                 }
@@ -416,15 +417,15 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
     private void setupVideoPosterView() {
 
         setProgressViewHidden(false);
-        mDraftItem.getPhotoImage(this, true, new e_2<Bitmap>() {
+        mDraftItem.getPhotoImage(this, true, new RequestListener<Bitmap>() {
             @Override
-            public boolean onLoadFailed(o e, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 setProgressViewHidden(true);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, Object model, h_2<Bitmap> target, c.b.a.n.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 updateMainImageViewWithResource(resource);
                 return true;
             }
@@ -771,7 +772,7 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
 
     @Override
     public void onBackPressed() {
-        final g.a.a.a_2 materialDialog = new g.a.a.a_2(this);
+        final MaterialDialog materialDialog = new MaterialDialog(this);
         // The title differs for new and edited items. Confirming finishes with no result set,
         // dropping the unsaved changes.
         if (mDraftItem.mode == DraftItem.DraftItemMode.NEW) {
@@ -844,7 +845,7 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
 
     private class RotateImageTask extends AsyncTask<Void, Void, Bitmap> {
 
-        private g.a.a.a_2 mDialog;
+        private MaterialDialog mDialog;
 
         @Override
         protected void onPreExecute() {

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.AudioRecording.AudioRecordingThread;
 import seesaw.shadowpuppet.co.seesaw.utils.ComposeItemSession;
@@ -210,7 +210,7 @@ public class ComposeItemAudioActivity extends ComposeItemBaseActivity implements
         }
         // "Yes" sits on the negative button and cancels the recording; "No" only closes the
         // dialog.
-        final a_2 dialog = new a_2(this);
+        final MaterialDialog dialog = new MaterialDialog(this);
         dialog.setTitle("Cancel Recording");
         dialog.setMessage("Are you sure you want to cancel this recording?");
         dialog.setNegativeButton("Yes", new View.OnClickListener() {

@@ -3,7 +3,7 @@ package seesaw.shadowpuppet.co.seesaw.activity.composeItems;
 import android.content.DialogInterface;
 import android.view.View;
 
-import app.ui.dialog.AlertDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.File;
 
@@ -86,7 +86,7 @@ public class ComposeItemDelegate {
      */
     public void showAlertUserAboutUnrecordedDrawingsDialog() {
 
-        final AlertDialog dialog = new AlertDialog(composeItemBaseActivity);
+        final MaterialDialog dialog = new MaterialDialog(composeItemBaseActivity);
         dialog.setTitle(composeItemBaseActivity.getString(R.string.title_unrecorded_elements_detected));
         dialog.setMessage(composeItemBaseActivity.getString(R.string.unrecorded_elements_detected));
         dialog.setPositiveButton(composeItemBaseActivity.getString(R.string.ok), new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class ComposeItemDelegate {
      * ACTION_RECORD_NOTHING the dialog gets just the title.
      */
     public void showDeleteAudioRecordingDialog(final DrawingRecordingActionToTake recordingActionToTake) {
-        final AlertDialog dialog = new AlertDialog(composeItemBaseActivity);
+        final MaterialDialog dialog = new MaterialDialog(composeItemBaseActivity);
         dialog.setTitle(composeItemBaseActivity.getString(R.string.title_delete_recording_audio));
         switch (recordingActionToTake) {
             case ACTION_RECORD_AUDIO:
@@ -134,7 +134,7 @@ public class ComposeItemDelegate {
     }
 
     public void showDeleteVideoDrawingDialog(final DrawingRecordingActionToTake recordingActionToTake) {
-        final AlertDialog dialog = new AlertDialog(composeItemBaseActivity);
+        final MaterialDialog dialog = new MaterialDialog(composeItemBaseActivity);
         dialog.setTitle(composeItemBaseActivity.getString(R.string.title_delete_recording_video_drawing));
         switch (recordingActionToTake) {
             case ACTION_RECORD_AUDIO:

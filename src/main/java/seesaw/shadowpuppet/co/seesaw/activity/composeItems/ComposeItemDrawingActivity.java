@@ -78,6 +78,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.itemUpload.DraftItem;
 import seesaw.shadowpuppet.co.seesaw.utils.objects.Size;
 import seesaw.shadowpuppet.co.seesaw.views.DrawingDecalController;
 import seesaw.shadowpuppet.co.seesaw.views.DrawingView;
+import me.drakeet.materialdialog.MaterialDialog;
 
 @SuppressLint("LongLogTag")
 public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implements ViewTreeObserver.OnGlobalLayoutListener,
@@ -142,9 +143,9 @@ public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implemen
 
         mDrawingView.setupLabelLayer(this);
 
-        b.k.c.a_2.c_2 delegate = new b.k.b.a_2(this);
+        androidx.emoji.text.EmojiCompat.Config delegate = new androidx.emoji.bundled.BundledEmojiCompatConfig(this);
         delegate.a(true);
-        b.k.c.a_2.a(delegate);
+        androidx.emoji.text.EmojiCompat.a(delegate);
 
         Intent intentExtras = getIntent();
         // The tool from the intent sets only the drawing view's mode here. The radio buttons are
@@ -857,7 +858,7 @@ public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implemen
     }
 
     public void didTapEraserAllButton(View view) {
-        final g.a.a.a_2 materialDialog = new g.a.a.a_2(ComposeItemDrawingActivity.this);
+        final MaterialDialog materialDialog = new MaterialDialog(ComposeItemDrawingActivity.this);
         materialDialog.setTitle("Erase all drawing?");
         materialDialog.setPositiveButton("Erase all", new View.OnClickListener() {
             @Override
@@ -920,7 +921,7 @@ public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implemen
             finish();
             overridePendingTransition(0, 0);
         } else {
-            final g.a.a.a_2 dialog = new g.a.a.a_2(this);
+            final MaterialDialog dialog = new MaterialDialog(this);
             if (mHasStartedDrawingRecording) {
                 dialog.setTitle(getString(R.string.title_cancel_recording));
                 dialog.setMessage(getString(R.string.cancel_video_drawing_recording));
@@ -942,7 +943,7 @@ public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implemen
                         updateElapsedTimeView(0);
                         updateTitleView(DrawingRecordingManager.RecordingState.CANCELING);
                         mLabelButton.setVisibility(View.VISIBLE);
-                        mDrawingToolGroup.a();
+                        mDrawingToolGroup.updateBackground();
                         mDraftItem.setIsDrawingVideo(false);
                         mDrawingView.setAllLabelsHidden(false);
 
@@ -1044,7 +1045,7 @@ public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implemen
         // state cancels. All three branches mark the recording as started.
         if (mRecordingManager.getCurrentState() == DrawingRecordingManager.RecordingState.NOT_READY) {
 
-            g.a.a.a_2 materialDialog = DialogUtils.showLoadingDialog(this, getString(R.string.preparing), null);
+            MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, getString(R.string.preparing), null);
 
             setupVideoRecording();
             mPencilButton.toggle();
@@ -1236,7 +1237,7 @@ public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implemen
         return analyticsAttributes;
     }
 
-    @c.e.b.b.e_2
+    @com.google.common.eventbus.Subscribe
     public void handleLabelStyleChange(DrawingLabelDecalUtil.LabelStyleChangeEvent labelStyleChangeEvent) {
         mDrawingView.updateLabelStyle(labelStyleChangeEvent.getToLabelStyle());
     }

@@ -41,7 +41,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.VideoUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.itemUpload.DraftItem;
 import seesaw.shadowpuppet.co.seesaw.utils.objects.Size;
 import seesaw.shadowpuppet.co.seesaw.views.CameraPreview;
-import ui.dialog.common.MessageDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Records a video with the device camera and hands it on to compose an item.
@@ -536,7 +536,7 @@ public class ComposeVideoCameraActivity extends ComposeItemBaseActivity implemen
             super.onBackPressed();
         } else {
             // while recording, ask for confirmation before discarding the recording
-            final MessageDialog materialDialog = new MessageDialog(this);
+            final MaterialDialog materialDialog = new MaterialDialog(this);
             materialDialog.setTitle("Are you sure you want to start over?");
 
             View.OnClickListener confirmClickListener = new View.OnClickListener() {

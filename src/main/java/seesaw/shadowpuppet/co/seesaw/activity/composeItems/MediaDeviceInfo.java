@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.activity.composeItems;
 
-import k.b0.d.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one media device's id, group id, kind and label as strings.
@@ -12,11 +12,11 @@ public final class MediaDeviceInfo {
    private String mLabel;
 
    public MediaDeviceInfo(String deviceId, String kind, String label) {
-      h_2.c(deviceId, "deviceId");
-      // Each constructor argument goes through h_2.c with its parameter name before any field is
+      Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+      // Each constructor argument goes through Intrinsics.c with its parameter name before any field is
       // set.
-      h_2.c(kind, "kind");
-      h_2.c(label, "label");
+      Intrinsics.checkNotNullParameter(kind, "kind");
+      Intrinsics.checkNotNullParameter(label, "label");
       this.mDeviceId = "";
       this.mGroupId = deviceId;
       this.mKind = kind;

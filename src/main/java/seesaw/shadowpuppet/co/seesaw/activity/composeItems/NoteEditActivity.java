@@ -9,7 +9,7 @@ import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.views.NoteBookEditText;
-import ui.dialog.common.MessageDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 public class NoteEditActivity extends ToolbarBaseActivity {
 
@@ -61,7 +61,7 @@ public class NoteEditActivity extends ToolbarBaseActivity {
         } else if (getIntent().hasExtra("text") && getIntent().getStringExtra("text").equals(mEditText.getText().toString())) {
             super.onBackPressed();
         } else {
-            final MessageDialog dialog = new MessageDialog(this);
+            final MaterialDialog dialog = new MaterialDialog(this);
             dialog.setTitle("Cancel Editing");
             dialog.setMessage("Your Note hasn't been saved. Are you sure you want to exit?");
 

@@ -18,6 +18,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.DraftUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Screen for choosing which students an item is tagged with. With an "item" extra it edits the
@@ -113,7 +114,7 @@ public class TagStudentActivity extends ComposeItemBaseActivity {
         }
 
         // Update Tags
-        final g.a.a.a_2 dlg = DialogUtils.showLoadingDialog(this, "Processing...", null);
+        final MaterialDialog dlg = DialogUtils.showLoadingDialog(this, "Processing...", null);
         NetworkAdaptor.editItemPeopleTags(mItem.itemId, peopleTagsAdd, peopleTagsRemove,
                 new NetworkAdaptor.APICallback<EditPeopleTagsResponse>() {
                     @Override

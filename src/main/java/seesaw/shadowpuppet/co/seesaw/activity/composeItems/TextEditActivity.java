@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Edits the draft item's text annotation. The check button writes the text back; back asks before
@@ -37,7 +38,7 @@ public class TextEditActivity extends ComposeItemBaseActivity {
             return;
         }
 
-        final g.a.a.a_2 dialog = new g.a.a.a_2(this);
+        final MaterialDialog dialog = new MaterialDialog(this);
         dialog.setTitle("Cancel Editing");
         dialog.setMessage("Your text hasn't been saved. Are you sure you want to exit?");
         // "Yes" discards the edits and closes without touching the draft.

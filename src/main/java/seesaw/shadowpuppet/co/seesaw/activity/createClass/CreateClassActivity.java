@@ -28,6 +28,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.ViewUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * First step of class creation: collects a class name and a grade level. The done button is
@@ -109,7 +110,7 @@ public class CreateClassActivity extends NewClassBaseActivity implements Adapter
     // NewClassChooseSignInModeActivity creates the class instead.
     if (FeatureFlagManager.getInstance().evaluateFlagForBooleanFeature("new-add-student-flow")) {
       ViewUtils.dismissSoftKeyboard(findViewById(R.id.content_view));
-      final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this, this.getString(R.string.create_new_class_loading),
+      final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this, this.getString(R.string.create_new_class_loading),
           null);
       // The dialog can't be cancelled while the request runs. Both callbacks dismiss it.
       loadingDialog.setCancellable(false);
@@ -179,7 +180,7 @@ public class CreateClassActivity extends NewClassBaseActivity implements Adapter
       // Add modification to session if existing session
       session.getPerson().teachClassList.addObject(mcClass);
       session.synchronize();
-      AppConfig.getInstance().getEventBus().a(new Session.SessionDidRefreshEvent());
+      AppConfig.getInstance().getEventBus().post(new Session.SessionDidRefreshEvent());
       session.getFeedFilters().reset(mcClass);
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.common.base.q;
+import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Lets the user type student names and returns them to the caller under RESULT_KEY_STUDENT_NAMES.
@@ -44,9 +45,9 @@ public class NewClassBulkAddNamesActivity extends NewClassBaseActivity {
   private void didTapDone() {
     // The names are collected into an ArrayList so they can be put into the result intent as one
     // extra.
-    final ArrayList<String> studentNames = Lists.a(
-        q.b("\n").b().a()
-            .a(mEditText.getText())
+    final ArrayList<String> studentNames = Lists.newArrayList(
+        Splitter.on("\n").omitEmptyStrings().trimResults()
+            .split(mEditText.getText())
     );
     final Intent intent = new Intent();
     intent.putExtra(RESULT_KEY_STUDENT_NAMES, studentNames);
@@ -59,7 +60,7 @@ public class NewClassBulkAddNamesActivity extends NewClassBaseActivity {
     if (StringUtils.isEmpty(mEditText.getText())) {
       super.onBackPressed();
     } else {
-      final g.a.a.a_2 dialog = new g.a.a.a_2(this);
+      final MaterialDialog dialog = new MaterialDialog(this);
       dialog.setTitle("Cancel Editing");
       dialog.setMessage("Your changes hasn't been saved. Are you sure you want to cancel?");
       // "No" only closes the dialog and keeps the text for editing.

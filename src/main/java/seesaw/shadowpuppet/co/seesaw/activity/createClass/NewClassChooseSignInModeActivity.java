@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
@@ -17,6 +17,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FunctionWrapper;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Second step when the class is not created directly. It reads className and gradeLevel from
@@ -28,7 +29,7 @@ public class NewClassChooseSignInModeActivity extends NewClassBaseActivity {
    * session, logging in a new account if needed, then opens WelcomeActivity.
    */
   private FunctionWrapper<Void, Void> getEmailClassPosDialogFuncWrapper(final MCClass createdClass) {
-    final g_2<Void, Void> func = new g_2<Void, Void>() {
+    final Function<Void, Void> func = new Function<Void, Void>() {
       @Override
       public Void apply(final Void ignored) {
         // Here a new account means no valid session, unlike CreateClassActivity, which checks for
@@ -44,7 +45,7 @@ public class NewClassChooseSignInModeActivity extends NewClassBaseActivity {
           // Add the newly created class to the current user's object
           Session.getInstance().getPerson().teachClassList.addObject(createdClass);
           Session.getInstance().synchronize();
-          AppConfig.getInstance().getEventBus().a(new Session.SessionDidRefreshEvent());
+          AppConfig.getInstance().getEventBus().post(new Session.SessionDidRefreshEvent());
           Session.getInstance().getFeedFilters().reset(createdClass);
         }
 
@@ -73,7 +74,7 @@ public class NewClassChooseSignInModeActivity extends NewClassBaseActivity {
   }
 
   public void didTapSignInWithGoogle(View view) {
-    final g.a.a.a_2 loadingDialog =
+    final MaterialDialog loadingDialog =
         DialogUtils.showLoadingDialog(this, getString(R.string.creating_class), null);
     // The dialog can't be cancelled while the request runs. Both callbacks dismiss it.
     loadingDialog.setCancellable(false);

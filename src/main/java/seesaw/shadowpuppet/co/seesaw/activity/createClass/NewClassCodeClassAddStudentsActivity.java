@@ -25,6 +25,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.ClearableEditText;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Last step of adding students to a class-code class. It keeps a column of name fields, and
@@ -128,7 +129,7 @@ public class NewClassCodeClassAddStudentsActivity extends NewClassBaseActivity {
 
     resignFirstResponder();
 
-    g.a.a.a_2 progressDialog = DialogUtils.showLoadingDialog(
+    MaterialDialog progressDialog = DialogUtils.showLoadingDialog(
         this,
         "Creating Class...",
         null

@@ -66,7 +66,7 @@ public class NewClassCodeClassConfirmationActivity extends NewClassBaseActivity 
       // class.
       Session.getInstance().getPerson().teachClassList.addObject(singleClassResponse);
       Session.getInstance().synchronize();
-      AppConfig.getInstance().getEventBus().a(new Session.SessionDidRefreshEvent());
+      AppConfig.getInstance().getEventBus().post(new Session.SessionDidRefreshEvent());
       Session.getInstance().getFeedFilters().reset(singleClassResponse);
     }
     Intent intent = new Intent(this, WelcomeActivity.class);

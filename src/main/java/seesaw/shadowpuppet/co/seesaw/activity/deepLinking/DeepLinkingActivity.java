@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.MarkNotificationSeenResponse;
@@ -72,7 +72,7 @@ public class DeepLinkingActivity extends Activity {
             // Reset so the dismiss listener can tell a confirmed dismissal from the cancel button
             // or a touch outside.
             mDidConfirmOpenLink = false;
-            final a_2 dialog = new a_2(this);
+            final MaterialDialog dialog = new MaterialDialog(this);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setTitle(R.string.deep_link_unsaved_changes_warning_title);
             dialog.setMessage(R.string.deep_link_unsaved_changes_warning_message);

@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.WebCreativeToolsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
@@ -457,7 +457,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
         this.mDraftItem.mainComponentUriString = uri.toString();
         // The task passes null when processing fails, and then nothing opens. The callback returns
         // null as its Void result.
-        g_2<DraftItem, Void> processImageTaskCallback = draftItem -> {
+        Function<DraftItem, Void> processImageTaskCallback = draftItem -> {
             if (draftItem != null) {
                 Intent intent = new Intent(AddItemsActivity.this, ComposeItemActivity.class);
                 ComposeItemUtils.configIntent(intent, draftItem);
@@ -624,7 +624,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
      */
     private static class HandleImageAssetTask extends AsyncTask<Void, Void, String> {
 
-        private a_2 mDialog;
+        private MaterialDialog mDialog;
         private WeakReference<AddItemsActivity> mWeakAddItemsActivity;
         private Uri mImageUri;
 
@@ -700,7 +700,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
      */
     private static class HandleVideoAssetTask extends AsyncTask<Void, Void, VideoInfoObject> {
 
-        private a_2 mDialog;
+        private MaterialDialog mDialog;
         private WeakReference<AddItemsActivity> mWeakAddItemsActivity;
         private Uri mVideoUri;
         private String mErrorTitle;
@@ -805,7 +805,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
      */
     private static class HandleImportPdfOntoCanvasTask extends AsyncTask<Void, Void, ArrayList<String>> {
 
-        private a_2 mDialog;
+        private MaterialDialog mDialog;
         private WeakReference<AddItemsActivity> mWeakAddItemsActivity;
         private String mLocalPathToFullPDF;
         private int mMaxPages;
@@ -945,7 +945,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
      */
     private static class HandleMultipleFileUploadTask extends AsyncTask<Void, Void, ArrayList<String>> {
 
-        private a_2 mDialog;
+        private MaterialDialog mDialog;
         private ContentResolver mContentResolver;
         private WeakReference<AddItemsActivity> mWeakAddItemsActivity;
         private ClipData mClipData;

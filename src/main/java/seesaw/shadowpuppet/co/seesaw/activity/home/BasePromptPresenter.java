@@ -3,7 +3,7 @@ package seesaw.shadowpuppet.co.seesaw.activity.home;
 import android.app.Activity;
 import android.content.Intent;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.PdfViewerActivity;
@@ -185,7 +185,7 @@ public abstract class BasePromptPresenter extends NetworkPresenterImpl {
      * dialog and starts its own export.
      */
     public void exportPromptToPdf(String promptId, final Activity activity) {
-        final a_2 loadingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.processing_indicator_message), null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.processing_indicator_message), null);
         NetworkAdaptor.exportPromptToPdf(promptId, new NetworkAdaptor.APICallback<ExportPromptToPdfResponse>() {
 
             @Override

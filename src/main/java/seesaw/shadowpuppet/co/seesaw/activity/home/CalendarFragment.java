@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.e.b.b.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
-import com.squareup.timessquare.DayViewDecorator;
+import com.squareup.timessquare.CalendarCellDecorator;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -36,7 +36,7 @@ import seesaw.shadowpuppet.co.seesaw.views.Dialog.CalendarItemsDialog;
  * selectable-date filter and cell click interceptor, so only days with at least one item can be
  * picked.
  */
-public class CalendarFragment extends Fragment implements DayViewDecorator, CalendarPickerView.DateSelectableFilter, CalendarPickerView.CellClickInterceptor  {
+public class CalendarFragment extends Fragment implements CalendarCellDecorator, CalendarPickerView.DateSelectableFilter, CalendarPickerView.CellClickInterceptor  {
 
     private NetworkAdaptor.APICallback mCallback;
     private CalendarCountResponse mCalendarCountResponse;
@@ -113,7 +113,7 @@ public class CalendarFragment extends Fragment implements DayViewDecorator, Cale
             mCalendarCountResponse = (CalendarCountResponse) savedInstanceState.getSerializable("mCalendarCountResponse");
         }
 
-        mCalendarPickerView.setDecorators(Arrays.asList((DayViewDecorator) this));
+        mCalendarPickerView.setDecorators(Arrays.asList((CalendarCellDecorator) this));
         mCalendarPickerView.setDateSelectableFilter(this);
         mCalendarPickerView.setCellClickInterceptor(this);
         // The picker needs a valid range before data arrives: today to one year ahead.

@@ -27,9 +27,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -216,12 +216,12 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
      * notifications are handled only while the fragment is resumed.
      */
     private void registerBroadcastReceiver() {
-        a_2.a(getActivity()).a(mServerNotificationReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mServerNotificationReceiver,
                 new IntentFilter("RECEIVED_SERVER_NOTIFICATION_EVENT"));
     }
 
     private void unregisterBroadcastReceiver() {
-        a_2.a(getActivity()).a(mServerNotificationReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mServerNotificationReceiver);
     }
 
     /**
@@ -263,7 +263,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         drawable.mutate();
 
         int colorRes = (enabled) ? R.color.blue_button_color : R.color.light_grey_color;
-        drawable.setColorFilter(ContextCompat.a(getActivity(), colorRes), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(ContextCompat.getColor(getActivity(), colorRes), PorterDuff.Mode.SRC_IN);
     }
 
     /**
@@ -320,7 +320,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     private void setAnnouncementButtonDrawable() {
         Activity activity = getActivity();
         Drawable drawable = ImageUtils.tintDrawable(activity,
-                ContextCompat.c(activity, R.drawable.ic_add_linear),
+                ContextCompat.getDrawable(activity, R.drawable.ic_add_linear),
                 R.color.blue_button_color);
         mCreateAnnouncementButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
@@ -330,7 +330,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         // example 4 children of 4 items, where there is nothing to scroll), older messages are
         // fetched. This happens only if no fetch is running and the first visible position is
         // within mVisibleThreshold.
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -474,7 +474,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     public void updateUiOnFetchOlderMessagesFailure(NetworkAdaptor.Error error) {
         mLoading = false;
         Snackbar snackbar = Snackbar.make(mSendMessageEditText, getString(R.string.error_failed_to_load_more_messages), Snackbar.LENGTH_SHORT);
-        snackbar.j();
+        snackbar.show();
     }
 
     public void toggleProgressSpinnerWithRoot(boolean showRoot) {
@@ -504,7 +504,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         // The box is empty and the draft cleared by now, so this normally disables the button.
         setSendButtonEnabled(canSendMessage());
 
-        mRecyclerView.i(positionOfSentMessage);
+        mRecyclerView.scrollToPosition(positionOfSentMessage);
     }
 
     @Override
@@ -514,7 +514,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         setSendButtonEnabled(true);
         if (error != null) {
             Snackbar snackbar = Snackbar.make(mSendMessageEditText, getString(R.string.error_message_send_failed), Snackbar.LENGTH_SHORT);
-            snackbar.j();
+            snackbar.show();
         }
     }
 
@@ -537,7 +537,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     @Override
     public void showSnackbar(int messageRes, int duration) {
         Snackbar snackbar = Snackbar.make(mRootView, getActivity().getString(messageRes), duration);
-        snackbar.j();
+        snackbar.show();
     }
 
     @Override
@@ -626,7 +626,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
             if (AppUtils.isBottomTabLayout(activity)) {
                 activity.finish(); // Close the hosting activity in the bottom tab layout
             }
-            AppConfig.getInstance().getEventBus().a(new CreateAnnouncementActivity.AnnouncementCreatedEvent());
+            AppConfig.getInstance().getEventBus().post(new CreateAnnouncementActivity.AnnouncementCreatedEvent());
         } else if ((requestCode == 101 ||
                 requestCode == 132) && resultCode == Activity.RESULT_OK) {
             // With no message being edited, the returned item becomes the send-box draft. Only one
@@ -668,7 +668,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleEditMessageEvent(ConversationAdapter.EditMessageEvent event) {
         if (event.isEditStart()) {
             mEditingMessageIndex = event.getPosition();
@@ -677,7 +677,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleFilterDidChangeEvent(InboxFilter.InboxFilterDidChangeEvent event) {
         InboxFilter filter = event.getFilter();
         // A null filter is ignored, and the current conversation stays on screen.
@@ -703,12 +703,12 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
     public void displayRepliesView(ThreadPreview threadPreview, boolean repliesDisabled) {
         if (repliesDisabled) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.c(mRootView);
+            constraintSet.clone(mRootView);
             mEnabledRepliesView.setVisibility(View.GONE);
-            constraintSet.a(mRecyclerView.getId(), ConstraintSet.BOTTOM, mDisabledRepliesView.getId(), ConstraintSet.TOP);
-            constraintSet.a(mEnabledRepliesView.getId(), ConstraintSet.GONE);
-            constraintSet.a(mDisabledRepliesView.getId(), ConstraintSet.VISIBLE);
-            constraintSet.a(mRootView);
+            constraintSet.connect(mRecyclerView.getId(), ConstraintSet.BOTTOM, mDisabledRepliesView.getId(), ConstraintSet.TOP);
+            constraintSet.setVisibility(mEnabledRepliesView.getId(), ConstraintSet.GONE);
+            constraintSet.setVisibility(mDisabledRepliesView.getId(), ConstraintSet.VISIBLE);
+            constraintSet.applyTo(mRootView);
 
             if (threadPreview.orgInfo != null) {
                 mDisabledRepliesView.setText(R.string.conversation_replies_disabled_generic);
@@ -727,19 +727,19 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
         if (Session.getInstance().isTeacherSession()) {
             mDisabledRepliesView.setVisibility(View.GONE);
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.c(mRootView);
+            constraintSet.clone(mRootView);
 
             if (showCreateAnnouncementFooter) {
-                constraintSet.a(mRecyclerView.getId(), ConstraintSet.BOTTOM, mCreateAnnouncementFooter.getId(), ConstraintSet.TOP);
-                constraintSet.a(mEnabledRepliesView.getId(), ConstraintSet.GONE);
-                constraintSet.a(mCreateAnnouncementFooter.getId(), ConstraintSet.VISIBLE);
+                constraintSet.connect(mRecyclerView.getId(), ConstraintSet.BOTTOM, mCreateAnnouncementFooter.getId(), ConstraintSet.TOP);
+                constraintSet.setVisibility(mEnabledRepliesView.getId(), ConstraintSet.GONE);
+                constraintSet.setVisibility(mCreateAnnouncementFooter.getId(), ConstraintSet.VISIBLE);
             } else {
-                constraintSet.a(mRecyclerView.getId(), ConstraintSet.BOTTOM, mEnabledRepliesView.getId(), ConstraintSet.TOP);
-                constraintSet.a(mEnabledRepliesView.getId(), ConstraintSet.VISIBLE);
-                constraintSet.a(mCreateAnnouncementFooter.getId(), ConstraintSet.GONE);
+                constraintSet.connect(mRecyclerView.getId(), ConstraintSet.BOTTOM, mEnabledRepliesView.getId(), ConstraintSet.TOP);
+                constraintSet.setVisibility(mEnabledRepliesView.getId(), ConstraintSet.VISIBLE);
+                constraintSet.setVisibility(mCreateAnnouncementFooter.getId(), ConstraintSet.GONE);
             }
 
-            constraintSet.a(mRootView);
+            constraintSet.applyTo(mRootView);
         } else {
             mCreateAnnouncementFooter.setVisibility(View.GONE);
             mEnabledRepliesView.setVisibility(View.GONE);

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import c.e.b.b.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.ClassFilterListFragment;
@@ -200,7 +200,7 @@ public class FeedFilterFragment extends Fragment {
         thisClass.enableParentAccess = true;
         Session.getInstance().synchronize();
 
-        final a_2 loadingDialog = DialogUtils.showLoadingDialog(getActivity(), "Processing...", null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(getActivity(), "Processing...", null);
         // Always sends "1" here, since the flag was just set to true.
         NetworkAdaptor.updateClassSettings(thisClass.classId, "parent_access", thisClass.enableParentAccess ? "1" : "0",
                 new NetworkAdaptor.APICallback<SingleClassResponse>() {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.e.b.b.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;

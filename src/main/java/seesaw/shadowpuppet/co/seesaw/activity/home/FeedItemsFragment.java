@@ -17,16 +17,16 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.e.b.b.e_2;
-import c.e.d.f_2;
+import com.google.common.eventbus.Subscribe;
+import com.google.gson.Gson;
 
-import com.google.common.base.g_2;
-import com.google.common.base.m;
-import com.hb.views.PinnedSectionListView;
+import com.google.common.base.Function;
+import com.google.common.base.Preconditions;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.c_2;
-import in.srain.cube.views.ptr.h.a_2;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 import java.util.List;
 
@@ -93,6 +93,7 @@ import seesaw.shadowpuppet.co.seesaw.views.Dialog.StudentPickerDialog;
 import seesaw.shadowpuppet.co.seesaw.views.FeedApprovalFooterLayout;
 import seesaw.shadowpuppet.co.seesaw.views.NewItemsIndicator;
 import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
+import me.drakeet.materialdialog.MaterialDialog;
 
 public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollListener, FeedObjectsController.ItemsControllerCallback, AdapterView.OnItemClickListener,
         FeedItemsAdapter.FeedItemsAdaptorListener, QuickEditFolderItemDialog.EditFolderItemDialogCallback, EmptyStateView, FilterHeaderLayout.FilterHeaderCallback {
@@ -170,7 +171,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
         // A manual pull passes false for the progress flag. This leaves the list visible under the
         // pull header instead of swapping it for the spinner.
-        PullToRefreshFragmentUtils.setup(getActivity(), mItemsListView, mPtrFrameLayout, new g_2<PtrFrameLayout, Void>() {
+        PullToRefreshFragmentUtils.setup(getActivity(), mItemsListView, mPtrFrameLayout, new Function<PtrFrameLayout, Void>() {
             @Override
             public Void apply(PtrFrameLayout frame) {
                 mIsManualFeedRefresh = true;
@@ -287,18 +288,18 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
     private void registerAsSubscriber() {
         // The flag lets unregisterAsSubscriber run its unregister call at most once for each
         // registration.
-        AppConfig.getInstance().getEventBus().b(this);
+        AppConfig.getInstance().getEventBus().register(this);
         mIsRegisteredAsSubscriber = true;
     }
 
     public void unregisterAsSubscriber() {
         if (mIsRegisteredAsSubscriber) {
-            AppConfig.getInstance().getEventBus().c(this);
+            AppConfig.getInstance().getEventBus().unregister(this);
             mIsRegisteredAsSubscriber = false;
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleUnseenItemEvent(AbstractNotificationCountManager.NewUnseenItemEvent event) {
         // The indicator is hidden, not shown, while a family feed load or a load-more is in
         // progress, even when unseen items exist.
@@ -310,7 +311,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleFamilyBadgeEvent(FamilyNotificationCountManager.ParentNotificationCountDidRefreshEvent event) {
         Person child = mFeedObjectsController.getChild();
         if (child != null && event.childUnseenItemCountChanged.contains(child.personId)) {
@@ -318,7 +319,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleTeacherBadgeEvent(ClassNotificationCountManager.TeacherNotificationCountDidRefreshEvent event) {
         refreshNotificationsFooter();
         FeedFilters feedFilters = mFeedObjectsController.getFeedFilters();
@@ -331,13 +332,13 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleFilterDidChangeEvent(FeedFilters.FeedFiltersDidChangeEvent event) {
         refreshFilterHeader();
         fetchItems(event.getFilters(), true);
     }
 
-    @e_2
+    @Subscribe
     public void handleSkillRatingDidChange(SkillUtils.SkillRatingForClassDidChangeEvent event) {
         FeedFilters filters = Session.getInstance().getFeedFilters();
         if (filters.getApprovalStatus() == FeedObjectsController.FeedApprovalStatus.UNAPPROVED) {
@@ -345,21 +346,21 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleAccountSettingsDidChangeEvent(AccountSettingsActivity.AccountSettingsDidChangeEvent event) {
         if (AppConfig.getInstance().isClassroomApp()) {
             mFeedObjectsController.reloadClassFeed();
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleDataRefreshRequest(EventBusUtils.DataRefreshRequest request) {
         if (request.getRequestReason() == 1 && Session.getInstance().isParentSession()) {
             mFeedObjectsController.reloadFamilyMainFeed();
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleClassSettingsDidChangeEvent(ClassSettingsActivity.ClassSettingsDidChangeEvent event) {
         // These flags are not exclusive. A merge after a blog settings change fetches twice, and
         // creating a blog only switches the filters here without fetching.
@@ -423,7 +424,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
             return;
         }
         String title = StringUtils.getString(unapprovedItemSize, "Approve %d item?", "Approve %d items?");
-        final g.a.a.a_2 dialog = new g.a.a.a_2(getActivity());
+        final MaterialDialog dialog = new MaterialDialog(getActivity());
         dialog.setTitle(title);
         dialog.setPositiveButton("Approve", new View.OnClickListener() {
             @Override
@@ -468,29 +469,29 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleFilterDidChangeEvent(FeedFilters.FeedFiltersClassDidChangeEvent event) {
         refreshNotificationsFooter();
     }
 
-    @e_2
+    @Subscribe
     public void handleFilterDidChangeEvent(FeedFilters.FeedFiltersApprovalStatusDidChangeEvent event) {
         refreshNotificationsFooter();
     }
 
-    @e_2
+    @Subscribe
     public void handleFilterDidChangeEvent(FeedFilters.FeedFiltersBlogIdDidChangeEvent event) {
         refreshNotificationsFooter();
     }
 
-    @e_2
+    @Subscribe
     public void handleApprovalControllerEvent(ApprovalController.WillApproveOrSendBackFeedObjectsEvent event) {
         if (mFeedObjectsController != null) {
             mFeedObjectsController.handleApprovalControllerEvent(event);
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleApprovalControllerEvent(ApprovalController.WillDeleteOrRejectOneObjectEvent event) {
         if (mFeedObjectsController != null) {
             mFeedObjectsController.handleApprovalControllerEvent(event);
@@ -514,7 +515,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
     }
 
     private void deleteObject(final FeedObjectsAdaptorRowData rowData) {
-        final g.a.a.a_2 dialog = new g.a.a.a_2(getActivity());
+        final MaterialDialog dialog = new MaterialDialog(getActivity());
         // Only items and comments can be deleted. Any other row type returns before a dialog is
         // built.
         switch (rowData.type) {
@@ -647,13 +648,13 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         if (requestCode == 134) {
             ClassSettingsActivity.ClassSettingsDidChangeEvent event = new ClassSettingsActivity.ClassSettingsDidChangeEvent();
             event.blogHasCreated = true;
-            AppConfig.getInstance().getEventBus().a(event);
+            AppConfig.getInstance().getEventBus().post(event);
         }
 
         // This runs for every OK result whatever the request code, and passes the code to
         // BlogController together with the dashboard blog. It is skipped when the controller has
         // no dashboard info.
-        g_2<Blog, Void> blogCallback = new g_2<Blog, Void>() {
+        Function<Blog, Void> blogCallback = new Function<Blog, Void>() {
             @Override
             public Void apply(Blog input) {
                 mFeedObjectsController.getBlogDashboardInfo().blog = input;
@@ -680,7 +681,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
     // Items Controller delegate methods
     public void fetchItems(FeedFilters feedFilters, boolean shouldShowProgress) {
-        m.a(feedFilters);
+        Preconditions.checkNotNull(feedFilters);
         // The new-items indicator is hidden before every load, so it cannot stay on top of the
         // results it announced.
         mNewItemsButton.hideNewItemsButton();
@@ -738,7 +739,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
             return;
         }
         processItems();
-        mPtrFrameLayout.f();
+        mPtrFrameLayout.refreshComplete();
         refreshNotificationsFooter();
 
         Session session = Session.getInstance();
@@ -793,7 +794,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         } else if (isAttached()) {
             mIsManualFeedRefresh = false;
             processItems();
-            mPtrFrameLayout.f();
+            mPtrFrameLayout.refreshComplete();
             refreshNotificationsFooter();
         }
     }
@@ -884,7 +885,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
     // Cell Delegate Methods
     @Override
     public void didTapLikeButtonOnCell(final View view, final Item item) {
-        g_2<Person, Void> onLike = new g_2<Person, Void>() {
+        Function<Person, Void> onLike = new Function<Person, Void>() {
             @Override
             public Void apply(Person person) {
                 if (item.isLikedBy(person)) {
@@ -913,7 +914,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
     private void performLikeItem(Person person, Item item, View likeView) {
         ItemController itemController = new ItemController(item);
-        itemController.likeItem(person, getActivity(), likeView, new g_2<Boolean, Void>() {
+        itemController.likeItem(person, getActivity(), likeView, new Function<Boolean, Void>() {
             @Override
             public Void apply(Boolean input) {
                 if (input && !input) {
@@ -929,7 +930,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
     private void performUnlikeItem(Person person, Item item, View likeView) {
         ItemController itemController = new ItemController(item);
-        itemController.unlikeItem(person, getActivity(), likeView, new g_2<Boolean, Void>() {
+        itemController.unlikeItem(person, getActivity(), likeView, new Function<Boolean, Void>() {
             @Override
             public Void apply(Boolean input) {
                 if (input && !input) {
@@ -963,7 +964,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         // mItem is read from the view's tag, not from the item argument. It is the item that later
         // results and the download permission callback act on.
         mItem = (Item) view.getTag();
-        g_2<Item, Void> deleteItemCallback = new g_2<Item, Void>() {
+        Function<Item, Void> deleteItemCallback = new Function<Item, Void>() {
             @Override
             public Void apply(Item input) {
                 FeedObjectsAdaptorRowData rowData = new FeedObjectsAdaptorRowData(input);
@@ -971,14 +972,14 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
                 return null;
             }
         };
-        g_2<Item, Void> editPeopleCallback = new g_2<Item, Void>() {
+        Function<Item, Void> editPeopleCallback = new Function<Item, Void>() {
             @Override
             public Void apply(Item from) {
                 editPeople(from);
                 return null;
             }
         };
-        g_2<Item, Void> assignFolderCallback = new g_2<Item, Void>() {
+        Function<Item, Void> assignFolderCallback = new Function<Item, Void>() {
             @Override
             public Void apply(Item from) {
                 Intent intent = AssignFolderAndSkillsActivity.getIntent(getActivity(), AssignFolderAndSkillsActivity.Mode.FOLDER_ONLY, from);
@@ -986,14 +987,14 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
                 return null;
             }
         };
-        g_2<Item, Void> editItemCallback = new g_2<Item, Void>() {
+        Function<Item, Void> editItemCallback = new Function<Item, Void>() {
             @Override
             public Void apply(Item from) {
                 ItemController.editItem(from.itemId, DraftItem.DraftItemMode.EDIT, getActivity(), FeedItemsFragment.this);
                 return null;
             }
         };
-        g_2<Item, Void> hideDraftCallback = new g_2<Item, Void>() {
+        Function<Item, Void> hideDraftCallback = new Function<Item, Void>() {
             @Override
             public Void apply(Item from) {
                 from.setShouldShowDraftContentsInFeed(false);
@@ -1001,7 +1002,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
                 return null;
             }
         };
-        final g_2<Item, Void> duplicateCallback = new g_2<Item, Void>() {
+        final Function<Item, Void> duplicateCallback = new Function<Item, Void>() {
             @Override
             public Void apply(final Item item) {
                 Person currentStudent = Session.getInstance().getPerson();
@@ -1018,10 +1019,10 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
                 return null;
             }
         };
-        g_2<Item, Void> editDateCallback = new g_2<Item, Void>() {
+        Function<Item, Void> editDateCallback = new Function<Item, Void>() {
             @Override
             public Void apply(final Item item) {
-                ItemController.editItemDate(getActivity(), item, new g_2<Item, Void>() {
+                ItemController.editItemDate(getActivity(), item, new Function<Item, Void>() {
                     @Override
                     public Void apply(Item input) {
                         mergeAndRefreshItem(item);
@@ -1031,7 +1032,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
                 return null;
             }
         };
-        g_2<Item, Void> blogCallback = new g_2<Item, Void>() {
+        Function<Item, Void> blogCallback = new Function<Item, Void>() {
             @Override
             public Void apply(Item input) {
                 didTapBlogButtonOnCell(input);
@@ -1041,7 +1042,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         boolean isTeacherSession = Session.getInstance().isTeacherSession();
         // Only teachers get the hide-draft action, and only for drafts. For everyone else null is
         // passed.
-        g_2<Item, Void> hideDraftCallbackToPass = (isTeacherSession && item.isDraft()) ? hideDraftCallback : null;
+        Function<Item, Void> hideDraftCallbackToPass = (isTeacherSession && item.isDraft()) ? hideDraftCallback : null;
 
         ItemController.showItemActionPopupMenu(item, view, getActivity(), this, deleteItemCallback, editPeopleCallback,
                 assignFolderCallback, editItemCallback, duplicateCallback, editDateCallback, blogCallback, hideDraftCallbackToPass);
@@ -1066,7 +1067,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
     @Override
     public void didTapBlogButtonOnCell(final Item item) {
-        ItemController.toggleBlog(true, item, getActivity(), new g_2<Item, Void>() {
+        ItemController.toggleBlog(true, item, getActivity(), new Function<Item, Void>() {
             @Override
             public Void apply(Item input) {
                 refreshRowForObject(input);
@@ -1083,7 +1084,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
     @Override
     public void didTapBlogTitleButtonOnCell(final BlogDashboardInfo blogDashboardInfo) {
-        final g.a.a.a_2 dialog = new g.a.a.a_2(getActivity());
+        final MaterialDialog dialog = new MaterialDialog(getActivity());
         dialog.setTitle(blogDashboardInfo.blog.name);
         dialog.setContentView(R.layout.dialog_blog_info);
         dialog.setNegativeButton("Dismiss", new View.OnClickListener() {
@@ -1139,8 +1140,8 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
                 }
             } else {
                 Intent intent = new Intent(getActivity(), TaggedStudentsActivity.class);
-                f_2 gson = new f_2();
-                String taggedPersons = gson.a(item);
+                Gson gson = new Gson();
+                String taggedPersons = gson.toJson(item);
                 intent.putExtra("ITEM_JSON_KEY", taggedPersons);
                 startActivity(intent);
             }
@@ -1175,7 +1176,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         // A comment goes straight to the delete confirmation. An item first tries the reject popup
         // and falls back to that confirmation when no popup was shown.
         if (rowData.type == FeedObjectsAdaptorRowData.Type.ITEM) {
-            g_2<Void, Void> onReject = new g_2<Void, Void>() {
+            Function<Void, Void> onReject = new Function<Void, Void>() {
                 @Override
                 public Void apply(Void input) {
                     final String currentClassId = mFeedObjectsController.getFeedFilters().getClassObject().classId;
@@ -1190,11 +1191,11 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
                 }
             };
 
-            g_2<Void, Void> onTapWithBlog = new g_2<Void, Void>() {
+            Function<Void, Void> onTapWithBlog = new Function<Void, Void>() {
 
                 @Override
                 public Void apply(Void input) {
-                    ItemController.toggleBlog(false, rowData.item, getActivity(), new g_2<Item, Void>() {
+                    ItemController.toggleBlog(false, rowData.item, getActivity(), new Function<Item, Void>() {
                         @Override
                         public Void apply(Item input) {
                             refreshRowForObject(input);
@@ -1519,8 +1520,8 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
     }
 
     private void addPtrFilterHeaderUIHandler() {
-        mPtrFrameLayout.a(
-                new c_2() {
+        mPtrFrameLayout.addPtrUIHandler(
+                new PtrUIHandler() {
                     @Override
                     public void onUIReset(PtrFrameLayout frame) {
 
@@ -1541,12 +1542,12 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
 
                     @Override
-                    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, a_2 ptrIndicator) {
+                    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
 
                         if (!mFilterHeaderLayout.isDynamicBar()) {
                             return;
                         }
-                        int currentY = ptrIndicator.c();
+                        int currentY = ptrIndicator.getCurrentPosY();
                         setFilterSwitcherHeaderHidden(false);
                         mIsScrollingUp = (currentY > mPreviousScrollOffset);
                         int maxHeight = getMaxHeaderHeightPixels();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.squareup.timessquare.CalendarCellView;
 
-import d.d.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -47,8 +47,8 @@ public class JournalCalendarFragment extends CalendarFragment {
 
         // The range always ends at the current moment, so no future dates are offered.
         Calendar cal = Calendar.getInstance();
-        mCalendarPickerView.a(minDate, cal.getTime());
-        mCalendarPickerView.a(cal.getTime());
+        mCalendarPickerView.init(minDate, cal.getTime());
+        mCalendarPickerView.selectDate(cal.getTime());
     }
 
     @Override
@@ -56,7 +56,7 @@ public class JournalCalendarFragment extends CalendarFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // The today button only passes the current date to the picker. The range is already
         // complete, so nothing is reloaded.
-        mTodayButton.setOnClickListener(v -> mCalendarPickerView.a(new Date()));
+        mTodayButton.setOnClickListener(v -> mCalendarPickerView.selectDate(new Date()));
 
         // Month paging is hidden because initCalendar passes the whole range from minDate to today
         // at once.
@@ -83,7 +83,7 @@ public class JournalCalendarFragment extends CalendarFragment {
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleFilterDidChangeEvent(FeedFilters.FeedFiltersTagDidChangeEvent event) {
         reloadCalendar();
     }

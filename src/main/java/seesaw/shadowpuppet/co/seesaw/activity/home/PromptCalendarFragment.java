@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.squareup.timessquare.CalendarCellView;
 
-import d.d.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,21 +43,21 @@ public class PromptCalendarFragment extends CalendarFragment {
         if (mNextMonthButton != null) {
             if (shouldDisableNextMonthButton()) {
                 mNextMonthButton.setEnabled(false);
-                mNextMonthButton.setColorFilter(a.a(getActivity(), R.color.light_grey_color));
+                mNextMonthButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_grey_color));
             }
             else {
                 mNextMonthButton.setEnabled(true);
-                mNextMonthButton.setColorFilter(a.a(getActivity(), R.color.blue_button_color));
+                mNextMonthButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_button_color));
             }
         }
         if (mLastMonthButton != null) {
             if (shouldDisablePreviousMonthButton()) {
                 mLastMonthButton.setEnabled(false);
-                mLastMonthButton.setColorFilter(a.a(getActivity(), R.color.light_grey_color));
+                mLastMonthButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_grey_color));
             }
             else {
                 mLastMonthButton.setEnabled(true);
-                mLastMonthButton.setColorFilter(a.a(getActivity(), R.color.blue_button_color));
+                mLastMonthButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_button_color));
             }
         }
     }
@@ -223,14 +223,14 @@ public class PromptCalendarFragment extends CalendarFragment {
         super.didFinishLoading();
         // Marks the month shown at finish time as loaded, so paging back to it skips the network.
         mMonthsLoaded.add(getKeyForCurrentStartDate());
-        mCalendarPickerView.a(mStartDate.getTime(), getEndOfMonth(mStartDate).getTime());
+        mCalendarPickerView.init(mStartDate.getTime(), getEndOfMonth(mStartDate).getTime());
     }
 
     @Override
     protected void initCalendar() {
         resetDateRanges();
-        mCalendarPickerView.a(mStartDate.getTime(), getEndOfMonth(mStartDate).getTime());
-        mCalendarPickerView.a(new Date());
+        mCalendarPickerView.init(mStartDate.getTime(), getEndOfMonth(mStartDate).getTime());
+        mCalendarPickerView.selectDate(new Date());
     }
 
     @Override
@@ -254,8 +254,8 @@ public class PromptCalendarFragment extends CalendarFragment {
         mTodayButton.setVisibility(View.VISIBLE);
         mLastMonthButton.setVisibility(View.VISIBLE);
         mNextMonthButton.setVisibility(View.VISIBLE);
-        mNextMonthButton.setColorFilter(a.a(getActivity(), R.color.blue_button_color));
-        mLastMonthButton.setColorFilter(a.a(getActivity(), R.color.blue_button_color));
+        mNextMonthButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_button_color));
+        mLastMonthButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_button_color));
 
         if (!FeedItemsAndCalendarModeSwitcher.shouldShowSwitcherForPromptsFeed(getActivity()))
             mModeSwitcher.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class PromptCalendarFragment extends CalendarFragment {
         return view;
     }
 
-    @e_2
+    @Subscribe
     public void handleFilterDidChangeEvent(FeedFilters.FeedFiltersPromptTagDidChangeEvent event) {
         // Cached months no longer match the new tag, so every month is fetched again.
         mMonthsLoaded.clear();
@@ -294,7 +294,7 @@ public class PromptCalendarFragment extends CalendarFragment {
         // Button states depend on mStartDate, so they are refreshed on every redraw after paging.
         configureMonthPaginationButtons();
         updateFolderButtonColor(Session.getInstance().getFeedFilters().getPromptFeedTag());
-        mCalendarPickerView.a(mStartDate.getTime(), getEndOfMonth(mStartDate).getTime());
+        mCalendarPickerView.init(mStartDate.getTime(), getEndOfMonth(mStartDate).getTime());
     }
 
     @Override

@@ -18,10 +18,10 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.events.bus.Subscribe;
-import lib.images.loader.core.ImageLoader;
+import com.google.common.eventbus.Subscribe;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import ui.dialogs.progress.LoadingDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -105,7 +105,7 @@ public class PromptsFeedFragment extends PromptViewCallbackAbstractImpl.PromptVi
     private QuickEditFolderPromptDialog mQuickEditFolderPromptDialog;
     private SelectFolderDialog mSelectFolderDialog;
 
-    private LoadingDialog mLoadingDialog;
+    private MaterialDialog mLoadingDialog;
 
     /**
      * Creates a new instance of this fragment.
@@ -452,7 +452,7 @@ public class PromptsFeedFragment extends PromptViewCallbackAbstractImpl.PromptVi
         // The flag is cleared here and on failure, so the next reload that is not a pull shows the
         // spinner again.
         mIsPullingToRefresh = false;
-        mPtrFrameLayout.f();
+        mPtrFrameLayout.refreshComplete();
         setProgressSpinnerHidden(true);
         setRecyclerViewHidden(false);
         updateFeedAdapterData();
@@ -465,7 +465,7 @@ public class PromptsFeedFragment extends PromptViewCallbackAbstractImpl.PromptVi
     public void didFailToReloadWithError(NetworkAdaptor.Error e) {
         // On failure only the spinner is hidden. The recycler view's visibility is left as it is.
         mIsPullingToRefresh = false;
-        mPtrFrameLayout.f();
+        mPtrFrameLayout.refreshComplete();
         setProgressSpinnerHidden(true);
     }
 

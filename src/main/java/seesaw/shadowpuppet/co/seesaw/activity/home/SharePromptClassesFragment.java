@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.loading.dialog.LoadingDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class SharePromptClassesFragment extends BaseFragment implements SharePro
     private List<SharePromptClassesCheckableAdapter.SharePromptClassesCheckableRowObject> mRowObjects;
     private SharePromptClassesCheckableAdapter mClassesAdapter;
     private SharePromptClassesCallback mPromptClassesCallback;
-    private LoadingDialog mLoadingDialog;
+    private MaterialDialog mLoadingDialog;
     private NetworkAdaptor.APICallback<EmptyResponse> mSharePromptCallback;
     private NetworkAdaptor.APICallback<BookmarkPromptResponse> mBookmarkPromptCallback;
     private Button mShareButton;

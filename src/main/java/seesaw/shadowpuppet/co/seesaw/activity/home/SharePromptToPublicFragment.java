@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import g.a.a.LoadingDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.Serializable;
 import java.util.List;
@@ -66,7 +66,7 @@ public class SharePromptToPublicFragment extends Fragment implements SharePrompt
      * first, and only the latest runs.
      */
     private Runnable mSharePromptDetailsCompletion;
-    private LoadingDialog mLoadingDialog;
+    private MaterialDialog mLoadingDialog;
 
     /**
      * Records which library row started the current prepare request, because both rows call the

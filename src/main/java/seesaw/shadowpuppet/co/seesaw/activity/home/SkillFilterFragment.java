@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.adapters.SkillFilterListAdapter;
@@ -49,7 +49,7 @@ public class SkillFilterFragment extends Fragment implements SkillFilterListAdap
         feedFilters.getSkillFilter().gridFilterName = gridFilterName;
         feedFilters.getSkillFilter().gridFilterValue = gridFilterValue;
 
-        AppConfig.getInstance().getEventBus().a(new FeedFilters.FeedFiltersDidChangeEvent(Session.getInstance().getFeedFilters()));
+        AppConfig.getInstance().getEventBus().post(new FeedFilters.FeedFiltersDidChangeEvent(Session.getInstance().getFeedFilters()));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SkillFilterFragment extends Fragment implements SkillFilterListAdap
      * selected tag keeps the list visible so it can be changed, even when the filtered grid is
      * empty.
      */
-    @e_2
+    @Subscribe
     public void handleSkillsGridDidLoadEvent(SkillsGridFragment.SkillsGridDidLoadTaggedSkills event) {
         int taggedSkillsCount = event.getTaggedSkillsCount();
         SkillFilter skillFilter = Session.getInstance().getFeedFilters().getSkillFilter();
@@ -86,7 +86,7 @@ public class SkillFilterFragment extends Fragment implements SkillFilterListAdap
         super.onCreate(savedInstanceState);
         // Balanced by the matching event-bus call in onDestroy, so both live for the whole
         // fragment lifetime rather than the view's.
-        AppConfig.getInstance().getEventBus().b(this);
+        AppConfig.getInstance().getEventBus().register(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class SkillFilterFragment extends Fragment implements SkillFilterListAdap
 
     @Override
     public void onDestroy() {
-        AppConfig.getInstance().getEventBus().c(this);
+        AppConfig.getInstance().getEventBus().unregister(this);
         // mApiCallback is null only if onStart never ran.
         if (mApiCallback != null) {
             mApiCallback.cancel();
@@ -137,7 +137,7 @@ public class SkillFilterFragment extends Fragment implements SkillFilterListAdap
     public void removeSkillFilter() {
         FeedFilters feedFilters = Session.getInstance().getFeedFilters();
         feedFilters.setSkillFilter(new SkillFilter());
-        AppConfig.getInstance().getEventBus().a(new FeedFilters.FeedFiltersDidChangeEvent(feedFilters));
+        AppConfig.getInstance().getEventBus().post(new FeedFilters.FeedFiltersDidChangeEvent(feedFilters));
     }
 
     /**

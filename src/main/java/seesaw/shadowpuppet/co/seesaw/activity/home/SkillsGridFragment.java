@@ -12,11 +12,11 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.adapters.SkillFilterListAdapter;
@@ -75,7 +75,7 @@ public class SkillsGridFragment extends BaseFragment implements SkillFilterListA
         return mSkillResponse.totalSkillCount;
     }
 
-    @e_2
+    @Subscribe
     public void handleFilterDidChangeEvent(FeedFilters.FeedFiltersDidChangeEvent event) {
         FeedFilters filter = event.getFilters();
         SkillFilter skillFilter = filter.getSkillFilter();
@@ -90,7 +90,7 @@ public class SkillsGridFragment extends BaseFragment implements SkillFilterListA
         }
     }
 
-    @e_2
+    @Subscribe
     public void handleTaggedSkillsDidChangeEvent(AssignSkillDialogActivity.TaggedSkillsDidChangeEvent event) {
         // Tagging happens in another activity, so the reload waits until this fragment resumes.
         mShouldRefresh = true;
@@ -200,7 +200,7 @@ public class SkillsGridFragment extends BaseFragment implements SkillFilterListA
         skillFilter.gridFilterValue = gridFilterValue;
         FeedFilters feedFilters = Session.getInstance().getFeedFilters();
         feedFilters.setSkillFilter(skillFilter);
-        AppConfig.getInstance().getEventBus().a(new FeedFilters.FeedFiltersDidChangeEvent(feedFilters));
+        AppConfig.getInstance().getEventBus().post(new FeedFilters.FeedFiltersDidChangeEvent(feedFilters));
     }
 
     /**
@@ -213,7 +213,7 @@ public class SkillsGridFragment extends BaseFragment implements SkillFilterListA
         // filter without reloading the grid.
         FeedFilters feedFilters = Session.getInstance().getFeedFilters();
         feedFilters.setSkillFilter(null);
-        AppConfig.getInstance().getEventBus().a(new FeedFilters.FeedFiltersDidChangeEvent(feedFilters));
+        AppConfig.getInstance().getEventBus().post(new FeedFilters.FeedFiltersDidChangeEvent(feedFilters));
     }
 
     /**
@@ -223,7 +223,7 @@ public class SkillsGridFragment extends BaseFragment implements SkillFilterListA
         dismissFilterDialogIfShowing();
 
         // show loading dialog
-        final a_2 loadingDialog = DialogUtils.showLoadingDialog(getActivity(), null, null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(getActivity(), null, null);
         
         // mApiCallback is shared with loadSkills, so opening the filter list cancels a grid load
         // in progress, and a later grid load cancels this request.
@@ -314,7 +314,7 @@ public class SkillsGridFragment extends BaseFragment implements SkillFilterListA
                 // or less and no tag is selected.
                 SkillsGridFragment.SkillsGridDidLoadTaggedSkills skillsGridDidLoadEvent =
                         new SkillsGridFragment.SkillsGridDidLoadTaggedSkills(skillCount);
-                AppConfig.getInstance().getEventBus().a(skillsGridDidLoadEvent);
+                AppConfig.getInstance().getEventBus().post(skillsGridDidLoadEvent);
 
                 mTableFixHeaders.setAdapter(new SkillsGridViewAdapter(getActivity(), SkillsGridFragment.this, mSkillManager));
                 didLoadData();

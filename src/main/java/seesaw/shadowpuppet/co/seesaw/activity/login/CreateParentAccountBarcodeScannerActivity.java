@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
@@ -22,13 +22,14 @@ import seesaw.shadowpuppet.co.seesaw.utils.CreateParentAccountWrapper;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Scans a class QR code and looks it up. It then adds the child directly (add-child mode), opens
  * the child chooser, or moves on to create a parent account. The shared wrapper carries the code,
  * class and child between these screens.
  */
-public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivity implements QRCodeReaderView.a_2 {
+public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivity implements QRCodeReaderView.OnQRCodeReadListener {
     private Button mEnableCameraButton;
     private QRCodeReaderView mScannerView;
 
@@ -41,7 +42,7 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
      */
     private boolean mIsProcessing = false;
 
-    @Override
+
     public void cameraNotFound() {
     }
 
@@ -83,7 +84,7 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
     @Override
     public void onPause() {
         super.onPause();
-        mScannerView.getCameraManager().e();
+        mScannerView.stopCamera();
     }
 
     @Override
@@ -93,9 +94,9 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
         if (mIsProcessing) {
             return;
         }
-        mScannerView.getCameraManager().e();
+        mScannerView.stopCamera();
         mIsProcessing = true;
-        final g.a.a.a_2 materialDialog = DialogUtils.showLoadingDialog(this, "Processing...", new g_2<Void, Void>() {
+        final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, "Processing...", new Function<Void, Void>() {
             @Override
             public Void apply(Void input) {
                 mQRCodeScanCallback.cancel();
@@ -115,11 +116,11 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
             @Override
             public void failure(NetworkAdaptor.Error error) {
                 materialDialog.dismiss();
-                DialogUtils.showApiError(CreateParentAccountBarcodeScannerActivity.this, error, new g_2<Void, Void>() {
+                DialogUtils.showApiError(CreateParentAccountBarcodeScannerActivity.this, error, new Function<Void, Void>() {
                     @Override
                     public Void apply(Void input) {
                         mIsProcessing = false;
-                        mScannerView.getCameraManager().d();
+                        mScannerView.startCamera();
                         return null;
                     }
                 });
@@ -144,7 +145,7 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
         // shows and the button hides; without it, the reverse.
         boolean hasPermission = AppPermissionsUtils.hasCameraPermission(this);
         if (hasPermission) {
-            mScannerView.getCameraManager().d();
+            mScannerView.startCamera();
         }
         setEnableCameraButtonHidden(hasPermission);
         setScannerHidden(!hasPermission);
@@ -170,11 +171,11 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
      * carries the child. Cancelling or failing returns to scanning.
      */
     private void addChild(final Person child) {
-        final g.a.a.a_2 materialDialog = DialogUtils.showLoadingDialog(this, this.getString(R.string.activity_create_parent_account_processing), new g_2<Void, Void>() {
+        final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, this.getString(R.string.activity_create_parent_account_processing), new Function<Void, Void>() {
             @Override
             public Void apply(Void input) {
                 mQRCodeProcessCallback.cancel();
-                mScannerView.getCameraManager().d();
+                mScannerView.startCamera();
                 mIsProcessing = false;
                 return null;
             }
@@ -184,7 +185,7 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
             public void success(AddChildResponse addChildResponse) {
                 materialDialog.dismiss();
                 if (addChildResponse.needApproval) {
-                    g.a.a.a_2 d = new g.a.a.a_2(CreateParentAccountBarcodeScannerActivity.this);
+                    MaterialDialog d = new MaterialDialog(CreateParentAccountBarcodeScannerActivity.this);
                     d.setTitle(R.string.activity_create_parent_account_processing);
                     d.setMessage(R.string.activity_create_parent_account_need_approval);
                     d.setPositiveButton(R.string.ok, new View.OnClickListener() {
@@ -210,7 +211,7 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
 
             @Override
             public void failure(NetworkAdaptor.Error error) {
-                mScannerView.getCameraManager().d();
+                mScannerView.startCamera();
                 mIsProcessing = false;
                 materialDialog.dismiss();
                 DialogUtils.showApiError(CreateParentAccountBarcodeScannerActivity.this, error);
@@ -235,7 +236,7 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
         // An empty class can't yield a child, so scanning resumes after the error.
         if (classObject.students.isEmpty()) {
             DialogUtils.showErrorMessage(this, "There's no students in the class. Please contact the teacher!");
-            mScannerView.getCameraManager().d();
+            mScannerView.startCamera();
             mIsProcessing = false;
             return;
         }
@@ -248,7 +249,7 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
             intent.putExtra("CreateParentAccountWrapperKey", mWrapper);
             startActivityForResult(intent, 115);
         } else if (mWrapper.mIsInAddChildMode) {
-            final g.a.a.a_2 confirmChildDialog = new g.a.a.a_2(CreateParentAccountBarcodeScannerActivity.this);
+            final MaterialDialog confirmChildDialog = new MaterialDialog(CreateParentAccountBarcodeScannerActivity.this);
             confirmChildDialog.setTitle(getString(R.string.activity_create_parent_account_existing_account_dialog_title, person.getDisplayName()));
             confirmChildDialog.setMessage(getString(R.string.activity_create_parent_account_existing_account_dialog_msg, person.getDisplayName()));
             confirmChildDialog.setPositiveButton(R.string.confirm, new View.OnClickListener() {
@@ -261,7 +262,7 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
             confirmChildDialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mScannerView.getCameraManager().d();
+                    mScannerView.startCamera();
                     mIsProcessing = false;
                     confirmChildDialog.dismiss();
                 }
@@ -271,7 +272,7 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
         } else {
             // Otherwise a new parent account is created for this child on the info screen. This
             // screen stays on the back stack.
-            final g.a.a.a_2 d = new g.a.a.a_2(CreateParentAccountBarcodeScannerActivity.this);
+            final MaterialDialog d = new MaterialDialog(CreateParentAccountBarcodeScannerActivity.this);
             final String displayName = person.getDisplayName();
             d.setTitle(getString(R.string.activity_create_parent_account_new_account_dialog_title, displayName));
             d.setMessage(getString(R.string.activity_create_parent_account_new_account_dialog_msg, displayName));
@@ -287,7 +288,7 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
             d.setNegativeButton("Cancel", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mScannerView.getCameraManager().d();
+                    mScannerView.startCamera();
                     mIsProcessing = false;
                     d.dismiss();
                 }

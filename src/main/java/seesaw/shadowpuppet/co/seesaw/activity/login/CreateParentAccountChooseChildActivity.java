@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.adapters.PeopleListAdapter;
@@ -19,6 +19,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.CreateParentAccountWrapper;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Lists the scanned class's students so the parent can pick a child when the QR code named none.
@@ -54,7 +55,7 @@ public class CreateParentAccountChooseChildActivity extends PushActivity impleme
         final Person person = (Person)parent.getItemAtPosition(position);
         // The class must list at least one teacher. The first one is named in the notice.
         Person teacher = mWrapper.mcClass.teachers.objects.get(0);
-        final g.a.a.a_2 d = new g.a.a.a_2(this);
+        final MaterialDialog d = new MaterialDialog(this);
         String childName = person.getDisplayName();
         d.setTitle(String.format("Is %s your child?", childName));
         d.setMessage(String.format("%s and %s's parents will be notified that you have requested access to %s's journal.", teacher.getDisplayName(), childName, person.firstName));
@@ -82,7 +83,7 @@ public class CreateParentAccountChooseChildActivity extends PushActivity impleme
     private void didSelectChild(Person person) {
         mWrapper.mSelectedChild = person;
         if(mWrapper.mIsInAddChildMode) {
-            final g.a.a.a_2 materialDialog = DialogUtils.showLoadingDialog(this,"Processing...", new g_2<Void, Void>() {
+            final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this,"Processing...", new Function<Void, Void>() {
                 @Override
                 public Void apply(Void input) {
                     mCallback.cancel();
@@ -96,7 +97,7 @@ public class CreateParentAccountChooseChildActivity extends PushActivity impleme
                     // A pending approval returns OK with no ADDED_CHILD extra, so callers must
                     // allow for it missing.
                     if (addChildResponse.needApproval) {
-                        g.a.a.a_2 d = new g.a.a.a_2(CreateParentAccountChooseChildActivity.this);
+                        MaterialDialog d = new MaterialDialog(CreateParentAccountChooseChildActivity.this);
                         d.setTitle("Success!");
                         d.setMessage("Your account needs to be approved by the teacher. We will notify you when it's approved.");
                         d.setPositiveButton("OK", new View.OnClickListener() {

@@ -13,6 +13,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FirebaseUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Final step for a new parent. It creates the account from the class, child and QR code gathered
@@ -32,7 +33,7 @@ public class CreateParentAccountInfoActivity extends CreateAccountInfoBasicActiv
 
     @Override
     protected void createAccount(final String firstName, final String lastName, final String email, final String password) {
-        final g.a.a.a_2 materialDialog = DialogUtils.showLoadingDialog(this, getString(R.string.processing_indicator_message), null);
+        final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, getString(R.string.processing_indicator_message), null);
         // Stays up until a callback dismisses it. The same dialog is handed to login so it covers
         // both requests.
         materialDialog.setCancellable(false);
@@ -46,7 +47,7 @@ public class CreateParentAccountInfoActivity extends CreateAccountInfoBasicActiv
                 // Accounts awaiting approval skip login and go straight to the welcome screen.
                 if(createParentResponse.needApproval) {
                     materialDialog.dismiss();
-                    g.a.a.a_2 d = new g.a.a.a_2(CreateParentAccountInfoActivity.this);
+                    MaterialDialog d = new MaterialDialog(CreateParentAccountInfoActivity.this);
                     d.setTitle(getString(R.string.success));
                     d.setMessage(getString(R.string.dialog_message_teacher_approve_account));
                     d.setPositiveButton(getString(R.string.ok), view -> {
@@ -70,7 +71,7 @@ public class CreateParentAccountInfoActivity extends CreateAccountInfoBasicActiv
         NetworkAdaptor.createParent(email, password, firstName, lastName, mWrapper.mcClass.classId, mWrapper.mSelectedChild.personId, mWrapper.mQRCode, mDataProtectionRequirements, mCreateAccountCallback);
     }
 
-    private void login(String email, String password, final g.a.a.a_2 materialDialog) {
+    private void login(String email, String password, final MaterialDialog materialDialog) {
         mLoginCallback = new NetworkAdaptor.APICallback<AccountLoginResponse>() {
             @Override
             public void failure(NetworkAdaptor.Error error) {

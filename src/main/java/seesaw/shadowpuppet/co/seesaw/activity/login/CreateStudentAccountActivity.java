@@ -18,6 +18,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.LoginUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Entry screen for student sign-up. Both sign-up buttons first open the join-code screen with
@@ -112,7 +113,7 @@ public class CreateStudentAccountActivity extends ToolbarBaseActivity
         // tap, because each tap resets it.
         if (mJoinCode != null){
             // join the class
-            final LoadingDialog loadingDialog = DialogUtils.showLoadingDialog(this, "Processing...", null );
+            final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this, "Processing...", null );
             NetworkAdaptor.joinClassByJoinCode(mJoinCode, loginResponse.userToken, new NetworkAdaptor.APICallback<JoinedClassResponse>() {
             @Override
             public void success(JoinedClassResponse object) {

@@ -19,6 +19,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Checks a join code with the server. On success it finishes with RESULT_OK and the code in the
@@ -80,7 +81,7 @@ public class CreateStudentAccountVerifyJoinCodeActivity extends ToolbarBaseActiv
     private void didTapDone() {
         resignFirstResponder();
 
-        final LoadingDialog materialDialog = DialogUtils.showLoadingDialog(
+        final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(
                 this, getString(R.string.processing_indicator_message),
                 new Function1<View, Unit>() {
                     @Override

@@ -8,6 +8,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FirebaseUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.LoginUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Teacher sign-up. Data-protection requirements are collected by the base class and sent with the
@@ -19,7 +20,7 @@ public class CreateTeacherAccountInfoActivity extends CreateAccountInfoBasicActi
 
     @Override
     protected void createAccount(String firstName, String lastName, String email, String password) {
-        final LoadingDialog materialDialog = DialogUtils.showLoadingDialog(this, getString(R.string.processing_indicator_message), null);
+        final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, getString(R.string.processing_indicator_message), null);
         // The loading dialog cannot be cancelled; only the request result closes it.
         materialDialog.setCancellable(false);
 

@@ -9,6 +9,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.CreateStudentResponse;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Creates a student account, then signs in with the same email and password. The join code from
@@ -54,7 +55,7 @@ public class DeprecatedCreateStudentAccountInfoActivity extends CreateAccountInf
 
     protected void createAccount(String firstName, String lastName, final String email, final String pw)
     {
-        final g.a.a.a_2 ad = DialogUtils.showLoadingDialog(this, getString(R.string.processing_indicator_message), null);
+        final MaterialDialog ad = DialogUtils.showLoadingDialog(this, getString(R.string.processing_indicator_message), null);
         // One dialog covers both requests, from account creation until login ends, so it must not
         // be dismissible in between.
         ad.setCancellable(false);
@@ -75,7 +76,7 @@ public class DeprecatedCreateStudentAccountInfoActivity extends CreateAccountInf
         NetworkAdaptor.createStudent(email, pw, firstName, lastName, this.mJoinCode, this.mCreateAccountCallback);
     }
 
-    private void login(String email, String pw, final g.a.a.a_2 ad)
+    private void login(String email, String pw, final MaterialDialog ad)
     {
         this.mLoginCallback = new NetworkAdaptor.APICallback<AccountLoginResponse>()
         {

@@ -21,6 +21,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.GDPRDataProtections;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FirebaseUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Dialog-styled screen that asks only for the protections the passed GDPRDataProtections require:
@@ -209,7 +210,7 @@ public class PrivacyPromisesDialogActivity extends ToolbarBaseActivity
 
     private void approveDataProtectionsForCurrentUser()
     {
-        g.a.a.a_2 loadingSpinner = DialogUtils.showLoadingDialog(this);
+        MaterialDialog loadingSpinner = DialogUtils.showLoadingDialog(this);
         NetworkAdaptor.APICallback<EmptyResponse> approveDataProtectionsCallback = new NetworkAdaptor.APICallback<EmptyResponse>()
         {
             @Override

@@ -21,6 +21,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.LoginUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Student sign-in choices: email, Google, Clever, or creating a new account.
@@ -110,7 +111,7 @@ public class StudentLoginGoogleOrEmailActivity extends ToolbarBaseActivity imple
         // With a join code, the class is joined using the new token before the session starts.
         // This way the session already contains the joined class.
         if (this.mJoinCode != null) {
-            final g.a.a.a_2 loadingSpinner = DialogUtils.showLoadingDialog(this, "Processing...", null);
+            final MaterialDialog loadingSpinner = DialogUtils.showLoadingDialog(this, "Processing...", null);
 
             NetworkAdaptor.joinClassByJoinCode(mJoinCode, loginResponse.userToken, new NetworkAdaptor.APICallback<JoinedClassResponse>() {
                 @Override

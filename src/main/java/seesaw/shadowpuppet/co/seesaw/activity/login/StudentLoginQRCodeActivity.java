@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
@@ -16,12 +16,13 @@ import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Signs a student in by scanning a class QR code. The temporary code and email/Google screens are
  * started for a result, so this screen can close once either of them leaves a valid session.
  */
-public class StudentLoginQRCodeActivity extends ToolbarBaseActivity implements QRCodeReaderView.a_2 {
+public class StudentLoginQRCodeActivity extends ToolbarBaseActivity implements QRCodeReaderView.OnQRCodeReadListener {
 
 	private QRCodeReaderView mScannerView;
 	private boolean mIsProcessing = false;
@@ -66,7 +67,7 @@ public class StudentLoginQRCodeActivity extends ToolbarBaseActivity implements Q
 		mScannerView.setOnQRCodeReadListener(this);
 	}
 
-	@Override
+
 	public void cameraNotFound() {	}
 
 	@Override
@@ -75,7 +76,7 @@ public class StudentLoginQRCodeActivity extends ToolbarBaseActivity implements Q
 		if (mQRCodeScanCallback != null) {
 			mQRCodeScanCallback.cancel();
 		}
-		mScannerView.getCameraManager().e();
+		mScannerView.stopCamera();
 	}
 
 	@Override
@@ -86,11 +87,11 @@ public class StudentLoginQRCodeActivity extends ToolbarBaseActivity implements Q
 			return;
 		}
 		// This is the same camera manager call made in onPause, issued before the request starts.
-		mScannerView.getCameraManager().e();
+		mScannerView.stopCamera();
 		mIsProcessing = true;
 		// Cancelling the loading dialog cancels the pending request. mQRCodeScanCallback is
 		// assigned just below, on the same thread, before the user can act on the dialog.
-		final g.a.a.a_2 materialDialog = DialogUtils.showLoadingDialog(this, "Processing...", new g_2<Void, Void>() {
+		final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, "Processing...", new Function<Void, Void>() {
 			@Override
 			public Void apply(Void input) {
 				mQRCodeScanCallback.cancel();
@@ -103,7 +104,7 @@ public class StudentLoginQRCodeActivity extends ToolbarBaseActivity implements Q
 				materialDialog.dismiss();
 				DialogUtils.showApiError(StudentLoginQRCodeActivity.this, error);
 				mIsProcessing = false;
-				mScannerView.getCameraManager().d();
+				mScannerView.startCamera();
 			}
 			@Override
 			public void success(JoinClassResponse joinClassResponse) {
@@ -129,9 +130,9 @@ public class StudentLoginQRCodeActivity extends ToolbarBaseActivity implements Q
 		// Starting the camera can throw a RuntimeException. The error dialog then offers the
 		// temporary code screen as a fallback.
 		try {
-			mScannerView.getCameraManager().d();
+			mScannerView.startCamera();
 		} catch (RuntimeException ex) {
-			g.a.a.a_2 dialog = new g.a.a.a_2(this);
+			MaterialDialog dialog = new MaterialDialog(this);
 			dialog.setTitle("Camera Error");
 			dialog.setMessage("Failed to start the camera.");
 			dialog.setPositiveButton("Enter Class Code", new View.OnClickListener() {

@@ -31,7 +31,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
  * Accepts either a scanned QR code or a typed code. Both go through joinClassWithCode, which
  * shares one callback field and the mIsProcessing guard.
  */
-public class StudentLoginQROrTextCodeActivity extends ToolbarBaseActivity implements QRCodeReaderView.a_2 {
+public class StudentLoginQROrTextCodeActivity extends ToolbarBaseActivity implements QRCodeReaderView.OnQRCodeReadListener {
 
 	private QRCodeReaderView mScannerView;
 	private boolean mIsProcessing;
@@ -117,7 +117,7 @@ public class StudentLoginQROrTextCodeActivity extends ToolbarBaseActivity implem
 		});
 	}
 
-	@Override
+
 	public void cameraNotFound() {	}
 
 
@@ -128,7 +128,7 @@ public class StudentLoginQROrTextCodeActivity extends ToolbarBaseActivity implem
 			mJoinClassCallback.cancel();
 			mJoinClassCallback = null;
 		}
-		mScannerView.getCameraManager().e();
+		mScannerView.stopCamera();
 		super.onPause();
 	}
 
@@ -185,7 +185,7 @@ public class StudentLoginQROrTextCodeActivity extends ToolbarBaseActivity implem
 	 */
 	private void joinClassWithCode (String codeValue, boolean isQRCode) {
 		if (isQRCode) {
-			mScannerView.getCameraManager().e();
+			mScannerView.stopCamera();
 		}
 
 		// Guard against QR Code processing -> Text Code input processing and vice versa.
@@ -269,7 +269,7 @@ public class StudentLoginQROrTextCodeActivity extends ToolbarBaseActivity implem
 
 	private void startCamera() {
 		try {
-			mScannerView.getCameraManager().d();
+			mScannerView.startCamera();
 		} catch (RuntimeException ex) {
 			DialogUtils.showAlert(this, getString(R.string.camera_error), getString(R.string.camera_failed_to_start));
 		}

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
@@ -21,6 +21,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Signs in with a typed temporary code. On a direct login it sets RESULT_OK and finishes;
@@ -97,7 +98,7 @@ public class StudentLoginTempCodeActivity extends ToolbarBaseActivity {
 
 		} else {
 			resignFirstResponder();
-			final g.a.a.a_2 materialDialog = DialogUtils.showLoadingDialog(this, "Processing...", new g_2<Void, Void>() {
+			final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, "Processing...", new Function<Void, Void>() {
 				@Override
 				public Void apply(Void input) {
 					mNetworkCallback.cancel();

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.google.common.base.Function;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.ArrayList;
 
@@ -342,7 +342,7 @@ public class OpenInActivity extends Activity implements OpenInTagStudentDialog.O
 	public void onConfirmStudentPickerDialogDidTagCancel(ConfirmStudentPickerDialog dialog) {
 		// Declining the auto-tag confirmation never uploads; the user is told to switch users, and
 		// the activity then finishes.
-		a_2 noStudentDialog = new a_2(this);
+		MaterialDialog noStudentDialog = new MaterialDialog(this);
 		noStudentDialog.setTitle("Switch User");
 		noStudentDialog.setMessage("Please open the Seesaw app and sign into another user.");
 		noStudentDialog.setNegativeButton("OK", new View.OnClickListener() {

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.e.d.f_2;
-import c.e.d.y.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -22,6 +22,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.google.IabResult;
 import seesaw.shadowpuppet.co.seesaw.utils.google.Inventory;
 import seesaw.shadowpuppet.co.seesaw.utils.google.Purchase;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Flow: set up billing, look for an existing purchase of mSkuId, otherwise launch a new purchase.
@@ -37,7 +38,7 @@ public class PurchaseSeesawPlusDialogActivity extends BaseActivity
     private class DeveloperPayload implements Serializable
     {
         //@formatter:off
-        @c_2("person_id")
+        @SerializedName("person_id")
         String personId;
         //@formatter:on
 
@@ -48,7 +49,7 @@ public class PurchaseSeesawPlusDialogActivity extends BaseActivity
 
         public String toJson()
         {
-            return mGson.a(this);
+            return mGson.toJson(this);
         }
     }
 
@@ -62,7 +63,7 @@ public class PurchaseSeesawPlusDialogActivity extends BaseActivity
     private static final String TEST_SKU_SUCCESS = "android.test.purchased";
     private static final String TEST_SKU_CANCEL = "android.test.canceled";
 
-    private static final f_2 mGson = new f_2();
+    private static final Gson mGson = new Gson();
 
     private NetworkAdaptor.APICallback mApiCallback;
     private IabHelper mIabHelper;
@@ -74,7 +75,7 @@ public class PurchaseSeesawPlusDialogActivity extends BaseActivity
      */
     private void checkForUnconsumedPurchase()
     {
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 
         try {
             mIabHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
@@ -114,7 +115,7 @@ public class PurchaseSeesawPlusDialogActivity extends BaseActivity
      */
     private void consumePurchase(Purchase purchaseData, final boolean passedVerification)
     {
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(PurchaseSeesawPlusDialogActivity.this);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(PurchaseSeesawPlusDialogActivity.this);
 
         try {
             mIabHelper.consumeAsync(purchaseData, new IabHelper.OnConsumeFinishedListener() {
@@ -182,7 +183,7 @@ public class PurchaseSeesawPlusDialogActivity extends BaseActivity
 
     private void initIabHelper()
     {
-        final g.a.a.a_2 loading = DialogUtils.showLoadingDialog(PurchaseSeesawPlusDialogActivity.this);
+        final MaterialDialog loading = DialogUtils.showLoadingDialog(PurchaseSeesawPlusDialogActivity.this);
 
         // Setup is asynchronous; the inventory is queried only after it succeeds.
         mIabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -202,7 +203,7 @@ public class PurchaseSeesawPlusDialogActivity extends BaseActivity
 
     private void promptNewPurchase()
     {
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(PurchaseSeesawPlusDialogActivity.this);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(PurchaseSeesawPlusDialogActivity.this);
         // Needs a person in the Session, since getPerson() is dereferenced directly.
         String personId = Session.getInstance().getPerson().personId;
         String payload = new DeveloperPayload(personId).toJson();
@@ -236,7 +237,7 @@ public class PurchaseSeesawPlusDialogActivity extends BaseActivity
 
     private void verifyPlusPurchase(final Purchase purchaseData)
     {
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this);
 
         // Kept in a field so onStop can cancel it. Only the latest validation callback is held.
         mApiCallback = new NetworkAdaptor.APICallback<PlusInfoResponse>() {

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import c.b.a.n.DataSource;
-import c.b.a.n.o.GlideException;
-import c.b.a.r.RequestListener;
-import c.b.a.r.j.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 

@@ -2,7 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.family.presenter;
 
 import android.util.Log;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import java.util.Map;
 
@@ -81,7 +81,7 @@ public class FamilyMainPresenterImpl extends NetworkPresenterImpl implements Fam
      * Handle the message unread count events posted to event bus;
      * this method will respond to that event and update accordingly
      */
-    @e_2
+    @Subscribe
     public void handleDisplayUnreadMessagesBanner(AbstractNotificationCountManager.TotalUnreadMessagesCountChangeEvent event) {
 
         Log.d(LOG_TAG, "handleDisplayUnreadMessagesBanner " + event.getCount());
@@ -91,7 +91,7 @@ public class FamilyMainPresenterImpl extends NetworkPresenterImpl implements Fam
     /**
      * Updates the Home tab badge
      */
-    @e_2
+    @Subscribe
     public void handleUpdateHomeBadgeCountEvent(AbstractNotificationCountManager.TotalHomeTabCountChangeEvent totalHomeTabCountEvent) {
         Log.d(LOG_TAG, "handleUpdateHomeBadgeCountEvent " + totalHomeTabCountEvent.getCount());
 
@@ -101,7 +101,7 @@ public class FamilyMainPresenterImpl extends NetworkPresenterImpl implements Fam
     /**
      * Updates the Inbox tab badge
      */
-    @e_2
+    @Subscribe
     public void handleUpdateInboxBadgeCountEvent(AbstractNotificationCountManager.TotalInboxTabCountChangeEvent totalInboxTabCountEvent) {
         Log.d(LOG_TAG, "handleUpdateInboxBadgeCountEvent " + totalInboxTabCountEvent.getCount());
 
@@ -122,7 +122,7 @@ public class FamilyMainPresenterImpl extends NetworkPresenterImpl implements Fam
     @Override
     public void onResume() {
         // register with the event bus
-        AppConfig.getInstance().getEventBus().b(this);
+        AppConfig.getInstance().getEventBus().register(this);
 
         // The badges shown next use whatever the manager already holds. The fetch changes those
         // counts only when its success callback runs.
@@ -135,7 +135,7 @@ public class FamilyMainPresenterImpl extends NetworkPresenterImpl implements Fam
     @Override
     public void onPause() {
         // unregister from the event bus
-        AppConfig.getInstance().getEventBus().c(this);
+        AppConfig.getInstance().getEventBus().unregister(this);
     }
 
     @Override

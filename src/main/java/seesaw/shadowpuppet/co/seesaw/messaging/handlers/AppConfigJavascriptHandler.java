@@ -4,13 +4,13 @@ import com.google.common.base.Enums;
 
 import java.util.Map;
 
-import k.NoWhenBranchMatchedException;
-import k.Tuples;
-import k.w.Maps;
-import k.y.Continuation;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.Deferred;
-import kotlinx.coroutines.Deferreds;
+import kotlinx.coroutines.CompletableDeferredKt;
 
 import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptMessage;
 import seesaw.shadowpuppet.co.seesaw.messaging.ServerBridgeWebView;
@@ -52,17 +52,17 @@ public final class AppConfigJavascriptHandler extends
       JavascriptMessage<AppConfigJavascriptPayload> message) {
     // Rebuilt on each call, so the endpoint and classroom flag follow the singletons' current
     // values. The key names are what the page reads, so renaming one changes the reply.
-    Map<String, Object> appDelegateData = Maps.mapOf(
-        Tuples.to("buildType", "release"),
-        Tuples.to("mcamApiEndpoint",
+    Map<String, Object> appDelegateData = MapsKt.mapOf(
+        TuplesKt.to("buildType", "release"),
+        TuplesKt.to("mcamApiEndpoint",
             NetworkAdaptor.getInstance().getApiEndPoint()),
-        Tuples.to("isClassApp", AppConfig.getInstance().isClassroomApp()
+        TuplesKt.to("isClassApp", AppConfig.getInstance().isClassroomApp()
         ),
-        Tuples.to("version", "7.7.1"),
-        Tuples.to("build", 1724600)
+        TuplesKt.to("version", "7.7.1"),
+        TuplesKt.to("build", 1724600)
     );
     // Already completed; nothing here suspends, so the continuation goes unused.
-    return Deferreds.completed(appDelegateData);
+    return CompletableDeferredKt.CompletableDeferred(appDelegateData);
   }
 
 }

@@ -5,11 +5,11 @@ import com.google.common.base.Enums;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.NoWhenBranchMatchedException;
-import k.y.Continuation;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.Deferred;
-import kotlinx.coroutines.Deferreds;
+import kotlinx.coroutines.CompletableDeferredKt;
 
 import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptMessage;
 import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptMessagePayload;
@@ -76,7 +76,7 @@ public final class AppEntryPointJavascriptHandler extends
 
     // With nothing pending, the map is empty. Later calls keep returning an empty map once both
     // entries have been consumed.
-    return Deferreds.completed(appDelegateData);
+    return CompletableDeferredKt.CompletableDeferred(appDelegateData);
   }
 
 }

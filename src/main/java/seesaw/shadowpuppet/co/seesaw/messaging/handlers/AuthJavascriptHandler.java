@@ -2,12 +2,12 @@ package seesaw.shadowpuppet.co.seesaw.messaging.handlers;
 
 import com.google.common.base.Enums;
 
-import k.NoWhenBranchMatchedException;
-import k.w.Arrays;
-import k.y.Continuation;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.Deferred;
-import kotlinx.coroutines.Deferreds;
+import kotlinx.coroutines.CompletableDeferredKt;
 
 import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptMessage;
 import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptMessagePayload;
@@ -54,7 +54,7 @@ public final class AuthJavascriptHandler extends
       JavascriptMessage<JavascriptMessagePayload> message) {
     // The token is passed through as is, without the null-to-empty-result mapping used for the
     // ids.
-    return Deferreds.completed(Session.getInstance().getSessionToken());
+    return CompletableDeferredKt.CompletableDeferred(Session.getInstance().getSessionToken());
   }
 
   private final Deferred<Object> handleGetCurrentClassIdMessageAsync(
@@ -72,10 +72,10 @@ public final class AuthJavascriptHandler extends
       }
     }
     if (!allPresent) {
-      return Deferreds.completed(new JavascriptSuccessEmptyResult());
+      return CompletableDeferredKt.CompletableDeferred(new JavascriptSuccessEmptyResult());
     } else {
       // Index 0 is the only element, so this is classId itself.
-      return Deferreds.completed(Arrays.asList(classIds).get(0));
+      return CompletableDeferredKt.CompletableDeferred(ArraysKt.asList(classIds).get(0));
     }
   }
 
@@ -84,10 +84,10 @@ public final class AuthJavascriptHandler extends
     String role = Session.getInstance().getCurrentServerRole();
     // Class code users are presented as students
     if ("class_code".equals(role)) {
-      return Deferreds.completed("student");
+      return CompletableDeferredKt.CompletableDeferred("student");
     } else {
       // Any other role, including null, is passed through unchanged.
-      return Deferreds.completed(role);
+      return CompletableDeferredKt.CompletableDeferred(role);
     }
   }
 
@@ -106,10 +106,10 @@ public final class AuthJavascriptHandler extends
       }
     }
     if (!allPresent) {
-      return Deferreds.completed(new JavascriptSuccessEmptyResult());
+      return CompletableDeferredKt.CompletableDeferred(new JavascriptSuccessEmptyResult());
     }
 
-    return Deferreds.completed(Arrays.asList(studentUserIds).get(0));
+    return CompletableDeferredKt.CompletableDeferred(ArraysKt.asList(studentUserIds).get(0));
   }
 
 }

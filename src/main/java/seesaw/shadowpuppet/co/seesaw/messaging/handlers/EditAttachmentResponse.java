@@ -1,14 +1,14 @@
 package seesaw.shadowpuppet.co.seesaw.messaging.handlers;
 
-import d.d.d.y.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.BaseResponse;
+import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptMessagePayload;
 
 /**
  * Completes the deferred given to requestEditItem and carries the item's id under the JSON key
  * itemId.
  */
-public final class EditAttachmentResponse extends BaseResponse {
+public final class EditAttachmentResponse extends JavascriptMessagePayload {
 
   @SerializedName("itemId")
   private String itemId;

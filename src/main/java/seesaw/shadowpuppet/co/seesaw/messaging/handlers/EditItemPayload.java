@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.messaging.handlers;
 
-import d.d.d.y.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bound to the JSON key itemId, the same key name that EditAttachmentResponse uses.

@@ -5,13 +5,13 @@ import com.google.common.base.Enums;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.d0.Ranges;
-import k.NoWhenBranchMatchedException;
-import k.w.Maps;
-import k.y.Continuation;
+import kotlin.ranges.RangesKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.Deferred;
-import kotlinx.coroutines.Deferreds;
+import kotlinx.coroutines.CompletableDeferredKt;
 
 import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptMessage;
 import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptMessagePayload;
@@ -27,7 +27,7 @@ public final class InitializerJavascriptHandler extends
         super(webView);
         // Capacity is at least 16. LinkedHashMap keeps the reply in the same order as
         // otherHandlers.
-        Map<String, String[]> namespaceMapping = new LinkedHashMap<>(Ranges.coerceAtLeast(Maps.mapCapacity(otherHandlers.length), 16));
+        Map<String, String[]> namespaceMapping = new LinkedHashMap<>(RangesKt.coerceAtLeast(MapsKt.mapCapacity(otherHandlers.length), 16));
         for (JavascriptHandler other : otherHandlers) {
             // Handlers sharing a namespace name overwrite each other, and the later one in the
             // array wins. An empty array gives an empty map.
@@ -62,7 +62,7 @@ public final class InitializerJavascriptHandler extends
     private final Deferred<Map<String,String[]>> handleFetchSupportedHandlersAsync(
             JavascriptMessage<JavascriptMessagePayload> message) {
         // Returns the map built in the constructor, the same instance on every call.
-        return Deferreds.completed(namespaceToMethodsMapping);
+        return CompletableDeferredKt.CompletableDeferred(namespaceToMethodsMapping);
     }
 
 }

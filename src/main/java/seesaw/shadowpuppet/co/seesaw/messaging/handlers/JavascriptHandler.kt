@@ -18,8 +18,6 @@ import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptMessagePayload
 import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptSuccessEmptyResult
 import seesaw.shadowpuppet.co.seesaw.messaging.ServerBridgeWebView
 
-import unnamed.a
-
 abstract class JavascriptHandler<T : JavascriptMessagePayload, N : JavascriptNamespace>(private val webView: ServerBridgeWebView) {
 
     private companion object {
@@ -35,7 +33,7 @@ abstract class JavascriptHandler<T : JavascriptMessagePayload, N : JavascriptNam
     private fun handleMessageResponse(response: Any?, messageId: String) {
         // Any type not matched below sends no reply for the message.
         when (response) {
-            is a -> {
+            is JavascriptMessagePayload -> {
                 webView.respondToAction(messageId, response)
             }
             is JavascriptSuccessEmptyResult -> {

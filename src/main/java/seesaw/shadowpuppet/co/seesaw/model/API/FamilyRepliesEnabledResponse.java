@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.announcements.conversation.ConversationMessage;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
@@ -9,7 +9,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  * Holds one conversation message and has no identifier of its own, so id() returns null.
  */
 public class FamilyRepliesEnabledResponse extends APIObject {
-    @c_2("conversation")
+    @SerializedName("conversation")
     ConversationMessage conversation;
 
     @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -9,10 +9,10 @@ public class FeatureButton extends APIObject {
     public enum Type {
         QR_CODE,
     }
-    @c_2("type")
+    @SerializedName("type")
     public String type;
 
-    @c_2("image_url")
+    @SerializedName("image_url")
     public String imageUrl;
 
     @Override

@@ -1,14 +1,14 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class GDPRDataProtections extends APIObject {
-    @c_2("tos_and_privacy_policy")
+    @SerializedName("tos_and_privacy_policy")
     public boolean requiresTOSAndPrivacyPolicyAcceptance;
 
-    @c_2("parental_consent")
+    @SerializedName("parental_consent")
     public boolean requiresParentalConsent;
 
     @Override

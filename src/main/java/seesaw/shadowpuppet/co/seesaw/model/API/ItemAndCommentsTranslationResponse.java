@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -13,16 +13,16 @@ import seesaw.shadowpuppet.co.seesaw.translation.model.api.Translation;
  */
 public class ItemAndCommentsTranslationResponse extends APIObject {
 
-    @c_2("item_translated_data")
+    @SerializedName("item_translated_data")
     public Translation itemTranslation;
 
-    @c_2("pages_translated_data")
+    @SerializedName("pages_translated_data")
     public Map<String, Translation> pagesTranslatedData;
 
-    @c_2("comments_translated_data")
+    @SerializedName("comments_translated_data")
     public Map<String, Translation> commentTranslationMap;
 
-    @c_2("has_translated_all")
+    @SerializedName("has_translated_all")
     public boolean hasTranslatedAll;
 
     @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.Item;
@@ -10,7 +10,7 @@ import seesaw.shadowpuppet.co.seesaw.model.Item;
  */
 public class ItemResponse extends APIObject {
 
-    @c_2("item")
+    @SerializedName("item")
     public Item item;
 
     @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
@@ -12,16 +12,16 @@ import seesaw.shadowpuppet.co.seesaw.model.Person;
  */
 public class JoinClassResponse extends APIObject {
 
-    @c_2("user_token")
+    @SerializedName("user_token")
     public String userToken;
 
-    @c_2("person")
+    @SerializedName("person")
     public Person person;
 
-    @c_2("class_token")
+    @SerializedName("class_token")
     public String classToken;
 
-    @c_2("class")
+    @SerializedName("class")
     public MCClass classObject;
 
     @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import seesaw.shadowpuppet.co.seesaw.model.DrawingLabelDecalStyle;
 
 public class LabelStylesResponse extends APIObject {
 
-    @c_2("sections")
+    @SerializedName("sections")
     public List<LabelStylesObjects> sections;
 
     @Override

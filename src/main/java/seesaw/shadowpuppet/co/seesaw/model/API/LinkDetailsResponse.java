@@ -1,26 +1,26 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class LinkDetailsResponse extends APIObject {
-    @c_2("url")
+    @SerializedName("url")
     public String url;
 
-    @c_2("image_url")
+    @SerializedName("image_url")
     public String imageUrl;
 
-    @c_2("description")
+    @SerializedName("description")
     public String description;
 
-    @c_2("url_status")
+    @SerializedName("url_status")
     public String urlStatus;
 
-    @c_2("encoded_image")
+    @SerializedName("encoded_image")
     public String encodedImage;
 
-    @c_2("image_filetype")
+    @SerializedName("image_filetype")
     public String mimeType;
 
     /**

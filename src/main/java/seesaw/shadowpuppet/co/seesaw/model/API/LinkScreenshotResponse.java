@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class LinkScreenshotResponse extends APIObject {
 
-    @c_2("encoded_image")
+    @SerializedName("encoded_image")
     public String encodedImage;
 
-    @c_2("description")
+    @SerializedName("description")
     public String description;
 
     /**

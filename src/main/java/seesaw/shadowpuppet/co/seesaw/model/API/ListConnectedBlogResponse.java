@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
@@ -12,10 +12,10 @@ import seesaw.shadowpuppet.co.seesaw.model.Blog;
  */
 public class ListConnectedBlogResponse extends APIObject {
 
-    @c_2("connected_blogs")
+    @SerializedName("connected_blogs")
     public APIObjectList<Blog> blogs;
 
-    @c_2("blog")
+    @SerializedName("blog")
     public Blog blog;
 
     @Override

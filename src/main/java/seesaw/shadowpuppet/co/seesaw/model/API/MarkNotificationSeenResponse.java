@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -9,7 +9,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  */
 public class MarkNotificationSeenResponse extends APIObject {
 
-    @c_2("parent_counts")
+    @SerializedName("parent_counts")
     public ParentNotificationCounts parentNotificationCounts;
 
     @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.Notification;
 
@@ -10,17 +10,17 @@ import seesaw.shadowpuppet.co.seesaw.model.Notification;
  */
 public class NotificationSectionDataResponse extends SectionDataResponse<Notification> {
     public static class TeacherNotificationSectionDataResponse extends NotificationSectionDataResponse {
-        @c_2("counts")
+        @SerializedName("counts")
         public TeacherNotificationCount notificationCounts;
     }
 
     public static class StudentNotificationSectionDataResponse extends NotificationSectionDataResponse {
-        @c_2("counts")
+        @SerializedName("counts")
         public StudentNotificationCount notificationCounts;
     }
 
     public static class ParentNotificationSectionDataResponse extends NotificationSectionDataResponse {
-        @c_2("counts")
+        @SerializedName("counts")
         public ParentNotificationCounts notificationCounts;
     }
 }

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,10 +9,10 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
 
 public class OrgAndDistrictAPIObject extends APIObject {
-    @c_2("orgs")
+    @SerializedName("orgs")
     public APIObjectList<OrgOrDistrictAPIObject> orgs;
 
-    @c_2("districts")
+    @SerializedName("districts")
     public APIObjectList<OrgOrDistrictAPIObject> districts;
 
     @Override

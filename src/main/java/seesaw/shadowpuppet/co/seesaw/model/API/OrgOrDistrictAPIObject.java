@@ -1,15 +1,15 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class OrgOrDistrictAPIObject extends APIObject {
 
-    @c_2("object_id")
+    @SerializedName("object_id")
     public String id;
 
-    @c_2("display_name")
+    @SerializedName("display_name")
     public String displayName;
 
     @Override

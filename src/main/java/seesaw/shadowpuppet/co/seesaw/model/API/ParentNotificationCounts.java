@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -8,17 +8,17 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class ParentNotificationCounts extends APIObject {
 
-    @c_2("total_unseen_item_count")
+    @SerializedName("total_unseen_item_count")
     public int totalUnseenItemsCount;
 
-    @c_2("notification_count")
+    @SerializedName("notification_count")
     public int notificationCount;
 
     /**
      * Per-key unseen counts, separate from the overall total. Unboxing the null returned for a
      * missing key throws.
      */
-    @c_2("unseen_item_count")
+    @SerializedName("unseen_item_count")
     public Map<String, Integer> unseenItemCountByChildId;
 
     @Override

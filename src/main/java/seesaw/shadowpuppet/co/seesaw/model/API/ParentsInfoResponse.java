@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
@@ -11,10 +11,10 @@ import seesaw.shadowpuppet.co.seesaw.model.Person;
  * of its own.
  */
 public class ParentsInfoResponse extends APIObject {
-    @c_2("students_with_parents")
+    @SerializedName("students_with_parents")
     public APIObjectList<Person> studentsWithParents;
 
-    @c_2("students_without_parents")
+    @SerializedName("students_without_parents")
     public APIObjectList<Person> studentsWithoutParents;
 
     @Override

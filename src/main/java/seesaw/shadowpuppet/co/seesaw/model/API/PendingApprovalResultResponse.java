@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
@@ -10,16 +10,16 @@ import seesaw.shadowpuppet.co.seesaw.model.MCClass;
  * returns null.
  */
 public class PendingApprovalResultResponse extends APIObject {
-    @c_2("class")
+    @SerializedName("class")
     public MCClass mcClass;
 
-    @c_2("succeed")
+    @SerializedName("succeed")
     public boolean succeed;
 
-    @c_2("title")
+    @SerializedName("title")
     public String title;
 
-    @c_2("message")
+    @SerializedName("message")
     public String message;
 
     @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
@@ -10,7 +10,7 @@ import seesaw.shadowpuppet.co.seesaw.model.ParentApprovalRequest;
  * Wraps the list of pending parent approval requests. It has no identifier, so id() returns null.
  */
 public class PendingParentApprovalsResponse extends APIObject {
-    @c_2("pending_parent_approvals")
+    @SerializedName("pending_parent_approvals")
     public APIObjectList<ParentApprovalRequest> pendingApprovals;
 
     @Override

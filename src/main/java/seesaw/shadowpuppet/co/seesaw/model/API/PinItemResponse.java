@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import d.d.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
@@ -14,13 +14,13 @@ public class PinItemResponse extends APIObject {
     /**
      * Pinned item
      */
-    @c_2("pinned_item")
+    @SerializedName("pinned_item")
     public Item pinnedItem;
 
     /**
      * Updated un-pinned items
      */
-    @c_2("unpinned_items")
+    @SerializedName("unpinned_items")
     public APIObjectList<Item> unpinnedItems;
 
     /**

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import d.d.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
@@ -14,13 +14,13 @@ public class PinPromptResponse extends APIObject {
     /**
      * Pinned prompt
      */
-    @c_2("pinned_prompt")
+    @SerializedName("pinned_prompt")
     public Prompt prompt;
 
     /**
      * Updated un-pinned prompts
      */
-    @c_2("unpinned_prompts")
+    @SerializedName("unpinned_prompts")
     public APIObjectList<Prompt> unpinnedPrompts;
 
     /**

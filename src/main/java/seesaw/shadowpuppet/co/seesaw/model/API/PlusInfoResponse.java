@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.PlusInfo;
@@ -9,7 +9,7 @@ import seesaw.shadowpuppet.co.seesaw.model.PlusInfo;
  * Wraps the plus info object and has no identifier of its own.
  */
 public class PlusInfoResponse extends APIObject {
-    @c_2("plus_info")
+    @SerializedName("plus_info")
     public PlusInfo plusInfo;
 
     @Override

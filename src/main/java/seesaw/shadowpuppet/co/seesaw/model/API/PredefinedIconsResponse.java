@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import seesaw.shadowpuppet.co.seesaw.model.PredefinedIcon;
  * Wraps the icon list as a plain ArrayList. It has no identifier, so id() returns null.
  */
 public class PredefinedIconsResponse extends APIObject {
-    @c_2("objects")
+    @SerializedName("objects")
     public ArrayList<PredefinedIcon> icons;
 
     @Override

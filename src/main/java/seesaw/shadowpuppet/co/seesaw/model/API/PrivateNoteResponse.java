@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
@@ -11,10 +11,10 @@ import seesaw.shadowpuppet.co.seesaw.model.PrivateNote;
  */
 public class PrivateNoteResponse extends APIObject {
 
-    @c_2("private_notes")
+    @SerializedName("private_notes")
     public APIObjectList<PrivateNote> privateNotes;
 
-    @c_2("private_note")
+    @SerializedName("private_note")
     public PrivateNote newNote;
 
     @Override

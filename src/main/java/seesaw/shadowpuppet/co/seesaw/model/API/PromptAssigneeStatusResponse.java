@@ -1,32 +1,32 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
 import seesaw.shadowpuppet.co.seesaw.model.Item;
 
 public class PromptAssigneeStatusResponse extends APIObject {
-    @c_2("person_id")
+    @SerializedName("person_id")
     public String personId;
-    @c_2("profile_photo")
+    @SerializedName("profile_photo")
     public String profilePhoto;
-    @c_2("first_name")
+    @SerializedName("first_name")
     public String firstName;
-    @c_2("last_name")
+    @SerializedName("last_name")
     public String lastName;
-    @c_2("display_name")
+    @SerializedName("display_name")
     public String displayName;
-    @c_2("create_date")
+    @SerializedName("create_date")
     public Double createDate;
-    @c_2("is_student_override")
+    @SerializedName("is_student_override")
     public boolean isStudentOverride;
-    @c_2("responses")
+    @SerializedName("responses")
     public APIObjectList<Item> responses;
     /**
      * Kept private; read it through getResponseStatus() so that unknown values are normalised.
      */
-    @c_2("response_status")
+    @SerializedName("response_status")
     private String responseStatus;
 
     @Override

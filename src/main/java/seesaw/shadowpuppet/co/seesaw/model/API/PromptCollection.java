@@ -1,34 +1,34 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
 import seesaw.shadowpuppet.co.seesaw.model.AppTheme;
 
 public class PromptCollection extends APIObject {
-    @c_2("prompt_collection_id")
+    @SerializedName("prompt_collection_id")
     public String collectionId;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("description")
+    @SerializedName("description")
     public String description;
 
-    @c_2("prompt_ids")
+    @SerializedName("prompt_ids")
     public APIObjectList<String> promptIds;
 
     /**
      * promptCount is stored as received and is not computed from promptIds.size().
      */
-    @c_2("prompt_count")
+    @SerializedName("prompt_count")
     public int promptCount;
 
-    @c_2("theme")
+    @SerializedName("theme")
     public AppTheme colorTheme;
 
-    @c_2("author_id")
+    @SerializedName("author_id")
     public String authorId;
 
 

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.Prompt;
@@ -10,10 +10,10 @@ import seesaw.shadowpuppet.co.seesaw.model.Prompt;
  */
 public class PromptCollectionResponse extends APIObject {
 
-    @c_2("prompt")
+    @SerializedName("prompt")
     public Prompt prompt;
 
-    @c_2("prompt_collection")
+    @SerializedName("prompt_collection")
     public PromptCollection promptCollection;
 
     @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
@@ -10,7 +10,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
  */
 public class PromptCollectionsResponse extends APIObject {
 
-    @c_2("prompt_collections")
+    @SerializedName("prompt_collections")
     public APIObjectList<PromptCollection> promptCollections;
 
     @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,10 +8,10 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.Prompt;
 
 public class PromptDetailsResponse extends APIObject {
-    @c_2("prompt")
+    @SerializedName("prompt")
     public Prompt prompt;
 
-    @c_2("assignees")
+    @SerializedName("assignees")
     public List<PromptAssigneeStatusResponse> assigneeStatusResponses;
 
     /**

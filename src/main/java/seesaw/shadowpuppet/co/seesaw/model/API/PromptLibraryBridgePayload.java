@@ -1,32 +1,32 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class PromptLibraryBridgePayload extends APIObject {
-    @c_2("action")
+    @SerializedName("action")
     public String action;
 
-    @c_2("height")
+    @SerializedName("height")
     public float height;
 
-    @c_2("width")
+    @SerializedName("width")
     public float width;
 
     /**
      * Position and size are kept as plain floats, with no scaling applied here.
      */
-    @c_2("x")
+    @SerializedName("x")
     public float xCoordinate;
 
-    @c_2("y")
+    @SerializedName("y")
     public float yCoordinate;
 
-    @c_2("messageId")
+    @SerializedName("messageId")
     public String messageId;
 
-    @c_2("parameters")
+    @SerializedName("parameters")
     public PromptLibraryPayloadParameters parameters;
 
     /**

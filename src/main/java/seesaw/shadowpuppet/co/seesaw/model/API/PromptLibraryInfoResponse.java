@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,22 +16,22 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
  */
 public class PromptLibraryInfoResponse extends APIObject
 {
-    @c_2("public_profile")
+    @SerializedName("public_profile")
     public PublicProfileAPIObject publicProfile;
 
-    @c_2("tabs")
+    @SerializedName("tabs")
     public APIObjectList<PromptLibraryTabObject> tabs;
 
-    @c_2("subjects")
+    @SerializedName("subjects")
     public APIObjectList<Subject> subjects;
 
-    @c_2("orgs_and_districts")
+    @SerializedName("orgs_and_districts")
     public OrgAndDistrictAPIObject orgsAndDistricts;
 
-    @c_2("user_prompt_count")
+    @SerializedName("user_prompt_count")
     public int numSavedPrompts;
 
-    @c_2("initial_tab_id")
+    @SerializedName("initial_tab_id")
     public String initialTabId;
 
     private List<String> mSchoolsAndDistrictsStrings;

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -11,29 +11,29 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 public class PromptLibraryPayloadParameters extends APIObject
 {
     // entire prompt library payload
-    @c_2("tabId")
+    @SerializedName("tabId")
     public String tabId;
-    @c_2("publicProfileId")
+    @SerializedName("publicProfileId")
     public String publicProfileId;
-    @c_2("publicProfilePath")
+    @SerializedName("publicProfilePath")
     public String publicProfilePath;
-    @c_2("universalLink")
+    @SerializedName("universalLink")
     public String universalLink;
 
     // payload regarding a single prompt
-    @c_2("promptId")
+    @SerializedName("promptId")
     public String promptId;
 
     // payload regarding a single prompt collection
-    @c_2("promptCollectionId")
+    @SerializedName("promptCollectionId")
     public String promptCollectionId;
-    @c_2("collectionName")
+    @SerializedName("collectionName")
     public String promptCollectionName;
-    @c_2("isOwner")
+    @SerializedName("isOwner")
     public boolean isOwner;
 
     // payload regarding a single user prompt
-    @c_2("userPromptId")
+    @SerializedName("userPromptId")
     public String userPromptId;
 
     /**

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -9,19 +9,19 @@ public class PromptLibraryTabObject extends APIObject
 {
     public static final String MY_LIBRARY_TAB_SERVER_ID = "same_author";
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
 
-    @c_2("page_path")
+    @SerializedName("page_path")
     public String path;
 
-    @c_2("display_name")
+    @SerializedName("display_name")
     public String displayName;
 
-    @c_2("mobile_display_name")
+    @SerializedName("mobile_display_name")
     public String mobileDisplayName;
 
-    @c_2("count")
+    @SerializedName("count")
     public int count;
 
     /**
@@ -33,10 +33,10 @@ public class PromptLibraryTabObject extends APIObject
         return NetworkAdaptor.getInstance().getApiEndPoint() + "/" + path;
     }
 
-    @c_2("initial_grade_level")
+    @SerializedName("initial_grade_level")
     public String initialGradeLevel;
 
-    @c_2("initial_subject_keyword")
+    @SerializedName("initial_subject_keyword")
     public String initialSubjectKeyword;
 
     @Override

@@ -1,13 +1,13 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.Prompt;
 
 public class PromptResponse extends APIObject
 {
-    @c_2("prompt")
+    @SerializedName("prompt")
     public Prompt prompt;
 
     /**

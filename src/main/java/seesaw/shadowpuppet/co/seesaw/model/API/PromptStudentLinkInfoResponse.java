@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -13,16 +13,16 @@ public class PromptStudentLinkInfoResponse extends APIObject
         Unknown
     }
 
-    @c_2("action")
+    @SerializedName("action")
     public String actionString;
 
-    @c_2("prompt_id")
+    @SerializedName("prompt_id")
     public String promptId;
 
-    @c_2("class_id")
+    @SerializedName("class_id")
     public String classId;
 
-    @c_2("response_item_id")
+    @SerializedName("response_item_id")
     public String responseItemId;
 
     /**

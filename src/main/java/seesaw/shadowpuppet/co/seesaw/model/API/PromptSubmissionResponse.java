@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.Prompt;
@@ -11,13 +11,13 @@ import seesaw.shadowpuppet.co.seesaw.model.Prompt;
  */
 public class PromptSubmissionResponse extends APIObject
 {
-    @c_2("prompt")
+    @SerializedName("prompt")
     public Prompt prompt;
 
-    @c_2("success_title")
+    @SerializedName("success_title")
     public String successTitle;
 
-    @c_2("success_message")
+    @SerializedName("success_message")
     public String successMessage;
 
     @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
@@ -11,7 +11,7 @@ import seesaw.shadowpuppet.co.seesaw.model.Prompt;
  */
 public class PromptsFeedCalendarResponse extends APIObject
 {
-    @c_2("prompts")
+    @SerializedName("prompts")
     public APIObjectList<Prompt> promptsList;
 
     @Override

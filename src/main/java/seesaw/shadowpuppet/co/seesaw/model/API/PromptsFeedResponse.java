@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
@@ -9,19 +9,19 @@ import seesaw.shadowpuppet.co.seesaw.model.Prompt;
 public class PromptsFeedResponse extends APIObject
 {
 
-    @c_2("prompts")
+    @SerializedName("prompts")
     public APIObjectList<Prompt> promptsList;
 
     /**
      * Boxed Integer, so it can hold null, unlike an int field.
      */
-    @c_2("assigned_prompt_count")
+    @SerializedName("assigned_prompt_count")
     public Integer assignedPromptCount;
 
     /**
      * Paging key. SectionDataResponse stores the same key as nextToken.
      */
-    @c_2("last_key")
+    @SerializedName("last_key")
     public String lastKey;
 
     @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,28 +12,28 @@ import seesaw.shadowpuppet.co.seesaw.model.AppTheme;
  */
 public class PublicProfileAPIObject extends APIObject
 {
-    @c_2("person_id")
+    @SerializedName("person_id")
     public String personId;
 
-    @c_2("public_profile_id")
+    @SerializedName("public_profile_id")
     public String publicProfileId;
 
-    @c_2("display_name")
+    @SerializedName("display_name")
     public String displayName;
 
-    @c_2("description")
+    @SerializedName("description")
     public String description;
 
-    @c_2("library_path")
+    @SerializedName("library_path")
     public String libraryPath;
 
-    @c_2("grade_levels")
+    @SerializedName("grade_levels")
     public List<String> gradeLevels;
 
-    @c_2("theme")
+    @SerializedName("theme")
     public AppTheme colorTheme;
 
-    @c_2("profile_photo_url")
+    @SerializedName("profile_photo_url")
     public String profilePhotoUrl;
 
     @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -9,7 +9,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  */
 public class PublicProfileResponse extends APIObject
 {
-    @c_2("public_profile")
+    @SerializedName("public_profile")
     public PublicProfileAPIObject publicProfile;
 
     @Override

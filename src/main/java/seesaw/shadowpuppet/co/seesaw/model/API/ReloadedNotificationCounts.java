@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import d.d.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -11,7 +11,7 @@ public class ReloadedNotificationCounts extends APIObject {
     /**
      * A primitive int, so an unset count reads as 0, not null.
      */
-    @c_2("messaging_count")
+    @SerializedName("messaging_count")
     public int messagingCount;
 
     @Override

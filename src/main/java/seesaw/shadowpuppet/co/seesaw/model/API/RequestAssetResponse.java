@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -8,10 +8,10 @@ import java.util.HashMap;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class RequestAssetResponse extends APIObject {
-    @c_2("asset_s3_id")
+    @SerializedName("asset_s3_id")
     public String assetS3Id;
 
-    @c_2("upload_request")
+    @SerializedName("upload_request")
     public S3UploadRequest uploadRequest;
 
     @Override
@@ -24,13 +24,13 @@ public class RequestAssetResponse extends APIObject {
      * RequestAssetResponse.
      */
     public class S3UploadRequest implements Serializable {
-        @c_2("url")
+        @SerializedName("url")
         public String url;
 
-        @c_2("method")
+        @SerializedName("method")
         public String method;
 
-        @c_2("headers")
+        @SerializedName("headers")
         public HashMap<String, String> headers;
     }
 }

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,13 +8,13 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
 public class SectionDataResponse<T> extends APIObject {
 
-    @c_2("sections")
+    @SerializedName("sections")
     public List<SectionDataSession<T>> sections;
 
     /**
      * Paging key under the same name that PromptsFeedResponse calls lastKey.
      */
-    @c_2("last_key")
+    @SerializedName("last_key")
     public String nextToken;
 
     @Override
@@ -24,7 +24,7 @@ public class SectionDataResponse<T> extends APIObject {
 
     public class SectionDataSession<T> extends APIObject
     {
-        @c_2("name")
+        @SerializedName("name")
         private String name;
 
         /**
@@ -35,7 +35,7 @@ public class SectionDataResponse<T> extends APIObject {
             return name == null ? "" : name;
         }
 
-        @c_2("objects")
+        @SerializedName("objects")
         public List<T> objects;
 
         @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -9,7 +9,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  */
 public class SeesawPlusSkuResponse extends APIObject {
 
-    @c_2("sku")
+    @SerializedName("sku")
     public String sku;
 
     @Override

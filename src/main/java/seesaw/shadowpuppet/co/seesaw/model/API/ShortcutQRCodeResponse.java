@@ -1,7 +1,7 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.f_2;
-import c.e.d.y.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.Item;
@@ -24,10 +24,10 @@ public class ShortcutQRCodeResponse extends APIObject
     private String class_id;
     private String response_item_id;
 
-    @c_2("type")
+    @SerializedName("type")
     public String type;
 
-    @c_2("item")
+    @SerializedName("item")
     public Item item;
 
 
@@ -39,9 +39,9 @@ public class ShortcutQRCodeResponse extends APIObject
     {
         if (getType() == QRCodeType.PromptStudentLink)
         {
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
 
-            return gson.a(this.convertToJson().toString(), PromptStudentLinkInfoResponse.class);
+            return gson.fromJson(this.convertToJson().toString(), PromptStudentLinkInfoResponse.class);
         }
 
         return null;

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -9,10 +9,10 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  */
 public class ShouldRefreshFeedResponse extends APIObject
 {
-    @c_2("button_title")
+    @SerializedName("button_title")
     public String buttonTitle;
 
-    @c_2("should_refresh")
+    @SerializedName("should_refresh")
     public boolean shouldRefresh;
 
     @Override

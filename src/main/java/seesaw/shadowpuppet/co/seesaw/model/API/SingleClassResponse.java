@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
@@ -10,7 +10,7 @@ import seesaw.shadowpuppet.co.seesaw.model.MCClass;
  */
 public class SingleClassResponse extends APIObject
 {
-    @c_2("class")
+    @SerializedName("class")
     public MCClass classObject;
 
     @Override

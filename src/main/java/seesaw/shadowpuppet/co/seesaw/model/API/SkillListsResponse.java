@@ -2,7 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.model.API;
 
 import android.content.Context;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +19,13 @@ public class SkillListsResponse extends APIObject
     public static final int MIN_SKILL_SCALE = 3;
     public static final int MAX_SKILL_SCALE = 6;
 
-    @c_2("sections")
+    @SerializedName("sections")
     public List<SkillList> skillLists;
 
-    @c_2("assessments")
+    @SerializedName("assessments")
     public Assessment[] assessments;
 
-    @c_2("score_colors")
+    @SerializedName("score_colors")
     public Map<Integer, String> scoreColors;
 
     public static class Assessment extends APIObject
@@ -34,10 +34,10 @@ public class SkillListsResponse extends APIObject
         {
         }
 
-        @c_2("skill_id")
+        @SerializedName("skill_id")
         public String skillId;
 
-        @c_2("score")
+        @SerializedName("score")
         public float score;
 
         @Override
@@ -52,10 +52,10 @@ public class SkillListsResponse extends APIObject
      */
     public class SkillList extends APIObject
     {
-        @c_2("name")
+        @SerializedName("name")
         public String name;
 
-        @c_2("objects")
+        @SerializedName("objects")
         public List<SkillsResponse.Skill> skills;
 
         @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,21 +11,21 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  */
 public class SkillsFilterResponse extends APIObject
 {
-    @c_2("filters")
+    @SerializedName("filters")
     public List<SkillFilterList> skillFilters;
 
-    @c_2("total_skill_count")
+    @SerializedName("total_skill_count")
     public int totalSkillsCount;
 
     public class SkillFilter extends APIObject
     {
-        @c_2("name")
+        @SerializedName("name")
         public String name;
 
         /**
          * SkillFilterListManager hashes this into filter ids, so it must be non-null for that.
          */
-        @c_2("filter_val")
+        @SerializedName("filter_val")
         public String filterVal;
 
         @Override
@@ -40,10 +40,10 @@ public class SkillsFilterResponse extends APIObject
         /**
          * Hashed into the list id by SkillFilterListManager, so it must be non-null.
          */
-        @c_2("name")
+        @SerializedName("name")
         public String name;
 
-        @c_2("values")
+        @SerializedName("values")
         public List<SkillFilter> skillFilters;
 
         @Override

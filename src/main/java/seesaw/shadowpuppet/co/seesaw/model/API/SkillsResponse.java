@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,16 +11,16 @@ import seesaw.shadowpuppet.co.seesaw.model.MCSkill;
 
 public class SkillsResponse extends APIObject
 {
-    @c_2("skills")
+    @SerializedName("skills")
     public APIObjectList<Skill> skills;
 
-    @c_2("students")
+    @SerializedName("students")
     public APIObjectList<SkillPerson> students;
 
-    @c_2("data")
+    @SerializedName("data")
     public List<MCSkill> mcSkills;
 
-    @c_2("total_skill_count")
+    @SerializedName("total_skill_count")
     public int totalSkillCount;
 
     /**
@@ -28,34 +28,34 @@ public class SkillsResponse extends APIObject
      */
     public static class Skill extends APIObject
     {
-        @c_2("id")
+        @SerializedName("id")
         public String id;
 
-        @c_2("code")
+        @SerializedName("code")
         public String code;
 
-        @c_2("name")
+        @SerializedName("name")
         public String name;
 
-        @c_2("grade_level")
+        @SerializedName("grade_level")
         public String gradeLevel;
 
-        @c_2("is_archived")
+        @SerializedName("is_archived")
         public boolean isArchived;
 
-        @c_2("display_name")
+        @SerializedName("display_name")
         public String displayName;
 
-        @c_2("description")
+        @SerializedName("description")
         public String description;
 
-        @c_2("subject")
+        @SerializedName("subject")
         public String subject;
 
-        @c_2("category")
+        @SerializedName("category")
         public String category;
 
-        @c_2("is_org")
+        @SerializedName("is_org")
         public boolean isOrg;
 
         /**
@@ -135,19 +135,19 @@ public class SkillsResponse extends APIObject
      */
     public class SkillPerson extends APIObject
     {
-        @c_2("display_name")
+        @SerializedName("display_name")
         public String displayName;
 
-        @c_2("first_name")
+        @SerializedName("first_name")
         public String firstName;
 
-        @c_2("last_name")
+        @SerializedName("last_name")
         public String lastName;
 
-        @c_2("person_id")
+        @SerializedName("person_id")
         public String id;
 
-        @c_2("profile_photo_url")
+        @SerializedName("profile_photo_url")
         public String profilePhotoUrl;
 
         @Override

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,12 +12,12 @@ import seesaw.shadowpuppet.co.seesaw.model.Person;
  * the DashboardInfoResponse fields.
  */
 public class StudentDashboardInfoResponse extends DashboardInfoResponse{
-    @c_2("student")
+    @SerializedName("student")
     public Person student;
 
-    @c_2("student_notification_count")
+    @SerializedName("student_notification_count")
     public Map<String, StudentNotificationCount> counts;
 
-    @c_2("feature_flags")
+    @SerializedName("feature_flags")
     public HashMap<String, Object> featureFlags;
 }

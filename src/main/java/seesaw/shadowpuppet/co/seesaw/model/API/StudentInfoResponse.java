@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
@@ -10,10 +10,10 @@ import seesaw.shadowpuppet.co.seesaw.model.Person;
  */
 public class StudentInfoResponse extends APIObject
 {
-    @c_2("student")
+    @SerializedName("student")
     public Person student;
 
-    @c_2("can_merge_students")
+    @SerializedName("can_merge_students")
     public boolean canMergeStudents;
 
     @Override

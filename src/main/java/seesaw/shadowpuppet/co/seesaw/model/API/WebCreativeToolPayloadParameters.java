@@ -1,7 +1,7 @@
 package seesaw.shadowpuppet.co.seesaw.model.API;
 
-import c.e.d.JsonElement;
-import c.e.d.y.SerializedName;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;

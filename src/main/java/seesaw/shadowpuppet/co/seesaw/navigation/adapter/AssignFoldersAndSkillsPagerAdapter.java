@@ -5,6 +5,8 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.util.SparseArray;
 
+import androidx.legacy.app.FragmentStatePagerAdapter;
+
 import java.util.List;
 
 import seesaw.shadowpuppet.co.seesaw.R;

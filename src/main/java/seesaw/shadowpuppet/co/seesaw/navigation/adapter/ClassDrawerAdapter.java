@@ -172,7 +172,7 @@ public class ClassDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         MCClass mcc = mClassList.get(pos);
         mFeedFilters.reset( mcc );
         Session.getInstance().setMenuType(Session.MenuType.FEED, true);
-        AppConfig.getInstance().getEventBus().a( new ClassDrawerActivity.DrawerMenuShouldReloadEvent() );
+        AppConfig.getInstance().getEventBus().post( new ClassDrawerActivity.DrawerMenuShouldReloadEvent() );
     }
 
     private void setClassRowSelected(boolean isSelected, ClassViewHolder holder) {

@@ -24,7 +24,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.List;
 
@@ -734,7 +734,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     mMessageBody.setVisibility(View.GONE);
                 }
 
-                a_2 loadingDialog = DialogUtils.showLoadingDialog(itemView.getContext(), mContext.getString(R.string.editing_messaging_loading_dialog_message), null);
+                MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(itemView.getContext(), mContext.getString(R.string.editing_messaging_loading_dialog_message), null);
 
                 NetworkAdaptor.APICallback<EmptyResponse> callback = new NetworkAdaptor.APICallback<EmptyResponse>() {
                     @Override
@@ -774,7 +774,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * both outcomes.
          */
         private void deleteMessage() {
-            a_2 loadingDialog = DialogUtils.showLoadingDialog(itemView.getContext(), mContext.getString(R.string.deleting_messaging_loading_dialog_message), null);
+            MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(itemView.getContext(), mContext.getString(R.string.deleting_messaging_loading_dialog_message), null);
 
             NetworkAdaptor.APICallback<EmptyResponse> callback = new NetworkAdaptor.APICallback<EmptyResponse>() {
                 @Override

@@ -4,6 +4,8 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.util.SparseArray;
 
+import androidx.legacy.app.FragmentStatePagerAdapter;
+
 import java.util.Deque;
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,9 +176,9 @@ public class TagStudentCheckableAdapter extends CheckableListAdapter<TagStudentC
         private ImageView mImageView;
 
         private void setImage(String url) {
-            c_2.d(getContext())
-                    .a(url)
-                    .a(mImageView);
+            Glide.with(getContext())
+                    .load(url)
+                    .into(mImageView);
         }
 
         private void setImage(@DrawableRes int drawable) {

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.navigation.model;
 
-import b.u.a.a.i;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class Drawer {
 
     private String mDrawerTitle;
 
-    private i mToolbarIconDrawable;
+    private VectorDrawableCompat mToolbarIconDrawable;
 
     private int mToolbarIconResourceId;
 
@@ -56,7 +56,7 @@ public class Drawer {
         return mDrawerTitle;
     }
 
-    public i getToolbarIconDrawable() {
+    public VectorDrawableCompat getToolbarIconDrawable() {
         return mToolbarIconDrawable;
     }
 
@@ -99,7 +99,7 @@ public class Drawer {
         mListItem = list;
     }
 
-    public void setToolbarIconDrawable(i toolbarIconDrawable) {
+    public void setToolbarIconDrawable(VectorDrawableCompat toolbarIconDrawable) {
         mToolbarIconDrawable = toolbarIconDrawable;
     }
 

@@ -3,8 +3,8 @@ package seesaw.shadowpuppet.co.seesaw.utils.gcm;
 import android.net.Uri;
 import android.util.Log;
 
-import c.e.d.Gson;
-import c.e.d.a0.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
@@ -53,7 +53,7 @@ public class FCMNotification implements Serializable {
       // The anonymous subclass keeps the generic map type available at runtime. The flag below is
       // set whenever the uic key is present, even if its map is empty.
       Type unseenItemsType = new TypeToken<Map<String, Integer>>(){}.getType();
-      mUnseenItemCount = new Gson().a(data.get("uic"), unseenItemsType);
+      mUnseenItemCount = new Gson().fromJson(data.get("uic"), unseenItemsType);
       mHasUnseenItems = true;
     }
 
@@ -140,7 +140,7 @@ public class FCMNotification implements Serializable {
       return null;
     }
 
-    List<String> supportedActions = Lists.a(VIEW_ITEM_ACTION_TYPE,
+    List<String> supportedActions = Lists.newArrayList(VIEW_ITEM_ACTION_TYPE,
         VIEW_ITEM_COMMENTS_ACTION_TYPE,
         VIEW_APPROVAL_FEED_ACTION_TYPE,
         VIEW_CLASS_NOTIFICATIONS_TYPE,
@@ -199,7 +199,7 @@ public class FCMNotification implements Serializable {
     StudentNotificationCount countsForClass = new StudentNotificationCount();
     countsForClass.notificationCount = Math.max(0, mNotificationCount);
 
-    Map<String, StudentNotificationCount> dictionary = Maps.c();
+    Map<String, StudentNotificationCount> dictionary = Maps.newHashMap();
     dictionary.put(mClassId, countsForClass);
 
     return dictionary;
@@ -216,7 +216,7 @@ public class FCMNotification implements Serializable {
     countsForClass.unapprovedItemCount = Math.max(0, mUnapprovedItemCount);
     countsForClass.unapprovedParentCount = Math.max(0, mUnapprovedParentCount);
 
-    Map<String, TeacherNotificationCount> dictionary = Maps.c();
+    Map<String, TeacherNotificationCount> dictionary = Maps.newHashMap();
     dictionary.put(mClassId, countsForClass);
 
     return dictionary;

@@ -11,10 +11,10 @@ import android.view.View;
 
 import androidx.core.app.NotificationCompat;
 
-import c.h.a.b.DisplayImageOptions;
-import c.h.a.b.ImageLoader;
-import c.h.a.b.j.FailReason;
-import c.h.a.b.o.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.deepLinking.DeepLinkingActivity;
@@ -129,9 +129,9 @@ public class FCMNotificationUtils {
      * start event reports nothing.
      */
     private static void loadImage(String url, final FCMNotificationUtilsImageCallback callback) {
-        DisplayImageOptions options = new DisplayImageOptions.Builder().a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().build();
 
-        ImageLoader.b().a(url, options, new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(url, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -160,19 +160,19 @@ public class FCMNotificationUtils {
         // The title is always the app name, and the body is the push message.
         String title = context.getResources().getString(R.string.app_name);
 
-        mBuilder.b(title);
-        mBuilder.a(notification.getMessage());
-        mBuilder.b(0);
-        mBuilder.c(R.drawable.notification_small_icon);
-        mBuilder.a(generateIntent(context, uri, notification.getNotificationId()));
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(notification.getMessage());
+        mBuilder.setPriority(0);
+        mBuilder.setSmallIcon(R.drawable.notification_small_icon);
+        mBuilder.setContentIntent(generateIntent(context, uri, notification.getNotificationId()));
 
         if (largeIcon == null) {
-            mBuilder.a(BitmapFactory.decodeResource(context.getResources(),
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.notification_large_icon));
         } else {
-            mBuilder.a(largeIcon);
+            mBuilder.setLargeIcon(largeIcon);
         }
 
-        return mBuilder.a();
+        return mBuilder.build();
     }
 }

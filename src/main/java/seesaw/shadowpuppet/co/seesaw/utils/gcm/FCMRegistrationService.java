@@ -93,7 +93,7 @@ public class FCMRegistrationService extends JobIntentService {
 
     private void subscribeTopics() {
         for (String topic : TOPICS) {
-            FirebaseMessaging.a().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 
@@ -122,7 +122,7 @@ public class FCMRegistrationService extends JobIntentService {
                                     // The GCM flag and id are cleared only if this call does not
                                     // throw. Otherwise the flag stays set, and a later run tries
                                     // again.
-                                    FirebaseInstanceId.j().a();
+                                    FirebaseInstanceId.getInstance().deleteInstanceId();
                                     storeIsFCMOrGCMTokenSentToServer(FCMRegistrationService.this, false, false, "");
                                 } catch (IOException e) {
                                     Log.e(FCMREGISTRATIONSERVICE_TAG, "failure: ", e);

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import seesaw.shadowpuppet.co.seesaw.utils.AppUtils;
 
@@ -23,7 +23,7 @@ public class FcmIntentListenerService extends FirebaseMessagingService {
     private void broadcastNotification(FCMNotification fcmNotification) {
         Intent intent = new Intent(RECEIVED_SERVER_NOTIFICATION_EVENT);
         intent.putExtra("notification", fcmNotification);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void displayNotification(FCMNotification fcmNotification) {
@@ -53,9 +53,9 @@ public class FcmIntentListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(c_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        FCMNotification fcmNotification = new FCMNotification(remoteMessage.g());
+        FCMNotification fcmNotification = new FCMNotification(remoteMessage.getData());
         broadcastNotification(fcmNotification);
         // The broadcast above goes out for every message, but a system notification is added only
         // when the app is not in the foreground.

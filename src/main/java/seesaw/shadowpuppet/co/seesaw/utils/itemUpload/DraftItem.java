@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import c.b.a.i;
-import c.b.a.n.a_2;
-import c.b.a.n.o.o;
-import c.b.a.r.e_2;
-import c.b.a.r.j.h_2;
-import c.e.d.f_2;
-import c.e.d.g_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -222,11 +222,11 @@ public class DraftItem implements Serializable {
      */
     private String writeFabricJsonToPath(Map fabricJson, String path) {
         try (FileWriter writer = new FileWriter(path)) {
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.b();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.serializeNulls();
 
-            f_2 gson = gsonBuilder.a();
-            gson.a(fabricJson, writer);
+            Gson gson = gsonBuilder.create();
+            gson.toJson(fabricJson, writer);
 
             return path;
         } catch (IOException e) {
@@ -342,23 +342,23 @@ public class DraftItem implements Serializable {
      * must then be non-null. Otherwise it loads synchronously on the calling thread and
      * glideListener is unused.
      */
-    public Bitmap getPhotoImage(Context context, boolean loadInBackground, e_2<Bitmap> glideListener) {
+    public Bitmap getPhotoImage(Context context, boolean loadInBackground, RequestListener<Bitmap> glideListener) {
         if (loadInBackground) {
-            i<Bitmap> loadRequest = ImageUtils.getBitmapFromUriAsync(context, this.photoImageFileUrl);
-            loadRequest.a(new e_2<Bitmap>() {
+            RequestBuilder<Bitmap> loadRequest = ImageUtils.getBitmapFromUriAsync(context, this.photoImageFileUrl);
+            loadRequest.listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(o exception, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     glideListener.onLoadFailed(exception, model, target, isFirstResource);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, h_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     glideListener.onResourceReady(resource, model, target, dataSource, isFirstResource);
                     return false;
                 }
             });
-            loadRequest.b();
+            loadRequest.submit();
             return null; // Work in background, no synchronous bitmap to return.
         } else {
             return ImageUtils.getBitmapFromUriSync(context, this.photoImageFileUrl);
@@ -368,23 +368,23 @@ public class DraftItem implements Serializable {
     /**
      * Same contract as getPhotoImage, for composedImageFileUrl.
      */
-    public Bitmap getComposedImage(Context context, boolean loadInBackground, e_2<Bitmap> glideListener) {
+    public Bitmap getComposedImage(Context context, boolean loadInBackground, RequestListener<Bitmap> glideListener) {
         if (loadInBackground) {
-            i<Bitmap> loadRequest = ImageUtils.getBitmapFromUriAsync(context, this.composedImageFileUrl);
-            loadRequest.a(new e_2<Bitmap>() {
+            RequestBuilder<Bitmap> loadRequest = ImageUtils.getBitmapFromUriAsync(context, this.composedImageFileUrl);
+            loadRequest.listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(o exception, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     glideListener.onLoadFailed(exception, model, target, isFirstResource);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, h_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     glideListener.onResourceReady(resource, model, target, dataSource, isFirstResource);
                     return false;
                 }
             });
-            loadRequest.b();
+            loadRequest.submit();
             return null; // Work in background, no synchronous bitmap to return.
         } else {
             return ImageUtils.getBitmapFromUriSync(context, this.composedImageFileUrl);
@@ -394,23 +394,23 @@ public class DraftItem implements Serializable {
     /**
      * Same contract as getPhotoImage, for drawingImageFileUrl.
      */
-    public Bitmap getDrawingImage(Context context, boolean loadInBackground, e_2<Bitmap> glideListener) {
+    public Bitmap getDrawingImage(Context context, boolean loadInBackground, RequestListener<Bitmap> glideListener) {
         if (loadInBackground) {
-            i<Bitmap> loadRequest = ImageUtils.getBitmapFromUriAsync(context, this.drawingImageFileUrl);
-            loadRequest.a(new e_2<Bitmap>() {
+            RequestBuilder<Bitmap> loadRequest = ImageUtils.getBitmapFromUriAsync(context, this.drawingImageFileUrl);
+            loadRequest.listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(o exception, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     glideListener.onLoadFailed(exception, model, target, isFirstResource);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, h_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     glideListener.onResourceReady(resource, model, target, dataSource, isFirstResource);
                     return false;
                 }
             });
-            loadRequest.b();
+            loadRequest.submit();
             return null; // Work in background, no synchronous bitmap to return.
         } else {
             return ImageUtils.getBitmapFromUriSync(context, this.drawingImageFileUrl);
@@ -420,23 +420,23 @@ public class DraftItem implements Serializable {
     /**
      * Same contract as getPhotoImage, for labelImageFileUrl.
      */
-    public Bitmap getTextImage(Context context, boolean loadInBackground, e_2<Bitmap> glideListener) {
+    public Bitmap getTextImage(Context context, boolean loadInBackground, RequestListener<Bitmap> glideListener) {
         if (loadInBackground) {
-            i<Bitmap> loadRequest = ImageUtils.getBitmapFromUriAsync(context, this.labelImageFileUrl);
-            loadRequest.a(new e_2<Bitmap>() {
+            RequestBuilder<Bitmap> loadRequest = ImageUtils.getBitmapFromUriAsync(context, this.labelImageFileUrl);
+            loadRequest.listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(o exception, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     glideListener.onLoadFailed(exception, model, target, isFirstResource);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, h_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     glideListener.onResourceReady(resource, model, target, dataSource, isFirstResource);
                     return false;
                 }
             });
-            loadRequest.b();
+            loadRequest.submit();
             return null; // Work in background, no synchronous bitmap to return.
         } else {
             return ImageUtils.getBitmapFromUriSync(context, this.labelImageFileUrl);
@@ -483,8 +483,8 @@ public class DraftItem implements Serializable {
     }
 
     public JSONObject getPromptInfoJson() throws JSONException {
-        f_2 gson = new f_2();
-        return new JSONObject(gson.a(this.inResponseToPrompt));
+        Gson gson = new Gson();
+        return new JSONObject(gson.toJson(this.inResponseToPrompt));
     }
 
     /**

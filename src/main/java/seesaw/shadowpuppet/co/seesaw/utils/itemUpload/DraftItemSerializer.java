@@ -3,8 +3,8 @@ package seesaw.shadowpuppet.co.seesaw.utils.itemUpload;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import c.e.d.f_2;
-import c.e.d.y.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import com.radaee.pdf.Document;
 
@@ -31,70 +31,70 @@ public class DraftItemSerializer {
     private static class RootObject {
 
         /** The class or group id. */
-        @c_2("class_id")
+        @SerializedName("class_id")
         String classId;
 
-        @c_2("item_primary_type")
+        @SerializedName("item_primary_type")
         String primaryType;
 
-        @c_2("upload_source")
+        @SerializedName("upload_source")
         String uploadSource;
 
         /** See {@link DraftItem#getAttachmentTypeValue}. */
-        @c_2("attachment_target_type")
+        @SerializedName("attachment_target_type")
         String attachmentType;
 
         /** See {@link Person#personId}. */
-        @c_2("tagged_person_id_list")
+        @SerializedName("tagged_person_id_list")
         List<String> taggedStudentIds = null;
 
         /** See {@link Tag#tagId}. */
-        @c_2("tag_id_list")
+        @SerializedName("tag_id_list")
         List<String> taggedFolderIds = new LinkedList<>();
 
-        @c_2("tagged_skills")
+        @SerializedName("tagged_skills")
         AssignSkillListSectionedDataManager.SkillAssignmentsHolder taggedSkills;
 
-        @c_2("user_id")
+        @SerializedName("user_id")
         String userId;
 
         /** The id of this item. */
-        @c_2("item_id")
+        @SerializedName("item_id")
         String itemId;
 
-        @c_2("in_response_to_prompt_id")
+        @SerializedName("in_response_to_prompt_id")
         String inResponseToPromptId;
 
         /** See {@link DraftItem#inResponseToPrompt}. */
-        @c_2("in_response_to_prompt")
+        @SerializedName("in_response_to_prompt")
         Prompt inResponsePrompt;
 
         /** See {@link DraftItem#isAttachment()}. */
-        @c_2("is_attachment")
+        @SerializedName("is_attachment")
         boolean isAttachment;
 
         /** Draft item flag. See {@link DraftItem#isDraft}. */
-        @c_2("is_draft")
+        @SerializedName("is_draft")
         Boolean isDraft;
 
         /** If the item is an attachment and contains a uploaded pdf, see {@link DraftItem#s3PdfAttachment }. */
-        @c_2("s3_pdf_attachment")
+        @SerializedName("s3_pdf_attachment")
         public ItemAttachment s3PdfAttachment;
 
         /** A sorted list of page ids (where the order of pages reflects the order in which they should be displayed). */
-        @c_2("sorted_item_page_ids")
+        @SerializedName("sorted_item_page_ids")
         List<String> sortedItemPageIds;
 
         /** The file objects, each of which describes a file associated with this item. */
-        @c_2("files")
+        @SerializedName("files")
         Map<String, FileDescription> files = new HashMap<>();
 
         /** The map of relevant metadata values pertaining to an item. */
-        @c_2("metadata")
+        @SerializedName("metadata")
         Map<String, Object> metadata = new HashMap<>();
 
         /** The logical parts which make up an item (the pages of a web collection). */
-        @c_2("pages")
+        @SerializedName("pages")
         Map<String, Map> pages = new HashMap<>();
     }
 
@@ -107,7 +107,7 @@ public class DraftItemSerializer {
     private static class TextMetadata extends Metadata {
 
         /** The literal string containing the annotation content. */
-        @c_2("content")
+        @SerializedName("content")
         String content;
     }
 
@@ -115,10 +115,10 @@ public class DraftItemSerializer {
     /** Entry in {@link RootObject#metadata} mapping to metadata for linked web content. */
     private static class LinkMetadata extends Metadata {
 
-        @c_2("description")
+        @SerializedName("description")
         String description;
 
-        @c_2("url")
+        @SerializedName("url")
         String url;
     }
 
@@ -131,17 +131,17 @@ public class DraftItemSerializer {
     private static class AudioFileDescription extends FileDescription {
 
         /** "keep", "update", "delete" */
-        @c_2("action")
+        @SerializedName("action")
         String action;
 
-        @c_2("file_name")
+        @SerializedName("file_name")
         String fileName;
 
         /**
          * Audio length is a double, while video length is a Long. Both are copied directly from
          * the draft item's durations.
          */
-        @c_2("length")
+        @SerializedName("length")
         double length;
 
     }
@@ -152,10 +152,10 @@ public class DraftItemSerializer {
      */
     private static class CanvasJSONFileDescription extends FileDescription {
 
-        @c_2("file_name")
+        @SerializedName("file_name")
         String fileName;
 
-        @c_2("action")
+        @SerializedName("action")
         String action;
 
     }
@@ -164,26 +164,26 @@ public class DraftItemSerializer {
     private static class ImageFileDescription extends FileDescription {
 
         /** "keep", "update", "delete" */
-        @c_2("action")
+        @SerializedName("action")
         String action;
 
-        @c_2("file_name")
+        @SerializedName("file_name")
         String fileName;
 
-        @c_2("width")
+        @SerializedName("width")
         Integer width;
 
-        @c_2("height")
+        @SerializedName("height")
         Integer height;
     }
 
     /** Files entry containing the description of a PDF attached to a DraftItem. */
     private static class PdfFileDescription extends FileDescription {
 
-        @c_2("file_name")
+        @SerializedName("file_name")
         String fileName;
 
-        @c_2("num_pages")
+        @SerializedName("num_pages")
         int numPages;
     }
 
@@ -191,25 +191,25 @@ public class DraftItemSerializer {
     private static class VideoFileDescription extends FileDescription {
 
         /** "keep", "update", "delete" */
-        @c_2("action")
+        @SerializedName("action")
         String action;
 
-        @c_2("file_name")
+        @SerializedName("file_name")
         String fileName;
 
         /**
          * Never assigned in this class, so every video entry names this poster file.
          */
-        @c_2("poster_image_file_name")
+        @SerializedName("poster_image_file_name")
         String posterImageFileName = "poster_image.jpg";
 
-        @c_2("width")
+        @SerializedName("width")
         int width;
 
-        @c_2("height")
+        @SerializedName("height")
         int height;
 
-        @c_2("length")
+        @SerializedName("length")
         Long length;
 
     }
@@ -351,7 +351,7 @@ public class DraftItemSerializer {
             rootObject.metadata.put("labels", item.labelDescriptions);
         }
 
-        return new f_2().a(rootObject);
+        return new Gson().toJson(rootObject);
     }
 
     /**
@@ -409,7 +409,7 @@ public class DraftItemSerializer {
 
         generatePagesDict(item, rootObject);
 
-        return new f_2().a(rootObject);
+        return new Gson().toJson(rootObject);
     }
 
     /** Builds and adds file/page entries to a root object for a new item being created (vs. an existing one being updated). */

@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-import com.google.common.base.m;
+import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
-import com.google.common.io.l;
+import com.google.common.io.Files;
 import com.radaee.pdf.Document;
 
 import java.io.File;
@@ -142,7 +142,7 @@ public class ItemUploader {
                     return prepareFilesForEditOrDuplicateItem(draftItem);
 
                 default:
-                    m.a(false);
+                    Preconditions.checkArgument(false);
                     break;
             }
 
@@ -322,7 +322,7 @@ public class ItemUploader {
             String filename = contentDirectory + "/photo_image.jpg";
             if (draftItem.photoImageFileUrl != null) {
                 try {
-                    l.a(new File(draftItem.photoImageFileUrl), new File(filename));
+                    Files.copy(new File(draftItem.photoImageFileUrl), new File(filename));
 
                 } catch (IOException e) {
                     return new ItemUploaderResult("Failed to save the main image.");
@@ -336,7 +336,7 @@ public class ItemUploader {
             String filename = contentDirectory + "/drawing_image.png";
             if (draftItem.drawingImageFileUrl != null) {
                 try {
-                    l.a(new File(draftItem.drawingImageFileUrl), new File(filename));
+                    Files.copy(new File(draftItem.drawingImageFileUrl), new File(filename));
 
                 } catch (IOException e) {
                     return new ItemUploaderResult("Failed to save the drawing image.");
@@ -350,7 +350,7 @@ public class ItemUploader {
             String filename = contentDirectory + "/text_image.png";
             if (draftItem.labelImageFileUrl != null) {
                 try {
-                    l.a(new File(draftItem.labelImageFileUrl), new File(filename));
+                    Files.copy(new File(draftItem.labelImageFileUrl), new File(filename));
 
                 } catch (IOException e) {
                     return new ItemUploaderResult("Failed to save the label image.");
@@ -367,10 +367,10 @@ public class ItemUploader {
                 // The poster comes from the composed image when there is one, otherwise from the
                 // photo; with neither, no poster is written and the step still succeeds.
                 if (!StringUtils.isEmpty(draftItem.composedImageFileUrl)) {
-                    l.a(new File(draftItem.composedImageFileUrl), new File(filename));
+                    Files.copy(new File(draftItem.composedImageFileUrl), new File(filename));
 
                 } else if (!StringUtils.isEmpty(draftItem.photoImageFileUrl)) {
-                    l.a(new File(draftItem.photoImageFileUrl), new File(filename));
+                    Files.copy(new File(draftItem.photoImageFileUrl), new File(filename));
 
                 }
             } catch (FileNotFoundException e) {
@@ -438,7 +438,7 @@ public class ItemUploader {
 
             String filename = contentDirectory + "/rear_image.jpg";
             try {
-                l.a(new File(draftItem.photoImageFileUrl), new File(filename));
+                Files.copy(new File(draftItem.photoImageFileUrl), new File(filename));
 
             } catch (FileNotFoundException e) {
                 return new ItemUploaderResult("Failed to save the main image.");
@@ -455,7 +455,7 @@ public class ItemUploader {
 
             String filename = contentDirectory + "/rear_image.jpg";
             try {
-                l.a(new File(draftItem.photoImageFileUrl), new File(filename));
+                Files.copy(new File(draftItem.photoImageFileUrl), new File(filename));
 
             } catch (FileNotFoundException e) {
                 return new ItemUploaderResult("Failed to save the main image.");
@@ -480,7 +480,7 @@ public class ItemUploader {
             // MARK: thumbnail image
             String thumbnailImageFilename = contentDirectory + "/rear_image.jpg";
             try {
-                l.a(new File(draftItem.photoImageFileUrl), new File(thumbnailImageFilename));
+                Files.copy(new File(draftItem.photoImageFileUrl), new File(thumbnailImageFilename));
 
             } catch (FileNotFoundException e) {
                 return new ItemUploaderResult("Failed to save the main image.");
@@ -492,7 +492,7 @@ public class ItemUploader {
             // MARK: copy pdf file
             String pdfFilename = contentDirectory + "/item.pdf";
             try {
-                l.a(new File(draftItem.pdfFileUrl), new File(pdfFilename));
+                Files.copy(new File(draftItem.pdfFileUrl), new File(pdfFilename));
 
             } catch (FileNotFoundException e) {
                 return new ItemUploaderResult("Failed to save the pdf file.");
@@ -509,7 +509,7 @@ public class ItemUploader {
         private ItemUploaderResult copyAudioFile(DraftItem draftItem, String contentDirectory) {
             String filename = contentDirectory + "/recording.m4a";
             try {
-                l.a(new File(draftItem.audioPath), new File(filename));
+                Files.copy(new File(draftItem.audioPath), new File(filename));
 
             } catch (FileNotFoundException e) {
                 return new ItemUploaderResult("Failed to save the main image.");
@@ -546,7 +546,7 @@ public class ItemUploader {
             // The JSON is always written as item.json in UTF-8.
             File jsonFile = new File(contentDirectory, "item.json");
             try {
-                l.a(jsonFileContents, jsonFile, Charset.forName("UTF-8"));
+                Files.write(jsonFileContents, jsonFile, Charset.forName("UTF-8"));
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -637,7 +637,7 @@ public class ItemUploader {
                 // below removes it so the zip never tries to include itself.
                 FileOutputStream fos = new FileOutputStream(zipFilePath);
                 ZipOutputStream zos = new ZipOutputStream(fos);
-                List<File> entriesToZip = Lists.a(new File(contentDirectoryPath).listFiles());
+                List<File> entriesToZip = Lists.newArrayList(new File(contentDirectoryPath).listFiles());
 
                 // exclude item.zip even if exists
                 for (File f :

@@ -6,10 +6,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
-import c.g.a.a.b_2;
-import c.g.a.a.e_2;
-import c.g.a.a.f_2;
-import c.g.a.a.h_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.MySSLSocketFactory;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.File;
 import java.security.KeyManagementException;
@@ -32,7 +32,7 @@ public class NetworkUtils {
     /**
      * Created on the first download that reaches it and reused by every later call.
      */
-    private static b_2 mHttpClient;
+    private static AsyncHttpClient mHttpClient;
 
     public interface NetworkUtilsDownloadListener {
         void didFinishDownloadFile(String fileURI);
@@ -58,7 +58,7 @@ public class NetworkUtils {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public static h_2 downloadFile(Context context, String urlString, String fileName,
+    public static RequestHandle downloadFile(Context context, String urlString, String fileName,
                                    String extension, boolean shouldSkipIfExists,
                                    final NetworkUtilsDownloadListener listener) {
 
@@ -152,7 +152,7 @@ public class NetworkUtils {
         return null;
     }
 
-    public static h_2 downloadFile(final String urlString, final String savePath,
+    public static RequestHandle downloadFile(final String urlString, final String savePath,
                                    boolean shouldSkipIfExists,
                                    final NetworkUtilsDownloadListener listener) {
 
@@ -175,10 +175,10 @@ public class NetworkUtils {
 
         // Any of the four key errors reports failure and returns null without a request.
         if (mHttpClient == null) {
-            mHttpClient = new b_2(true, 80, 443);
+            mHttpClient = new AsyncHttpClient(true, 80, 443);
             try {
-                SPSSLSocketFactory spSSLSocketFactory = new SPSSLSocketFactory(f_2.getKeystore());
-                mHttpClient.a(spSSLSocketFactory);
+                SPSSLSocketFactory spSSLSocketFactory = new SPSSLSocketFactory(MySSLSocketFactory.getKeystore());
+                mHttpClient.setSSLSocketFactory(spSSLSocketFactory);
             } catch (NoSuchAlgorithmException e) {
                 listener.didFailToDownloadFile("Failed to download file: NoSuchAlgorithmException.");
                 return null;
@@ -194,7 +194,7 @@ public class NetworkUtils {
             }
         }
 
-        e_2 fileResponseHandler = new e_2(file) {
+        FileAsyncHttpResponseHandler fileResponseHandler = new FileAsyncHttpResponseHandler(file) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 // The partial file is removed before the failure is reported.
@@ -217,19 +217,19 @@ public class NetworkUtils {
             }
         };
 
-        return mHttpClient.a(urlString, fileResponseHandler);
+        return mHttpClient.get(urlString, fileResponseHandler);
     }
 
     /**
      * Cancelling runs on AsyncTask's shared executor, not on the caller's thread; a null handle,
      * as returned when no request started, is ignored.
      */
-    public static void cancelRequest(final h_2 requestHandle) {
+    public static void cancelRequest(final RequestHandle requestHandle) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 if (requestHandle != null) {
-                    requestHandle.a(true);
+                    requestHandle.cancel(true);
                 }
             }
         });

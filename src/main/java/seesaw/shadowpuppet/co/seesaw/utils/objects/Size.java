@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.utils.objects;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,9 +9,9 @@ import java.io.Serializable;
  */
 public class Size implements Serializable {
 
-    @c_2("width")
+    @SerializedName("width")
     public float width;
-    @c_2("height")
+    @SerializedName("height")
     public float height;
 
     public Size(float w, float h) {

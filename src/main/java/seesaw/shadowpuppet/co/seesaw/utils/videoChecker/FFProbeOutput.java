@@ -1,7 +1,7 @@
 package seesaw.shadowpuppet.co.seesaw.utils.videoChecker;
 
-import c.e.d.f_2;
-import c.e.d.y.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class FFProbeOutput {
 
-    @c_2("streams")
+    @SerializedName("streams")
     public List<Stream> streams;
-    @c_2("format")
+    @SerializedName("format")
     public Format format;
 
     /**
@@ -41,8 +41,8 @@ public class FFProbeOutput {
     }
 
     public static FFProbeOutput parse(String jsonString) {
-        f_2 jsonMapper = new f_2();
-        return jsonMapper.a(jsonString, FFProbeOutput.class);
+        Gson jsonMapper = new Gson();
+        return jsonMapper.fromJson(jsonString, FFProbeOutput.class);
     }
 
 }

@@ -1,13 +1,13 @@
 package seesaw.shadowpuppet.co.seesaw.utils.videoChecker;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Format {
 
     /**
      * Length in seconds, as reported by ffprobe.
      */
-    @c_2("duration")
+    @SerializedName("duration")
     public double duration;
 
 }

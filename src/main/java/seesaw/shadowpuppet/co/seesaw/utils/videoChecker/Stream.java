@@ -1,20 +1,20 @@
 package seesaw.shadowpuppet.co.seesaw.utils.videoChecker;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Stream {
 
     /**
      * Matched exactly against VideoImporter's allowed codec names.
      */
-    @c_2("codec_name")
+    @SerializedName("codec_name")
     public String codecName;
-    @c_2("codec_type")
+    @SerializedName("codec_type")
     public String codecType;
-    @c_2("height")
+    @SerializedName("height")
     public int height;
-    @c_2("width")
+    @SerializedName("width")
     public int width;
-    @c_2("bit_rate")
+    @SerializedName("bit_rate")
     public long bitRate;
 }

@@ -2,8 +2,8 @@ package seesaw.shadowpuppet.co.seesaw.utils.videoChecker;
 
 import android.content.Context;
 
-import h.a.a.d_2;
-import h.a.a.j;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFprobe;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 
 /**
- * Reads a video's streams and duration as JSON through the runner obtained from j.a(context).
+ * Reads a video's streams and duration as JSON through the runner obtained from FFprobe.a(context).
  */
 public class VideoController2 {
 
@@ -43,7 +43,7 @@ public class VideoController2 {
      * Reports synchronously: the callback runs before this method returns, on the caller's thread.
      */
     private void initializeFFProbe(final VideoController2InitializationFFProbeCallback callback) {
-        j ffmpegRunner = j.a(mContext);
+        FFprobe ffmpegRunner = FFprobe.a(mContext);
         if (ffmpegRunner.a()) {
             callback.onVideoController2DidInitializeFFProbe();
         } else {
@@ -64,8 +64,8 @@ public class VideoController2 {
             @Override
             public void onVideoController2DidInitializeFFProbe() {
 
-                j ffmpegRunner = j.a(mContext);
-                ffmpegRunner.a(generateVideoInfoParams(filename), new d_2() {
+                FFprobe ffmpegRunner = FFprobe.a(mContext);
+                ffmpegRunner.a(generateVideoInfoParams(filename), new ExecuteBinaryResponseHandler() {
                     @Override
                     public void onFailure(String s) {
                         callback.onVideoController2DidFailToLoadVideoInfo(

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.google.common.collect.Lists;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.File;
 import java.util.List;
@@ -37,8 +37,8 @@ public class VideoImporter {
     /**
      * Compared exactly, case-sensitive, with the probe's codec_name values.
      */
-    public static List<String> VALID_VIDEO_CODEC = Lists.a("x264", "h264");
-    public static List<String> VALID_AUDIO_CODEC = Lists.a("aac", "mp3");
+    public static List<String> VALID_VIDEO_CODEC = Lists.newArrayList("x264", "h264");
+    public static List<String> VALID_AUDIO_CODEC = Lists.newArrayList("aac", "mp3");
 
     private Activity mActivity;
     private VideoController2 mVideoChecker;
@@ -62,7 +62,7 @@ public class VideoImporter {
             mVideoChecker = new VideoController2(mActivity, videoSettings);
         }
 
-        final a_2 materialDialog = DialogUtils.showLoadingDialog(mActivity, "Processing...", null);
+        final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(mActivity, "Processing...", null);
         // Cannot be dismissed by the user; it stays up until one of the result paths closes it.
         materialDialog.setCancellable(false);
 

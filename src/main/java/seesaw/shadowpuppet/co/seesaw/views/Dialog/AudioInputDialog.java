@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +30,7 @@ import seesaw.shadowpuppet.co.seesaw.views.WaveformView;
  * Dialog that records a clip to a temp file in the cache directory. The user can play it back or
  * re-record, and Done hands the file and its duration to the handler.
  */
-public class AudioInputDialog extends a_2 {
+public class AudioInputDialog extends MaterialDialog {
     public interface AudioInputDialogHandler {
         void didFinishWithRecording(File outputFile, long duration);
     }
@@ -165,7 +165,7 @@ public class AudioInputDialog extends a_2 {
     }
 
     private void confirmRedoRecording() {
-        a_2 dialog = new a_2(getContext());
+        MaterialDialog dialog = new MaterialDialog(getContext());
         dialog.setTitle(R.string.dialog_audio_comment_rerecord_title);
         dialog.setMessage(R.string.dialog_audio_comment_rerecord_body);
         dialog.setPositiveButton(R.string.confirm, new View.OnClickListener() {

@@ -2,7 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.views.Dialog;
 
 import android.content.Context;
 
-import l.a.a.a;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.analytics.Crashlytics;
 
@@ -10,7 +10,7 @@ import seesaw.shadowpuppet.co.seesaw.analytics.Crashlytics;
  * Records shown and dismissed events with the last non-null title. That title is null if none was
  * set.
  */
-public class BaseMaterialDialog extends a {
+public class BaseMaterialDialog extends MaterialDialog {
     private String mTitle;
 
     public BaseMaterialDialog(Context context) {
@@ -26,7 +26,7 @@ public class BaseMaterialDialog extends a {
     }
 
     @Override
-    public a setTitle(int titleId) {
+    public MaterialDialog setTitle(int titleId) {
         mTitle = getContext().getResources().getString(titleId);
 
         return super.setTitle(titleId);
@@ -40,7 +40,7 @@ public class BaseMaterialDialog extends a {
     }
 
     @Override
-    public a setTitle(CharSequence title) {
+    public MaterialDialog setTitle(CharSequence title) {
         // A null title keeps the previously recorded title.
         if (title != null) {
             mTitle = title.toString();

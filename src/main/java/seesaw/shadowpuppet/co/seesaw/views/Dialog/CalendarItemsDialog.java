@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.n.a.c_2;
+import androidx.legacy.app.FragmentStatePagerAdapter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -200,7 +200,7 @@ public class CalendarItemsDialog extends DialogFragment implements ViewPager.OnP
      * Builds a DayItemsFragment per entry. getItem reads counts.objects by position, so
      * counts.size() must not exceed that list's size.
      */
-    private class CalendarItemsAdapter extends c_2 {
+    private class CalendarItemsAdapter extends FragmentStatePagerAdapter {
 
         public CalendarItemsAdapter(FragmentManager fm) {
             super(fm);

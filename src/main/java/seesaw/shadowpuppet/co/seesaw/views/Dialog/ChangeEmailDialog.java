@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.EmptyResponse;
@@ -20,7 +20,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
  * Asks for a new email plus the current password. On success it updates the session's email and
  * notifies the callback.
  */
-public class ChangeEmailDialog extends a_2 {
+public class ChangeEmailDialog extends MaterialDialog {
 
     public interface ChangeEmailCallback {
         public void didChangeEmail();
@@ -119,7 +119,7 @@ public class ChangeEmailDialog extends a_2 {
      * dialogs use mContext, which must outlive it.
      */
     private void updateEmail(final String newEmailText, String currentPassword) {
-        final a_2 savingDialog = DialogUtils.showSavingDialog(mContext);
+        final MaterialDialog savingDialog = DialogUtils.showSavingDialog(mContext);
 
         NetworkAdaptor.updateEmail(currentPassword, newEmailText, new NetworkAdaptor.APICallback<EmptyResponse>() {
             @Override

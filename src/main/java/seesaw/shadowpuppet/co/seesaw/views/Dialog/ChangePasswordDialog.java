@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.AccountLoginResponse;
@@ -21,7 +21,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
  * Asks for the current password and the new one twice, and sends the change after local checks
  * pass.
  */
-public class ChangePasswordDialog extends a_2 {
+public class ChangePasswordDialog extends MaterialDialog {
     private Context mContext;
 
     private EditText mCurrentPasswordEditText;

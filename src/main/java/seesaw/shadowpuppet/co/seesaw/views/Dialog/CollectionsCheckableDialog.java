@@ -131,7 +131,7 @@ public class CollectionsCheckableDialog extends CheckableListDialog {
 						// rows it lands at index 3.
 						int newIndex = mList.size() - 1;
 						mAdapter.notifyItemInserted(newIndex);
-						mRecyclerView.i(newIndex);
+						mRecyclerView.scrollToPosition(newIndex);
 
 						mCollectionNameEditText.setText("");
 						// Reported to the owner through newCollectionAdded().

@@ -3,7 +3,7 @@ package seesaw.shadowpuppet.co.seesaw.views.Dialog;
 import android.content.Context;
 import android.widget.EditText;
 
-import widget.dialog.base.BaseDialog;
+import seesaw.shadowpuppet.co.seesaw.views.Dialog.BaseDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import widget.dialog.base.BaseDialog;
+import seesaw.shadowpuppet.co.seesaw.views.Dialog.BaseDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.itemUpload.DraftItem;

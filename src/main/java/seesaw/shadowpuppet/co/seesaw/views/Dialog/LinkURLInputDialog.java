@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import widget.dialog.base.BaseDialog;
+import seesaw.shadowpuppet.co.seesaw.views.Dialog.BaseDialog;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.graphics.drawable.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.Calendar;
 
@@ -115,7 +115,7 @@ public class PromptDatePickerDialog extends AlertDialog {
             // mutate() gives this drawable its own state, so changes made to it don't spread to
             // other drawables loaded from the same resource.
             checkmark.mutate();
-            a_2.b(checkmark, mResources.getColor(R.color.text_gray));
+            DrawableCompat.setTint(checkmark, mResources.getColor(R.color.text_gray));
             button.setCompoundDrawablesWithIntrinsicBounds( null, null, checkmark, null);
         } else {
             button.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

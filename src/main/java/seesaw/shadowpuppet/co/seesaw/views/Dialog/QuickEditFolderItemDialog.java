@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
-import com.google.common.collect.r1;
+import com.google.common.collect.Sets;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.HashSet;
 import java.util.List;
@@ -52,7 +52,7 @@ public class QuickEditFolderItemDialog extends QuickEditFolderBaseDialog {
     }
 
     private void showPrivateNoteConfirm(Tag selectedTag, int selectedIndex) {
-        a_2 alert = new a_2(getContext());
+        MaterialDialog alert = new MaterialDialog(getContext());
         int title, subtitle, confirm;
         APIObjectList<Tag> privateTag = mTagListSectionRowDataManager.getPredefinedAndUserTagsForItem(mItem);
         // If the item is already in the selected private tag, the tap removes it, so the alert
@@ -151,9 +151,9 @@ public class QuickEditFolderItemDialog extends QuickEditFolderBaseDialog {
         // Store the tags currently checked in the list.
         Set<Tag> tempSelectedTags = new HashSet<>(getTaggedTags());
         // Retrieve tags to add by comparing the selected tags to the current tags.
-        Set<Tag> tagsToAdd = new HashSet<>(r1.a(tempSelectedTags, tempCurrentTags));
+        Set<Tag> tagsToAdd = new HashSet<>(Sets.difference(tempSelectedTags, tempCurrentTags));
         // Retrieve tags to delete by comparing the current tags to the selected tags.
-        Set<Tag> tagsToDelete = new HashSet<>(r1.a(tempCurrentTags, tempSelectedTags));
+        Set<Tag> tagsToDelete = new HashSet<>(Sets.difference(tempCurrentTags, tempSelectedTags));
 
         // No changes to folders. Return from here to avoid making the API request.
         if (tagsToAdd.isEmpty() && tagsToDelete.isEmpty()) {

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 import com.google.common.collect.Lists;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +184,7 @@ public class SelectFolderDialog extends BaseDialog
             @Override
             public void success(BlogTagsFilterResponse response) {
                 // Blog Tag -> Tag
-                List<Tag> tags = Lists.a(response.tags.objects, new g_2<BlogTagFilter, Tag>() {
+                List<Tag> tags = Lists.transform(response.tags.objects, new Function<BlogTagFilter, Tag>() {
                     public Tag apply(BlogTagFilter t) {
                         return Tag.createUserTag(t.id, t.name, t.color, t.count);
                     }

@@ -46,7 +46,7 @@ public class StudentPickerDialog extends Dialog implements AdapterView.OnItemCli
     private void didReload() {
         mContentView.setVisibility(View.VISIBLE);
         mProgressView.setVisibility(View.GONE);
-        mPtrFrameLayout.f();
+        mPtrFrameLayout.refreshComplete();
         MCClass mcClass = Session.getInstance().getClassObject();
 
         mListView.setAdapter(new StudentPickerAdapter(getContext(), mcClass.getStudents()));
@@ -77,7 +77,7 @@ public class StudentPickerDialog extends Dialog implements AdapterView.OnItemCli
             }
 
             public void failure(NetworkAdaptor.Error error) {
-                mPtrFrameLayout.f();
+                mPtrFrameLayout.refreshComplete();
                 DialogUtils.showApiError(getContext(), error);
             }
 

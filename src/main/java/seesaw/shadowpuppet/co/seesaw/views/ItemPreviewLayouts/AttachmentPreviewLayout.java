@@ -12,7 +12,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import c.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.Item;
@@ -84,7 +84,7 @@ public class AttachmentPreviewLayout extends ImageAndDrawingPreviewLayout {
     @Override
     void prepareForReuse() {
         super.prepareForReuse();
-        d_2.b().a(mAttachmentIconImageView);
+        ImageLoader.getInstance().cancelDisplayTask(mAttachmentIconImageView);
         mAttachmentView.setVisibility(GONE);
         mAttachmentView.setOnClickListener(null);
     }

@@ -3,7 +3,7 @@ package seesaw.shadowpuppet.co.seesaw.walkthroughs.adapter;
 import android.app.Fragment;
 import android.app.FragmentManager;
 
-import b.n.a.FragmentPagerAdapter;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

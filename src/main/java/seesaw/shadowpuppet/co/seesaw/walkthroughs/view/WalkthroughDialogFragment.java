@@ -106,11 +106,11 @@ public class WalkthroughDialogFragment extends DialogFragment implements DialogI
     private void createButtons() {
         if (mFinishedCheck == null) {
             mFinishedCheck = ContextCompat.getDrawable(getActivity(), R.drawable.ic_checkmark_fill);
-            DrawableCompat.b(mFinishedCheck, ContextCompat.a(getActivity(), R.color.green_btn_csl));
+            DrawableCompat.setTint(mFinishedCheck, ContextCompat.getColor(getActivity(), R.color.green_btn_csl));
         }
         if (mNextArrow == null) {
             mNextArrow = ContextCompat.getDrawable(getActivity(), R.drawable.ic_next_fill);
-            DrawableCompat.b(mNextArrow, ContextCompat.a(getActivity(), R.color.green_btn_csl));
+            DrawableCompat.setTint(mNextArrow, ContextCompat.getColor(getActivity(), R.color.green_btn_csl));
 
         }
     }

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.h.a.b.d_2;
-import c.h.a.b.j.b_2;
-import c.h.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.base.BaseActivity;
@@ -28,6 +28,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.EditTextUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Edits the name, subdomain and description of the current class's blog. There is no save button:
@@ -120,7 +121,7 @@ public class BlogAppearanceActivity extends BaseActivity implements View.OnFocus
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A finished upload replaces mBlog with the blog it returns and redraws every field,
         // including the header image.
-        g_2<Blog, Void> success = new g_2<Blog, Void>() {
+        Function<Blog, Void> success = new Function<Blog, Void>() {
             @Override
             public Void apply(Blog input) {
                 mBlog = input;
@@ -184,12 +185,12 @@ public class BlogAppearanceActivity extends BaseActivity implements View.OnFocus
             mHeaderImageView.setImageBitmap(null);
             mHeaderImageProgressView.setVisibility(View.VISIBLE);
 
-            d_2.b().a(mBlog.headerImageUrl, mHeaderImageView, new a_2() {
+            ImageLoader.getInstance().displayImage(mBlog.headerImageUrl, mHeaderImageView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) { }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, b_2 failReason) { }
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) { }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -299,7 +300,7 @@ public class BlogAppearanceActivity extends BaseActivity implements View.OnFocus
 
     private void updateBlogSubdomain () {
         // The loading dialog stays up until the server answers, with success or failure.
-        final g.a.a.a_2 dialog = DialogUtils.showLoadingDialog(this, "Processing...", null);
+        final MaterialDialog dialog = DialogUtils.showLoadingDialog(this, "Processing...", null);
 
         NetworkAdaptor.updateBlogSettings(mBlog.blogId, "subdomain", mBlogSubdomainEditText.getText().toString(), new NetworkAdaptor.APICallback<BlogResponse>() {
             @Override
@@ -320,7 +321,7 @@ public class BlogAppearanceActivity extends BaseActivity implements View.OnFocus
 
     @SuppressWarnings("unused")
     public void didTapHeaderImageView(View sender) {
-        g_2<Blog, Void> success = new g_2<Blog, Void>() {
+        Function<Blog, Void> success = new Function<Blog, Void>() {
             @Override
             public Void apply(Blog input) {
                 mBlog = input;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.base.BaseActivity;
@@ -21,6 +21,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.Dialog.EnterBlogPasswordDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Toggles for password protection, folder visibility and comments on the class blog. Each change
@@ -132,7 +133,7 @@ public class BlogSettingsActivity extends BaseActivity {
      * Shows the stored password and offers to copy it. The clip label includes the blog name.
      */
     public void didTapViewPassword (final View sender) {
-        final g.a.a.a_2 dialog = new g.a.a.a_2(this);
+        final MaterialDialog dialog = new MaterialDialog(this);
         dialog.setTitle("Blog Password");
         dialog.setMessage(mBlog.password);
 
@@ -177,7 +178,7 @@ public class BlogSettingsActivity extends BaseActivity {
                 final String prevPassword = mBlog.password;
                 mBlog.password = password;
 
-                updateField(mChangePasswordButton, new g_2<Void, Void>() {
+                updateField(mChangePasswordButton, new Function<Void, Void>() {
                     @Override
                     public Void apply(Void input) {
                         mBlog.password = prevPassword;
@@ -221,7 +222,7 @@ public class BlogSettingsActivity extends BaseActivity {
                         }
 
                         mBlog.password = password;
-                        updateField(mEnablePassword, new g_2<Void, Void>() {
+                        updateField(mEnablePassword, new Function<Void, Void>() {
                             @Override
                             public Void apply(Void input) {
                                 // On failure the password goes back to null, the state that led to
@@ -260,7 +261,7 @@ public class BlogSettingsActivity extends BaseActivity {
      * Success needs no handling because mBlog is updated before sending. Failure shows the error,
      * then runs failureCallback if one was given.
      */
-    private void updateField(View targetView, final g_2<Void, Void> failureCallback) {
+    private void updateField(View targetView, final Function<Void, Void> failureCallback) {
         NetworkAdaptor.APICallback<BlogResponse> callback = new NetworkAdaptor.APICallback<BlogResponse>() {
             @Override
             public void success(BlogResponse blogResponse) {

@@ -14,6 +14,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Last step of the connect flow: shows the looked-up blog and sends the connect request. Expects a
@@ -78,7 +79,7 @@ public class ConnectBlogConfirmActivity extends BaseActivity {
     public void didTapConnectToBlog(View view) {
         // Show loading
 
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this, "Connecting...", null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this, "Connecting...", null);
         loadingDialog.show();
 
         NetworkAdaptor.connectBlog(Session.getInstance().getClassObject().classId, mBlog.subdomain, mBlogPassword, new NetworkAdaptor.APICallback<EmptyResponse>() {

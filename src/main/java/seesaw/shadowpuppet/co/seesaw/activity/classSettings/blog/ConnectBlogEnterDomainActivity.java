@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.base.BaseActivity;
@@ -18,6 +18,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * First screen of the connect flow. Looks up a blog by subdomain, then goes to the confirm screen
@@ -49,7 +50,7 @@ public class ConnectBlogEnterDomainActivity extends BaseActivity {
         mBlogUrlPrefixLabel.setText(BlogController.getBlogUrlPrefix());
         
         // The keyboard's enter key runs the same lookup as the Done button.
-        KeyboardUtils.KeyboardEnterEditorAction editorAction = new KeyboardUtils.KeyboardEnterEditorAction(new g_2<Void, Void>() {
+        KeyboardUtils.KeyboardEnterEditorAction editorAction = new KeyboardUtils.KeyboardEnterEditorAction(new Function<Void, Void>() {
             @Override
             public Void apply(Void input) {
                 lookUpBlog();
@@ -106,7 +107,7 @@ public class ConnectBlogEnterDomainActivity extends BaseActivity {
             return;
         }
         
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this, "Looking up the blog...", null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this, "Looking up the blog...", null);
         loadingDialog.show();
         
         // Copied into a final local so the anonymous callback can capture it.

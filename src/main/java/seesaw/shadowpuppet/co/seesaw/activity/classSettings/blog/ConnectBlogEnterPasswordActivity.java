@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.base.BaseActivity;
@@ -15,6 +15,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Shown when the subdomain lookup needs a password. Expects a "blogSubdomain" extra and repeats
@@ -48,7 +49,7 @@ public class ConnectBlogEnterPasswordActivity extends BaseActivity {
         mPasswordEditText = (EditText) findViewById(R.id.password_edit_text);
         
         // The keyboard's enter key runs the same lookup as the Done button.
-        KeyboardUtils.KeyboardEnterEditorAction editorAction = new KeyboardUtils.KeyboardEnterEditorAction(new g_2<Void, Void>() {
+        KeyboardUtils.KeyboardEnterEditorAction editorAction = new KeyboardUtils.KeyboardEnterEditorAction(new Function<Void, Void>() {
             @Override
             public Void apply(Void input) {
                 lookUpBlog();
@@ -95,7 +96,7 @@ public class ConnectBlogEnterPasswordActivity extends BaseActivity {
             return;
         }
         
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this, "Looking up the blog...", null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this, "Looking up the blog...", null);
         loadingDialog.show();
         
         NetworkAdaptor.lookupBlog(mBlogSubdomain, password, new NetworkAdaptor.APICallback<BlogResponse>() {

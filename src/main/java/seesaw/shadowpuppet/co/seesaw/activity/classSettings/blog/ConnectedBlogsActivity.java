@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -23,6 +23,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.PullToRefreshFragmentUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.ListView;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Lists the blogs connected to the session's current class. Supports pull-to-refresh, starts the
@@ -62,7 +63,7 @@ public class ConnectedBlogsActivity extends BaseActivity implements ManageConnec
         mPtrFrameLayout = (PtrFrameLayout) findViewById(R.id.material_style_ptr_frame);
 
         // Setup views
-        PullToRefreshFragmentUtils.setup(this, mListView, mPtrFrameLayout, new g_2<PtrFrameLayout, Void>() {
+        PullToRefreshFragmentUtils.setup(this, mListView, mPtrFrameLayout, new Function<PtrFrameLayout, Void>() {
             @Override
             public Void apply(PtrFrameLayout input) {
                 // Pull-to-refresh keeps the current list on screen instead of switching to the
@@ -130,7 +131,7 @@ public class ConnectedBlogsActivity extends BaseActivity implements ManageConnec
             @Override
             public void failure(NetworkAdaptor.Error e) {
                 DialogUtils.showApiError(ConnectedBlogsActivity.this, e);
-                mPtrFrameLayout.f();
+                mPtrFrameLayout.refreshComplete();
             }
         };
         // The class id is read from the session at call time.
@@ -144,7 +145,7 @@ public class ConnectedBlogsActivity extends BaseActivity implements ManageConnec
     private void didLoadBlogs() {
         mProgressView.setVisibility(View.GONE);
         mPtrFrameLayout.setVisibility(View.VISIBLE);
-        mPtrFrameLayout.f();
+        mPtrFrameLayout.refreshComplete();
 
         List<Blog> blogs = mResponse.blogs.objects;
         updateEmptyLabel(blogs);
@@ -168,7 +169,7 @@ public class ConnectedBlogsActivity extends BaseActivity implements ManageConnec
     @Override
     public void onManageConnectedBlogsAdapterDidTapRemove(final Blog blog) {
         // Show alert to confirm
-        final g.a.a.a_2 dialog = new g.a.a.a_2(this);
+        final MaterialDialog dialog = new MaterialDialog(this);
         // Removal starts only from this dialog's positive button.
         dialog.setTitle("Remove " + blog.name);
         dialog.setMessage("Your students will not longer be able to access this blog.");
@@ -192,7 +193,7 @@ public class ConnectedBlogsActivity extends BaseActivity implements ManageConnec
     }
 
     private void performDeleteConnectedBlog(final Blog blog) {
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this, "Removing Blog...", null);
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this, "Removing Blog...", null);
         // Not cancellable, so the dialog stays up until the removal call returns.
         loadingDialog.setCancellable(false);
         loadingDialog.show();

@@ -23,6 +23,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.EditTextUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * ToolbarBaseActivity used to create a blog.
@@ -125,7 +126,7 @@ public class CreateBlogSettingsActivity extends ToolbarBaseActivity {
 
         // The dialog cannot be cancelled, so the form stays blocked until one of the callbacks
         // dismisses it.
-        final g.a.a.a_2 loadingDialog = DialogUtils.showLoadingDialog(this, "Creating Blog...",
+        final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this, "Creating Blog...",
                 null);
         loadingDialog.setCancellable(false);
 

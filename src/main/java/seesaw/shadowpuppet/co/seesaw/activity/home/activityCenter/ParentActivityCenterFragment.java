@@ -2,7 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.activity.home.activityCenter;
 
 import android.os.Bundle;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.NotificationSectionDataResponse;
@@ -15,7 +15,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.FamilyNotificationCountManager;
  */
 public class ParentActivityCenterFragment extends AbstractActivityCenterFragment<ParentNotificationSectionDataList> {
 
-  @e_2
+  @Subscribe
   public void handleBadgeEvent(FamilyNotificationCountManager.ParentNotificationCountDidRefreshEvent event) {
     // Events that arrive before the view exists are ignored.
     if (event.notificationCountChanged && mNewItemsButton != null) {
@@ -27,7 +27,7 @@ public class ParentActivityCenterFragment extends AbstractActivityCenterFragment
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    AppConfig.getInstance().getEventBus().b(this);
+    AppConfig.getInstance().getEventBus().register(this);
 
     // Relies on super.onActivityCreated having set mActivityCenterFragment.
     mActivityCenterFragment.setEmptyMessageId(R.string.fragment_parent_activity_center_notifications);
@@ -36,7 +36,7 @@ public class ParentActivityCenterFragment extends AbstractActivityCenterFragment
   @Override
   public void onDestroy() {
     super.onDestroy();
-    AppConfig.getInstance().getEventBus().c(this);
+    AppConfig.getInstance().getEventBus().unregister(this);
   }
 
   @Override

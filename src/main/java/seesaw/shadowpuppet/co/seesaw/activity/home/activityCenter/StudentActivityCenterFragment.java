@@ -2,9 +2,9 @@ package seesaw.shadowpuppet.co.seesaw.activity.home.activityCenter;
 
 import android.os.Bundle;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
-import com.google.common.collect.u0;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
  */
 public class StudentActivityCenterFragment extends AbstractActivityCenterFragment<StudentNotificationSectionDataList> {
 
-  @e_2
+  @Subscribe
   public void handleBadgeEvent(ClassNotificationCountManager.StudentNotificationCountDidRefreshEvent event) {
     MCClass currentClass = Session.getInstance().getClassObject();
     // Shows the indicator only when the refreshed class ids include the session's current class.
@@ -35,7 +35,7 @@ public class StudentActivityCenterFragment extends AbstractActivityCenterFragmen
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    AppConfig.getInstance().getEventBus().b(this);
+    AppConfig.getInstance().getEventBus().register(this);
 
     // Relies on super.onActivityCreated having set mActivityCenterFragment.
     mActivityCenterFragment.setEmptyMessageId(R.string.fragment_student_activity_center_notifications);
@@ -45,7 +45,7 @@ public class StudentActivityCenterFragment extends AbstractActivityCenterFragmen
   @Override
   public void onDestroy() {
     super.onDestroy();
-    AppConfig.getInstance().getEventBus().c(this);
+    AppConfig.getInstance().getEventBus().unregister(this);
   }
 
   @Override
@@ -69,7 +69,7 @@ public class StudentActivityCenterFragment extends AbstractActivityCenterFragmen
           MCClass currentClass = Session.getInstance().getClassObject();
           // The response counts belong to one class, so they are keyed by the current class id
           // before merging.
-          Map<String, StudentNotificationCount> studentCount = u0.c();
+          Map<String, StudentNotificationCount> studentCount = Maps.newHashMap();
           studentCount.put(currentClass.classId, response.notificationCounts);
           ClassNotificationCountManager.getInstance().mergeStudentCounts(studentCount, false);
         }

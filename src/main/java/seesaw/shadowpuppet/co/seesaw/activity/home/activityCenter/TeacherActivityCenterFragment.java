@@ -2,9 +2,9 @@ package seesaw.shadowpuppet.co.seesaw.activity.home.activityCenter;
 
 import android.os.Bundle;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
-import com.google.common.collect.u0;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
  */
 public class TeacherActivityCenterFragment extends AbstractActivityCenterFragment<TeacherNotificationSectionDataList> {
 
-    @e_2
+    @Subscribe
     public void handleBadgeEvent(ClassNotificationCountManager.TeacherNotificationCountDidRefreshEvent event) {
         MCClass currentClass = Session.getInstance().getClassObject();
         // A change to either the notification count or the unapproved-item count of the session's
@@ -38,14 +38,14 @@ public class TeacherActivityCenterFragment extends AbstractActivityCenterFragmen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Paired with the c(this) call on the same bus in onDestroy; change the two together.
-        AppConfig.getInstance().getEventBus().b(this);
+        AppConfig.getInstance().getEventBus().register(this);
         mActivityCenterFragment.setEmptyMessageId(R.string.fragment_student_activity_center_notifications);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppConfig.getInstance().getEventBus().c(this);
+        AppConfig.getInstance().getEventBus().unregister(this);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class TeacherActivityCenterFragment extends AbstractActivityCenterFragmen
                     MCClass classObject = Session.getInstance().getClassObject();
                     // The map holds one entry, the current class, so this merge can change only
                     // that class's counts.
-                    Map<String, TeacherNotificationCount> countMap = u0.c();
+                    Map<String, TeacherNotificationCount> countMap = Maps.newHashMap();
                     countMap.put(classObject.classId, response.notificationCounts);
                     ClassNotificationCountManager.getInstance().mergeTeacherCounts(countMap, false);
                 }

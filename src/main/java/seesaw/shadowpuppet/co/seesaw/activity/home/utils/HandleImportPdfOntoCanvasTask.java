@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import l.a.a.a;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.CanvasAutoSave;
@@ -36,7 +36,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 public class HandleImportPdfOntoCanvasTask extends AsyncTask<Void, Void, ArrayList<String>> {
     private WeakReference<Activity> mWeakActivity;
     private ImportPDFTaskCallback mImportTaskCallback;
-    private a mDialog;
+    private MaterialDialog mDialog;
 
     private Uri mUri;
     private boolean mAddedTooManyPages;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.radaee.pdf.Document;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -36,7 +36,7 @@ public class ProcessFileTask extends AsyncTask<DraftItem, Float, String> {
 
     private String mErrorMessage;
     private DraftItem mDraftItem;
-    private a_2 mMaterialDialog;
+    private MaterialDialog mMaterialDialog;
     private Utils.AsyncTaskCallback<String> mCallback;
 
     public ProcessFileTask(Activity activity, Utils.AsyncTaskCallback<String> callback) {

@@ -7,11 +7,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 
-import c.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Function;
 
-import g.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.File;
 import java.util.UUID;
@@ -29,10 +29,10 @@ public class ProcessImageTask extends AsyncTask<DraftItem, Float, Bitmap> {
 
     private Context mContext;
     private DraftItem mDraftItem;
-    private a_2 mMaterialDialog;
-    private g_2<DraftItem, Void> mCallback;
+    private MaterialDialog mMaterialDialog;
+    private Function<DraftItem, Void> mCallback;
 
-    public ProcessImageTask(Context context, g_2<DraftItem, Void> callback) {
+    public ProcessImageTask(Context context, Function<DraftItem, Void> callback) {
         mContext = context;
         mCallback = callback;
     }
@@ -51,7 +51,7 @@ public class ProcessImageTask extends AsyncTask<DraftItem, Float, Bitmap> {
     @Override
     protected Bitmap doInBackground(DraftItem... params) {
         mDraftItem = params[0];
-        Bitmap bitmap = d_2.b().a(mDraftItem.mainComponentUriString);
+        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(mDraftItem.mainComponentUriString);
         // A null bitmap here, or a failed copy below, ends in the failure alert with no file
         // written.
         if (bitmap == null) {

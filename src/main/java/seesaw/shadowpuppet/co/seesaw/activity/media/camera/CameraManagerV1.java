@@ -9,7 +9,7 @@ import android.hardware.Camera.CameraInfo;
 import android.util.Log;
 import android.view.Surface;
 
-import b.l.a.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -137,9 +137,9 @@ final class CameraManagerV1 extends CameraManager<Integer> {
         ByteArrayInputStream bais = new ByteArrayInputStream(jpeg);
 
         try {
-            a_2 exifInterface = new a_2(bais);
+            ExifInterface exifInterface = new ExifInterface(bais);
             // Exif orientation tag, defaulting to 1 (normal).
-            final int orientation = exifInterface.a("Orientation", 1);
+            final int orientation = exifInterface.getAttributeInt("Orientation", 1);
 
             int windowRotation = mActivity.getWindowManager().getDefaultDisplay().getRotation();
             // Exif orientation values: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270, 0 = undefined.

@@ -2,7 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.family.journals.presenter;
 
 import android.util.Log;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import seesaw.shadowpuppet.co.seesaw.common.presenter.NetworkPresenterImpl;
 import seesaw.shadowpuppet.co.seesaw.family.journals.adapter.JournalsChildrenAdapter;
@@ -68,7 +68,7 @@ public class JournalsChildrenFragmentPresenterImpl extends NetworkPresenterImpl 
         NetworkAdaptor.getFamilyConnectedChildren(callback);
     }
 
-    @e_2
+    @Subscribe
     public void handleDataRefreshRequest(EventBusUtils.DataRefreshRequest request) {
         Log.d(LOG_TAG, "handleDataRefreshRequest requestCode = " + request.getRequestReason());
         // Only reason code 1 refetches; any other reason is logged and otherwise ignored.
@@ -84,12 +84,12 @@ public class JournalsChildrenFragmentPresenterImpl extends NetworkPresenterImpl 
 
     @Override
     public void onPause() {
-        AppConfig.getInstance().getEventBus().c(this);
+        AppConfig.getInstance().getEventBus().unregister(this);
     }
 
     @Override
     public void onResume() {
-        AppConfig.getInstance().getEventBus().b(this);
+        AppConfig.getInstance().getEventBus().register(this);
     }
 
     @Override

@@ -66,7 +66,7 @@ public abstract class ToolbarBaseActivity extends AppCompatActivity {
     /**
      * This is a Loading Dialog that can be set up to show.
      */
-    protected g.a.a.a_2 mLoadingDialog;
+    protected me.drakeet.materialdialog.MaterialDialog mLoadingDialog;
 
     /**
      * A floating message, shows on the bottom
@@ -253,14 +253,14 @@ public abstract class ToolbarBaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.getInstance().getEventBus().b(this);
+        AppConfig.getInstance().getEventBus().register(this);
 
         setupNetworkReceiver();
     }
 
     @Override
     protected void onDestroy() {
-        AppConfig.getInstance().getEventBus().c(this);
+        AppConfig.getInstance().getEventBus().unregister(this);
         super.onDestroy();
     }
 
@@ -379,7 +379,7 @@ public abstract class ToolbarBaseActivity extends AppCompatActivity {
     protected void handleNetworkConnected() {
         // No-op when no loss has been seen yet.
         if(mNetworkSnackbar != null) {
-            mNetworkSnackbar.b();
+            mNetworkSnackbar.dismiss();
         }
     }
 
@@ -393,7 +393,7 @@ public abstract class ToolbarBaseActivity extends AppCompatActivity {
             View rootView = this.findViewById(android.R.id.content);
             mNetworkSnackbar = Snackbar.make(rootView, getString(R.string.no_internet_connection), Snackbar.LENGTH_INDEFINITE);
         }
-        mNetworkSnackbar.j();
+        mNetworkSnackbar.show();
     }
 
     /**
@@ -474,19 +474,19 @@ public abstract class ToolbarBaseActivity extends AppCompatActivity {
         setDefaultDismissAndBackBehaviour(listener);
     }
 
-    @c.e.b.b.e_2
+    @com.google.common.eventbus.Subscribe
     public void handleThemeChange(AppTheme.ThemeChangeEvent event) {
         setThemeToToolbar();
         setThemeToUi();
     }
 
-    @c.e.b.b.e_2
+    @com.google.common.eventbus.Subscribe
     public void handleClassChange(FeedFilters.FeedFiltersClassDidChangeEvent event) {
         setThemeToToolbar();
         setThemeToUi();
     }
 
-    @c.e.b.b.e_2
+    @com.google.common.eventbus.Subscribe
     public void handleSessionRefresh(Session.SessionDidRefreshEvent event) {
         setThemeToToolbar();
         setThemeToUi();
@@ -810,7 +810,7 @@ public abstract class ToolbarBaseActivity extends AppCompatActivity {
         refreshCenterTitleText();
         // getSupportActionBar is non-null only after setSupportActionBar above, so this call must
         // stay after it.
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /*

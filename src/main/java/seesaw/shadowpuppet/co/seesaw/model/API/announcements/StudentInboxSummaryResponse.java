@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API.announcements;
 
-import c.e.d.y.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API.announcements;
 
-import c.e.d.y.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API.base;
 
-import c.e.d.f_2;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -15,7 +15,7 @@ public abstract class APIObject implements Serializable {
 	public JSONObject convertToJson() {
 		try {
 			// Returns null when the produced text cannot be parsed as JSON.
-			return new JSONObject(new f_2().a(this));
+			return new JSONObject(new Gson().toJson(this));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;

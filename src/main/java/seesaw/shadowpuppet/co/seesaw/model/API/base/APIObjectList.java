@@ -1,9 +1,9 @@
 package seesaw.shadowpuppet.co.seesaw.model.API.base;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import com.google.common.base.n;
-import com.google.common.collect.n0;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -18,8 +18,8 @@ import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
  * List page from the API; nextToken marks whether more pages exist.
  */
 public class APIObjectList<T> implements Serializable {
-	@c_2("last_key") public String nextToken;
-	@c_2("objects") public List<T> objects = new ArrayList<>();
+	@SerializedName("last_key") public String nextToken;
+	@SerializedName("objects") public List<T> objects = new ArrayList<>();
 
 	/**
 	 * Both null gives true; one null or either empty gives false; otherwise elements are compared
@@ -140,7 +140,7 @@ public class APIObjectList<T> implements Serializable {
 
 	public boolean removeObjectById(final String id) {
 		if (id == null || objects == null) return false;
-		return n0.e(objects, new n<T>() {
+		return Iterables.removeIf(objects, new Predicate<T>() {
 			@Override public boolean apply(T input) {
 				// Matches only APIObjects with a non-null id equal to the given id.
 				return (input instanceof APIObject) && ((APIObject) input).id() != null && ((APIObject) input).id().equals(id);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import core.event.bus.annotation.Subscriber;
+import com.google.common.eventbus.Subscribe;
 
 import com.google.common.base.Function;
 
@@ -109,7 +109,7 @@ public abstract class ClassDrawerActivity extends DrawerBaseActivity implements 
         String id = Session.getInstance().getClassObject().id();
         ClassNotificationCountManager instance = ClassNotificationCountManager.getInstance();
         instance.pushOnBadgeCountUpdateEventsForClassId(id);
-        this.mPtrFrameLayout.f();
+        this.mPtrFrameLayout.refreshComplete();
     }
 
     private void setHelpFooterButton() {
@@ -248,24 +248,24 @@ public abstract class ClassDrawerActivity extends DrawerBaseActivity implements 
         });
     }
 
-    @Subscriber
+    @Subscribe
     public void handleAccountSettingsDidChangeEvent(AccountSettingsActivity.AccountSettingsDidChangeEvent accountSettingsDidChangeEvent) {
         updateToolbarLeftButtonContent();
         this.mDrawerPresenter.setAuthenticatedUser(Session.getInstance().getPerson());
     }
 
-    @Subscriber
+    @Subscribe
     public void handleBadgeEvent(AbstractNotificationCountManager.NotificationCountManagerDidRefreshEvent notificationCountManagerDidRefreshEvent) {
         didLoadDashboardInfo();
     }
 
-    @Subscriber
+    @Subscribe
     public void handleDrawerMenuShouldReloadEvent(DrawerMenuShouldReloadEvent drawerMenuShouldReloadEvent) {
         fetchDashboardInfo();
     }
 
     @Override
-    @Subscriber
+    @Subscribe
     public void handleSessionRefresh(Session.SessionDidRefreshEvent sessionDidRefreshEvent) {
         super.handleSessionRefresh(sessionDidRefreshEvent);
         // A new adapter is bound before didLoadDashboardInfo notifies it, so the list reflects the
@@ -406,7 +406,7 @@ public abstract class ClassDrawerActivity extends DrawerBaseActivity implements 
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void handleBadgeEvent(AbstractNotificationCountManager.TotalToolbarBadgeCountChangeEvent totalToolbarBadgeCountChangeEvent) {
         updateDrawerWithNewData();
     }

@@ -35,10 +35,10 @@ public abstract class DrawerBaseActivity extends ToolbarBaseActivity implements 
     @Override
     public void onClick(View view) {
         // 8388611 is Gravity.START (0x00800003), the start edge that follows layout direction.
-        if (this.mDrawerLayout.d(8388611)) {
-            this.mDrawerLayout.a(8388611, true);
+        if (this.mDrawerLayout.isDrawerOpen(8388611)) {
+            this.mDrawerLayout.closeDrawer(8388611, true);
         } else {
-            this.mDrawerLayout.b(8388611, true);
+            this.mDrawerLayout.openDrawer(8388611, true);
         }
         // The soft keyboard is dismissed on every toggle, whether opening or closing.
         ViewUtils.dismissSoftKeyboard(this.mDrawerList);
@@ -66,10 +66,10 @@ public abstract class DrawerBaseActivity extends ToolbarBaseActivity implements 
         // The content view must be set before any findViewById below.
         setContentView(R.layout.activity_drawer_base);
         this.mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.mDrawerLayout.a(this);
+        this.mDrawerLayout.addDrawerListener(this);
         this.mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.mDrawerList = (RecyclerView) findViewById(R.id.navigation_drawer_list);
-        this.mDrawerLayout.b(R.drawable.drawer_shadow, 8388611);
+        this.mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
         // Item changes do not resize the RecyclerView itself. Rows are laid out vertically.
         this.mDrawerList.setHasFixedSize(true);
         this.mDrawerList.setLayoutManager(new LinearLayoutManager(this));
@@ -96,8 +96,8 @@ public abstract class DrawerBaseActivity extends ToolbarBaseActivity implements 
     }
 
     public void closeDrawer(boolean z) {
-        if (this.mDrawerLayout.d(8388611)) {
-            this.mDrawerLayout.a(8388611, z);
+        if (this.mDrawerLayout.isDrawerOpen(8388611)) {
+            this.mDrawerLayout.closeDrawer(8388611, z);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import c.e.b.b.e_2;
+import com.google.common.eventbus.Subscribe;
 
 import java.util.Arrays;
 import java.util.List;
@@ -157,7 +157,7 @@ public abstract class FamilyDrawerActivity extends DrawerBaseActivity implements
      * After account settings change, refreshes the toolbar and gives the presenter the session's
      * current person.
      */
-    @e_2
+    @Subscribe
     public void handleAccountSettingsDidChangeEvent(AccountSettingsActivity.AccountSettingsDidChangeEvent event) {
 
         updateToolbarLeftButtonContent();

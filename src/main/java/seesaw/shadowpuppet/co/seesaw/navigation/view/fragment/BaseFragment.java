@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment {
         // The flag makes repeated calls no-ops, so the bus holds at most one registration for this
         // fragment at a time.
         if (!mIsRegisteredAsSubscriber) {
-            AppConfig.getInstance().getEventBus().b(this);
+            AppConfig.getInstance().getEventBus().register(this);
             mIsRegisteredAsSubscriber = true;
         }
     }
@@ -121,7 +121,7 @@ public abstract class BaseFragment extends Fragment {
     protected void safeEventBusUnregister() {
         // Only unregisters when registered, so it can be called even if register never ran.
         if (mIsRegisteredAsSubscriber) {
-            AppConfig.getInstance().getEventBus().c(this);
+            AppConfig.getInstance().getEventBus().unregister(this);
             mIsRegisteredAsSubscriber = false;
         }
     }

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API.announcements.conversation;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,20 +14,20 @@ import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
  * written to the announcement instead of the top-level fields.
  */
 public class ConversationMessage extends TranslatableApiObject {
-	@c_2("conversation_id") public String conversationId;
-	@c_2("author_id") public String authorId;
-	@c_2("create_date") public double createDate;
-	@c_2("item") public Item item;
-	@c_2("text") public String text;
-	@c_2("obj_type") public String messageType;
-	@c_2("was_edited") public boolean wasEdited;
-	@c_2("author") public ConversationMessageAuthor author;
+	@SerializedName("conversation_id") public String conversationId;
+	@SerializedName("author_id") public String authorId;
+	@SerializedName("create_date") public double createDate;
+	@SerializedName("item") public Item item;
+	@SerializedName("text") public String text;
+	@SerializedName("obj_type") public String messageType;
+	@SerializedName("was_edited") public boolean wasEdited;
+	@SerializedName("author") public ConversationMessageAuthor author;
 
 	// Announcements fields
-	@c_2("announcement") public ConversationMessageAnnouncement announcement;
-	@c_2("announcement_id") public String announcementId;
+	@SerializedName("announcement") public ConversationMessageAnnouncement announcement;
+	@SerializedName("announcement_id") public String announcementId;
 
-	@c_2("seen_by_ids") public ArrayList seenByList;
+	@SerializedName("seen_by_ids") public ArrayList seenByList;
 
 	/**
 	 * Transient, so these client-side states stay out of Java serialization.

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API.announcements.conversation;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -9,15 +9,15 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  * message's.
  */
 public class ConversationMessageAuthor extends APIObject {
-	@c_2("person_id") public String personId;
-	@c_2("first_name") public String firstName;
-	@c_2("last_name") public String lastName;
-	@c_2("profile_photo") public String profilePhoto;
-	@c_2("profile_photo_url") public String profilePhotoUrl;
-	@c_2("create_date") public double createDate;
-	@c_2("is_parent_override") public boolean isParentOverride;
-	@c_2("is_teacher_override") public boolean isTeacherOverride;
-	@c_2("display_name") public String displayName;
+	@SerializedName("person_id") public String personId;
+	@SerializedName("first_name") public String firstName;
+	@SerializedName("last_name") public String lastName;
+	@SerializedName("profile_photo") public String profilePhoto;
+	@SerializedName("profile_photo_url") public String profilePhotoUrl;
+	@SerializedName("create_date") public double createDate;
+	@SerializedName("is_parent_override") public boolean isParentOverride;
+	@SerializedName("is_teacher_override") public boolean isTeacherOverride;
+	@SerializedName("display_name") public String displayName;
 
 	/**
 	 * No id, so two authors are never equal under APIObject.equals.

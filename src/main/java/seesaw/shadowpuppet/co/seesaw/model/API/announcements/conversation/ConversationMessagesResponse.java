@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API.announcements.conversation;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
@@ -10,9 +10,9 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
  */
 public class ConversationMessagesResponse extends APIObject {
 
-	@c_2("has_more_messages") public boolean hasMoreMessages;
-	@c_2("new_last_timestamp") public double updatedLastTimestamp;
-	@c_2("messages") public APIObjectList<ConversationMessage> messagesList;
+	@SerializedName("has_more_messages") public boolean hasMoreMessages;
+	@SerializedName("new_last_timestamp") public double updatedLastTimestamp;
+	@SerializedName("messages") public APIObjectList<ConversationMessage> messagesList;
 
 	@Override protected String id() {
 		return null;

@@ -1,6 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.model.API.announcements.conversation;
 
-import c.e.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
 
@@ -8,7 +8,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObject;
  * Wraps the message returned after sending.
  */
 public class SendConversationMessageResponse extends APIObject {
-	@c_2("message") public ConversationMessage message;
+	@SerializedName("message") public ConversationMessage message;
 
 	@Override protected String id() {
 		return null;
