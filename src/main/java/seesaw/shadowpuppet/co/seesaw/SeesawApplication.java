@@ -106,9 +106,9 @@ public class SeesawApplication extends MultiDexApplication implements Applicatio
         FamilyNotificationCountManager familyNotificationCountManager = FamilyNotificationCountManager.getInstance();
 
         if (!StringUtils.isEmpty(fcmNotification.getConversationId())) {
-            // The manager returns the new total after incrementing this conversation, and that
-            // total becomes the unread message count.
-            int incrementedTotal = familyNotificationCountManager.addCountToConversationCountMap(fcmNotification.getConversationId());
+            // The manager returns its per-conversation counts after incrementing this
+            // conversation, and their sum becomes the unread message count.
+            Map incrementedTotal = familyNotificationCountManager.addCountToConversationCountMap(fcmNotification.getConversationId());
             familyNotificationCountManager.updateTotalUnreadConversationMessagesCount(incrementedTotal);
             familyNotificationCountManager.pushRequestRefreshInboxEvent();
         }

@@ -38,7 +38,7 @@ public abstract class CheckableListFragment<RO extends CheckableRowObject> exten
     }
 
     protected CheckableListAdapter instantiateAdapter(){
-        return new CheckableListAdapter<RO>(this, mList);
+        return new CheckableListAdapter<>(this, mList);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -77,7 +77,7 @@ public class SharePromptNavigationController extends NavigationController<ShareP
             TagPickerContainerFragment tagPickerContainerFragment = (TagPickerContainerFragment) fragment;
             List<Person> taggedStudents = tagPickerContainerFragment.getTaggedStudents();
             List<Tag> taggedFolders = tagPickerContainerFragment.getTaggedFolders();
-            List<String> taggedSkills = tagPickerContainerFragment.setupSegments();
+            List<String> taggedSkills = tagPickerContainerFragment.getTaggedSkills();
             // A null skills list counts as "something selected", so the check stays enabled.
             if (taggedFolders.isEmpty() && taggedStudents.isEmpty() && taggedSkills != null && taggedSkills.isEmpty()) {
                 return true;
@@ -378,7 +378,7 @@ public class SharePromptNavigationController extends NavigationController<ShareP
             taggedStudents = ((TagPickerContainerFragment)fragment).getTaggedStudents();
             mcClass = ((TagPickerContainerFragment)fragment).getClassObject();
             taggedFolders = ((TagPickerContainerFragment)fragment).getTaggedFolders();
-            taggedSkills = ((TagPickerContainerFragment)fragment).setupSegments();
+            taggedSkills = ((TagPickerContainerFragment)fragment).getTaggedSkills();
         } else {
             taggedStudents = ((TagStudentsOrFoldersToggleContainer)fragment).getTaggedStudents();
             mcClass = ((TagStudentsOrFoldersToggleContainer)fragment).getClassObject();

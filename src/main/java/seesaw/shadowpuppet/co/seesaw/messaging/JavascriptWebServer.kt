@@ -135,7 +135,7 @@ class JavascriptWebServer(private val context: Context, private val currentPort:
         }
 
         val okHttpRequest = requestBuilder.build()
-        val response = BasicHTTPClient.sendSynchronousRequest(okHttpRequest)
+        val response = BasicHTTPClient.INSTANCE.sendSynchronousRequest(okHttpRequest)
         val responseStatus = response.code().let { NanoHTTPD.Response.Status.lookup(it) }
 
         return if (response.isSuccessful) {

@@ -107,7 +107,7 @@ class MessagingWebViewActivity : AppCompatActivity(), AppDelegateJavascriptHandl
 
         requestedOrientation = if (AppUtils.isTablet(this)) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        val initialPushNotificationPayload = intent.getSerializableExtra(INITIAL_PUSH_NOTIFICATION_PAYLOAD_KEY) as Map<*, *>?
+        val initialPushNotificationPayload = intent.getSerializableExtra(INITIAL_PUSH_NOTIFICATION_PAYLOAD_KEY) as Map<String, String>?
         val deepLinkJsonString = intent.getStringExtra(DEEP_LINK_PAYLOAD_KEY)
         val webView = findViewById<MessagingWebView>(R.id.activity_messaging_web_view)
         try {
@@ -132,7 +132,7 @@ class MessagingWebViewActivity : AppCompatActivity(), AppDelegateJavascriptHandl
         when(requestCode) {
             102 -> {
                 AppPermissionsUtils.handleItemDownloadPermissionResult(this, grantResults, Runnable {
-                        ItemDownloadManager.getInstance().downloadItem(itemToDownload, this, false)
+                        ItemDownloadManager.getInstance().downloadItem(itemToDownload, this)
                 }, null)
 
                 itemToDownload = null
@@ -155,7 +155,7 @@ class MessagingWebViewActivity : AppCompatActivity(), AppDelegateJavascriptHandl
     override fun requestDownloadItem(item: Item) {
         itemToDownload = item
         AppPermissionsUtils.requestDownloadItemPermission(this, Runnable {
-            ItemDownloadManager.getInstance().downloadItem(item, this, false)
+            ItemDownloadManager.getInstance().downloadItem(item, this)
             itemToDownload = null
         })
     }

@@ -53,7 +53,7 @@ public abstract class ServerBridgeWebView extends WebView {
          } else {
             String messagingConfigString = ArraysKt.filterNotNull(configStrings).get(0);
             Intrinsics.checkNotNullExpressionValue(messagingConfigString, "messagingConfigString");
-            WebViewConfiguration configuration = new Gson().fromJson(messagingConfigString, new ServerBridgeWebView$configure$$inlined$fromJson$1().getType());
+            WebViewConfiguration configuration = new Gson().fromJson(messagingConfigString, WebViewConfiguration.class);
             String viewUrl;
             if (configuration.getBuildMode().equals("serveFromLocalNetwork")) {
                int port = configuration.getUnbundledUrlPort();

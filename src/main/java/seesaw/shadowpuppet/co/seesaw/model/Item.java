@@ -98,6 +98,12 @@ public class Item extends TranslatableApiObject {
 	@SerializedName("people_tags")
 	public APIObjectList<Person> peopleTags;
 
+	/**
+	 * The folders the item is filed in.
+	 */
+	@SerializedName("tags")
+	public APIObjectList<Tag> tags;
+
 	@SerializedName("people_tags_summary")
 	public APIObjectList<PersonSummary> peopleSummaries;
 

@@ -3,6 +3,7 @@ package seesaw.shadowpuppet.co.seesaw.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ClassSettingsActivity;
@@ -51,6 +52,9 @@ public class MCClass extends APIObject {
 
     @SerializedName("grade_level")
     public String gradeLevel;
+
+    @SerializedName("create_date")
+    public Double createDate;
 
     // Auth
     @SerializedName("student_sign_in_mode_v2")
@@ -182,6 +186,14 @@ public class MCClass extends APIObject {
     @Override
     public String id() {
         return classId;
+    }
+
+    /**
+     * createDate must be set. It is in seconds, like Item's create date.
+     */
+    public Date getCreatedDate() {
+        Double timeInMillis = createDate * 1000.0;
+        return new Date(timeInMillis.longValue());
     }
 
     public SignInMode getSignInMode() {

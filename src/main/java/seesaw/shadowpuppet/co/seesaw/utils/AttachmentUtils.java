@@ -1,5 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,13 @@ public class AttachmentUtils {
         Intent intent = new Intent(context, AddItemsActivity.class);
         intent.putExtra(ATTACHMENT_TYPE_KEY, AttachmentType.MESSAGE);
         return intent;
+    }
+
+    /**
+     * The new messaging screen attaches items as message attachments, like the classic inbox.
+     */
+    public static Intent getIntentForCreatingReloadedMessageAttachmentItem(Activity activity){
+        return getIntentForCreatingMessageAttachmentItem(activity);
     }
 
     public static Intent getIntentForPromptItemAttachment(Context context, Prompt prompt){

@@ -73,12 +73,12 @@ public class AudioVideoUtils {
 
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         if (time != null) {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
             // Metadata duration is in milliseconds; integer division truncates, so 2999 ms gives 2
             // seconds.
             return Long.parseLong(time) / 1000;
         } else {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
             return null;
         }
     }

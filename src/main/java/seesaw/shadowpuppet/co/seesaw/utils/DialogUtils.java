@@ -302,6 +302,25 @@ public class DialogUtils {
     return dialog;
   }
 
+  /**
+   * OK starts the app's store page for requestCode with intentFlags added; the alert is
+   * dismissed first. Dismiss only closes it and runs the listener.
+   */
+  public static MaterialDialog showUpdateAppAlert(final Activity activity, int messageResId,
+                                                  final View.OnClickListener dismissListener,
+                                                  final int intentFlags, final int requestCode) {
+    return showAlert(activity, activity.getString(R.string.creative_tools_update_alert_title),
+        activity.getString(messageResId),
+        null,
+        view -> {
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+            storeIntent.addFlags(intentFlags);
+            activity.startActivityForResult(storeIntent, requestCode);
+        },
+        activity.getString(R.string.dismiss),
+        dismissListener);
+  }
+
   public static MaterialDialog showErrorMessage(Context context, String message){
     return showAlert(context, "Error", message);
   }

@@ -28,6 +28,10 @@ public class FeatureFlagConstants {
      * server.
      */
     final public static String MAX_UPLOADABLE_VIDEO_SIZE = "max-video-size-creative-tools";
+    /**
+     * Byte limit for imported PDF and audio files, read by evaluateMaxFileSizeInBytes.
+     */
+    final public static String MAX_UPLOADABLE_FILE_SIZE = "max-file-size-creative-tools";
     final public static String ENABLE_VIDEO_TRANSCODER = "android-client-video-transcoder";
     final public static String CANVAS_VIDEO_CREATIVE_TOOLS = "enable-canvas-video";
     final public static String CANVAS_OBJECT_LOCKING = "canvas-object-locking";

@@ -205,6 +205,20 @@ public class FeatureFlagManager {
         return retVal.longValue();
     }
 
+    /**
+     * If there's a feature flag to set the max size of an imported file, returns that value in
+     * bytes. Otherwise 500 MB (500,000,000 bytes) is returned as the default.
+     */
+    public long evaluateMaxFileSizeInBytes() {
+        Number retVal = evaluateFlagForIntegerFeature(FeatureFlagConstants.MAX_UPLOADABLE_FILE_SIZE);
+
+        if (retVal == null) {
+            retVal = 500L * 1000000L;
+        }
+
+        return retVal.longValue();
+    }
+
     public boolean hasFeatureFlags() {
         return (mFeatureFlags != null && !mFeatureFlags.isEmpty());
     }

@@ -327,7 +327,7 @@ public class NotificationCountManager {
 
 
     @Subscribe
-    public void handleApprovalControllerEvent(ApprovalController.WillApproveFeedObjectsEvent event) {
+    public void handleApprovalControllerEvent(ApprovalController.WillApproveOrSendBackFeedObjectsEvent event) {
         // Subtracts one per object about to be approved.
         reduceUnapprovedCount(event.classId, event.objectIds.size());
     }

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.google.gson.Gson;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -50,6 +51,13 @@ public class Session {
      */
     private static Session ourInstance = new Session();
     private static final String SESSION_DEBUG_LAST_CREATIVE_TOOLS_STATE_KEY = "MCDebugLastCreativeToolsStateKey";
+    /**
+     * The canvas auto-save lives outside the session JSON, like the debug key, so it survives
+     * logout and a restart.
+     */
+    private static final String SESSION_AUTO_SAVE_DATA_KEY = "MCSessionAutoSaveDataKey";
+    private static final String SESSION_AUTO_SAVE_TIME_KEY = "MCSessionAutoSaveTimeKey";
+    private static final String SESSION_AUTO_SAVE_EDIT_MODE_KEY = "MCSessionAutoSaveEditModeKey";
 
 
     /**
@@ -237,6 +245,7 @@ public class Session {
 
     public enum MenuType {
         UNKNOWN,
+        ADD_ITEM,
         FEED,
         FEED_CALENDAR,
         PROMPTS_CALENDAR,
@@ -357,12 +366,38 @@ public class Session {
 
 
     /**
+     * The edit mode recorded when the last persistent auto-save started, or null if none was.
+     */
+    public CanvasAutoSave.EditMode getAutoSaveEditMode() {
+        String editMode = mSharedPreferences.getString(SESSION_AUTO_SAVE_EDIT_MODE_KEY, null);
+        return editMode != null ? CanvasAutoSave.EditMode.valueOf(editMode) : null;
+    }
+
+
+    /**
+     * Milliseconds since the epoch of the last auto-save write. 0 when nothing was saved, so the
+     * elapsed time then exceeds any restore limit.
+     */
+    public long getAutoSaveTime() {
+        return mSharedPreferences.getLong(SESSION_AUTO_SAVE_TIME_KEY, 0);
+    }
+
+
+    /**
      * The current class comes from the feed filters, not from SessionData.mClassObject. After
      * logout mFeedFilters is null and this throws. The is*Session checks guard it because
      * hasLogin() and the type test short-circuit first.
      */
     public MCClass getClassObject() {
         return mSessionData.mFeedFilters.getClassObject();
+    }
+
+
+    /**
+     * The signed-in student's person id in single-student classroom mode, otherwise null.
+     */
+    public String getClassroomSingleStudentUserId() {
+        return isClassroomSingleStudentMode() ? getPerson().personId : null;
     }
 
 
@@ -568,6 +603,14 @@ public class Session {
     }
 
 
+    /**
+     * Unlike isLoggedInAsSpecificStudent, this also counts a class-code device shared by the class.
+     */
+    public boolean isLoggedInAsStudentInAnyMode() {
+        return isStudentSession() || isClassroomSession();
+    }
+
+
     public boolean isNotificationCenterVisible() {
         return isTeacherSession() || isStudentSession() || isClassroomSingleStudentMode() || isParentSession();
     }
@@ -589,6 +632,15 @@ public class Session {
 
     public boolean isPromptsMenuType() {
         return mSessionData.mMenuType == MenuType.PROMPTS || mSessionData.mMenuType == MenuType.PROMPTS_CALENDAR;
+    }
+
+
+    /**
+     * Whether the new messaging is turned on for this account, by the "enable-reloaded-messaging"
+     * flag from the dashboard.
+     */
+    public boolean isReloadedMessagingEnabled() {
+        return FeatureFlagManager.getInstance().evaluateFlagForBooleanFeature("enable-reloaded-messaging");
     }
 
 
@@ -943,6 +995,18 @@ public class Session {
     }
 
 
+    /**
+     * Stores the canvas snapshot and stamps the save time. It is called from the auto-save timer's
+     * background thread; apply() is safe there.
+     */
+    public void setAutoSaveData(String autoSaveData) {
+        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        editor.putString(SESSION_AUTO_SAVE_DATA_KEY, autoSaveData);
+        editor.putLong(SESSION_AUTO_SAVE_TIME_KEY, Calendar.getInstance().getTimeInMillis());
+        editor.apply();
+    }
+
+
     public void setCurrentClassIcon(PredefinedIcon icon) {
         getClassObject().setClassIcon(icon);
         synchronize();
@@ -970,6 +1034,17 @@ public class Session {
         if (classObject != null) {
             classObject.mergeClass(feedFiltersClass);
         }
+    }
+
+
+    /**
+     * Records the edit mode of a canvas that starts a persistent auto-save. The auto-save logs
+     * report it.
+     */
+    public void setFlagsForPersistentAutoSave(CanvasAutoSave.EditMode editMode) {
+        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        editor.putString(SESSION_AUTO_SAVE_EDIT_MODE_KEY, editMode.name());
+        editor.apply();
     }
 
 

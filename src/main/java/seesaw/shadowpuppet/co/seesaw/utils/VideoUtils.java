@@ -104,7 +104,7 @@ public class VideoUtils {
         retriever.setDataSource(context, uri);
 
         String durationMetadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         Long duration = null;
         if (durationMetadata != null) {
             duration = Long.parseLong(durationMetadata) / 1000;
@@ -121,7 +121,7 @@ public class VideoUtils {
 
         int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
         return new Size(width, height);
     }

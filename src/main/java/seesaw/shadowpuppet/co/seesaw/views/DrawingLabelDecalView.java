@@ -669,7 +669,7 @@ public class DrawingLabelDecalView extends ConstraintLayout implements View.OnFo
         };
 
         DrawingLabelDecalUtil.applyDrawingLabelDecalStyleBackgroundToView(mLabelScrollView,
-                labelDecalStyle, finishRunnable);
+                labelDecalStyle, finishRunnable::run);
     }
 
     public void setBackgroundPadding(int viewPadding) {

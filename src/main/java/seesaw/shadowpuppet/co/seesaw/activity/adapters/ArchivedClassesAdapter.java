@@ -11,12 +11,13 @@ import android.widget.TextView;
 import java.util.List;
 
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.adapters.Wrapper.ListRowData;
 import seesaw.shadowpuppet.co.seesaw.model.ClassInfo;
 
 /**
  * Adapter Class for archived classes list
  */
-public class ArchivedClassesAdapter extends ArrayAdapter<Wrapper.ListRowData<ClassInfo>> {
+public class ArchivedClassesAdapter extends ArrayAdapter<ListRowData<ClassInfo>> {
     /**
      * Holds the row views so getClassView looks them up once per inflated row.
      */
@@ -31,7 +32,7 @@ public class ArchivedClassesAdapter extends ArrayAdapter<Wrapper.ListRowData<Cla
 
     private LayoutInflater mLayoutInflater;
 
-    public ArchivedClassesAdapter(Context context, List<Wrapper.ListRowData<ClassInfo>> classCards) {
+    public ArchivedClassesAdapter(Context context, List<ListRowData<ClassInfo>> classCards) {
         super(context, 0, classCards);
         mLayoutInflater = LayoutInflater.from(context);
     }
@@ -40,7 +41,7 @@ public class ArchivedClassesAdapter extends ArrayAdapter<Wrapper.ListRowData<Cla
      * Builds a class row; the row data is set as the tag of both buttons so their click handlers
      * can find the row they belong to.
      */
-    private View getClassView(View convertView, ClassInfo classInfo, Wrapper.ListRowData<ClassInfo> data) {
+    private View getClassView(View convertView, ClassInfo classInfo, ListRowData<ClassInfo> data) {
         View view = convertView;
         ViewHolder viewHolder;
         // Only inflated rows get a holder as tag; recycled ones are assumed to carry one, which
@@ -77,7 +78,7 @@ public class ArchivedClassesAdapter extends ArrayAdapter<Wrapper.ListRowData<Cla
 
     @Override
     public int getItemViewType(int position) {
-        Wrapper.ListRowData.Type type = getItem(position).type;
+        ListRowData.Type type = getItem(position).type;
         // The view type is the enum ordinal, which must stay below getViewTypeCount.
         return type.ordinal();
     }
@@ -91,7 +92,7 @@ public class ArchivedClassesAdapter extends ArrayAdapter<Wrapper.ListRowData<Cla
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Wrapper.ListRowData listRowData = getItem(position);
+        ListRowData listRowData = getItem(position);
         View view = null;
         switch (listRowData.type) {
             case ITEM:
@@ -113,8 +114,8 @@ public class ArchivedClassesAdapter extends ArrayAdapter<Wrapper.ListRowData<Cla
         // Section rows are skipped and only the first matching class row is removed; a class not
         // found leaves the adapter unchanged.
         for (int i = 0; i < getCount(); i++) {
-            Wrapper.ListRowData listRowData = getItem(i);
-            if (listRowData.type == Wrapper.ListRowData.Type.ITEM) {
+            ListRowData listRowData = getItem(i);
+            if (listRowData.type == ListRowData.Type.ITEM) {
                 if (classInfo.equals(listRowData.item)) {
                     remove(listRowData);
                     break;

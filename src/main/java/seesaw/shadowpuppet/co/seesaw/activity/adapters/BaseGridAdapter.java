@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 
-public abstract class BaseGridAdapter<T> extends RecyclerView.Adapter<BaseGridAdapter.ItemViewHolder> {
+public abstract class BaseGridAdapter<T> extends RecyclerView.Adapter<BaseGridAdapter<T>.ItemViewHolder> {
     private Context mContext;
     private T mCurrentItem;
     private ArrayList<T> mData;

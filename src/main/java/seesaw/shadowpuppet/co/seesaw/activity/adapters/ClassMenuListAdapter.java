@@ -158,7 +158,7 @@ public class ClassMenuListAdapter extends BaseAdapter implements PinnedSectionLi
 
         // Looked up on each bind because the holder does not cache this button.
         Button codeButton = (Button)convertView.findViewById(R.id.code_button);
-        if (classObject.getSignInMode() == MCClass.SignInMode.GOOGLE) {
+        if (classObject.getSignInMode() == MCClass.SignInMode.GOOGLE_OR_EMAIL) {
             codeButton.setText("Get Join Code");
         } else {
             codeButton.setText("Get Class Code");
@@ -234,7 +234,7 @@ public class ClassMenuListAdapter extends BaseAdapter implements PinnedSectionLi
             case UNAPPROVED_ITEMS:
                 rowHolder.selectionBackgroundView.setTranslationY(rowHolder.unapprovedItemsButton.getTop() - 2);
                 break;
-            case CALENDAR:
+            case FEED_CALENDAR:
                 rowHolder.selectionBackgroundView.setTranslationY(rowHolder.calenderViewButton.getTop() - 2);
                 break;
             case BLOG_ITEMS:

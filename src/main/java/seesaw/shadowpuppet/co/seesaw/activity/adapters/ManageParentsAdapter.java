@@ -19,6 +19,7 @@ import de.halfbit.pinnedsection.PinnedSectionListView;
 import java.util.List;
 
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.adapters.Wrapper.ListRowData;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
 
@@ -26,12 +27,12 @@ import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
  * Students under pinned section headers. Each student row lists the display names of that
  * student's parents.
  */
-public class ManageParentsAdapter extends ArrayAdapter<Wrapper.ListRowData<Person>> implements PinnedSectionListView.PinnedSectionListAdapter {
+public class ManageParentsAdapter extends ArrayAdapter<ListRowData<Person>> implements PinnedSectionListView.PinnedSectionListAdapter {
 
     private LayoutInflater mLayoutInflater;
     private DisplayImageOptions mProfilePicOptions;
 
-    public ManageParentsAdapter(Context context, List<Wrapper.ListRowData<Person>> data) {
+    public ManageParentsAdapter(Context context, List<ListRowData<Person>> data) {
         super(context, 0, data);
         mLayoutInflater = LayoutInflater.from(context);
         mProfilePicOptions = ImageUtils.loadRoundedBitmapForProfileOptions();
@@ -104,7 +105,7 @@ public class ManageParentsAdapter extends ArrayAdapter<Wrapper.ListRowData<Perso
     }
 
     /**
-     * Must stay above every Wrapper.ListRowData.Type ordinal, because getItemViewType returns
+     * Must stay above every ListRowData.Type ordinal, because getItemViewType returns
      * those ordinals.
      */
     @Override
@@ -120,7 +121,7 @@ public class ManageParentsAdapter extends ArrayAdapter<Wrapper.ListRowData<Perso
 
     @Override
     public View getView(int position, View currentView, ViewGroup parent) {
-        Wrapper.ListRowData<Person> item = getItem(position);
+        ListRowData<Person> item = getItem(position);
         switch (item.type) {
             case ITEM:
                 return getPersonView(currentView, item.item);
@@ -135,6 +136,6 @@ public class ManageParentsAdapter extends ArrayAdapter<Wrapper.ListRowData<Perso
     @Override
     public boolean isItemViewTypePinned(int viewType) {
         // Only section header rows are pinned.
-        return Wrapper.ListRowData.Type.SECTION.ordinal() == viewType;
+        return ListRowData.Type.SECTION.ordinal() == viewType;
     }
 }

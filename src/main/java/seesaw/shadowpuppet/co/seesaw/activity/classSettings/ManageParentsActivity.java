@@ -135,7 +135,7 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
     // header counts 0 and 3.
     int withParentsCount = response.studentsWithParents == null ? 0 : response.studentsWithParents.size();
     String withParentTitle = StringUtils.getString(withParentsCount, "Students with Connected Parent(%d)", "Students with Connected Parents(%d)");
-    sectionListRowDatas.add(new ListRowData<String>(withParentTitle));
+    sectionListRowDatas.add(new ListRowData<Person>(withParentTitle));
     
     if (response.studentsWithParents != null)
     {
@@ -150,7 +150,7 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
 
     int withoutParentsCount = response.studentsWithoutParents != null ? response.studentsWithoutParents.size() : 0;
     String withoutParentTitle = StringUtils.getString(withoutParentsCount, "Students with No Connected Parent(%d)", "Students with No Connected Parents(%d)");
-    sectionListRowDatas.add(new ListRowData<String>(withoutParentTitle));
+    sectionListRowDatas.add(new ListRowData<Person>(withoutParentTitle));
     
     if (response.studentsWithoutParents != null)
     {

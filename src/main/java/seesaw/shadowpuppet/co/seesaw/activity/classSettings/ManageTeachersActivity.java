@@ -24,9 +24,9 @@ import seesaw.shadowpuppet.co.seesaw.model.PlusLimit;
 import seesaw.shadowpuppet.co.seesaw.utils.AccountUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.PullToRefreshFragmentUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
-import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.ListView;
 import me.drakeet.materialdialog.MaterialDialog;
@@ -237,7 +237,7 @@ public class ManageTeachersActivity extends BaseActivity {
         dialog.show();
 
         // Runs after show(), once the field is part of a visible window.
-        Utils.showKeyboard(editText, ManageTeachersActivity.this);
+        KeyboardUtils.showKeyboard(ManageTeachersActivity.this, editText);
     }
 
     @Override

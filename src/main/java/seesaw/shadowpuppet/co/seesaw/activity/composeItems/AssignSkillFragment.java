@@ -12,13 +12,14 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.adapters.AssignSkillDataAdapter;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ViewEditCreateSkillDialogActivity;
-import seesaw.shadowpuppet.co.seesaw.model.API.EmptyResponse;
+import seesaw.shadowpuppet.co.seesaw.model.API.ItemResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.SkillListsResponse;
 import seesaw.shadowpuppet.co.seesaw.model.AssignSkillListSectionedDataManager;
 import seesaw.shadowpuppet.co.seesaw.model.Item;
@@ -132,9 +133,9 @@ public class AssignSkillFragment extends Fragment implements Serializable, Assig
 
         final MaterialDialog savingDialog = DialogUtils.showSavingDialog(getActivity());
 
-        mApiCallback = new NetworkAdaptor.APICallback<EmptyResponse>() {
+        mApiCallback = new NetworkAdaptor.APICallback<ItemResponse>() {
             @Override
-            public void success(EmptyResponse json) {
+            public void success(ItemResponse json) {
                 savingDialog.dismiss();
                 // Adds the net change in assessments, e.g. 3 existing with a delta of -1 gives 2.
                 mItem.numAssessments = mItem.numAssessments + mDataManager.getAssessmentUpdates().getDelta();
@@ -282,7 +283,7 @@ public class AssignSkillFragment extends Fragment implements Serializable, Assig
     }
 
     @Override
-    public void refreshList() {
+    public void refreshList(ArrayList<String> listItems) {
         mSkillsList.invalidateViews();
     }
 

@@ -35,6 +35,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.AttachmentUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ComposeItemSession;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.DraftUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.FunctionUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.PDFUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
@@ -543,10 +544,10 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
             @Override
             public void onClick(View view) {
                 // The class-code alert runs before any draft save; the save continues only through
-                // the Runnable.
-                DraftUtils.showClassCodeDraftAlertOrContinue(ComposeItemActivity.this, new Runnable() {
+                // the callback.
+                DraftUtils.showClassCodeDraftAlertOrContinue(ComposeItemActivity.this, new FunctionUtils.SimpleCallback() {
                     @Override
-                    public void run() {
+                    public void apply() {
                         didTapDoneButton(true);
                     }
                 });

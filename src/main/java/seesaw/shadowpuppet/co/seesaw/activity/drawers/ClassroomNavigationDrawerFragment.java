@@ -258,7 +258,7 @@ public class ClassroomNavigationDrawerFragment extends NavigationDrawerFragment 
 
     @Override
     public void didTapSubMenuCalendarView() {
-        Session.getInstance().setMenuType(Session.MenuType.CALENDAR, true);
+        Session.getInstance().setMenuType(Session.MenuType.FEED_CALENDAR, true);
         closeDrawer();
     }
 
@@ -316,7 +316,7 @@ public class ClassroomNavigationDrawerFragment extends NavigationDrawerFragment 
         MCClass currentClass = Session.getInstance().getClassObject();
         // Classes using Google sign-in go straight to the join code screen. Other classes get a
         // choice of code or poster.
-        if (currentClass.getSignInMode() == MCClass.SignInMode.GOOGLE) {
+        if (currentClass.getSignInMode() == MCClass.SignInMode.GOOGLE_OR_EMAIL) {
 
             //Google class let's bring up a join activity
             Intent intent = new Intent(getActivity(), GetJoinCodeActivity.class);

@@ -38,6 +38,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.LinkScreenshotResponse;
 import seesaw.shadowpuppet.co.seesaw.model.CanvasAsset;
 import seesaw.shadowpuppet.co.seesaw.model.Item;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
+import seesaw.shadowpuppet.co.seesaw.model.PlusFeatureAccess;
 import seesaw.shadowpuppet.co.seesaw.model.Prompt;
 import seesaw.shadowpuppet.co.seesaw.model.VideoInfoObject;
 import seesaw.shadowpuppet.co.seesaw.utils.AppPermissionsUtils;
@@ -581,7 +582,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
         Intent intent = new Intent(this, WebCreativeToolsActivity.class);
         ComposeItemUtils.configIntent(intent, mDraftItem);
         intent.putExtra("INITIAL_TOOL", tool);
-        boolean plusFeatureAccess = Session.getInstance().getPlusFeatureAccess();
+        PlusFeatureAccess plusFeatureAccess = Session.getInstance().getPlusFeatureAccess();
         intent.putExtra("PLUS_FEATURE_ACCESS", plusFeatureAccess);
 
         return intent;
@@ -834,7 +835,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
 
             // The page limit is read once, when the task is built, so the render loop and the
             // too-many-pages alert both use the same value.
-            int overriddenMaxPagesValue = FeatureFlagManager.getInstance().evaluateFlagForIntegerFeature("max-pages-creative-tools");
+            int overriddenMaxPagesValue = FeatureFlagManager.getInstance().evaluateFlagForIntegerFeature("max-pages-creative-tools").intValue();
             this.mMaxPages = overriddenMaxPagesValue;
             this.mLocalPathToFullPDF = localPathToFullPDF;
         }
@@ -994,7 +995,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
 
                 int maxPages = FeatureFlagManager
                         .getInstance()
-                        .evaluateFlagForIntegerFeature("max-pages-creative-tools");
+                        .evaluateFlagForIntegerFeature("max-pages-creative-tools").intValue();
 
                 // The count is checked before any file is read, so too many picks fail at once
                 // without copying anything.

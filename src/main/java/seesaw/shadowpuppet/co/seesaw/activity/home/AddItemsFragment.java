@@ -25,10 +25,12 @@ import seesaw.shadowpuppet.co.seesaw.activity.home.utils.ProcessFileTask;
 import seesaw.shadowpuppet.co.seesaw.activity.home.utils.ProcessImageTask;
 import seesaw.shadowpuppet.co.seesaw.model.API.LinkScreenshotResponse;
 import seesaw.shadowpuppet.co.seesaw.utils.CameraUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.ComposeItemUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.PDFUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.itemUpload.DraftItem;
 import seesaw.shadowpuppet.co.seesaw.utils.itemUpload.DraftItem.DraftItemType;
 import seesaw.shadowpuppet.co.seesaw.utils.videoChecker.VideoImporter;
@@ -138,12 +140,12 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
         // through Bitmap.createBitmap.
         Bitmap background = DraftItem.generateDrawingBackground();
         DraftItem item = new DraftItem();
-        item.setMainImage(Bitmap.createBitmap(background));
+        item.setPhotoImage(Bitmap.createBitmap(background));
         item.setComposedImage(background);
         item.draftItemType = DraftItemType.Drawing;
         item.classId = Session.getInstance().getClassObject().classId;
         Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
-        ComposeItemBaseActivity.configIntent(intent, item);
+        ComposeItemUtils.configIntent(intent, item);
         startActivityForResult(intent, 101);
     }
 
@@ -198,7 +200,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
                         // A null item or a missing activity means nothing opens.
                         if (input != null && getActivity() != null) {
                             Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
-                            ComposeItemBaseActivity.configIntent(intent, input);
+                            ComposeItemUtils.configIntent(intent, input);
                             startActivityForResult(intent, 101);
                         }
                         return null;
@@ -216,9 +218,9 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
                 // The PDF reader is initialised before the file task starts.
                 PDFUtils.initReader(getActivity());
 
-                Function<String, Void> callback = new Function<String, Void>() {
+                Utils.AsyncTaskCallback<String> callback = new Utils.AsyncTaskCallback<String>() {
                     @Override
-                    public Void apply(String pdfPath) {
+                    public void success(String pdfPath) {
                         if (pdfPath != null) {
 
                             // The callback fills in the same draftItem that was given to the task.
@@ -226,10 +228,18 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
                             draftItem.pdfFileUrl = pdfPath;
 
                             Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
-                            ComposeItemBaseActivity.configIntent(intent, draftItem);
+                            ComposeItemUtils.configIntent(intent, draftItem);
                             startActivityForResult(intent, 101);
                         }
-                        return null;
+                    }
+
+                    // A failed or cancelled copy opens nothing.
+                    @Override
+                    public void error() {
+                    }
+
+                    @Override
+                    public void cancel() {
                     }
                 };
                 new ProcessFileTask(getActivity(), callback).execute(draftItem);
@@ -240,11 +250,13 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
                     mVideoImporter = new VideoImporter(getActivity());
                 }
 
-                mVideoImporter.importVideo(uri, new VideoImporter.VideoImporterCallback() {
+                DraftItem videoDraftItem = new DraftItem();
+                videoDraftItem.classId = Session.getInstance().getClassObject().classId;
+                mVideoImporter.importVideo(videoDraftItem, uri, new VideoImporter.VideoImporterCallback() {
                     @Override
                     public void onVideoImporterDidImportVideo(DraftItem draftItem) {
                         Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
-                        ComposeItemBaseActivity.configIntent(intent, draftItem);
+                        ComposeItemUtils.configIntent(intent, draftItem);
                         startActivityForResult(intent, 101);
                     }
 
@@ -264,7 +276,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
             item.classId = Session.getInstance().getClassObject().classId;
 
             Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
-            ComposeItemBaseActivity.configIntent(intent, item);
+            ComposeItemUtils.configIntent(intent, item);
             startActivityForResult(intent, 101);
         }
     }
@@ -277,21 +289,21 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
             DialogUtils.showAlert(getActivity(), "Missing URL", "There's no valid URL on the clipboard. Please copy a URL.");
         } else {
             final DraftItem item = new DraftItem();
-            item.setMainImage(image);
+            item.setPhotoImage(image);
             item.setComposedImage(image);
             item.draftItemType = DraftItemType.Link;
             // With no description in the response, the URL itself becomes the description. For
             // example, a page without one is described by its own address.
             if (response.description == null) {
-                item.attachmentDescription = urlString;
+                item.linkDescription = urlString;
             } else {
-                item.attachmentDescription = response.description;
+                item.linkDescription = response.description;
             }
-            item.attachmentUrl = urlString;
+            item.linkUrl = urlString;
             item.classId = Session.getInstance().getClassObject().classId;
 
             Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
-            ComposeItemBaseActivity.configIntent(intent, item);
+            ComposeItemUtils.configIntent(intent, item);
             startActivityForResult(intent, 101);
         }
     }

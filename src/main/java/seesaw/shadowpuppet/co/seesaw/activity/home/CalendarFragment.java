@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.common.eventbus.Subscribe;
 
@@ -20,6 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.EditFolderActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.CalendarCountResponse;
 import seesaw.shadowpuppet.co.seesaw.model.Tag;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
@@ -30,17 +35,31 @@ import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.CannotConnectToServerErrorView;
 import seesaw.shadowpuppet.co.seesaw.views.Dialog.CalendarItemsDialog;
+import seesaw.shadowpuppet.co.seesaw.views.Dialog.SelectFolderDialog;
 
 /**
  * Shows per-day item counts for the current feed filters. It acts as its own day decorator,
  * selectable-date filter and cell click interceptor, so only days with at least one item can be
  * picked.
  */
-public class CalendarFragment extends Fragment implements CalendarCellDecorator, CalendarPickerView.DateSelectableFilter, CalendarPickerView.CellClickInterceptor  {
+public class CalendarFragment extends Fragment implements CalendarCellDecorator, CalendarPickerView.DateSelectableFilter, CalendarPickerView.CellClickInterceptor, SelectFolderDialog.SelectFolderDialogCallbacks  {
 
-    private NetworkAdaptor.APICallback mCallback;
-    private CalendarCountResponse mCalendarCountResponse;
-    private CalendarPickerView mCalendarPickerView;
+    protected NetworkAdaptor.APICallback mCallback;
+    protected CalendarCountResponse mCalendarCountResponse;
+    protected CalendarPickerView mCalendarPickerView;
+    /**
+     * Month paging for subclasses that show one month at a time. They are null when the layout has
+     * no left_button or right_button.
+     */
+    protected ImageButton mLastMonthButton;
+    protected ImageButton mNextMonthButton;
+    protected View mTodayButton;
+    protected FeedItemsAndCalendarModeSwitcher mModeSwitcher;
+    /**
+     * Set while the folder picker opened from the folder button is shown.
+     */
+    protected SelectFolderDialog mSelectFolderDialog;
+    private ImageButton mFolderButton;
     private CannotConnectToServerErrorView mErrorView;
     private View mProgressView;
     private View mContentView;
@@ -92,7 +111,22 @@ public class CalendarFragment extends Fragment implements CalendarCellDecorator,
 
         FeedItemsAndCalendarModeSwitcher modeSwitcherView = (FeedItemsAndCalendarModeSwitcher) view.findViewById(R.id.view_mode_switcher);
         modeSwitcherView.setSwitcherType(FeedItemsAndCalendarModeSwitcher.SwitcherType.CALENDAR);
+        mModeSwitcher = modeSwitcherView;
         View todayBtn = view.findViewById(R.id.today_button);
+        mTodayButton = todayBtn;
+        mLastMonthButton = (ImageButton) view.findViewById(R.id.left_button);
+        mNextMonthButton = (ImageButton) view.findViewById(R.id.right_button);
+        mFolderButton = (ImageButton) view.findViewById(R.id.folder_button);
+        // The folder picker is offered only where the layout has a folder button.
+        if (mFolderButton != null) {
+            mFolderButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mSelectFolderDialog = new SelectFolderDialog(getActivity(), CalendarFragment.this);
+                    mSelectFolderDialog.show();
+                }
+            });
+        }
         todayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,12 +150,7 @@ public class CalendarFragment extends Fragment implements CalendarCellDecorator,
         mCalendarPickerView.setDecorators(Arrays.asList((CalendarCellDecorator) this));
         mCalendarPickerView.setDateSelectableFilter(this);
         mCalendarPickerView.setCellClickInterceptor(this);
-        // The picker needs a valid range before data arrives: today to one year ahead.
-        // didFinishLoading replaces it with the loaded range.
-        Date today = new Date();
-        Calendar nextYear = Calendar.getInstance();
-        nextYear.add(Calendar.YEAR, 1);
-        mCalendarPickerView.init(today, nextYear.getTime());
+        initCalendar();
         // A null response means nothing has loaded yet, since reloadCalendar clears it before each
         // request.
         if (mCalendarCountResponse == null) {
@@ -133,25 +162,43 @@ public class CalendarFragment extends Fragment implements CalendarCellDecorator,
         return view;
     }
 
+    /**
+     * The picker needs a valid range before data arrives: today to one year ahead.
+     * didFinishLoading replaces it with the loaded range. Subclasses set their own range.
+     */
+    protected void initCalendar() {
+        Date today = new Date();
+        Calendar nextYear = Calendar.getInstance();
+        nextYear.add(Calendar.YEAR, 1);
+        mCalendarPickerView.init(today, nextYear.getTime());
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("mCalendarCountResponse", mCalendarCountResponse);
     }
 
+    public void reloadCalendar() {
+        reloadCalendar(true);
+    }
+
     /**
      * Cancels the previous request so only the newest response is applied. The response is cleared
-     * first, so decorate and isDateSelectable treat every day as zero while loading.
+     * first, so decorate and isDateSelectable treat every day as zero while loading. Without
+     * showProgress the calendar stays visible while the counts load.
      */
-    public void reloadCalendar() {
+    public void reloadCalendar(boolean showProgress) {
 
         if (mCallback != null) {
             mCallback.cancel();
         }
 
         mCalendarCountResponse = null;
-        mProgressView.setVisibility(View.VISIBLE);
-        mContentView.setVisibility(View.GONE);
+        if (showProgress) {
+            mProgressView.setVisibility(View.VISIBLE);
+            mContentView.setVisibility(View.GONE);
+        }
         mErrorView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.GONE);
 
@@ -200,9 +247,9 @@ public class CalendarFragment extends Fragment implements CalendarCellDecorator,
     /**
      * Requires mCalendarCountResponse to be non-null. With no counts only the empty view shows and
      * the picker keeps its earlier range. Otherwise the range runs from the earliest counted date
-     * to today, with today selected.
+     * to today, with today selected. updateUI runs last in both cases.
      */
-    private void didFinishLoading() {
+    protected void didFinishLoading() {
         mProgressView.setVisibility(View.GONE);
 
         if (mCalendarCountResponse.counts.isEmpty()) {
@@ -213,6 +260,51 @@ public class CalendarFragment extends Fragment implements CalendarCellDecorator,
             mCalendarPickerView.init(mCalendarCountResponse.getMinDate(), today);
             mCalendarPickerView.selectDate(today);
         }
+        updateUI();
+    }
+
+    /**
+     * Shows the counts already loaded, without a request. Subclasses redraw their own controls and
+     * picker range after calling this.
+     */
+    protected void updateUI() {
+        mProgressView.setVisibility(View.GONE);
+        mErrorView.setVisibility(View.GONE);
+    }
+
+    /**
+     * The folder button is tinted while a folder filter is set.
+     */
+    protected void updateFolderButtonColor(Tag tag) {
+        if (mFolderButton != null) {
+            int color = (tag != null) ? R.color.blue_button_color : R.color.text_gray;
+            mFolderButton.setColorFilter(ContextCompat.getColor(getActivity(), color));
+        }
+    }
+
+    /**
+     * Sets the tapped folder, or clears it for null, on the feed this calendar shows. The filter
+     * event that follows reloads the counts.
+     */
+    @Override
+    public void onSelectFolderDialogDidTapFolder(Tag tag) {
+        if (Session.getInstance().getMenuType() == Session.MenuType.PROMPTS_CALENDAR) {
+            Session.getInstance().getFeedFilters().setPromptFeedTag(tag);
+        } else {
+            Session.getInstance().getFeedFilters().setJournalFeedTag(tag);
+        }
+        mSelectFolderDialog.dismiss();
+    }
+
+    @Override
+    public void onSelectFolderDialogDidTapCreateFolder() {
+        // The listener must be set before dismiss, so the folder editor opens only after the
+        // dialog has closed.
+        mSelectFolderDialog.setOnDismissListener(dialog -> {
+            Intent intent = new Intent(getActivity(), EditFolderActivity.class);
+            getActivity().startActivity(intent);
+        });
+        mSelectFolderDialog.dismiss();
     }
 
     @Subscribe
@@ -237,17 +329,31 @@ public class CalendarFragment extends Fragment implements CalendarCellDecorator,
 
     @Override
     public void decorate(CalendarCellView cellview, Date date) {
-        // Cells without items get a null count text, which clears any label left from an earlier
-        // bind. The singular and plural formats are chosen by count, e.g. 3 gives "3 items".
+        // The month view resets each cell to its day number before decorating, so a cell without
+        // items shows only the day. The singular and plural formats are chosen by count, e.g. 3
+        // gives "3 items" under the day.
         int count = 0;
         if (mCalendarCountResponse != null)
             count = mCalendarCountResponse.getCount(date);
 
         if (count > 0) {
             String text = StringUtils.getString(count, "%d item", "%d items");
-            cellview.setCountText(text);
-        } else {
-            cellview.setCountText(null);
+            cellview.getDayOfMonthTextView().append("\n" + text);
+        }
+    }
+
+    /**
+     * Like decorate, with the caller's words for one and for several, e.g. "activity" and
+     * "activities".
+     */
+    protected void decorateWithCustomString(CalendarCellView cellview, Date date, String singular, String plural) {
+        int count = 0;
+        if (mCalendarCountResponse != null)
+            count = mCalendarCountResponse.getCount(date);
+
+        if (count > 0) {
+            String text = StringUtils.getString(count, "%d " + singular, "%d " + plural);
+            cellview.getDayOfMonthTextView().append("\n" + text);
         }
     }
 

@@ -1,5 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.activity.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -11,6 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
+import seesaw.shadowpuppet.co.seesaw.utils.FeatureFlagManager;
 
 /**
  * A two-button toggle between feed and calendar. A click only posts an event on the bus; the
@@ -93,6 +95,14 @@ public class FeedItemsAndCalendarModeSwitcher extends FrameLayout {
                     AppConfig.getInstance().getEventBus().post(new FeedItemsCalendarModeSwitcherEvent(mSwitcherType));
                 });
         }
+    }
+
+    /**
+     * The prompts feed offers the calendar only while the "activity-calendar" flag is on, as
+     * PromptFilterHeaderLayout does for its switcher.
+     */
+    public static boolean shouldShowSwitcherForPromptsFeed(Activity activity) {
+        return FeatureFlagManager.getInstance().evaluateFlagForBooleanFeature("activity-calendar");
     }
 
     /**

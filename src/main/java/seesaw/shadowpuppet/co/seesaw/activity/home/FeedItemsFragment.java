@@ -48,7 +48,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.BlogAppearanceA
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.CreateBlogIntroActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.AssignFolderAndSkillsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.TagStudentActivity;
-import seesaw.shadowpuppet.co.seesaw.family.feed.view.ClassFoldersActivity;
+import seesaw.shadowpuppet.co.seesaw.family.feed.view.FamilyFolderSelectorActivity;
 import seesaw.shadowpuppet.co.seesaw.family.model.EmptyState;
 import seesaw.shadowpuppet.co.seesaw.family.presenter.EmptyStatePresenter;
 import seesaw.shadowpuppet.co.seesaw.family.presenter.EmptyStatePresenterImpl;
@@ -566,7 +566,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
     }
 
     private void goToFolderPickerActivity(Context context) {
-        Intent classFolderIntent = new Intent(context, ClassFoldersActivity.class);
+        Intent classFolderIntent = new Intent(context, FamilyFolderSelectorActivity.class);
         context.startActivity(classFolderIntent);
     }
 

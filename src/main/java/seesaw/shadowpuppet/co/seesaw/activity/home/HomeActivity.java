@@ -66,8 +66,10 @@ import seesaw.shadowpuppet.co.seesaw.model.MCClass.ClassBlogStatus;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.AlertDialogBuilder;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
+import seesaw.shadowpuppet.co.seesaw.utils.AppUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.BlogController;
 import seesaw.shadowpuppet.co.seesaw.utils.CreateParentAccountWrapper;
+import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FeedFilters;
 import seesaw.shadowpuppet.co.seesaw.utils.FeedFilters.FeedFiltersApprovalStatusDidChangeEvent;
 import seesaw.shadowpuppet.co.seesaw.utils.FeedFilters.FeedFiltersBlogIdDidChangeEvent;
@@ -249,7 +251,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
                 Session.getInstance().setMenuType(MenuType.FEED, true);
 
                 Person child = row.person;
-                feedFilters.reset(child);
+                feedFilters.reset(child, true);
             } else if (row.type == ParentDrawerListAdapterRowData.Type.ACTIVITY_CENTER) {
                 Session.getInstance().setMenuType(MenuType.ACTIVITY_CENTER, true);
             }
@@ -300,8 +302,8 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
         	refreshConnectedBlogCountIfNecessary();
         } else if (toMenuType == MenuType.FEED) {
             Session.getInstance().getFeedFilters().setApprovalStatus(FeedFilters.getDefaultApprovalStatus());
-        } else if (toMenuType == MenuType.CALENDAR) {
-            Session.getInstance().getFeedFilters().setToCalendarView();
+        } else if (toMenuType == MenuType.FEED_CALENDAR) {
+            Session.getInstance().getFeedFilters().setToJournalCalendarView();
 
             // The calendar fragment may have been added by the transaction just above and not
             // committed yet, so its inner calendar can still be null.
@@ -497,7 +499,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
         if (mNavigationDrawerFragment.isDrawerOpen()) {
             result = super.onCreateOptionsMenu(menu);
         } else {
-            if (AppConfig.getInstance().isParentApp()) {
+            if (AppConfig.getInstance().isFamilyApp()) {
                 onCreateParentOptionsMenu(menu);
             } else {
                 onCreateClassroomOptionsMenu(menu);
@@ -536,7 +538,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
         // Only these menu types inflate a menu. For ADD_ITEM and ACTIVITY_CENTER the menu stays
         // empty, and every findItem below returns null. Each menu resource holds only some of the
         // three items, hence the null checks.
-        if (menuType == MenuType.FEED || menuType == MenuType.UNAPPROVED_ITEMS || menuType == MenuType.CALENDAR) {
+        if (menuType == MenuType.FEED || menuType == MenuType.UNAPPROVED_ITEMS || menuType == MenuType.FEED_CALENDAR) {
             getMenuInflater().inflate(R.menu.home_activity_menu, menu);
         } else if (menuType == MenuType.BLOG_ITEMS) {
             getMenuInflater().inflate(R.menu.home_activity_blog_menu, menu);
@@ -597,7 +599,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
             if (Session.getInstance().isTeacherSession()) {
                 TextView textView = (TextView) codeShortcutItem.getActionView().findViewById(R.id.button_title);
 
-                if (classObject.getSignInMode() == MCClass.SignInMode.GOOGLE) {
+                if (classObject.getSignInMode() == MCClass.SignInMode.GOOGLE_OR_EMAIL) {
                     textView.setText("Get Join Code");
                 } else {
                     textView.setText("Get Class Code");
@@ -655,7 +657,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
     }
 
     private void ShowDeviceInfo() {
-        Utils.showVersionDeviceDialog(this);
+        DialogUtils.showVersionDeviceDialog(this);
     }
 
     private void didTapDebug() {
@@ -699,7 +701,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
                 children.addObject(newChild);
 
                 Session.getInstance().setMenuType(MenuType.FEED, false);
-                Session.getInstance().getFeedFilters().reset(newChild);
+                Session.getInstance().getFeedFilters().reset(newChild, true);
                 Session.getInstance().synchronize();
             }
         }
@@ -723,7 +725,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
 
         // Pads the drawer by the status bar height so its top rows don't sit under the status bar,
         // now that the drawer spans the whole window.
-        int statusBarHeight = Utils.getStatusBarHeight(this);
+        int statusBarHeight = AppUtils.getStatusBarHeight(this);
         View drawerContainer = drawer.findViewById(R.id.navigation_drawer);
         drawerContainer.setPadding(0, statusBarHeight,0,0);
 
@@ -768,7 +770,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
 
         MenuType menuType = Session.getInstance().getMenuType();
 
-        if (AppConfig.getInstance().isParentApp()) {
+        if (AppConfig.getInstance().isFamilyApp()) {
             if (menuType == MenuType.FEED) {
                 // In the parent feed the title follows the selected child. With no child, the
                 // title is left as it was.
@@ -811,13 +813,13 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
                 if (feedFilters.isConnectedBlogFeed()) {
                     blogName = feedFilters.getActiveConnectedBlog().name;
                 }
-                titleView.updateToClassBlogTitle(classObject, blogName, feedFilters.getStudentFilter(), feedFilters.getTag());
+                titleView.updateToClassBlogTitle(classObject, blogName, feedFilters.getStudentFilter(), feedFilters.getJournalFeedTag());
             } else if (menuType == MenuType.UNAPPROVED_ITEMS) {
-                titleView.updateUnapprovedTitle(feedFilters.getStudentFilter(), feedFilters.getTag());
+                titleView.updateUnapprovedTitle(feedFilters.getStudentFilter(), feedFilters.getJournalFeedTag());
             } else if (menuType == MenuType.SKILLS_GRID) {
                 titleView.updateSkillGridTitle();
             } else {
-                titleView.updateFeedTitle(classObject, feedFilters.getStudentFilter(), feedFilters.getTag());
+                titleView.updateFeedTitle(classObject, feedFilters.getStudentFilter(), feedFilters.getJournalFeedTag());
             }
 
             // A null person means a class account with no signed-in person. It gets a fixed title,
@@ -1077,7 +1079,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
                     transaction.add(R.id.fragment_container, mSkillsGridFragment, SKILLS_GRID_FRAGMENT_TAG);
                 }
                 break;
-            case CALENDAR:
+            case FEED_CALENDAR:
                 if (mHomeItemsFragment != null) {
                     transaction.remove(mHomeItemsFragment);
                     mHomeItemsFragment = null;
@@ -1268,7 +1270,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
     }
 
     private void didTapClassShortcutMenuItem() {
-        if (Session.getInstance().getClassObject().getSignInMode() == MCClass.SignInMode.GOOGLE) {
+        if (Session.getInstance().getClassObject().getSignInMode() == MCClass.SignInMode.GOOGLE_OR_EMAIL) {
             Intent intent = new Intent(this, GetJoinCodeActivity.class);
             startActivity(intent);
         } else {

@@ -6,8 +6,7 @@ import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import com.google.common.base.Function;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.AccountLoginResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.GDPRDataProtections;
@@ -165,9 +164,9 @@ public class CreateStudentAccountInfoActivity
     @Override
     public void loginDidFail(final String email, final NetworkAdaptor.Error error) {
         dismissLoadingDialog();
-        DialogUtils.showApiError(CreateStudentAccountInfoActivity.this, error, new Function1<View, kotlin.Unit>() {
+        DialogUtils.showApiError(CreateStudentAccountInfoActivity.this, error, new Function<Void, Void>() {
             @Override
-            public Unit invoke(View view) {
+            public Void apply(Void input) {
                 // For error 903, dismissing the error opens student sign-in with the email and
                 // join code prefilled. The password is not carried over.
                 if (error.isAPIError() && error.apiError.errorCode == 903) {

@@ -8,8 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import com.google.common.base.Function;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.EmptyResponse;
@@ -83,9 +82,9 @@ public class CreateStudentAccountVerifyJoinCodeActivity extends ToolbarBaseActiv
 
         final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(
                 this, getString(R.string.processing_indicator_message),
-                new Function1<View, Unit>() {
+                new Function<Void, Void>() {
                     @Override
-                    public Unit invoke(View view) {
+                    public Void apply(Void input) {
                         // Reads the field when the action runs. The field is assigned below before
                         // the request starts.
                         mNetworkCallback.cancel();

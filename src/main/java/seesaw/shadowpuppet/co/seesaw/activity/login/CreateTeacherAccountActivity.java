@@ -19,8 +19,8 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.TeacherTutorialActivity;
 import seesaw.shadowpuppet.co.seesaw.base.PushActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.CreateTeacherResponse;
+import seesaw.shadowpuppet.co.seesaw.utils.AccountUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
-import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
 /**
@@ -61,7 +61,7 @@ public class CreateTeacherAccountActivity extends PushActivity {
         } else if (lastName.length() == 0) {
             mLastNameEditText.requestFocus();
             DialogUtils.showErrorMessage(this, "Please type in your last name.");
-        } else if (Utils.validateEmailAddress(email) == false) {
+        } else if (AccountUtils.isEmailAddressValid(email) == false) {
             mEmailEditText.requestFocus();
             DialogUtils.showErrorMessage(this, "Please type in an valid email address.");
         } else if (password.length() == 0) {

@@ -6,8 +6,7 @@ import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import com.google.common.base.Function;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.AccountLoginResponse;
@@ -179,9 +178,9 @@ public class StudentSignInActivity extends BaseSignInActivity implements Student
 
         // Dismissing the error still completes login without a class, so a failed join never
         // blocks sign-in.
-        DialogUtils.showApiError(StudentSignInActivity.this, error, new Function1<View, Unit>() {
+        DialogUtils.showApiError(StudentSignInActivity.this, error, new Function<Void, Void>() {
             @Override
-            public Unit invoke(View view) {
+            public Void apply(Void input) {
                 completeLogin(mLoginResponse.person, mLoginResponse.userToken, null);
                 return null;
             }

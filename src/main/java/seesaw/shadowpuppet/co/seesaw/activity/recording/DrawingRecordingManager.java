@@ -142,8 +142,8 @@ public class DrawingRecordingManager implements VideoRecorder {
             originalDimensions.width = displayWidth;
             originalDimensions.height = displayHeight;
 
-            /* Get the recording size as scaled pixel width/height. */
-            final Size recordingDimensions = ComposeItemUtils.getScaledRecordingSizeInPixels();
+            /* Get the recording size as the scaled pixel length of the largest side. */
+            final int recordingDimensions = ComposeItemUtils.getScaledRecordingSizeInPixels();
             /* Using the recording size desired and the DrawingView's exact dimensions, get the
             correct output size while preserving the DrawingView's form factor.
             Both video height and width are kept divisible by 2 for the H.264 codec. */
@@ -345,7 +345,7 @@ public class DrawingRecordingManager implements VideoRecorder {
      * @return the recording metadata.
      */
     @Override
-    public Recorder.Metadata getMetadata() {
+    public VideoMetadata getMetadata() {
         return getVideoMetadata();
     }
 

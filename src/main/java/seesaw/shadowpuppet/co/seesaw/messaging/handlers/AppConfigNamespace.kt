@@ -2,12 +2,10 @@ package seesaw.shadowpuppet.co.seesaw.messaging.handlers
 
 class AppConfigNamespace : JavascriptNamespace() {
 
-    override val name: String
-        get() = "appConfig"
+    override fun getName(): String = "appConfig"
 
     /**
      * Action names are the enum constant names, so renaming one changes the bridge.
      */
-    override val actions: Array<String>
-        get() = AppConfigJSAction.values().map { it.name }.toTypedArray()
+    override fun getActions(): Array<String> = AppConfigJSAction.values().map { it.name }.toTypedArray()
 }

@@ -2,12 +2,10 @@ package seesaw.shadowpuppet.co.seesaw.messaging.handlers
 
 class AppDelegateNamespace : JavascriptNamespace() {
 
-    override val name: String
-        get() = "appDelegate"
+    override fun getName(): String = "appDelegate"
 
     /**
      * Action names are the enum constant names, so renaming one changes the bridge.
      */
-    override val actions: Array<String>
-        get() = AppDelegateJSAction.values().map { it.name }.toTypedArray()
+    override fun getActions(): Array<String> = AppDelegateJSAction.values().map { it.name }.toTypedArray()
 }

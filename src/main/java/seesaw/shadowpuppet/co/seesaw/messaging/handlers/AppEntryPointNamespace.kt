@@ -1,13 +1,11 @@
 package seesaw.shadowpuppet.co.seesaw.messaging.handlers
 
 class AppEntryPointNamespace : JavascriptNamespace() {
-    override val name: String
-        get() = "entryPoint"
+    override fun getName(): String = "entryPoint"
 
     /**
      * Action names are the enum constant names, so renaming one changes the bridge.
      */
-    override val actions: Array<String>
-        get() = AppEntryPointJavascriptAction.values().map { it.name }.toTypedArray()
+    override fun getActions(): Array<String> = AppEntryPointJavascriptAction.values().map { it.name }.toTypedArray()
 
 }

@@ -28,7 +28,7 @@ abstract class JavascriptHandler<T : JavascriptMessagePayload, N : JavascriptNam
         }
     }
 
-    abstract protected suspend fun handleJavascriptMessageAsync(message: JavascriptMessage<T>): Deferred<Any>?
+    abstract protected suspend fun handleJavascriptMessageAsync(message: JavascriptMessage<T>): Deferred<*>?
 
     private fun handleMessageResponse(response: Any?, messageId: String) {
         // Any type not matched below sends no reply for the message.

@@ -7,7 +7,7 @@ import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptMessage
 import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptMessagePayload
 import seesaw.shadowpuppet.co.seesaw.messaging.JavascriptSuccessEmptyResult
 import seesaw.shadowpuppet.co.seesaw.messaging.ServerBridgeWebView
-import seesaw.shadowpuppet.co.seesaw.messaging.convertMapToObject
+import seesaw.shadowpuppet.co.seesaw.messaging.KotlinUtilsKt
 import seesaw.shadowpuppet.co.seesaw.model.Item
 
 class MessageAttachmentJavascriptHandler(
@@ -18,7 +18,7 @@ class MessageAttachmentJavascriptHandler(
         get() = MessageAttachmentNamespace()
 
     private fun handleCreateItemAsync(message: JavascriptMessage<JavascriptMessagePayload>): Deferred<Any?> {
-        val createNewItemTask = CompletableDeferred<Any?>()
+        val createNewItemTask = CompletableDeferred<CreateAttachmentResponse>()
 
         // The callback must complete this task. The reply stays pending until it does.
         messageAttachmentCallback.requestCreateItem(createNewItemTask)
@@ -31,7 +31,7 @@ class MessageAttachmentJavascriptHandler(
         // wait for the download request.
         val downloadTask = CompletableDeferred<Any?>(JavascriptSuccessEmptyResult())
 
-        val downloadItemPayload = message.parameters.convertMapToObject(DownloadItemPayload::class.java)
+        val downloadItemPayload = KotlinUtilsKt.convertMapToObject(message.parameters, DownloadItemPayload::class.java)
         val item = downloadItemPayload.item as Item
         messageAttachmentCallback.requestDownloadItem(item)
         
@@ -40,7 +40,7 @@ class MessageAttachmentJavascriptHandler(
     }
 
     private fun handleEditItemAsync(message: JavascriptMessage<JavascriptMessagePayload>): CompletableDeferred<EditAttachmentResponse> {
-        val editItemPayload = message.parameters.convertMapToObject(EditItemPayload::class.java)
+        val editItemPayload = KotlinUtilsKt.convertMapToObject(message.parameters, EditItemPayload::class.java)
         val itemId = editItemPayload.itemId
 
         // Without an item id, the callback is never called and an already-completed empty response

@@ -22,7 +22,7 @@ public class SectionDataResponse<T> extends APIObject {
         return null;
     }
 
-    public class SectionDataSession<T> extends APIObject
+    public static class SectionDataSession<T> extends APIObject
     {
         @SerializedName("name")
         private String name;

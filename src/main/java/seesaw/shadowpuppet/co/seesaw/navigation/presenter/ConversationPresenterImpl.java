@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
+import java.util.Map;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.common.presenter.NetworkPresenterImpl;
@@ -310,7 +311,7 @@ public class ConversationPresenterImpl extends NetworkPresenterImpl implements C
                 if (Session.getInstance().isParentSession()) { // For family
                     FamilyNotificationCountManager notificationCountManager =
                             FamilyNotificationCountManager.getInstance();
-                    int totalCount = notificationCountManager.removeCountFromConversationCountMap(
+                    Map totalCount = notificationCountManager.removeCountFromConversationCountMap(
                             getConversationId());
                     notificationCountManager.updateTotalUnreadConversationMessagesCount(totalCount);
                 } else { // For class, teacher

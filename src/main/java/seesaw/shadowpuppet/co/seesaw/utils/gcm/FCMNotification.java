@@ -13,6 +13,7 @@ import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,10 +42,16 @@ public class FCMNotification implements Serializable {
   private int mUnapprovedParentCount = -1;
   private Map<String, Integer> mUnseenItemCount;
   private boolean mHasUnseenItems;
+  /**
+   * A copy of the whole push payload, kept so it can be handed on as an intent extra.
+   */
+  private HashMap<String, String> mSourceMap;
+  private boolean mIsReloadedNotification;
 
   private FCMNotification.Category mCategory = FCMNotification.Category.UNKNOWN;
 
   public FCMNotification(Map<String, String> data) {
+    this.mSourceMap = new HashMap<>(data);
     this.mMessage = data.get("message");
     this.mActionUri = data.get("action");
     this.mNotificationId = data.get("id");
@@ -99,6 +106,12 @@ public class FCMNotification implements Serializable {
       else if (categoryString.equals("USER")) {
         this.mCategory = FCMNotification.Category.USER;
       }
+      else if (categoryString.equals("RELOADED_MESSAGING")) {
+        this.mCategory = FCMNotification.Category.RELOADED_MESSAGING;
+      }
+      // Every category of the new messaging service starts with "RELOADED_", including ones this
+      // version does not know yet; those keep UNKNOWN.
+      this.mIsReloadedNotification = categoryString.startsWith("RELOADED_");
     }
   }
 
@@ -186,8 +199,16 @@ public class FCMNotification implements Serializable {
     return Uri.parse("sp://" + deepLinkingUri);
   }
 
+  public boolean hasAction() {
+    return mActionUri != null;
+  }
+
   public boolean hasUnseenItems() {
     return mHasUnseenItems;
+  }
+
+  public boolean isReloadedNotification() {
+    return mIsReloadedNotification;
   }
 
   public Map<String, StudentNotificationCount> getStudentNotificationCounts() {
@@ -276,6 +297,13 @@ public class FCMNotification implements Serializable {
   }
 
   /**
+   * The payload the notification was built from, as a serializable map.
+   */
+  public HashMap<String, String> getSourceMap() {
+    return mSourceMap;
+  }
+
+  /**
    * These values are compared with the action URI's authority.
    */
   static final public String VIEW_ITEM_ACTION_TYPE = "view_item";
@@ -289,6 +317,6 @@ public class FCMNotification implements Serializable {
   static final public String ACCOUNT_SETTINGS_TYPE = "accnt_set";
 
   public enum Category {
-    UNKNOWN, CLASS, USER
+    UNKNOWN, CLASS, USER, RELOADED_MESSAGING
   }
 }

@@ -58,7 +58,7 @@ public class GCMNotificationUtils {
                                 Uri deepLinkingUri = uri;
 
                                 // use universal URL if exists
-                                if (AppConfig.getInstance().isParentApp() && notificationInfoResponse.notification.action.getActionType() == NotificationAction.ActionType.URL) {
+                                if (AppConfig.getInstance().isFamilyApp() && notificationInfoResponse.notification.action.getActionType() == NotificationAction.ActionType.URL) {
                                     NotificationAction.UrlContent urlContent = notificationInfoResponse.notification.action.urlContent;
                                     if (urlContent.getURLType() == NotificationAction.UrlContent.URLType.UNIVERSAL_LINK) {
                                         deepLinkingUri = Uri.parse(urlContent.urlString);

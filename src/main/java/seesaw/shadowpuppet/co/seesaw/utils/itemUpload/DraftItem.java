@@ -35,11 +35,13 @@ import seesaw.shadowpuppet.co.seesaw.model.Prompt;
 import seesaw.shadowpuppet.co.seesaw.model.Tag;
 import seesaw.shadowpuppet.co.seesaw.utils.AttachmentUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ComposeItemSession;
+import seesaw.shadowpuppet.co.seesaw.utils.ComposeItemUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FeatureFlagManager;
 import seesaw.shadowpuppet.co.seesaw.utils.FileUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.ViewUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.objects.Size;
 
 public class DraftItem implements Serializable {
@@ -78,13 +80,13 @@ public class DraftItem implements Serializable {
     public DraftItemEditType audioAction;
     public DraftItemEditType videoAction;
 
-    private String classId;
+    public String classId;
     public String userId;
     public Person sharedDeviceUser;
     public boolean isFromOpenIn;
 
     private WebCollectionUploadData webCollectionUploadData;
-    private String pagesJsonFilePath;
+    public String pagesJsonFilePath;
 
     public List<DrawingLabelDecalDescription> labelDescriptions;
 
@@ -485,6 +487,15 @@ public class DraftItem implements Serializable {
     public JSONObject getPromptInfoJson() throws JSONException {
         Gson gson = new Gson();
         return new JSONObject(gson.toJson(this.inResponseToPrompt));
+    }
+
+    /**
+     * A blank white drawing canvas shaped like the display and scaled down to the recording size,
+     * both sides even.
+     */
+    public static Bitmap generateDrawingBackground() {
+        Context appContext = Session.getInstance().getApplication().getBaseContext();
+        return ComposeItemUtils.createWhiteDrawingBackgroundCanvas(ViewUtils.getDisplayDimensions(appContext));
     }
 
     /**

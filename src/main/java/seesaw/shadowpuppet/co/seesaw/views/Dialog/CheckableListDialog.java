@@ -106,7 +106,7 @@ public class CheckableListDialog<RO extends CheckableRowObject> extends AlertDia
     }
 
     protected CheckableListAdapter instantiateAdapter() {
-        return new CheckableListAdapter<RO>(this, mList);
+        return new CheckableListAdapter<>(this, mList);
     }
 
     /**

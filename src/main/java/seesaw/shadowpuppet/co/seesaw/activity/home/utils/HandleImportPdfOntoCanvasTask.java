@@ -48,7 +48,7 @@ public class HandleImportPdfOntoCanvasTask extends AsyncTask<Void, Void, ArrayLi
 
     public HandleImportPdfOntoCanvasTask(Activity activity, Uri uri, ImportPDFTaskCallback importTaskCallback) {
         mWeakActivity = new WeakReference<>(activity);
-        mMaxPages = FeatureFlagManager.getInstance().evaluateFlagForIntegerFeature("max-pages-creative-tools");
+        mMaxPages = FeatureFlagManager.getInstance().evaluateFlagForIntegerFeature("max-pages-creative-tools").intValue();
         mUri = uri;
         mImportTaskCallback = importTaskCallback;
     }

@@ -89,8 +89,8 @@ public class FamilyFolderSelectorActivity extends ToolbarBaseActivity implements
     }
 
     @Override
-    protected ToolbarNavigationButtonMode getInitialToolbarNavigationButtonMode() {
-        return ToolbarNavigationButtonMode.BACK;
+    protected ToolbarLeftButtonMode getInitialToolbarLeftButtonMode() {
+        return ToolbarLeftButtonMode.BACK;
     }
 
     @Override
