@@ -97,8 +97,7 @@ public class ItemsSeemStateManager {
                 uploadIds();
             }
         };
-        // The first upload happens after 6 s and then every 6 s. After stop() the timer is
-        // cancelled, so calling start() again throws IllegalStateException here.
+        // The first upload happens after 6 s and then every 6 s.
         mTimer.schedule(mTimerTask, 6 * 1000, 6 * 1000);
     }
 
@@ -107,5 +106,6 @@ public class ItemsSeemStateManager {
             mTimerTask.cancel();
         }
         mTimer.cancel();
+        mTimer = new Timer(true);
     }
 }

@@ -1,0 +1,75 @@
+package seesaw.shadowpuppet.co.seesaw.utils.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import apiserver.StandInApiServer;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import seesaw.shadowpuppet.co.seesaw.model.API.AccountLoginResponse;
+
+/** The API client against the stand-in server: sign-in answers reach success or failure. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkAdaptorTest {
+    private StandInApiServer server;
+    private final AtomicReference<AccountLoginResponse> answer = new AtomicReference<>();
+    private final AtomicReference<NetworkAdaptor.Error> error = new AtomicReference<>();
+
+    @Before
+    public void startServer() {
+        server = StandInApiServer.start(0);
+        NetworkAdaptor.getInstance().setEndpoints("http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void logIn(String email, String password) throws InterruptedException {
+        NetworkAdaptor.logIn(email, password, "teacher", new NetworkAdaptor.APICallback<AccountLoginResponse>() {
+            @Override public void success(AccountLoginResponse response) { answer.set(response); }
+            @Override public void failure(NetworkAdaptor.Error e) { error.set(e); }
+        });
+        for (int i = 0; i < 200 && answer.get() == null && error.get() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void teacherLogInReturnsThePersonAndTheirClasses() throws InterruptedException {
+        logIn("teacher@example.com", "teacherpass");
+
+        assertNull(error.get());
+        AccountLoginResponse response = answer.get();
+        assertNotNull(response.userToken);
+        assertEquals("teacher@example.com", response.person.email);
+        assertTrue(response.userTeachesClass());
+        assertEquals("Room 12", response.person.teachClassList.objects.get(0).name);
+        assertEquals(3, response.person.teachClassList.objects.get(0).students.objects.size());
+    }
+
+    @Test
+    public void wrongPasswordReachesFailureWithTheServersCodeAndMessage() throws InterruptedException {
+        logIn("teacher@example.com", "not-the-password");
+
+        assertNull(answer.get());
+        NetworkAdaptor.Error e = error.get();
+        assertTrue(e.isAPIError());
+        assertFalse(e.isNetworkError());
+        assertEquals(Integer.valueOf(601), e.apiError.errorCode);
+        assertEquals("The email or password is incorrect.", e.getErrorMessage());
+    }
+}
