@@ -9,6 +9,8 @@ import java.util.Map;
 
 class Shapes {
     private final Store store;
+    /** Where the server hands out profile photos: http://127.0.0.1:port/images/profile/ */
+    String photoBase = "";
 
     Shapes(Store store) {
         this.store = store;
@@ -37,6 +39,7 @@ class Shapes {
         m.put("first_name", p.firstName);
         m.put("last_name", p.lastName);
         m.put("display_name", p.displayName);
+        m.put("profile_photo_url", photoBase + p.id + ".png");
         m.put("account_type", "seesaw");
         m.put("parent_email_notification_setting", p.parentEmailSetting);
         m.put("parent_push_notification_setting", p.parentPushSetting);

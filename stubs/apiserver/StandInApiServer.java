@@ -7,6 +7,12 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import javax.imageio.ImageIO;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -113,9 +119,27 @@ public class StandInApiServer {
             throw new UncheckedIOException(e);
         }
         s.server.createContext("/", s::serve);
+        s.server.createContext("/images/profile/", StandInApiServer::profilePhoto);
+        s.shapes.photoBase = "http://127.0.0.1:" + s.getPort() + "/images/profile/";
         s.server.setExecutor(null);
         s.server.start();
         return s;
+    }
+
+    /** A person's profile photo: a plain square in a colour of their own. */
+    private static void profilePhoto(HttpExchange ex) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((ex.getRequestURI().getPath().hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            png.writeTo(os);
+        }
     }
 
     public int getPort() {
@@ -124,6 +148,11 @@ public class StandInApiServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The data the server holds, to read back what the app sent. */
+    public Store getStore() {
+        return store;
     }
 
     public static void main(String[] args) throws Exception {

@@ -183,6 +183,15 @@ public class Store {
         return out;
     }
 
+    /** The emails that asked for a password reset, oldest first. */
+    public synchronized List<String> resetRequestEmails() {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> r : resetRequests) {
+            out.add((String) r.get("email"));
+        }
+        return out;
+    }
+
     // ---- seed ----
 
     private Person addPerson(String first, String last, String display, String email, String password, String role) {

@@ -1,0 +1,154 @@
+package seesaw.shadowpuppet.co.seesaw.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import apiserver.StandInApiServer;
+import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
+import seesaw.shadowpuppet.co.seesaw.utils.Session;
+import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+
+/** T1: a teacher signs in with email and password and lands on the first class's journal. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherSignInToJournalTest {
+
+    private StandInApiServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInApiServer.start(0);
+        NetworkAdaptor.getInstance().setEndpoints("http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void teacherSignsInAndSeesClassJournal() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.teacher_button).performClick();
+        Intent options = nextStarted(welcome);
+        assertEquals(TeacherLoginOptionsActivity.class.getName(), options.getComponent().getClassName());
+
+        Activity optionsScreen = Robolectric.buildActivity(TeacherLoginOptionsActivity.class, options).setup().get();
+        findButton(optionsScreen.getWindow().getDecorView(), "Sign in with email").performClick();
+        Intent signInIntent = nextStarted(optionsScreen);
+        assertEquals("teacher", signInIntent.getStringExtra(AccountSignInActivity.INTENT_PARAM_ROLE));
+
+        AccountSignInActivity signIn = Robolectric.buildActivity(AccountSignInActivity.class, signInIntent).setup().get();
+        ((EditText) signIn.findViewById(R.id.email)).setText("teacher@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("teacherpass");
+        Button signInButton = signIn.findViewById(R.id.account_sign_in_button);
+        assertTrue(signInButton.isEnabled());
+        signInButton.performClick();
+
+        Intent backToWelcome = nextStarted(signIn);
+        assertEquals(WelcomeActivity.class.getName(), backToWelcome.getComponent().getClassName());
+        assertTrue(Session.getInstance().hasValidSession());
+        assertTrue(Session.getInstance().isTeacherSession());
+
+        WelcomeActivity welcomeAgain = Robolectric.buildActivity(WelcomeActivity.class, backToWelcome).setup().get();
+        Intent home = nextStarted(welcomeAgain);
+        assertEquals(ClassMainActivity.class.getName(), home.getComponent().getClassName());
+
+        ClassMainActivity classMain = Robolectric.buildActivity(ClassMainActivity.class, home).setup().get();
+        assertEquals("Room 12", Session.getInstance().getClassObject().name);
+        List<String> expected = List.of(
+                "Welcome to Room 12! This journal is where we share our work with families.",
+                "My reading log: I finished chapter 4 of our class book.",
+                "Ben explained to the whole class how he solved the fraction puzzle.",
+                "Cleo and Ava built a paper bridge that held 20 coins.");
+        AbsListView feed = classMain.findViewById(R.id.items_list_view);
+        assertNotNull(feed);
+        idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getCount() >= expected.size());
+
+        // Scroll down the journal as a user would, reading the texts each position shows.
+        Set<String> shown = new LinkedHashSet<>();
+        for (int position = 0; position < feed.getAdapter().getCount(); position++) {
+            feed.setSelection(position);
+            ShadowLooper.idleMainLooper();
+            collectTexts(feed, shown);
+        }
+        assertTrue(shown.toString(), shown.containsAll(expected));
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+
+    private static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static void collectTexts(View v, Set<String> out) {
+        if (v instanceof TextView && v.isShown()) {
+            out.add(((TextView) v).getText().toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectTexts(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static Button findButton(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                Button b = findButton(g.getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+}
