@@ -261,7 +261,7 @@ public class FeedObjectsController implements Serializable {
         // runs.
         mLoadingError = null;
 
-        if (AppConfig.getInstance().isFamilyApp()) {
+        if (Session.getInstance().isParentSession()) {
             parentLoadMore();
         } else if (AppConfig.getInstance().isClassroomApp()) {
             classroomLoadMore();
@@ -375,9 +375,9 @@ public class FeedObjectsController implements Serializable {
             mLoadItemsCallback.cancel();
         }
 
-        // The family app uses the child-class request when the filters name both a child class and
+        // A parent session uses the child-class request when the filters name both a child class and
         // a child; otherwise it uses the main family feed.
-        if (AppConfig.getInstance().isFamilyApp()) {
+        if (Session.getInstance().isParentSession()) {
             if (shouldOverrideFeedFilters()) {
                 reloadChildClassFeed();
             } else {
@@ -567,7 +567,7 @@ public class FeedObjectsController implements Serializable {
     }
 
     public void checkNewItems() {
-        if (AppConfig.getInstance().isFamilyApp()) {
+        if (Session.getInstance().isParentSession()) {
             checkParentNewItems();
         } else if (AppConfig.getInstance().isClassroomApp()) {
             checkClassroomNewItems();

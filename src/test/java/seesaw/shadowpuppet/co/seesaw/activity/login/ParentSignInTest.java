@@ -1,0 +1,132 @@
+package seesaw.shadowpuppet.co.seesaw.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apiserver.StandInApiServer;
+import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.family.view.activity.FamilyMainActivity;
+import seesaw.shadowpuppet.co.seesaw.model.Person;
+import seesaw.shadowpuppet.co.seesaw.utils.Session;
+import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+
+/** F2: a parent signs in from the welcome screen and lands on the family home with their child. */
+@RunWith(RobolectricTestRunner.class)
+public class ParentSignInTest {
+    private StandInApiServer mServer;
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        mServer = StandInApiServer.start(0);
+        NetworkAdaptor.getInstance().setEndpoints("http://127.0.0.1:" + mServer.getPort());
+    }
+
+    @After
+    public void tearDown() {
+        closeAll(mOpened);
+        mServer.stop();
+    }
+
+    @Test
+    public void parentSignsInAndSeesTheirChild() {
+        WelcomeActivity welcome = open(mOpened, WelcomeActivity.class, null);
+        findButton(welcome.getWindow().getDecorView(), welcome.getString(R.string.sign_in_family)).performClick();
+        Intent signInIntent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(AccountSignInActivity.class.getName(), signInIntent.getComponent().getClassName());
+        assertEquals("parent", signInIntent.getStringExtra("ROLE"));
+
+        AccountSignInActivity signIn = open(mOpened, AccountSignInActivity.class, signInIntent);
+        ((EditText) signIn.findViewById(R.id.email)).setText("parent@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("parentpass");
+        signIn.findViewById(R.id.account_sign_in_button).performClick();
+        idleUntil(() -> Session.getInstance().isParentSession());
+
+        WelcomeActivity welcomeAgain = open(mOpened, WelcomeActivity.class, shadowOf(signIn).getNextStartedActivity());
+        Intent homeIntent = shadowOf(welcomeAgain).getNextStartedActivity();
+        assertEquals(FamilyMainActivity.class.getName(), homeIntent.getComponent().getClassName());
+
+        FamilyMainActivity home = open(mOpened, FamilyMainActivity.class, homeIntent);
+        Person child = Session.getInstance().getPerson().childrenList.objects.get(0);
+        assertEquals("Ben Cruz", child.firstName + " " + child.lastName);
+        // The home feed shows the child's post, tagged with the child's display name.
+        View screen = home.getWindow().getDecorView();
+        idleUntil(() -> findText(screen, "Ben C") != null);
+        assertEquals("Ben C", child.getDisplayName());
+        assertTrue(findText(screen, "Ben C").isShown());
+        assertTrue(findText(screen, "Ben explained to the whole class how he solved the fraction puzzle.").isShown());
+    }
+
+    /** Builds and shows the activity; tearDown closes it, as the app's singletons outlive a test. */
+    static <T extends Activity> T open(List<ActivityController<?>> opened, Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    static void closeAll(List<ActivityController<?>> opened) {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).get().isDestroyed()) {
+                opened.get(i).close();
+            }
+        }
+        opened.clear();
+    }
+
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Button findButton(View view, String text) {
+        TextView found = findText(view, text);
+        assertTrue("no button " + text, found instanceof Button);
+        return (Button) found;
+    }
+}
