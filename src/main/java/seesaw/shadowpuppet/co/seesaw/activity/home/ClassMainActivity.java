@@ -27,7 +27,6 @@ import com.readystatesoftware.viewbadger.BadgeView;
 
 import hotchemi.android.rate.AppRate;
 
-import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,6 @@ import seesaw.shadowpuppet.co.seesaw.activity.classSettings.NoClassesActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ParentAccessInfoActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.PromptStudentLinkInfoResponse;
-import seesaw.shadowpuppet.co.seesaw.model.API.VersionCheckResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.model.Prompt;
@@ -64,7 +62,6 @@ import seesaw.shadowpuppet.co.seesaw.utils.FeedObjectsController;
 import seesaw.shadowpuppet.co.seesaw.utils.PromptLibraryUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.PromptsUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
-import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.PromptDetailsActivity;
 import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
@@ -117,7 +114,6 @@ public class ClassMainActivity extends ClassDrawerActivity implements RightOverl
     private int mSelectedTabPosition = -1;
     private SparseArray<BadgeView> mTabBadgeViews = new SparseArray<>();
 
-    private NetworkAdaptor.APICallback<VersionCheckResponse> mVersionCheckAPICallback;
 
     /**
      * Width of the content that the right overlay panel leaves uncovered while it is open.
@@ -196,16 +192,12 @@ public class ClassMainActivity extends ClassDrawerActivity implements RightOverl
     protected void onStop() {
         super.onStop();
         // A late answer must not open a dialog over a stopped screen; onResume checks again.
-        if (mVersionCheckAPICallback != null) {
-            mVersionCheckAPICallback.cancel();
-        }
+        cancelVersionCheck();
     }
 
     @Override
     protected void onDestroy() {
-        if (mVersionCheckAPICallback != null) {
-            mVersionCheckAPICallback.cancel();
-        }
+        cancelVersionCheck();
         super.onDestroy();
     }
 
@@ -961,48 +953,4 @@ public class ClassMainActivity extends ClassDrawerActivity implements RightOverl
         }
     }
 
-    /**
-     * A soft update can be dismissed; a hard update keeps its dialog open until the app is
-     * updated. A failed check is ignored.
-     */
-    private void versionCheck() {
-        if (getResources().getString(R.string.perform_verison_check).equals("true")) {
-            mVersionCheckAPICallback = new NetworkAdaptor.APICallback<VersionCheckResponse>() {
-                @Override
-                public void success(final VersionCheckResponse versionCheckResponse) {
-                    switch (versionCheckResponse.getResult()) {
-                        case SOFT_UPDATE:
-                        case HARD_UPDATE:
-                            final MaterialDialog materialDialog = new MaterialDialog(ClassMainActivity.this);
-                            materialDialog.setTitle(versionCheckResponse.alertTitle);
-                            materialDialog.setMessage(versionCheckResponse.alertMessage);
-                            materialDialog.setCancellable(false);
-                            materialDialog.setCanceledOnTouchOutside(false);
-
-                            if (versionCheckResponse.getResult() == VersionCheckResponse.VersionCheckResult.SOFT_UPDATE) {
-                                materialDialog.setNegativeButton("OK", v -> materialDialog.dismiss());
-                            }
-
-                            materialDialog.setPositiveButton(versionCheckResponse.alertUpdateButtonTitle, v -> {
-                                Utils.openURL(ClassMainActivity.this, versionCheckResponse.url);
-                                if (versionCheckResponse.getResult() == VersionCheckResponse.VersionCheckResult.SOFT_UPDATE) {
-                                    materialDialog.dismiss();
-                                }
-                            });
-                            materialDialog.show();
-                            break;
-
-                        default:
-                            break;
-                    }
-                }
-
-                @Override
-                public void failure(NetworkAdaptor.Error error) {
-                }
-            };
-
-            NetworkAdaptor.versionCheck(mVersionCheckAPICallback);
-        }
-    }
 }

@@ -27,12 +27,11 @@ public class FeedFilterHeaderLayout extends FilterHeaderLayout {
     private TextView mPersonNameTextView;
 
     /**
-     * Inflates filter_header_layout into this view before looking up the person filter subviews.
+     * The base class has inflated filter_header_layout into this view; the person filter subviews
+     * are looked up in it.
      */
     public FeedFilterHeaderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-
-        View.inflate(context, R.layout.filter_header_layout, this);
 
         mPersonFilterLayout = (LinearLayout) findViewById(R.id.listrow_filter_by_student_layout);
         mPersonIcon = (ImageView) findViewById(R.id.listrow_filter_by_student_student_icon);

@@ -22,7 +22,6 @@ import com.readystatesoftware.viewbadger.BadgeView;
 
 import hotchemi.android.rate.AppRate;
 
-import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.ItemActivity;
@@ -34,7 +33,6 @@ import seesaw.shadowpuppet.co.seesaw.family.presenter.FamilyMainPresenterImpl;
 import seesaw.shadowpuppet.co.seesaw.family.view.FamilyMainActivityView;
 import seesaw.shadowpuppet.co.seesaw.model.API.ParentDashboardInfoResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.PromptStudentLinkInfoResponse;
-import seesaw.shadowpuppet.co.seesaw.model.API.VersionCheckResponse;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.FamilyTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.navigation.view.activity.FamilyDrawerActivity;
 import seesaw.shadowpuppet.co.seesaw.navigation.view.fragment.BaseFragment;
@@ -44,7 +42,6 @@ import seesaw.shadowpuppet.co.seesaw.utils.DimensionUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.EventBusUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
-import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.PromptDetailsActivity;
 import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
@@ -85,7 +82,6 @@ public class FamilyMainActivity extends FamilyDrawerActivity implements FamilyMa
     private int mSelectedTabPosition = -1;
 
     private Snackbar mUnreadMessagesBanner;
-    private NetworkAdaptor.APICallback<VersionCheckResponse> mVersionCheckAPICallback;
 
     /*
     ==================================================================
@@ -150,17 +146,13 @@ public class FamilyMainActivity extends FamilyDrawerActivity implements FamilyMa
     protected void onStop() {
         super.onStop();
         // A late answer must not open a dialog over a stopped screen; onResume checks again.
-        if (mVersionCheckAPICallback != null) {
-            mVersionCheckAPICallback.cancel();
-        }
+        cancelVersionCheck();
     }
 
     @Override
     protected void onDestroy() {
         mPresenter.onDestroy();
-        if (mVersionCheckAPICallback != null) {
-            mVersionCheckAPICallback.cancel();
-        }
+        cancelVersionCheck();
         super.onDestroy();
     }
 
@@ -580,48 +572,4 @@ public class FamilyMainActivity extends FamilyDrawerActivity implements FamilyMa
         AppRate.showRateDialogIfMeetsConditions(this);
     }
 
-    /**
-     * A soft update can be dismissed; a hard update keeps its dialog open until the app is
-     * updated. A failed check is ignored.
-     */
-    private void versionCheck() {
-        if (getResources().getString(R.string.perform_verison_check).equals("true")) {
-            mVersionCheckAPICallback = new NetworkAdaptor.APICallback<VersionCheckResponse>() {
-                @Override
-                public void success(final VersionCheckResponse versionCheckResponse) {
-                    switch (versionCheckResponse.getResult()) {
-                        case SOFT_UPDATE:
-                        case HARD_UPDATE:
-                            final MaterialDialog materialDialog = new MaterialDialog(FamilyMainActivity.this);
-                            materialDialog.setTitle(versionCheckResponse.alertTitle);
-                            materialDialog.setMessage(versionCheckResponse.alertMessage);
-                            materialDialog.setCancellable(false);
-                            materialDialog.setCanceledOnTouchOutside(false);
-
-                            if (versionCheckResponse.getResult() == VersionCheckResponse.VersionCheckResult.SOFT_UPDATE) {
-                                materialDialog.setNegativeButton("OK", v -> materialDialog.dismiss());
-                            }
-
-                            materialDialog.setPositiveButton(versionCheckResponse.alertUpdateButtonTitle, v -> {
-                                Utils.openURL(FamilyMainActivity.this, versionCheckResponse.url);
-                                if (versionCheckResponse.getResult() == VersionCheckResponse.VersionCheckResult.SOFT_UPDATE) {
-                                    materialDialog.dismiss();
-                                }
-                            });
-                            materialDialog.show();
-                            break;
-
-                        default:
-                            break;
-                    }
-                }
-
-                @Override
-                public void failure(NetworkAdaptor.Error error) {
-                }
-            };
-
-            NetworkAdaptor.versionCheck(mVersionCheckAPICallback);
-        }
-    }
 }

@@ -7,9 +7,14 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
+import seesaw.shadowpuppet.co.seesaw.model.API.VersionCheckResponse;
+import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.ViewUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
 /**
  * Hosts the navigation drawer and its list. Acts as its own drawer listener, with empty callbacks,
@@ -104,5 +109,59 @@ public abstract class DrawerBaseActivity extends ToolbarBaseActivity implements 
     public enum ContentDisplayConfiguration {
         BOTTOM_TABS,
         RIGHT_PANEL
+    }
+
+    private NetworkAdaptor.APICallback<VersionCheckResponse> mVersionCheckAPICallback;
+
+    /**
+     * A soft update can be dismissed; a hard update keeps its dialog open until the app is
+     * updated. A failed check is ignored.
+     */
+    protected void versionCheck() {
+        if (getResources().getString(R.string.perform_verison_check).equals("true")) {
+            mVersionCheckAPICallback = new NetworkAdaptor.APICallback<VersionCheckResponse>() {
+                @Override
+                public void success(final VersionCheckResponse versionCheckResponse) {
+                    switch (versionCheckResponse.getResult()) {
+                        case SOFT_UPDATE:
+                        case HARD_UPDATE:
+                            final MaterialDialog materialDialog = new MaterialDialog(DrawerBaseActivity.this);
+                            materialDialog.setTitle(versionCheckResponse.alertTitle);
+                            materialDialog.setMessage(versionCheckResponse.alertMessage);
+                            materialDialog.setCancellable(false);
+                            materialDialog.setCanceledOnTouchOutside(false);
+
+                            if (versionCheckResponse.getResult() == VersionCheckResponse.VersionCheckResult.SOFT_UPDATE) {
+                                materialDialog.setNegativeButton("OK", v -> materialDialog.dismiss());
+                            }
+
+                            materialDialog.setPositiveButton(versionCheckResponse.alertUpdateButtonTitle, v -> {
+                                Utils.openURL(DrawerBaseActivity.this, versionCheckResponse.url);
+                                if (versionCheckResponse.getResult() == VersionCheckResponse.VersionCheckResult.SOFT_UPDATE) {
+                                    materialDialog.dismiss();
+                                }
+                            });
+                            materialDialog.show();
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+
+                @Override
+                public void failure(NetworkAdaptor.Error error) {
+                }
+            };
+
+            NetworkAdaptor.versionCheck(mVersionCheckAPICallback);
+        }
+    }
+
+    /** A late answer must not open a dialog over a stopped or closed screen. */
+    protected void cancelVersionCheck() {
+        if (mVersionCheckAPICallback != null) {
+            mVersionCheckAPICallback.cancel();
+        }
     }
 }
