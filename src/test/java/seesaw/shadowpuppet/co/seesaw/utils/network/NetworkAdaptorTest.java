@@ -17,9 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import seesaw.shadowpuppet.co.seesaw.model.API.AccountLoginResponse;
+import com.google.common.eventbus.Subscribe;
 
-/** The API client against the stand-in server: sign-in answers reach success or failure. */
+import seesaw.shadowpuppet.co.seesaw.model.API.AccountLoginResponse;
+import seesaw.shadowpuppet.co.seesaw.model.API.TeacherDashboardInfoResponse;
+import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
+import seesaw.shadowpuppet.co.seesaw.utils.Session;
+
+/** The API client against the stand-in server: answers reach success or failure, or no one once cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAdaptorTest {
     private StandInApiServer server;
@@ -37,12 +42,18 @@ public class NetworkAdaptorTest {
         server.stop();
     }
 
+    private final NetworkAdaptor.APICallback<AccountLoginResponse> callback = new NetworkAdaptor.APICallback<AccountLoginResponse>() {
+        @Override public void success(AccountLoginResponse response) { answer.set(response); }
+        @Override public void failure(NetworkAdaptor.Error e) { error.set(e); }
+    };
+
     private void logIn(String email, String password) throws InterruptedException {
-        NetworkAdaptor.logIn(email, password, "teacher", new NetworkAdaptor.APICallback<AccountLoginResponse>() {
-            @Override public void success(AccountLoginResponse response) { answer.set(response); }
-            @Override public void failure(NetworkAdaptor.Error e) { error.set(e); }
-        });
-        for (int i = 0; i < 200 && answer.get() == null && error.get() == null; i++) {
+        NetworkAdaptor.logIn(email, password, "teacher", callback);
+        idleUntilAnswered(answer, error);
+    }
+
+    private static void idleUntilAnswered(AtomicReference<?> answer, AtomicReference<?> error) throws InterruptedException {
+        for (int i = 0; i < 100 && answer.get() == null && error.get() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -71,5 +82,40 @@ public class NetworkAdaptorTest {
         assertFalse(e.isNetworkError());
         assertEquals(Integer.valueOf(601), e.apiError.errorCode);
         assertEquals("The email or password is incorrect.", e.getErrorMessage());
+    }
+
+    @Test
+    public void aCancelledCallbackHearsNothing() throws InterruptedException {
+        NetworkAdaptor.logIn("teacher@example.com", "teacherpass", "teacher", callback);
+        callback.cancel();
+        idleUntilAnswered(answer, error);
+
+        assertTrue(callback.isCancelled());
+        assertNull(answer.get());
+        assertNull(error.get());
+    }
+
+    @Test
+    public void aCallWithAnExpiredTokenEndsTheSession() throws InterruptedException {
+        logIn("teacher@example.com", "teacherpass");
+        Session.getInstance().login(answer.get().person, "expired-token", Session.SessionType.TEACHER);
+        error.set(null);
+        AtomicReference<Session.SessionDidExpireEvent> expired = new AtomicReference<>();
+        Object listener = new Object() {
+            @Subscribe public void onExpired(Session.SessionDidExpireEvent event) { expired.set(event); }
+        };
+        AppConfig.getInstance().getEventBus().register(listener);
+        AtomicReference<TeacherDashboardInfoResponse> dashboard = new AtomicReference<>();
+        NetworkAdaptor.getTeacherDashboardInfo(new NetworkAdaptor.APICallback<TeacherDashboardInfoResponse>() {
+            @Override public void success(TeacherDashboardInfoResponse response) { dashboard.set(response); }
+            @Override public void failure(NetworkAdaptor.Error e) { error.set(e); }
+        });
+        idleUntilAnswered(dashboard, error);
+        AppConfig.getInstance().getEventBus().unregister(listener);
+
+        assertNull(dashboard.get());
+        assertEquals(Integer.valueOf(610), error.get().apiError.errorCode);
+        assertNotNull(expired.get());
+        assertNull(Session.getInstance().getSessionToken());
     }
 }
