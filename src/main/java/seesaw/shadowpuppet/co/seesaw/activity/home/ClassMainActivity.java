@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -360,36 +359,10 @@ public class ClassMainActivity extends ClassDrawerActivity implements RightOverl
     }
 
     /**
-     * Each tab gets a title and a badge. The tab layout writes the tab text into the view with the
-     * text1 id.
+     * Each tab gets a title and a badge; the counts are shown at once.
      */
     private void setupTabViews() {
-        mTabBadgeViews.clear();
-        for (int i = 0; i < mTabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = mTabLayout.getTabAt(i);
-
-            LinearLayout tabView = new LinearLayout(this);
-            tabView.setOrientation(LinearLayout.HORIZONTAL);
-            tabView.setGravity(Gravity.CENTER);
-
-            TextView titleView = new TextView(this);
-            titleView.setId(android.R.id.text1);
-            titleView.setMaxLines(1);
-            if (mTabLayout.getTabTextColors() != null) {
-                titleView.setTextColor(mTabLayout.getTabTextColors());
-            }
-            tabView.addView(titleView);
-
-            BadgeView badgeView = new BadgeView(this);
-            badgeView.setVisibility(View.GONE);
-            LinearLayout.LayoutParams badgeLayoutParams = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            badgeLayoutParams.setMarginStart(DimensionUtils.dpToPixels(this, 4));
-            tabView.addView(badgeView, badgeLayoutParams);
-
-            tab.setCustomView(tabView);
-            mTabBadgeViews.put(i, badgeView);
-        }
+        setupTabViews(mTabLayout, mTabBadgeViews);
         updateTabBadges();
     }
 

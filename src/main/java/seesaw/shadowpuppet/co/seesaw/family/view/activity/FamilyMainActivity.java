@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
@@ -38,7 +36,6 @@ import seesaw.shadowpuppet.co.seesaw.navigation.view.activity.FamilyDrawerActivi
 import seesaw.shadowpuppet.co.seesaw.navigation.view.fragment.BaseFragment;
 import seesaw.shadowpuppet.co.seesaw.utils.DeepLinkingController;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
-import seesaw.shadowpuppet.co.seesaw.utils.DimensionUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.EventBusUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
@@ -264,7 +261,7 @@ public class FamilyMainActivity extends FamilyDrawerActivity implements FamilyMa
 
         mTabLayout = (TabLayout) findViewById(R.id.view_tablayout);
         mTabLayout.setupWithViewPager(mViewPager);
-        setupTabViews();
+        setupTabViews(mTabLayout, mTabBadgeViews);
 
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -290,39 +287,6 @@ public class FamilyMainActivity extends FamilyDrawerActivity implements FamilyMa
         });
 
         didSelectTab(mViewPager.getCurrentItem());
-    }
-
-    /**
-     * Each tab gets a title and a badge. The tab layout writes the tab text into the view with the
-     * text1 id.
-     */
-    private void setupTabViews() {
-        mTabBadgeViews.clear();
-        for (int i = 0; i < mTabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = mTabLayout.getTabAt(i);
-
-            LinearLayout tabView = new LinearLayout(this);
-            tabView.setOrientation(LinearLayout.HORIZONTAL);
-            tabView.setGravity(Gravity.CENTER);
-
-            TextView titleView = new TextView(this);
-            titleView.setId(android.R.id.text1);
-            titleView.setMaxLines(1);
-            if (mTabLayout.getTabTextColors() != null) {
-                titleView.setTextColor(mTabLayout.getTabTextColors());
-            }
-            tabView.addView(titleView);
-
-            BadgeView badgeView = new BadgeView(this);
-            badgeView.setVisibility(View.GONE);
-            LinearLayout.LayoutParams badgeLayoutParams = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            badgeLayoutParams.setMarginStart(DimensionUtils.dpToPixels(this, 4));
-            tabView.addView(badgeView, badgeLayoutParams);
-
-            tab.setCustomView(tabView);
-            mTabBadgeViews.put(i, badgeView);
-        }
     }
 
     /**

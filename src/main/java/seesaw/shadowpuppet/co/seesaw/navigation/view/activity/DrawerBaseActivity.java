@@ -1,17 +1,26 @@
 package seesaw.shadowpuppet.co.seesaw.navigation.view.activity;
 
 import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.readystatesoftware.viewbadger.BadgeView;
 
 import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.VersionCheckResponse;
+import seesaw.shadowpuppet.co.seesaw.utils.DimensionUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.ViewUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -109,6 +118,39 @@ public abstract class DrawerBaseActivity extends ToolbarBaseActivity implements 
     public enum ContentDisplayConfiguration {
         BOTTOM_TABS,
         RIGHT_PANEL
+    }
+
+    /**
+     * Each tab gets a title and a badge, kept in badgeViews by position. The tab layout writes the
+     * tab text into the view with the text1 id.
+     */
+    protected void setupTabViews(TabLayout tabLayout, SparseArray<BadgeView> badgeViews) {
+        badgeViews.clear();
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+
+            LinearLayout tabView = new LinearLayout(this);
+            tabView.setOrientation(LinearLayout.HORIZONTAL);
+            tabView.setGravity(Gravity.CENTER);
+
+            TextView titleView = new TextView(this);
+            titleView.setId(android.R.id.text1);
+            titleView.setMaxLines(1);
+            if (tabLayout.getTabTextColors() != null) {
+                titleView.setTextColor(tabLayout.getTabTextColors());
+            }
+            tabView.addView(titleView);
+
+            BadgeView badgeView = new BadgeView(this);
+            badgeView.setVisibility(View.GONE);
+            LinearLayout.LayoutParams badgeLayoutParams = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            badgeLayoutParams.setMarginStart(DimensionUtils.dpToPixels(this, 4));
+            tabView.addView(badgeView, badgeLayoutParams);
+
+            tab.setCustomView(tabView);
+            badgeViews.put(i, badgeView);
+        }
     }
 
     private NetworkAdaptor.APICallback<VersionCheckResponse> mVersionCheckAPICallback;
