@@ -1,5 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.activity.login;
 
+import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -76,21 +77,5 @@ public class WelcomeScreenTest {
                 collect(g.getChildAt(i), out);
             }
         }
-    }
-
-    private static Button findButton(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                Button b = findButton(g.getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
     }
 }
