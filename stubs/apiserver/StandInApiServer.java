@@ -80,9 +80,9 @@ public class StandInApiServer {
         Object handle(Request r);
     }
 
-    private final Store store;
-    private final Shapes shapes;
-    private final Map<String, Handler> routes = new HashMap<>();
+    final Store store;
+    final Shapes shapes;
+    final Map<String, Handler> routes = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer server;
 
@@ -106,6 +106,8 @@ public class StandInApiServer {
         routes.put("GET /api/person/parent/feed", this::familyFeed);
         routes.put("GET /api/person/parent/class_feed", this::familyClassFeed);
         routes.put("GET /api/person/parent/feed_should_refresh", this::familyFeedShouldRefresh);
+        // Each job area adds its endpoints from a file of its own (routes, store and helpers are
+        // package-private for them).
     }
 
     // ---- starting and stopping ----
@@ -271,7 +273,7 @@ public class StandInApiServer {
     // ---- helpers ----
 
     /** The signed-in person; a missing or unknown token means the session has expired. */
-    private Store.Person caller(Request r) {
+    Store.Person caller(Request r) {
         Store.Person p = store.personForToken(r.token);
         if (p == null) {
             throw new ApiError(SESSION_EXPIRED, "session_expired", "Session Expired",
@@ -280,7 +282,7 @@ public class StandInApiServer {
         return p;
     }
 
-    private Store.Person callerWithRole(Request r, String role) {
+    Store.Person callerWithRole(Request r, String role) {
         Store.Person p = caller(r);
         if (!p.roles.contains(role)) {
             throw new ApiError(WRONG_ROLE, "wrong_role", "Not Allowed", "This is not a " + role + " account.");
@@ -288,11 +290,11 @@ public class StandInApiServer {
         return p;
     }
 
-    private static ApiError notFound(String what) {
+    static ApiError notFound(String what) {
         return new ApiError(NOT_FOUND, "not_found", "Not Found", "The " + what + " could not be found.");
     }
 
-    private Store.ClassRoom classFor(Request r) {
+    Store.ClassRoom classFor(Request r) {
         Store.ClassRoom c = store.classes.get(r.required("class_id"));
         if (c == null) {
             throw notFound("class");
@@ -300,11 +302,11 @@ public class StandInApiServer {
         return c;
     }
 
-    private static Map<String, Object> empty() {
+    static Map<String, Object> empty() {
         return new LinkedHashMap<>();
     }
 
-    private Map<String, Object> dashboardBase(String role) {
+    Map<String, Object> dashboardBase(String role) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("account_settings_config", Shapes.accountSettings(role));
         m.put("object_creation_limits", Shapes.creationLimits());
@@ -314,7 +316,7 @@ public class StandInApiServer {
 
     // ---- auth & device ----
 
-    private Object login(Request r) {
+    Object login(Request r) {
         String email = r.required("email");
         String password = r.required("password");
         String role = r.required("role").toLowerCase();
@@ -334,13 +336,13 @@ public class StandInApiServer {
         return m;
     }
 
-    private Object logout(Request r) {
+    Object logout(Request r) {
         caller(r);
         store.tokens.remove(r.token);
         return empty();
     }
 
-    private Object resetPassword(Request r) {
+    Object resetPassword(Request r) {
         Store.Person p = store.personByEmail(r.required("email"));
         if (p == null || p.password == null) {
             throw new ApiError(UNKNOWN_EMAIL, "unknown_email", "Unknown Email",
@@ -355,7 +357,7 @@ public class StandInApiServer {
         return empty();
     }
 
-    private Object registerPushToken(Request r) {
+    Object registerPushToken(Request r) {
         Store.Person p = caller(r);
         String personId = r.param("person_id");
         if (personId != null && !personId.equals(p.id)) {
@@ -366,7 +368,7 @@ public class StandInApiServer {
         return empty();
     }
 
-    private Object unregisterPushToken(Request r) {
+    Object unregisterPushToken(Request r) {
         Store.Person p = caller(r);
         Map<String, Boolean> mine = store.pushTokens.get(p.id);
         if (mine != null) {
@@ -375,7 +377,7 @@ public class StandInApiServer {
         return empty();
     }
 
-    private Object registerDevice(Request r) {
+    Object registerDevice(Request r) {
         Map<String, Object> launch = new LinkedHashMap<>();
         launch.put("at", Store.now());
         launch.put("user_agent", r.userAgent);
@@ -387,7 +389,7 @@ public class StandInApiServer {
 
     // ---- dashboards ----
 
-    private Object teacherDashboard(Request r) {
+    Object teacherDashboard(Request r) {
         Store.Person p = callerWithRole(r, "teacher");
         Map<String, Object> counts = new LinkedHashMap<>();
         for (Store.ClassRoom c : store.classesTaughtBy(p.id)) {
@@ -411,7 +413,7 @@ public class StandInApiServer {
         return m;
     }
 
-    private Object studentDashboard(Request r) {
+    Object studentDashboard(Request r) {
         Store.Person p = callerWithRole(r, "student");
         Map<String, Object> counts = new LinkedHashMap<>();
         for (Store.ClassRoom c : store.classesAttendedBy(p.id)) {
@@ -427,7 +429,7 @@ public class StandInApiServer {
         return m;
     }
 
-    private Object classDashboard(Request r) {
+    Object classDashboard(Request r) {
         Store.Person p = caller(r);
         Store.ClassRoom c = classFor(r);
         if (!c.teacherIds.contains(p.id) && !c.studentIds.contains(p.id)) {
@@ -438,7 +440,7 @@ public class StandInApiServer {
         return m;
     }
 
-    private Object parentDashboard(Request r) {
+    Object parentDashboard(Request r) {
         Store.Person p = callerWithRole(r, "parent");
         Map<String, Object> perChild = new LinkedHashMap<>();
         int total = 0;
@@ -465,7 +467,7 @@ public class StandInApiServer {
 
     // ---- feeds ----
 
-    private List<Store.Item> unapproved(Store.ClassRoom c) {
+    List<Store.Item> unapproved(Store.ClassRoom c) {
         List<Store.Item> out = new ArrayList<>();
         for (Store.Item i : store.itemsOfClass(c.id)) {
             if (i.approvalStatus == 0) {
@@ -476,7 +478,7 @@ public class StandInApiServer {
     }
 
     /** Whether the viewer may see the item at all, before any filter. */
-    private boolean visible(Store.Item i, Store.ClassRoom c, Store.Person viewer) {
+    boolean visible(Store.Item i, Store.ClassRoom c, Store.Person viewer) {
         if (i.approvalStatus == -2) {
             return i.authorId.equals(viewer.id);
         }
@@ -499,7 +501,7 @@ public class StandInApiServer {
     }
 
     /** The class journal the viewer asks for, newest first, before paging. */
-    private List<Store.Item> classItems(Request r, Store.ClassRoom c, Store.Person viewer) {
+    List<Store.Item> classItems(Request r, Store.ClassRoom c, Store.Person viewer) {
         boolean teacher = c.teacherIds.contains(viewer.id);
         boolean member = teacher || c.studentIds.contains(viewer.id);
         if (!member) {
@@ -539,7 +541,7 @@ public class StandInApiServer {
     }
 
     /** Items of the parent's child (or of all the parent's children), approved, newest first. */
-    private List<Store.Item> familyItems(Store.Person parent, String childId, String classId, String folderId) {
+    List<Store.Item> familyItems(Store.Person parent, String childId, String classId, String folderId) {
         List<Store.Item> out = new ArrayList<>();
         for (Store.Item i : store.items.values()) {
             Store.ClassRoom c = store.classes.get(i.classId);
@@ -562,12 +564,12 @@ public class StandInApiServer {
         return out;
     }
 
-    private static final Comparator<Store.Item> NEWEST_FIRST = (a, b) -> {
+    static final Comparator<Store.Item> NEWEST_FIRST = (a, b) -> {
         int byDate = Double.compare(b.createDate, a.createDate);
         return (byDate != 0) ? byDate : b.id.compareTo(a.id);
     };
 
-    private static String cursor(Store.Item i) {
+    static String cursor(Store.Item i) {
         return i.createDate + "_" + i.id;
     }
 
@@ -575,7 +577,7 @@ public class StandInApiServer {
      * One page of a newest-first list as {"last_key", "objects"}. start_key is the last_key of the
      * page before; last_key is null on the last page.
      */
-    private Map<String, Object> itemPage(Request r, List<Store.Item> sorted, Store.Person viewer) {
+    Map<String, Object> itemPage(Request r, List<Store.Item> sorted, Store.Person viewer) {
         int limit = DEFAULT_PAGE_SIZE;
         String rawLimit = r.param("limit");
         if (rawLimit != null) {
@@ -609,7 +611,7 @@ public class StandInApiServer {
     }
 
     /** Whether the item comes after the cursor in newest-first order. */
-    private static boolean cursorAfter(Store.Item i, String key) {
+    static boolean cursorAfter(Store.Item i, String key) {
         int sep = key.indexOf('_');
         try {
             double date = Double.parseDouble(key.substring(0, sep));
@@ -620,7 +622,7 @@ public class StandInApiServer {
         }
     }
 
-    private Object classFeed(Request r) {
+    Object classFeed(Request r) {
         Store.Person p = caller(r);
         Store.ClassRoom c = classFor(r);
         Map<String, Object> m = new LinkedHashMap<>();
@@ -639,7 +641,7 @@ public class StandInApiServer {
         return m;
     }
 
-    private static double timestamp(Request r) {
+    static double timestamp(Request r) {
         try {
             return Double.parseDouble(r.required("timestamp"));
         } catch (NumberFormatException e) {
@@ -647,7 +649,7 @@ public class StandInApiServer {
         }
     }
 
-    private static Map<String, Object> shouldRefresh(List<Store.Item> sorted, double since) {
+    static Map<String, Object> shouldRefresh(List<Store.Item> sorted, double since) {
         boolean newer = !sorted.isEmpty() && sorted.get(0).createDate > since;
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("should_refresh", newer);
@@ -655,20 +657,20 @@ public class StandInApiServer {
         return m;
     }
 
-    private Object classFeedShouldRefresh(Request r) {
+    Object classFeedShouldRefresh(Request r) {
         Store.Person p = caller(r);
         Store.ClassRoom c = classFor(r);
         return shouldRefresh(classItems(r, c, p), timestamp(r));
     }
 
-    private Object familyFeed(Request r) {
+    Object familyFeed(Request r) {
         Store.Person p = callerWithRole(r, "parent");
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("items", itemPage(r, familyItems(p, null, null, null), p));
         return m;
     }
 
-    private Object familyClassFeed(Request r) {
+    Object familyClassFeed(Request r) {
         Store.Person p = callerWithRole(r, "parent");
         Store.ClassRoom c = classFor(r);
         String childId = r.required("child_id");
@@ -680,7 +682,7 @@ public class StandInApiServer {
         return m;
     }
 
-    private Object familyFeedShouldRefresh(Request r) {
+    Object familyFeedShouldRefresh(Request r) {
         Store.Person p = callerWithRole(r, "parent");
         return shouldRefresh(familyItems(p, null, null, null), timestamp(r));
     }

@@ -194,7 +194,7 @@ public class Store {
 
     // ---- seed ----
 
-    private Person addPerson(String first, String last, String display, String email, String password, String role) {
+    Person addPerson(String first, String last, String display, String email, String password, String role) {
         Person p = new Person();
         p.id = newId("person");
         p.firstName = first;
@@ -208,7 +208,7 @@ public class Store {
         return p;
     }
 
-    private Item addItem(ClassRoom c, Person author, String text, double createDate, int approvalStatus,
+    Item addItem(ClassRoom c, Person author, String text, double createDate, int approvalStatus,
                          boolean everyone, Person... tagged) {
         Item i = new Item();
         i.id = newId("item");
