@@ -27,6 +27,9 @@ public class Store {
         boolean emailEnabled = true;
         String plusStatus = "free";
         double createDate;
+        String googleId;                                    // "sub" of the person's Google id token
+        String cleverToken;                                 // access token Clever's page hands out for the person
+        Set<String> acceptedProtections = new LinkedHashSet<>();  // data protections accepted
     }
 
     public static class ClassRoom {
@@ -192,6 +195,11 @@ public class Store {
         return out;
     }
 
+    /** The data protections the person with this email has accepted. */
+    public synchronized Set<String> protectionsAcceptedBy(String email) {
+        return new LinkedHashSet<>(personByEmail(email).acceptedProtections);
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {
@@ -263,6 +271,10 @@ public class Store {
 
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
+
+        // Issue 9 (T2, S2): the teacher's Google and Clever identities.
+        teacher.googleId = "google-rivera";
+        teacher.cleverToken = "clever-rivera";
         return s;
     }
 }

@@ -1,0 +1,162 @@
+// Stand-in for the app's web API server: sign-in variants and new accounts (Google and Clever
+// sign-in, account creation, class QR/temp/join codes, the family invite QR code, data protections).
+package apiserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import apiserver.StandInApiServer.ApiError;
+import apiserver.StandInApiServer.Request;
+
+class SignUpApi {
+    private final StandInApiServer server;
+    private final Store store;
+
+    SignUpApi(StandInApiServer server) {
+        this.server = server;
+        this.store = server.store;
+        server.routes.put("POST /api/auth/google_auth_login_v3", this::googleLogin);
+        server.routes.put("POST /api/auth/clever", this::cleverLogin);
+        server.routes.put("GET /api/app/data_protection", this::dataProtection);
+        server.routes.put("POST /api/person/teacher/create", this::createTeacher);
+        // The class area answers class creation too; this one serves T3 when it is not there.
+        server.routes.putIfAbsent("POST /api/class/create_class_v2", this::createClass);
+    }
+
+    /** The answer of every sign-in: the person as the role sees it, a new token, the flags. */
+    Map<String, Object> signedIn(Store.Person p, String role) {
+        if (!p.roles.contains(role)) {
+            throw new ApiError(StandInApiServer.WRONG_ROLE, "wrong_role", "Unable to Sign In",
+                    "This account is not a " + role + " account.");
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("person", server.shapes.personFull(p, role));
+        m.put("user_token", store.issueToken(p));
+        m.put("feature_flags", new LinkedHashMap<>(store.featureFlags));
+        m.put("data_protections", Shapes.dataProtections());
+        return m;
+    }
+
+    /** Records the protections the user accepted ("tos_and_privacy_policy,parental_consent"). */
+    static void accept(Store.Person p, String accepted) {
+        if (accepted != null) {
+            for (String s : accepted.split(",")) {
+                if (!s.trim().isEmpty()) {
+                    p.acceptedProtections.add(s.trim());
+                }
+            }
+        }
+    }
+
+    /** Google hands the app an id token (a JWT); its payload's "sub" names the Google account. */
+    Object googleLogin(Request r) {
+        String role = r.required("role").toLowerCase();
+        String[] parts = r.required("id_token").split("\\.");
+        String sub = null;
+        try {
+            JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            sub = claims.has("sub") ? claims.get("sub").getAsString() : null;
+        } catch (RuntimeException e) {
+            // not a JWT: no Google account
+        }
+        Store.Person found = null;
+        for (Store.Person p : store.people.values()) {
+            if (sub != null && sub.equals(p.googleId)) {
+                found = p;
+            }
+        }
+        if (found == null) {
+            throw new ApiError(StandInApiServer.BAD_LOGIN, "invalid_google_login", "Unable to Sign In",
+                    "No account uses this Google account.");
+        }
+        accept(found, r.param("data_protection_requirements"));
+        if (!found.acceptedProtections.contains("tos_and_privacy_policy")) {
+            // The user must accept the terms first; the app asks and signs in again with them.
+            Map<String, Object> protections = Shapes.dataProtections();
+            protections.put("tos_and_privacy_policy", true);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("data_protections", protections);
+            return m;
+        }
+        return signedIn(found, role);
+    }
+
+    /** Clever's page hands the app an access token; the role comes as TEACHER or STUDENT. */
+    Object cleverLogin(Request r) {
+        String role = r.required("role").toLowerCase();
+        String token = r.required("access_token");
+        for (Store.Person p : store.people.values()) {
+            if (token.equals(p.cleverToken)) {
+                return signedIn(p, role);
+            }
+        }
+        throw new ApiError(StandInApiServer.BAD_LOGIN, "invalid_clever_login", "Unable to Sign In",
+                "No account uses this Clever account.");
+    }
+
+    /** What a new account must accept before it is made: here always the terms and privacy policy. */
+    Object dataProtection(Request r) {
+        Map<String, Object> protections = Shapes.dataProtections();
+        protections.put("tos_and_privacy_policy", true);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("data_protections", protections);
+        return m;
+    }
+
+    /** A new account for the role; an email already in use is refused. */
+    Store.Person newAccount(Request r, String role) {
+        String email = r.required("email").trim();
+        String password = r.required("password");
+        String first = r.required("first_name");
+        String last = r.required("last_name");
+        if (store.personByEmail(email) != null) {
+            throw new ApiError(EMAIL_TAKEN, "email_taken", "Email Already Used",
+                    "An account with this email already exists. Please sign in instead.");
+        }
+        Store.Person p = store.addPerson(first, last, first + " " + last.charAt(0), email, password, role);
+        accept(p, r.param("data_protection_requirements"));
+        return p;
+    }
+
+    static final int EMAIL_TAKEN = 620;
+
+    Object createTeacher(Request r) {
+        Store.Person p = newAccount(r, "teacher");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("person", server.shapes.personFull(p, "teacher"));
+        m.put("user_token", store.issueToken(p));
+        m.put("feature_flags", new LinkedHashMap<>(store.featureFlags));
+        return m;
+    }
+
+    /** A new class taught by the caller, with the named students (comma separated) if any. */
+    Object createClass(Request r) {
+        Store.Person teacher = server.callerWithRole(r, "teacher");
+        Store.ClassRoom c = new Store.ClassRoom();
+        c.id = store.newId("class");
+        c.name = r.required("class_name");
+        c.gradeLevel = r.param("grade_level");
+        c.signInMode = (r.param("student_sign_in_mode") == null) ? "class_code" : r.param("student_sign_in_mode");
+        c.classCode = store.randomHex(3).toUpperCase();
+        c.autoApproval = "1".equals(r.param("enable_auto_approval"));
+        c.teacherIds.add(teacher.id);
+        c.createDate = Store.now();
+        if (r.param("students") != null) {
+            for (String name : r.param("students").split(",")) {
+                if (!name.trim().isEmpty()) {
+                    c.studentIds.add(store.addPerson(name.trim(), "", name.trim(), null, null, "student").id);
+                }
+            }
+        }
+        store.classes.put(c.id, c);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("class", server.shapes.classFull(c));
+        return m;
+    }
+}
