@@ -142,6 +142,8 @@ class Shapes {
         m.put("num_students", c.studentIds.size());
         m.put("sample_student_enabled", false);
         m.put("theme", theme(c.themeId, c.themeName, c.themeColor));
+        m.put("icon_id", c.iconId);
+        m.put("icon_url", c.iconUrl);
         return m;
     }
 

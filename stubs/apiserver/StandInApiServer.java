@@ -108,6 +108,7 @@ public class StandInApiServer {
         routes.put("GET /api/person/parent/feed_should_refresh", this::familyFeedShouldRefresh);
         // Each job area adds its endpoints from a file of its own (routes, store and helpers are
         // package-private for them).
+        new ClassesApi(this);
     }
 
     // ---- starting and stopping ----
@@ -122,6 +123,7 @@ public class StandInApiServer {
         }
         s.server.createContext("/", s::serve);
         s.server.createContext("/images/profile/", StandInApiServer::profilePhoto);
+        s.server.createContext("/images/icons/", StandInApiServer::profilePhoto);
         s.shapes.photoBase = "http://127.0.0.1:" + s.getPort() + "/images/profile/";
         s.server.setExecutor(null);
         s.server.start();

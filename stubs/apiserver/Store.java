@@ -56,6 +56,10 @@ public class Store {
         String themeName = "Ocean";
         String themeColor = "#337AB7";
         double createDate;
+        String joinCode;       // for students with accounts (join_class)
+        boolean archived;
+        String iconId;
+        String iconUrl;
     }
 
     public static class Item {
@@ -135,7 +139,7 @@ public class Store {
     List<ClassRoom> classesTaughtBy(String personId) {
         List<ClassRoom> out = new ArrayList<>();
         for (ClassRoom c : classes.values()) {
-            if (c.teacherIds.contains(personId)) {
+            if (c.teacherIds.contains(personId) && !c.archived) {
                 out.add(c);
             }
         }
@@ -145,7 +149,7 @@ public class Store {
     List<ClassRoom> classesAttendedBy(String personId) {
         List<ClassRoom> out = new ArrayList<>();
         for (ClassRoom c : classes.values()) {
-            if (c.studentIds.contains(personId)) {
+            if (c.studentIds.contains(personId) && !c.archived) {
                 out.add(c);
             }
         }
@@ -190,6 +194,20 @@ public class Store {
             out.add((String) r.get("email"));
         }
         return out;
+    }
+
+    /** The display names of the students of the class with that name (T4), or null. */
+    public synchronized List<String> studentNamesOf(String className) {
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className)) {
+                List<String> out = new ArrayList<>();
+                for (String id : c.studentIds) {
+                    out.add(people.get(id).displayName);
+                }
+                return out;
+            }
+        }
+        return null;
     }
 
     // ---- seed ----
@@ -263,6 +281,20 @@ public class Store {
 
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
+
+        // T4, T5, S4, T18: join codes, and the teacher's second class "Room 14" with a note of its own.
+        room.joinCode = "RM12JOIN";
+        ClassRoom room14 = new ClassRoom();
+        room14.id = s.newId("class");
+        room14.name = "Room 14";
+        room14.gradeLevel = "3";
+        room14.classCode = "RM14" + s.randomHex(2).toUpperCase();
+        room14.joinCode = "RM14JOIN";
+        room14.teacherIds.add(teacher.id);
+        room14.studentIds.add(s.addPerson("Dev", "Shah", "Dev S", null, null, "student").id);
+        room14.createDate = now - 20 * day;
+        s.classes.put(room14.id, room14);
+        s.addItem(room14, teacher, "Room 14 planted bean seeds today.", now - 4 * 3600, 1, true);
         return s;
     }
 }
