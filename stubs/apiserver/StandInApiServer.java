@@ -109,6 +109,7 @@ public class StandInApiServer {
         // Each job area adds its endpoints from a file of its own (routes, store and helpers are
         // package-private for them).
         new SignUpApi(this);
+        new ClassesApi(this);
     }
 
     // ---- starting and stopping ----
@@ -123,6 +124,7 @@ public class StandInApiServer {
         }
         s.server.createContext("/", s::serve);
         s.server.createContext("/images/profile/", StandInApiServer::profilePhoto);
+        s.server.createContext("/images/icons/", StandInApiServer::profilePhoto);
         s.shapes.photoBase = "http://127.0.0.1:" + s.getPort() + "/images/profile/";
         s.server.setExecutor(null);
         s.server.start();
