@@ -56,6 +56,7 @@ public class Store {
         String themeName = "Ocean";
         String themeColor = "#337AB7";
         double createDate;
+        Map<String, String> folders = new LinkedHashMap<>();   // folder (tag) id -> name
     }
 
     public static class Item {
@@ -263,6 +264,20 @@ public class Store {
 
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
+
+        // T6, E5: two folders in Room 12 and 24 older approved items in them, four a day over six
+        // days, so the journal has more than one page and the calendar several days.
+        String math = "tag." + s.randomHex(6);
+        String reading = "tag." + s.randomHex(6);
+        room.folders.put(math, "Math");
+        room.folders.put(reading, "Reading");
+        Person[] kids = {ava, ben, cleo};
+        for (int k = 0; k < 24; k++) {
+            boolean isMath = k % 2 == 0;
+            Item i = s.addItem(room, teacher, (isMath ? "Math practice " : "Reading journal ") + (k / 2 + 1),
+                    now - (4 + k / 4) * day - k * 60, 1, false, kids[k % 3]);
+            i.folderIds.add(isMath ? math : reading);
+        }
         return s;
     }
 }
