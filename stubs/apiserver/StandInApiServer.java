@@ -110,6 +110,7 @@ public class StandInApiServer {
         // package-private for them).
         new SignUpApi(this);
         new ClassesApi(this);
+        new JournalApi(this);
     }
 
     // ---- starting and stopping ----

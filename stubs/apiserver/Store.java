@@ -63,6 +63,7 @@ public class Store {
         boolean archived;
         String iconId;
         String iconUrl;
+        Map<String, String> folders = new LinkedHashMap<>();   // folder (tag) id -> name
     }
 
     public static class Item {
@@ -306,6 +307,19 @@ public class Store {
         room14.createDate = now - 20 * day;
         s.classes.put(room14.id, room14);
         s.addItem(room14, teacher, "Room 14 planted bean seeds today.", now - 4 * 3600, 1, true);
+        // T6, E5: two folders in Room 12 and 24 older approved items in them, four a day over six
+        // days, so the journal has more than one page and the calendar several days.
+        String math = "tag." + s.randomHex(6);
+        String reading = "tag." + s.randomHex(6);
+        room.folders.put(math, "Math");
+        room.folders.put(reading, "Reading");
+        Person[] kids = {ava, ben, cleo};
+        for (int k = 0; k < 24; k++) {
+            boolean isMath = k % 2 == 0;
+            Item i = s.addItem(room, teacher, (isMath ? "Math practice " : "Reading journal ") + (k / 2 + 1),
+                    now - (4 + k / 4) * day - k * 60, 1, false, kids[k % 3]);
+            i.folderIds.add(isMath ? math : reading);
+        }
         return s;
     }
 }
