@@ -39,7 +39,7 @@ class Shapes {
         m.put("first_name", p.firstName);
         m.put("last_name", p.lastName);
         m.put("display_name", p.displayName);
-        m.put("profile_photo_url", photoBase + p.id + ".png");
+        m.put("profile_photo_url", photoBase + (p.photoId != null ? p.photoId : p.id) + ".png");
         m.put("account_type", "seesaw");
         m.put("parent_email_notification_setting", p.parentEmailSetting);
         m.put("parent_push_notification_setting", p.parentPushSetting);
@@ -117,7 +117,8 @@ class Shapes {
         m.put("can_student_blog", false);
         m.put("has_published_prompt", false);
         m.put("blog_enabled", false);
-        m.put("pending_parent_signup_count", 0);
+        m.put("qr_code_url", photoBase + "qr-" + c.classCode + ".png");
+        m.put("pending_parent_signup_count", c.pendingParents.size());
         m.put("connected_blog_count", 0);
         m.put("student_editing_enabled", c.studentEditingEnabled);
         m.put("student_likes_enabled", c.studentLikesEnabled);

@@ -108,6 +108,7 @@ public class StandInApiServer {
         routes.put("GET /api/person/parent/feed_should_refresh", this::familyFeedShouldRefresh);
         // Each job area adds its endpoints from a file of its own (routes, store and helpers are
         // package-private for them).
+        new RosterApi(this);
     }
 
     // ---- starting and stopping ----
@@ -396,7 +397,7 @@ public class StandInApiServer {
             Map<String, Object> n = new LinkedHashMap<>();
             n.put("message_count", 0);
             n.put("notification_count", 0);
-            n.put("unapproved_parent_count", 0);
+            n.put("unapproved_parent_count", c.pendingParents.size());
             n.put("unapproved_item_count", unapproved(c).size());
             counts.put(c.id, n);
         }

@@ -27,6 +27,7 @@ public class Store {
         boolean emailEnabled = true;
         String plusStatus = "free";
         double createDate;
+        String photoId;    // a chosen predefined icon, or null for the person's own photo
     }
 
     public static class ClassRoom {
@@ -56,6 +57,8 @@ public class Store {
         String themeName = "Ocean";
         String themeColor = "#337AB7";
         double createDate;
+        /** Family members waiting for the teacher's approval: {parent id, student id}. */
+        List<String[]> pendingParents = new ArrayList<>();
     }
 
     public static class Item {
@@ -85,6 +88,8 @@ public class Store {
     final List<Map<String, Object>> resetRequests = new ArrayList<>();
     final List<Map<String, Object>> deviceLaunches = new ArrayList<>();
     final Map<String, Object> featureFlags = new LinkedHashMap<>();
+    /** Mails the server sent (printables, co-teacher invites): to, kind, class_id. */
+    final List<Map<String, Object>> sentMails = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
@@ -192,6 +197,84 @@ public class Store {
         return out;
     }
 
+    ClassRoom classNamed(String name) {
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(name)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The display names of the class's students, in roster order. */
+    public synchronized List<String> rosterNames(String className) {
+        List<String> out = new ArrayList<>();
+        for (String id : classNamed(className).studentIds) {
+            out.add(people.get(id).displayName);
+        }
+        return out;
+    }
+
+    public synchronized String classCodeOf(String className) {
+        return classNamed(className).classCode;
+    }
+
+    public synchronized String signInModeOf(String className) {
+        return classNamed(className).signInMode;
+    }
+
+    public synchronized boolean parentAccessOf(String className) {
+        return classNamed(className).parentAccess;
+    }
+
+    /** The display names of the children the parent (by email) is connected to. */
+    public synchronized List<String> childNamesOf(String parentEmail) {
+        List<String> out = new ArrayList<>();
+        for (String id : personByEmail(parentEmail).childIds) {
+            out.add(people.get(id).displayName);
+        }
+        return out;
+    }
+
+    public synchronized List<String> teacherEmails(String className) {
+        List<String> out = new ArrayList<>();
+        for (String id : classNamed(className).teacherIds) {
+            out.add(people.get(id).email);
+        }
+        return out;
+    }
+
+    /** The texts of the items that tag the student (by display name). */
+    public synchronized List<String> itemTextsTagging(String studentName) {
+        List<String> out = new ArrayList<>();
+        for (Item i : items.values()) {
+            for (String id : i.studentIds) {
+                if (people.get(id).displayName.equals(studentName)) {
+                    out.add(i.text);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The mails the server sent, as "kind to". */
+    public synchronized List<String> sentMails() {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> m : sentMails) {
+            out.add(m.get("kind") + " " + m.get("to"));
+        }
+        return out;
+    }
+
+    public synchronized String photoIdOf(String studentName) {
+        for (Person p : people.values()) {
+            if (p.displayName.equals(studentName)) {
+                return p.photoId;
+            }
+        }
+        return null;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {
@@ -263,6 +346,10 @@ public class Store {
 
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
+
+        // T16: a family member of Cleo asked for access and waits for the teacher's approval.
+        Person gail = s.addPerson("Gail", "Diaz", "Gail Diaz", "gail@example.com", "gailpass", "parent");
+        room.pendingParents.add(new String[] {gail.id, cleo.id});
         return s;
     }
 }

@@ -1,0 +1,18 @@
+package apiserver;
+
+/** Test-only changes to a running stand-in's data, for tests that start from another state than the seed. */
+public final class StoreSetup {
+    private StoreSetup() {}
+
+    public static void setFeatureFlag(StandInApiServer server, String name, Object value) {
+        synchronized (server.store) {
+            server.store.featureFlags.put(name, value);
+        }
+    }
+
+    public static void setSignInMode(StandInApiServer server, String className, String mode) {
+        synchronized (server.store) {
+            server.store.classNamed(className).signInMode = mode;
+        }
+    }
+}

@@ -1,0 +1,410 @@
+// Stand-in for the app's web API server: the roster, family and co-teacher endpoints (adding,
+// renaming, merging and removing students, class codes, sign-in mode and family access, family
+// invitations and approvals, co-teachers), working on the stand-in's in-memory data.
+package apiserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class RosterApi {
+    private final StandInApiServer server;
+    private final Store store;
+
+    RosterApi(StandInApiServer server) {
+        this.server = server;
+        this.store = server.store;
+        Map<String, StandInApiServer.Handler> routes = server.routes;
+        routes.put("POST /api/class/bulk_add_students", this::addStudents);
+        routes.put("POST /api/class/add_student_v2", this::addStudent);
+        routes.put("POST /api/class/remove_student", this::removeStudent);
+        routes.put("GET /api/class/students", r -> studentList(teacherClass(r)));
+        routes.put("GET /api/class/info_v2", r -> server.shapes.classFull(memberClass(r)));
+        routes.put("GET /api/class/new_short_code_v2", this::shortCode);
+        routes.put("GET /api/class/join_code_v2", this::joinCode);
+        routes.put("GET /api/class/get_student_join_instructions_email", this::joinInstructions);
+        routes.put("POST /api/class/edit", this::editClass);
+        routes.put("GET /api/person/student/info_v2", this::studentInfo);
+        routes.put("POST /api/person/student/edit", this::editStudent);
+        routes.put("GET /api/person/icons_v2", this::icons);
+        routes.put("POST /api/person/set_profile_photo", this::setProfilePhoto);
+        routes.put("GET /api/class/merge_student/options", this::mergeOptions);
+        routes.put("POST /api/class/merge_student/merge", this::merge);
+        routes.put("GET /api/class/get_invite_parent_email", this::inviteParentEmail);
+        routes.put("POST /api/class/send_parents_invitation_printable", r -> sendPrintable(r, "parents_invitation_printable"));
+        routes.put("POST /api/class/send_classroom_printable", r -> sendPrintable(r, "classroom_printable"));
+        routes.put("GET /api/class/pending_parent_approval_requests", this::pendingParents);
+        routes.put("POST /api/class/approve_parent", this::approveParent);
+        routes.put("GET /api/class/parent_info", this::parentInfo);
+        routes.put("POST /api/class/remove_parent", this::removeParent);
+        routes.put("POST /api/class/send_invite_coteacher_email", this::inviteCoTeacher);
+        routes.put("POST /api/class/remove_teacher", this::removeTeacher);
+    }
+
+    static final String[] ICONS = {"icon-apple", "icon-star", "icon-rocket", "icon-tree"};
+
+    // ---- helpers ----
+
+    /** The class of class_id, which the caller must teach. */
+    Store.ClassRoom teacherClass(StandInApiServer.Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Store.ClassRoom c = server.classFor(r);
+        if (!c.teacherIds.contains(p.id)) {
+            throw StandInApiServer.notFound("class");
+        }
+        return c;
+    }
+
+    Store.ClassRoom memberClass(StandInApiServer.Request r) {
+        Store.Person p = server.caller(r);
+        Store.ClassRoom c = server.classFor(r);
+        if (!c.teacherIds.contains(p.id) && !c.studentIds.contains(p.id)) {
+            throw StandInApiServer.notFound("class");
+        }
+        return c;
+    }
+
+    /** A student of the class, by the id in the named parameter. */
+    Store.Person studentOf(Store.ClassRoom c, StandInApiServer.Request r, String param) {
+        String id = r.required(param);
+        if (!c.studentIds.contains(id)) {
+            throw StandInApiServer.notFound("student");
+        }
+        return store.people.get(id);
+    }
+
+    /** A student taught by the caller, by the id in the named parameter. */
+    Store.Person taughtStudent(StandInApiServer.Request r, String param) {
+        Store.Person teacher = server.callerWithRole(r, "teacher");
+        String id = r.required(param);
+        for (Store.ClassRoom c : store.classesTaughtBy(teacher.id)) {
+            if (c.studentIds.contains(id)) {
+                return store.people.get(id);
+            }
+        }
+        throw StandInApiServer.notFound("student");
+    }
+
+    static StandInApiServer.ApiError invalid(String message) {
+        return new StandInApiServer.ApiError(StandInApiServer.MISSING_PARAMETER, "invalid_parameter", "Invalid Request", message);
+    }
+
+    Map<String, Object> classResponse(Store.ClassRoom c) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("class", server.shapes.classFull(c));
+        return m;
+    }
+
+    Map<String, Object> studentList(Store.ClassRoom c) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("students", Shapes.page(server.shapes.people(c.studentIds), null));
+        return m;
+    }
+
+    Store.Person newStudent(Store.ClassRoom c, String name) {
+        String[] parts = name.trim().split("\\s+", 2);
+        Store.Person s = store.addPerson(parts[0], parts.length > 1 ? parts[1] : "", name.trim(), null, null, "student");
+        c.studentIds.add(s.id);
+        return s;
+    }
+
+    Map<String, Object> mail(String subject, String body) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("subject", subject);
+        m.put("html_body", body);
+        m.put("to", new ArrayList<String>());
+        return m;
+    }
+
+    // ---- students ----
+
+    Object addStudents(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        String raw = r.required("student_names").trim();
+        if (raw.startsWith("[")) {
+            raw = raw.substring(1, raw.length() - 1).replace("\"", "");
+        }
+        for (String name : raw.split(",")) {
+            if (!name.trim().isEmpty()) {
+                newStudent(c, name);
+            }
+        }
+        return classResponse(c);
+    }
+
+    Object addStudent(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        return server.shapes.personBrief(newStudent(c, r.required("student_name")));
+    }
+
+    Object removeStudent(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        c.studentIds.remove(studentOf(c, r, "student_id").id);
+        return StandInApiServer.empty();
+    }
+
+    Object studentInfo(StandInApiServer.Request r) {
+        Store.Person s = taughtStudent(r, "person_id");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("student", server.shapes.personBrief(s));
+        m.put("can_merge_students", true);
+        return m;
+    }
+
+    Object editStudent(StandInApiServer.Request r) {
+        Store.Person s = taughtStudent(r, "student_id");
+        if (r.params.containsKey("display_name")) {
+            s.displayName = r.required("display_name").trim();
+        }
+        return StandInApiServer.empty();
+    }
+
+    Object icons(StandInApiServer.Request r) {
+        taughtStudent(r, "student_id");
+        List<Object> icons = new ArrayList<>();
+        for (String id : ICONS) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("icon_id", id);
+            m.put("thumbnail_url", server.shapes.photoBase + id + ".png");
+            icons.add(m);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("objects", icons);
+        return m;
+    }
+
+    Object setProfilePhoto(StandInApiServer.Request r) {
+        Store.Person p = server.caller(r);
+        String personId = r.required("person_id");
+        Store.Person target = personId.equals(p.id) ? p : taughtStudent(r, "person_id");
+        String photoId = r.required("photo_id");
+        if (!List.of(ICONS).contains(photoId)) {
+            throw StandInApiServer.notFound("icon");
+        }
+        target.photoId = photoId;
+        return StandInApiServer.empty();
+    }
+
+    Object mergeOptions(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        Store.Person from = studentOf(c, r, "student_id");
+        List<String> others = new ArrayList<>(c.studentIds);
+        others.remove(from.id);
+        Map<String, Object> section = new LinkedHashMap<>();
+        section.put("name", c.name);
+        section.put("objects", server.shapes.people(others));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("sections", List.of(section));
+        m.put("last_key", null);
+        return m;
+    }
+
+    /** The from-student's items move to the to-student, and the from-student leaves the class. */
+    Object merge(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        Store.Person from = studentOf(c, r, "from_student_id");
+        Store.Person to = studentOf(c, r, "to_student_id");
+        if (from == to) {
+            throw invalid("A student cannot be merged into itself.");
+        }
+        for (Store.Item i : store.itemsOfClass(c.id)) {
+            if (i.studentIds.remove(from.id) && !i.studentIds.contains(to.id)) {
+                i.studentIds.add(to.id);
+            }
+            if (i.authorId.equals(from.id)) {
+                i.authorId = to.id;
+            }
+        }
+        c.studentIds.remove(from.id);
+        for (Store.Person parent : store.parentsOf(from.id)) {
+            parent.childIds.remove(from.id);
+            if (!parent.childIds.contains(to.id)) {
+                parent.childIds.add(to.id);
+            }
+        }
+        return StandInApiServer.empty();
+    }
+
+    // ---- class codes and settings ----
+
+    Object shortCode(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("short_code", c.classCode);
+        m.put("short_code_age", 3600.0);
+        return m;
+    }
+
+    Object joinCode(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("join_code", c.classCode);
+        m.put("join_code_end_date", (long) Store.now() + 7 * 24 * 3600);
+        m.put("join_code_length_text", "7 days");
+        return m;
+    }
+
+    Object joinInstructions(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        return mail("Join " + c.name, "<p>Open the app, choose \"I'm a Student\", sign in with your email "
+                + "and enter the join code " + c.classCode + ".</p>");
+    }
+
+    /** Changes the class settings named in the request (sign-in mode, family access). */
+    Object editClass(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        String mode = r.param("student_sign_in_mode");
+        if (mode != null) {
+            if (!List.of("class_code", "class_code_single_student", "google").contains(mode)) {
+                throw invalid("Unknown sign-in mode " + mode + ".");
+            }
+            c.signInMode = mode;
+        }
+        String access = r.param("parent_access");
+        if (access != null) {
+            c.parentAccess = access.equals("1") || access.equalsIgnoreCase("true");
+        }
+        return classResponse(c);
+    }
+
+    // ---- families ----
+
+    Object inviteParentEmail(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        return mail("Join our class journal for " + c.name,
+                "<p>Download the family app and enter the class code " + c.classCode
+                        + " to see your child's work in " + c.name + ".</p>");
+    }
+
+    /** The server mails the printable to the teacher; here the mail is recorded. */
+    Object sendPrintable(StandInApiServer.Request r, String kind) {
+        Store.ClassRoom c = teacherClass(r);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("to", server.caller(r).email);
+        m.put("kind", kind);
+        m.put("class_id", c.id);
+        store.sentMails.add(m);
+        return StandInApiServer.empty();
+    }
+
+    Object pendingParents(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        List<Object> requests = new ArrayList<>();
+        for (String[] p : c.pendingParents) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("student", server.shapes.personBrief(store.people.get(p[1])));
+            Map<String, Object> parent = server.shapes.personBrief(store.people.get(p[0]));
+            parent.put("email", store.people.get(p[0]).email);
+            m.put("parent", parent);
+            requests.add(m);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("pending_parent_approvals", Shapes.page(requests, null));
+        return m;
+    }
+
+    Object approveParent(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        String parentId = r.required("parent_id");
+        String studentId = r.required("student_id");
+        String[] request = null;
+        for (String[] p : c.pendingParents) {
+            if (p[0].equals(parentId) && p[1].equals(studentId)) {
+                request = p;
+            }
+        }
+        if (request == null) {
+            throw StandInApiServer.notFound("request");
+        }
+        boolean approve = "1".equals(r.required("approval_param"));
+        c.pendingParents.remove(request);
+        Store.Person parent = store.people.get(parentId);
+        if (approve && !parent.childIds.contains(studentId)) {
+            parent.childIds.add(studentId);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("class", server.shapes.classFull(c));
+        m.put("succeed", true);
+        m.put("title", approve ? "Approved" : "Declined");
+        m.put("message", parent.displayName + (approve ? " can now see " : " will not see ")
+                + store.people.get(studentId).displayName + "'s journal.");
+        return m;
+    }
+
+    Object parentInfo(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        List<Object> with = new ArrayList<>();
+        List<Object> without = new ArrayList<>();
+        for (String id : c.studentIds) {
+            Map<String, Object> s = server.shapes.personBrief(store.people.get(id));
+            List<Object> parents = new ArrayList<>();
+            for (Store.Person p : store.parentsOf(id)) {
+                Map<String, Object> pm = server.shapes.personBrief(p);
+                pm.put("email", p.email);
+                parents.add(pm);
+            }
+            s.put("parents", Shapes.page(parents, null));
+            (parents.isEmpty() ? without : with).add(s);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("students_with_parents", Shapes.page(with, null));
+        m.put("students_without_parents", Shapes.page(without, null));
+        return m;
+    }
+
+    /** The parent loses access to every child of theirs in the class. */
+    Object removeParent(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        Store.Person parent = store.people.get(r.required("parent_id"));
+        if (parent == null || !parent.childIds.removeIf(c.studentIds::contains)) {
+            throw StandInApiServer.notFound("parent");
+        }
+        return StandInApiServer.empty();
+    }
+
+    // ---- co-teachers ----
+
+    /** The invited teacher joins the class (a new account waits for them if the email is new). */
+    Object inviteCoTeacher(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        Store.Person inviter = server.caller(r);
+        String email = r.required("to_address").trim();
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw invalid("The email address is not valid.");
+        }
+        if ("free".equals(inviter.plusStatus) && c.teacherIds.size() >= 2) {
+            throw new StandInApiServer.ApiError(StandInApiServer.WRONG_ROLE, "co_teacher_limit", "Co-teacher Limit",
+                    "The free plan allows 2 teachers in a class.");
+        }
+        Store.Person teacher = store.personByEmail(email);
+        if (teacher == null) {
+            teacher = store.addPerson("", "", email, email, null, "teacher");
+        }
+        if (!teacher.roles.contains("teacher")) {
+            throw invalid("That email belongs to an account that is not a teacher account.");
+        }
+        if (!c.teacherIds.contains(teacher.id)) {
+            c.teacherIds.add(teacher.id);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("to", email);
+        m.put("kind", "co_teacher_invite");
+        m.put("class_id", c.id);
+        store.sentMails.add(m);
+        return StandInApiServer.empty();
+    }
+
+    Object removeTeacher(StandInApiServer.Request r) {
+        Store.ClassRoom c = teacherClass(r);
+        String id = r.required("teacher_id");
+        if (!c.teacherIds.contains(id)) {
+            throw StandInApiServer.notFound("teacher");
+        }
+        if (c.teacherIds.size() == 1) {
+            throw invalid("A class needs at least one teacher.");
+        }
+        c.teacherIds.remove(id);
+        return StandInApiServer.empty();
+    }
+}
