@@ -111,6 +111,7 @@ public class StandInApiServer {
         new SignUpApi(this);
         new ClassesApi(this);
         new JournalApi(this);
+        new RosterApi(this);
     }
 
     // ---- starting and stopping ----
@@ -400,7 +401,7 @@ public class StandInApiServer {
             Map<String, Object> n = new LinkedHashMap<>();
             n.put("message_count", 0);
             n.put("notification_count", 0);
-            n.put("unapproved_parent_count", 0);
+            n.put("unapproved_parent_count", c.pendingParents.size());
             n.put("unapproved_item_count", unapproved(c).size());
             counts.put(c.id, n);
         }

@@ -30,6 +30,7 @@ public class Store {
         String googleId;                                    // "sub" of the person's Google id token
         String cleverToken;                                 // access token Clever's page hands out for the person
         Set<String> acceptedProtections = new LinkedHashSet<>();  // data protections accepted
+        String photoId;    // a chosen predefined icon, or null for the person's own photo
     }
 
     public static class ClassRoom {
@@ -64,6 +65,8 @@ public class Store {
         String iconId;
         String iconUrl;
         Map<String, String> folders = new LinkedHashMap<>();   // folder (tag) id -> name
+        /** Family members waiting for the teacher's approval: {parent id, student id}. */
+        List<String[]> pendingParents = new ArrayList<>();
     }
 
     public static class Item {
@@ -93,6 +96,8 @@ public class Store {
     final List<Map<String, Object>> resetRequests = new ArrayList<>();
     final List<Map<String, Object>> deviceLaunches = new ArrayList<>();
     final Map<String, Object> featureFlags = new LinkedHashMap<>();
+    /** Mails the server sent (printables, co-teacher invites): to, kind, class_id. */
+    final List<Map<String, Object>> sentMails = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
@@ -214,6 +219,79 @@ public class Store {
                     out.add(people.get(id).displayName);
                 }
                 return out;
+    ClassRoom classNamed(String name) {
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(name)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The display names of the class's students, in roster order. */
+    public synchronized List<String> rosterNames(String className) {
+        List<String> out = new ArrayList<>();
+        for (String id : classNamed(className).studentIds) {
+            out.add(people.get(id).displayName);
+        }
+        return out;
+    }
+
+    public synchronized String classCodeOf(String className) {
+        return classNamed(className).classCode;
+    }
+
+    public synchronized String signInModeOf(String className) {
+        return classNamed(className).signInMode;
+    }
+
+    public synchronized boolean parentAccessOf(String className) {
+        return classNamed(className).parentAccess;
+    }
+
+    /** The display names of the children the parent (by email) is connected to. */
+    public synchronized List<String> childNamesOf(String parentEmail) {
+        List<String> out = new ArrayList<>();
+        for (String id : personByEmail(parentEmail).childIds) {
+            out.add(people.get(id).displayName);
+        }
+        return out;
+    }
+
+    public synchronized List<String> teacherEmails(String className) {
+        List<String> out = new ArrayList<>();
+        for (String id : classNamed(className).teacherIds) {
+            out.add(people.get(id).email);
+        }
+        return out;
+    }
+
+    /** The texts of the items that tag the student (by display name). */
+    public synchronized List<String> itemTextsTagging(String studentName) {
+        List<String> out = new ArrayList<>();
+        for (Item i : items.values()) {
+            for (String id : i.studentIds) {
+                if (people.get(id).displayName.equals(studentName)) {
+                    out.add(i.text);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The mails the server sent, as "kind to". */
+    public synchronized List<String> sentMails() {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> m : sentMails) {
+            out.add(m.get("kind") + " " + m.get("to"));
+        }
+        return out;
+    }
+
+    public synchronized String photoIdOf(String studentName) {
+        for (Person p : people.values()) {
+            if (p.displayName.equals(studentName)) {
+                return p.photoId;
             }
         }
         return null;
@@ -320,6 +398,9 @@ public class Store {
                     now - (4 + k / 4) * day - k * 60, 1, false, kids[k % 3]);
             i.folderIds.add(isMath ? math : reading);
         }
+        // T16: a family member of Cleo asked for access and waits for the teacher's approval.
+        Person gail = s.addPerson("Gail", "Diaz", "Gail Diaz", "gail@example.com", "gailpass", "parent");
+        room.pendingParents.add(new String[] {gail.id, cleo.id});
         return s;
     }
 }
