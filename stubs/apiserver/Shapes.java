@@ -197,7 +197,7 @@ class Shapes {
         m.put("is_attachment", false);
         m.put("is_teacher_private", false);
         m.put("num_private_notes", 0);
-        m.put("num_assessments", 0);
+        m.put("num_assessments", i.assessments.size());
         m.put("num_pages", 1);
         m.put("num_comments", 0);
         m.put("album_image_count", 0);
@@ -207,7 +207,7 @@ class Shapes {
         m.put("comments", page(new ArrayList<>(), null));
         m.put("liked_by", page(people(likedIds), null));
         m.put("seen_by", page(teacher ? people(seenIds) : new ArrayList<>(), null));
-        m.put("assessments", new ArrayList<>());
+        m.put("assessments", SkillsFoldersApi.assessments(store, i));
 
         Map<String, Object> perms = new LinkedHashMap<>();
         perms.put("can_share", teacher || c.parentSharingEnabled);

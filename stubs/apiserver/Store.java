@@ -56,6 +56,28 @@ public class Store {
         String themeName = "Ocean";
         String themeColor = "#337AB7";
         double createDate;
+        List<Folder> folders = new ArrayList<>();   // T12: the class's folders, in order
+    }
+
+    /** A class folder (a "tag" in the API). T12. */
+    public static class Folder {
+        String id;
+        String name;
+        String color;
+    }
+
+    /** A skill of a teacher's skill lists. T11, T12. */
+    public static class Skill {
+        String id;
+        String ownerId;
+        String listName;
+        String name;
+        String code;
+        String subject;
+        String category;
+        String gradeLevel;
+        String description;
+        boolean archived;
     }
 
     public static class Item {
@@ -73,6 +95,7 @@ public class Store {
         Set<String> seenBy = new LinkedHashSet<>();
         Set<String> likedBy = new LinkedHashSet<>();
         String shareToken;
+        Map<String, Integer> assessments = new LinkedHashMap<>();   // T11: skill id -> score
     }
 
     final Map<String, Person> people = new LinkedHashMap<>();
@@ -85,6 +108,8 @@ public class Store {
     final List<Map<String, Object>> resetRequests = new ArrayList<>();
     final List<Map<String, Object>> deviceLaunches = new ArrayList<>();
     final Map<String, Object> featureFlags = new LinkedHashMap<>();
+    /** T11, T12: skill id -> skill, of every teacher */
+    final Map<String, Skill> skills = new LinkedHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
@@ -226,6 +251,52 @@ public class Store {
         return i;
     }
 
+    Skill addSkill(Person owner, String listName, String name, String code, String subject, String grade) {
+        Skill k = new Skill();
+        k.id = newId("skill");
+        k.ownerId = owner.id;
+        k.listName = listName;
+        k.name = name;
+        k.code = code;
+        k.subject = subject;
+        k.gradeLevel = grade;
+        skills.put(k.id, k);
+        return k;
+    }
+
+    /** T11: an item's skill scores (skill name -> score), for tests to read back. */
+    public synchronized Map<String, Integer> assessmentsOf(String itemText) {
+        Map<String, Integer> out = new LinkedHashMap<>();
+        for (Item i : items.values()) {
+            if (i.text != null && i.text.equals(itemText)) {
+                i.assessments.forEach((id, score) -> out.put(skills.get(id).name, score));
+            }
+        }
+        return out;
+    }
+
+    /** T12: the class's folder names, and a teacher's skills as "name" or "name (archived)". */
+    public synchronized List<String> folderNames(String className) {
+        List<String> out = new ArrayList<>();
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className)) {
+                c.folders.forEach(f -> out.add(f.name + " " + f.color));
+            }
+        }
+        return out;
+    }
+
+    public synchronized List<String> skillNames() {
+        List<String> out = new ArrayList<>();
+        skills.values().forEach(k -> out.add(k.name + (k.archived ? " (archived)" : "")));
+        return out;
+    }
+
+    /** A teacher's plan ("free", "trial", "paid"); tests set it, the stand-in never sells one. */
+    public synchronized void setPlan(String email, String status) {
+        personByEmail(email).plusStatus = status;
+    }
+
     static Store seeded() {
         Store s = new Store();
         double now = now();
@@ -263,6 +334,16 @@ public class Store {
 
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
+
+        // T11, T12: Ms. Rivera's skills list for Room 12, and one folder of Room 12.
+        s.addSkill(teacher, "Room 12 skills", "Reads aloud fluently", "RF.2.4", "Reading", "2");
+        s.addSkill(teacher, "Room 12 skills", "Adds and subtracts fractions", "NF.2.1", "Math", "2");
+        s.addSkill(teacher, "Room 12 skills", "Works well with others", "SEL.2", "Social skills", "2");
+        Folder science = new Folder();
+        science.id = s.newId("tag");
+        science.name = "Science";
+        science.color = "#58D68D";
+        room.folders.add(science);
         return s;
     }
 }

@@ -348,6 +348,7 @@ public class SkillsGridFragment extends BaseFragment implements SkillFilterListA
         if (mSkillManager.hasItems()) {
             mTableFixHeaders.setVisibility(View.VISIBLE);
             mEmptyTextView.setVisibility(View.GONE);
+            setCenterTitleClickListener(v -> loadFilters());
         } else if (plusInfo.isPlusEnabled()) {
             setCenterTitleClickListener(null);
             // totalSkillCount counts all skills, not only tagged ones, so 0 means nothing exists
