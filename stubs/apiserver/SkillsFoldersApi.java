@@ -444,7 +444,7 @@ class SkillsFoldersApi {
         c.folders.forEach(f -> tags.add(tag(c, f)));
         Map<String, Object> list = new LinkedHashMap<>();
         list.put("name", "Folders");
-        list.put("tags", tags);
+        list.put("tags", Shapes.page(tags, null));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("tag_lists", List.of(list));
         return m;

@@ -275,7 +275,7 @@ public class Store {
         return out;
     }
 
-    /** T12: the class's folder names, and a teacher's skills as "name" or "name (archived)". */
+    /** T12: the class's folders as "name colour", who may file items, and the skills ("name" or "name (archived)"). */
     public synchronized List<String> folderNames(String className) {
         List<String> out = new ArrayList<>();
         for (ClassRoom c : classes.values()) {
@@ -284,6 +284,15 @@ public class Store {
             }
         }
         return out;
+    }
+
+    public synchronized String folderSelectionMode(String className) {
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className)) {
+                return c.folderSelectionMode;
+            }
+        }
+        return null;
     }
 
     public synchronized List<String> skillNames() {

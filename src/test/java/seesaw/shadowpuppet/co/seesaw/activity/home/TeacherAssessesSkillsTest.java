@@ -69,7 +69,7 @@ public class TeacherAssessesSkillsTest {
     }
 
     /** Signs the seeded teacher in through the app's screens; returns the intent of the class home. */
-    static Intent signInTeacher() {
+    public static Intent signInTeacher() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.teacher_button).performClick();
         Activity options = Robolectric.buildActivity(TeacherLoginOptionsActivity.class, nextStarted(welcome)).setup().get();
@@ -82,14 +82,14 @@ public class TeacherAssessesSkillsTest {
         return nextStarted(again);
     }
 
-    static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         collectTexts(v, out);
         return out;
     }
 
     /** The shown child of the list (or grid) whose texts include the given text. */
-    static View rowWith(ViewGroup list, String text) {
+    public static View rowWith(ViewGroup list, String text) {
         View[] found = new View[1];
         int[] scroll = {0};
         idleUntil(() -> {
