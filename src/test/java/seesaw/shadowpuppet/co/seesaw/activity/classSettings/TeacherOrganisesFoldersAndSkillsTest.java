@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import java.util.List;
@@ -31,12 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.SeesawApplication;
 import seesaw.shadowpuppet.co.seesaw.activity.TeacherMenuMobileSettingsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.accountSettings.PlusPromoActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.composeItems.AssignFolderAndSkillsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -45,6 +48,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 /** T12: a teacher organises the class folders and the skills list from the class settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherOrganisesFoldersAndSkillsTest {
+    private static final String ITEM = "Welcome to Room 12! This journal is where we share our work with families.";
     private StandInApiServer server;
 
     @Before
@@ -114,6 +118,16 @@ public class TeacherOrganisesFoldersAndSkillsTest {
         }
     }
 
+    /** The journal card's menu: "edit folders" opens the folder page for the item. */
+    static AssignFolderAndSkillsActivity fileItem(ClassMainActivity home) {
+        View card = rowWith(home.findViewById(R.id.items_list_view), ITEM);
+        card.findViewById(R.id.more_button).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_feed_item_edit_folder, 0);
+        AssignFolderAndSkillsActivity filing = open(AssignFolderAndSkillsActivity.class, nextStarted(home));
+        idleUntil(() -> filing.findViewById(R.id.lock_icon) != null && filing.findViewById(R.id.lock_icon).isShown());
+        return filing;
+    }
+
     @Test
     public void teacherOrganisesFoldersAndSkills() {
         // Without the paid plan a new skill leads to the promo.
@@ -124,6 +138,10 @@ public class TeacherOrganisesFoldersAndSkillsTest {
         rowWith(freeSkills.findViewById(R.id.skills_list), "Reads aloud fluently");
         freeSkills.findViewById(R.id.new_label).performClick();
         assertEquals(PlusPromoActivity.class.getName(), nextStarted(freeSkills).getComponent().getClassName());
+        // ... and so does the lock that makes a journal item private.
+        AssignFolderAndSkillsActivity freeFiling = fileItem(home);
+        freeFiling.findViewById(R.id.lock_icon).performClick();
+        assertEquals(PlusPromoActivity.class.getName(), nextStarted(freeFiling).getComponent().getClassName());
 
         // The test sets the plan to paid in the stand-in's store; the teacher starts the app again.
         server.getStore().setPlan("teacher@example.com", "paid");
@@ -162,6 +180,12 @@ public class TeacherOrganisesFoldersAndSkillsTest {
         rowWith(folderList, "Poetry");
         idleUntil(() -> server.getStore().folderNames("Room 12").contains("Poetry #3FAAFC"));
         assertEquals(List.of("Science #58D68D", "Poetry #3FAAFC"), server.getStore().folderNames("Room 12"));
+        // Filing a journal item lists the renamed folder, and with the plan the lock makes the item private.
+        AssignFolderAndSkillsActivity filing = fileItem(home);
+        rowWith(filing.findViewById(R.id.assign_tags_list_view), "Poetry");
+        filing.findViewById(R.id.lock_icon).performClick();
+        Switch makePrivate = filing.findViewById(R.id.private_folder_switch);
+        assertTrue(makePrivate.isShown() && makePrivate.isChecked());
         tapRow(folderList, "Poetry");
         Intent remove = nextStarted(folders);
         EditFolderActivity removeFolder = open(EditFolderActivity.class, remove);
@@ -174,8 +198,8 @@ public class TeacherOrganisesFoldersAndSkillsTest {
 
         // Who may file items: teachers and students.
         tapText(settings, "Add to folder step");
-        AddToFolderSettingsActivity filing = open(AddToFolderSettingsActivity.class, nextStarted(settings));
-        filing.findViewById(R.id.teacher_and_student_toggle).performClick();
+        AddToFolderSettingsActivity whoFiles = open(AddToFolderSettingsActivity.class, nextStarted(settings));
+        whoFiles.findViewById(R.id.teacher_and_student_toggle).performClick();
         idleUntil(() -> "teacher_student".equals(server.getStore().folderSelectionMode("Room 12")));
         assertEquals("teacher_student", server.getStore().folderSelectionMode("Room 12"));
 
@@ -199,14 +223,14 @@ public class TeacherOrganisesFoldersAndSkillsTest {
         returnResult(skills, editSkill, skillEditor);
         rowWith(skillList, "Writes complete sentences").findViewById(R.id.archive_button).performClick();
         idleUntil(() -> server.getStore().skillNames().contains("Writes complete sentences (archived)"));
+        idleUntil(() -> texts(skillList).containsAll(List.of("Archived skills", "Writes complete sentences")));
         View archived = rowWith(skillList, "Writes complete sentences");
-        idleUntil(() -> archived.findViewById(R.id.unarchive_button).isShown());
-        assertTrue(texts(skillList).contains("Archived skills"));
+        assertTrue(archived.findViewById(R.id.unarchive_button).isShown());
         archived.findViewById(R.id.unarchive_button).performClick();
         idleUntil(() -> server.getStore().skillNames().contains("Writes complete sentences"));
         assertEquals(List.of("Reads aloud fluently", "Adds and subtracts fractions", "Works well with others",
                 "Writes complete sentences"), server.getStore().skillNames());
-        idleUntil(() -> !texts(skillList).contains("Archived skills"));
+        idleUntil(() -> texts(skillList).contains("Writes complete sentences") && !texts(skillList).contains("Archived skills"));
         assertTrue(texts(skillList).contains("Writes complete sentences"));
     }
 }
