@@ -63,15 +63,15 @@ class JournalApi {
         }
         List<Store.Item> items = server.classItems(r, c, p);
         List<Object> tags = new ArrayList<>();
-        for (Map.Entry<String, String> folder : c.folders.entrySet()) {
+        for (Store.Folder folder : c.folders) {
             int count = 0;
             for (Store.Item i : items) {
-                count += i.folderIds.contains(folder.getKey()) ? 1 : 0;
+                count += i.folderIds.contains(folder.id) ? 1 : 0;
             }
             Map<String, Object> t = StandInApiServer.empty();
-            t.put("tag_id", folder.getKey());
-            t.put("tag_name", folder.getValue());
-            t.put("tag_color", tags.size() % 2 == 0 ? "#4A90E2" : "#7ED321");
+            t.put("tag_id", folder.id);
+            t.put("tag_name", folder.name);
+            t.put("tag_color", folder.color);
             t.put("tag_icon_url", null);
             t.put("count", count);
             t.put("tag_type", "default");

@@ -112,6 +112,7 @@ public class StandInApiServer {
         new ClassesApi(this);
         new JournalApi(this);
         new RosterApi(this);
+        new SkillsFoldersApi(this);
     }
 
     // ---- starting and stopping ----

@@ -64,9 +64,30 @@ public class Store {
         boolean archived;
         String iconId;
         String iconUrl;
-        Map<String, String> folders = new LinkedHashMap<>();   // folder (tag) id -> name
         /** Family members waiting for the teacher's approval: {parent id, student id}. */
         List<String[]> pendingParents = new ArrayList<>();
+        List<Folder> folders = new ArrayList<>();   // T12: the class's folders, in order
+    }
+
+    /** A class folder (a "tag" in the API). T12. */
+    public static class Folder {
+        String id;
+        String name;
+        String color;
+    }
+
+    /** A skill of a teacher's skill lists. T11, T12. */
+    public static class Skill {
+        String id;
+        String ownerId;
+        String listName;
+        String name;
+        String code;
+        String subject;
+        String category;
+        String gradeLevel;
+        String description;
+        boolean archived;
     }
 
     public static class Item {
@@ -84,6 +105,7 @@ public class Store {
         Set<String> seenBy = new LinkedHashSet<>();
         Set<String> likedBy = new LinkedHashSet<>();
         String shareToken;
+        Map<String, Integer> assessments = new LinkedHashMap<>();   // T11: skill id -> score
     }
 
     final Map<String, Person> people = new LinkedHashMap<>();
@@ -98,6 +120,8 @@ public class Store {
     final Map<String, Object> featureFlags = new LinkedHashMap<>();
     /** Mails the server sent (printables, co-teacher invites): to, kind, class_id. */
     final List<Map<String, Object>> sentMails = new ArrayList<>();
+    /** T11, T12: skill id -> skill, of every teacher */
+    final Map<String, Skill> skills = new LinkedHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
@@ -331,6 +355,70 @@ public class Store {
         return i;
     }
 
+    Skill addSkill(Person owner, String listName, String name, String code, String subject, String grade) {
+        Skill k = new Skill();
+        k.id = newId("skill");
+        k.ownerId = owner.id;
+        k.listName = listName;
+        k.name = name;
+        k.code = code;
+        k.subject = subject;
+        k.gradeLevel = grade;
+        skills.put(k.id, k);
+        return k;
+    }
+
+    /** T11: an item's skill scores (skill name -> score), for tests to read back. */
+    public synchronized Map<String, Integer> assessmentsOf(String itemText) {
+        Map<String, Integer> out = new LinkedHashMap<>();
+        for (Item i : items.values()) {
+            if (i.text != null && i.text.equals(itemText)) {
+                i.assessments.forEach((id, score) -> out.put(skills.get(id).name, score));
+            }
+        }
+        return out;
+    }
+
+    /** T12: the class's folders as "name colour", who may file items, and the skills ("name" or "name (archived)"). */
+    public synchronized List<String> folderNames(String className) {
+        List<String> out = new ArrayList<>();
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className)) {
+                c.folders.forEach(f -> out.add(f.name + " " + f.color));
+            }
+        }
+        return out;
+    }
+
+    public synchronized String folderSelectionMode(String className) {
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className)) {
+                return c.folderSelectionMode;
+            }
+        }
+        return null;
+    }
+
+    public synchronized List<String> skillNames() {
+        List<String> out = new ArrayList<>();
+        skills.values().forEach(k -> out.add(k.name + (k.archived ? " (archived)" : "")));
+        return out;
+    }
+
+    /** A teacher's plan ("free", "trial", "paid"); tests set it, the stand-in never sells one. */
+    public synchronized void setPlan(String email, String status) {
+        personByEmail(email).plusStatus = status;
+    }
+
+    String addFolder(ClassRoom c, String name, String color) {
+        Folder f = new Folder();
+        f.id = newId("tag");
+        f.name = name;
+        f.color = color;
+        c.folders.add(f);
+        return f.id;
+    }
+
     static Store seeded() {
         Store s = new Store();
         double now = now();
@@ -387,10 +475,8 @@ public class Store {
         s.addItem(room14, teacher, "Room 14 planted bean seeds today.", now - 4 * 3600, 1, true);
         // T6, E5: two folders in Room 12 and 24 older approved items in them, four a day over six
         // days, so the journal has more than one page and the calendar several days.
-        String math = "tag." + s.randomHex(6);
-        String reading = "tag." + s.randomHex(6);
-        room.folders.put(math, "Math");
-        room.folders.put(reading, "Reading");
+        String math = s.addFolder(room, "Math", "#4A90E2");
+        String reading = s.addFolder(room, "Reading", "#7ED321");
         Person[] kids = {ava, ben, cleo};
         for (int k = 0; k < 24; k++) {
             boolean isMath = k % 2 == 0;
@@ -401,6 +487,11 @@ public class Store {
         // T16: a family member of Cleo asked for access and waits for the teacher's approval.
         Person gail = s.addPerson("Gail", "Diaz", "Gail Diaz", "gail@example.com", "gailpass", "parent");
         room.pendingParents.add(new String[] {gail.id, cleo.id});
+        // T11, T12: Ms. Rivera's skills list for Room 12, and one folder of Room 12.
+        s.addSkill(teacher, "Room 12 skills", "Reads aloud fluently", "RF.2.4", "Reading", "2");
+        s.addSkill(teacher, "Room 12 skills", "Adds and subtracts fractions", "NF.2.1", "Math", "2");
+        s.addSkill(teacher, "Room 12 skills", "Works well with others", "SEL.2", "Social skills", "2");
+        s.addFolder(room, "Science", "#58D68D");
         return s;
     }
 }
