@@ -243,6 +243,11 @@ public class Store {
                     out.add(people.get(id).displayName);
                 }
                 return out;
+            }
+        }
+        return null;
+    }
+
     ClassRoom classNamed(String name) {
         for (ClassRoom c : classes.values()) {
             if (c.name.equals(name)) {
