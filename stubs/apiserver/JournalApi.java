@@ -1,11 +1,28 @@
 // Stand-in for the app's web API server: browsing the class journal (students and folder filters,
-// calendar counts and day items, seen states) and opening one item (getItem).
+// calendar counts and day items, seen states) and opening one item (getItem), whose media files
+// (pictures, a PDF, a sound) it makes and serves itself.
 package apiserver;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 class JournalApi {
     private static final long DAY = 24 * 3600;
@@ -147,5 +164,92 @@ class JournalApi {
         Map<String, Object> m = StandInApiServer.empty();
         m.put("item", server.shapes.item(i, p));
         return m;
+    }
+
+    /** The media fields of a seeded item of the given kind; its files are served from base. */
+    static void addMedia(Map<String, Object> m, Store.Item i, String base) {
+        String file = base + i.id;
+        if (!i.type.equals("text") && !i.type.equals("collection")) {
+            m.put("rear_image_id", i.id);
+            m.put("rear_image_url", file + ".png");
+            m.put("original_rear_image_url", file + ".png");
+        }
+        if (i.type.equals("drawing")) {
+            m.put("drawing_image_url", file + ".png");
+        }
+        if (i.type.equals("video")) {
+            m.put("video_file_url", file + ".mp4");
+        }
+        if (i.type.equals("pdf") || i.type.equals("link")) {
+            Map<String, Object> a = StandInApiServer.empty();
+            a.put("attachment_id", i.id);
+            a.put("description", i.type.equals("pdf") ? "Field trip form (2 pages)" : "Our class garden page");
+            a.put("icon_url", file + "-icon.png");
+            a.put("url", file + (i.type.equals("pdf") ? ".pdf" : ".html"));
+            a.put("num_pages", i.type.equals("pdf") ? 2 : null);
+            m.put("attachment", a);
+        }
+        if (i.type.equals("collection")) {
+            List<Object> pages = new ArrayList<>();
+            for (int n = 1; n <= 2; n++) {
+                Map<String, Object> p = StandInApiServer.empty();
+                p.put("item_page_id", i.id + "-" + n);
+                p.put("caption", "Fox story, page " + n);
+                p.put("composite_image_id", i.id + "-" + n);
+                p.put("composite_image_url", file + "-" + n + ".png");
+                p.put("composite_image_resizable_url", file + "-" + n + ".png");
+                p.put("composite_image_size", Map.of("width", 600, "height", 400));
+                pages.add(p);
+            }
+            m.put("num_pages", 2);
+            m.put("pages", Shapes.page(pages, null));
+        }
+        if (i.withAudio) {
+            m.put("audio_file_id", i.id);
+            m.put("audio_file_url", file + ".wav");
+            m.put("audio_file_duration", 1.0);
+        }
+    }
+
+    /** An item's file: a plain picture, a two-page PDF, a second of silent sound, or a page. */
+    static void serveMedia(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath();
+        byte[] body;
+        String type;
+        if (name.endsWith(".png")) {
+            BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.3f, 0.9f));
+            g.fillRect(0, 0, 600, 400);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            body = png.toByteArray();
+            type = "image/png";
+        } else if (name.endsWith(".pdf")) {
+            body = ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                    + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n"
+                    + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >> endobj\n"
+                    + "4 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >> endobj\n"
+                    + "trailer << /Root 1 0 R >>\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
+            type = "application/pdf";
+        } else if (name.endsWith(".wav") || name.endsWith(".mp4")) {
+            ByteArrayOutputStream wav = new ByteArrayOutputStream();
+            AudioFormat format = new AudioFormat(8000, 8, 1, false, false);
+            byte[] silence = new byte[8000];
+            java.util.Arrays.fill(silence, (byte) 0x80);
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(silence), format, silence.length),
+                    AudioFileFormat.Type.WAVE, wav);
+            body = wav.toByteArray();
+            type = name.endsWith(".wav") ? "audio/wav" : "video/mp4";
+        } else {
+            body = "<html><body><h1>Our class garden</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            type = "text/html";
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
     }
 }

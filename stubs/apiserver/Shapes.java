@@ -11,6 +11,8 @@ class Shapes {
     private final Store store;
     /** Where the server hands out profile photos: http://127.0.0.1:port/images/profile/ */
     String photoBase = "";
+    /** Where the server hands out item files: http://127.0.0.1:port/media/ */
+    String mediaBase = "";
 
     Shapes(Store store) {
         this.store = store;
@@ -224,6 +226,7 @@ class Shapes {
         perms.put("is_private_note_button_visible", false);
         perms.put("is_private_note_toggle_visible", false);
         m.put("permissions", perms);
+        JournalApi.addMedia(m, i, mediaBase);
         return m;
     }
 

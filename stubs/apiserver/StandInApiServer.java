@@ -124,6 +124,8 @@ public class StandInApiServer {
         s.server.createContext("/", s::serve);
         s.server.createContext("/images/profile/", StandInApiServer::profilePhoto);
         s.shapes.photoBase = "http://127.0.0.1:" + s.getPort() + "/images/profile/";
+        s.server.createContext("/media/", JournalApi::serveMedia);
+        s.shapes.mediaBase = "http://127.0.0.1:" + s.getPort() + "/media/";
         s.server.setExecutor(null);
         s.server.start();
         return s;

@@ -74,6 +74,7 @@ public class Store {
         Set<String> seenBy = new LinkedHashSet<>();
         Set<String> likedBy = new LinkedHashSet<>();
         String shareToken;
+        boolean withAudio;
     }
 
     final Map<String, Person> people = new LinkedHashMap<>();
@@ -277,6 +278,21 @@ public class Store {
             Item i = s.addItem(room, teacher, (isMath ? "Math practice " : "Reading journal ") + (k / 2 + 1),
                     now - (4 + k / 4) * day - k * 60, 1, false, kids[k % 3]);
             i.folderIds.add(isMath ? math : reading);
+        }
+        // E5: one item of each media kind (the notes above are the note kind), tagged with Cleo,
+        // the drawing with a voice recording.
+        String[][] kinds = {
+            {"image", "Photo: our class garden in bloom."},
+            {"drawing", "Drawing: my volcano, with my voice telling how it erupts."},
+            {"link", "Link: the garden club's page."},
+            {"video", "Video: our class song."},
+            {"collection", "Two pages: my story about a fox."},
+            {"pdf", "PDF: the field trip form."},
+        };
+        for (int k = 0; k < kinds.length; k++) {
+            Item i = s.addItem(room, teacher, kinds[k][1], now - 3 * day - (k + 1) * 3600, 1, false, cleo);
+            i.type = kinds[k][0];
+            i.withAudio = i.type.equals("drawing");
         }
         return s;
     }

@@ -257,7 +257,8 @@ public class CalendarFragment extends Fragment implements CalendarCellDecorator,
         } else {
             mContentView.setVisibility(View.VISIBLE);
             Date today = new Date();
-            mCalendarPickerView.init(mCalendarCountResponse.getMinDate(), today);
+            // The picker's end date is exclusive, so the range ends a day on to take in today.
+            mCalendarPickerView.init(mCalendarCountResponse.getMinDate(), new Date(today.getTime() + 24 * 3600 * 1000L));
             mCalendarPickerView.selectDate(today);
         }
         updateUI();

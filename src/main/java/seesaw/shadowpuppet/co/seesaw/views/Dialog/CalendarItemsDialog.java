@@ -89,8 +89,9 @@ public class CalendarItemsDialog extends DialogFragment implements ViewPager.OnP
         super.onCreate(savedInstanceState);
         mCalendarCountResponse = (CalendarCountResponse) getArguments().getSerializable(COUNT_RESPONSE_KEY);
         mIndex = getArguments().getInt(INITIAL_INDEX_KEY);
-        // The pattern is formatted with the default locale.
-        mDateFormat = new SimpleDateFormat("ccc MMM dd, yyyy");
+        // The pattern is formatted with the default locale; EEE is the short day name ("Thu"), which
+        // the JVM's formatter knows as well as Android's, where ccc is Android's alone.
+        mDateFormat = new SimpleDateFormat("EEE MMM dd, yyyy");
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.bumptech.glide.request.target.Target;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.PdfViewerActivity;
 import seesaw.shadowpuppet.co.seesaw.model.Item;
 import seesaw.shadowpuppet.co.seesaw.model.ItemAttachment;
 import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
@@ -39,11 +40,17 @@ public class AttachmentPreviewLayout extends ImageAndDrawingPreviewLayout {
         final String description = itemAttachment.description;
         final String iconUrl = itemAttachment.iconUrl;
 
-        // set on click if this is a link type attachment
+        // set on click: a link opens outside the app, a PDF in the app's viewer
         if (item.getItemType() == Item.ItemType.Link) {
             mAttachmentTextView.setOnClickListener(view -> {
                 Intent in = new Intent(Intent.ACTION_VIEW);
                 in.setData(Uri.parse(item.linkOrPdf.url));
+                getContext().startActivity(in);
+            });
+        } else {
+            mAttachmentTextView.setOnClickListener(view -> {
+                Intent in = new Intent(getContext(), PdfViewerActivity.class);
+                in.putExtra("pdf_url", item.linkOrPdf.url);
                 getContext().startActivity(in);
             });
         }
