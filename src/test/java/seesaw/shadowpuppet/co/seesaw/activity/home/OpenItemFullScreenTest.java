@@ -5,6 +5,7 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.LinkedHashSet;
@@ -70,7 +72,9 @@ public class OpenItemFullScreenTest {
 
         // A photo: its picture, loaded from the stand-in.
         Activity photo = open(home, feed, "Photo: our class garden in bloom.");
-        idleUntil(() -> ((android.widget.ImageView) photo.findViewById(R.id.item_preview_image)).getDrawable() != null);
+        ImageView picture = photo.findViewById(R.id.item_preview_image);
+        idleUntil(() -> picture.getDrawable() != null);
+        assertNotNull(picture.getDrawable());
 
         // A drawing with a voice recording: the player loads the sound and plays it.
         Activity drawing = open(home, feed, "Drawing: my volcano, with my voice telling how it erupts.");

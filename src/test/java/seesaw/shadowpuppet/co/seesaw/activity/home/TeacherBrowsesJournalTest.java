@@ -44,6 +44,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.ClassFilterActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.ItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.TaggedStudentsActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.adapters.Wrapper.FeedObjectsAdaptorRowData;
 import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
@@ -91,6 +92,18 @@ public class TeacherBrowsesJournalTest {
         return shown;
     }
 
+    /** The texts of the posts the journal holds (its adapter's rows), read without scrolling. */
+    private static List<String> posts(AbsListView feed) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < itemRows(feed); i++) {
+            Object row = feed.getAdapter().getItem(i);
+            if (row instanceof FeedObjectsAdaptorRowData && ((FeedObjectsAdaptorRowData) row).item != null) {
+                out.add(((FeedObjectsAdaptorRowData) row).item.text);
+            }
+        }
+        return out;
+    }
+
     private static int itemRows(AbsListView feed) {
         ListAdapter a = feed.getAdapter();
         return a == null ? 0 : a.getCount();
@@ -105,8 +118,8 @@ public class TeacherBrowsesJournalTest {
 
         // Scrolling to the end loads the next page, down to the oldest post.
         feed.setSelection(firstPage - 1);
-        idleUntil(() -> journalTexts(feed).contains("Reading journal 12"));
-        assertTrue(itemRows(feed) > firstPage);
+        idleUntil(() -> posts(feed).contains("Reading journal 12"));
+        assertTrue(journalTexts(feed).contains("Reading journal 12"));
 
         // Filter by one student: the filter bar opens the filter screen, a tap on Ben.
         home.findViewById(R.id.filter_class_bar).performClick();
@@ -121,7 +134,7 @@ public class TeacherBrowsesJournalTest {
         students.performItemClick(students.getChildAt(2), 2, 2);
         assertTrue(filter.isFinishing());
 
-        idleUntil(() -> !journalTexts(feed).contains("Cleo and Ava built a paper bridge that held 20 coins."));
+        idleUntil(() -> posts(feed).contains("Reading journal 1") && !posts(feed).contains("Math practice 1"));
         Set<String> bens = journalTexts(feed);
         assertTrue(bens.toString(), bens.contains("Ben explained to the whole class how he solved the fraction puzzle."));
         assertTrue(bens.contains("Reading journal 1"));
@@ -129,7 +142,7 @@ public class TeacherBrowsesJournalTest {
 
         // Back to everyone with the bar's clear button; pull to refresh shows the first page again.
         home.findViewById(R.id.listrow_filter_action_button).performClick();
-        idleUntil(() -> journalTexts(feed).contains("Cleo and Ava built a paper bridge that held 20 coins."));
+        idleUntil(() -> posts(feed).contains("Cleo and Ava built a paper bridge that held 20 coins."));
         feed.setSelection(itemRows(feed) - 1);
         idleUntil(() -> itemRows(feed) > firstPage);
         feed.setSelection(0);
@@ -162,7 +175,7 @@ public class TeacherBrowsesJournalTest {
         assertTrue(folderNames.toString(), folderNames.containsAll(List.of("Math", "Reading")));
         folderList.performItemClick(folderList.getChildAt(0), 0, 0);
         assertTrue(filter.isFinishing());
-        idleUntil(() -> !journalTexts(feed).contains("Reading journal 1"));
+        idleUntil(() -> posts(feed).contains("Math practice 1") && !posts(feed).contains("Reading journal 1"));
         Set<String> math = journalTexts(feed);
         assertTrue(math.toString(), math.containsAll(List.of("Math practice 1", "Math practice 12")));
         assertFalse(math.contains("Ben explained to the whole class how he solved the fraction puzzle."));
