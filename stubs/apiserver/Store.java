@@ -106,6 +106,7 @@ public class Store {
         Set<String> likedBy = new LinkedHashSet<>();
         String shareToken;
         Map<String, Integer> assessments = new LinkedHashMap<>();   // T11: skill id -> score
+        boolean withAudio;
     }
 
     final Map<String, Person> people = new LinkedHashMap<>();
@@ -497,6 +498,21 @@ public class Store {
         s.addSkill(teacher, "Room 12 skills", "Adds and subtracts fractions", "NF.2.1", "Math", "2");
         s.addSkill(teacher, "Room 12 skills", "Works well with others", "SEL.2", "Social skills", "2");
         s.addFolder(room, "Science", "#58D68D");
+        // E5: one item of each media kind (the notes above are the note kind), tagged with Cleo,
+        // the drawing with a voice recording.
+        String[][] kinds = {
+            {"image", "Photo: our class garden in bloom."},
+            {"drawing", "Drawing: my volcano, with my voice telling how it erupts."},
+            {"link", "Link: the garden club's page."},
+            {"video", "Video: our class song."},
+            {"collection", "Two pages: my story about a fox."},
+            {"pdf", "PDF: the field trip form."},
+        };
+        for (int k = 0; k < kinds.length; k++) {
+            Item i = s.addItem(room, teacher, kinds[k][1], now - 3 * day - (k + 1) * 3600, 1, false, cleo);
+            i.type = kinds[k][0];
+            i.withAudio = i.type.equals("drawing");
+        }
         return s;
     }
 }
