@@ -10,6 +10,7 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,10 +28,12 @@ import org.robolectric.Robolectric;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.StudentLoginGoogleOrEmailActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.StudentLoginQRCodeActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 
-/** The class home tests' shared steps: the teacher signs in from the welcome screen; the drawer's rows. */
+/** The class home tests' shared steps: a seeded teacher or student signs in from the welcome screen; the drawer's rows. */
 final class ClassHome {
     private ClassHome() {}
 
@@ -43,6 +46,23 @@ final class ClassHome {
         AccountSignInActivity signIn = Robolectric.buildActivity(AccountSignInActivity.class, nextStarted(options)).setup().get();
         ((EditText) signIn.findViewById(R.id.email)).setText("teacher@example.com");
         ((EditText) signIn.findViewById(R.id.password)).setText("teacherpass");
+        signIn.findViewById(R.id.account_sign_in_button).performClick();
+        return openHome(nextStarted(signIn));
+    }
+
+    /** Welcome → Student → "Sign In with Email or Google" → "Sign in with email" → the class home. */
+    static ClassMainActivity signInStudent() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.student_button).performClick();
+        // The device has a camera, as the QR code screen needs.
+        shadowOf(welcome.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Activity qr = Robolectric.buildActivity(StudentLoginQRCodeActivity.class, nextStarted(welcome)).setup().get();
+        findButton(qr.getWindow().getDecorView(), "Sign In with Email or Google").performClick();
+        Activity options = Robolectric.buildActivity(StudentLoginGoogleOrEmailActivity.class, nextStarted(qr)).setup().get();
+        findButton(options.getWindow().getDecorView(), "Sign in with email").performClick();
+        AccountSignInActivity signIn = Robolectric.buildActivity(AccountSignInActivity.class, nextStarted(options)).setup().get();
+        ((EditText) signIn.findViewById(R.id.email)).setText("student@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("studentpass");
         signIn.findViewById(R.id.account_sign_in_button).performClick();
         return openHome(nextStarted(signIn));
     }
