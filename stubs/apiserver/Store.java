@@ -210,6 +210,20 @@ public class Store {
         return null;
     }
 
+    /** A field of the class with that name, as text (T18); null when no such class is kept. */
+    public synchronized String classField(String className, String field) {
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className)) {
+                try {
+                    return String.valueOf(ClassRoom.class.getDeclaredField(field).get(c));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalArgumentException(field, e);
+                }
+            }
+        }
+        return null;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {

@@ -474,12 +474,13 @@ public class MCClass extends APIObject {
 
     /**
      * Copies settings from a fresher server copy. classId and the students list are kept.
-     * gradeLevel, plusFeatureAccess, canMergeStudents, hasPublishedPrompt and the pending or
+     * plusFeatureAccess, canMergeStudents, hasPublishedPrompt and the pending or
      * connected counts are not copied. numStudents is overwritten, so in a teacher session a list
      * that no longer matches the count reads as not loaded.
      */
     public void mergeClass(MCClass newClass) {
         this.name = newClass.name;
+        this.gradeLevel = newClass.gradeLevel;
         this.qrCodeUrl = newClass.qrCodeUrl;
         this.classCode = newClass.classCode;
         this.signInMode = newClass.signInMode;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
-import static seesaw.shadowpuppet.co.seesaw.activity.home.ClassHome.drawerRow;
+import static seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps.drawerRow;
 
 import android.app.Dialog;
 import android.widget.AbsListView;
@@ -50,7 +50,7 @@ public class StudentJoinsClassTest {
 
     @Test
     public void studentJoinsSecondClassAndSwitchesToIt() {
-        ClassMainActivity home = ClassHome.signInStudent();
+        ClassMainActivity home = ClassHomeSteps.signInStudent();
         drawerRow(home, "Add Class").performClick();
         ShadowActivity.IntentForResult join = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(JoinClassActivity.class.getName(), join.intent.getComponent().getClassName());

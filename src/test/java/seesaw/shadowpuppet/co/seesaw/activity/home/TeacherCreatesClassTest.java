@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
 import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
-import static seesaw.shadowpuppet.co.seesaw.activity.home.ClassHome.drawerRow;
-import static seesaw.shadowpuppet.co.seesaw.activity.home.ClassHome.toolbarRightButton;
+import static seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps.drawerRow;
+import static seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps.toolbarRightButton;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -57,7 +57,7 @@ public class TeacherCreatesClassTest {
 
     @Test
     public void teacherCreatesClassCodeClassWithStudents() {
-        ClassMainActivity home = ClassHome.signInTeacher();
+        ClassMainActivity home = ClassHomeSteps.signInTeacher();
         drawerRow(home, "Create New Class").performClick();
         Intent createIntent = nextStarted(home);
         assertEquals(CreateClassActivity.class.getName(), createIntent.getComponent().getClassName());
@@ -93,7 +93,7 @@ public class TeacherCreatesClassTest {
         assertEquals("Room 20 is set up!", ((android.widget.TextView) confirm.findViewById(R.id.title_label)).getText().toString());
         toolbarRightButton(confirm).performClick();
 
-        ClassMainActivity newHome = ClassHome.openHome(nextStarted(confirm));
+        ClassMainActivity newHome = ClassHomeSteps.openHome(nextStarted(confirm));
         List<String> shown = new ArrayList<>();
         collectTexts(newHome.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.contains("Room 20"));

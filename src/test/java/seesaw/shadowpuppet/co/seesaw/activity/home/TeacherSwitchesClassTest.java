@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
-import static seesaw.shadowpuppet.co.seesaw.activity.home.ClassHome.drawerRow;
+import static seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps.drawerRow;
 
 import android.widget.AbsListView;
 
@@ -42,7 +42,7 @@ public class TeacherSwitchesClassTest {
 
     @Test
     public void teacherSwitchesToSecondClass() {
-        ClassMainActivity home = ClassHome.signInTeacher();
+        ClassMainActivity home = ClassHomeSteps.signInTeacher();
         AbsListView feed = home.findViewById(R.id.items_list_view);
         String room12Note = "Welcome to Room 12! This journal is where we share our work with families.";
         idleUntil(() -> feedTexts(feed).contains(room12Note));

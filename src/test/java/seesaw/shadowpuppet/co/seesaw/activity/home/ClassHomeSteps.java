@@ -34,11 +34,11 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 
 /** The class home tests' shared steps: a seeded teacher or student signs in from the welcome screen; the drawer's rows. */
-final class ClassHome {
-    private ClassHome() {}
+public final class ClassHomeSteps {
+    private ClassHomeSteps() {}
 
     /** Welcome → Teacher → "Sign in with email" → email and password → the class home. */
-    static ClassMainActivity signInTeacher() {
+    public static ClassMainActivity signInTeacher() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.teacher_button).performClick();
         Activity options = Robolectric.buildActivity(TeacherLoginOptionsActivity.class, nextStarted(welcome)).setup().get();
@@ -51,7 +51,7 @@ final class ClassHome {
     }
 
     /** Welcome → Student → "Sign In with Email or Google" → "Sign in with email" → the class home. */
-    static ClassMainActivity signInStudent() {
+    public static ClassMainActivity signInStudent() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.student_button).performClick();
         // The device has a camera, as the QR code screen needs.
@@ -68,7 +68,7 @@ final class ClassHome {
     }
 
     /** The welcome screen started with the given intent forwards to the class home, which opens. */
-    static ClassMainActivity openHome(Intent welcomeIntent) {
+    public static ClassMainActivity openHome(Intent welcomeIntent) {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcomeIntent).setup().get();
         Intent home = nextStarted(welcome);
         assertEquals(ClassMainActivity.class.getName(), home.getComponent().getClassName());
@@ -76,7 +76,7 @@ final class ClassHome {
     }
 
     /** Opens the drawer with the toolbar's profile button; its row showing the text, once listed. */
-    static View drawerRow(Activity home, String text) {
+    public static View drawerRow(Activity home, String text) {
         RecyclerView list = home.findViewById(R.id.navigation_drawer_list);
         if (!list.isShown()) {
             home.findViewById(R.id.badgeContainer).performClick();
@@ -108,14 +108,14 @@ final class ClassHome {
     }
 
     /** The drawer's rows, as texts. */
-    static List<String> drawerTexts(Activity home) {
+    public static List<String> drawerTexts(Activity home) {
         List<String> texts = new ArrayList<>();
         collectTexts(home.findViewById(R.id.navigation_drawer_list), texts);
         return texts;
     }
 
     /** The green check (or other first button) at the right of the toolbar. */
-    static View toolbarRightButton(Activity screen) {
+    public static View toolbarRightButton(Activity screen) {
         return ((ViewGroup) screen.findViewById(R.id.right_container)).getChildAt(0);
     }
 }
