@@ -24,7 +24,6 @@ class RosterApi {
         routes.put("GET /api/class/new_short_code_v2", this::shortCode);
         routes.put("GET /api/class/join_code_v2", this::joinCode);
         routes.put("GET /api/class/get_student_join_instructions_email", this::joinInstructions);
-        routes.put("POST /api/class/edit", this::editClass);
         routes.put("GET /api/person/student/info_v2", this::studentInfo);
         routes.put("POST /api/person/student/edit", this::editStudent);
         routes.put("GET /api/person/icons_v2", this::icons);
@@ -249,23 +248,6 @@ class RosterApi {
         Store.ClassRoom c = teacherClass(r);
         return mail("Join " + c.name, "<p>Open the app, choose \"I'm a Student\", sign in with your email "
                 + "and enter the join code " + c.classCode + ".</p>");
-    }
-
-    /** Changes the class settings named in the request (sign-in mode, family access). */
-    Object editClass(StandInApiServer.Request r) {
-        Store.ClassRoom c = teacherClass(r);
-        String mode = r.param("student_sign_in_mode");
-        if (mode != null) {
-            if (!List.of("class_code", "class_code_single_student", "google").contains(mode)) {
-                throw invalid("Unknown sign-in mode " + mode + ".");
-            }
-            c.signInMode = mode;
-        }
-        String access = r.param("parent_access");
-        if (access != null) {
-            c.parentAccess = access.equals("1") || access.equalsIgnoreCase("true");
-        }
-        return classResponse(c);
     }
 
     // ---- families ----

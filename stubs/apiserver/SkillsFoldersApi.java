@@ -41,11 +41,9 @@ class SkillsFoldersApi {
         routes.put("POST /api/skills/update_skill", this::updateSkill);
         routes.put("POST /api/skills/archive_skill", r -> setArchived(r, true));
         routes.put("POST /api/skills/unarchive_skill", r -> setArchived(r, false));
-        routes.putIfAbsent("GET /api/class/tags_v2", this::folders);
         routes.put("POST /api/class/tags/add", this::addFolder);
         routes.put("POST /api/class/tags/edit", this::editFolder);
         routes.put("POST /api/class/tags/remove", this::removeFolder);
-        routes.putIfAbsent("POST /api/class/edit", this::editClass);
     }
 
     // ---- helpers ----
@@ -433,23 +431,6 @@ class SkillsFoldersApi {
         return m;
     }
 
-    /** The class's folders as one list, for members of the class. */
-    Object folders(Request r) {
-        Store.Person p = server.caller(r);
-        Store.ClassRoom c = server.classFor(r);
-        if (!c.teacherIds.contains(p.id) && !c.studentIds.contains(p.id)) {
-            throw StandInApiServer.notFound("class");
-        }
-        List<Object> tags = new ArrayList<>();
-        c.folders.forEach(f -> tags.add(tag(c, f)));
-        Map<String, Object> list = new LinkedHashMap<>();
-        list.put("name", "Folders");
-        list.put("tags", Shapes.page(tags, null));
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("tag_lists", List.of(list));
-        return m;
-    }
-
     Object addFolder(Request r) {
         Store.ClassRoom c = taughtClass(r, server.callerWithRole(r, "teacher"));
         Store.Folder f = new Store.Folder();
@@ -486,26 +467,5 @@ class SkillsFoldersApi {
             i.folderIds.remove(f.id);
         }
         return StandInApiServer.empty();
-    }
-
-    /** Class settings this area changes: who may file items, and the skills rating scale. */
-    Object editClass(Request r) {
-        Store.ClassRoom c = taughtClass(r, server.callerWithRole(r, "teacher"));
-        String mode = r.param("folder_selection_mode");
-        if (mode != null) {
-            c.folderSelectionMode = mode;
-        }
-        String scale = r.param("skills_rating_scale");
-        if (scale != null) {
-            try {
-                c.skillsRatingScale = Integer.parseInt(scale);
-            } catch (NumberFormatException e) {
-                throw new ApiError(StandInApiServer.MISSING_PARAMETER, "bad_scale", "Invalid Request",
-                        "The skills_rating_scale is not valid.");
-            }
-        }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("class", server.shapes.classFull(c));
-        return m;
     }
 }

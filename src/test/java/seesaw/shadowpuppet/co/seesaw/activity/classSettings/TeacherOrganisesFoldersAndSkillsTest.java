@@ -179,7 +179,7 @@ public class TeacherOrganisesFoldersAndSkillsTest {
         returnResult(folders, edit, editFolder);
         rowWith(folderList, "Poetry");
         idleUntil(() -> server.getStore().folderNames("Room 12").contains("Poetry #3FAAFC"));
-        assertEquals(List.of("Science #58D68D", "Poetry #3FAAFC"), server.getStore().folderNames("Room 12"));
+        assertEquals(List.of("Math #4A90E2", "Reading #7ED321", "Science #58D68D", "Poetry #3FAAFC"), server.getStore().folderNames("Room 12"));
         // Filing a journal item lists the renamed folder, and with the plan the lock makes the item private.
         AssignFolderAndSkillsActivity filing = fileItem(home);
         rowWith(filing.findViewById(R.id.assign_tags_list_view), "Poetry");
@@ -194,7 +194,7 @@ public class TeacherOrganisesFoldersAndSkillsTest {
                 removeFolder.getString(R.string.dialog_remove_folder_confirm)).performClick();
         returnResult(folders, remove, removeFolder);
         assertFalse(texts(folderList).contains("Poetry"));
-        assertEquals(List.of("Science #58D68D"), server.getStore().folderNames("Room 12"));
+        assertEquals(List.of("Math #4A90E2", "Reading #7ED321", "Science #58D68D"), server.getStore().folderNames("Room 12"));
 
         // Who may file items: teachers and students.
         tapText(settings, "Add to folder step");
