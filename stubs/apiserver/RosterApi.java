@@ -86,6 +86,17 @@ class RosterApi {
         throw StandInApiServer.notFound("student");
     }
 
+    /** The student's connected family members, with their emails. */
+    List<Object> parentsOf(String studentId) {
+        List<Object> parents = new ArrayList<>();
+        for (Store.Person p : store.parentsOf(studentId)) {
+            Map<String, Object> pm = server.shapes.personBrief(p);
+            pm.put("email", p.email);
+            parents.add(pm);
+        }
+        return parents;
+    }
+
     static StandInApiServer.ApiError invalid(String message) {
         return new StandInApiServer.ApiError(StandInApiServer.MISSING_PARAMETER, "invalid_parameter", "Invalid Request", message);
     }
@@ -146,8 +157,10 @@ class RosterApi {
 
     Object studentInfo(StandInApiServer.Request r) {
         Store.Person s = taughtStudent(r, "person_id");
+        Map<String, Object> student = server.shapes.personBrief(s);
+        student.put("parents", Shapes.page(parentsOf(s.id), null));
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("student", server.shapes.personBrief(s));
+        m.put("student", student);
         m.put("can_merge_students", true);
         return m;
     }
@@ -338,12 +351,7 @@ class RosterApi {
         List<Object> without = new ArrayList<>();
         for (String id : c.studentIds) {
             Map<String, Object> s = server.shapes.personBrief(store.people.get(id));
-            List<Object> parents = new ArrayList<>();
-            for (Store.Person p : store.parentsOf(id)) {
-                Map<String, Object> pm = server.shapes.personBrief(p);
-                pm.put("email", p.email);
-                parents.add(pm);
-            }
+            List<Object> parents = parentsOf(id);
             s.put("parents", Shapes.page(parents, null));
             (parents.isEmpty() ? without : with).add(s);
         }

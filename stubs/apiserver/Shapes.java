@@ -294,7 +294,8 @@ class Shapes {
         m.put("visible_nux", nux);
         Map<String, Object> limits = new LinkedHashMap<>();
         limits.put("active_classes", Map.of("max_count", 10));
-        limits.put("co_teachers", Map.of("max_count", 2));
+        limits.put("co_teachers", Map.of("max_count", 2, "error_dict", Map.of("error_id", "co_teacher_limit",
+                "error_title", "Co-teacher Limit", "error_message", "The free plan allows 2 teachers in a class.")));
         limits.put("prompts", Map.of("max_count", 100));
         m.put("limits", limits);
         return m;

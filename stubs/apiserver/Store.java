@@ -347,9 +347,11 @@ public class Store {
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
 
-        // T16: a family member of Cleo asked for access and waits for the teacher's approval.
+        // T16: family members of Cleo and of Ava asked for access and wait for the teacher's approval.
         Person gail = s.addPerson("Gail", "Diaz", "Gail Diaz", "gail@example.com", "gailpass", "parent");
         room.pendingParents.add(new String[] {gail.id, cleo.id});
+        Person lou = s.addPerson("Lou", "Lee", "Lou Lee", "lou@example.com", "loupass", "parent");
+        room.pendingParents.add(new String[] {lou.id, ava.id});
         return s;
     }
 }

@@ -15,4 +15,10 @@ public final class StoreSetup {
             server.store.classNamed(className).signInMode = mode;
         }
     }
+
+    public static void setParentAccess(StandInApiServer server, String className, boolean on) {
+        synchronized (server.store) {
+            server.store.classNamed(className).parentAccess = on;
+        }
+    }
 }

@@ -1,15 +1,22 @@
 package seesaw.shadowpuppet.co.seesaw.activity.classSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
@@ -64,5 +71,64 @@ final class TeacherScreens {
         Activity menu = openTeacherMenu();
         menu.findViewById(R.id.class_settings_button).performClick();
         return openNext(menu, ClassSettingsActivity.class);
+    }
+
+    /** Taps the clickable row that holds the view. */
+    static void tapRowOf(View v) {
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Taps the clickable row that shows the text. */
+    static void tapRow(Activity activity, String text) {
+        View label = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, label);
+        tapRowOf(label);
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The position of the list row that shows the text, waiting for the list to show it. */
+    static int rowWithText(AbsListView list, String text) {
+        int[] position = {-1};
+        idleUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (findText(list.getAdapter().getView(i, null, list), text) != null) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(text, position[0] >= 0);
+        return position[0];
+    }
+
+    /** Taps the list row that shows the text, as a finger on the row does. */
+    static void tapListRow(AbsListView list, String text) {
+        int i = rowWithText(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    /** Taps the button with the text on the dialog shown last. */
+    static void tapDialogButton(String text) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 }
