@@ -1,0 +1,79 @@
+package seesaw.shadowpuppet.co.seesaw.activity.classSettings;
+
+import static org.junit.Assert.assertEquals;
+import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
+import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.openClassSettings;
+import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.openNext;
+import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.rowWithText;
+import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.tapDialogButton;
+import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.tapListRow;
+import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.tapRow;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apiserver.StandInApiServer;
+import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+
+/** T16: a teacher approves one family member, declines another and removes a connected one. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherApprovesFamiliesTest {
+
+    private StandInApiServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInApiServer.start(0);
+        NetworkAdaptor.getInstance().setEndpoints("http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void teacherApprovesDeclinesAndRemovesFamilies() {
+        ClassSettingsActivity settings = openClassSettings();
+        TextView badge = settings.findViewById(R.id.pending_parent_approval_badge_view);
+        assertEquals("2", badge.getText().toString());
+
+        tapRow(settings, "Families waiting for approval");
+        Activity pending = openNext(settings, PendingParentApprovalActivity.class);
+        ListView requests = pending.findViewById(R.id.manage_folders_list_view);
+        int gail = rowWithText(requests, "Parent Email: gail@example.com");
+        requests.getAdapter().getView(gail, null, requests).findViewById(R.id.approve_button).performClick();
+        idleUntil(() -> server.getStore().childNamesOf("gail@example.com").contains("Cleo D"));
+        assertEquals(List.of("Cleo D"), server.getStore().childNamesOf("gail@example.com"));
+        rowWithText(requests, "Approved");
+
+        int lou = rowWithText(requests, "Parent Email: lou@example.com");
+        requests.getAdapter().getView(lou, null, requests).findViewById(R.id.decline_button).performClick();
+        tapDialogButton(pending.getString(R.string.decline));
+        rowWithText(requests, "Declined");
+        assertEquals(List.of(), server.getStore().childNamesOf("lou@example.com"));
+
+        // Families → Ben → remove Pat Cruz.
+        tapRow(settings, "Families");
+        Activity families = openNext(settings, ManageParentsActivity.class);
+        tapListRow(families.findViewById(R.id.manage_folders_list_view), "Ben C");
+        Activity bensFamily = openNext(families, EditStudentParentsActivity.class);
+        ListView parents = bensFamily.findViewById(R.id.list_view);
+        ViewGroup pat = (ViewGroup) parents.getAdapter().getView(rowWithText(parents, "Pat Cruz"), null, parents);
+        pat.getChildAt(pat.getChildCount() - 1).performClick();
+        tapDialogButton("Yes");
+        idleUntil(() -> server.getStore().childNamesOf("parent@example.com").isEmpty());
+        assertEquals(List.of(), server.getStore().childNamesOf("parent@example.com"));
+    }
+}
