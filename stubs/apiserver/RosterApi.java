@@ -3,6 +3,12 @@
 // invitations and approvals, co-teachers), working on the stand-in's in-memory data.
 package apiserver;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -414,5 +420,60 @@ class RosterApi {
         }
         c.teacherIds.remove(id);
         return StandInApiServer.empty();
+    }
+
+    // ---- the class-code poster (a file, not a JSON answer) ----
+
+    /** GET /api/class/download_classroom_printable?class_id=…&auth_token=…: the poster as a one-page PDF. */
+    static void printable(StandInApiServer server, HttpExchange ex) throws IOException {
+        Map<String, String> q = new LinkedHashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : (raw == null) ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            q.put(kv[0], (kv.length > 1) ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        byte[] out;
+        int status = 200;
+        synchronized (server.store) {
+            Store.Person p = server.store.personForToken(q.get("auth_token"));
+            Store.ClassRoom c = server.store.classes.get(q.get("class_id"));
+            if (p == null || c == null || !c.teacherIds.contains(p.id)) {
+                status = 403;
+                out = "Not allowed".getBytes(StandardCharsets.UTF_8);
+            } else {
+                out = onePagePdf(c.name + " - class code " + c.classCode);
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", status == 200 ? "application/pdf" : "text/plain");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** A US Letter PDF page with one line of text. */
+    static byte[] onePagePdf(String line) {
+        String text = "BT /F1 24 Tf 72 700 Td (" + line.replace("(", "").replace(")", "") + ") Tj ET";
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+        };
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int k = 0; k < objects.length; k++) {
+            offsets.add(pdf.length());
+            pdf.append(k + 1).append(" 0 obj\n").append(objects[k]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }

@@ -123,6 +123,7 @@ public class StandInApiServer {
         }
         s.server.createContext("/", s::serve);
         s.server.createContext("/images/profile/", StandInApiServer::profilePhoto);
+        s.server.createContext("/api/class/download_classroom_printable", ex -> RosterApi.printable(s, ex));
         s.shapes.photoBase = "http://127.0.0.1:" + s.getPort() + "/images/profile/";
         s.server.setExecutor(null);
         s.server.start();

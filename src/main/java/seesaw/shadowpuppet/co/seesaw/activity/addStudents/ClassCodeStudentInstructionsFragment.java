@@ -18,13 +18,14 @@ import seesaw.shadowpuppet.co.seesaw.activity.PdfViewerActivity;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.utils.ClipboardUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
+import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
 /**
  * Instruction screen for class-code sign-in. It keeps the last loaded class code, its timing
  * values and the QR code URL so a rebuilt view can be handed them again.
  */
 public class ClassCodeStudentInstructionsFragment extends AddStudentsInstructionsFragment implements ClassCodeLayout.ClassCodeCallback, QRCodeLayout.QRCodeCallback {
-    private final String DOWNLOAD_CLASS_CODE_POSTER_URL_TEMPLATE = "https://app.portfolio.example/api/class/download_classroom_printable?view=1&class_id=%s&auth_token=%s";
+    private final String DOWNLOAD_CLASS_CODE_POSTER_URL_TEMPLATE = NetworkAdaptor.getInstance().getApiEndPoint() + "/api/class/download_classroom_printable?view=1&class_id=%s&auth_token=%s";
     private static final String SAVED_KEY_CLASS_CODE = "SAVED_KEY_CLASS_CODE";
     private static final String SAVED_KEY_CLASS_CODE_TIMESTAMP = "SAVED_KEY_CLASS_CODE_TIMESTAMP";
     private static final String SAVED_KEY_CLASS_CODE_VALID_DURATION = "SAVED_KEY_CLASS_CODE_VALID_DURATION";

@@ -25,7 +25,7 @@ public class GetClassCodeQRCodeFragment extends Fragment {
     /**
      * Two %s slots, filled in order with the class id and then the session token.
      */
-    private final String DOWNLOAD_CLASS_CODE_POSTER_URL_TEMPLATE = "https://app.classroom.example/api/class/download_classroom_printable?view=1&class_id=%s&auth_token=%s";
+    private final String DOWNLOAD_CLASS_CODE_POSTER_URL_TEMPLATE = NetworkAdaptor.getInstance().getApiEndPoint() + "/api/class/download_classroom_printable?view=1&class_id=%s&auth_token=%s";
 
     private ImageView mImageView;
     private View mContentView;

@@ -3,13 +3,16 @@ package seesaw.shadowpuppet.co.seesaw.activity.classSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
+import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.openNext;
 import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.openTeacherMenu;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,14 +22,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import apiserver.StandInApiServer;
 import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.PdfViewerActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.addStudents.AddStudentsActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T13: a teacher adds two students and gets the class's sign-in code for them. */
+/** T13: a teacher adds two students and gets the class's sign-in code and its printable poster. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherAddsStudentsTest {
 
@@ -66,5 +71,14 @@ public class TeacherAddsStudentsTest {
         });
         assertTrue(shown.toString(), shown.contains(code));
         assertEquals(List.of("Ava L", "Ben C", "Cleo D", "Dev Patel", "Emma Stone"), server.getStore().rosterNames("Room 12"));
+
+        // The printable poster: the stand-in makes the PDF, the viewer shows its one page (the
+        // device's storage is mounted, as on a phone).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        findButton(addStudents.getWindow().getDecorView(), addStudents.getString(R.string.add_students_print_student_poster)).performClick();
+        PdfViewerActivity poster = openNext(addStudents, PdfViewerActivity.class);
+        TextView pageLabel = poster.findViewById(R.id.pdf_page_label);
+        idleUntil(() -> "1/1".contentEquals(pageLabel.getText()));
+        assertEquals("1/1", pageLabel.getText().toString());
     }
 }
