@@ -48,6 +48,7 @@ public class TeacherAddsStudentsTest {
 
     @After
     public void stopServer() {
+        TeacherScreens.closeAll();
         server.stop();
     }
 

@@ -40,6 +40,7 @@ public class TeacherApprovesFamiliesTest {
 
     @After
     public void stopServer() {
+        TeacherScreens.closeAll();
         server.stop();
     }
 

@@ -43,6 +43,7 @@ public class TeacherInvitesFamiliesTest {
 
     @After
     public void stopServer() {
+        TeacherScreens.closeAll();
         server.stop();
     }
 

@@ -44,6 +44,7 @@ public class TeacherManagesCoTeachersTest {
 
     @After
     public void stopServer() {
+        TeacherScreens.closeAll();
         server.stop();
     }
 

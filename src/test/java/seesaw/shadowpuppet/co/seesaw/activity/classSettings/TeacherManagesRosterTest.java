@@ -44,6 +44,7 @@ public class TeacherManagesRosterTest {
 
     @After
     public void stopServer() {
+        TeacherScreens.closeAll();
         server.stop();
     }
 

@@ -15,7 +15,11 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
@@ -28,26 +32,34 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 final class TeacherScreens {
     private TeacherScreens() {}
 
-    /** Starts the activity the intent names, as Android would. */
-    static <T extends Activity> T open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+    /** The screens a test opened; closeAll ends them, as the app's singletons outlive a test. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Starts the activity, as Android would. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            if (!OPENED.get(i).get().isDestroyed()) {
+                OPENED.get(i).close();
+            }
         }
+        OPENED.clear();
     }
 
     static <T extends Activity> T openNext(Activity from, Class<T> expected) {
         Intent next = nextStarted(from);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return open(next);
+        return open(expected, next);
     }
 
     /** Welcome → Teacher → Sign in with email → the class home. */
     static ClassMainActivity signInAsTeacher() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = open(WelcomeActivity.class, null);
         welcome.findViewById(R.id.teacher_button).performClick();
         Activity options = openNext(welcome, TeacherLoginOptionsActivity.class);
         findButton(options.getWindow().getDecorView(), "Sign in with email").performClick();
