@@ -1,6 +1,9 @@
 package seesaw.shadowpuppet.co.seesaw.activity.classSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
+import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.signInAsTeacher;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.openClassSettings;
 import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.openNext;
@@ -10,7 +13,9 @@ import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreen
 import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.tapRow;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,12 +26,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
+import seesaw.shadowpuppet.co.seesaw.family.view.activity.FamilyMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T16: a teacher approves one family member, declines another and removes a connected one. */
+/** T16: a teacher approves one family member (whose family home then shows the child), declines another and removes a connected one. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherApprovesFamiliesTest {
 
@@ -46,7 +56,8 @@ public class TeacherApprovesFamiliesTest {
 
     @Test
     public void teacherApprovesDeclinesAndRemovesFamilies() {
-        ClassSettingsActivity settings = openClassSettings();
+        ClassMainActivity home = signInAsTeacher();
+        ClassSettingsActivity settings = openClassSettings(home);
         TextView badge = settings.findViewById(R.id.pending_parent_approval_badge_view);
         assertEquals("2", badge.getText().toString());
 
@@ -76,5 +87,21 @@ public class TeacherApprovesFamiliesTest {
         tapDialogButton("Yes");
         idleUntil(() -> server.getStore().childNamesOf("parent@example.com").isEmpty());
         assertEquals(List.of(), server.getStore().childNamesOf("parent@example.com"));
+
+        // The teacher signs out; the approved family member signs in and her family home shows Cleo.
+        home.findViewById(R.id.drawer_header_settings).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_sign_out, 0);
+        TeacherScreens.closeAll();
+        WelcomeActivity welcome = TeacherScreens.open(WelcomeActivity.class, null);
+        findButton(welcome.getWindow().getDecorView(), welcome.getString(R.string.sign_in_family)).performClick();
+        AccountSignInActivity signIn = openNext(welcome, AccountSignInActivity.class);
+        ((EditText) signIn.findViewById(R.id.email)).setText("gail@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("gailpass");
+        signIn.findViewById(R.id.account_sign_in_button).performClick();
+        WelcomeActivity again = openNext(signIn, WelcomeActivity.class);
+        FamilyMainActivity family = openNext(again, FamilyMainActivity.class);
+        View screen = family.getWindow().getDecorView();
+        idleUntil(() -> TeacherScreens.findText(screen, "Cleo and Ava built a paper bridge that held 20 coins.") != null);
+        assertTrue(TeacherScreens.findText(screen, "Cleo D").isShown());
     }
 }

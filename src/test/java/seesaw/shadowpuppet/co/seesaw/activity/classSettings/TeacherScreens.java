@@ -73,14 +73,21 @@ final class TeacherScreens {
 
     /** The class home's wrench (phones) → the teacher menu. */
     static Activity openTeacherMenu() {
-        ClassMainActivity home = signInAsTeacher();
+        return openTeacherMenu(signInAsTeacher());
+    }
+
+    static Activity openTeacherMenu(ClassMainActivity home) {
         ((ViewGroup) home.findViewById(R.id.right_container)).getChildAt(0).performClick();
         return openNext(home, seesaw.shadowpuppet.co.seesaw.activity.TeacherMenuMobileSettingsActivity.class);
     }
 
     /** Teacher menu → Class settings. */
     static ClassSettingsActivity openClassSettings() {
-        Activity menu = openTeacherMenu();
+        return openClassSettings(signInAsTeacher());
+    }
+
+    static ClassSettingsActivity openClassSettings(ClassMainActivity home) {
+        Activity menu = openTeacherMenu(home);
         menu.findViewById(R.id.class_settings_button).performClick();
         return openNext(menu, ClassSettingsActivity.class);
     }
