@@ -504,9 +504,6 @@ public class Store {
                     now - (4 + k / 4) * day - k * 60, 1, false, kids[k % 3]);
             i.folderIds.add(isMath ? math : reading);
         }
-        // T16: a family member of Cleo asked for access and waits for the teacher's approval.
-        Person gail = s.addPerson("Gail", "Diaz", "Gail Diaz", "gail@example.com", "gailpass", "parent");
-        room.pendingParents.add(new String[] {gail.id, cleo.id});
         // T11, T12: Ms. Rivera's skills list for Room 12, and one folder of Room 12.
         s.addSkill(teacher, "Room 12 skills", "Reads aloud fluently", "RF.2.4", "Reading", "2");
         s.addSkill(teacher, "Room 12 skills", "Adds and subtracts fractions", "NF.2.1", "Math", "2");
@@ -527,6 +524,11 @@ public class Store {
             i.type = kinds[k][0];
             i.withAudio = i.type.equals("drawing");
         }
+        // T16: family members of Cleo and of Ava asked for access and wait for the teacher's approval.
+        Person gail = s.addPerson("Gail", "Diaz", "Gail Diaz", "gail@example.com", "gailpass", "parent");
+        room.pendingParents.add(new String[] {gail.id, cleo.id});
+        Person lou = s.addPerson("Lou", "Lee", "Lou Lee", "lou@example.com", "loupass", "parent");
+        room.pendingParents.add(new String[] {lou.id, ava.id});
         return s;
     }
 }
