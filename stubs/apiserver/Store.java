@@ -200,6 +200,15 @@ public class Store {
         return new LinkedHashSet<>(personByEmail(email).acceptedProtections);
     }
 
+    /** The names of the classes the person with this email teaches. */
+    public synchronized List<String> classNamesTaughtBy(String email) {
+        List<String> out = new ArrayList<>();
+        for (ClassRoom c : classesTaughtBy(personByEmail(email).id)) {
+            out.add(c.name);
+        }
+        return out;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {

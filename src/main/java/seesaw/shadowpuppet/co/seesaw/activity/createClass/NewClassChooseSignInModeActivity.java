@@ -79,7 +79,7 @@ public class NewClassChooseSignInModeActivity extends NewClassBaseActivity {
     // The dialog can't be cancelled while the request runs. Both callbacks dismiss it.
     loadingDialog.setCancellable(false);
 
-    NetworkAdaptor.createGoogleClass(mInfoBundle.className, mInfoBundle.gradeLevel,
+    NetworkAdaptor.createGoogleClass(mInfoBundle.className, mInfoBundle.gradeLevel, mInfoBundle.token,
         new NetworkAdaptor.APICallback<SingleClassResponse>() {
           @Override
           public void failure(NetworkAdaptor.Error error) {
