@@ -23,6 +23,8 @@ class SignUpApi {
         server.routes.put("POST /api/auth/google_auth_login_v3", this::googleLogin);
         server.routes.put("POST /api/auth/clever", this::cleverLogin);
         server.routes.put("GET /api/app/data_protection", this::dataProtection);
+        server.routes.put("POST /api/auth/join_class/qr_code", r -> classCodeLogin(r.required("qr_code"), true));
+        server.routes.put("POST /api/auth/join_class/class_code", r -> classCodeLogin(r.required("class_code"), false));
         server.routes.put("POST /api/person/teacher/create", this::createTeacher);
         // The class area answers class creation too; this one serves T3 when it is not there.
         server.routes.putIfAbsent("POST /api/class/create_class_v2", this::createClass);
@@ -158,5 +160,29 @@ class SignUpApi {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("class", server.shapes.classFull(c));
         return m;
+    }
+
+    /**
+     * Class-code sign-in (shared device, or one student per device): the class with its
+     * students, and a token that acts as the class's device.
+     */
+    Object classCodeLogin(String code, boolean qr) {
+        for (Store.ClassRoom c : store.classes.values()) {
+            if (code.equalsIgnoreCase(qr ? String.valueOf(c.qrCode) : String.valueOf(c.tempCode))) {
+                if (c.deviceId == null) {
+                    c.deviceId = store.addPerson(c.name, "", c.name, null, null, "classroom").id;
+                }
+                Store.Person device = store.people.get(c.deviceId);
+                String token = store.issueToken(device);
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("user_token", token);
+                m.put("person", server.shapes.personBrief(device));
+                m.put("class_token", token);
+                m.put("class", server.shapes.classFull(c));
+                return m;
+            }
+        }
+        throw new ApiError(StandInApiServer.NOT_FOUND, "invalid_class_code", "Invalid Code",
+                qr ? "This QR code is not a class sign-in code." : "That code is not valid. Ask your teacher for a new code.");
     }
 }

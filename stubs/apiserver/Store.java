@@ -59,6 +59,10 @@ public class Store {
         String themeName = "Ocean";
         String themeColor = "#337AB7";
         double createDate;
+        String qrCode;          // the class QR code's text (class-code sign-in)
+        String tempCode;        // the text code students type instead of scanning
+        String joinCode;        // the code account students join with
+        String deviceId;        // the person that a class-code sign-in acts as
     }
 
     public static class Item {
@@ -284,6 +288,25 @@ public class Store {
         // Issue 9 (T2, S2): the teacher's Google and Clever identities.
         teacher.googleId = "google-rivera";
         teacher.cleverToken = "clever-rivera";
+
+        // Issue 9 (S1, S2, S3): Room 12's codes, and a one-student-per-device class.
+        room.qrCode = "class-qr-room12";
+        room.tempCode = "RM12TMP";
+        room.joinCode = "JOIN12";
+        Person okafor = s.addPerson("Eze", "Okafor", "Mr. Okafor", "okafor@example.com", "okaforpass", "teacher");
+        ClassRoom tablets = new ClassRoom();
+        tablets.id = s.newId("class");
+        tablets.name = "Room 14";
+        tablets.gradeLevel = "1";
+        tablets.classCode = "RM14" + s.randomHex(2).toUpperCase();
+        tablets.signInMode = "class_code_single_student";
+        tablets.teacherIds.add(okafor.id);
+        tablets.studentIds.add(s.addPerson("Dev", "Shah", "Dev S", null, null, "student").id);
+        tablets.studentIds.add(s.addPerson("Eli", "Ford", "Eli F", null, null, "student").id);
+        tablets.qrCode = "class-qr-room14";
+        tablets.tempCode = "RM14TMP";
+        tablets.createDate = now - 20 * day;
+        s.classes.put(tablets.id, tablets);
         return s;
     }
 }
