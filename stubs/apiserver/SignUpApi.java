@@ -23,6 +23,12 @@ class SignUpApi {
         server.routes.put("POST /api/auth/google_auth_login_v3", this::googleLogin);
         server.routes.put("POST /api/auth/clever", this::cleverLogin);
         server.routes.put("GET /api/app/data_protection", this::dataProtection);
+        server.routes.put("POST /api/class/join_class", this::joinClass);
+        server.routes.put("GET /api/class/validate_join_code", r -> {
+            classForJoinCode(r.required("join_code"));
+            return StandInApiServer.empty();
+        });
+        server.routes.put("POST /api/person/student/create", this::createStudent);
         server.routes.put("POST /api/auth/join_class/qr_code", r -> classCodeLogin(r.required("qr_code"), true));
         server.routes.put("POST /api/auth/join_class/class_code", r -> classCodeLogin(r.required("class_code"), false));
         server.routes.put("POST /api/person/teacher/create", this::createTeacher);
@@ -184,5 +190,37 @@ class SignUpApi {
         }
         throw new ApiError(StandInApiServer.NOT_FOUND, "invalid_class_code", "Invalid Code",
                 qr ? "This QR code is not a class sign-in code." : "That code is not valid. Ask your teacher for a new code.");
+    }
+
+    Store.ClassRoom classForJoinCode(String code) {
+        for (Store.ClassRoom c : store.classes.values()) {
+            if (code.trim().equalsIgnoreCase(String.valueOf(c.joinCode))) {
+                return c;
+            }
+        }
+        throw new ApiError(StandInApiServer.NOT_FOUND, "invalid_join_code", "Invalid Join Code",
+                "That join code is not valid. Check the code and try again.");
+    }
+
+    /** A signed-in student joins the class of the join code. */
+    Object joinClass(Request r) {
+        Store.Person student = server.callerWithRole(r, "student");
+        Store.ClassRoom c = classForJoinCode(r.required("join_code"));
+        if (!c.studentIds.contains(student.id)) {
+            c.studentIds.add(student.id);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("class", server.shapes.classFull(c));
+        return m;
+    }
+
+    /** A new student account; the app then signs in and joins the class of the join code. */
+    Object createStudent(Request r) {
+        Store.ClassRoom c = classForJoinCode(r.required("join_code"));
+        Store.Person p = newAccount(r, "student");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("class", server.shapes.classFull(c));
+        m.put("student", server.shapes.personFull(p, "student"));
+        return m;
     }
 }

@@ -213,6 +213,19 @@ public class Store {
         return out;
     }
 
+    /** The first and last names of the students of the class with this name. */
+    public synchronized List<String> studentNamesOf(String className) {
+        List<String> out = new ArrayList<>();
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className)) {
+                for (String id : c.studentIds) {
+                    out.add((people.get(id).firstName + " " + people.get(id).lastName).trim());
+                }
+            }
+        }
+        return out;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {
@@ -307,6 +320,9 @@ public class Store {
         tablets.tempCode = "RM14TMP";
         tablets.createDate = now - 20 * day;
         s.classes.put(tablets.id, tablets);
+
+        // Issue 9 (S2): a student account in no class yet.
+        s.addPerson("Finn", "Moss", "Finn M", "finn@example.com", "finnpass", "student");
         return s;
     }
 }
