@@ -214,10 +214,11 @@ class SignUpApi {
         return m;
     }
 
-    /** A new student account; the app then signs in and joins the class of the join code. */
+    /** A new student account, in the class of the join code. */
     Object createStudent(Request r) {
         Store.ClassRoom c = classForJoinCode(r.required("join_code"));
         Store.Person p = newAccount(r, "student");
+        c.studentIds.add(p.id);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("class", server.shapes.classFull(c));
         m.put("student", server.shapes.personFull(p, "student"));
