@@ -29,6 +29,8 @@ class SignUpApi {
             return StandInApiServer.empty();
         });
         server.routes.put("POST /api/person/student/create", this::createStudent);
+        server.routes.put("GET /api/qr_code/scan", this::scanFamilyCode);
+        server.routes.put("POST /api/person/parent/create", this::createParent);
         server.routes.put("POST /api/auth/join_class/qr_code", r -> classCodeLogin(r.required("qr_code"), true));
         server.routes.put("POST /api/auth/join_class/class_code", r -> classCodeLogin(r.required("class_code"), false));
         server.routes.put("POST /api/person/teacher/create", this::createTeacher);
@@ -222,6 +224,52 @@ class SignUpApi {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("class", server.shapes.classFull(c));
         m.put("student", server.shapes.personFull(p, "student"));
+        return m;
+    }
+
+    Store.ClassRoom classForFamilyCode(String code) {
+        for (Store.ClassRoom c : store.classes.values()) {
+            if (code.equals(c.familyQrCode)) {
+                return c;
+            }
+        }
+        throw new ApiError(StandInApiServer.NOT_FOUND, "invalid_qr_code", "Invalid QR Code",
+                "This QR code is not a family invite code.");
+    }
+
+    /** A family invite QR code names the class (and no child: the parent picks one). */
+    Object scanFamilyCode(Request r) {
+        if (!"ADD_CHILD".equals(r.param("context"))) {
+            throw StandInApiServer.notFound("QR code context");
+        }
+        Store.ClassRoom c = classForFamilyCode(r.required("qr_code"));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("class", server.shapes.classFull(c));
+        m.put("student", null);
+        return m;
+    }
+
+    /** A new parent of a child of the class; the teacher approves first when the class asks so. */
+    Object createParent(Request r) {
+        Store.ClassRoom c = server.classFor(r);
+        if (!c.equals(classForFamilyCode(r.required("qr_code")))) {
+            throw StandInApiServer.notFound("class");
+        }
+        String childId = r.required("child_id");
+        if (!c.studentIds.contains(childId)) {
+            throw StandInApiServer.notFound("child");
+        }
+        Store.Person p = newAccount(r, "parent");
+        if (c.parentsNeedApproval) {
+            c.pendingParentIds.add(p.id + ":" + childId);
+        } else {
+            p.childIds.add(childId);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("person", server.shapes.personFull(p, "parent"));
+        m.put("class", server.shapes.classFull(c));
+        m.put("student", server.shapes.personBrief(store.people.get(childId)));
+        m.put("need_approval", c.parentsNeedApproval);
         return m;
     }
 }

@@ -63,6 +63,9 @@ public class Store {
         String tempCode;        // the text code students type instead of scanning
         String joinCode;        // the code account students join with
         String deviceId;        // the person that a class-code sign-in acts as
+        String familyQrCode;    // the family invite QR code's text
+        boolean parentsNeedApproval;
+        List<String> pendingParentIds = new ArrayList<>();   // "parent id:child id" waiting for the teacher
     }
 
     public static class Item {
@@ -226,6 +229,15 @@ public class Store {
         return out;
     }
 
+    /** The names of the children of the parent with this email. */
+    public synchronized List<String> childNamesOf(String email) {
+        List<String> out = new ArrayList<>();
+        for (String id : personByEmail(email).childIds) {
+            out.add(people.get(id).firstName + " " + people.get(id).lastName);
+        }
+        return out;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {
@@ -306,6 +318,7 @@ public class Store {
         room.qrCode = "class-qr-room12";
         room.tempCode = "RM12TMP";
         room.joinCode = "JOIN12";
+        room.familyQrCode = "family-qr-room12";
         Person okafor = s.addPerson("Eze", "Okafor", "Mr. Okafor", "okafor@example.com", "okaforpass", "teacher");
         ClassRoom tablets = new ClassRoom();
         tablets.id = s.newId("class");
