@@ -23,6 +23,16 @@ class SignUpApi {
         server.routes.put("POST /api/auth/google_auth_login_v3", this::googleLogin);
         server.routes.put("POST /api/auth/clever", this::cleverLogin);
         server.routes.put("GET /api/app/data_protection", this::dataProtection);
+        server.routes.put("POST /api/class/join_class", this::joinClass);
+        server.routes.put("GET /api/class/validate_join_code", r -> {
+            classForJoinCode(r.required("join_code"));
+            return StandInApiServer.empty();
+        });
+        server.routes.put("POST /api/person/student/create", this::createStudent);
+        server.routes.put("GET /api/qr_code/scan", this::scanFamilyCode);
+        server.routes.put("POST /api/person/parent/create", this::createParent);
+        server.routes.put("POST /api/auth/join_class/qr_code", r -> classCodeLogin(r.required("qr_code"), true));
+        server.routes.put("POST /api/auth/join_class/class_code", r -> classCodeLogin(r.required("class_code"), false));
         server.routes.put("POST /api/person/teacher/create", this::createTeacher);
         // The class area answers class creation too; this one serves T3 when it is not there.
         server.routes.putIfAbsent("POST /api/class/create_class_v2", this::createClass);
@@ -157,6 +167,109 @@ class SignUpApi {
         store.classes.put(c.id, c);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("class", server.shapes.classFull(c));
+        return m;
+    }
+
+    /**
+     * Class-code sign-in (shared device, or one student per device): the class with its
+     * students, and a token that acts as the class's device.
+     */
+    Object classCodeLogin(String code, boolean qr) {
+        for (Store.ClassRoom c : store.classes.values()) {
+            if (code.equalsIgnoreCase(qr ? String.valueOf(c.qrCode) : String.valueOf(c.tempCode))) {
+                if (c.deviceId == null) {
+                    c.deviceId = store.addPerson(c.name, "", c.name, null, null, "classroom").id;
+                }
+                Store.Person device = store.people.get(c.deviceId);
+                String token = store.issueToken(device);
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("user_token", token);
+                m.put("person", server.shapes.personBrief(device));
+                m.put("class_token", token);
+                m.put("class", server.shapes.classFull(c));
+                return m;
+            }
+        }
+        throw new ApiError(StandInApiServer.NOT_FOUND, "invalid_class_code", "Invalid Code",
+                qr ? "This QR code is not a class sign-in code." : "That code is not valid. Ask your teacher for a new code.");
+    }
+
+    Store.ClassRoom classForJoinCode(String code) {
+        for (Store.ClassRoom c : store.classes.values()) {
+            if (code.trim().equalsIgnoreCase(String.valueOf(c.joinCode))) {
+                return c;
+            }
+        }
+        throw new ApiError(StandInApiServer.NOT_FOUND, "invalid_join_code", "Invalid Join Code",
+                "That join code is not valid. Check the code and try again.");
+    }
+
+    /** A signed-in student joins the class of the join code. */
+    Object joinClass(Request r) {
+        Store.Person student = server.callerWithRole(r, "student");
+        Store.ClassRoom c = classForJoinCode(r.required("join_code"));
+        if (!c.studentIds.contains(student.id)) {
+            c.studentIds.add(student.id);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("class", server.shapes.classFull(c));
+        return m;
+    }
+
+    /** A new student account, in the class of the join code. */
+    Object createStudent(Request r) {
+        Store.ClassRoom c = classForJoinCode(r.required("join_code"));
+        Store.Person p = newAccount(r, "student");
+        c.studentIds.add(p.id);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("class", server.shapes.classFull(c));
+        m.put("student", server.shapes.personFull(p, "student"));
+        return m;
+    }
+
+    Store.ClassRoom classForFamilyCode(String code) {
+        for (Store.ClassRoom c : store.classes.values()) {
+            if (code.equals(c.familyQrCode)) {
+                return c;
+            }
+        }
+        throw new ApiError(StandInApiServer.NOT_FOUND, "invalid_qr_code", "Invalid QR Code",
+                "This QR code is not a family invite code.");
+    }
+
+    /** A family invite QR code names the class (and no child: the parent picks one). */
+    Object scanFamilyCode(Request r) {
+        if (!"ADD_CHILD".equals(r.param("context"))) {
+            throw StandInApiServer.notFound("QR code context");
+        }
+        Store.ClassRoom c = classForFamilyCode(r.required("qr_code"));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("class", server.shapes.classFull(c));
+        m.put("student", null);
+        return m;
+    }
+
+    /** A new parent of a child of the class; the teacher approves first when the class asks so. */
+    Object createParent(Request r) {
+        Store.ClassRoom c = server.classFor(r);
+        if (!c.equals(classForFamilyCode(r.required("qr_code")))) {
+            throw StandInApiServer.notFound("class");
+        }
+        String childId = r.required("child_id");
+        if (!c.studentIds.contains(childId)) {
+            throw StandInApiServer.notFound("child");
+        }
+        Store.Person p = newAccount(r, "parent");
+        if (c.parentsNeedApproval) {
+            c.pendingParents.add(new String[] {p.id, childId});
+        } else {
+            p.childIds.add(childId);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("person", server.shapes.personFull(p, "parent"));
+        m.put("class", server.shapes.classFull(c));
+        m.put("student", server.shapes.personBrief(store.people.get(childId)));
+        m.put("need_approval", c.parentsNeedApproval);
         return m;
     }
 }

@@ -441,7 +441,7 @@ public class StandInApiServer {
     Object classDashboard(Request r) {
         Store.Person p = caller(r);
         Store.ClassRoom c = classFor(r);
-        if (!c.teacherIds.contains(p.id) && !c.studentIds.contains(p.id)) {
+        if (!c.teacherIds.contains(p.id) && !c.studentIds.contains(p.id) && !p.id.equals(c.deviceId)) {
             throw notFound("class");
         }
         Map<String, Object> m = dashboardBase(c.teacherIds.contains(p.id) ? "teacher" : "student");
@@ -494,7 +494,7 @@ public class StandInApiServer {
         if (c.teacherIds.contains(viewer.id)) {
             return true;
         }
-        if (c.studentIds.contains(viewer.id)) {
+        if (c.studentIds.contains(viewer.id) || viewer.id.equals(c.deviceId)) {
             return i.authorId.equals(viewer.id) || i.studentIds.contains(viewer.id)
                     || (i.approvalStatus == 1 && (i.taggedWithEveryone || c.approvedItemsVisibleToClass));
         }
@@ -512,7 +512,7 @@ public class StandInApiServer {
     /** The class journal the viewer asks for, newest first, before paging. */
     List<Store.Item> classItems(Request r, Store.ClassRoom c, Store.Person viewer) {
         boolean teacher = c.teacherIds.contains(viewer.id);
-        boolean member = teacher || c.studentIds.contains(viewer.id);
+        boolean member = teacher || c.studentIds.contains(viewer.id) || viewer.id.equals(c.deviceId);
         if (!member) {
             boolean parentOfMember = false;
             for (String child : viewer.childIds) {

@@ -67,6 +67,11 @@ public class Store {
         /** Family members waiting for the teacher's approval: {parent id, student id}. */
         List<String[]> pendingParents = new ArrayList<>();
         List<Folder> folders = new ArrayList<>();   // T12: the class's folders, in order
+        String qrCode;          // the class QR code's text (class-code sign-in)
+        String tempCode;        // the text code students type instead of scanning
+        String deviceId;        // the person that a class-code sign-in acts as
+        String familyQrCode;    // the family invite QR code's text
+        boolean parentsNeedApproval;
     }
 
     /** A class folder (a "tag" in the API). T12. */
@@ -233,6 +238,15 @@ public class Store {
     /** The data protections the person with this email has accepted. */
     public synchronized Set<String> protectionsAcceptedBy(String email) {
         return new LinkedHashSet<>(personByEmail(email).acceptedProtections);
+    }
+
+    /** The names of the classes the person with this email teaches. */
+    public synchronized List<String> classNamesTaughtBy(String email) {
+        List<String> out = new ArrayList<>();
+        for (ClassRoom c : classesTaughtBy(personByEmail(email).id)) {
+            out.add(c.name);
+        }
+        return out;
     }
 
     /** The display names of the students of the class with that name (T4), or null. */
@@ -481,7 +495,7 @@ public class Store {
         teacher.googleId = "google-rivera";
         teacher.cleverToken = "clever-rivera";
         // T4, T5, S4, T18: join codes, and the teacher's second class "Room 14" with a note of its own.
-        room.joinCode = "RM12JOIN";
+        room.joinCode = "JOIN12";
         ClassRoom room14 = new ClassRoom();
         room14.id = s.newId("class");
         room14.name = "Room 14";
@@ -529,6 +543,27 @@ public class Store {
         room.pendingParents.add(new String[] {gail.id, cleo.id});
         Person lou = s.addPerson("Lou", "Lee", "Lou Lee", "lou@example.com", "loupass", "parent");
         room.pendingParents.add(new String[] {lou.id, ava.id});
+        // Issue 9 (S1, S2, S3): Room 12's codes, and a one-student-per-device class.
+        room.qrCode = "class-qr-room12";
+        room.tempCode = "RM12TMP";
+        room.familyQrCode = "family-qr-room12";
+        Person okafor = s.addPerson("Eze", "Okafor", "Mr. Okafor", "okafor@example.com", "okaforpass", "teacher");
+        ClassRoom tablets = new ClassRoom();
+        tablets.id = s.newId("class");
+        tablets.name = "Room 16";
+        tablets.gradeLevel = "1";
+        tablets.classCode = "RM16" + s.randomHex(2).toUpperCase();
+        tablets.signInMode = "class_code_single_student";
+        tablets.teacherIds.add(okafor.id);
+        tablets.studentIds.add(s.addPerson("Kai", "Wong", "Kai W", null, null, "student").id);
+        tablets.studentIds.add(s.addPerson("Eli", "Ford", "Eli F", null, null, "student").id);
+        tablets.qrCode = "class-qr-room16";
+        tablets.tempCode = "RM16TMP";
+        tablets.createDate = now - 20 * day;
+        s.classes.put(tablets.id, tablets);
+
+        // Issue 9 (S2): a student account in no class yet.
+        s.addPerson("Finn", "Moss", "Finn M", "finn@example.com", "finnpass", "student");
         return s;
     }
 }
