@@ -23,7 +23,6 @@ class SignUpApi {
         server.routes.put("POST /api/auth/google_auth_login_v3", this::googleLogin);
         server.routes.put("POST /api/auth/clever", this::cleverLogin);
         server.routes.put("GET /api/app/data_protection", this::dataProtection);
-        server.routes.put("POST /api/class/join_class", this::joinClass);
         server.routes.put("GET /api/class/validate_join_code", r -> {
             classForJoinCode(r.required("join_code"));
             return StandInApiServer.empty();
@@ -202,18 +201,6 @@ class SignUpApi {
         }
         throw new ApiError(StandInApiServer.NOT_FOUND, "invalid_join_code", "Invalid Join Code",
                 "That join code is not valid. Check the code and try again.");
-    }
-
-    /** A signed-in student joins the class of the join code. */
-    Object joinClass(Request r) {
-        Store.Person student = server.callerWithRole(r, "student");
-        Store.ClassRoom c = classForJoinCode(r.required("join_code"));
-        if (!c.studentIds.contains(student.id)) {
-            c.studentIds.add(student.id);
-        }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("class", server.shapes.classFull(c));
-        return m;
     }
 
     /** A new student account, in the class of the join code. */

@@ -74,7 +74,7 @@ public class StudentEmailSignInJoinClassTest {
         EditText code = join.findViewById(R.id.join_code_edit_text);
         code.setText("NOPE99");
         join.findViewById(R.id.join_code_button).performClick();
-        String wrong = "That join code is not valid. Check the code and try again.";
+        String wrong = "That join code is not valid. Check the code with your teacher and try again.";
         idleUntil(() -> dialogTexts().contains(wrong));
         assertTrue(dialogTexts().toString(), dialogTexts().contains(wrong));
         ShadowDialog.getLatestDialog().dismiss();
