@@ -224,6 +224,7 @@ class Shapes {
         perms.put("is_private_note_button_visible", false);
         perms.put("is_private_note_toggle_visible", false);
         m.put("permissions", perms);
+        m.putAll(i.media);
         return m;
     }
 

@@ -60,6 +60,7 @@ public class StandInApiServer {
         Map<String, String> params = new HashMap<>();
         String token;
         String userAgent;
+        byte[] body;
 
         String param(String name) {
             String v = params.get(name);
@@ -85,6 +86,7 @@ public class StandInApiServer {
     final Map<String, Handler> routes = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer server;
+    final UploadApi uploads;
 
     StandInApiServer(Store store) {
         this.store = store;
@@ -108,6 +110,7 @@ public class StandInApiServer {
         routes.put("GET /api/person/parent/feed_should_refresh", this::familyFeedShouldRefresh);
         // Each job area adds its endpoints from a file of its own (routes, store and helpers are
         // package-private for them).
+        uploads = new UploadApi(this);
     }
 
     // ---- starting and stopping ----
@@ -123,6 +126,8 @@ public class StandInApiServer {
         s.server.createContext("/", s::serve);
         s.server.createContext("/images/profile/", StandInApiServer::profilePhoto);
         s.shapes.photoBase = "http://127.0.0.1:" + s.getPort() + "/images/profile/";
+        s.server.createContext("/uploads/", s.uploads::serveFile);
+        s.uploads.base = "http://127.0.0.1:" + s.getPort() + "/uploads/";
         s.server.setExecutor(null);
         s.server.start();
         return s;
@@ -222,6 +227,7 @@ public class StandInApiServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         try (InputStream in = ex.getRequestBody()) {
             byte[] bytes = in.readAllBytes();
+            r.body = bytes;
             if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
                 decodeInto(new String(bytes, StandardCharsets.UTF_8), r.params);
             }

@@ -73,6 +73,7 @@ public class Store {
         Set<String> seenBy = new LinkedHashSet<>();
         Set<String> likedBy = new LinkedHashSet<>();
         String shareToken;
+        Map<String, Object> media = new LinkedHashMap<>();   // file URLs and sizes from an upload
     }
 
     final Map<String, Person> people = new LinkedHashMap<>();
@@ -190,6 +191,28 @@ public class Store {
             out.add((String) r.get("email"));
         }
         return out;
+    }
+
+    /** The newest item of the class: type, text, approval status, tagged first names, media. */
+    public synchronized Map<String, Object> newestItem(String className) {
+        Item newest = null;
+        for (Item i : items.values()) {
+            if (classes.get(i.classId).name.equals(className) && (newest == null || i.createDate >= newest.createDate)) {
+                newest = i;
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("type", newest.type);
+        m.put("text", newest.text);
+        m.put("approval_status", newest.approvalStatus);
+        List<String> tagged = new ArrayList<>();
+        for (String id : newest.studentIds) {
+            tagged.add(people.get(id).firstName);
+        }
+        m.put("tagged", tagged);
+        m.put("author", people.get(newest.authorId).firstName);
+        m.putAll(newest.media);
+        return m;
     }
 
     // ---- seed ----
