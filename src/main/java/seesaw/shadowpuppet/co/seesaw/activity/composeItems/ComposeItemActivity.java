@@ -395,14 +395,15 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     // Both outcomes hide the progress view. A failure leaves the main image
-                    // hidden.
-                    setProgressViewHidden(true);
+                    // hidden. A submitted load reports on Glide's thread, so views change on the
+                    // main thread.
+                    runOnUiThread(() -> setProgressViewHidden(true));
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                    updateMainImageViewWithResource(resource);
+                    runOnUiThread(() -> updateMainImageViewWithResource(resource));
                     return true;
                 }
             });

@@ -10,13 +10,25 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -26,12 +38,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,6 +56,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.composeItems.AssignFolderAndSkills
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.NoteEditActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.TagStudentActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.composeItems.TextEditActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
@@ -49,20 +64,24 @@ import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T7 (note): a teacher posts a note to two students' journals from the class home's add button. */
+/** T7: a teacher posts to students' journals from the class home's add button. */
 @RunWith(RobolectricTestRunner.class)
-public class TeacherPostsNoteTest {
+public class TeacherPostsToJournalTest {
 
-    private StandInApiServer server;
+    private static StandInApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInApiServer.start(0);
+    }
 
     @Before
-    public void startServer() {
-        server = StandInApiServer.start(0);
+    public void pointAppAtServer() {
         NetworkAdaptor.getInstance().setEndpoints("http://127.0.0.1:" + server.getPort());
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 
@@ -130,6 +149,117 @@ public class TeacherPostsNoteTest {
             return shown.contains(text);
         });
         assertTrue(shown.toString(), shown.contains(text));
+    }
+
+    @Test
+    public void teacherPostsPickedPhotoWithCaption() throws Exception {
+        // The device's file picker (the host) offers a picture the test wrote.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+        Uri pickedUri = Uri.parse("content://" + PickedFiles.AUTHORITY + "/picked.png");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(pickedUri, () -> {
+            try {
+                return new FileInputStream(picture);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.android.documentsui";
+        picker.activityInfo.name = "com.android.documentsui.picker.PickActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), picker);
+
+        ClassMainActivity home = signInAsTeacher();
+        ViewGroup right = home.findViewById(R.id.right_container);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        Intent addIntent = nextStarted(home);
+        AddItemsActivity add = Robolectric.buildActivity(AddItemsActivity.class, addIntent).setup().get();
+        findButton(add.getWindow().getDecorView(), add.getString(R.string.gallery)).performClick();
+        Intent chooser = nextStarted(add);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(pickedUri));
+
+        Intent composeIntent = nextStarted(add);
+        assertEquals(ComposeItemActivity.class.getName(), composeIntent.getComponent().getClassName());
+        ComposeItemActivity compose = Robolectric.buildActivity(ComposeItemActivity.class, composeIntent).setup().get();
+        compose.findViewById(R.id.caption_button).performClick();
+        Intent captionIntent = nextStarted(compose);
+        TextEditActivity caption = Robolectric.buildActivity(TextEditActivity.class, captionIntent).setup().get();
+        String text = "Ava's blue paper boat.";
+        ((EditText) caption.findViewById(R.id.edit_text)).setText(text);
+        tapRightButton(caption);
+        shadowOf(compose).receiveResult(captionIntent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
+        tapRightButton(compose);
+
+        TagStudentActivity tag = Robolectric.buildActivity(TagStudentActivity.class, nextStarted(compose)).setup().get();
+        ListView students = tag.findViewById(R.id.class_filter_list_view);
+        idleUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() > 3);
+        tapStudent(students, "Ava");
+        tapRightButton(tag);
+        AssignFolderAndSkillsActivity folder = Robolectric.buildActivity(AssignFolderAndSkillsActivity.class, nextStarted(tag)).setup().get();
+        tapRightButton(folder);
+        idleUntil(() -> dialogTexts().contains("Item Uploaded"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Item Uploaded"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Map<String, Object> item = server.getStore().newestItem("Room 12");
+        assertEquals("image", item.get("type"));
+        assertEquals(text, item.get("text"));
+        assertEquals(List.of("Ava"), item.get("tagged"));
+        try (InputStream in = new URL((String) item.get("rear_image_url")).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+        AbsListView feed = home.findViewById(R.id.items_list_view);
+        Set<String> shown = new LinkedHashSet<>();
+        idleUntil(() -> {
+            collectTexts(feed, shown);
+            return shown.contains(text);
+        });
+        assertTrue(shown.toString(), shown.contains(text));
+    }
+
+    /** The picker app's side (the host): the type of the files it hands out (their bytes are registered streams). */
+    public static class PickedFiles extends ContentProvider {
+        static final String AUTHORITY = "com.android.documentsui.picked";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String name = uri.getLastPathSegment();
+            return name.endsWith(".png") ? "image/png" : name.endsWith(".pdf") ? "application/pdf" : "video/mp4";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static ClassMainActivity signInAsTeacher() {
