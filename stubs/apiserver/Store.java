@@ -215,6 +215,15 @@ public class Store {
         return m;
     }
 
+    /** How many items of the class wait for approval (the teacher's pending count). */
+    public synchronized int pendingCount(String className) {
+        int n = 0;
+        for (Item i : items.values()) {
+            n += (classes.get(i.classId).name.equals(className) && i.approvalStatus == 0) ? 1 : 0;
+        }
+        return n;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {
