@@ -127,7 +127,7 @@ public class StandInApiServer {
         s.server.createContext("/images/profile/", StandInApiServer::profilePhoto);
         s.shapes.photoBase = "http://127.0.0.1:" + s.getPort() + "/images/profile/";
         s.server.createContext("/uploads/", s.uploads::serveFile);
-        s.uploads.base = "http://127.0.0.1:" + s.getPort() + "/uploads/";
+        s.uploads.setBase("http://127.0.0.1:" + s.getPort() + "/uploads/");
         s.server.setExecutor(null);
         s.server.start();
         return s;

@@ -201,6 +201,20 @@ public class Store {
                 newest = i;
             }
         }
+        return describe(newest);
+    }
+
+    /** The item whose text starts with the given words, described as newestItem does. */
+    public synchronized Map<String, Object> itemStartingWith(String words) {
+        for (Item i : items.values()) {
+            if (i.text != null && i.text.startsWith(words)) {
+                return describe(i);
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> describe(Item newest) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("type", newest.type);
         m.put("text", newest.text);
@@ -211,6 +225,7 @@ public class Store {
         }
         m.put("tagged", tagged);
         m.put("author", people.get(newest.authorId).firstName);
+        m.put("version", newest.version);
         m.putAll(newest.media);
         return m;
     }
@@ -295,6 +310,11 @@ public class Store {
 
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
+
+        // S7: Ava's draft note (with its page picture) for her to finish and send.
+        Item draft = s.addItem(room, ava, "Plant diary, day 1: the seed has a tiny root.", now - 3600, -2, false, ava);
+        draft.media.put("rear_image_url", "seed/" + draft.id + "/rear_image.png");
+        draft.media.put("original_rear_image_url", "seed/" + draft.id + "/rear_image.png");
         return s;
     }
 }

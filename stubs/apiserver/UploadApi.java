@@ -44,6 +44,39 @@ class UploadApi {
         server.routes.put("GET /api/util/get_link_screenshot", this::linkScreenshot);
         server.routes.putIfAbsent("GET /api/class/students", this::students);
         server.routes.putIfAbsent("GET /api/class/tags_v2", this::tags);
+        server.routes.putIfAbsent("GET /api/item_v2", this::item);
+        // Seeded items' files ("seed/..." in their media) are plain pictures kept here.
+        for (Store.Item i : server.store.items.values()) {
+            for (Object v : i.media.values()) {
+                if (v instanceof String && ((String) v).startsWith("seed/")) {
+                    files.put((String) v, snapshot(URI.create("http://seed.example/")));
+                }
+            }
+        }
+    }
+
+    /** Where the running server serves /uploads/; seeded items' file paths become URLs there. */
+    void setBase(String base) {
+        this.base = base;
+        for (Store.Item i : server.store.items.values()) {
+            for (Map.Entry<String, Object> e : i.media.entrySet()) {
+                if (e.getValue() instanceof String && ((String) e.getValue()).startsWith("seed/")) {
+                    e.setValue(base + e.getValue());
+                }
+            }
+        }
+    }
+
+    /** One item, as the caller may see it (a draft only by its author). */
+    Object item(StandInApiServer.Request r) {
+        Store.Person p = server.caller(r);
+        Store.Item i = server.store.items.get(r.required("item_id"));
+        if (i == null || !server.visible(i, server.store.classes.get(i.classId), p)) {
+            throw StandInApiServer.notFound("item");
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("item", server.shapes.item(i, p));
+        return m;
     }
 
     /** The students of the class, for tagging a post. */

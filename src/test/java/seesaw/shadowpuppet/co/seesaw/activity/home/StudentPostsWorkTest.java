@@ -58,20 +58,7 @@ public class StudentPostsWorkTest {
 
     @Test
     public void studentPostsNoteThatWaitsForApproval() {
-        // The device has a camera (the QR sign-in screen's reader needs one).
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        welcome.findViewById(R.id.student_button).performClick();
-        Activity qr = Robolectric.buildActivity(StudentLoginQRCodeActivity.class, nextStarted(welcome)).setup().get();
-        findButton(qr.getWindow().getDecorView(), qr.getString(R.string.activity_student_sign_in_qr_email_google)).performClick();
-        Activity options = Robolectric.buildActivity(StudentLoginGoogleOrEmailActivity.class, nextStarted(qr)).setup().get();
-        findButton(options.getWindow().getDecorView(), "Sign in with email").performClick();
-        AccountSignInActivity signIn = Robolectric.buildActivity(AccountSignInActivity.class, nextStarted(options)).setup().get();
-        ((EditText) signIn.findViewById(R.id.email)).setText("student@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("studentpass");
-        signIn.findViewById(R.id.account_sign_in_button).performClick();
-        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class, nextStarted(signIn)).setup().get();
-        ClassMainActivity home = Robolectric.buildActivity(ClassMainActivity.class, nextStarted(again)).setup().get();
+        ClassMainActivity home = signInAsStudent();
 
         ViewGroup right = home.findViewById(R.id.right_container);
         right.getChildAt(right.getChildCount() - 1).performClick();
@@ -96,5 +83,22 @@ public class StudentPostsWorkTest {
         assertEquals(List.of("Ava"), item.get("tagged"));
         assertEquals(0, item.get("approval_status"));
         assertEquals(2, server.getStore().pendingCount("Room 12"));
+    }
+
+    static ClassMainActivity signInAsStudent() {
+        // The device has a camera (the QR sign-in screen's reader needs one).
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.student_button).performClick();
+        Activity qr = Robolectric.buildActivity(StudentLoginQRCodeActivity.class, nextStarted(welcome)).setup().get();
+        findButton(qr.getWindow().getDecorView(), qr.getString(R.string.activity_student_sign_in_qr_email_google)).performClick();
+        Activity options = Robolectric.buildActivity(StudentLoginGoogleOrEmailActivity.class, nextStarted(qr)).setup().get();
+        findButton(options.getWindow().getDecorView(), "Sign in with email").performClick();
+        AccountSignInActivity signIn = Robolectric.buildActivity(AccountSignInActivity.class, nextStarted(options)).setup().get();
+        ((EditText) signIn.findViewById(R.id.email)).setText("student@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("studentpass");
+        signIn.findViewById(R.id.account_sign_in_button).performClick();
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class, nextStarted(signIn)).setup().get();
+        return Robolectric.buildActivity(ClassMainActivity.class, nextStarted(again)).setup().get();
     }
 }
