@@ -228,7 +228,7 @@ public class TeacherPostsToJournalTest {
 
     /** The picker app's side (the host): the type of the files it hands out (their bytes are registered streams). */
     public static class PickedFiles extends ContentProvider {
-        static final String AUTHORITY = "com.android.documentsui.picked";
+        public static final String AUTHORITY = "com.android.documentsui.picked";
 
         @Override
         public boolean onCreate() {
@@ -262,7 +262,7 @@ public class TeacherPostsToJournalTest {
         }
     }
 
-    static ClassMainActivity signInAsTeacher() {
+    public static ClassMainActivity signInAsTeacher() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.teacher_button).performClick();
         Activity options = Robolectric.buildActivity(TeacherLoginOptionsActivity.class, nextStarted(welcome)).setup().get();
@@ -289,7 +289,7 @@ public class TeacherPostsToJournalTest {
         return nextStarted(caller);
     }
 
-    static void tapStudent(ListView list, String firstName) {
+    public static void tapStudent(ListView list, String firstName) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TagStudentAdapterRowData row = (TagStudentAdapterRowData) list.getItemAtPosition(i);
             if (row.person != null && firstName.equals(row.person.firstName)) {
@@ -300,7 +300,7 @@ public class TeacherPostsToJournalTest {
         throw new AssertionError("no row for " + firstName);
     }
 
-    static List<String> dialogTexts() {
+    public static List<String> dialogTexts() {
         List<String> out = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
