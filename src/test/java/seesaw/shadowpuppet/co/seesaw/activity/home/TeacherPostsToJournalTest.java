@@ -16,9 +16,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -226,7 +228,7 @@ public class TeacherPostsToJournalTest {
         assertTrue(shown.toString(), shown.contains(text));
     }
 
-    /** The picker app's side (the host): the type of the files it hands out (their bytes are registered streams). */
+    /** The picker app's side (the host): the type, name and size of the files it hands out (their bytes are registered streams). */
     public static class PickedFiles extends ContentProvider {
         public static final String AUTHORITY = "com.android.documentsui.picked";
 
@@ -243,7 +245,10 @@ public class TeacherPostsToJournalTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
+            File f = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+            MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[] {f.getName(), f.length()});
+            return c;
         }
 
         @Override

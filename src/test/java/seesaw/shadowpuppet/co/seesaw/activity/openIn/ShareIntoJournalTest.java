@@ -21,6 +21,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +42,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E12: another app shares a picture into the journal; signed out, the screen asks to sign in first. */
+/** E12: another app shares a picture, then a PDF, into the journal; signed out, the screen asks to sign in first. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareIntoJournalTest {
 
@@ -56,7 +60,7 @@ public class ShareIntoJournalTest {
     }
 
     @Test
-    public void teacherSharesPictureIntoJournal() throws Exception {
+    public void teacherSharesPictureAndPdfIntoJournal() throws Exception {
         // The sharing app's side (the host): a picture it hands over as a content stream.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -99,5 +103,38 @@ public class ShareIntoJournalTest {
         assertEquals("image", item.get("type"));
         assertEquals(List.of("Cleo"), item.get("tagged"));
         assertEquals(1, item.get("approval_status"));
+
+        // Then a PDF, shared the same way.
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.pdf");
+        Files.writeString(pdf.toPath(), "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >> endobj\n"
+                + "trailer << /Root 1 0 R >>\n%%EOF\n");
+        Uri sharedPdf = Uri.parse("content://" + TeacherPostsToJournalTest.PickedFiles.AUTHORITY + "/shared.pdf");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(sharedPdf, () -> {
+            try {
+                return new FileInputStream(pdf);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Intent sendPdf = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, sharedPdf);
+        OpenInActivity openPdf = Robolectric.buildActivity(OpenInActivity.class, sendPdf).setup().get();
+        idleUntil(() -> (picker[0] = (DialogFragment) openPdf.getFragmentManager().findFragmentByTag("OpenInTagStudentDialog")) != null
+                && picker[0].getDialog() != null);
+        ListView pdfStudents = picker[0].getDialog().findViewById(R.id.class_filter_list_view);
+        idleUntil(() -> pdfStudents.getAdapter() != null && pdfStudents.getAdapter().getCount() > 3);
+        tapStudent(pdfStudents, "Ben");
+        picker[0].getDialog().findViewById(R.id.header_done_button).performClick();
+        idleUntil(() -> dialogTexts().contains("Item Uploaded"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Item Uploaded"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Map<String, Object> pdfItem = server.getStore().newestItem("Room 12");
+        assertEquals("pdf", pdfItem.get("type"));
+        assertEquals(List.of("Ben"), pdfItem.get("tagged"));
+        try (InputStream in = new URL((String) pdfItem.get("attachment_url")).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        }
     }
 }
