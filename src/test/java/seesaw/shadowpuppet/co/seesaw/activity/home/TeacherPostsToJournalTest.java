@@ -10,7 +10,10 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -226,6 +230,47 @@ public class TeacherPostsToJournalTest {
             return shown.contains(text);
         });
         assertTrue(shown.toString(), shown.contains(text));
+    }
+
+    @Test
+    public void teacherPostsCopiedLink() throws Exception {
+        // Another app has put a web address on the clipboard (the host's part).
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://garden.example.org/sunflowers"));
+
+        ClassMainActivity home = signInAsTeacher();
+        ViewGroup right = home.findViewById(R.id.right_container);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        AddItemsActivity add = Robolectric.buildActivity(AddItemsActivity.class, nextStarted(home)).setup().get();
+        findButton(add.getWindow().getDecorView(), "Link").performClick();
+        Dialog linkDialog = ShadowDialog.getLatestDialog();
+        assertEquals("https://garden.example.org/sunflowers",
+                ((TextView) linkDialog.findViewById(R.id.url_edit_text)).getText().toString());
+        linkDialog.findViewById(R.id.dialog_ok_button).performClick();
+
+        // The stand-in answers the page's picture from the address itself; the compose screen opens.
+        Intent composeIntent = nextStarted(add);
+        assertEquals(ComposeItemActivity.class.getName(), composeIntent.getComponent().getClassName());
+        ComposeItemActivity compose = Robolectric.buildActivity(ComposeItemActivity.class, composeIntent).setup().get();
+        tapRightButton(compose);
+        TagStudentActivity tag = Robolectric.buildActivity(TagStudentActivity.class, nextStarted(compose)).setup().get();
+        ListView students = tag.findViewById(R.id.class_filter_list_view);
+        idleUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() > 3);
+        tapStudent(students, "Ben");
+        tapRightButton(tag);
+        AssignFolderAndSkillsActivity folder = Robolectric.buildActivity(AssignFolderAndSkillsActivity.class, nextStarted(tag)).setup().get();
+        tapRightButton(folder);
+        idleUntil(() -> dialogTexts().contains("Item Uploaded"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Item Uploaded"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Map<String, Object> item = server.getStore().newestItem("Room 12");
+        assertEquals("link", item.get("type"));
+        assertEquals("https://garden.example.org/sunflowers", item.get("link_url"));
+        assertEquals(List.of("Ben"), item.get("tagged"));
+        try (InputStream in = new URL((String) item.get("rear_image_url")).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
     }
 
     /** The picker app's side (the host): the type, name and size of the files it hands out (their bytes are registered streams). */
