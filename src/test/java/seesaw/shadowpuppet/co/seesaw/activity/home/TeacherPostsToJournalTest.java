@@ -8,7 +8,9 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -17,11 +19,13 @@ import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.os.Looper;
@@ -52,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +65,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.adapters.Wrapper.TagStudentAdapterRowData;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.AssignFolderAndSkillsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposePhotoCameraActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.NoteEditActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.TagStudentActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.TextEditActivity;
@@ -230,6 +236,48 @@ public class TeacherPostsToJournalTest {
             return shown.contains(text);
         });
         assertTrue(shown.toString(), shown.contains(text));
+    }
+
+    @Test
+    public void teacherPostsCameraPhoto() throws Exception {
+        // The device has a back camera and the user allows the app to use it (the host's part).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+
+        ClassMainActivity home = signInAsTeacher();
+        ViewGroup right = home.findViewById(R.id.right_container);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        AddItemsActivity add = Robolectric.buildActivity(AddItemsActivity.class, nextStarted(home)).setup().get();
+        findButton(add.getWindow().getDecorView(), add.getString(R.string.camera)).performClick();
+        Intent cameraIntent = nextStarted(add);
+        assertEquals(ComposePhotoCameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
+        ComposePhotoCameraActivity camera = Robolectric.buildActivity(ComposePhotoCameraActivity.class, cameraIntent).setup().get();
+
+        // The camera hands back the picture it took.
+        Bitmap photo = Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.YELLOW);
+        camera.onImageCaptured(photo);
+        ComposeItemActivity compose = Robolectric.buildActivity(ComposeItemActivity.class, nextStarted(camera)).setup().get();
+        tapRightButton(compose);
+        TagStudentActivity tag = Robolectric.buildActivity(TagStudentActivity.class, nextStarted(compose)).setup().get();
+        ListView students = tag.findViewById(R.id.class_filter_list_view);
+        idleUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() > 3);
+        tapStudent(students, "Cleo");
+        tapRightButton(tag);
+        AssignFolderAndSkillsActivity folder = Robolectric.buildActivity(AssignFolderAndSkillsActivity.class, nextStarted(tag)).setup().get();
+        tapRightButton(folder);
+        idleUntil(() -> dialogTexts().contains("Item Uploaded"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Item Uploaded"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Map<String, Object> item = server.getStore().newestItem("Room 12");
+        assertEquals("image", item.get("type"));
+        assertEquals(List.of("Cleo"), item.get("tagged"));
+        try (InputStream in = new URL((String) item.get("rear_image_url")).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
     }
 
     @Test
