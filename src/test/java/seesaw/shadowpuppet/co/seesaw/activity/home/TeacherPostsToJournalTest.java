@@ -1,5 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.activity.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,9 @@ import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -41,6 +45,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -65,6 +71,8 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.adapters.Wrapper.TagStudentAdapterRowData;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.AssignFolderAndSkillsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemAudioActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemDrawingActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposePhotoCameraActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.NoteEditActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.TagStudentActivity;
@@ -73,6 +81,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
+import seesaw.shadowpuppet.co.seesaw.utils.ComposeItemSession;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
@@ -164,7 +173,7 @@ public class TeacherPostsToJournalTest {
     }
 
     @Test
-    public void teacherPostsPickedPhotoWithCaption() throws Exception {
+    public void teacherPostsPickedPhotoWithCaptions() throws Exception {
         // The device's file picker (the host) offers a picture the test wrote.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -209,6 +218,22 @@ public class TeacherPostsToJournalTest {
         ((EditText) caption.findViewById(R.id.edit_text)).setText(text);
         tapRightButton(caption);
         shadowOf(compose).receiveResult(captionIntent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
+
+        // A voice caption: the microphone is allowed, the countdown runs, the recorder (the host)
+        // writes its file, and the user stops after a second.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        compose.findViewById(R.id.audio_button).performClick();
+        Intent voiceIntent = nextStarted(compose);
+        ComposeItemAudioActivity voice = Robolectric.buildActivity(ComposeItemAudioActivity.class, voiceIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        idleUntil(() -> ComposeItemSession.getInstance().isRecordingAudio());
+        byte[] recording = "recorded voice caption".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(ComposeItemSession.getInstance().getAudioRecordingFilePath()).toPath(), recording);
+        TextView elapsed = voice.findViewById(R.id.recording_time_label);
+        idleUntil(() -> elapsed.getText().toString().endsWith("01"));
+        tapRightButton(voice);
+        idleUntil(voice::isFinishing);
+        shadowOf(compose).receiveResult(voiceIntent, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
         tapRightButton(compose);
 
         TagStudentActivity tag = Robolectric.buildActivity(TagStudentActivity.class, nextStarted(compose)).setup().get();
@@ -226,6 +251,9 @@ public class TeacherPostsToJournalTest {
         assertEquals("image", item.get("type"));
         assertEquals(text, item.get("text"));
         assertEquals(List.of("Ava"), item.get("tagged"));
+        try (InputStream in = new URL((String) item.get("audio_file_url")).openStream()) {
+            assertArrayEquals(recording, in.readAllBytes());
+        }
         try (InputStream in = new URL((String) item.get("rear_image_url")).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
@@ -276,6 +304,48 @@ public class TeacherPostsToJournalTest {
         assertEquals("image", item.get("type"));
         assertEquals(List.of("Cleo"), item.get("tagged"));
         try (InputStream in = new URL((String) item.get("rear_image_url")).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    @Test
+    public void teacherPostsDrawing() throws Exception {
+        ClassMainActivity home = signInAsTeacher();
+        ViewGroup right = home.findViewById(R.id.right_container);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        AddItemsActivity add = Robolectric.buildActivity(AddItemsActivity.class, nextStarted(home)).setup().get();
+        findButton(add.getWindow().getDecorView(), "Drawing").performClick();
+        ComposeItemActivity compose = Robolectric.buildActivity(ComposeItemActivity.class, nextStarted(add)).setup().get();
+
+        // The compose screen opens the drawing screen by itself; the user draws a stroke and is done.
+        Intent drawIntent = nextStarted(compose);
+        assertEquals(ComposeItemDrawingActivity.class.getName(), drawIntent.getComponent().getClassName());
+        ComposeItemDrawingActivity draw = Robolectric.buildActivity(ComposeItemDrawingActivity.class, drawIntent).setup().get();
+        View canvas = draw.findViewById(R.id.drawing_view);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 90, 0));
+        tapRightButton(draw);
+        idleUntil(draw::isFinishing);
+        shadowOf(compose).receiveResult(drawIntent, shadowOf(draw).getResultCode(), shadowOf(draw).getResultIntent());
+        tapRightButton(compose);
+
+        TagStudentActivity tag = Robolectric.buildActivity(TagStudentActivity.class, nextStarted(compose)).setup().get();
+        ListView students = tag.findViewById(R.id.class_filter_list_view);
+        idleUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() > 3);
+        tapStudent(students, "Ava");
+        tapRightButton(tag);
+        AssignFolderAndSkillsActivity folder = Robolectric.buildActivity(AssignFolderAndSkillsActivity.class, nextStarted(tag)).setup().get();
+        tapRightButton(folder);
+        idleUntil(() -> dialogTexts().contains("Item Uploaded"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Item Uploaded"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Map<String, Object> item = server.getStore().newestItem("Room 12");
+        assertEquals("drawing", item.get("type"));
+        assertEquals(List.of("Ava"), item.get("tagged"));
+        try (InputStream in = new URL((String) item.get("drawing_image_url")).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
     }
