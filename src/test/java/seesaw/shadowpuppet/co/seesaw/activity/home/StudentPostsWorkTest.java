@@ -70,7 +70,9 @@ public class StudentPostsWorkTest {
         ((EditText) note.findViewById(R.id.edit_text)).setText(text);
         tapRightButton(note);
         ComposeItemActivity compose = Robolectric.buildActivity(ComposeItemActivity.class, passResult(add, noteIntent, note)).setup().get();
-        // A student goes straight from the compose screen to the upload (no tagging, no folders here).
+        // Drafts are off here (no enable-explicit-drafts flag, no draft access on the free plan), so
+        // only done shows. A student goes straight from the compose screen to the upload.
+        assertEquals(1, ((ViewGroup) compose.findViewById(R.id.right_container)).getChildCount());
         tapRightButton(compose);
         idleUntil(() -> dialogTexts().contains("Item Uploaded"));
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Item Uploaded"));

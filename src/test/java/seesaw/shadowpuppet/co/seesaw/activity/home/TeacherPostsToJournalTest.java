@@ -27,6 +27,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.os.Looper;
@@ -64,6 +65,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.StandInApiServer;
@@ -348,6 +351,44 @@ public class TeacherPostsToJournalTest {
         try (InputStream in = new URL((String) item.get("drawing_image_url")).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void teacherPicksVideoThatThisDeviceCannotImport() throws Exception {
+        // The picker hands over a short video; the device's media framework reads its length.
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.mp4");
+        Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+        Uri pickedUri = Uri.parse("content://" + PickedFiles.AUTHORITY + "/picked.mp4");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(pickedUri, () -> {
+            try {
+                return new FileInputStream(video);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), pickedUri),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.android.documentsui";
+        picker.activityInfo.name = "com.android.documentsui.picker.PickActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), picker);
+
+        ClassMainActivity home = signInAsTeacher();
+        ViewGroup right = home.findViewById(R.id.right_container);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        AddItemsActivity add = Robolectric.buildActivity(AddItemsActivity.class, nextStarted(home)).setup().get();
+        findButton(add.getWindow().getDecorView(), add.getString(R.string.gallery)).performClick();
+        shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().setData(pickedUri));
+
+        // The ffprobe stand-in answers that this device cannot run it, so the import stops there.
+        String message = "Video upload is not supported on this device. Update your device to the newest Android "
+                + "operating system, or use a different device.";
+        idleUntil(() -> dialogTexts().contains(message));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Import Error") && dialogTexts().contains(message));
+        assertEquals(null, shadowOf(add).peekNextStartedActivity());
     }
 
     @Test
