@@ -230,6 +230,7 @@ class Shapes {
         perms.put("is_private_note_toggle_visible", false);
         m.put("permissions", perms);
         JournalApi.addMedia(m, i, mediaBase);
+        m.putAll(i.media);
         return m;
     }
 

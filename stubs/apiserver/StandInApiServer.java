@@ -60,6 +60,7 @@ public class StandInApiServer {
         Map<String, String> params = new HashMap<>();
         String token;
         String userAgent;
+        byte[] body;
 
         String param(String name) {
             String v = params.get(name);
@@ -85,6 +86,7 @@ public class StandInApiServer {
     final Map<String, Handler> routes = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer server;
+    final UploadApi uploads;
 
     StandInApiServer(Store store) {
         this.store = store;
@@ -113,6 +115,7 @@ public class StandInApiServer {
         new JournalApi(this);
         new RosterApi(this);
         new SkillsFoldersApi(this);
+        uploads = new UploadApi(this);
     }
 
     // ---- starting and stopping ----
@@ -132,6 +135,8 @@ public class StandInApiServer {
         s.shapes.photoBase = "http://127.0.0.1:" + s.getPort() + "/images/profile/";
         s.server.createContext("/media/", JournalApi::serveMedia);
         s.shapes.mediaBase = "http://127.0.0.1:" + s.getPort() + "/media/";
+        s.server.createContext("/uploads/", s.uploads::serveFile);
+        s.uploads.setBase("http://127.0.0.1:" + s.getPort() + "/uploads/");
         s.server.setExecutor(null);
         s.server.start();
         return s;
@@ -231,6 +236,7 @@ public class StandInApiServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         try (InputStream in = ex.getRequestBody()) {
             byte[] bytes = in.readAllBytes();
+            r.body = bytes;
             if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
                 decodeInto(new String(bytes, StandardCharsets.UTF_8), r.params);
             }

@@ -112,6 +112,7 @@ public class Store {
         String shareToken;
         Map<String, Integer> assessments = new LinkedHashMap<>();   // T11: skill id -> score
         boolean withAudio;
+        Map<String, Object> media = new LinkedHashMap<>();   // file URLs and sizes from an upload
     }
 
     final Map<String, Person> people = new LinkedHashMap<>();
@@ -341,6 +342,27 @@ public class Store {
         return null;
     }
 
+    /** The newest item of the class: type, text, approval status, tagged first names, media. */
+    public synchronized Map<String, Object> newestItem(String className) {
+        Item newest = null;
+        for (Item i : items.values()) {
+            if (classes.get(i.classId).name.equals(className) && (newest == null || i.createDate >= newest.createDate)) {
+                newest = i;
+            }
+        }
+        return describe(newest);
+    }
+
+    /** The item whose text starts with the given words, described as newestItem does. */
+    public synchronized Map<String, Object> itemStartingWith(String words) {
+        for (Item i : items.values()) {
+            if (i.text != null && i.text.startsWith(words)) {
+                return describe(i);
+            }
+        }
+        return null;
+    }
+
     /** A field of the class with that name, as text (T18); null when no such class is kept. */
     public synchronized String classField(String className, String field) {
         for (ClassRoom c : classes.values()) {
@@ -353,6 +375,31 @@ public class Store {
             }
         }
         return null;
+    }
+
+    private Map<String, Object> describe(Item newest) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("type", newest.type);
+        m.put("text", newest.text);
+        m.put("approval_status", newest.approvalStatus);
+        List<String> tagged = new ArrayList<>();
+        for (String id : newest.studentIds) {
+            tagged.add(people.get(id).firstName);
+        }
+        m.put("tagged", tagged);
+        m.put("author", people.get(newest.authorId).firstName);
+        m.put("version", newest.version);
+        m.putAll(newest.media);
+        return m;
+    }
+
+    /** How many items of the class wait for approval (the teacher's pending count). */
+    public synchronized int pendingCount(String className) {
+        int n = 0;
+        for (Item i : items.values()) {
+            n += (classes.get(i.classId).name.equals(className) && i.approvalStatus == 0) ? 1 : 0;
+        }
+        return n;
     }
 
     // ---- seed ----
@@ -564,6 +611,10 @@ public class Store {
 
         // Issue 9 (S2): a student account in no class yet.
         s.addPerson("Finn", "Moss", "Finn M", "finn@example.com", "finnpass", "student");
+        // S7: Ava's draft note (with its page picture) for her to finish and send.
+        Item draft = s.addItem(room, ava, "Plant diary, day 1: the seed has a tiny root.", now - 3600, -2, false, ava);
+        draft.media.put("rear_image_url", "seed/" + draft.id + "/rear_image.png");
+        draft.media.put("original_rear_image_url", "seed/" + draft.id + "/rear_image.png");
         return s;
     }
 }
