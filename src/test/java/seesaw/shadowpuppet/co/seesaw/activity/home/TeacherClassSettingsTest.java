@@ -110,7 +110,12 @@ public class TeacherClassSettingsTest {
         ClassMainActivity home = ClassHomeSteps.signInTeacher();
         ClassSettingsActivity settings = openSettings(home);
 
-        ((Spinner) settings.findViewById(R.id.grade_level_spinner)).setSelection(4);
+        Spinner grade = settings.findViewById(R.id.grade_level_spinner);
+        grade.setSelection(4);
+        // With real spinner selection (another test may turn it on) the choice is reported on layout.
+        grade.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        grade.layout(0, 0, 400, 100);
         idleUntilServer("gradeLevel", "3");
         tapRow(settings, R.id.new_items_require_approval_toggle);
         idleUntilServer("autoApproval", "true");
