@@ -192,6 +192,11 @@ public class Store {
         return out;
     }
 
+    /** Whether the server still takes this sign-in token. */
+    public synchronized boolean acceptsToken(String token) {
+        return personForToken(token) != null;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {

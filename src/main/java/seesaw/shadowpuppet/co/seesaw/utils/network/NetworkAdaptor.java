@@ -259,15 +259,16 @@ public class NetworkAdaptor {
         mApiEndpoint = context.getString(R.string.api_endpoint);
         mUploadEndpoint = mApiEndpoint;
 
-        // The session token goes in the Authorization header unless the call sets its own.
+        // The session token of the moment of the call goes in the Authorization header (added by
+        // the request interceptor below) unless the call sets its own, which comes first.
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.interceptors().add(new Interceptor() {
             @Override
             public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
-                String token = Session.getInstance().getSessionToken();
-                if (token != null && request.header("Authorization") == null) {
-                    request = request.newBuilder().header("Authorization", token).build();
+                List<String> tokens = request.headers("Authorization");
+                if (tokens.size() > 1) {
+                    request = request.newBuilder().header("Authorization", tokens.get(0)).build();
                 }
                 return chain.proceed(request);
             }
@@ -289,6 +290,11 @@ public class NetworkAdaptor {
         RequestInterceptor requestInterceptor = new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {
+                // Runs when the call is made, so the request keeps the token of that moment.
+                String token = Session.getInstance().getSessionToken();
+                if (token != null) {
+                    request.addHeader("Authorization", token);
+                }
                 FeatureFlagManager.getInstance().addVarIdToRequestHeaderWithEncoding(request);
             }
         };

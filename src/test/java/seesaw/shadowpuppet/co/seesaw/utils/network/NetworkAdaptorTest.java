@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.google.common.eventbus.Subscribe;
 
 import seesaw.shadowpuppet.co.seesaw.model.API.AccountLoginResponse;
+import seesaw.shadowpuppet.co.seesaw.model.API.EmptyResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.TeacherDashboardInfoResponse;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -117,5 +118,22 @@ public class NetworkAdaptorTest {
         assertEquals(Integer.valueOf(610), error.get().apiError.errorCode);
         assertNotNull(expired.get());
         assertNull(Session.getInstance().getSessionToken());
+    }
+
+    @Test
+    public void aRequestCarriesTheTokenOfTheMomentItWasMade() throws InterruptedException {
+        logIn("teacher@example.com", "teacherpass");
+        String token = answer.get().userToken;
+        Session.getInstance().login(answer.get().person, token, Session.SessionType.TEACHER);
+        AtomicReference<Object> loggedOut = new AtomicReference<>();
+        NetworkAdaptor.logout(new NetworkAdaptor.APICallback<EmptyResponse>() {
+            @Override public void success(EmptyResponse response) { loggedOut.set(Boolean.TRUE); }
+            @Override public void failure(NetworkAdaptor.Error e) { error.set(e); }
+        });
+        Session.getInstance().logout();
+        idleUntilAnswered(loggedOut, error);
+
+        assertNull(error.get());
+        assertFalse(server.getStore().acceptsToken(token));
     }
 }
