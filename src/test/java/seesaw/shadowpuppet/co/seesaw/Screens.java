@@ -73,4 +73,24 @@ public final class Screens {
         }
         return null;
     }
+
+    /**
+     * Selects each tab of a home in turn, idling half a second for its calls, and returns the
+     * texts of the dialogs left showing (an API error shows as one).
+     */
+    public static java.util.List<String> openEachTab(Activity home) {
+        com.google.android.material.tabs.TabLayout tabs = home.findViewById(R.id.view_tablayout);
+        for (int t = 0; t < tabs.getTabCount(); t++) {
+            tabs.getTabAt(t).select();
+            long end = System.currentTimeMillis() + 500;
+            idleUntil(() -> System.currentTimeMillis() > end);
+        }
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                collectTexts(d.getWindow().getDecorView(), shown);
+            }
+        }
+        return shown;
+    }
 }

@@ -4,6 +4,7 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
 import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
+import static seesaw.shadowpuppet.co.seesaw.Screens.openEachTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -103,5 +104,8 @@ public class TeacherSignInToJournalTest {
             collectTexts(feed, shown);
         }
         assertTrue(shown.toString(), shown.containsAll(expected));
+
+        // Every tab's calls are answered: no error dialog over the home.
+        assertEquals(List.of(), openEachTab(classMain));
     }
 }

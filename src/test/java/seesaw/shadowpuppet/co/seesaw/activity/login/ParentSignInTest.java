@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -78,6 +81,14 @@ public class ParentSignInTest {
         assertEquals("Ben C", child.getDisplayName());
         assertTrue(findText(screen, "Ben C").isShown());
         assertTrue(findText(screen, "Ben explained to the whole class how he solved the fraction puzzle.").isShown());
+
+        // The family walkthrough greets the parent; they close it. Then every tab opens without
+        // an error dialog, and the Journals tab lists Ben.
+        ShadowDialog.getLatestDialog().findViewById(R.id.walkthrough_fragment_dialog_btn_exit).performClick();
+        assertEquals(List.of(), Screens.openEachTab(home));
+        ((TabLayout) home.findViewById(R.id.view_tablayout)).getTabAt(1).select();
+        idleUntil(() -> home.findViewById(R.id.fragment_journals_children_rv) != null
+                && findText(home.findViewById(R.id.fragment_journals_children_rv), "Ben C") != null);
     }
 
     /** Builds and shows the activity; tearDown closes it, as the app's singletons outlive a test. */

@@ -10,7 +10,9 @@ import static seesaw.shadowpuppet.co.seesaw.activity.login.ParentSignInTest.find
 import static seesaw.shadowpuppet.co.seesaw.activity.login.ParentSignInTest.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.activity.login.ParentSignInTest.open;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -21,14 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.Screens;
 import seesaw.shadowpuppet.co.seesaw.SeesawApplication;
+import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.FamilyMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -77,8 +83,12 @@ public class RememberedSignInTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(home.getString(R.string.menu_action_sign_out),
                 popup.getMenu().findItem(R.id.action_sign_out).getTitle().toString());
+        String token = Session.getInstance().getSessionToken();
         popup.getMenu().performIdentifierAction(R.id.action_sign_out, 0);
         assertFalse(Session.getInstance().hasValidSession());
+        // The sign-out request carried the token, so the server no longer takes it; no "expired" toast.
+        idleUntil(() -> !mServer.getStore().acceptsToken(token));
+        assertNull(ShadowToast.getLatestToast());
         Intent afterSignOut = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), afterSignOut.getComponent().getClassName());
         assertTrue((afterSignOut.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -93,5 +103,28 @@ public class RememberedSignInTest {
         WelcomeActivity nextStart = open(mOpened, WelcomeActivity.class, null);
         assertNull(shadowOf(nextStart).getNextStartedActivity());
         assertTrue(findButton(nextStart.getWindow().getDecorView(), nextStart.getString(R.string.sign_in_family)).isShown());
+    }
+
+    @Test
+    public void studentSignsInAndEveryTabOfTheClassHomeOpens() {
+        WelcomeActivity welcome = open(mOpened, WelcomeActivity.class, null);
+        // The device has a back camera for the QR reader.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.camera", true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        welcome.findViewById(R.id.student_button).performClick();
+        Activity qr = open(mOpened, StudentLoginQRCodeActivity.class, Screens.nextStarted(welcome));
+        findButton(qr.getWindow().getDecorView(), qr.getString(R.string.activity_student_sign_in_qr_email_google)).performClick();
+        Activity options = open(mOpened, StudentLoginGoogleOrEmailActivity.class, shadowOf(qr).getNextStartedActivity());
+        findButton(options.getWindow().getDecorView(), "Sign in with email").performClick();
+        AccountSignInActivity signIn = open(mOpened, AccountSignInActivity.class, shadowOf(options).getNextStartedActivity());
+        ((EditText) signIn.findViewById(R.id.email)).setText("student@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("studentpass");
+        signIn.findViewById(R.id.account_sign_in_button).performClick();
+        WelcomeActivity welcomeAgain = open(mOpened, WelcomeActivity.class, Screens.nextStarted(signIn));
+        Intent homeIntent = shadowOf(welcomeAgain).getNextStartedActivity();
+        assertEquals(ClassMainActivity.class.getName(), homeIntent.getComponent().getClassName());
+
+        ClassMainActivity home = open(mOpened, ClassMainActivity.class, homeIntent);
+        assertEquals(List.of(), Screens.openEachTab(home));
     }
 }

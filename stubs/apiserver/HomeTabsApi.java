@@ -1,0 +1,128 @@
+// Stand-in for the app's web API server: the calls the teacher's, student's and parent's homes and
+// their tabs make on opening (version check, activities feed, inbox summaries, skills grid, the
+// family's connected children, the family feed's seen marks), answered from the store's data.
+package apiserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class HomeTabsApi {
+    private final StandInApiServer server;
+
+    HomeTabsApi(StandInApiServer server) {
+        this.server = server;
+        server.routes.put("GET /api/beta/version_check", this::versionCheck);
+        server.routes.put("GET /api/prompt/feed", this::promptFeed);
+        server.routes.put("GET /api/inbox/summary/teacher", r -> inboxSummary(r, "teacher"));
+        server.routes.put("GET /api/inbox/summary/student", r -> inboxSummary(r, "student"));
+        server.routes.put("GET /api/inbox/summary/parent", r -> inboxSummary(r, "parent"));
+        server.routes.put("GET /api/skills/get_skill_stat_grid", this::skillStatGrid);
+        server.routes.put("GET /api/person/parent/info", this::familyChildren);
+        server.routes.put("POST /api/item/update_seen_state_v2", this::updateSeenState);
+    }
+
+    /** The class of the request, which the caller must teach or attend. */
+    private Store.ClassRoom memberClass(StandInApiServer.Request r, Store.Person p) {
+        Store.ClassRoom c = server.classFor(r);
+        if (!c.teacherIds.contains(p.id) && !c.studentIds.contains(p.id)) {
+            throw StandInApiServer.notFound("class");
+        }
+        return c;
+    }
+
+    /** The stand-in serves every app version, so no update is asked for. */
+    private Object versionCheck(StandInApiServer.Request r) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("result", "no");
+        m.put("alert_title", null);
+        m.put("alert_message", null);
+        m.put("alert_update_button_title", null);
+        m.put("url", null);
+        return m;
+    }
+
+    /** The class's activities; the store holds none, so the page (and the assigned count) is empty. */
+    private Object promptFeed(StandInApiServer.Request r) {
+        Store.Person p = server.caller(r);
+        memberClass(r, p);
+        String userId = r.param("user_id");
+        if (userId != null && !userId.equals(p.id)) {
+            throw StandInApiServer.notFound("person");
+        }
+        List<Object> prompts = new ArrayList<>();
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("prompts", Shapes.page(prompts, null));
+        m.put("assigned_prompt_count", prompts.size());
+        m.put("last_key", null);
+        return m;
+    }
+
+    /**
+     * The inbox menu: announcements and family conversations with their unread counts (by
+     * conversation id). The store keeps no messages, so the lists and counts are empty.
+     */
+    private Object inboxSummary(StandInApiServer.Request r, String role) {
+        Store.Person p = server.callerWithRole(r, role);
+        if (!"parent".equals(role)) {
+            memberClass(r, p);
+        }
+        List<Object> announcements = new ArrayList<>();
+        List<Object> conversations = new ArrayList<>();
+        Map<String, Object> messages = new LinkedHashMap<>();
+        messages.put("announcement_list", "student".equals(role) ? announcements : Shapes.page(announcements, null));
+        messages.put("family_conversations", Shapes.page(conversations, null));
+        Map<String, Object> menu = new LinkedHashMap<>();
+        menu.put("counts", new LinkedHashMap<String, Integer>());
+        menu.put("messages", messages);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("menu", menu);
+        return m;
+    }
+
+    /** The class's skills grid: its students (or the one of filter_val) by skill; the store holds no skills. */
+    private Object skillStatGrid(StandInApiServer.Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Store.ClassRoom c = memberClass(r, p);
+        String only = r.param("filter_val");
+        List<Object> students = new ArrayList<>();
+        for (Object s : server.shapes.people(c.studentIds)) {
+            if (only == null || only.equals(((Map<?, ?>) s).get("person_id"))) {
+                students.add(s);
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("skills", Shapes.page(new ArrayList<>(), null));
+        m.put("students", Shapes.page(students, null));
+        m.put("data", new ArrayList<>());
+        m.put("total_skill_count", 0);
+        return m;
+    }
+
+    /** The parent's connected children, each with the classes the parent may see. */
+    private Object familyChildren(StandInApiServer.Request r) {
+        Store.Person p = server.callerWithRole(r, "parent");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("children", server.shapes.personFull(p, "parent").get("children_family"));
+        m.put("children_ids", new ArrayList<>(p.childIds));
+        return m;
+    }
+
+    /** Marks the items as seen by the caller; unknown ids are refused. */
+    private Object updateSeenState(StandInApiServer.Request r) {
+        Store.Person p = server.caller(r);
+        List<Store.Item> seen = new ArrayList<>();
+        for (String id : r.required("item_ids").split(",")) {
+            Store.Item i = server.store.items.get(id.trim());
+            if (i == null || !server.visible(i, server.store.classes.get(i.classId), p)) {
+                throw StandInApiServer.notFound("item");
+            }
+            seen.add(i);
+        }
+        for (Store.Item i : seen) {
+            i.seenBy.add(p.id);
+        }
+        return StandInApiServer.empty();
+    }
+}
