@@ -1428,6 +1428,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
     private void setFilterSwitcherHeaderHidden(boolean isHidden) {
         mFilterHeaderLayout.setVisibility(isHidden ? View.GONE : View.VISIBLE);
+        updateListViewBottomPadding();
     }
 
     private void showProgress(boolean show) {
@@ -1448,7 +1449,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
     private void updateListViewBottomPadding() {
         // The bottom padding is the base spacing plus one approval view's height for each footer
         // section shown. With 16px spacing and two 56px sections it is 16 + 56 + 56 = 128. The top
-        // padding is always 0.
+        // padding keeps the first row below the filter bar while the bar shows.
         int bottomPadding = (int) getResources().getDimension(R.dimen.feed_approval_vertical_spacing);
         if (!mFeedApprovalFooterLayout.isPostsViewHidden()) {
             bottomPadding += mFeedApprovalFooterLayout.getSingleApprovalViewVerticalSpace();
@@ -1457,7 +1458,8 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
             bottomPadding += mFeedApprovalFooterLayout.getSingleApprovalViewVerticalSpace();
         }
         int horizontalPadding = (int) getResources().getDimension(R.dimen.item_feed_horizontal_padding);
-        mItemsListView.setPadding(horizontalPadding, 0, horizontalPadding, bottomPadding);
+        int topPadding = (mFilterHeaderLayout.getVisibility() == View.VISIBLE) ? getMaxHeaderHeightPixels() : 0;
+        mItemsListView.setPadding(horizontalPadding, topPadding, horizontalPadding, bottomPadding);
     }
 
     // FilterHeaderLayout callbacks
