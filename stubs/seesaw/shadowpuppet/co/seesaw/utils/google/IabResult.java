@@ -1,3 +1,4 @@
+// Stand-in for Google Play in-app billing (a device service not in this build): no store, never a purchase.
 package seesaw.shadowpuppet.co.seesaw.utils.google;
 
 /**
