@@ -34,7 +34,6 @@ class SignUpApi {
         server.routes.put("POST /api/auth/join_class/class_code", r -> classCodeLogin(r.required("class_code"), false));
         server.routes.put("POST /api/person/teacher/create", this::createTeacher);
         // The class area answers class creation too; this one serves T3 when it is not there.
-        server.routes.putIfAbsent("POST /api/class/create_class_v2", this::createClass);
     }
 
     /** The answer of every sign-in: the person as the role sees it, a new token, the flags. */
@@ -141,31 +140,6 @@ class SignUpApi {
         m.put("person", server.shapes.personFull(p, "teacher"));
         m.put("user_token", store.issueToken(p));
         m.put("feature_flags", new LinkedHashMap<>(store.featureFlags));
-        return m;
-    }
-
-    /** A new class taught by the caller, with the named students (comma separated) if any. */
-    Object createClass(Request r) {
-        Store.Person teacher = server.callerWithRole(r, "teacher");
-        Store.ClassRoom c = new Store.ClassRoom();
-        c.id = store.newId("class");
-        c.name = r.required("class_name");
-        c.gradeLevel = r.param("grade_level");
-        c.signInMode = (r.param("student_sign_in_mode") == null) ? "class_code" : r.param("student_sign_in_mode");
-        c.classCode = store.randomHex(3).toUpperCase();
-        c.autoApproval = "1".equals(r.param("enable_auto_approval"));
-        c.teacherIds.add(teacher.id);
-        c.createDate = Store.now();
-        if (r.param("students") != null) {
-            for (String name : r.param("students").split(",")) {
-                if (!name.trim().isEmpty()) {
-                    c.studentIds.add(store.addPerson(name.trim(), "", name.trim(), null, null, "student").id);
-                }
-            }
-        }
-        store.classes.put(c.id, c);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("class", server.shapes.classFull(c));
         return m;
     }
 

@@ -116,6 +116,7 @@ public class StandInApiServer {
         new RosterApi(this);
         new SkillsFoldersApi(this);
         uploads = new UploadApi(this);
+        new HomeTabsApi(this);
     }
 
     // ---- starting and stopping ----

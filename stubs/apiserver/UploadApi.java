@@ -42,9 +42,6 @@ class UploadApi {
         server.routes.put("POST /api/item/request_asset_upload", this::requestAssetUpload);
         server.routes.put("GET /api/util/link_details", this::linkDetails);
         server.routes.put("GET /api/util/get_link_screenshot", this::linkScreenshot);
-        server.routes.putIfAbsent("GET /api/class/students", this::students);
-        server.routes.putIfAbsent("GET /api/class/tags_v2", this::tags);
-        server.routes.putIfAbsent("GET /api/item_v2", this::item);
         // Seeded items' files ("seed/..." in their media) are plain pictures kept here.
         for (Store.Item i : server.store.items.values()) {
             for (Object v : i.media.values()) {
@@ -65,42 +62,6 @@ class UploadApi {
                 }
             }
         }
-    }
-
-    /** One item, as the caller may see it (a draft only by its author). */
-    Object item(StandInApiServer.Request r) {
-        Store.Person p = server.caller(r);
-        Store.Item i = server.store.items.get(r.required("item_id"));
-        if (i == null || !server.visible(i, server.store.classes.get(i.classId), p)) {
-            throw StandInApiServer.notFound("item");
-        }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("item", server.shapes.item(i, p));
-        return m;
-    }
-
-    /** The students of the class, for tagging a post. */
-    Object students(StandInApiServer.Request r) {
-        Store.Person p = server.caller(r);
-        Store.ClassRoom c = server.classFor(r);
-        if (!c.teacherIds.contains(p.id) && !c.studentIds.contains(p.id)) {
-            throw StandInApiServer.notFound("class");
-        }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("students", Shapes.page(server.shapes.people(c.studentIds), null));
-        return m;
-    }
-
-    /** The class's folders; this class has none yet, so one empty list. */
-    Object tags(StandInApiServer.Request r) {
-        server.caller(r);
-        server.classFor(r);
-        Map<String, Object> list = new LinkedHashMap<>();
-        list.put("name", "Folders");
-        list.put("tags", Shapes.page(new ArrayList<>(), null));
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("tag_lists", List.of(list));
-        return m;
     }
 
     /**
