@@ -196,15 +196,23 @@ class Shapes {
         m.put("is_tagged_with_everyone", i.taggedWithEveryone);
         m.put("is_attachment", false);
         m.put("is_teacher_private", false);
-        m.put("num_private_notes", 0);
+        m.put("num_private_notes", teacher ? i.privateNotes.size() : 0);
         m.put("num_assessments", 0);
         m.put("num_pages", 1);
-        m.put("num_comments", 0);
+        List<Object> comments = new ArrayList<>();
+        for (Store.Comment k : i.comments) {
+            if (k.approved || teacher || k.authorId.equals(viewer.id)) {
+                comments.add(comment(k, viewer));
+            }
+        }
+        m.put("num_comments", comments.size());
         m.put("album_image_count", 0);
         m.put("published_to_blog", false);
         m.put("share_token", i.shareToken);
         m.put("people_tags", page(people(tagIds), null));
-        m.put("comments", page(new ArrayList<>(), null));
+        m.put("comments", page(comments, null));
+        m.put("text_lang", i.textLang);
+        m.put("text_can_translate", i.textLang != null);
         m.put("liked_by", page(people(likedIds), null));
         m.put("seen_by", page(teacher ? people(seenIds) : new ArrayList<>(), null));
         m.put("assessments", new ArrayList<>());
@@ -221,8 +229,33 @@ class Shapes {
         perms.put("can_edit_people", teacher);
         perms.put("can_like", teacher || (student ? c.studentLikesEnabled : c.likesEnabled));
         perms.put("can_tag_skill", teacher);
-        perms.put("is_private_note_button_visible", false);
-        perms.put("is_private_note_toggle_visible", false);
+        perms.put("is_private_note_button_visible", teacher);
+        perms.put("is_private_note_toggle_visible", teacher);
+        m.put("permissions", perms);
+        return m;
+    }
+
+    /** A comment (or private note) on an item; teachers may approve it, they and its author delete it. */
+    Map<String, Object> comment(Store.Comment k, Store.Person viewer) {
+        boolean teacher = store.classes.get(store.items.get(k.itemId).classId).teacherIds.contains(viewer.id);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("comment_id", k.id);
+        m.put("private_note_id", k.id);
+        m.put("item_id", k.itemId);
+        m.put("type", k.type);
+        m.put("text", k.text);
+        m.put("text_lang", k.textLang);
+        m.put("text_can_translate", k.textLang != null);
+        m.put("audio_url", k.audioUrl);
+        m.put("audio_duration", k.audioDuration);
+        m.put("is_approved", k.approved);
+        m.put("version", String.valueOf(k.version));
+        m.put("create_date", k.createDate);
+        m.put("is_blog_comment", false);
+        m.put("author", personBrief(store.people.get(k.authorId)));
+        Map<String, Object> perms = new LinkedHashMap<>();
+        perms.put("can_delete_comment", teacher || k.authorId.equals(viewer.id));
+        perms.put("can_approve_comment", teacher && !k.approved);
         m.put("permissions", perms);
         return m;
     }

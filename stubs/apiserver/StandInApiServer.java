@@ -60,6 +60,8 @@ public class StandInApiServer {
         Map<String, String> params = new HashMap<>();
         String token;
         String userAgent;
+        byte[] body;
+        String contentType;
 
         String param(String name) {
             String v = params.get(name);
@@ -108,6 +110,7 @@ public class StandInApiServer {
         routes.put("GET /api/person/parent/feed_should_refresh", this::familyFeedShouldRefresh);
         // Each job area adds its endpoints from a file of its own (routes, store and helpers are
         // package-private for them).
+        new ItemActionsApi(this);
     }
 
     // ---- starting and stopping ----
@@ -122,6 +125,7 @@ public class StandInApiServer {
         }
         s.server.createContext("/", s::serve);
         s.server.createContext("/images/profile/", StandInApiServer::profilePhoto);
+        s.server.createContext("/files/", ex -> ItemActionsApi.serveFile(s, ex));
         s.shapes.photoBase = "http://127.0.0.1:" + s.getPort() + "/images/profile/";
         s.server.setExecutor(null);
         s.server.start();
@@ -222,6 +226,8 @@ public class StandInApiServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         try (InputStream in = ex.getRequestBody()) {
             byte[] bytes = in.readAllBytes();
+            r.body = bytes;
+            r.contentType = type;
             if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
                 decodeInto(new String(bytes, StandardCharsets.UTF_8), r.params);
             }

@@ -73,6 +73,24 @@ public class Store {
         Set<String> seenBy = new LinkedHashSet<>();
         Set<String> likedBy = new LinkedHashSet<>();
         String shareToken;
+        String textLang;                    // language of the text, when known (e.g. "es")
+        List<Comment> comments = new ArrayList<>();
+        List<Comment> privateNotes = new ArrayList<>();
+    }
+
+    /** A comment on an item, or a teacher's private note on it (type "text" or "audio"). */
+    public static class Comment {
+        String id;
+        String itemId;
+        String authorId;
+        String type = "text";
+        String text;
+        String textLang;
+        String audioUrl;
+        double audioDuration;
+        boolean approved;
+        int version = 1;
+        double createDate;
     }
 
     final Map<String, Person> people = new LinkedHashMap<>();
@@ -85,6 +103,8 @@ public class Store {
     final List<Map<String, Object>> resetRequests = new ArrayList<>();
     final List<Map<String, Object>> deviceLaunches = new ArrayList<>();
     final Map<String, Object> featureFlags = new LinkedHashMap<>();
+    /** Files the server hands out under /files/ (recorded comments, exported PDFs), by name. */
+    final Map<String, byte[]> files = new LinkedHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
@@ -190,6 +210,31 @@ public class Store {
             out.add((String) r.get("email"));
         }
         return out;
+    }
+
+    /** Ids of the people who like the item. */
+    public synchronized List<String> likedBy(String itemId) {
+        return new ArrayList<>(items.get(itemId).likedBy);
+    }
+
+    /** The item's comments or private notes: "+" or "-" (approved or not), then the text or "[audio]". */
+    public synchronized List<String> commentTexts(String itemId, boolean privateNotes) {
+        List<String> out = new ArrayList<>();
+        Item i = items.get(itemId);
+        for (Comment c : privateNotes ? i.privateNotes : i.comments) {
+            out.add((c.approved ? "+" : "-") + ("audio".equals(c.type) ? "[audio]" : c.text));
+        }
+        return out;
+    }
+
+    /** The id of the first item whose text starts with the given words, or null. */
+    public synchronized String itemIdStartingWith(String prefix) {
+        for (Item i : items.values()) {
+            if (i.text != null && i.text.startsWith(prefix)) {
+                return i.id;
+            }
+        }
+        return null;
     }
 
     // ---- seed ----

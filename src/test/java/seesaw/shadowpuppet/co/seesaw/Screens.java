@@ -73,4 +73,56 @@ public final class Screens {
         }
         return null;
     }
+
+    /**
+     * From the launcher (WelcomeActivity), signs a seeded teacher or parent in through the app's
+     * sign-in screen and opens the home the launcher then goes on to.
+     */
+    public static Activity signInToHome(String role, String email, String password) {
+        Activity welcome = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity.class));
+        Activity screen = welcome;
+        if ("teacher".equals(role)) {
+            welcome.findViewById(seesaw.shadowpuppet.co.seesaw.R.id.teacher_button).performClick();
+            screen = start(nextStarted(welcome));
+            findButton(screen.getWindow().getDecorView(), "Sign in with email").performClick();
+        } else {
+            findButton(welcome.getWindow().getDecorView(),
+                    welcome.getString(seesaw.shadowpuppet.co.seesaw.R.string.sign_in_family)).performClick();
+        }
+        Activity signIn = start(nextStarted(screen));
+        ((TextView) signIn.findViewById(seesaw.shadowpuppet.co.seesaw.R.id.email)).setText(email);
+        ((TextView) signIn.findViewById(seesaw.shadowpuppet.co.seesaw.R.id.password)).setText(password);
+        signIn.findViewById(seesaw.shadowpuppet.co.seesaw.R.id.account_sign_in_button).performClick();
+        Activity launcher = start(nextStarted(signIn));
+        return start(nextStarted(launcher));
+    }
+
+    /** Starts the activity the intent names, as Android would, and returns it set up. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The journal card (row view) showing the given text, scrolled into view, or null. */
+    public static View card(android.widget.AbsListView feed, String text) {
+        idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1);
+        for (int position = 0; position < feed.getAdapter().getCount(); position++) {
+            feed.setSelection(position);
+            ShadowLooper.idleMainLooper();
+            for (int c = 0; c < feed.getChildCount(); c++) {
+                java.util.List<String> texts = new java.util.ArrayList<>();
+                collectTexts(feed.getChildAt(c), texts);
+                if (texts.contains(text)) {
+                    return feed.getChildAt(c);
+                }
+            }
+        }
+        return null;
+    }
 }
