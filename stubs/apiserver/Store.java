@@ -271,6 +271,18 @@ public class Store {
         return i;
     }
 
+    Comment addComment(Item i, Person author, String text, boolean approved) {
+        Comment c = new Comment();
+        c.id = newId("comment");
+        c.itemId = i.id;
+        c.authorId = author.id;
+        c.text = text;
+        c.approved = approved;
+        c.createDate = now();
+        i.comments.add(c);
+        return c;
+    }
+
     static Store seeded() {
         Store s = new Store();
         double now = now();
@@ -308,6 +320,13 @@ public class Store {
 
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
+
+        // E7, T9 (issue 13): a post and a comment in Spanish; a comment by Ava waiting for approval.
+        Item spanish = s.addItem(room, teacher, "Hoy Ben leyo un cuento a la clase.", now - 4 * 3600, 1, false, ben);
+        spanish.textLang = "es";
+        Comment c = s.addComment(spanish, teacher, "Muy bien, Ben!", true);
+        c.textLang = "es";
+        s.addComment(s.items.values().iterator().next(), ava, "Thank you for the welcome!", false);
         return s;
     }
 }
