@@ -227,6 +227,10 @@ public class Store {
         return out;
     }
 
+    public synchronized String shareToken(String itemId) {
+        return items.get(itemId).shareToken;
+    }
+
     /** The id of the first item whose text starts with the given words, or null. */
     public synchronized String itemIdStartingWith(String prefix) {
         for (Item i : items.values()) {
@@ -321,7 +325,9 @@ public class Store {
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
 
-        // E7, T9 (issue 13): a post and a comment in Spanish; a comment by Ava waiting for approval.
+        // E7, E8, T9 (issue 13): a post and a comment in Spanish; a comment by Ava waiting for
+        // approval; families may share the class's posts (and so email the teacher about one).
+        room.parentSharingEnabled = true;
         Item spanish = s.addItem(room, teacher, "Hoy Ben leyo un cuento a la clase.", now - 4 * 3600, 1, false, ben);
         spanish.textLang = "es";
         Comment c = s.addComment(spanish, teacher, "Muy bien, Ben!", true);
