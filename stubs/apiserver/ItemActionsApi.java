@@ -372,11 +372,13 @@ class ItemActionsApi {
         Store.Item copy = store.addItem(c, p, i.text, Store.now(), -2, false);
         copy.type = i.type;
         String userId = q.param("user_id");
-        if (userId != null) {
+        if (userId != null && !userId.equals(p.id)) {
             if (!c.studentIds.contains(userId)) {
                 throw StandInApiServer.notFound("student");
             }
             copy.studentIds.add(userId);
+        } else {
+            copy.studentIds.addAll(i.studentIds);
         }
         copy.folderIds.addAll(i.folderIds);
         return one("new_obj", server.shapes.item(copy, p));

@@ -231,6 +231,33 @@ public class Store {
         return items.get(itemId).shareToken;
     }
 
+    /** The item's text, create date (seconds), approval status and tagged student ids, or null. */
+    public synchronized List<Object> itemState(String itemId) {
+        Item i = items.get(itemId);
+        return (i == null) ? null : List.of(i.text, i.createDate, i.approvalStatus, new ArrayList<>(i.studentIds));
+    }
+
+    /** The id of the person with that display name, or null. */
+    public synchronized String personId(String displayName) {
+        for (Person p : people.values()) {
+            if (p.displayName.equals(displayName)) {
+                return p.id;
+            }
+        }
+        return null;
+    }
+
+    /** The ids of the items whose text starts with the given words. */
+    public synchronized List<String> itemIdsStartingWith(String prefix) {
+        List<String> out = new ArrayList<>();
+        for (Item i : items.values()) {
+            if (i.text != null && i.text.startsWith(prefix)) {
+                out.add(i.id);
+            }
+        }
+        return out;
+    }
+
     /** The id of the first item whose text starts with the given words, or null. */
     public synchronized String itemIdStartingWith(String prefix) {
         for (Item i : items.values()) {
