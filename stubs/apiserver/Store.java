@@ -352,14 +352,16 @@ public class Store {
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
 
-        // E7, E8, T9 (issue 13): a post and a comment in Spanish; a comment by Ava waiting for
-        // approval; families may share the class's posts (and so email the teacher about one).
+        // E7, E8, T9 (issue 13): a post and a comment in Spanish; a comment by Ava and posts by Ben
+        // and Cleo waiting for approval; families may share the class's posts (and email about them).
         room.parentSharingEnabled = true;
         Item spanish = s.addItem(room, teacher, "Hoy Ben leyo un cuento a la clase.", now - 4 * 3600, 1, false, ben);
         spanish.textLang = "es";
         Comment c = s.addComment(spanish, teacher, "Muy bien, Ben!", true);
         c.textLang = "es";
         s.addComment(s.items.values().iterator().next(), ava, "Thank you for the welcome!", false);
+        s.addItem(room, ben, "Ben's poem about autumn leaves.", now - 3600, 0, false, ben);
+        s.addItem(room, cleo, "Cleo's map of the school garden.", now - 1800, 0, false, cleo);
         return s;
     }
 }

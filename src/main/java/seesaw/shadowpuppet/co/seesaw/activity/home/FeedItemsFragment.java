@@ -161,6 +161,14 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         mEmptyButton = (Button) mView.findViewById(R.id.empty_message_button);
         mPtrFrameLayout = (PtrFrameLayout) mView.findViewById(R.id.material_style_ptr_frame);
         mFeedApprovalFooterLayout = (FeedApprovalFooterLayout) mView.findViewById(R.id.approval_footer_layout);
+        // The posts footer opens the items waiting for approval; there, it approves them all.
+        mView.findViewById(R.id.approval_posts_layout).setOnClickListener(view -> {
+            if (Session.getInstance().getMenuType() == Session.MenuType.UNAPPROVED_ITEMS) {
+                approveAllItems();
+            } else {
+                Session.getInstance().setMenuType(Session.MenuType.UNAPPROVED_ITEMS, true);
+            }
+        });
 
         // The pull-to-refresh, new-items and empty-button listeners all keep this one filters
         // object, read when the view was created.

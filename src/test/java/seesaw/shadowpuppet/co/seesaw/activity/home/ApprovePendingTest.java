@@ -1,0 +1,105 @@
+package seesaw.shadowpuppet.co.seesaw.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static seesaw.shadowpuppet.co.seesaw.Screens.card;
+import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
+import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
+import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
+import static seesaw.shadowpuppet.co.seesaw.Screens.signInToHome;
+import static seesaw.shadowpuppet.co.seesaw.Screens.start;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import apiserver.StandInApiServer;
+import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.views.ApprovalControlView;
+import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+
+/** T9: a teacher approves a pending comment, then approves, rejects and approves all pending posts. */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovePendingTest {
+    private static final String SCIENCE = "Science notes: water boils at 100 degrees Celsius.";
+    private static final String POEM = "Ben's poem about autumn leaves.";
+    private static final String MAP = "Cleo's map of the school garden.";
+
+    private StandInApiServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInApiServer.start(0);
+        NetworkAdaptor.getInstance().setEndpoints("http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void teacherApprovesAndRejectsPendingPostsAndComments() {
+        Activity home = signInToHome("teacher", "teacher@example.com", "teacherpass");
+        AbsListView feed = home.findViewById(R.id.items_list_view);
+        TextView pending = home.findViewById(R.id.approval_posts_description);
+        idleUntil(() -> pending.isShown());
+        assertEquals("3 posts are waiting for approval", pending.getText().toString());
+
+        // The pending comment, in the welcome post's comments.
+        String welcome = server.getStore().itemIdStartingWith("Welcome to Room 12!");
+        card(feed, "Welcome to Room 12! This journal is where we share our work with families.")
+                .findViewById(R.id.comment_button).performClick();
+        Activity comments = start(nextStarted(home));
+        ListView list = comments.findViewById(R.id.comments_list_view);
+        idleUntil(() -> list.getAdapter() != null && list.getCount() > 1);
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        approval(list, "Thank you for the welcome!").approveButton.performClick();
+        idleUntil(() -> server.getStore().commentTexts(welcome, false).get(0).startsWith("+"));
+        assertEquals(List.of("+Thank you for the welcome!"), server.getStore().commentTexts(welcome, false));
+
+        // The footer opens the pending posts.
+        home.findViewById(R.id.approval_posts_layout).performClick();
+        idleUntil(() -> card(feed, MAP) != null);
+        approval(feed, SCIENCE).approveButton.performClick();
+        idleUntil(() -> (int) server.getStore().itemState(server.getStore().itemIdStartingWith("Science")).get(2) == 1);
+        assertEquals(1, server.getStore().itemState(server.getStore().itemIdStartingWith("Science")).get(2));
+        idleUntil(() -> pending.getText().toString().startsWith("2 "));
+        assertEquals("2 posts are waiting for approval", pending.getText().toString());
+
+        String poem = server.getStore().itemIdStartingWith(POEM);
+        approval(feed, POEM).rejectButton.performClick();
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+        idleUntil(() -> server.getStore().itemState(poem) == null);
+        assertNull(server.getStore().itemState(poem));
+        idleUntil(() -> pending.getText().toString().startsWith("1 "));
+        assertEquals("1 post is waiting for approval", pending.getText().toString());
+
+        home.findViewById(R.id.approval_posts_layout).performClick();
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Approve").performClick();
+        String map = server.getStore().itemIdStartingWith(MAP);
+        idleUntil(() -> (int) server.getStore().itemState(map).get(2) == 1);
+        assertEquals(1, server.getStore().itemState(map).get(2));
+        idleUntil(() -> !pending.isShown());
+        assertTrue(!pending.isShown());
+    }
+
+    /** The approve/delete control of the row showing the text. */
+    private static ApprovalControlView approval(AbsListView list, String text) {
+        return card(list, text).findViewById(R.id.approval_control);
+    }
+}
