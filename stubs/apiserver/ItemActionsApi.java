@@ -425,11 +425,11 @@ class ItemActionsApi {
         out.write(b, 0, b.length);
     }
 
-    // ---- private notes (teachers with the paid plan) ----
+    // ---- private notes (teachers read them; writing needs the paid plan or a trial) ----
 
     Store.Item itemForNotes(Request q, Store.Person p) {
         Store.Item i = itemAsTeacher(q, p);
-        if ("free".equals(p.plusStatus)) {
+        if (!p.plusStatus.startsWith("paid") && !p.plusStatus.equals("trial")) {
             throw new ApiError(StandInApiServer.WRONG_ROLE, "plus_required", "Upgrade Required", "Private notes need the paid plan.");
         }
         return i;
@@ -448,7 +448,7 @@ class ItemActionsApi {
 
     Object privateNotes(Request q) {
         Store.Person p = server.caller(q);
-        return notes(itemForNotes(q, p), p, null);
+        return notes(itemAsTeacher(q, p), p, null);
     }
 
     Object addPrivateNote(Request q) {

@@ -258,6 +258,11 @@ public class Store {
         return out;
     }
 
+    /** Sets the account's plan ("free", "trial", "paid"); only tests call this. */
+    public synchronized void setPlan(String email, String status) {
+        personByEmail(email).plusStatus = status;
+    }
+
     /** The id of the first item whose text starts with the given words, or null. */
     public synchronized String itemIdStartingWith(String prefix) {
         for (Item i : items.values()) {
