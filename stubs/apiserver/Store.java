@@ -360,7 +360,7 @@ public class Store {
         // E7, E8, T9 (issue 13): a post and a comment in Spanish; a comment by Ava and posts by Ben
         // and Cleo waiting for approval; families may share the class's posts (and email about them).
         room.parentSharingEnabled = true;
-        Item spanish = s.addItem(room, teacher, "Hoy Ben leyo un cuento a la clase.", now - 4 * 3600, 1, false, ben);
+        Item spanish = s.addItem(room, teacher, "Hoy Ben leyo un cuento a la clase.", now - 2.5 * day, 1, false, ben);
         spanish.textLang = "es";
         Comment c = s.addComment(spanish, teacher, "Muy bien, Ben!", true);
         c.textLang = "es";

@@ -521,6 +521,10 @@ public class ItemController {
             menu.add(0, R.id.action_feed_item_email_teacher, 0, R.string.dialog_item_controller_email_item);
         }
 
+        if (session.isTeacherSession()) {
+            menu.add(0, R.id.action_feed_item_export_to_pdf, 0, "Export to PDF");
+        }
+
         // Open Link is shown to teachers, and to parents only on approved items.
         if (item.getItemType() == Item.ItemType.Link && (session.isTeacherSession() || (item.isApproved() && session.isParentSession()))) {
             menu.add(0, R.id.action_feed_item_open_link, 0, R.string.dialog_item_controller_open_link);

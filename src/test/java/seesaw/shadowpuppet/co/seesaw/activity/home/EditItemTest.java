@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,7 +41,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.TagStudentActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T8: a teacher re-tags, re-dates, copies and deletes cards through the card's "..." menu. */
+/** T8: a teacher re-tags, re-dates, copies, exports and deletes cards through the card's "..." menu. */
 @RunWith(RobolectricTestRunner.class)
 public class EditItemTest {
     private static final String BEN = "Ben explained to the whole class how he solved the fraction puzzle.";
@@ -95,6 +96,17 @@ public class EditItemTest {
         Intent editor = nextStarted(home);
         assertEquals(2, server.getStore().itemIdsStartingWith("Ben explained").size());
         assertTrue(editor.getComponent().getClassName(), editor.getComponent().getClassName().endsWith("ComposeItemActivity"));
+
+        // Export to PDF: the stand-in makes a PDF of the text, which the viewer opens.
+        menu(feed, BEN, R.id.action_feed_item_export_to_pdf);
+        Intent pdf = nextStarted(home);
+        assertTrue(pdf.getComponent().getClassName().endsWith("PdfViewerActivity"));
+        assertTrue(pdf.getStringExtra("pdf_url").endsWith(".pdf"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity viewer = start(pdf);
+        TextView page = viewer.findViewById(R.id.pdf_page_label);
+        idleUntil(() -> page.getText().length() > 0);
+        assertEquals("1/1", page.getText().toString());
 
         // Delete, after confirming: the card leaves.
         String bridge = server.getStore().itemIdStartingWith("Cleo and Ava");
