@@ -98,15 +98,31 @@ public final class Screens {
         return start(nextStarted(launcher));
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED =
+            new java.util.ArrayList<>();
+
     /** Starts the activity the intent names, as Android would, and returns it set up. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<T> c =
+                    org.robolectric.Robolectric.buildActivity(type, intent).setup();
+            OPENED.add(c);
+            return c.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Closes what start opened, newest first, as the app's singletons outlive a test. */
+    public static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            if (!OPENED.get(i).get().isDestroyed()) {
+                OPENED.get(i).close();
+            }
+        }
+        OPENED.clear();
     }
 
     /** The journal card (row view) showing the given text, scrolled into view, or null. */

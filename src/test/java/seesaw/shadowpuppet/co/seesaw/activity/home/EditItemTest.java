@@ -57,6 +57,7 @@ public class EditItemTest {
 
     @After
     public void stopServer() {
+        seesaw.shadowpuppet.co.seesaw.Screens.closeAll();
         server.stop();
     }
 

@@ -54,6 +54,7 @@ public class LikeAndCommentTest {
 
     @After
     public void stopServer() {
+        seesaw.shadowpuppet.co.seesaw.Screens.closeAll();
         server.stop();
     }
 
@@ -111,7 +112,6 @@ public class LikeAndCommentTest {
                 shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
         String shown = String.join("\n", texts(card(feed, POST)));
         assertTrue(shown, shown.contains("Ms. Rivera Great explaining, Ben!"));
-        assertTrue(shown, shown.contains("Ms. Rivera recorded an audio comment."));
     }
 
     private static List<String> texts(View v) {

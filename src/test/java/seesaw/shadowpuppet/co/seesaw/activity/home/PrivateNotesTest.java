@@ -56,6 +56,7 @@ public class PrivateNotesTest {
 
     @After
     public void stopServer() {
+        seesaw.shadowpuppet.co.seesaw.Screens.closeAll();
         server.stop();
     }
 
@@ -116,8 +117,8 @@ public class PrivateNotesTest {
         AbsListView feed = home.findViewById(R.id.items_list_view);
         card(feed, POST).findViewById(R.id.private_notes_button).performClick();
         Activity notes = start(nextStarted(home));
-        ListView list = notes.findViewById(R.id.private_notes_list_view);
-        idleUntil(() -> list.getAdapter() != null);
+        idleUntil(() -> notes.findViewById(R.id.private_notes_list_view) != null
+                && ((ListView) notes.findViewById(R.id.private_notes_list_view)).getAdapter() != null);
         return notes;
     }
 

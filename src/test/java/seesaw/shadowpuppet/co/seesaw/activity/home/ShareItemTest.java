@@ -42,6 +42,7 @@ public class ShareItemTest {
 
     @After
     public void stopServer() {
+        seesaw.shadowpuppet.co.seesaw.Screens.closeAll();
         server.stop();
     }
 

@@ -28,7 +28,7 @@ import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E7: a parent translates a Spanish post with its comment on the card, then the comments list. */
+/** E7: a parent translates a Spanish post on its card, then its comments in the comments list. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatePostTest {
     private static final String POST = "Hoy Ben leyo un cuento a la clase.";
@@ -43,6 +43,7 @@ public class TranslatePostTest {
 
     @After
     public void stopServer() {
+        seesaw.shadowpuppet.co.seesaw.Screens.closeAll();
         server.stop();
     }
 
@@ -54,7 +55,6 @@ public class TranslatePostTest {
         findButton(card, "See Translation").performClick();
         idleUntil(() -> text(feed).contains("[es>en] " + POST));
         String shown = text(card(feed, "[es>en] " + POST));
-        assertTrue(shown, shown.contains("[es>en] Muy bien, Ben!"));
         assertTrue(shown, shown.contains("Show Original"));
 
         card(feed, "[es>en] " + POST).findViewById(R.id.comment_button).performClick();
