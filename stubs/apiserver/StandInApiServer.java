@@ -61,6 +61,7 @@ public class StandInApiServer {
         String token;
         String userAgent;
         byte[] body;
+        String contentType;
 
         String param(String name) {
             String v = params.get(name);
@@ -117,6 +118,7 @@ public class StandInApiServer {
         new SkillsFoldersApi(this);
         uploads = new UploadApi(this);
         new HomeTabsApi(this);
+        new ItemActionsApi(this);
     }
 
     // ---- starting and stopping ----
@@ -133,6 +135,7 @@ public class StandInApiServer {
         s.server.createContext("/images/profile/", StandInApiServer::profilePhoto);
         s.server.createContext("/images/icons/", StandInApiServer::profilePhoto);
         s.server.createContext("/api/class/download_classroom_printable", ex -> RosterApi.printable(s, ex));
+        s.server.createContext("/files/", ex -> ItemActionsApi.serveFile(s, ex));
         s.shapes.photoBase = "http://127.0.0.1:" + s.getPort() + "/images/profile/";
         s.server.createContext("/media/", JournalApi::serveMedia);
         s.shapes.mediaBase = "http://127.0.0.1:" + s.getPort() + "/media/";
@@ -238,6 +241,7 @@ public class StandInApiServer {
         try (InputStream in = ex.getRequestBody()) {
             byte[] bytes = in.readAllBytes();
             r.body = bytes;
+            r.contentType = type;
             if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
                 decodeInto(new String(bytes, StandardCharsets.UTF_8), r.params);
             }

@@ -113,6 +113,24 @@ public class Store {
         Map<String, Integer> assessments = new LinkedHashMap<>();   // T11: skill id -> score
         boolean withAudio;
         Map<String, Object> media = new LinkedHashMap<>();   // file URLs and sizes from an upload
+        String textLang;                    // language of the text, when known (e.g. "es")
+        List<Comment> comments = new ArrayList<>();
+        List<Comment> privateNotes = new ArrayList<>();
+    }
+
+    /** A comment on an item, or a teacher's private note on it (type "text" or "audio"). */
+    public static class Comment {
+        String id;
+        String itemId;
+        String authorId;
+        String type = "text";
+        String text;
+        String textLang;
+        String audioUrl;
+        double audioDuration;
+        boolean approved;
+        int version = 1;
+        double createDate;
     }
 
     final Map<String, Person> people = new LinkedHashMap<>();
@@ -127,6 +145,8 @@ public class Store {
     final Map<String, Object> featureFlags = new LinkedHashMap<>();
     /** Mails the server sent (printables, co-teacher invites): to, kind, class_id. */
     final List<Map<String, Object>> sentMails = new ArrayList<>();
+    /** Files the server hands out under /files/ (recorded comments, exported PDFs), by name. */
+    final Map<String, byte[]> files = new LinkedHashMap<>();
     /** T11, T12: skill id -> skill, of every teacher */
     final Map<String, Skill> skills = new LinkedHashMap<>();
 
@@ -407,6 +427,62 @@ public class Store {
         return personForToken(token) != null;
     }
 
+    /** Ids of the people who like the item. */
+    public synchronized List<String> likedBy(String itemId) {
+        return new ArrayList<>(items.get(itemId).likedBy);
+    }
+
+    /** The item's comments or private notes: "+" or "-" (approved or not), then the text or "[audio]". */
+    public synchronized List<String> commentTexts(String itemId, boolean privateNotes) {
+        List<String> out = new ArrayList<>();
+        Item i = items.get(itemId);
+        for (Comment c : privateNotes ? i.privateNotes : i.comments) {
+            out.add((c.approved ? "+" : "-") + ("audio".equals(c.type) ? "[audio]" : c.text));
+        }
+        return out;
+    }
+
+    public synchronized String shareToken(String itemId) {
+        return items.get(itemId).shareToken;
+    }
+
+    /** The item's text, create date (seconds), approval status and tagged student ids, or null. */
+    public synchronized List<Object> itemState(String itemId) {
+        Item i = items.get(itemId);
+        return (i == null) ? null : List.of(i.text, i.createDate, i.approvalStatus, new ArrayList<>(i.studentIds));
+    }
+
+    /** The id of the person with that display name, or null. */
+    public synchronized String personId(String displayName) {
+        for (Person p : people.values()) {
+            if (p.displayName.equals(displayName)) {
+                return p.id;
+            }
+        }
+        return null;
+    }
+
+    /** The ids of the items whose text starts with the given words. */
+    public synchronized List<String> itemIdsStartingWith(String prefix) {
+        List<String> out = new ArrayList<>();
+        for (Item i : items.values()) {
+            if (i.text != null && i.text.startsWith(prefix)) {
+                out.add(i.id);
+            }
+        }
+        return out;
+    }
+
+    /** The id of the first item whose text starts with the given words, or null. */
+    public synchronized String itemIdStartingWith(String prefix) {
+        for (Item i : items.values()) {
+            if (i.text != null && i.text.startsWith(prefix)) {
+                return i.id;
+            }
+        }
+        return null;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {
@@ -421,6 +497,18 @@ public class Store {
         p.createDate = now();
         people.put(p.id, p);
         return p;
+    }
+
+    Comment addComment(Item i, Person author, String text, boolean approved) {
+        Comment c = new Comment();
+        c.id = newId("comment");
+        c.itemId = i.id;
+        c.authorId = author.id;
+        c.text = text;
+        c.approved = approved;
+        c.createDate = now();
+        i.comments.add(c);
+        return c;
     }
 
     Item addItem(ClassRoom c, Person author, String text, double createDate, int approvalStatus,
@@ -620,6 +708,16 @@ public class Store {
         Item draft = s.addItem(room, ava, "Plant diary, day 1: the seed has a tiny root.", now - 3600, -2, false, ava);
         draft.media.put("rear_image_url", "seed/" + draft.id + "/rear_image.png");
         draft.media.put("original_rear_image_url", "seed/" + draft.id + "/rear_image.png");
+        // E7, E8, T9 (issue 13): a post and a comment in Spanish; a comment by Ava and posts by Ben
+        // and Cleo waiting for approval; families may share the class's posts (and email about them).
+        room.parentSharingEnabled = true;
+        Item spanish = s.addItem(room, teacher, "Hoy Ben leyo un cuento a la clase.", now - 2.5 * day, 1, false, ben);
+        spanish.textLang = "es";
+        Comment c = s.addComment(spanish, teacher, "Muy bien, Ben!", true);
+        c.textLang = "es";
+        s.addComment(s.items.values().iterator().next(), ava, "Thank you for the welcome!", false);
+        s.addItem(room, ben, "Ben's poem about autumn leaves.", now - 3600, 0, false, ben);
+        s.addItem(room, cleo, "Cleo's map of the school garden.", now - 1800, 0, false, cleo);
         return s;
     }
 }
