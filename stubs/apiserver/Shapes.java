@@ -116,9 +116,10 @@ class Shapes {
         m.put("auto_approval", c.autoApproval);
         m.put("can_student_blog", false);
         m.put("has_published_prompt", false);
-        m.put("blog_enabled", false);
+        m.put("blog_enabled", c.blogEnabled);
+        m.put("blog_id", c.blogId);
         m.put("pending_parent_signup_count", 0);
-        m.put("connected_blog_count", 0);
+        m.put("connected_blog_count", c.connectedBlogIds.size());
         m.put("student_editing_enabled", c.studentEditingEnabled);
         m.put("student_likes_enabled", c.studentLikesEnabled);
         m.put("student_comments_enabled", c.studentCommentsEnabled);

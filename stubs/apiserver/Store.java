@@ -56,6 +56,9 @@ public class Store {
         String themeName = "Ocean";
         String themeColor = "#337AB7";
         double createDate;
+        String blogId;
+        boolean blogEnabled;
+        List<String> connectedBlogIds = new ArrayList<>();
     }
 
     public static class Item {
@@ -75,7 +78,23 @@ public class Store {
         String shareToken;
     }
 
+    /** A class's public blog (T23, T24). */
+    public static class Blog {
+        String id;
+        String classId;
+        String subdomain;
+        String name;
+        String description;
+        String password;
+        boolean passwordEnabled;
+        boolean commentsEnabled;
+        boolean showFolders = true;
+        String headerImage;
+        long numVisits;
+    }
+
     final Map<String, Person> people = new LinkedHashMap<>();
+    final Map<String, Blog> blogs = new LinkedHashMap<>();
     final Map<String, ClassRoom> classes = new LinkedHashMap<>();
     final Map<String, Item> items = new LinkedHashMap<>();
     /** sign-in token -> person id */
@@ -192,6 +211,16 @@ public class Store {
         return out;
     }
 
+    /** The subdomain of the named class's blog, or null when it has none. */
+    public synchronized String blogSubdomainOfClass(String className) {
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className) && c.blogId != null) {
+                return blogs.get(c.blogId).subdomain;
+            }
+        }
+        return null;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {
@@ -263,6 +292,26 @@ public class Store {
 
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
+
+        // T23, T24: another teacher's class with a password-protected blog (subdomain "room14",
+        // password "bridges"), so that subdomain is taken and that blog can be connected.
+        ClassRoom room14 = new ClassRoom();
+        room14.id = s.newId("class");
+        room14.name = "Room 14";
+        room14.classCode = "RM14" + s.randomHex(2).toUpperCase();
+        room14.createDate = now - 60 * day;
+        s.classes.put(room14.id, room14);
+        Blog blog14 = new Blog();
+        blog14.id = s.newId("blog");
+        blog14.classId = room14.id;
+        blog14.subdomain = "room14";
+        blog14.name = "Room 14 Blog";
+        blog14.password = "bridges";
+        blog14.passwordEnabled = true;
+        blog14.commentsEnabled = true;
+        s.blogs.put(blog14.id, blog14);
+        room14.blogId = blog14.id;
+        room14.blogEnabled = true;
         return s;
     }
 }

@@ -1,0 +1,134 @@
+package seesaw.shadowpuppet.co.seesaw.activity.home;
+
+import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
+import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
+import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
+import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import apiserver.StandInApiServer;
+import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.CreateBlogFinishedActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.CreateBlogIntroActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.CreateBlogSettingsActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
+import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
+import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+
+/** T23: a teacher sets up the class blog from the Blog tab's empty state. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherClassBlogTest {
+
+    private StandInApiServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInApiServer.start(0);
+        NetworkAdaptor.getInstance().setEndpoints("http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void teacherCreatesClassBlog() {
+        ClassMainActivity classMain = signInAsTeacher();
+        TabLayout tabs = classMain.findViewById(R.id.view_tablayout);
+        tabs.getTabAt(ClassTabPagerAdapter.getBlogTabIndex()).view.performClick();
+        Button[] setUp = new Button[1];
+        idleUntil(() -> (setUp[0] = findButton(classMain.getWindow().getDecorView(), "Set up a class blog now")) != null
+                && setUp[0].isShown());
+        assertTrue(texts(classMain).contains("Your class doesn't have a blog yet."));
+        setUp[0].performClick();
+
+        Intent introIntent = nextStarted(classMain);
+        assertEquals(CreateBlogIntroActivity.class.getName(), introIntent.getComponent().getClassName());
+        Activity intro = Robolectric.buildActivity(CreateBlogIntroActivity.class, introIntent).setup().get();
+        findButton(intro.getWindow().getDecorView(), "Create blog").performClick();
+
+        Intent settingsIntent = nextStarted(intro);
+        Activity settings = Robolectric.buildActivity(CreateBlogSettingsActivity.class, settingsIntent).setup().get();
+        assertEquals("Room 12", ((EditText) settings.findViewById(R.id.blog_name_edit_text)).getText().toString());
+        EditText subdomain = settings.findViewById(R.id.blog_subdomain_edit_text);
+
+        // A subdomain another class's blog has is refused, on typing and on Done.
+        subdomain.setText("room14");
+        idleUntil(() -> subdomain.getError() != null);
+        assertEquals("That blog address is already taken.", String.valueOf(subdomain.getError()));
+        shadowOf(settings).clickMenuItem(R.id.header_done_button);
+        idleUntil(() -> dialogTexts().contains("That blog address is already taken."));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("That blog address is already taken."));
+        assertNull(server.getStore().blogSubdomainOfClass("Room 12"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        subdomain.setText("room12");
+        idleUntil(() -> subdomain.getError() == null);
+        shadowOf(settings).clickMenuItem(R.id.header_done_button);
+        Intent finishedIntent = nextStarted(settings);
+        assertEquals(CreateBlogFinishedActivity.class.getName(), finishedIntent.getComponent().getClassName());
+        Activity finished = Robolectric.buildActivity(CreateBlogFinishedActivity.class, finishedIntent).setup().get();
+        Button url = finished.findViewById(R.id.blog_url_button);
+        assertEquals("https://blog.classroom.example/room12", url.getText().toString());
+        assertEquals("room12", server.getStore().blogSubdomainOfClass("Room 12"));
+    }
+
+    /** Welcome → "I am a teacher" → "Sign in with email" → the class home. */
+    private static ClassMainActivity signInAsTeacher() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.teacher_button).performClick();
+        Activity options = Robolectric.buildActivity(TeacherLoginOptionsActivity.class, nextStarted(welcome)).setup().get();
+        findButton(options.getWindow().getDecorView(), "Sign in with email").performClick();
+        AccountSignInActivity signIn = Robolectric.buildActivity(AccountSignInActivity.class, nextStarted(options)).setup().get();
+        ((EditText) signIn.findViewById(R.id.email)).setText("teacher@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("teacherpass");
+        signIn.findViewById(R.id.account_sign_in_button).performClick();
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class, nextStarted(signIn)).setup().get();
+        Intent home = nextStarted(again);
+        assertEquals(ClassMainActivity.class.getName(), home.getComponent().getClassName());
+        ClassMainActivity classMain = Robolectric.buildActivity(ClassMainActivity.class, home).setup().get();
+        assertNotNull(classMain);
+        return classMain;
+    }
+
+    private static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collectTexts(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collectTexts(dialog.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+}

@@ -1,0 +1,257 @@
+// Stand-in for the app's web API server: the class blog endpoints (T23, T24) — creating a class
+// blog, its settings, and connecting other classes' blogs — working on the in-memory store.
+package apiserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class BlogApi {
+
+    static final int BLOG_NOT_FOUND = 692;
+    static final int INVALID_BLOG_PASSWORD = 706;
+    static final String URL_PREFIX = "https://blog.classroom.example/";
+
+    private final StandInApiServer server;
+    private final Store store;
+
+    BlogApi(StandInApiServer server) {
+        this.server = server;
+        this.store = server.store;
+        server.routes.put("GET /api/class/blog/subdomain_available", this::subdomainAvailable);
+        server.routes.put("POST /api/class/blog/create", this::create);
+        server.routes.put("GET /api/class/blog/get_info", this::info);
+        server.routes.put("POST /api/class/blog/edit", this::edit);
+        server.routes.put("GET /api/class/blog/public/ping", this::ping);
+        server.routes.put("GET /api/class/connected_blogs/list", this::connectedList);
+        server.routes.put("GET /api/class/connected_blogs/count", this::connectedCount);
+        server.routes.put("POST /api/class/connected_blogs/connect", this::connect);
+        server.routes.put("POST /api/class/connected_blogs/remove", this::removeConnected);
+        server.routes.put("POST /api/blog/lookup", this::lookup);
+    }
+
+    // ---- helpers ----
+
+    Map<String, Object> blogShape(Store.Blog b, boolean owner) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", b.id);
+        m.put("url", URL_PREFIX + b.subdomain);
+        m.put("name", b.name);
+        m.put("description", b.description);
+        m.put("header_image_url", b.headerImage);
+        m.put("num_visits", b.numVisits);
+        m.put("password", owner ? b.password : null);
+        m.put("password_enabled", b.passwordEnabled);
+        m.put("comments_enabled", b.commentsEnabled);
+        m.put("show_folders", b.showFolders);
+        m.put("subdomain", b.subdomain);
+        return m;
+    }
+
+    Map<String, Object> blogResponse(Store.Blog b, boolean owner) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("blog", blogShape(b, owner));
+        return m;
+    }
+
+    static StandInApiServer.ApiError blogNotFound() {
+        return new StandInApiServer.ApiError(BLOG_NOT_FOUND, "blog_not_found", "Blog Not Found",
+                "No blog was found at that address.");
+    }
+
+    Store.Blog blogBySubdomain(String subdomain) {
+        for (Store.Blog b : store.blogs.values()) {
+            if (b.subdomain.equalsIgnoreCase(subdomain.trim())) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** Why the subdomain cannot be had, or null when it is free. */
+    String subdomainProblem(String subdomain, Store.Blog keeping) {
+        if (!subdomain.matches("[a-z0-9][a-z0-9-]{2,62}")) {
+            return "A blog address has at least 3 characters: lowercase letters, numbers and dashes.";
+        }
+        Store.Blog other = blogBySubdomain(subdomain);
+        if (other != null && other != keeping) {
+            return "That blog address is already taken.";
+        }
+        return null;
+    }
+
+    /** The class of the request, taught by the calling teacher. */
+    Store.ClassRoom taughtClass(StandInApiServer.Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Store.ClassRoom c = server.classFor(r);
+        if (!c.teacherIds.contains(p.id)) {
+            throw StandInApiServer.notFound("class");
+        }
+        return c;
+    }
+
+    /** The blog of the request's blog_id, owned by a class the calling teacher teaches. */
+    Store.Blog ownBlog(StandInApiServer.Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Store.Blog b = store.blogs.get(r.required("blog_id"));
+        if (b == null || !store.classes.get(b.classId).teacherIds.contains(p.id)) {
+            throw blogNotFound();
+        }
+        return b;
+    }
+
+    static boolean flag(String v) {
+        return "1".equals(v) || "true".equalsIgnoreCase(v);
+    }
+
+    // ---- creating and configuring ----
+
+    Object subdomainAvailable(StandInApiServer.Request r) {
+        server.caller(r);
+        String problem = subdomainProblem(r.required("subdomain"), null);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("available", problem == null);
+        m.put("url_prefix", URL_PREFIX);
+        m.put("message", problem);
+        return m;
+    }
+
+    Object create(StandInApiServer.Request r) {
+        Store.ClassRoom c = taughtClass(r);
+        if (c.blogId != null) {
+            throw new StandInApiServer.ApiError(StandInApiServer.MISSING_PARAMETER, "blog_exists",
+                    "Blog Exists", "This class already has a blog.");
+        }
+        String subdomain = r.required("subdomain");
+        String name = r.required("name");
+        String problem = subdomainProblem(subdomain, null);
+        if (problem != null) {
+            throw new StandInApiServer.ApiError(StandInApiServer.MISSING_PARAMETER, "subdomain_unavailable",
+                    "Blog URL", problem);
+        }
+        boolean passwordEnabled = flag(r.param("password_enabled"));
+        Store.Blog b = new Store.Blog();
+        b.id = store.newId("blog");
+        b.classId = c.id;
+        b.subdomain = subdomain;
+        b.name = name;
+        b.commentsEnabled = flag(r.param("comments_enabled"));
+        b.passwordEnabled = passwordEnabled;
+        b.password = passwordEnabled ? r.required("password") : r.param("password");
+        store.blogs.put(b.id, b);
+        c.blogId = b.id;
+        c.blogEnabled = true;
+        return blogResponse(b, true);
+    }
+
+    Object info(StandInApiServer.Request r) {
+        return blogResponse(ownBlog(r), true);
+    }
+
+    Object edit(StandInApiServer.Request r) {
+        Store.Blog b = ownBlog(r);
+        String subdomain = r.param("subdomain");
+        if (subdomain != null) {
+            String problem = subdomainProblem(subdomain, b);
+            if (problem != null) {
+                throw new StandInApiServer.ApiError(StandInApiServer.MISSING_PARAMETER, "subdomain_unavailable",
+                        "Blog URL", problem);
+            }
+            b.subdomain = subdomain;
+        }
+        Map<String, String> p = r.params;
+        if (p.containsKey("name")) {
+            b.name = r.required("name");
+        }
+        if (p.containsKey("description")) {
+            b.description = r.param("description");
+        }
+        if (p.containsKey("show_folders")) {
+            b.showFolders = flag(p.get("show_folders"));
+        }
+        if (p.containsKey("comments_enabled")) {
+            b.commentsEnabled = flag(p.get("comments_enabled"));
+        }
+        if (p.containsKey("password")) {
+            b.password = r.param("password");
+        }
+        if (p.containsKey("password_enabled")) {
+            b.passwordEnabled = flag(p.get("password_enabled"));
+            if (b.passwordEnabled && b.password == null) {
+                r.required("password");
+            }
+        }
+        if (flag(p.get("remove_header_image"))) {
+            b.headerImage = null;
+        }
+        return blogResponse(b, true);
+    }
+
+    Object ping(StandInApiServer.Request r) {
+        server.caller(r);
+        Store.Blog b = store.blogs.get(r.required("blog_id"));
+        if (b == null) {
+            throw blogNotFound();
+        }
+        b.numVisits++;
+        return StandInApiServer.empty();
+    }
+
+    // ---- connected blogs ----
+
+    Object connectedList(StandInApiServer.Request r) {
+        server.caller(r);
+        Store.ClassRoom c = server.classFor(r);
+        List<Object> list = new ArrayList<>();
+        for (String id : c.connectedBlogIds) {
+            list.add(blogShape(store.blogs.get(id), false));
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("connected_blogs", list);
+        m.put("blog", (c.blogId == null) ? null : blogShape(store.blogs.get(c.blogId), false));
+        return m;
+    }
+
+    Object connectedCount(StandInApiServer.Request r) {
+        server.caller(r);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("connected_blog_count", server.classFor(r).connectedBlogIds.size());
+        return m;
+    }
+
+    /** The blog at the subdomain, when the password opens it. */
+    Store.Blog unlocked(String subdomain, String password) {
+        Store.Blog b = blogBySubdomain(subdomain);
+        if (b == null) {
+            throw blogNotFound();
+        }
+        if (b.passwordEnabled && (password == null || !password.equals(b.password))) {
+            throw new StandInApiServer.ApiError(INVALID_BLOG_PASSWORD, "invalid_blog_password", "Password Required",
+                    (password == null) ? "This blog is protected by a password." : "The blog password is incorrect.");
+        }
+        return b;
+    }
+
+    Object lookup(StandInApiServer.Request r) {
+        server.caller(r);
+        return blogResponse(unlocked(r.required("blog_subdomain"), r.param("password")), false);
+    }
+
+    Object connect(StandInApiServer.Request r) {
+        Store.ClassRoom c = taughtClass(r);
+        Store.Blog b = unlocked(r.required("blog_subdomain"), r.param("password"));
+        if (!b.id.equals(c.blogId) && !c.connectedBlogIds.contains(b.id)) {
+            c.connectedBlogIds.add(b.id);
+        }
+        return StandInApiServer.empty();
+    }
+
+    Object removeConnected(StandInApiServer.Request r) {
+        Store.ClassRoom c = taughtClass(r);
+        if (!c.connectedBlogIds.remove(r.required("blog_id"))) {
+            throw blogNotFound();
+        }
+        return StandInApiServer.empty();
+    }
+}
