@@ -208,7 +208,7 @@ class BlogApi {
             list.add(blogShape(store.blogs.get(id), false));
         }
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("connected_blogs", list);
+        m.put("connected_blogs", Shapes.page(list, null));
         m.put("blog", (c.blogId == null) ? null : blogShape(store.blogs.get(c.blogId), false));
         return m;
     }

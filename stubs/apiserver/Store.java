@@ -221,6 +221,19 @@ public class Store {
         return null;
     }
 
+    /** The names of the blogs connected to the named class. */
+    public synchronized List<String> connectedBlogNamesOfClass(String className) {
+        List<String> out = new ArrayList<>();
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className)) {
+                for (String id : c.connectedBlogIds) {
+                    out.add(blogs.get(id).name);
+                }
+            }
+        }
+        return out;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {

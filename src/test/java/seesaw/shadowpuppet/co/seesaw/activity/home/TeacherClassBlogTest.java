@@ -14,7 +14,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -31,6 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.TeacherMenuMobileSettingsActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ClassSettingsActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.ConnectBlogConfirmActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.ConnectBlogEnterDomainActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.ConnectBlogEnterPasswordActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.ConnectBlogSuccessActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.ConnectedBlogsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.CreateBlogFinishedActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.CreateBlogIntroActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.CreateBlogSettingsActivity;
@@ -40,7 +51,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T23: a teacher sets up the class blog from the Blog tab's empty state. */
+/** T23: a teacher sets up the class blog from the Blog tab's empty state and connects another class's blog. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherClassBlogTest {
 
@@ -97,6 +108,75 @@ public class TeacherClassBlogTest {
         Button url = finished.findViewById(R.id.blog_url_button);
         assertEquals("https://blog.classroom.example/room12", url.getText().toString());
         assertEquals("room12", server.getStore().blogSubdomainOfClass("Room 12"));
+        shadowOf(finished).clickMenuItem(R.id.header_done_button);
+        assertTrue(finished.isFinishing());
+
+        // The toolbar's wrench → Class settings → Connected blogs (none yet) → Connect a blog.
+        ((ViewGroup) classMain.findViewById(R.id.right_container)).getChildAt(0).performClick();
+        Activity menu = Robolectric.buildActivity(TeacherMenuMobileSettingsActivity.class, nextStarted(classMain)).setup().get();
+        menu.findViewById(R.id.class_settings_button).performClick();
+        Activity classSettings = Robolectric.buildActivity(ClassSettingsActivity.class, nextStarted(menu)).setup().get();
+        ((View) findText(classSettings.getWindow().getDecorView(), "Connected blogs").getParent()).performClick();
+        Activity connected = Robolectric.buildActivity(ConnectedBlogsActivity.class, nextStarted(classSettings)).setup().get();
+        View emptyLabel = connected.findViewById(R.id.empty_message_label);
+        idleUntil(emptyLabel::isShown);
+        findButton(connected.getWindow().getDecorView(), "Connect a blog").performClick();
+        Intent domainIntent = nextStarted(connected);
+        Activity domain = Robolectric.buildActivity(ConnectBlogEnterDomainActivity.class, domainIntent).setup().get();
+
+        // An unknown blog is refused; Room 14's blog asks for its password, and a wrong one is refused.
+        EditText blogName = domain.findViewById(R.id.blog_subdomain_edit_text);
+        blogName.setText("room99");
+        shadowOf(domain).clickMenuItem(R.id.header_done_button);
+        idleUntil(() -> dialogTexts().contains("No blog was found at that address."));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("No blog was found at that address."));
+        ShadowDialog.getLatestDialog().dismiss();
+        blogName.setText("room14");
+        shadowOf(domain).clickMenuItem(R.id.header_done_button);
+        Activity password = Robolectric.buildActivity(ConnectBlogEnterPasswordActivity.class, nextStarted(domain)).setup().get();
+        EditText passwordField = password.findViewById(R.id.password_edit_text);
+        passwordField.setText("guess");
+        shadowOf(password).clickMenuItem(R.id.header_done_button);
+        idleUntil(() -> dialogTexts().contains("The blog password is incorrect."));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("The blog password is incorrect."));
+        ShadowDialog.getLatestDialog().dismiss();
+        passwordField.setText("bridges");
+        shadowOf(password).clickMenuItem(R.id.header_done_button);
+
+        Activity confirm = Robolectric.buildActivity(ConnectBlogConfirmActivity.class, nextStarted(password)).setup().get();
+        assertEquals("Blog Name: Room 14 Blog", ((TextView) confirm.findViewById(R.id.blog_name_label)).getText().toString());
+        findButton(confirm.getWindow().getDecorView(), "Connect").performClick();
+        Activity success = Robolectric.buildActivity(ConnectBlogSuccessActivity.class, nextStarted(confirm)).setup().get();
+        assertEquals("Your class now is connected to: Room 14 Blog",
+                ((TextView) success.findViewById(R.id.title_label)).getText().toString());
+        assertEquals(List.of("Room 14 Blog"), server.getStore().connectedBlogNamesOfClass("Room 12"));
+
+        // The flow's RESULT_OK reaches the list, which now shows the blog; removing it empties it.
+        shadowOf(connected).receiveResult(domainIntent, Activity.RESULT_OK, null);
+        ListView list = connected.findViewById(R.id.list_view);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Room 14 Blog", ((TextView) row.findViewById(R.id.name_label)).getText().toString());
+        row.findViewById(R.id.delete_button).performClick();
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove").performClick();
+        idleUntil(() -> server.getStore().connectedBlogNamesOfClass("Room 12").isEmpty() && emptyLabel.isShown());
+        assertTrue(server.getStore().connectedBlogNamesOfClass("Room 12").isEmpty());
+        assertTrue(emptyLabel.isShown());
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /** Welcome → "I am a teacher" → "Sign in with email" → the class home. */
