@@ -221,6 +221,17 @@ public class Store {
         return null;
     }
 
+    /** The named class's blog settings: comments on/off, password on/off, and the password. */
+    public synchronized List<Object> blogSettingsOfClass(String className) {
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className) && c.blogId != null) {
+                Blog b = blogs.get(c.blogId);
+                return java.util.Arrays.asList(b.commentsEnabled, b.passwordEnabled, b.password);
+            }
+        }
+        return null;
+    }
+
     /** The names of the blogs connected to the named class. */
     public synchronized List<String> connectedBlogNamesOfClass(String className) {
         List<String> out = new ArrayList<>();

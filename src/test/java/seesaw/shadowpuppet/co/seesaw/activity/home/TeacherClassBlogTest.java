@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.TeacherMenuMobileSettingsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ClassSettingsActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.BlogSettingsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.ConnectBlogConfirmActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.ConnectBlogEnterDomainActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.ConnectBlogEnterPasswordActivity;
@@ -51,7 +54,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T23: a teacher sets up the class blog from the Blog tab's empty state and connects another class's blog. */
+/** T23: a teacher sets up the class blog from the Blog tab's empty state connects another class's blog and sets its options. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherClassBlogTest {
 
@@ -162,6 +165,23 @@ public class TeacherClassBlogTest {
         idleUntil(() -> server.getStore().connectedBlogNamesOfClass("Room 12").isEmpty() && emptyLabel.isShown());
         assertTrue(server.getStore().connectedBlogNamesOfClass("Room 12").isEmpty());
         assertTrue(emptyLabel.isShown());
+
+        // Blog settings: allow comments, then protect the blog with a password.
+        ((View) findText(classSettings.getWindow().getDecorView(), "Blog settings").getParent()).performClick();
+        Activity blogSettings = Robolectric.buildActivity(BlogSettingsActivity.class, nextStarted(classSettings)).setup().get();
+        CheckBox comments = blogSettings.findViewById(R.id.comments_toggle);
+        idleUntil(comments::isShown);
+        assertEquals(Arrays.asList(false, false, null), server.getStore().blogSettingsOfClass("Room 12"));
+        ((View) comments.getParent()).performClick();
+        idleUntil(() -> Boolean.TRUE.equals(server.getStore().blogSettingsOfClass("Room 12").get(0)));
+        assertTrue(comments.isChecked());
+        ((View) blogSettings.findViewById(R.id.password_toggle).getParent()).performClick();
+        Dialog passwordDialog = ShadowDialog.getLatestDialog();
+        ((EditText) passwordDialog.findViewById(R.id.password_edit_text)).setText("maple");
+        findButton(passwordDialog.getWindow().getDecorView(), "Set Password").performClick();
+        idleUntil(() -> Boolean.TRUE.equals(server.getStore().blogSettingsOfClass("Room 12").get(1)));
+        assertEquals(List.of(true, true, "maple"), server.getStore().blogSettingsOfClass("Room 12"));
+        assertTrue(blogSettings.findViewById(R.id.password_area).isShown());
     }
 
     private static TextView findText(View v, String text) {
