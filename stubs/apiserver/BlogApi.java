@@ -29,6 +29,10 @@ class BlogApi {
         server.routes.put("POST /api/class/connected_blogs/connect", this::connect);
         server.routes.put("POST /api/class/connected_blogs/remove", this::removeConnected);
         server.routes.put("POST /api/blog/lookup", this::lookup);
+        server.routes.put("POST /api/item/add_blog", r -> publish(r, true));
+        server.routes.put("POST /api/item/remove_blog", r -> publish(r, false));
+        server.routes.put("GET /api/class/blog/public/feed", this::publicFeed);
+        server.routes.put("GET /api/class/blog/public/feed/should_refresh", this::publicFeedShouldRefresh);
     }
 
     // ---- helpers ----
@@ -253,5 +257,67 @@ class BlogApi {
             throw blogNotFound();
         }
         return StandInApiServer.empty();
+    }
+
+    // ---- publishing and the public feed ----
+
+    Object publish(StandInApiServer.Request r, boolean published) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Store.Item i = store.items.get(r.required("item_id"));
+        if (i == null || !store.classes.get(i.classId).teacherIds.contains(p.id)) {
+            throw StandInApiServer.notFound("item");
+        }
+        if (store.classes.get(i.classId).blogId == null) {
+            throw blogNotFound();
+        }
+        i.publishedToBlog = published;
+        i.version++;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("item", server.shapes.item(i, p));
+        return m;
+    }
+
+    /** The blog's published, approved items, filtered by student_id and folder_id, newest first. */
+    List<Store.Item> blogItems(StandInApiServer.Request r, Store.Blog b) {
+        String studentId = r.param("student_id");
+        String folderId = r.param("folder_id");
+        List<Store.Item> out = new ArrayList<>();
+        for (Store.Item i : store.itemsOfClass(b.classId)) {
+            if (!i.publishedToBlog || i.approvalStatus != 1
+                    || (studentId != null && !i.taggedWithEveryone && !i.studentIds.contains(studentId))
+                    || (folderId != null && !i.folderIds.contains(folderId))) {
+                continue;
+            }
+            out.add(i);
+        }
+        out.sort(StandInApiServer.NEWEST_FIRST);
+        return out;
+    }
+
+    Store.Blog feedBlog(StandInApiServer.Request r) {
+        Store.Blog b = store.blogs.get(r.required("blog_id"));
+        if (b == null) {
+            throw blogNotFound();
+        }
+        return b;
+    }
+
+    Object publicFeed(StandInApiServer.Request r) {
+        Store.Person p = server.caller(r);
+        Store.Blog b = feedBlog(r);
+        List<Store.Item> items = blogItems(r, b);
+        Map<String, Object> dashboard = new LinkedHashMap<>();
+        dashboard.put("student_count", store.classes.get(b.classId).studentIds.size());
+        dashboard.put("blog", blogShape(b, store.classes.get(b.classId).teacherIds.contains(p.id)));
+        dashboard.put("item_count", items.size());
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("items", server.itemPage(r, items, p));
+        m.put("dashboard_info", dashboard);
+        return m;
+    }
+
+    Object publicFeedShouldRefresh(StandInApiServer.Request r) {
+        server.caller(r);
+        return StandInApiServer.shouldRefresh(blogItems(r, feedBlog(r)), StandInApiServer.timestamp(r));
     }
 }

@@ -202,7 +202,7 @@ class Shapes {
         m.put("num_pages", 1);
         m.put("num_comments", 0);
         m.put("album_image_count", 0);
-        m.put("published_to_blog", false);
+        m.put("published_to_blog", i.publishedToBlog);
         m.put("share_token", i.shareToken);
         m.put("people_tags", page(people(tagIds), null));
         m.put("comments", page(new ArrayList<>(), null));
@@ -212,7 +212,7 @@ class Shapes {
 
         Map<String, Object> perms = new LinkedHashMap<>();
         perms.put("can_share", teacher || c.parentSharingEnabled);
-        perms.put("can_blog", false);
+        perms.put("can_blog", teacher && c.blogEnabled);
         perms.put("can_delete", teacher || (author && i.approvalStatus != 1));
         perms.put("can_comment", teacher || (student ? c.studentCommentsEnabled : c.commentsEnabled));
         perms.put("can_duplicate", teacher);

@@ -76,6 +76,7 @@ public class Store {
         Set<String> seenBy = new LinkedHashSet<>();
         Set<String> likedBy = new LinkedHashSet<>();
         String shareToken;
+        boolean publishedToBlog;
     }
 
     /** A class's public blog (T23, T24). */
@@ -230,6 +231,17 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** The texts of the named class's items published to its blog. */
+    public synchronized List<String> blogItemTextsOfClass(String className) {
+        List<String> out = new ArrayList<>();
+        for (Item i : items.values()) {
+            if (i.publishedToBlog && classes.get(i.classId).name.equals(className)) {
+                out.add(i.text);
+            }
+        }
+        return out;
     }
 
     /** The names of the blogs connected to the named class. */
