@@ -118,10 +118,11 @@ class Shapes {
         m.put("auto_approval", c.autoApproval);
         m.put("can_student_blog", false);
         m.put("has_published_prompt", false);
-        m.put("blog_enabled", false);
+        m.put("blog_enabled", c.blogEnabled);
+        m.put("blog_id", c.blogId);
         m.put("qr_code_url", photoBase + "qr-" + c.classCode + ".png");
         m.put("pending_parent_signup_count", c.pendingParents.size());
-        m.put("connected_blog_count", 0);
+        m.put("connected_blog_count", c.connectedBlogIds.size());
         m.put("student_editing_enabled", c.studentEditingEnabled);
         m.put("student_likes_enabled", c.studentLikesEnabled);
         m.put("student_comments_enabled", c.studentCommentsEnabled);
@@ -212,7 +213,7 @@ class Shapes {
         }
         m.put("num_comments", comments.size());
         m.put("album_image_count", 0);
-        m.put("published_to_blog", false);
+        m.put("published_to_blog", i.publishedToBlog);
         m.put("share_token", i.shareToken);
         m.put("people_tags", page(people(tagIds), null));
         m.put("comments", page(comments, null));
@@ -224,7 +225,7 @@ class Shapes {
 
         Map<String, Object> perms = new LinkedHashMap<>();
         perms.put("can_share", teacher || c.parentSharingEnabled);
-        perms.put("can_blog", false);
+        perms.put("can_blog", teacher && c.blogEnabled);
         perms.put("can_delete", teacher || (author && i.approvalStatus != 1));
         perms.put("can_comment", teacher || (student ? c.studentCommentsEnabled : c.commentsEnabled));
         perms.put("can_duplicate", teacher);

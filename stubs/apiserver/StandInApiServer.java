@@ -119,6 +119,7 @@ public class StandInApiServer {
         uploads = new UploadApi(this);
         new HomeTabsApi(this);
         new ItemActionsApi(this);
+        new BlogApi(this);
     }
 
     // ---- starting and stopping ----

@@ -72,6 +72,9 @@ public class Store {
         String deviceId;        // the person that a class-code sign-in acts as
         String familyQrCode;    // the family invite QR code's text
         boolean parentsNeedApproval;
+        String blogId;
+        boolean blogEnabled;
+        List<String> connectedBlogIds = new ArrayList<>();
     }
 
     /** A class folder (a "tag" in the API). T12. */
@@ -116,6 +119,7 @@ public class Store {
         String textLang;                    // language of the text, when known (e.g. "es")
         List<Comment> comments = new ArrayList<>();
         List<Comment> privateNotes = new ArrayList<>();
+        boolean publishedToBlog;
     }
 
     /** A comment on an item, or a teacher's private note on it (type "text" or "audio"). */
@@ -133,6 +137,21 @@ public class Store {
         double createDate;
     }
 
+    /** A class's public blog (T23, T24). */
+    public static class Blog {
+        String id;
+        String classId;
+        String subdomain;
+        String name;
+        String description;
+        String password;
+        boolean passwordEnabled;
+        boolean commentsEnabled;
+        boolean showFolders = true;
+        String headerImage;
+        long numVisits;
+    }
+
     final Map<String, Person> people = new LinkedHashMap<>();
     final Map<String, ClassRoom> classes = new LinkedHashMap<>();
     final Map<String, Item> items = new LinkedHashMap<>();
@@ -147,6 +166,7 @@ public class Store {
     final List<Map<String, Object>> sentMails = new ArrayList<>();
     /** Files the server hands out under /files/ (recorded comments, exported PDFs), by name. */
     final Map<String, byte[]> files = new LinkedHashMap<>();
+    final Map<String, Blog> blogs = new LinkedHashMap<>();
     /** T11, T12: skill id -> skill, of every teacher */
     final Map<String, Skill> skills = new LinkedHashMap<>();
 
@@ -483,6 +503,51 @@ public class Store {
         return null;
     }
 
+    /** The subdomain of the named class's blog, or null when it has none. */
+    public synchronized String blogSubdomainOfClass(String className) {
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className) && c.blogId != null) {
+                return blogs.get(c.blogId).subdomain;
+            }
+        }
+        return null;
+    }
+
+    /** The named class's blog settings: comments on/off, password on/off, and the password. */
+    public synchronized List<Object> blogSettingsOfClass(String className) {
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className) && c.blogId != null) {
+                Blog b = blogs.get(c.blogId);
+                return java.util.Arrays.asList(b.commentsEnabled, b.passwordEnabled, b.password);
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the named class's items published to its blog. */
+    public synchronized List<String> blogItemTextsOfClass(String className) {
+        List<String> out = new ArrayList<>();
+        for (Item i : items.values()) {
+            if (i.publishedToBlog && classes.get(i.classId).name.equals(className)) {
+                out.add(i.text);
+            }
+        }
+        return out;
+    }
+
+    /** The names of the blogs connected to the named class. */
+    public synchronized List<String> connectedBlogNamesOfClass(String className) {
+        List<String> out = new ArrayList<>();
+        for (ClassRoom c : classes.values()) {
+            if (c.name.equals(className)) {
+                for (String id : c.connectedBlogIds) {
+                    out.add(blogs.get(id).name);
+                }
+            }
+        }
+        return out;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {
@@ -718,6 +783,25 @@ public class Store {
         s.addComment(s.items.values().iterator().next(), ava, "Thank you for the welcome!", false);
         s.addItem(room, ben, "Ben's poem about autumn leaves.", now - 3600, 0, false, ben);
         s.addItem(room, cleo, "Cleo's map of the school garden.", now - 1800, 0, false, cleo);
+        // T23, T24: another teacher's class with a password-protected blog (subdomain "room18",
+        // password "bridges"), so that subdomain is taken and that blog can be connected.
+        ClassRoom room18 = new ClassRoom();
+        room18.id = s.newId("class");
+        room18.name = "Room 18";
+        room18.classCode = "RM18" + s.randomHex(2).toUpperCase();
+        room18.createDate = now - 60 * day;
+        s.classes.put(room18.id, room18);
+        Blog blog18 = new Blog();
+        blog18.id = s.newId("blog");
+        blog18.classId = room18.id;
+        blog18.subdomain = "room18";
+        blog18.name = "Room 18 Blog";
+        blog18.password = "bridges";
+        blog18.passwordEnabled = true;
+        blog18.commentsEnabled = true;
+        s.blogs.put(blog18.id, blog18);
+        room18.blogId = blog18.id;
+        room18.blogEnabled = true;
         return s;
     }
 }
