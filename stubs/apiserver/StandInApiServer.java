@@ -108,6 +108,7 @@ public class StandInApiServer {
         routes.put("GET /api/person/parent/feed_should_refresh", this::familyFeedShouldRefresh);
         // Each job area adds its endpoints from a file of its own (routes, store and helpers are
         // package-private for them).
+        new PromptsApi(this);
     }
 
     // ---- starting and stopping ----

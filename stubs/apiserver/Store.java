@@ -85,6 +85,8 @@ public class Store {
     final List<Map<String, Object>> resetRequests = new ArrayList<>();
     final List<Map<String, Object>> deviceLaunches = new ArrayList<>();
     final Map<String, Object> featureFlags = new LinkedHashMap<>();
+    /** activities (prompts), kept by PromptsApi */
+    final Map<String, PromptsApi.Prompt> prompts = new LinkedHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
@@ -188,6 +190,17 @@ public class Store {
         List<String> out = new ArrayList<>();
         for (Map<String, Object> r : resetRequests) {
             out.add((String) r.get("email"));
+        }
+        return out;
+    }
+
+    /** The names of the activities the person wrote, oldest first. */
+    public synchronized List<String> promptNamesBy(String email) {
+        List<String> out = new ArrayList<>();
+        for (PromptsApi.Prompt p : prompts.values()) {
+            if (p.authorId.equals(personByEmail(email).id)) {
+                out.add(p.name);
+            }
         }
         return out;
     }
