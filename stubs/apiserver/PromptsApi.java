@@ -42,6 +42,7 @@ class PromptsApi {
         server.routes.put("POST /api/prompt/add", r -> save(r, null));
         server.routes.put("POST /api/prompt/edit", r -> save(r, r.required("prompt_id")));
         server.routes.put("GET /api/prompt", r -> promptResponse(visiblePrompt(r), server.caller(r)));
+        server.routes.put("GET /api/prompt/share/get", r -> promptResponse(visiblePrompt(r), server.caller(r)));
         server.routes.put("GET /api/prompt/feed", this::feed);
     }
 
@@ -202,6 +203,7 @@ class PromptsApi {
         m.put("skills", Shapes.page(new ArrayList<>(), null));
         m.put("tags", Shapes.page(new ArrayList<>(), null));
         m.put("collections", Shapes.page(new ArrayList<>(), null));
+        m.put("library_audiences", Shapes.page(new ArrayList<>(), null));
         boolean author = prompt.authorId.equals(viewer.id);
         Map<String, Object> permissions = new LinkedHashMap<>();
         permissions.put("can_edit", author);

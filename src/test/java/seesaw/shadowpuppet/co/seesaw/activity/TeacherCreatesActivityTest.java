@@ -3,6 +3,7 @@ package seesaw.shadowpuppet.co.seesaw.activity;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
+import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
@@ -37,7 +43,7 @@ import seesaw.shadowpuppet.co.seesaw.model.PromptLibraryWebBridge;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T20: a teacher creates an activity from the activity library that the Activities tab opens. */
+/** T20: a teacher creates an activity from the activity library that the Activities tab opens, then edits it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCreatesActivityTest {
 
@@ -99,6 +105,54 @@ public class TeacherCreatesActivityTest {
         shadowOf(library).receiveResult(createIntent, Activity.RESULT_OK, result);
         Intent preview = nextStarted(library);
         assertEquals(PromptLibraryPreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        // Its card's menu edits it; the new title is kept.
+        PromptLibraryPreviewActivity previewScreen = Robolectric.buildActivity(PromptLibraryPreviewActivity.class, preview).setup().get();
+        previewScreen.findViewById(R.id.more_options_button).performClick();
+        clickPopupMenuItem("Edit");
+        Intent editIntent = nextStarted(previewScreen);
+        CreateOrEditPromptActivity edit = Robolectric.buildActivity(CreateOrEditPromptActivity.class, editIntent).setup().get();
+        EditText name = edit.findViewById(R.id.create_new_prompt_name_input);
+        assertEquals("Leaf hunt", name.getText().toString());
+        name.setText("Leaf hunt outside");
+        edit.findViewById(R.id.create_prompt_preview_button).performClick();
+        idleUntil(edit::isFinishing);
+        assertEquals(List.of("Leaf hunt outside"), server.getStore().promptNamesBy("teacher@example.com"));
+        shadowOf(previewScreen).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        Set<String> shown = new HashSet<>();
+        collectTexts(previewScreen.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("Leaf hunt outside"));
+    }
+
+    /** Taps the item of the shown popup menu with the given title. */
+    private static void clickPopupMenuItem(String title) {
+        idleUntil(() -> true);
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                TeacherCreatesActivityTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> roots = ReflectionHelpers.getField(global, "mViews");
+        for (View root : roots) {
+            AbsListView list = findList(root);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup menu item " + title);
+    }
+
+    private static AbsListView findList(View v) {
+        if (v instanceof AbsListView) {
+            return (AbsListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AbsListView found = findList(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private ClassMainActivity signInTeacher() {
