@@ -44,6 +44,7 @@ class PromptsApi {
         server.routes.put("GET /api/prompt", r -> promptResponse(visiblePrompt(r), server.caller(r)));
         server.routes.put("GET /api/prompt/share/get", r -> promptResponse(visiblePrompt(r), server.caller(r)));
         server.routes.put("GET /api/prompt/feed", this::feed);
+        server.routes.put("GET /api/prompt/responses", this::details);
     }
 
     static List<String> list(String commaSeparated) {
@@ -188,9 +189,24 @@ class PromptsApi {
             m.put("assignee_ids", Shapes.page(new ArrayList<>(prompt.assigneeIds), null));
             m.put("assignees", Shapes.page(assignees, null));
             m.put("assigned_to_entire_class", prompt.assignedToEntireClass);
-            m.put("respondent_ids", Shapes.page(new ArrayList<>(), null));
-            m.put("respondents", Shapes.page(new ArrayList<>(), null));
-            m.put("assignees_without_response_count", prompt.assigneeIds.size());
+            List<String> respondentIds = new ArrayList<>();
+            int approved = 0;
+            for (Store.Item i : responses(prompt, null)) {
+                approved += (i.approvalStatus == 1) ? 1 : 0;
+                if (!respondentIds.contains(i.authorId)) {
+                    respondentIds.add(i.authorId);
+                }
+            }
+            List<Object> respondents = new ArrayList<>();
+            for (String id : respondentIds) {
+                respondents.add(server.shapes.personBrief(server.store.people.get(id)));
+            }
+            m.put("respondent_ids", Shapes.page(respondentIds, null));
+            m.put("respondents", Shapes.page(respondents, null));
+            m.put("has_respondents", !respondentIds.isEmpty());
+            m.put("approved_response_count", approved);
+            m.put("unapproved_response_count", responses(prompt, null).size() - approved);
+            m.put("assignees_without_response_count", prompt.assigneeIds.size() - respondentIds.size());
         }
         List<Object> subjects = new ArrayList<>();
         for (String k : prompt.subjectKeywords) {
@@ -214,6 +230,50 @@ class PromptsApi {
         permissions.put("can_share_to_org_library", false);
         m.put("permissions", permissions);
         m.put("can_share", author);
+        return m;
+    }
+
+    /** The items that respond to the activity (of one student, or of all when studentId is null). */
+    List<Store.Item> responses(Prompt prompt, String studentId) {
+        List<Store.Item> out = new ArrayList<>();
+        for (Store.Item i : server.store.items.values()) {
+            if (prompt.id.equals(i.promptId) && i.approvalStatus != -2 && (studentId == null || i.authorId.equals(studentId))) {
+                out.add(i);
+            }
+        }
+        return out;
+    }
+
+    /** The activity with each assigned student's responses, for its teachers. */
+    Object details(Request r) {
+        Store.Person p = server.caller(r);
+        Prompt prompt = visiblePrompt(r);
+        Store.ClassRoom c = (prompt.classId == null) ? null : server.store.classes.get(prompt.classId);
+        if (c == null || !c.teacherIds.contains(p.id)) {
+            throw StandInApiServer.notFound("activity");
+        }
+        List<Object> assignees = new ArrayList<>();
+        for (String id : prompt.assigneeIds) {
+            Store.Person s = server.store.people.get(id);
+            List<Object> items = new ArrayList<>();
+            for (Store.Item i : responses(prompt, id)) {
+                items.add(server.shapes.item(i, p));
+            }
+            Map<String, Object> a = new LinkedHashMap<>();
+            a.put("person_id", s.id);
+            a.put("profile_photo", server.shapes.photoBase + s.id + ".png");
+            a.put("first_name", s.firstName);
+            a.put("last_name", s.lastName);
+            a.put("display_name", s.displayName);
+            a.put("create_date", s.createDate);
+            a.put("is_student_override", false);
+            a.put("responses", Shapes.page(items, null));
+            boolean approved = !items.isEmpty() && responses(prompt, id).get(0).approvalStatus == 1;
+            a.put("response_status", items.isEmpty() ? "no_response" : approved ? "approved" : "awaiting_approval");
+            assignees.add(a);
+        }
+        Map<String, Object> m = promptResponse(prompt, p);
+        m.put("assignees", assignees);
         return m;
     }
 

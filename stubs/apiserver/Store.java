@@ -73,6 +73,7 @@ public class Store {
         Set<String> seenBy = new LinkedHashSet<>();
         Set<String> likedBy = new LinkedHashSet<>();
         String shareToken;
+        String promptId;                    // the activity this item responds to
     }
 
     final Map<String, Person> people = new LinkedHashMap<>();
@@ -276,6 +277,22 @@ public class Store {
 
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
+
+        // T22, S6: an activity assigned to the whole class, with one (approved) response by Ava.
+        PromptsApi.Prompt animal = new PromptsApi.Prompt();
+        animal.id = s.newId("prompt");
+        animal.authorId = teacher.id;
+        animal.classId = room.id;
+        animal.name = "Draw your favourite animal";
+        animal.text = "Draw it and tell us one fact about it.";
+        animal.state = "published";
+        animal.createDate = now - 2 * day;
+        animal.publishDate = now - 2 * day;
+        animal.assignedToEntireClass = true;
+        animal.assigneeIds.addAll(room.studentIds);
+        s.prompts.put(animal.id, animal);
+        s.addItem(room, ava, "My favourite animal is the octopus: it has three hearts.",
+                now - 3600, 1, false, ava).promptId = animal.id;
         return s;
     }
 }

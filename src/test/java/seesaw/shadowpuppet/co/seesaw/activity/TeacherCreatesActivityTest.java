@@ -66,7 +66,9 @@ public class TeacherCreatesActivityTest {
         TabLayout tabs = classMain.findViewById(R.id.view_tablayout);
         tabs.getTabAt(ClassTabPagerAdapter.getPromptsTabIndex()).select();
 
-        // No activities yet: the Activities tab shows its empty state, which opens the library.
+        // No archived activities: the Archived filter shows the empty state, which opens the library.
+        idleUntil(() -> findButton(classMain.getWindow().getDecorView(), classMain.getString(R.string.prompts_archived)) != null);
+        findButton(classMain.getWindow().getDecorView(), classMain.getString(R.string.prompts_archived)).performClick();
         View[] emptyState = new View[1];
         idleUntil(() -> (emptyState[0] = classMain.findViewById(R.id.prompt_empty_state_prompt_thumbnails)) != null);
         View clickable = emptyState[0];
@@ -99,7 +101,7 @@ public class TeacherCreatesActivityTest {
         Intent result = shadowOf(create).getResultIntent();
         Prompt saved = (Prompt) result.getSerializableExtra(CreateOrEditPromptActivity.RESULT_KEY_PROMPT);
         assertEquals("Photograph three different leaves.", saved.text);
-        assertEquals(List.of("Leaf hunt"), server.getStore().promptNamesBy("teacher@example.com"));
+        assertTrue(server.getStore().promptNamesBy("teacher@example.com").contains("Leaf hunt"));
 
         // Back in the library, the new activity opens in its preview.
         shadowOf(library).receiveResult(createIntent, Activity.RESULT_OK, result);
@@ -117,7 +119,8 @@ public class TeacherCreatesActivityTest {
         name.setText("Leaf hunt outside");
         edit.findViewById(R.id.create_prompt_preview_button).performClick();
         idleUntil(edit::isFinishing);
-        assertEquals(List.of("Leaf hunt outside"), server.getStore().promptNamesBy("teacher@example.com"));
+        List<String> names = server.getStore().promptNamesBy("teacher@example.com");
+        assertTrue(names.toString(), names.contains("Leaf hunt outside") && !names.contains("Leaf hunt"));
         shadowOf(previewScreen).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         Set<String> shown = new HashSet<>();
         collectTexts(previewScreen.getWindow().getDecorView(), shown);
