@@ -45,6 +45,8 @@ class PromptsApi {
         server.routes.put("GET /api/prompt/share/get", r -> promptResponse(visiblePrompt(r), server.caller(r)));
         server.routes.put("GET /api/prompt/feed", this::feed);
         server.routes.put("GET /api/prompt/responses", this::details);
+        server.routes.put("POST /api/prompt/archive", r -> setState(r, "archived"));
+        server.routes.put("POST /api/prompt/unarchive", r -> setState(r, "published"));
     }
 
     static List<String> list(String commaSeparated) {
@@ -275,6 +277,18 @@ class PromptsApi {
         Map<String, Object> m = promptResponse(prompt, p);
         m.put("assignees", assignees);
         return m;
+    }
+
+    /** Archives or unarchives an activity of a class the caller teaches. */
+    Object setState(Request r, String state) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Prompt prompt = visiblePrompt(r);
+        Store.ClassRoom c = (prompt.classId == null) ? null : server.store.classes.get(prompt.classId);
+        if (c == null || !c.teacherIds.contains(p.id)) {
+            throw StandInApiServer.notFound("activity");
+        }
+        prompt.state = state;
+        return promptResponse(prompt, p);
     }
 
     /** The class's activities: a teacher's in the asked states, a student's those assigned to them. */

@@ -206,6 +206,16 @@ public class Store {
         return out;
     }
 
+    /** The state of the activity with the given name ("new", "published", "archived", ...). */
+    public synchronized String promptState(String name) {
+        for (PromptsApi.Prompt p : prompts.values()) {
+            if (p.name.equals(name)) {
+                return p.state;
+            }
+        }
+        return null;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {

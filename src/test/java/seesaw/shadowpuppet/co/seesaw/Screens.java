@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the screen tests share: waiting for the main looper, and finding what a screen shows. */
 public final class Screens {
@@ -69,6 +72,37 @@ public final class Screens {
                 if (b != null) {
                     return b;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item of the shown popup menu with the given title. */
+    public static void clickPopupMenuItem(String title) {
+        idleUntil(() -> true);
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                Screens.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> roots = ReflectionHelpers.getField(global, "mViews");
+        for (View root : roots) {
+            AbsListView list = findList(root);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup menu item " + title);
+    }
+
+    private static AbsListView findList(View v) {
+        if (v instanceof AbsListView) {
+            return (AbsListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AbsListView found = findList(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -4,6 +4,7 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
+import static seesaw.shadowpuppet.co.seesaw.Screens.clickPopupMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
@@ -125,37 +123,6 @@ public class TeacherCreatesActivityTest {
         Set<String> shown = new HashSet<>();
         collectTexts(previewScreen.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.contains("Leaf hunt outside"));
-    }
-
-    /** Taps the item of the shown popup menu with the given title. */
-    private static void clickPopupMenuItem(String title) {
-        idleUntil(() -> true);
-        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
-                TeacherCreatesActivityTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
-        List<View> roots = ReflectionHelpers.getField(global, "mViews");
-        for (View root : roots) {
-            AbsListView list = findList(root);
-            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-                if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                    list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no popup menu item " + title);
-    }
-
-    private static AbsListView findList(View v) {
-        if (v instanceof AbsListView) {
-            return (AbsListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            AbsListView found = findList(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private ClassMainActivity signInTeacher() {

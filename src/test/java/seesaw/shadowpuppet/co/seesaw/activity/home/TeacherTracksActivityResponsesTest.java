@@ -1,5 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.activity.home;
 
+import static seesaw.shadowpuppet.co.seesaw.Screens.clickPopupMenuItem;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
 import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
@@ -37,7 +39,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.PromptDetailsActivity;
 import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
 
-/** T22: a teacher opens an activity from the Activities tab and sees who has responded. */
+/** T22: a teacher opens an activity from the Activities tab, sees who has responded, then archives it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherTracksActivityResponsesTest {
 
@@ -76,6 +78,13 @@ public class TeacherTracksActivityResponsesTest {
             return shown.contains("Ben C");
         });
         assertTrue(shown.toString(), shown.containsAll(Set.of("Draw your favourite animal", "Ava L", "Ben C", "Cleo D")));
+
+        // Back on the tab, the card's menu archives the activity (after confirming) and the card leaves.
+        findCard(list).findViewById(R.id.more_options_button).performClick();
+        clickPopupMenuItem(classMain.getString(R.string.prompts_options_archive));
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), classMain.getString(R.string.archive)).performClick();
+        idleUntil(() -> findCard(list) == null);
+        assertEquals("archived", server.getStore().promptState("Draw your favourite animal"));
     }
 
     private static View findCard(View v) {
