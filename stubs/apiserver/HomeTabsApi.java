@@ -1,6 +1,6 @@
 // Stand-in for the app's web API server: the calls the teacher's, student's and parent's homes and
-// their tabs make on opening (version check, activities feed, inbox summaries, the family's
-// connected children), answered from the store's data.
+// their tabs make on opening (version check, inbox summaries, the family's connected
+// children), answered from the store's data.
 package apiserver;
 
 import java.util.ArrayList;
@@ -14,7 +14,6 @@ class HomeTabsApi {
     HomeTabsApi(StandInApiServer server) {
         this.server = server;
         server.routes.put("GET /api/beta/version_check", this::versionCheck);
-        server.routes.put("GET /api/prompt/feed", this::promptFeed);
         server.routes.put("GET /api/inbox/summary/teacher", r -> inboxSummary(r, "teacher"));
         server.routes.put("GET /api/inbox/summary/student", r -> inboxSummary(r, "student"));
         server.routes.put("GET /api/inbox/summary/parent", r -> inboxSummary(r, "parent"));
@@ -38,22 +37,6 @@ class HomeTabsApi {
         m.put("alert_message", null);
         m.put("alert_update_button_title", null);
         m.put("url", null);
-        return m;
-    }
-
-    /** The class's activities; the store holds none, so the page (and the assigned count) is empty. */
-    private Object promptFeed(StandInApiServer.Request r) {
-        Store.Person p = server.caller(r);
-        memberClass(r, p);
-        String userId = r.param("user_id");
-        if (userId != null && !userId.equals(p.id)) {
-            throw StandInApiServer.notFound("person");
-        }
-        List<Object> prompts = new ArrayList<>();
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("prompts", Shapes.page(prompts, null));
-        m.put("assigned_prompt_count", prompts.size());
-        m.put("last_key", null);
         return m;
     }
 

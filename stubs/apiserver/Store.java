@@ -120,6 +120,7 @@ public class Store {
         List<Comment> comments = new ArrayList<>();
         List<Comment> privateNotes = new ArrayList<>();
         boolean publishedToBlog;
+        String promptId;                    // the activity this item responds to
     }
 
     /** A comment on an item, or a teacher's private note on it (type "text" or "audio"). */
@@ -167,6 +168,8 @@ public class Store {
     /** Files the server hands out under /files/ (recorded comments, exported PDFs), by name. */
     final Map<String, byte[]> files = new LinkedHashMap<>();
     final Map<String, Blog> blogs = new LinkedHashMap<>();
+    /** activities (prompts), kept by PromptsApi */
+    final Map<String, PromptsApi.Prompt> prompts = new LinkedHashMap<>();
     /** T11, T12: skill id -> skill, of every teacher */
     final Map<String, Skill> skills = new LinkedHashMap<>();
 
@@ -548,6 +551,27 @@ public class Store {
         return out;
     }
 
+    /** The names of the activities the person wrote, oldest first. */
+    public synchronized List<String> promptNamesBy(String email) {
+        List<String> out = new ArrayList<>();
+        for (PromptsApi.Prompt p : prompts.values()) {
+            if (p.authorId.equals(personByEmail(email).id)) {
+                out.add(p.name);
+            }
+        }
+        return out;
+    }
+
+    /** The state of the activity with the given name ("new", "published", "archived", ...). */
+    public synchronized String promptState(String name) {
+        for (PromptsApi.Prompt p : prompts.values()) {
+            if (p.name.equals(name)) {
+                return p.state;
+            }
+        }
+        return null;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {
@@ -802,6 +826,21 @@ public class Store {
         s.blogs.put(blog18.id, blog18);
         room18.blogId = blog18.id;
         room18.blogEnabled = true;
+        // T22, S6: an activity assigned to the whole class, with one (approved) response by Ava.
+        PromptsApi.Prompt animal = new PromptsApi.Prompt();
+        animal.id = s.newId("prompt");
+        animal.authorId = teacher.id;
+        animal.classId = room.id;
+        animal.name = "Draw your favourite animal";
+        animal.text = "Draw it and tell us one fact about it.";
+        animal.state = "published";
+        animal.createDate = now - 2 * day;
+        animal.publishDate = now - 2 * day;
+        animal.assignedToEntireClass = true;
+        animal.assigneeIds.addAll(room.studentIds);
+        s.prompts.put(animal.id, animal);
+        s.addItem(room, ava, "My favourite animal is the octopus: it has three hearts.",
+                now - 3600, 1, false, ava).promptId = animal.id;
         return s;
     }
 }
