@@ -57,6 +57,7 @@ public class StudentEditsDraftTest {
     public void studentFinishesDraftAndSendsIt() {
         // The device's storage is there (the originals are downloaded to it).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int pendingBefore = server.getStore().pendingCount("Room 12");
         ClassMainActivity home = StudentPostsWorkTest.signInAsStudent();
         String draftText = "Plant diary, day 1: the seed has a tiny root.";
         AbsListView feed = home.findViewById(R.id.items_list_view);
@@ -91,7 +92,7 @@ public class StudentEditsDraftTest {
         assertEquals(finished, item.get("text"));
         assertEquals(0, item.get("approval_status"));
         assertEquals(2, item.get("version"));
-        assertEquals(2, server.getStore().pendingCount("Room 12"));
+        assertEquals(pendingBefore + 1, server.getStore().pendingCount("Room 12"));
     }
 
     /** The edit button of the shown feed row whose texts include the draft's text. */

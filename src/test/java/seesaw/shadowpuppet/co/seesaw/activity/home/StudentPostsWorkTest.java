@@ -58,6 +58,7 @@ public class StudentPostsWorkTest {
 
     @Test
     public void studentPostsNoteThatWaitsForApproval() {
+        int pendingBefore = server.getStore().pendingCount("Room 12");
         ClassMainActivity home = signInAsStudent();
 
         ViewGroup right = home.findViewById(R.id.right_container);
@@ -84,7 +85,7 @@ public class StudentPostsWorkTest {
         assertEquals("Ava", item.get("author"));
         assertEquals(List.of("Ava"), item.get("tagged"));
         assertEquals(0, item.get("approval_status"));
-        assertEquals(2, server.getStore().pendingCount("Room 12"));
+        assertEquals(pendingBefore + 1, server.getStore().pendingCount("Room 12"));
     }
 
     static ClassMainActivity signInAsStudent() {

@@ -59,6 +59,7 @@ public class TranslatePostTest {
 
         card(feed, "[es>en] " + POST).findViewById(R.id.comment_button).performClick();
         Activity comments = start(nextStarted(home));
+        idleUntil(() -> comments.findViewById(R.id.comments_list_view) != null);
         ListView list = comments.findViewById(R.id.comments_list_view);
         idleUntil(() -> list.getAdapter() != null && list.getCount() == 3);
         list.setSelection(2);
