@@ -323,10 +323,10 @@ class Shapes {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("status", p.plusStatus);
         m.put("status_description", "Free plan");
-        m.put("expiration_date", 0);
+        m.put("expiration_date", p.plusExpiration);
         m.put("has_subscription", false);
         m.put("has_stripe_account", false);
-        m.put("trial_available", false);
+        m.put("trial_available", p.trialAvailable && "free".equals(p.plusStatus));
         Map<String, Object> nux = new LinkedHashMap<>();
         for (String k : new String[] {"ASSESSMENT", "PRIVATE_ITEM", "PRIVATE_NOTE", "MULTIPAGE", "DRAFT_ITEM", "SEND_TO_DRAFT"}) {
             nux.put(k, false);

@@ -31,6 +31,12 @@ public class Store {
         String cleverToken;                                 // access token Clever's page hands out for the person
         Set<String> acceptedProtections = new LinkedHashSet<>();  // data protections accepted
         String photoId;    // a chosen predefined icon, or null for the person's own photo
+        String phone;                                       // E10: account settings
+        boolean smsEnabled;
+        boolean marketingEnabled;
+        boolean trialAvailable = true;                      // T27: one free trial per teacher
+        double plusExpiration;
+        Set<String> seenNux = new LinkedHashSet<>();
     }
 
     public static class ClassRoom {
@@ -642,6 +648,22 @@ public class Store {
         List<String> out = new ArrayList<>();
         skills.values().forEach(k -> out.add(k.name + (k.archived ? " (archived)" : "")));
         return out;
+    }
+
+    /** The person's display name as the server holds it. */
+    public synchronized String displayNameOf(String email) {
+        return personByEmail(email).displayName;
+    }
+
+    /** Whether the account signs in with this password. */
+    public synchronized boolean passwordMatches(String email, String password) {
+        return password.equals(personByEmail(email).password);
+    }
+
+    /** A teacher's plan and its end date (seconds), as held by the server. */
+    public synchronized List<Object> planOf(String email) {
+        Person p = personByEmail(email);
+        return java.util.Arrays.asList(p.plusStatus, p.plusExpiration);
     }
 
     /** A teacher's plan ("free", "trial", "paid"); tests set it, the stand-in never sells one. */
