@@ -113,7 +113,7 @@ class AccountApi {
         return m;
     }
 
-    /** Grants a 30-day trial once, only where the account's trial is still available. */
+    /** Grants a 60-day trial once, only where the account's trial is still available. */
     Object startTrial(StandInApiServer.Request r) {
         Store.Person p = server.callerWithRole(r, "teacher");
         if (!p.trialAvailable || !"free".equals(p.plusStatus)) {
@@ -122,7 +122,7 @@ class AccountApi {
         }
         p.trialAvailable = false;
         p.plusStatus = "trial";
-        p.plusExpiration = Store.now() + 30 * 24 * 3600;
+        p.plusExpiration = Store.now() + 60 * 24 * 3600;
         return plusInfoResponse(p);
     }
 

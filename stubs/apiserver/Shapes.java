@@ -327,6 +327,7 @@ class Shapes {
         m.put("has_subscription", false);
         m.put("has_stripe_account", false);
         m.put("trial_available", p.trialAvailable && "free".equals(p.plusStatus));
+        m.put("trial_button_title", "Start 60-day Free Trial");
         Map<String, Object> nux = new LinkedHashMap<>();
         for (String k : new String[] {"ASSESSMENT", "PRIVATE_ITEM", "PRIVATE_NOTE", "MULTIPAGE", "DRAFT_ITEM", "SEND_TO_DRAFT"}) {
             nux.put(k, false);

@@ -1,0 +1,83 @@
+package seesaw.shadowpuppet.co.seesaw.activity.accountSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
+import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
+import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import apiserver.StandInApiServer;
+import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
+import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
+import seesaw.shadowpuppet.co.seesaw.utils.Session;
+import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+
+/** T27: a teacher starts the free trial of the paid plan from Account settings → Manage Plus. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherStartsPlusTrialTest {
+
+    private StandInApiServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInApiServer.start(0);
+        NetworkAdaptor.getInstance().setEndpoints("http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void teacherStartsTrial() {
+        ClassMainActivity home = ClassHomeSteps.signInTeacher();
+        home.findViewById(R.id.drawer_header_settings).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_settings, 0);
+        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class, nextStarted(home)).setup().get();
+        idleUntil(() -> settings.findViewById(R.id.seesaw_plus_row).isShown());
+        settings.findViewById(R.id.seesaw_plus_row).performClick();
+        ManagePlusActivity manage = Robolectric.buildActivity(ManagePlusActivity.class, nextStarted(settings)).setup().get();
+        Button action = manage.findViewById(R.id.action_button);
+        assertEquals("Start Free Trial", action.getText().toString());
+        action.performClick();
+
+        // The promo screen (no Google Play here, so no price) offers the trial.
+        ShadowActivity.IntentForResult promoIntent = shadowOf(manage).getNextStartedActivityForResult();
+        PlusPromoActivity promo = Robolectric.buildActivity(PlusPromoActivity.class, promoIntent.intent).setup().get();
+        Button confirm = promo.findViewById(R.id.confirm_button);
+        idleUntil(confirm::isShown);
+        assertEquals("Start 60-day Free Trial", confirm.getText().toString());
+        confirm.performClick();
+        idleUntil(promo::isFinishing);
+
+        shadowOf(manage).receiveResult(promoIntent.intent, shadowOf(promo).getResultCode(), shadowOf(promo).getResultIntent());
+        List<String> texts = new ArrayList<>();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        collectTexts(shown.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Your Plus trial has started!"));
+        assertEquals("trial", Session.getInstance().getPlusInfo().status);
+        List<Object> plan = server.getStore().planOf("teacher@example.com");
+        assertEquals("trial", plan.get(0));
+        assertTrue(plan.toString(), (Double) plan.get(1) > System.currentTimeMillis() / 1000.0);
+    }
+}
