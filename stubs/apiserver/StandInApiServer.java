@@ -121,6 +121,7 @@ public class StandInApiServer {
         new ItemActionsApi(this);
         new BlogApi(this);
         new PromptsApi(this);
+        new AccountApi(this);
     }
 
     // ---- starting and stopping ----
