@@ -1,5 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.family.journals.view.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
@@ -21,15 +22,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.Screens;
+import seesaw.shadowpuppet.co.seesaw.activity.adapters.Wrapper.FeedObjectsAdaptorRowData;
+import seesaw.shadowpuppet.co.seesaw.family.feed.view.FamilyFolderSelectorActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** F4: a parent opens the Journals tab, picks Ben, then his class, and reads his posts there. */
+/**
+ * F4: a parent opens the Journals tab, picks Ben, then his class, and reads his posts there, then
+ * only those of one folder.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ParentBrowsesChildJournalTest {
     private StandInApiServer server;
@@ -55,6 +63,18 @@ public class ParentBrowsesChildJournalTest {
             collectTexts(feed, shown);
         }
         return shown;
+    }
+
+    /** The texts of the posts the list holds (its adapter's rows), read without scrolling. */
+    private static List<String> posts(AbsListView feed) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; feed.getAdapter() != null && i < feed.getAdapter().getCount(); i++) {
+            Object row = feed.getAdapter().getItem(i);
+            if (row instanceof FeedObjectsAdaptorRowData && ((FeedObjectsAdaptorRowData) row).item != null) {
+                out.add(((FeedObjectsAdaptorRowData) row).item.text);
+            }
+        }
+        return out;
     }
 
     @Test
@@ -86,5 +106,23 @@ public class ParentBrowsesChildJournalTest {
         assertTrue(posts.contains("Reading journal 1"));
         assertFalse(posts.contains("Cleo and Ava built a paper bridge that held 20 coins."));
         assertFalse(posts.contains("Ben's poem about autumn leaves."));
+
+        // The filter bar opens the folder picker; Math leaves only Ben's Math posts of the class.
+        journals.findViewById(R.id.filter_class_bar).performClick();
+        Activity picker = Screens.start(Screens.nextStarted(home));
+        assertEquals(FamilyFolderSelectorActivity.class, picker.getClass());
+        RecyclerView folders = picker.findViewById(R.id.basic_toolbar_recyclerview_rv);
+        idleUntil(() -> folders.getChildCount() == 3);
+        Set<String> names = new LinkedHashSet<>();
+        collectTexts(folders, names);
+        assertTrue(names.toString(), names.containsAll(List.of("Math", "Reading", "Science")));
+        folders.getChildAt(0).performClick();
+        assertTrue(picker.isFinishing());
+        AbsListView feed = journals.findViewById(R.id.items_list_view);
+        idleUntil(() -> posts(feed).contains("Math practice 3") && !posts(feed).contains("Reading journal 1"));
+        Set<String> math = texts(feed);
+        assertTrue(math.toString(), math.containsAll(List.of("Math practice 3", "Math practice 12")));
+        assertFalse(math.contains("Math practice 1"));
+        assertFalse(math.contains("Ben explained to the whole class how he solved the fraction puzzle."));
     }
 }
