@@ -122,6 +122,7 @@ public class StandInApiServer {
         new BlogApi(this);
         new PromptsApi(this);
         new AccountApi(this);
+        new FamilyApi(this);
     }
 
     // ---- starting and stopping ----
