@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
@@ -96,7 +98,13 @@ public class TeacherPublishesToBlogTest {
         allWithId(root, R.id.items_list_view, lists);
         for (View list : lists) {
             List<String> texts = new ArrayList<>();
-            collectTexts(list, texts);
+            // Scroll down the list as a user would, reading what each position shows.
+            AbsListView rows = (AbsListView) list;
+            for (int position = 0; rows.getAdapter() != null && position < rows.getAdapter().getCount(); position++) {
+                rows.setSelection(position);
+                ShadowLooper.idleMainLooper();
+                collectTexts(list, texts);
+            }
             if (texts.contains("1 Post") && texts.contains(published)) {
                 return true;
             }
