@@ -59,20 +59,21 @@ class HomeTabsApi {
 
     /**
      * The inbox menu: announcements and family conversations with their unread counts (by
-     * conversation id). The store keeps no messages, so the lists and counts are empty.
+     * conversation id); the store keeps no announcements yet.
      */
     private Object inboxSummary(StandInApiServer.Request r, String role) {
         Store.Person p = server.callerWithRole(r, role);
+        Store.ClassRoom c = null;
         if (!"parent".equals(role)) {
-            memberClass(r, p);
+            c = memberClass(r, p);
         }
         List<Object> announcements = new ArrayList<>();
-        List<Object> conversations = new ArrayList<>();
+        List<Object> conversations = InboxApi.previews(server, p, c);
         Map<String, Object> messages = new LinkedHashMap<>();
         messages.put("announcement_list", "student".equals(role) ? announcements : Shapes.page(announcements, null));
         messages.put("family_conversations", Shapes.page(conversations, null));
         Map<String, Object> menu = new LinkedHashMap<>();
-        menu.put("counts", new LinkedHashMap<String, Integer>());
+        menu.put("counts", InboxApi.unreadCounts(server, p));
         menu.put("messages", messages);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("menu", menu);

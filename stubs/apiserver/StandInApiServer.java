@@ -120,6 +120,7 @@ public class StandInApiServer {
         new HomeTabsApi(this);
         new ItemActionsApi(this);
         new BlogApi(this);
+        new InboxApi(this);
     }
 
     // ---- starting and stopping ----

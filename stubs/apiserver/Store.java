@@ -152,6 +152,27 @@ public class Store {
         long numVisits;
     }
 
+    /** A conversation of a class (T26): the teacher and a family, with its messages in order. */
+    public static class Conversation {
+        String id;
+        String classId;
+        String audience;
+        String title;
+        List<String> memberIds = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
+        /** person id -> messages not yet read */
+        Map<String, Integer> unread = new LinkedHashMap<>();
+    }
+
+    /** A message of a conversation; create_date (seconds) picks it out. */
+    public static class Message {
+        String authorId;
+        String text;
+        double createDate;
+        String itemId;
+        boolean wasEdited;
+    }
+
     final Map<String, Person> people = new LinkedHashMap<>();
     final Map<String, ClassRoom> classes = new LinkedHashMap<>();
     final Map<String, Item> items = new LinkedHashMap<>();
@@ -169,6 +190,8 @@ public class Store {
     final Map<String, Blog> blogs = new LinkedHashMap<>();
     /** T11, T12: skill id -> skill, of every teacher */
     final Map<String, Skill> skills = new LinkedHashMap<>();
+    /** T25, T26, F5: conversation id -> conversation */
+    final Map<String, Conversation> conversations = new LinkedHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
@@ -658,6 +681,19 @@ public class Store {
         return f.id;
     }
 
+    /** The texts of the messages of the conversation with that title (T26), oldest first. */
+    public synchronized List<String> conversationTexts(String title) {
+        List<String> texts = new ArrayList<>();
+        for (Conversation c : conversations.values()) {
+            if (c.title.equals(title)) {
+                for (Message m : c.messages) {
+                    texts.add(m.text);
+                }
+            }
+        }
+        return texts;
+    }
+
     static Store seeded() {
         Store s = new Store();
         double now = now();
@@ -802,6 +838,26 @@ public class Store {
         s.blogs.put(blog18.id, blog18);
         room18.blogId = blog18.id;
         room18.blogEnabled = true;
+        // T26, F5: Room 12's conversation of the teacher with Ben's parent, a few messages long.
+        Conversation talk = new Conversation();
+        talk.id = s.newId("conversation");
+        talk.classId = room.id;
+        talk.audience = "family";
+        talk.title = "Pat Cruz (Ben C)";
+        talk.memberIds.add(teacher.id);
+        talk.memberIds.add(parent.id);
+        String[][] lines = {{parent.id, "Hello Ms. Rivera, Ben loved the fraction puzzle."},
+            {teacher.id, "Thank you! He explained it to the whole class."},
+            {parent.id, "Could he bring the puzzle home this weekend?"}};
+        for (int i = 0; i < lines.length; i++) {
+            Message m = new Message();
+            m.authorId = lines[i][0];
+            m.text = lines[i][1];
+            m.createDate = now - (3 - i) * 3600;
+            talk.messages.add(m);
+        }
+        talk.unread.put(teacher.id, 1);
+        s.conversations.put(talk.id, talk);
         return s;
     }
 }
