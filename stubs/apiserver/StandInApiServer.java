@@ -123,6 +123,7 @@ public class StandInApiServer {
         new PromptsApi(this);
         new AccountApi(this);
         new FamilyApi(this);
+        new InboxApi(this);
     }
 
     // ---- starting and stopping ----
