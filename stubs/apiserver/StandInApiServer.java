@@ -120,6 +120,7 @@ public class StandInApiServer {
         new HomeTabsApi(this);
         new ItemActionsApi(this);
         new BlogApi(this);
+        new LinksApi(this);
     }
 
     // ---- starting and stopping ----

@@ -169,6 +169,8 @@ public class Store {
     final Map<String, Blog> blogs = new LinkedHashMap<>();
     /** T11, T12: skill id -> skill, of every teacher */
     final Map<String, Skill> skills = new LinkedHashMap<>();
+    /** E3: e-mail link clicks the app reported: click_info, person_id (null when signed out). */
+    final List<Map<String, Object>> emailClicks = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
@@ -647,6 +649,13 @@ public class Store {
     /** A teacher's plan ("free", "trial", "paid"); tests set it, the stand-in never sells one. */
     public synchronized void setPlan(String email, String status) {
         personByEmail(email).plusStatus = status;
+    }
+
+    /** E3: the click_info of each reported e-mail link click, in order. */
+    public synchronized List<String> emailClickInfos() {
+        List<String> out = new ArrayList<>();
+        emailClicks.forEach(c -> out.add((String) c.get("click_info")));
+        return out;
     }
 
     String addFolder(ClassRoom c, String name, String color) {

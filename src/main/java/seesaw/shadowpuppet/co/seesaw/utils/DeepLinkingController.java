@@ -49,7 +49,7 @@ public class DeepLinkingController {
      */
     private static final Pattern ApprovalQueueURLPattern = Pattern.compile("app_redirect/teacher_settings/unapproved_items/([^/]*)");
     private static final Pattern UnapprovedParentsURLPattern = Pattern.compile("app_redirect/teacher_settings/unapproved_parents/([^/]*)");
-    private static final Pattern ItemURLPattern = Pattern.compile("app_redirect/item/([^/]*)");
+    private static final Pattern ItemURLPattern = Pattern.compile("app_redirect/item/([^/?]*)");
     private static final Pattern ViewItemCommentPattern = Pattern.compile("app_redirect/item/([^/]*)/comment/([^/]*)");
     private static final Pattern ViewItemCommentsPattern = Pattern.compile("app_redirect/comments/([^/]*)");
     private static final Pattern ViewClassNotificationsPattern = Pattern.compile("app_redirect/class_notifications/([^/]*)");
