@@ -124,6 +124,7 @@ public class StandInApiServer {
         new AccountApi(this);
         new FamilyApi(this);
         new InboxApi(this);
+        new LinksApi(this);
     }
 
     // ---- starting and stopping ----

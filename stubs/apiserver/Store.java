@@ -201,6 +201,8 @@ public class Store {
     final Map<String, Skill> skills = new LinkedHashMap<>();
     /** T25, T26, F5: conversation id -> conversation */
     final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    /** E3: e-mail link clicks the app reported: click_info, person_id (null when signed out). */
+    final List<Map<String, Object>> emailClicks = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
@@ -716,6 +718,13 @@ public class Store {
     /** A teacher's plan ("free", "trial", "paid"); tests set it, the stand-in never sells one. */
     public synchronized void setPlan(String email, String status) {
         personByEmail(email).plusStatus = status;
+    }
+
+    /** E3: the click_info of each reported e-mail link click, in order. */
+    public synchronized List<String> emailClickInfos() {
+        List<String> out = new ArrayList<>();
+        emailClicks.forEach(c -> out.add((String) c.get("click_info")));
+        return out;
     }
 
     String addFolder(ClassRoom c, String name, String color) {
