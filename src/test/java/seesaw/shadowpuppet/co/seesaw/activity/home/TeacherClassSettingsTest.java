@@ -140,7 +140,7 @@ public class TeacherClassSettingsTest {
         tapText(settings, "Family likes, comments and sharing");
         Activity familyLikes = open(ParentLikesCommentsAndSharing.class, settings);
         tapRow(familyLikes, R.id.enable_sharing_toggle);
-        idleUntilServer("parentSharingEnabled", "true");
+        idleUntilServer("parentSharingEnabled", "false");   // the seed lets families share
 
         tapRow(settings, R.id.video_quality_label);
         Activity video = Robolectric.buildActivity(VideoQualitySettingsActivity.class,
