@@ -54,28 +54,7 @@ class FamilyApi {
         if (!c.studentIds.contains(childId) || !c.parentAccess) {
             throw StandInApiServer.notFound("class");
         }
-        List<Store.Item> items = server.familyItems(p, childId, c.id, null);
-        List<Object> tags = new ArrayList<>();
-        for (Store.Folder folder : c.folders) {
-            int count = 0;
-            for (Store.Item i : items) {
-                count += i.folderIds.contains(folder.id) ? 1 : 0;
-            }
-            Map<String, Object> t = StandInApiServer.empty();
-            t.put("tag_id", folder.id);
-            t.put("tag_name", folder.name);
-            t.put("tag_color", folder.color);
-            t.put("tag_icon_url", null);
-            t.put("count", count);
-            t.put("tag_type", "default");
-            tags.add(t);
-        }
-        Map<String, Object> list = StandInApiServer.empty();
-        list.put("name", null);
-        list.put("tags", Shapes.page(tags, null));
-        Map<String, Object> m = StandInApiServer.empty();
-        m.put("tag_lists", List.of(list));
-        return m;
+        return JournalApi.folderLists(c, server.familyItems(p, childId, c.id, null));
     }
 
     /** Disconnects the child from the calling parent; its posts leave the family's feeds. */

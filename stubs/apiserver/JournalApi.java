@@ -78,7 +78,11 @@ class JournalApi {
         if (r.param("person_id") != null) {
             r.params.put("student_id", r.param("person_id"));
         }
-        List<Store.Item> items = server.classItems(r, c, p);
+        return folderLists(c, server.classItems(r, c, p));
+    }
+
+    /** The class's folders as the API's tag lists, each with the number of the given items in it. */
+    static Map<String, Object> folderLists(Store.ClassRoom c, List<Store.Item> items) {
         List<Object> tags = new ArrayList<>();
         for (Store.Folder folder : c.folders) {
             int count = 0;
