@@ -25,6 +25,7 @@ class AccountApi {
         });
         routes.put("POST /api/purchase/android/validate_receipt", this::validateReceipt);
         routes.put("POST /api/person/add_seen_feature_nux", this::seenNux);
+        routes.put("POST /api/person/upload_profile_photo", this::uploadPhoto);
     }
 
     /** Each given setting is stored; a request naming no known setting is refused. */
@@ -44,6 +45,7 @@ class AccountApi {
                 case "marketing_emails_enabled": p.marketingEnabled = "1".equals(v); break;
                 case "parent_email_notification_setting": p.parentEmailSetting = nonEmpty(e.getKey(), v); break;
                 case "parent_push_notification_setting": p.parentPushSetting = nonEmpty(e.getKey(), v); break;
+                case "theme_id": p.themeId = ClassesApi.theme(v)[0]; break;
                 default: continue;
             }
             known++;
@@ -139,5 +141,21 @@ class AccountApi {
         Store.Person p = server.callerWithRole(r, "teacher");
         p.seenNux.add(r.required("seen_feature"));
         return plusInfoResponse(p);
+    }
+
+    /** E10: one's own photo (base64 image data) becomes the profile photo at a new address. */
+    Object uploadPhoto(StandInApiServer.Request r) {
+        Store.Person p = server.caller(r);
+        if (!p.id.equals(r.required("person_id"))) {
+            throw StandInApiServer.notFound("person");
+        }
+        if (java.util.Base64.getMimeDecoder().decode(r.required("image_data")).length == 0) {
+            throw new StandInApiServer.ApiError(StandInApiServer.MISSING_PARAMETER, "missing_parameter",
+                    "Missing Information", "The request is missing image_data.");
+        }
+        p.photoId = "photo-" + store.randomHex(4);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("url", server.shapes.photoBase + p.photoId + ".png");
+        return m;
     }
 }

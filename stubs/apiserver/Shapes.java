@@ -61,7 +61,8 @@ class Shapes {
         m.put("email_notification_enabled", p.emailEnabled);
         m.put("marketing_emails_enabled", false);
         m.put("sms_notification_enabled", false);
-        m.put("theme", theme("theme4", "Ocean", "#337AB7"));
+        String[] t = ClassesApi.theme(p.themeId);
+        m.put("theme", theme(t[0], t[1], t[2]));
         if ("teacher".equals(role)) {
             List<Object> classes = new ArrayList<>();
             for (Store.ClassRoom c : store.classesTaughtBy(p.id)) {

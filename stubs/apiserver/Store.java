@@ -37,6 +37,7 @@ public class Store {
         boolean trialAvailable = true;                      // T27: one free trial per teacher
         double plusExpiration;
         Set<String> seenNux = new LinkedHashSet<>();
+        String themeId = "theme4";                          // E10: the account's theme
     }
 
     public static class ClassRoom {
@@ -718,6 +719,12 @@ public class Store {
     /** A teacher's plan ("free", "trial", "paid"); tests set it, the stand-in never sells one. */
     public synchronized void setPlan(String email, String status) {
         personByEmail(email).plusStatus = status;
+    }
+
+    /** E10: the push setting, theme and photo of the account with this e-mail. */
+    public synchronized List<Object> accountOf(String email) {
+        Person p = personByEmail(email);
+        return java.util.Arrays.asList(p.parentPushSetting, p.themeId, p.photoId);
     }
 
     /** E3: the click_info of each reported e-mail link click, in order. */

@@ -3,15 +3,29 @@ package seesaw.shadowpuppet.co.seesaw.activity.accountSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
 import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,16 +38,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.Screens;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
+import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E10: a teacher opens Settings from the drawer's gear, renames herself and changes her password. */
+/** E10: a teacher (name, password) and a parent (e-mail, push setting, photo, theme) change their account settings from the drawer's gear. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherChangesAccountSettingsTest {
 
@@ -47,6 +65,7 @@ public class TeacherChangesAccountSettingsTest {
 
     @After
     public void stopServer() {
+        Screens.closeAll();
         server.stop();
     }
 
@@ -88,15 +107,83 @@ public class TeacherChangesAccountSettingsTest {
         assertTrue(homeTexts.toString(), homeTexts.contains("Mrs. Dana R"));
     }
 
-    /** Types into the change-password dialog's three fields and taps "Change". */
-    private static void changePassword(String current, String newPassword) {
+    @Test
+    public void parentChangesEmailPushSettingPhotoAndTheme() throws Exception {
+        Activity home = Screens.signInToHome("parent", "parent@example.com", "parentpass");
+        ShadowDialog.getLatestDialog().findViewById(R.id.walkthrough_fragment_dialog_btn_exit).performClick();
+        home.findViewById(R.id.drawer_header_settings).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_device_info, 0);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Device Information"));
+        ShadowDialog.getLatestDialog().dismiss();
+        home.findViewById(R.id.drawer_header_settings).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_settings, 0);
+        AccountSettingsActivity settings = Screens.start(nextStarted(home));
+        EditText email = settings.findViewById(R.id.email_edit_text);
+        idleUntil(() -> "parent@example.com".equals(email.getText().toString()));
+
+        // An address the server does not take: its message; then a good one.
+        email.performClick();
+        typeIntoDialog("not-an-email", "parentpass");
+        idleUntil(() -> dialogTexts().contains("Please enter a valid email address."));
+        ShadowDialog.getLatestDialog().dismiss();
+        email.performClick();
+        typeIntoDialog("pat.parent@example.com", "parentpass");
+        idleUntil(() -> "pat.parent@example.com".equals(email.getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        TextView push = settings.findViewById(R.id.parent_push_notification_setting);
+        View pushRow = push;
+        while (!pushRow.hasOnClickListeners()) {
+            pushRow = (View) pushRow.getParent();
+        }
+        pushRow.performClick();
+        ShadowAlertDialog pushChoices = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        pushChoices.clickOnItem(Arrays.asList(pushChoices.getItems()).indexOf("Never"));
+
+        // The camera is the host: it writes the photo where the app asked.
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        settings.findViewById(R.id.profile_pic_image_view).performClick();
+        Menu photoMenu = new RoboMenu(settings);
+        settings.getMenuInflater().inflate(R.menu.profile_picture_menu, photoMenu);
+        settings.onContextItemSelected(photoMenu.findItem(R.id.take_picture_from_camera_menu_item));
+        Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idleUntil(() -> server.getStore().accountOf("pat.parent@example.com").get(2) != null);
+
+        settings.findViewById(R.id.settings_theme).performClick();
+        Activity themes = Screens.start(nextStarted(settings));
+        RecyclerView grid = themes.findViewById(R.id.activity_theme_picker_recyclerview);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 2);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 800, 1600);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        themes.findViewById(R.id.toolbarIconDrawee).performClick();
+        idleUntil(() -> "theme3".equals(server.getStore().accountOf("pat.parent@example.com").get(1)));
+
+        assertEquals("Never", push.getText().toString());
+        assertEquals(Arrays.asList("NEVER", "theme3"), server.getStore().accountOf("pat.parent@example.com").subList(0, 2));
+        assertEquals("theme3", Session.getInstance().getCurrentTheme().themeId);
+    }
+
+    /** Types into the shown dialog's fields and taps "Change". */
+    private static void typeIntoDialog(String... values) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<EditText> fields = new ArrayList<>();
         editTexts(dialog.getWindow().getDecorView(), fields);
-        fields.get(0).setText(current);
-        fields.get(1).setText(newPassword);
-        fields.get(2).setText(newPassword);
+        for (int i = 0; i < values.length; i++) {
+            fields.get(i).setText(values[i]);
+        }
         findButton(dialog.getWindow().getDecorView(), "Change").performClick();
+    }
+
+    /** Types into the change-password dialog's three fields and taps "Change". */
+    private static void changePassword(String current, String newPassword) {
+        typeIntoDialog(current, newPassword, newPassword);
     }
 
     private static void editTexts(View v, List<EditText> out) {
