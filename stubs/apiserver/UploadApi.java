@@ -93,7 +93,7 @@ class UploadApi {
             i.version++;
         } else {
             c = server.store.classes.get(string(o, "class_id"));
-            if (c == null || (!c.teacherIds.contains(p.id) && !c.studentIds.contains(p.id))) {
+            if (c == null || (!c.teacherIds.contains(p.id) && !c.studentIds.contains(p.id) && !p.id.equals(c.deviceId))) {
                 throw StandInApiServer.notFound("class");
             }
             i = new Store.Item();
@@ -114,6 +114,10 @@ class UploadApi {
                 for (JsonElement e : o.getAsJsonArray("tag_id_list")) {
                     i.folderIds.add(e.getAsString());
                 }
+            }
+            if (p.id.equals(c.deviceId) && !i.studentIds.isEmpty()) {
+                // A shared class device posts as the student who said who is posting.
+                i.authorId = i.studentIds.get(0);
             }
             server.store.items.put(i.id, i);
         }
@@ -156,6 +160,24 @@ class UploadApi {
                 i.media.put("audio_file_duration", d.get("length").getAsDouble());
             }
         }
+        if (o.has("sorted_item_page_ids") && o.get("sorted_item_page_ids").isJsonArray()) {
+            // A creative tools item: its pages in order, each with its composite picture.
+            List<Object> pages = new ArrayList<>();
+            for (JsonElement id : o.getAsJsonArray("sorted_item_page_ids")) {
+                JsonObject d = o.getAsJsonObject("pages").getAsJsonObject(id.getAsString());
+                Object url = i.media.get(urlField(String.valueOf(string(d, "composite_image_file_key"))));
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("item_page_id", i.id + "-" + id.getAsString());
+                page.put("caption", string(d, "caption"));
+                page.put("composite_image_id", i.id + "-" + id.getAsString());
+                page.put("composite_image_url", url);
+                page.put("composite_image_resizable_url", url);
+                pages.add(page);
+                i.media.putIfAbsent("rear_image_url", url);
+            }
+            i.media.put("num_pages", pages.size());
+            i.media.put("pages", Shapes.page(pages, null));
+        }
         return server.shapes.item(i, p);
     }
 
@@ -178,7 +200,7 @@ class UploadApi {
         String classId = r.param("class_id");
         if (classId != null) {
             Store.ClassRoom c = server.classFor(r);
-            if (!c.teacherIds.contains(p.id) && !c.studentIds.contains(p.id)) {
+            if (!c.teacherIds.contains(p.id) && !c.studentIds.contains(p.id) && !p.id.equals(c.deviceId)) {
                 throw StandInApiServer.notFound("class");
             }
         }
