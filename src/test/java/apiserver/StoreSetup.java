@@ -21,4 +21,15 @@ public final class StoreSetup {
             server.store.classNamed(className).parentAccess = on;
         }
     }
+
+    /** The state the teacher's "send back for revision" leaves a post in (ItemActionsApi.sendBackAsDraft). */
+    public static void sendBack(StandInApiServer server, String text) {
+        synchronized (server.store) {
+            for (Store.Item i : server.store.items.values()) {
+                if (text.equals(i.text)) {
+                    i.approvalStatus = -2;
+                }
+            }
+        }
+    }
 }

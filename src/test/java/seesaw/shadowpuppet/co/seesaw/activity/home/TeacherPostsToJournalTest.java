@@ -35,21 +35,25 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +74,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.StandInApiServer;
+import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.WebCreativeToolsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.adapters.Wrapper.TagStudentAdapterRowData;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.AssignFolderAndSkillsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
@@ -239,16 +245,7 @@ public class TeacherPostsToJournalTest {
         shadowOf(compose).receiveResult(voiceIntent, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
         tapRightButton(compose);
 
-        TagStudentActivity tag = Robolectric.buildActivity(TagStudentActivity.class, nextStarted(compose)).setup().get();
-        ListView students = tag.findViewById(R.id.class_filter_list_view);
-        idleUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() > 3);
-        tapStudent(students, "Ava");
-        tapRightButton(tag);
-        AssignFolderAndSkillsActivity folder = Robolectric.buildActivity(AssignFolderAndSkillsActivity.class, nextStarted(tag)).setup().get();
-        tapRightButton(folder);
-        idleUntil(() -> dialogTexts().contains("Item Uploaded"));
-        assertTrue(dialogTexts().toString(), dialogTexts().contains("Item Uploaded"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tagAndUpload(compose, "Ava");
 
         Map<String, Object> item = server.getStore().newestItem("Room 12");
         assertEquals("image", item.get("type"));
@@ -292,16 +289,7 @@ public class TeacherPostsToJournalTest {
         camera.onImageCaptured(photo);
         ComposeItemActivity compose = Robolectric.buildActivity(ComposeItemActivity.class, nextStarted(camera)).setup().get();
         tapRightButton(compose);
-        TagStudentActivity tag = Robolectric.buildActivity(TagStudentActivity.class, nextStarted(compose)).setup().get();
-        ListView students = tag.findViewById(R.id.class_filter_list_view);
-        idleUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() > 3);
-        tapStudent(students, "Cleo");
-        tapRightButton(tag);
-        AssignFolderAndSkillsActivity folder = Robolectric.buildActivity(AssignFolderAndSkillsActivity.class, nextStarted(tag)).setup().get();
-        tapRightButton(folder);
-        idleUntil(() -> dialogTexts().contains("Item Uploaded"));
-        assertTrue(dialogTexts().toString(), dialogTexts().contains("Item Uploaded"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tagAndUpload(compose, "Cleo");
 
         Map<String, Object> item = server.getStore().newestItem("Room 12");
         assertEquals("image", item.get("type"));
@@ -334,16 +322,7 @@ public class TeacherPostsToJournalTest {
         shadowOf(compose).receiveResult(drawIntent, shadowOf(draw).getResultCode(), shadowOf(draw).getResultIntent());
         tapRightButton(compose);
 
-        TagStudentActivity tag = Robolectric.buildActivity(TagStudentActivity.class, nextStarted(compose)).setup().get();
-        ListView students = tag.findViewById(R.id.class_filter_list_view);
-        idleUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() > 3);
-        tapStudent(students, "Ava");
-        tapRightButton(tag);
-        AssignFolderAndSkillsActivity folder = Robolectric.buildActivity(AssignFolderAndSkillsActivity.class, nextStarted(tag)).setup().get();
-        tapRightButton(folder);
-        idleUntil(() -> dialogTexts().contains("Item Uploaded"));
-        assertTrue(dialogTexts().toString(), dialogTexts().contains("Item Uploaded"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tagAndUpload(compose, "Ava");
 
         Map<String, Object> item = server.getStore().newestItem("Room 12");
         assertEquals("drawing", item.get("type"));
@@ -412,16 +391,7 @@ public class TeacherPostsToJournalTest {
         assertEquals(ComposeItemActivity.class.getName(), composeIntent.getComponent().getClassName());
         ComposeItemActivity compose = Robolectric.buildActivity(ComposeItemActivity.class, composeIntent).setup().get();
         tapRightButton(compose);
-        TagStudentActivity tag = Robolectric.buildActivity(TagStudentActivity.class, nextStarted(compose)).setup().get();
-        ListView students = tag.findViewById(R.id.class_filter_list_view);
-        idleUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() > 3);
-        tapStudent(students, "Ben");
-        tapRightButton(tag);
-        AssignFolderAndSkillsActivity folder = Robolectric.buildActivity(AssignFolderAndSkillsActivity.class, nextStarted(tag)).setup().get();
-        tapRightButton(folder);
-        idleUntil(() -> dialogTexts().contains("Item Uploaded"));
-        assertTrue(dialogTexts().toString(), dialogTexts().contains("Item Uploaded"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tagAndUpload(compose, "Ben");
 
         Map<String, Object> item = server.getStore().newestItem("Room 12");
         assertEquals("link", item.get("type"));
@@ -430,6 +400,65 @@ public class TeacherPostsToJournalTest {
         try (InputStream in = new URL((String) item.get("rear_image_url")).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void teacherPostsDrawingFromCreativeTools() throws Exception {
+        StoreSetup.setFeatureFlag(server, "react-creative-tools", true);
+        try {
+            ClassMainActivity home = signInAsTeacher();
+            ViewGroup right = home.findViewById(R.id.right_container);
+            right.getChildAt(right.getChildCount() - 1).performClick();
+            AddItemsActivity add = Robolectric.buildActivity(AddItemsActivity.class, nextStarted(home)).setup().get();
+            findButton(add.getWindow().getDecorView(), "Drawing").performClick();
+            Intent toolsIntent = nextStarted(add);
+            assertEquals(WebCreativeToolsActivity.class.getName(), toolsIntent.getComponent().getClassName());
+            WebCreativeToolsActivity tools = Robolectric.buildActivity(WebCreativeToolsActivity.class, toolsIntent).setup().get();
+            WebView web = tools.findViewById(R.id.mobile_creative_tools_web_view);
+            assertEquals("file:///android_asset/android_creative_tools.html", shadowOf(web).getLastLoadedUrl());
+
+            // The page (the maker's web bundle, a host here) asks for its data, then hands over the drawn page.
+            Object bridge = shadowOf(web).getJavascriptInterface("androidBridge");
+            Method send = bridge.getClass().getMethod("processDrawingCanvasMessage", String.class);
+            send.invoke(bridge, "{\"messageId\":\"m1\",\"action\":\"requestInitialCanvasData\"}");
+            assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().contains("\"initialCreativeTool\":\"drawing\""));
+            send.invoke(bridge, "{\"messageId\":\"m2\",\"action\":\"onDoneButtonPressed\"}");
+            Bitmap drawn = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            drawn.eraseColor(Color.RED);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            drawn.compress(Bitmap.CompressFormat.PNG, 100, png);
+            String page = "{\"action\":\"update\",\"width\":60,\"height\":40,\"fabricData\":{\"objects\":[{\"type\":\"path\"}]},"
+                    + "\"compositeImageDataUrl\":\"data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray()) + "\","
+                    + "\"captionData\":{\"text\":\"A red kite.\"}}";
+            send.invoke(bridge, "{\"messageId\":\"m3\",\"action\":\"finishDraftingDrawingItem\",\"parameters\":{\"uploadData\":"
+                    + "{\"pages\":{\"p1\":" + page + "},\"deletedPages\":[],\"sortedPageIds\":[\"p1\"],\"isDraft\":false}}}");
+            tagAndUpload(tools, "Ava");
+
+            Map<String, Object> item = server.getStore().newestItem("Room 12");
+            assertEquals("collection", item.get("type"));
+            assertEquals(List.of("Ava"), item.get("tagged"));
+            try (InputStream in = new URL((String) item.get("rear_image_url")).openStream()) {
+                assertTrue(in.readAllBytes().length > 0);
+            }
+        } finally {
+            StoreSetup.setFeatureFlag(server, "react-creative-tools", false);
+        }
+    }
+
+    /** From the screen that opened the tag screen: tags the students, keeps no folder, uploads, sees the success dialog. */
+    static void tagAndUpload(Activity from, String... firstNames) {
+        TagStudentActivity tag = Robolectric.buildActivity(TagStudentActivity.class, nextStarted(from)).setup().get();
+        ListView students = tag.findViewById(R.id.class_filter_list_view);
+        idleUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() > 3);
+        for (String name : firstNames) {
+            tapStudent(students, name);
+        }
+        tapRightButton(tag);
+        AssignFolderAndSkillsActivity folder = Robolectric.buildActivity(AssignFolderAndSkillsActivity.class, nextStarted(tag)).setup().get();
+        tapRightButton(folder);
+        idleUntil(() -> dialogTexts().contains("Item Uploaded"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Item Uploaded"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** The picker app's side (the host): the type, name and size of the files it hands out (their bytes are registered streams). */
