@@ -71,14 +71,14 @@ class ItemActionsApi {
         return store.classes.get(i.classId).teacherIds.contains(p.id);
     }
 
-    /** The person acting: user_id (a student picked on a shared device) or the caller. */
+    /** The person acting: user_id (a student picked on a shared device, whose token is the class's device) or the caller. */
     Store.Person actor(Request q, Store.Person caller, Store.Item i) {
         String id = q.param("user_id");
         if (id == null || id.equals(caller.id)) {
             return caller;
         }
         Store.ClassRoom c = store.classes.get(i.classId);
-        if (!c.studentIds.contains(id) || !(c.teacherIds.contains(caller.id) || c.studentIds.contains(caller.id))) {
+        if (!c.studentIds.contains(id) || !(c.teacherIds.contains(caller.id) || c.studentIds.contains(caller.id) || caller.id.equals(c.deviceId))) {
             throw StandInApiServer.notFound("person");
         }
         return store.people.get(id);

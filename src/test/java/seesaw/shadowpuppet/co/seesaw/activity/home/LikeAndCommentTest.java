@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.card;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
+import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static seesaw.shadowpuppet.co.seesaw.Screens.signInToHome;
@@ -15,6 +16,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -30,12 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.CommentsAndPrivateNotesActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
+import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
@@ -112,6 +118,38 @@ public class LikeAndCommentTest {
                 shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
         String shown = String.join("\n", texts(card(feed, POST)));
         assertTrue(shown, shown.contains("Ms. Rivera Great explaining, Ben!"));
+    }
+
+    @Test
+    public void studentOnSharedDevicePicksWhoLikes() {
+        // Room 12 on a shared class device: the student signs in with the class's text code.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Activity welcome = start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+        welcome.findViewById(R.id.student_button).performClick();
+        Activity scanner = start(nextStarted(welcome));
+        findButton(scanner.getWindow().getDecorView(), "Use a text code").performClick();
+        Activity textCode = start(nextStarted(scanner));
+        ((EditText) textCode.findViewById(R.id.class_code_edit_text)).setText("RM12TMP");
+        textCode.findViewById(R.id.class_code_button).performClick();
+        idleUntil(textCode::isFinishing);
+        Activity home = start(nextStarted(start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class))));
+        AbsListView feed = home.findViewById(R.id.items_list_view);
+
+        // Like asks who is liking; the like is Ben's.
+        String itemId = server.getStore().itemIdStartingWith("Ben explained");
+        card(feed, POST).findViewById(R.id.like_button).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        AbsListView names = picker.findViewById(R.id.list_view);
+        idleUntil(() -> names.getAdapter() != null && names.getAdapter().getCount() > 1);
+        int ben = 0;
+        while (!"Ben C".equals(((Person) names.getAdapter().getItem(ben)).getDisplayName())) {
+            ben++;
+        }
+        names.performItemClick(null, ben, 0);
+        idleUntil(() -> !server.getStore().likedBy(itemId).isEmpty());
+        assertEquals(List.of(server.getStore().personId("Ben C")), server.getStore().likedBy(itemId));
+        assertTrue(texts(card(feed, POST)).contains("Ben C"));
     }
 
     private static List<String> texts(View v) {
