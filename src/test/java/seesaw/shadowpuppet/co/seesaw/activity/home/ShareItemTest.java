@@ -7,10 +7,13 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.card;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static seesaw.shadowpuppet.co.seesaw.Screens.signInToHome;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.AbsListView;
 import android.widget.PopupMenu;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import apiserver.StandInApiServer;
@@ -75,9 +79,45 @@ public class ShareItemTest {
         assertEquals("Question about a post in Room 12", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
+    @Test
+    public void teacherSavesPhotoAndDownloadsPdf() {
+        Activity home = signInToHome("teacher", "teacher@example.com", "teacherpass");
+        AbsListView feed = home.findViewById(R.id.items_list_view);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE));
+
+        // Save to Gallery: the system DownloadManager gets the photo's original, bound for Pictures.
+        share(feed, "Photo: our class garden in bloom.", R.id.action_feed_item_share_item, 2);
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest photo = latest(downloads);
+        String photoId = server.getStore().itemIdStartingWith("Photo: our class garden");
+        assertTrue(photo.getUri().toString(), photo.getUri().toString().endsWith("/" + photoId + ".png"));
+        String pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
+        assertTrue(photo.getDestination().getPath(), photo.getDestination().getPath().startsWith(pictures + "/Seesaw_")
+                && photo.getDestination().getPath().endsWith(".png"));
+
+        // Download PDF: the form's PDF file.
+        share(feed, "PDF: the field trip form.", R.id.action_feed_item_share_item, 2);
+        assertEquals(2, downloads.getRequestCount());
+        String pdfId = server.getStore().itemIdStartingWith("PDF: the field trip form");
+        ShadowDownloadManager.ShadowRequest pdf = latest(downloads);
+        assertTrue(pdf.getUri().toString(), pdf.getUri().toString().endsWith("/" + pdfId + ".pdf"));
+        assertTrue(pdf.getDestination().getPath(), pdf.getDestination().getPath().endsWith(".pdf"));
+    }
+
+    /** The request the app handed the system DownloadManager last. */
+    private static ShadowDownloadManager.ShadowRequest latest(ShadowDownloadManager downloads) {
+        long id = org.robolectric.util.ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "queueCounter");
+        return shadowOf(downloads.getRequest(id));
+    }
+
     /** Taps the card's "..." button, the menu entry, then (from 0) an entry of the share list. */
     private static void share(Activity home, AbsListView feed, int menuId, int entry) {
-        card(feed, POST).findViewById(R.id.more_button).performClick();
+        share(feed, POST, menuId, entry);
+    }
+
+    private static void share(AbsListView feed, String post, int menuId, int entry) {
+        card(feed, post).findViewById(R.id.more_button).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(menuId));
         if (entry >= 0) {
