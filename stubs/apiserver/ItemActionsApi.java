@@ -46,6 +46,7 @@ class ItemActionsApi {
         r.put("POST /api/item/private_notes/add", this::addPrivateNote);
         r.put("POST /api/item/private_notes/edit", this::editPrivateNote);
         r.put("POST /api/item/private_notes/remove", this::deletePrivateNote);
+        r.put("POST /api/item/update_item_tags", this::editFolderTags);
     }
 
     // ---- helpers ----
@@ -495,5 +496,31 @@ class ItemActionsApi {
         Object[] found = note(q, p);
         ((Store.Item) found[0]).privateNotes.remove(found[1]);
         return notes((Store.Item) found[0], p, null);
+    }
+
+    // ---- T8: refiling an item in the class folders ----
+
+    Object editFolderTags(Request q) {
+        Store.Person p = server.caller(q);
+        Store.Item i = itemAsTeacher(q, p);
+        List<String> folders = new ArrayList<>();
+        for (Store.Folder f : store.classes.get(i.classId).folders) {
+            folders.add(f.id);
+        }
+        String added = q.param("added_tag_id_list");
+        String removed = q.param("removed_tag_id_list");
+        for (String id : (added == null) ? new String[0] : added.split(",")) {
+            if (!folders.contains(id)) {
+                throw StandInApiServer.notFound("folder");
+            }
+            if (!i.folderIds.contains(id)) {
+                i.folderIds.add(id);
+            }
+        }
+        for (String id : (removed == null) ? new String[0] : removed.split(",")) {
+            i.folderIds.remove(id);
+        }
+        i.version++;
+        return one("item", server.shapes.item(i, p));
     }
 }

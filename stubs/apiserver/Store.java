@@ -506,6 +506,17 @@ public class Store {
         return (i == null) ? null : List.of(i.text, i.createDate, i.approvalStatus, new ArrayList<>(i.studentIds));
     }
 
+    /** The names of the class folders the item is filed in (T8). */
+    public synchronized List<String> folderNamesOf(String itemId) {
+        List<String> out = new ArrayList<>();
+        for (Folder f : classes.get(items.get(itemId).classId).folders) {
+            if (items.get(itemId).folderIds.contains(f.id)) {
+                out.add(f.name);
+            }
+        }
+        return out;
+    }
+
     /** The id of the person with that display name, or null. */
     public synchronized String personId(String displayName) {
         for (Person p : people.values()) {

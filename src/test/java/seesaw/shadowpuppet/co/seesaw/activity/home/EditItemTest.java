@@ -11,6 +11,8 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static seesaw.shadowpuppet.co.seesaw.Screens.signInToHome;
 import static seesaw.shadowpuppet.co.seesaw.Screens.start;
+import static seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest.dialogTexts;
+import static seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest.tapRightButton;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -19,6 +21,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.TagStudentActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
@@ -124,6 +129,46 @@ public class EditItemTest {
         }
         assertTrue(shown.contains(BEN));
         assertTrue(!shown.contains(BRIDGE));
+    }
+
+    @Test
+    public void teacherEditsItemAndRefilesIt() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity home = signInToHome("teacher", "teacher@example.com", "teacherpass");
+        AbsListView feed = home.findViewById(R.id.items_list_view);
+        String ben = server.getStore().itemIdStartingWith("Ben explained");
+
+        // Edit: the note opens in the editor; the upload replaces the item at the stand-in.
+        menu(feed, BEN, R.id.action_feed_item_edit_item);
+        Intent composeIntent = nextStarted(home);
+        assertEquals(ComposeItemActivity.class.getName(), composeIntent.getComponent().getClassName());
+        Activity compose = start(composeIntent);
+        compose.findViewById(R.id.notebook_button).performClick();
+        Intent noteIntent = nextStarted(compose);
+        Activity note = start(noteIntent);
+        EditText field = note.findViewById(R.id.edit_text);
+        assertEquals(BEN, field.getText().toString());
+        field.setText(BEN + " Well done!");
+        tapRightButton(note);
+        shadowOf(compose).receiveResult(noteIntent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        tapRightButton(compose);
+        idleUntil(() -> dialogTexts().contains("Item Updated!"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Item Updated!"));
+        Map<String, Object> edited = server.getStore().itemStartingWith("Ben explained");
+        assertEquals(BEN + " Well done!", edited.get("text"));
+        assertEquals(2, edited.get("version"));
+
+        // Edit folders: file the bridge in Science.
+        String bridge = server.getStore().itemIdStartingWith("Cleo and Ava");
+        menu(feed, BRIDGE, R.id.action_feed_item_edit_folder);
+        Activity filing = start(nextStarted(home));
+        ListView folders = filing.findViewById(R.id.assign_tags_list_view);
+        idleUntil(() -> row(folders, "Science") >= 0);
+        int science = row(folders, "Science");
+        folders.performItemClick(folders.getChildAt(science - folders.getFirstVisiblePosition()), science, 0);
+        tapRightButton(filing);
+        idleUntil(filing::isFinishing);
+        assertEquals(List.of("Science"), server.getStore().folderNamesOf(bridge));
     }
 
     private static void menu(AbsListView feed, String text, int entry) {
