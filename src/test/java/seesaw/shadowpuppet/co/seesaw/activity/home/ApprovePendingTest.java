@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.StandInApiServer;
+import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.accountSettings.PlusPromoActivity;
+import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.views.ApprovalControlView;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
@@ -97,6 +100,49 @@ public class ApprovePendingTest {
         assertEquals(1, server.getStore().itemState(map).get(2));
         idleUntil(() -> !pending.isShown());
         assertTrue(!pending.isShown());
+    }
+
+    @Test
+    public void teacherSendsBackPendingPostAndDeletesPendingComment() {
+        StoreSetup.setFeatureFlag(server, "revise-and-resubmit-flow", true);
+        Activity home = signInToHome("teacher", "teacher@example.com", "teacherpass");
+        AbsListView feed = home.findViewById(R.id.items_list_view);
+
+        // A pending comment deleted, after confirming.
+        String welcome = server.getStore().itemIdStartingWith("Welcome to Room 12!");
+        card(feed, "Welcome to Room 12! This journal is where we share our work with families.")
+                .findViewById(R.id.comment_button).performClick();
+        Activity comments = start(nextStarted(home));
+        ListView list = comments.findViewById(R.id.comments_list_view);
+        idleUntil(() -> list.getAdapter() != null && list.getCount() > 1);
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        approval(list, "Thank you for the welcome!").rejectButton.performClick();
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
+        idleUntil(() -> server.getStore().commentTexts(welcome, false).isEmpty());
+        assertEquals(List.of(), server.getStore().commentTexts(welcome, false));
+
+        // Send back as draft: without the plan the promo shows first.
+        home.findViewById(R.id.approval_posts_layout).performClick();
+        approval(feed, POEM).sendBackButton.performClick();
+        assertEquals(PlusPromoActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        String poem = server.getStore().itemIdStartingWith(POEM);
+        assertEquals(0, server.getStore().itemState(poem).get(2));
+
+        // Test code alone sets the plan to paid; the teacher signs in again and sends the poem back.
+        server.getStore().setPlan("teacher@example.com", "paid");
+        Session.getInstance().logout();
+        home = signInToHome("teacher", "teacher@example.com", "teacherpass");
+        AbsListView pendingFeed = home.findViewById(R.id.items_list_view);
+        TextView pending = home.findViewById(R.id.approval_posts_description);
+        idleUntil(() -> pending.isShown());
+        home.findViewById(R.id.approval_posts_layout).performClick();
+        approval(pendingFeed, POEM).sendBackButton.performClick();
+        idleUntil(() -> (int) server.getStore().itemState(poem).get(2) == -2);
+        assertEquals(-2, server.getStore().itemState(poem).get(2));
+        assertEquals("Ben", server.getStore().itemStartingWith(POEM).get("author"));
+        idleUntil(() -> pending.getText().toString().startsWith("2 "));
+        assertEquals("2 posts are waiting for approval", pending.getText().toString());
     }
 
     /** The approve/delete control of the row showing the text. */
