@@ -32,6 +32,9 @@ class PromptsApi {
         List<String> subjectKeywords = new ArrayList<>();
         String exampleItemId;
         String templateItemId;
+        String submissionStatus = "not_submitted";  // the community library submission (T21)
+        List<String> orgIds = new ArrayList<>();    // the school libraries it is shared to (T21)
+        boolean inLibrary;                          // T19: in the community library, seen by all teachers
     }
 
     private final StandInApiServer server;
@@ -47,6 +50,19 @@ class PromptsApi {
         server.routes.put("GET /api/prompt/responses", this::details);
         server.routes.put("POST /api/prompt/archive", r -> setState(r, "archived"));
         server.routes.put("POST /api/prompt/unarchive", r -> setState(r, "published"));
+        server.routes.put("POST /api/prompt/library_v2/bookmark_prompt", this::bookmark);
+        server.routes.put("POST /api/prompt/create_class_copies", this::classCopies);
+        server.routes.put("GET /api/prompt/share/links", this::shareLinks);
+        server.routes.put("POST /api/prompt/library_v2/submission/submit_prompt", r -> submitted(submission(r, "waiting_for_approval"), server.caller(r), "Community Library"));
+        server.routes.put("POST /api/prompt/library_v2/submission/remove_prompt", r -> promptResponse(submission(r, "not_submitted"), server.caller(r)));
+        server.routes.put("POST /api/prompt/add_to_school_library", r -> submitted(orgLibrary(r, true), server.caller(r), "school library"));
+        server.routes.put("POST /api/prompt/remove_from_school_library", r -> promptResponse(orgLibrary(r, false), server.caller(r)));
+        server.routes.put("GET /api/prompt/student_link/info", this::studentLinkInfo);
+        server.routes.put("POST /api/prompt/delete", this::delete);
+        server.routes.put("POST /api/prompt/to_pdf", this::toPdf);
+        server.routes.put("POST /api/prompt/update_tags", this::updateFolders);
+        server.routes.put("GET /api/prompt/calendar/count", this::calendarCounts);
+        server.routes.put("GET /api/prompt/calendar/prompts", this::feedForDate);
     }
 
     static List<String> list(String commaSeparated) {
@@ -63,7 +79,7 @@ class PromptsApi {
     }
 
     boolean canSee(Prompt prompt, Store.Person p) {
-        if (prompt.authorId.equals(p.id)) {
+        if (prompt.authorId.equals(p.id) || (prompt.inLibrary && p.roles.contains("teacher"))) {
             return true;
         }
         Store.ClassRoom c = (prompt.classId == null) ? null : server.store.classes.get(prompt.classId);
@@ -219,7 +235,21 @@ class PromptsApi {
         }
         m.put("subjects", Shapes.page(subjects, null));
         m.put("skills", Shapes.page(new ArrayList<>(), null));
-        m.put("tags", Shapes.page(new ArrayList<>(), null));
+        List<Object> tags = new ArrayList<>();
+        Store.ClassRoom room = (prompt.classId == null) ? null : server.store.classes.get(prompt.classId);
+        for (Store.Folder f : (room == null) ? new ArrayList<Store.Folder>() : room.folders) {
+            if (prompt.folderIds.contains(f.id)) {
+                Map<String, Object> t = new LinkedHashMap<>();
+                t.put("tag_id", f.id);
+                t.put("tag_name", f.name);
+                t.put("tag_color", f.color);
+                t.put("tag_type", "default");
+                tags.add(t);
+            }
+        }
+        m.put("tags", Shapes.page(tags, null));
+        m.put("community_submission_status", prompt.submissionStatus);
+        m.put("orgs_shared_with", prompt.orgIds);
         m.put("collections", Shapes.page(new ArrayList<>(), null));
         m.put("library_audiences", Shapes.page(new ArrayList<>(), null));
         boolean author = prompt.authorId.equals(viewer.id);
@@ -320,6 +350,259 @@ class PromptsApi {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("prompts", Shapes.page(out, null));
         m.put("assigned_prompt_count", assigned);
+        m.put("last_key", null);
+        return m;
+    }
+
+    // ---- T21: bookmark, assign to classes, share links, library submissions ----
+
+    /** A copy of the activity in the caller's own library. */
+    Prompt copyFor(Prompt from, Store.Person p) {
+        Prompt copy = new Prompt();
+        copy.id = server.store.newId("prompt");
+        copy.authorId = p.id;
+        copy.name = from.name;
+        copy.text = from.text;
+        copy.teacherNotes = from.teacherNotes;
+        copy.state = "new";
+        copy.createDate = Store.now();
+        copy.gradeLevels = new ArrayList<>(from.gradeLevels);
+        copy.skillIds = new ArrayList<>(from.skillIds);
+        copy.subjectKeywords = new ArrayList<>(from.subjectKeywords);
+        copy.exampleItemId = from.exampleItemId;
+        copy.templateItemId = from.templateItemId;
+        server.store.prompts.put(copy.id, copy);
+        return copy;
+    }
+
+    /** Saves a library activity to the teacher's own library (a copy the teacher owns). */
+    Object bookmark(Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Prompt copy = copyFor(visiblePrompt(r), p);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("duplicated_prompt", shape(copy, p));
+        m.put("library_info", libraryInfo(r));
+        return m;
+    }
+
+    /** Copies the activity into each class of the map {"classId": true | ["studentId", ...]}, now or on a date. */
+    Object classCopies(Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Prompt from = visiblePrompt(r);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Map<?, ?> assignees = gson.fromJson(r.required("assignee_ids_map"), Map.class);
+        Map<?, ?> folders = (r.param("tag_ids_map") == null) ? new LinkedHashMap<>() : gson.fromJson(r.param("tag_ids_map"), Map.class);
+        String date = r.param("scheduled_publish_date");
+        for (Map.Entry<?, ?> e : assignees.entrySet()) {
+            Store.ClassRoom c = server.store.classes.get(String.valueOf(e.getKey()));
+            if (c == null || !c.teacherIds.contains(p.id)) {
+                throw StandInApiServer.notFound("class");
+            }
+            Prompt copy = copyFor(from, p);
+            copy.classId = c.id;
+            copy.assignedToEntireClass = Boolean.TRUE.equals(e.getValue());
+            copy.assigneeIds = new ArrayList<>(c.studentIds);
+            if (!copy.assignedToEntireClass) {
+                copy.assigneeIds.retainAll((List<?>) e.getValue());
+            }
+            Object f = folders.get(c.id);
+            copy.folderIds = (f instanceof List) ? new ArrayList<>(list(String.join(",", (List<String>) f))) : new ArrayList<>();
+            copy.publishDate = (date == null) ? Store.now() : Double.valueOf(date);
+            copy.state = (copy.publishDate > Store.now()) ? "scheduled" : "published";
+        }
+        return StandInApiServer.empty();
+    }
+
+    /** The activity's links: its page, embed code and (shared to a class) the student link /a/<prompt id>. */
+    Object shareLinks(Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Prompt prompt = visiblePrompt(r);
+        String link = SHARE_PREFIX + "prompt/" + prompt.id;
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("link", link);
+        body.put("embed", "<iframe src=\"" + link + "/embed\" width=\"600\" height=\"400\"></iframe>");
+        body.put("text", prompt.name + " " + link);
+        body.put("student_link", (prompt.classId == null) ? null : SHARE_PREFIX + "a/" + prompt.id);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("share_body", body);
+        return m;
+    }
+
+    static final String SHARE_PREFIX = "https://latest.seesaw.me/";  // the app's link host (its manifest opens /a/ links)
+
+    /** The caller's own activity, for submitting to or removing from the community library. */
+    Prompt submission(Request r, String status) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Prompt prompt = visiblePrompt(r);
+        if (!prompt.authorId.equals(p.id)) {
+            throw StandInApiServer.notFound("activity");
+        }
+        if (status.equals("waiting_for_approval")) {
+            prompt.gradeLevels = list(r.param("grade_levels"));
+            prompt.subjectKeywords = list(r.param("subjects"));
+        }
+        prompt.submissionStatus = status;
+        return prompt;
+    }
+
+    Map<String, Object> submitted(Prompt prompt, Store.Person p, String library) {
+        Map<String, Object> m = promptResponse(prompt, p);
+        m.put("success_title", "Submitted");
+        m.put("success_message", "\"" + prompt.name + "\" was sent to the " + library + ".");
+        return m;
+    }
+
+    /** Shares the caller's own activity to (or takes it from) the listed school and district libraries. */
+    Prompt orgLibrary(Request r, boolean add) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Prompt prompt = visiblePrompt(r);
+        if (!prompt.authorId.equals(p.id)) {
+            throw StandInApiServer.notFound("activity");
+        }
+        prompt.orgIds = add ? list(r.param("orgs_shared_with")) : new ArrayList<>();
+        if (add) {
+            prompt.orgIds.addAll(list(r.param("districts_shared_with")));
+            prompt.gradeLevels = list(r.param("grade_levels"));
+            prompt.subjectKeywords = list(r.param("subjects"));
+        }
+        return prompt;
+    }
+
+    /** S6: a student link /a/<prompt id> opens the activity for a student it is assigned to (or its teacher). */
+    Object studentLinkInfo(Request r) {
+        Store.Person p = server.caller(r);
+        Prompt prompt = server.store.prompts.get(r.required("link_id"));
+        if (prompt == null || prompt.classId == null || !canSee(prompt, p)) {
+            throw StandInApiServer.notFound("activity");
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("action", "open_prompt_details");
+        m.put("prompt_id", prompt.id);
+        m.put("class_id", prompt.classId);
+        m.put("response_item_id", null);
+        return m;
+    }
+
+    // ---- T22: delete, export, folders, calendar ----
+
+    /** The activity of a class the caller teaches (or the caller's own library activity). */
+    Prompt teacherPrompt(Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Prompt prompt = visiblePrompt(r);
+        Store.ClassRoom c = (prompt.classId == null) ? null : server.store.classes.get(prompt.classId);
+        if (c == null ? !prompt.authorId.equals(p.id) : !c.teacherIds.contains(p.id)) {
+            throw StandInApiServer.notFound("activity");
+        }
+        return prompt;
+    }
+
+    Object delete(Request r) {
+        server.store.prompts.remove(teacherPrompt(r).id);
+        return StandInApiServer.empty();
+    }
+
+    /** A one-page PDF of the activity's title and instructions, served from /files/. */
+    Object toPdf(Request r) {
+        server.caller(r);
+        Prompt prompt = visiblePrompt(r);
+        String text = (prompt.name + ": " + (prompt.text == null ? "" : prompt.text))
+                .replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+        String stream = "BT /F1 12 Tf 50 740 Td (" + text + ") Tj ET";
+        String[] objs = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        ItemActionsApi.write(out, "%PDF-1.4\n");
+        for (int k = 0; k < objs.length; k++) {
+            xref.append(String.format("%010d 00000 n \n", out.size()));
+            ItemActionsApi.write(out, (k + 1) + " 0 obj\n" + objs[k] + "\nendobj\n");
+        }
+        int at = out.size();
+        ItemActionsApi.write(out, xref + "trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n" + at + "\n%%EOF\n");
+        String name = server.store.newId("pdf") + ".pdf";
+        server.store.files.put(name, out.toByteArray());
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("url", "http://127.0.0.1:" + server.getPort() + "/files/" + name);
+        return m;
+    }
+
+    /** Adds and removes the class's folders on the activity. */
+    Object updateFolders(Request r) {
+        Prompt prompt = teacherPrompt(r);
+        Store.ClassRoom c = server.store.classes.get(prompt.classId);
+        for (String id : list(r.param("added_tag_id_list"))) {
+            boolean known = false;
+            for (Store.Folder f : (c == null) ? new ArrayList<Store.Folder>() : c.folders) {
+                known |= f.id.equals(id);
+            }
+            if (!known) {
+                throw StandInApiServer.notFound("folder");
+            }
+            if (!prompt.folderIds.contains(id)) {
+                prompt.folderIds.add(id);
+            }
+        }
+        prompt.folderIds.removeAll(list(r.param("removed_tag_id_list")));
+        return promptResponse(prompt, server.caller(r));
+    }
+
+    /** The day (epoch seconds of its start, UTC, as the journal's calendar counts) of a time in epoch seconds. */
+    static long day(double epochSeconds) {
+        return ((long) epochSeconds) / 86400 * 86400;
+    }
+
+    List<Prompt> calendarPrompts(Request r) {
+        Store.Person p = server.caller(r);
+        Store.ClassRoom c = server.classFor(r);
+        if (!c.teacherIds.contains(p.id) && !c.studentIds.contains(p.id)) {
+            throw StandInApiServer.notFound("class");
+        }
+        List<Prompt> out = new ArrayList<>();
+        for (Prompt prompt : server.store.prompts.values()) {
+            if (c.id.equals(prompt.classId) && "published".equals(prompt.state) && prompt.publishDate != null
+                    && canSee(prompt, p) && (r.param("tag_id") == null || prompt.folderIds.contains(r.param("tag_id")))
+                    && (r.param("student_id") == null || prompt.assigneeIds.contains(r.param("student_id")))) {
+                out.add(prompt);
+            }
+        }
+        return out;
+    }
+
+    Object calendarCounts(Request r) {
+        Map<Long, Integer> counts = new java.util.TreeMap<>();
+        for (Prompt prompt : calendarPrompts(r)) {
+            counts.merge(day(prompt.publishDate), 1, Integer::sum);
+        }
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<Long, Integer> e : counts.entrySet()) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("timestamp", e.getKey());
+            d.put("count", e.getValue());
+            out.add(d);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("counts", Shapes.page(out, null));
+        return m;
+    }
+
+    /** The activities published on the day of the timestamp (epoch seconds; milliseconds are read as such too). */
+    Object feedForDate(Request r) {
+        double t = Double.parseDouble(r.required("timestamp"));
+        long want = day(t > 1e11 ? t / 1000 : t);
+        Store.Person p = server.caller(r);
+        List<Object> out = new ArrayList<>();
+        for (Prompt prompt : calendarPrompts(r)) {
+            if (day(prompt.publishDate) == want) {
+                out.add(shape(prompt, p));
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("prompts", Shapes.page(out, null));
+        m.put("assigned_prompt_count", out.size());
         m.put("last_key", null);
         return m;
     }

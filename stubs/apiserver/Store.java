@@ -603,6 +603,50 @@ public class Store {
         return null;
     }
 
+    /** T21: the id of the (first) activity with the given name, its community library status, the classes it is in. */
+    public synchronized String promptId(String name) {
+        for (PromptsApi.Prompt p : prompts.values()) {
+            if (p.name.equals(name)) {
+                return p.id;
+            }
+        }
+        return null;
+    }
+
+    public synchronized String promptIdInClass(String name) {
+        for (PromptsApi.Prompt p : prompts.values()) {
+            if (p.name.equals(name) && p.classId != null) {
+                return p.id;
+            }
+        }
+        return null;
+    }
+
+    /** S6, T22: the responses to the activity with the given name, as "author: text (approval status)". */
+    public synchronized List<String> promptResponses(String name) {
+        List<String> out = new ArrayList<>();
+        for (Item i : items.values()) {
+            if (promptId(name).equals(i.promptId)) {
+                out.add(people.get(i.authorId).firstName + ": " + i.text + " (" + i.approvalStatus + ")");
+            }
+        }
+        return out;
+    }
+
+    public synchronized String promptSubmission(String name) {
+        return prompts.get(promptId(name)).submissionStatus;
+    }
+
+    public synchronized List<String> promptClasses(String name) {
+        List<String> out = new ArrayList<>();
+        for (PromptsApi.Prompt p : prompts.values()) {
+            if (p.name.equals(name) && p.classId != null) {
+                out.add(classes.get(p.classId).name + " " + p.state);
+            }
+        }
+        return out;
+    }
+
     // ---- seed ----
 
     Person addPerson(String first, String last, String display, String email, String password, String role) {
@@ -928,6 +972,23 @@ public class Store {
         }
         talk.unread.put(teacher.id, 1);
         s.conversations.put(talk.id, talk);
+        // T19, T21: library activities: the teacher's own "Measure your shadow", and Mr. Okafor's two in the community library.
+        String[][] library = {{teacher.id, "Measure your shadow", "Measure your shadow at nine and at noon. What changed?", "false"},
+            {okafor.id, "Counting in fives", "Count the fingers in the class in fives and record your count.", "true"},
+            {okafor.id, "Planet postcards", "Write a postcard home from the planet of your choice.", "true"}};
+        for (String[] l : library) {
+            PromptsApi.Prompt lp = new PromptsApi.Prompt();
+            lp.id = s.newId("prompt");
+            lp.authorId = l[0];
+            lp.name = l[1];
+            lp.text = l[2];
+            lp.inLibrary = Boolean.parseBoolean(l[3]);
+            lp.state = "new";
+            lp.createDate = now - 10 * day;
+            lp.gradeLevels.add("2");
+            lp.subjectKeywords.add("science");
+            s.prompts.put(lp.id, lp);
+        }
         return s;
     }
 }

@@ -103,6 +103,7 @@ class UploadApi {
             i.authorId = (userId != null && c.studentIds.contains(userId)) ? userId : p.id;
             i.createDate = Store.now();
             i.shareToken = server.store.randomHex(8);
+            i.promptId = string(o, "in_response_to_prompt_id");
             if (o.has("tagged_person_id_list") && o.get("tagged_person_id_list").isJsonArray()) {
                 for (JsonElement e : o.getAsJsonArray("tagged_person_id_list")) {
                     if (c.studentIds.contains(e.getAsString())) {

@@ -11,11 +11,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -29,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.StandInApiServer;
+import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
@@ -40,8 +48,9 @@ import seesaw.shadowpuppet.co.seesaw.model.Prompt;
 import seesaw.shadowpuppet.co.seesaw.model.PromptLibraryWebBridge;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
 
-/** T20: a teacher creates an activity from the activity library that the Activities tab opens, then edits it. */
+/** T20: a teacher creates an activity from the activity library that the Activities tab opens, then edits it; T21: shares one. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCreatesActivityTest {
 
@@ -61,28 +70,9 @@ public class TeacherCreatesActivityTest {
     @Test
     public void teacherCreatesActivityFromLibrary() {
         ClassMainActivity classMain = signInTeacher();
-        TabLayout tabs = classMain.findViewById(R.id.view_tablayout);
-        tabs.getTabAt(ClassTabPagerAdapter.getPromptsTabIndex()).select();
-
-        // No archived activities: the Archived filter shows the empty state, which opens the library.
-        idleUntil(() -> findButton(classMain.getWindow().getDecorView(), classMain.getString(R.string.prompts_archived)) != null);
-        findButton(classMain.getWindow().getDecorView(), classMain.getString(R.string.prompts_archived)).performClick();
-        View[] emptyState = new View[1];
-        idleUntil(() -> (emptyState[0] = classMain.findViewById(R.id.prompt_empty_state_prompt_thumbnails)) != null);
-        View clickable = emptyState[0];
-        while (!clickable.hasOnClickListeners()) {
-            clickable = (View) clickable.getParent();
-        }
-        clickable.performClick();
-        Intent libraryIntent = nextStarted(classMain);
-        assertEquals(PromptLibraryActivity.class.getName(), libraryIntent.getComponent().getClassName());
-
-        PromptLibraryActivity library = Robolectric.buildActivity(PromptLibraryActivity.class, libraryIntent).setup().get();
-        idleUntil(() -> library.findViewById(R.id.prompt_library_tabs).getVisibility() == View.VISIBLE);
+        PromptLibraryActivity library = openLibrary(classMain);
         // The library page's "create" button posts its message to the app's bridge.
-        WebView page = library.findViewById(R.id.prompt_library_web_view);
-        PromptLibraryWebBridge<?> bridge = (PromptLibraryWebBridge<?>) shadowOf(page).getJavascriptInterface("androidBridge");
-        bridge.processPromptLibraryMessage("{\"action\":\"createNewPrompt\"}");
+        bridge(library).processPromptLibraryMessage("{\"action\":\"createNewPrompt\"}");
         Intent createIntent = nextStarted(library);
         assertEquals(CreateOrEditPromptActivity.class.getName(), createIntent.getComponent().getClassName());
 
@@ -123,6 +113,110 @@ public class TeacherCreatesActivityTest {
         Set<String> shown = new HashSet<>();
         collectTexts(previewScreen.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.contains("Leaf hunt outside"));
+    }
+
+    /** T21: from the library the teacher shares her activity: its link, the community library, then Room 12. */
+    @Test
+    public void teacherSharesAndAssignsActivity() {
+        StoreSetup.setFeatureFlag(server, "student-activity-link", true);
+        ClassMainActivity classMain = signInTeacher();
+        PromptLibraryActivity library = openLibrary(classMain);
+        String id = server.getStore().promptId("Measure your shadow");
+        bridge(library).processPromptLibraryMessage("{\"action\":\"sharePrompt\",\"parameters\":{\"promptId\":\"" + id + "\",\"userPromptId\":\"" + id + "\"}}");
+        Intent shareIntent = nextStarted(library);
+        assertEquals(SharePromptActivity.class.getName(), shareIntent.getComponent().getClassName());
+        SharePromptActivity share = Robolectric.buildActivity(SharePromptActivity.class, shareIntent).setup().get();
+        View screen = share.getWindow().getDecorView();
+
+        // Other Teachers: "Get activity link" puts the stand-in's link on the clipboard.
+        screen.findViewById(R.id.inbox_btn_toggle_right).performClick();
+        screen.findViewById(R.id.get_activity_link_layout).performClick();
+        ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        idleUntil(() -> clipboard.hasPrimaryClip());
+        assertEquals("https://latest.seesaw.me/prompt/" + id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // The community library: submit, then take it back.
+        screen.findViewById(R.id.share_to_community_library_layout).performClick();
+        Button[] submit = new Button[1];
+        idleUntil(() -> (submit[0] = share.findViewById(R.id.publish_prompt_submit_button)) != null && submit[0].isShown());
+        submit[0].performClick();
+        idleUntil(() -> "waiting_for_approval".equals(server.getStore().promptSubmission("Measure your shadow")));
+        idleUntil(() -> submit[0].getText().toString().equals(share.getString(R.string.publish_prompt_remove_from_seesaw_library)));
+        submit[0].performClick();
+        idleUntil(() -> "not_submitted".equals(server.getStore().promptSubmission("Measure your shadow")));
+        share.onBackPressed();
+
+        // My Classes: pick Room 12 and share; the confirmation's class name opens its Activities tab.
+        idleUntil(() -> share.findViewById(R.id.inbox_btn_toggle_left) != null && share.findViewById(R.id.inbox_btn_toggle_left).isShown());
+        share.findViewById(R.id.inbox_btn_toggle_left).performClick();
+        RecyclerView classes = share.findViewById(R.id.classes_recycler_view);
+        idleUntil(() -> classes.getChildCount() > 0);
+        Button shareButton = share.findViewById(R.id.share_button);
+        for (int k = 0; k < classes.getChildCount(); k++) {
+            Set<String> row = new HashSet<>();
+            collectTexts(classes.getChildAt(k), row);
+            if (row.contains("Room 12")) {
+                classes.getChildAt(k).performClick();
+            }
+        }
+        assertTrue(shareButton.isEnabled());
+        shareButton.performClick();
+        idleUntil(() -> findText(share.getWindow().getDecorView(), "Room 12") != null && share.findViewById(R.id.classes_recycler_view) == null);
+        assertEquals(List.of("Room 12 published"), server.getStore().promptClasses("Measure your shadow"));
+        findText(share.getWindow().getDecorView(), "Room 12").performClick();
+        ClassMainActivity room = Robolectric.buildActivity(ClassMainActivity.class, nextStarted(share)).setup().get();
+        RecyclerView list = room.findViewById(R.id.prompts_recycler_view);
+        idleUntil(() -> list != null && findText(list, "Measure your shadow") != null);
+
+        // Its card's menu gives the student link, copied for the class.
+        View card = findText(list, "Measure your shadow");
+        while (!(card instanceof PromptViewLayout)) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.more_options_button).performClick();
+        clickPopupMenuItem(room.getString(R.string.prompts_options_student_link));
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy_student_link_layout).performClick();
+        String copyId = server.getStore().promptIdInClass("Measure your shadow");
+        idleUntil(() -> clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/a/" + copyId));
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Activities tab → Archived (empty) → its empty state opens the activity library. */
+    private static PromptLibraryActivity openLibrary(ClassMainActivity classMain) {
+        TabLayout tabs = classMain.findViewById(R.id.view_tablayout);
+        tabs.getTabAt(ClassTabPagerAdapter.getPromptsTabIndex()).select();
+        idleUntil(() -> findButton(classMain.getWindow().getDecorView(), classMain.getString(R.string.prompts_archived)) != null);
+        findButton(classMain.getWindow().getDecorView(), classMain.getString(R.string.prompts_archived)).performClick();
+        View[] emptyState = new View[1];
+        idleUntil(() -> (emptyState[0] = classMain.findViewById(R.id.prompt_empty_state_prompt_thumbnails)) != null);
+        View clickable = emptyState[0];
+        while (!clickable.hasOnClickListeners()) {
+            clickable = (View) clickable.getParent();
+        }
+        clickable.performClick();
+        Intent libraryIntent = nextStarted(classMain);
+        assertEquals(PromptLibraryActivity.class.getName(), libraryIntent.getComponent().getClassName());
+        PromptLibraryActivity library = Robolectric.buildActivity(PromptLibraryActivity.class, libraryIntent).setup().get();
+        idleUntil(() -> library.findViewById(R.id.prompt_library_tabs).getVisibility() == View.VISIBLE);
+        return library;
+    }
+
+    /** The app's JavaScript interface on the library page, which the page's buttons call. */
+    private static PromptLibraryWebBridge<?> bridge(PromptLibraryActivity library) {
+        WebView page = library.findViewById(R.id.prompt_library_web_view);
+        return (PromptLibraryWebBridge<?>) shadowOf(page).getJavascriptInterface("androidBridge");
     }
 
     private ClassMainActivity signInTeacher() {
