@@ -33,6 +33,8 @@ class BlogApi {
         server.routes.put("POST /api/item/remove_blog", r -> publish(r, false));
         server.routes.put("GET /api/class/blog/public/feed", this::publicFeed);
         server.routes.put("GET /api/class/blog/public/feed/should_refresh", this::publicFeedShouldRefresh);
+        server.routes.put("GET /api/class/blog/public/get_item", this::publicItem);
+        server.routes.put("POST /api/class/blog/public/add_comment", this::addBlogComment);
     }
 
     // ---- helpers ----
@@ -319,5 +321,44 @@ class BlogApi {
     Object publicFeedShouldRefresh(StandInApiServer.Request r) {
         server.caller(r);
         return StandInApiServer.shouldRefresh(blogItems(r, feedBlog(r)), StandInApiServer.timestamp(r));
+    }
+
+    // ---- blog items and their comments ----
+
+    /** The published item of the request's item_id and class_id. */
+    Store.Item blogItem(StandInApiServer.Request r) {
+        Store.Item i = store.items.get(r.required("item_id"));
+        if (i == null || !i.publishedToBlog || !i.classId.equals(r.required("class_id"))) {
+            throw StandInApiServer.notFound("item");
+        }
+        return i;
+    }
+
+    Object publicItem(StandInApiServer.Request r) {
+        Store.Person p = server.caller(r);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("item", server.shapes.item(blogItem(r), p));
+        return m;
+    }
+
+    /**
+     * A comment on a blog item: by the signed-in user, or (without a session) by a visitor of the
+     * public blog page, who gives a visitor_name. A teacher's comment is approved; others wait.
+     */
+    Object addBlogComment(StandInApiServer.Request r) {
+        Store.Person p = (r.token == null) ? null : server.caller(r);
+        Store.Item i = blogItem(r);
+        Store.ClassRoom c = store.classes.get(i.classId);
+        if (c.blogId == null || !store.blogs.get(c.blogId).commentsEnabled) {
+            throw new StandInApiServer.ApiError(StandInApiServer.WRONG_ROLE, "comments_disabled", "Comments Off",
+                    "This blog does not take comments.");
+        }
+        if (p == null) {
+            String name = r.required("visitor_name");
+            p = store.addPerson(name, "", name, null, null, "visitor");
+        }
+        Store.Comment k = store.addComment(i, p, r.required("comment_text"), c.teacherIds.contains(p.id));
+        k.blogComment = true;
+        return server.shapes.item(i, p);
     }
 }

@@ -259,7 +259,7 @@ class Shapes {
         m.put("is_approved", k.approved);
         m.put("version", String.valueOf(k.version));
         m.put("create_date", k.createDate);
-        m.put("is_blog_comment", false);
+        m.put("is_blog_comment", k.blogComment);
         m.put("author", personBrief(store.people.get(k.authorId)));
         Map<String, Object> perms = new LinkedHashMap<>();
         perms.put("can_delete_comment", teacher || k.authorId.equals(viewer.id));

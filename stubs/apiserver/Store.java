@@ -140,6 +140,7 @@ public class Store {
         String audioUrl;
         double audioDuration;
         boolean approved;
+        boolean blogComment;
         int version = 1;
         double createDate;
     }

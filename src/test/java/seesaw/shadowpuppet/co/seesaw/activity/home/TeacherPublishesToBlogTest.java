@@ -1,9 +1,11 @@
 package seesaw.shadowpuppet.co.seesaw.activity.home;
 
+import static seesaw.shadowpuppet.co.seesaw.Screens.card;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
 import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
+import static seesaw.shadowpuppet.co.seesaw.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,9 +45,11 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.model.Item;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
+import seesaw.shadowpuppet.co.seesaw.utils.Session;
+import seesaw.shadowpuppet.co.seesaw.views.ApprovalControlView;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T24: a teacher publishes a journal item to the class blog, and the Blog tab lists it. */
+/** T24: a teacher publishes a journal item to the class blog, the Blog tab lists it, and the teacher approves and deletes visitors' comments on it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherPublishesToBlogTest {
 
@@ -55,11 +63,12 @@ public class TeacherPublishesToBlogTest {
 
     @After
     public void stopServer() {
+        seesaw.shadowpuppet.co.seesaw.Screens.closeAll();
         server.stop();
     }
 
     @Test
-    public void teacherPublishesItemToBlog() {
+    public void teacherPublishesItemToBlog() throws Exception {
         ClassMainActivity classMain = signInAsTeacher();
         TabLayout tabs = classMain.findViewById(R.id.view_tablayout);
         View root = classMain.getWindow().getDecorView();
@@ -72,6 +81,7 @@ public class TeacherPublishesToBlogTest {
         findButton(intro.getWindow().getDecorView(), "Create blog").performClick();
         Activity settings = Robolectric.buildActivity(CreateBlogSettingsActivity.class, nextStarted(intro)).setup().get();
         ((EditText) settings.findViewById(R.id.blog_subdomain_edit_text)).setText("room12");
+        ((View) settings.findViewById(R.id.comments_toggle).getParent()).performClick();
         shadowOf(settings).clickMenuItem(R.id.header_done_button);
         nextStarted(settings);
 
@@ -88,12 +98,48 @@ public class TeacherPublishesToBlogTest {
 
         // The Blog tab lists it under the blog's header.
         tabs.getTabAt(ClassTabPagerAdapter.getBlogTabIndex()).view.performClick();
-        idleUntil(() -> blogListShows(root, published));
-        assertTrue(blogListShows(root, published));
+        idleUntil(() -> blogList(root, published) != null);
+        AbsListView blog = blogList(root, published);
+        assertNotNull(blog);
+
+        // Two visitors of the public blog page comment on it (their browser is the host's part).
+        String itemId = server.getStore().itemIdStartingWith(published);
+        visitorComments(itemId, "Grandpa Lee", "What a lovely piece of work!");
+        visitorComments(itemId, "Web Shop", "Cheap watches at our shop");
+        assertEquals(List.of("-What a lovely piece of work!", "-Cheap watches at our shop"),
+                server.getStore().commentTexts(itemId, false));
+
+        // The card's comments (blog mode): approve the first, delete the second.
+        card(blog, published).findViewById(R.id.comment_button).performClick();
+        Intent commentsIntent = nextStarted(classMain);
+        assertTrue(commentsIntent.getBooleanExtra("IN_BLOG_MODE", false));
+        Activity comments = start(commentsIntent);
+        ListView list = comments.findViewById(R.id.comments_list_view);
+        idleUntil(() -> card(list, "Cheap watches at our shop") != null);
+        assertNotNull(card(list, "Grandpa Lee (from blog)"));
+        ((ApprovalControlView) card(list, "What a lovely piece of work!").findViewById(R.id.approval_control))
+                .approveButton.performClick();
+        idleUntil(() -> server.getStore().commentTexts(itemId, false).get(0).startsWith("+"));
+        ((ApprovalControlView) card(list, "Cheap watches at our shop").findViewById(R.id.approval_control))
+                .rejectButton.performClick();
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
+        idleUntil(() -> server.getStore().commentTexts(itemId, false).size() == 1);
+        assertEquals(List.of("+What a lovely piece of work!"), server.getStore().commentTexts(itemId, false));
     }
 
-    /** Whether a shown feed list has the blog header counting one post and shows the published text. */
-    private static boolean blogListShows(View root, String published) {
+    /** A visitor's comment, posted as the public blog page posts it (no session, the visitor's name). */
+    private void visitorComments(String itemId, String name, String text) throws Exception {
+        String query = "class_id=" + Session.getInstance().getClassObject().classId + "&item_id=" + itemId
+                + "&visitor_name=" + URLEncoder.encode(name, "UTF-8") + "&comment_text=" + URLEncoder.encode(text, "UTF-8");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+                + "/api/class/blog/public/add_comment?" + query).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    /** The shown feed list that has the blog header counting one post and shows the published text. */
+    private static AbsListView blogList(View root, String published) {
         List<View> lists = new ArrayList<>();
         allWithId(root, R.id.items_list_view, lists);
         for (View list : lists) {
@@ -106,10 +152,10 @@ public class TeacherPublishesToBlogTest {
                 collectTexts(list, texts);
             }
             if (texts.contains("1 Post") && texts.contains(published)) {
-                return true;
+                return rows;
             }
         }
-        return false;
+        return null;
     }
 
     private static View shownWithId(View v, int id) {
