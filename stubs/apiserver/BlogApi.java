@@ -35,6 +35,8 @@ class BlogApi {
         server.routes.put("GET /api/class/blog/public/feed/should_refresh", this::publicFeedShouldRefresh);
         server.routes.put("GET /api/class/blog/public/get_item", this::publicItem);
         server.routes.put("POST /api/class/blog/public/add_comment", this::addBlogComment);
+        server.routes.put("GET /api/class/blog/public/students_filter", this::studentsFilter);
+        server.routes.put("GET /api/class/blog/public/tags_filter", this::tagsFilter);
     }
 
     // ---- helpers ----
@@ -360,5 +362,58 @@ class BlogApi {
         Store.Comment k = store.addComment(i, p, r.required("comment_text"), c.teacherIds.contains(p.id));
         k.blogComment = true;
         return server.shapes.item(i, p);
+    }
+
+    // ---- the blog feed's filters ----
+
+    /** The blog class's students, each with the number of blog posts showing them. */
+    Object studentsFilter(StandInApiServer.Request r) {
+        server.caller(r);
+        Store.Blog b = feedBlog(r);
+        r.params.remove("student_id");
+        r.params.remove("folder_id");
+        List<Store.Item> all = blogItems(r, b);
+        List<Object> students = new ArrayList<>();
+        for (String id : store.classes.get(b.classId).studentIds) {
+            int count = 0;
+            for (Store.Item i : all) {
+                count += (i.taggedWithEveryone || i.studentIds.contains(id)) ? 1 : 0;
+            }
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("id", id);
+            f.put("name", store.people.get(id).displayName);
+            f.put("profile_photo_url", server.shapes.photoBase + id + ".png");
+            f.put("count", count);
+            students.add(f);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("students", Shapes.page(students, null));
+        m.put("item_count", all.size());
+        return m;
+    }
+
+    /** The blog class's folders (none when the blog hides them), each with the person's blog posts in it. */
+    Object tagsFilter(StandInApiServer.Request r) {
+        server.caller(r);
+        Store.Blog b = feedBlog(r);
+        r.params.remove("folder_id");
+        r.params.put("student_id", r.param("person_id") == null ? "" : r.param("person_id"));
+        List<Store.Item> items = blogItems(r, b);
+        List<Object> tags = new ArrayList<>();
+        for (Store.Folder folder : b.showFolders ? store.classes.get(b.classId).folders : new ArrayList<Store.Folder>()) {
+            int count = 0;
+            for (Store.Item i : items) {
+                count += i.folderIds.contains(folder.id) ? 1 : 0;
+            }
+            Map<String, Object> t = new LinkedHashMap<>();
+            t.put("tag_id", folder.id);
+            t.put("tag_name", folder.name);
+            t.put("tag_color", folder.color);
+            t.put("count", count);
+            tags.add(t);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("tags", Shapes.page(tags, null));
+        return m;
     }
 }

@@ -7,7 +7,9 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static seesaw.shadowpuppet.co.seesaw.Screens.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,8 +100,8 @@ public class TeacherPublishesToBlogTest {
 
         // The Blog tab lists it under the blog's header.
         tabs.getTabAt(ClassTabPagerAdapter.getBlogTabIndex()).view.performClick();
-        idleUntil(() -> blogList(root, published) != null);
-        AbsListView blog = blogList(root, published);
+        idleUntil(() -> blogList(root, "1 Post", published) != null);
+        AbsListView blog = blogList(root, "1 Post", published);
         assertNotNull(blog);
 
         // Two visitors of the public blog page comment on it (their browser is the host's part).
@@ -125,6 +127,48 @@ public class TeacherPublishesToBlogTest {
         findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
         idleUntil(() -> server.getStore().commentTexts(itemId, false).size() == 1);
         assertEquals(List.of("+What a lovely piece of work!"), server.getStore().commentTexts(itemId, false));
+        comments.finish();
+
+        // The blog's filter screen: Ben's posts (the published one does not show Ben), then the Math folder.
+        assertFalse(((List<?>) server.getStore().itemStartingWith(published).get("tagged")).contains("Ben"));
+        AbsListView students = openBlogFilter(classMain);
+        List<String> rows = new ArrayList<>();
+        collectTexts(students, rows);
+        assertTrue(rows.toString(), rows.containsAll(List.of("Ava L", "Ben C", "Cleo D")));
+        students.performItemClick(students.getChildAt(2), 2, 2);
+        idleUntil(() -> blogList(root, "0 Posts") != null);
+        assertNotNull(blogList(root, "0 Posts"));
+        assertNull(blogList(root, "0 Posts", published));
+        shownWithId(root, R.id.listrow_filter_action_button).performClick();
+        idleUntil(() -> blogList(root, "1 Post", published) != null);
+        assertNotNull(blogList(root, "1 Post", published));
+        openBlogFilter(classMain).getChildAt(0).findViewById(R.id.folder_select_button).performClick();
+        AbsListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.folder_list_view);
+        idleUntil(() -> folders.getVisibility() == View.VISIBLE && folders.getChildCount() == 2);
+        List<String> folderNames = new ArrayList<>();
+        collectTexts(folders, folderNames);
+        assertTrue(folderNames.toString(), folderNames.containsAll(List.of("Math", "Reading")));
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        idleUntil(() -> blogList(root, "0 Posts") != null);
+        assertNotNull(blogList(root, "0 Posts"));
+        assertNull(blogList(root, "0 Posts", published));
+        shownWithId(root, R.id.listrow_filter_action_button).performClick();
+        idleUntil(() -> blogList(root, "1 Post", published) != null);
+
+        // The card's blog button again → Remove from Blog.
+        card(blogList(root, "1 Post", published), published).findViewById(R.id.blog_button).performClick();
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove from Blog").performClick();
+        idleUntil(() -> server.getStore().blogItemTextsOfClass("Room 12").isEmpty());
+        assertTrue(server.getStore().blogItemTextsOfClass("Room 12").isEmpty());
+    }
+
+    /** The shown filter bar → the filter screen (blog mode), its rows loaded: everyone and the three students. */
+    private static AbsListView openBlogFilter(ClassMainActivity classMain) {
+        shownWithId(classMain.getWindow().getDecorView(), R.id.filter_class_bar).performClick();
+        Activity filter = start(nextStarted(classMain));
+        AbsListView students = filter.findViewById(R.id.class_filter_list_view);
+        idleUntil(() -> students.getChildCount() == 4);
+        return students;
     }
 
     /** A visitor's comment, posted as the public blog page posts it (no session, the visitor's name). */
@@ -138,8 +182,8 @@ public class TeacherPublishesToBlogTest {
         c.disconnect();
     }
 
-    /** The shown feed list that has the blog header counting one post and shows the published text. */
-    private static AbsListView blogList(View root, String published) {
+    /** The shown feed list that shows all the texts (scrolled through). */
+    private static AbsListView blogList(View root, String... shown) {
         List<View> lists = new ArrayList<>();
         allWithId(root, R.id.items_list_view, lists);
         for (View list : lists) {
@@ -150,8 +194,11 @@ public class TeacherPublishesToBlogTest {
                 rows.setSelection(position);
                 ShadowLooper.idleMainLooper();
                 collectTexts(list, texts);
+                if (list.findViewById(R.id.post_count_label) == null) {
+                    break; // not the blog's list: it starts with the blog's header
+                }
             }
-            if (texts.contains("1 Post") && texts.contains(published)) {
+            if (texts.containsAll(List.of(shown))) {
                 return rows;
             }
         }
