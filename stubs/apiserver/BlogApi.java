@@ -33,6 +33,10 @@ class BlogApi {
         server.routes.put("POST /api/item/remove_blog", r -> publish(r, false));
         server.routes.put("GET /api/class/blog/public/feed", this::publicFeed);
         server.routes.put("GET /api/class/blog/public/feed/should_refresh", this::publicFeedShouldRefresh);
+        server.routes.put("GET /api/class/blog/public/get_item", this::publicItem);
+        server.routes.put("POST /api/class/blog/public/add_comment", this::addBlogComment);
+        server.routes.put("GET /api/class/blog/public/students_filter", this::studentsFilter);
+        server.routes.put("GET /api/class/blog/public/tags_filter", this::tagsFilter);
     }
 
     // ---- helpers ----
@@ -319,5 +323,97 @@ class BlogApi {
     Object publicFeedShouldRefresh(StandInApiServer.Request r) {
         server.caller(r);
         return StandInApiServer.shouldRefresh(blogItems(r, feedBlog(r)), StandInApiServer.timestamp(r));
+    }
+
+    // ---- blog items and their comments ----
+
+    /** The published item of the request's item_id and class_id. */
+    Store.Item blogItem(StandInApiServer.Request r) {
+        Store.Item i = store.items.get(r.required("item_id"));
+        if (i == null || !i.publishedToBlog || !i.classId.equals(r.required("class_id"))) {
+            throw StandInApiServer.notFound("item");
+        }
+        return i;
+    }
+
+    Object publicItem(StandInApiServer.Request r) {
+        Store.Person p = server.caller(r);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("item", server.shapes.item(blogItem(r), p));
+        return m;
+    }
+
+    /**
+     * A comment on a blog item: by the signed-in user, or (without a session) by a visitor of the
+     * public blog page, who gives a visitor_name. A teacher's comment is approved; others wait.
+     */
+    Object addBlogComment(StandInApiServer.Request r) {
+        Store.Person p = (r.token == null) ? null : server.caller(r);
+        Store.Item i = blogItem(r);
+        Store.ClassRoom c = store.classes.get(i.classId);
+        if (c.blogId == null || !store.blogs.get(c.blogId).commentsEnabled) {
+            throw new StandInApiServer.ApiError(StandInApiServer.WRONG_ROLE, "comments_disabled", "Comments Off",
+                    "This blog does not take comments.");
+        }
+        if (p == null) {
+            String name = r.required("visitor_name");
+            p = store.addPerson(name, "", name, null, null, "visitor");
+        }
+        Store.Comment k = store.addComment(i, p, r.required("comment_text"), c.teacherIds.contains(p.id));
+        k.blogComment = true;
+        return server.shapes.item(i, p);
+    }
+
+    // ---- the blog feed's filters ----
+
+    /** The blog class's students, each with the number of blog posts showing them. */
+    Object studentsFilter(StandInApiServer.Request r) {
+        server.caller(r);
+        Store.Blog b = feedBlog(r);
+        r.params.remove("student_id");
+        r.params.remove("folder_id");
+        List<Store.Item> all = blogItems(r, b);
+        List<Object> students = new ArrayList<>();
+        for (String id : store.classes.get(b.classId).studentIds) {
+            int count = 0;
+            for (Store.Item i : all) {
+                count += (i.taggedWithEveryone || i.studentIds.contains(id)) ? 1 : 0;
+            }
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("id", id);
+            f.put("name", store.people.get(id).displayName);
+            f.put("profile_photo_url", server.shapes.photoBase + id + ".png");
+            f.put("count", count);
+            students.add(f);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("students", Shapes.page(students, null));
+        m.put("item_count", all.size());
+        return m;
+    }
+
+    /** The blog class's folders (none when the blog hides them), each with the person's blog posts in it. */
+    Object tagsFilter(StandInApiServer.Request r) {
+        server.caller(r);
+        Store.Blog b = feedBlog(r);
+        r.params.remove("folder_id");
+        r.params.put("student_id", r.param("person_id") == null ? "" : r.param("person_id"));
+        List<Store.Item> items = blogItems(r, b);
+        List<Object> tags = new ArrayList<>();
+        for (Store.Folder folder : b.showFolders ? store.classes.get(b.classId).folders : new ArrayList<Store.Folder>()) {
+            int count = 0;
+            for (Store.Item i : items) {
+                count += i.folderIds.contains(folder.id) ? 1 : 0;
+            }
+            Map<String, Object> t = new LinkedHashMap<>();
+            t.put("tag_id", folder.id);
+            t.put("tag_name", folder.name);
+            t.put("tag_color", folder.color);
+            t.put("count", count);
+            tags.add(t);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("tags", Shapes.page(tags, null));
+        return m;
     }
 }

@@ -141,6 +141,7 @@ public class Store {
         String audioUrl;
         double audioDuration;
         boolean approved;
+        boolean blogComment;
         int version = 1;
         double createDate;
     }

@@ -1,11 +1,15 @@
 package seesaw.shadowpuppet.co.seesaw.activity.home;
 
+import static seesaw.shadowpuppet.co.seesaw.Screens.card;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
 import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
+import static seesaw.shadowpuppet.co.seesaw.Screens.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,9 +47,11 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.model.Item;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
+import seesaw.shadowpuppet.co.seesaw.utils.Session;
+import seesaw.shadowpuppet.co.seesaw.views.ApprovalControlView;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T24: a teacher publishes a journal item to the class blog, and the Blog tab lists it. */
+/** T24: a teacher publishes a journal item to the class blog, the Blog tab lists it, and the teacher approves and deletes visitors' comments on it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherPublishesToBlogTest {
 
@@ -55,11 +65,12 @@ public class TeacherPublishesToBlogTest {
 
     @After
     public void stopServer() {
+        seesaw.shadowpuppet.co.seesaw.Screens.closeAll();
         server.stop();
     }
 
     @Test
-    public void teacherPublishesItemToBlog() {
+    public void teacherPublishesItemToBlog() throws Exception {
         ClassMainActivity classMain = signInAsTeacher();
         TabLayout tabs = classMain.findViewById(R.id.view_tablayout);
         View root = classMain.getWindow().getDecorView();
@@ -72,6 +83,7 @@ public class TeacherPublishesToBlogTest {
         findButton(intro.getWindow().getDecorView(), "Create blog").performClick();
         Activity settings = Robolectric.buildActivity(CreateBlogSettingsActivity.class, nextStarted(intro)).setup().get();
         ((EditText) settings.findViewById(R.id.blog_subdomain_edit_text)).setText("room12");
+        ((View) settings.findViewById(R.id.comments_toggle).getParent()).performClick();
         shadowOf(settings).clickMenuItem(R.id.header_done_button);
         nextStarted(settings);
 
@@ -88,12 +100,90 @@ public class TeacherPublishesToBlogTest {
 
         // The Blog tab lists it under the blog's header.
         tabs.getTabAt(ClassTabPagerAdapter.getBlogTabIndex()).view.performClick();
-        idleUntil(() -> blogListShows(root, published));
-        assertTrue(blogListShows(root, published));
+        idleUntil(() -> blogList(root, "1 Post", published) != null);
+        AbsListView blog = blogList(root, "1 Post", published);
+        assertNotNull(blog);
+
+        // Two visitors of the public blog page comment on it (their browser is the host's part).
+        String itemId = server.getStore().itemIdStartingWith(published);
+        visitorComments(itemId, "Grandpa Lee", "What a lovely piece of work!");
+        visitorComments(itemId, "Web Shop", "Cheap watches at our shop");
+        assertEquals(List.of("-What a lovely piece of work!", "-Cheap watches at our shop"),
+                server.getStore().commentTexts(itemId, false));
+
+        // The card's comments (blog mode): approve the first, delete the second.
+        card(blog, published).findViewById(R.id.comment_button).performClick();
+        Intent commentsIntent = nextStarted(classMain);
+        assertTrue(commentsIntent.getBooleanExtra("IN_BLOG_MODE", false));
+        Activity comments = start(commentsIntent);
+        ListView list = comments.findViewById(R.id.comments_list_view);
+        idleUntil(() -> card(list, "Cheap watches at our shop") != null);
+        assertNotNull(card(list, "Grandpa Lee (from blog)"));
+        ((ApprovalControlView) card(list, "What a lovely piece of work!").findViewById(R.id.approval_control))
+                .approveButton.performClick();
+        idleUntil(() -> server.getStore().commentTexts(itemId, false).get(0).startsWith("+"));
+        ((ApprovalControlView) card(list, "Cheap watches at our shop").findViewById(R.id.approval_control))
+                .rejectButton.performClick();
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
+        idleUntil(() -> server.getStore().commentTexts(itemId, false).size() == 1);
+        assertEquals(List.of("+What a lovely piece of work!"), server.getStore().commentTexts(itemId, false));
+        comments.finish();
+
+        // The blog's filter screen: Ben's posts (the published one does not show Ben), then the Math folder.
+        assertFalse(((List<?>) server.getStore().itemStartingWith(published).get("tagged")).contains("Ben"));
+        AbsListView students = openBlogFilter(classMain);
+        List<String> rows = new ArrayList<>();
+        collectTexts(students, rows);
+        assertTrue(rows.toString(), rows.containsAll(List.of("Ava L", "Ben C", "Cleo D")));
+        students.performItemClick(students.getChildAt(2), 2, 2);
+        idleUntil(() -> blogList(root, "0 Posts") != null);
+        assertNotNull(blogList(root, "0 Posts"));
+        assertNull(blogList(root, "0 Posts", published));
+        shownWithId(root, R.id.listrow_filter_action_button).performClick();
+        idleUntil(() -> blogList(root, "1 Post", published) != null);
+        assertNotNull(blogList(root, "1 Post", published));
+        openBlogFilter(classMain).getChildAt(0).findViewById(R.id.folder_select_button).performClick();
+        AbsListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.folder_list_view);
+        idleUntil(() -> folders.getVisibility() == View.VISIBLE && folders.getChildCount() == 2);
+        List<String> folderNames = new ArrayList<>();
+        collectTexts(folders, folderNames);
+        assertTrue(folderNames.toString(), folderNames.containsAll(List.of("Math", "Reading")));
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        idleUntil(() -> blogList(root, "0 Posts") != null);
+        assertNotNull(blogList(root, "0 Posts"));
+        assertNull(blogList(root, "0 Posts", published));
+        shownWithId(root, R.id.listrow_filter_action_button).performClick();
+        idleUntil(() -> blogList(root, "1 Post", published) != null);
+
+        // The card's blog button again → Remove from Blog.
+        card(blogList(root, "1 Post", published), published).findViewById(R.id.blog_button).performClick();
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove from Blog").performClick();
+        idleUntil(() -> server.getStore().blogItemTextsOfClass("Room 12").isEmpty());
+        assertTrue(server.getStore().blogItemTextsOfClass("Room 12").isEmpty());
     }
 
-    /** Whether a shown feed list has the blog header counting one post and shows the published text. */
-    private static boolean blogListShows(View root, String published) {
+    /** The shown filter bar → the filter screen (blog mode), its rows loaded: everyone and the three students. */
+    private static AbsListView openBlogFilter(ClassMainActivity classMain) {
+        shownWithId(classMain.getWindow().getDecorView(), R.id.filter_class_bar).performClick();
+        Activity filter = start(nextStarted(classMain));
+        AbsListView students = filter.findViewById(R.id.class_filter_list_view);
+        idleUntil(() -> students.getChildCount() == 4);
+        return students;
+    }
+
+    /** A visitor's comment, posted as the public blog page posts it (no session, the visitor's name). */
+    private void visitorComments(String itemId, String name, String text) throws Exception {
+        String query = "class_id=" + Session.getInstance().getClassObject().classId + "&item_id=" + itemId
+                + "&visitor_name=" + URLEncoder.encode(name, "UTF-8") + "&comment_text=" + URLEncoder.encode(text, "UTF-8");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+                + "/api/class/blog/public/add_comment?" + query).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    /** The shown feed list that shows all the texts (scrolled through). */
+    private static AbsListView blogList(View root, String... shown) {
         List<View> lists = new ArrayList<>();
         allWithId(root, R.id.items_list_view, lists);
         for (View list : lists) {
@@ -104,12 +194,15 @@ public class TeacherPublishesToBlogTest {
                 rows.setSelection(position);
                 ShadowLooper.idleMainLooper();
                 collectTexts(list, texts);
+                if (list.findViewById(R.id.post_count_label) == null) {
+                    break; // not the blog's list: it starts with the blog's header
+                }
             }
-            if (texts.contains("1 Post") && texts.contains(published)) {
-                return true;
+            if (texts.containsAll(List.of(shown))) {
+                return rows;
             }
         }
-        return false;
+        return null;
     }
 
     private static View shownWithId(View v, int id) {
