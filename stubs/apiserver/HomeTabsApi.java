@@ -50,8 +50,8 @@ class HomeTabsApi {
         if (!"parent".equals(role)) {
             c = memberClass(r, p);
         }
-        List<Object> announcements = new ArrayList<>();
-        List<Object> conversations = InboxApi.previews(server, p, c);
+        List<Object> announcements = InboxApi.previews(server, p, c, true);
+        List<Object> conversations = InboxApi.previews(server, p, c, false);
         Map<String, Object> messages = new LinkedHashMap<>();
         messages.put("announcement_list", "student".equals(role) ? announcements : Shapes.page(announcements, null));
         messages.put("family_conversations", Shapes.page(conversations, null));

@@ -20,23 +20,34 @@ class InboxApi {
         server.routes.put("POST /api/inbox/conversation/message/delete", this::deleteMessage);
         server.routes.put("POST /api/inbox/conversation/message/add_attachment", this::addAttachment);
         server.routes.put("POST /api/inbox/conversation/message/delete_attachment", this::deleteAttachment);
+        server.routes.put("POST /api/inbox/announcement/create", this::announce);
+        server.routes.put("GET /api/translate/message", this::translate);
     }
 
-    /** The conversations of the person (in the class, when one is given), as inbox previews. */
-    static List<Object> previews(StandInApiServer server, Store.Person p, Store.ClassRoom c) {
+    /**
+     * The conversations of the person (in the class, when one is given), as inbox previews: the
+     * class's announcements (to students, then to families) or the other conversations.
+     */
+    static List<Object> previews(StandInApiServer server, Store.Person p, Store.ClassRoom c, boolean announcements) {
+        if (announcements && c != null) {
+            announcements(server, c, "class");
+            announcements(server, c, "family");
+        }
         List<Object> list = new ArrayList<>();
         for (Store.Conversation talk : server.store.conversations.values()) {
-            if (!talk.memberIds.contains(p.id) || (c != null && !c.id.equals(talk.classId))) {
+            if (talk.announcements != announcements || !sees(server, talk, p)
+                    || (c != null && !c.id.equals(talk.classId))) {
                 continue;
             }
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("obj_type", "conversation");
             m.put("conversation_id", talk.id);
             m.put("audience", talk.audience);
-            m.put("conversation_title", talk.title);
+            m.put("conversation_title", talk.announcements || !p.roles.contains("parent") ? talk.title
+                    : server.store.people.get(talk.memberIds.get(0)).displayName);
             Store.Message last = talk.messages.isEmpty() ? null : talk.messages.get(talk.messages.size() - 1);
             m.put("conversation_subtitle", last == null ? null : last.text);
-            m.put("parent_replies_enabled", true);
+            m.put("parent_replies_enabled", !talk.announcements);
             Map<String, Object> classInfo = new LinkedHashMap<>();
             classInfo.put("class_id", talk.classId);
             m.put("class", classInfo);
@@ -68,7 +79,7 @@ class InboxApi {
     /** The conversation of the request, which the caller must be a member of. */
     private Store.Conversation conversation(StandInApiServer.Request r, Store.Person p) {
         Store.Conversation talk = server.store.conversations.get(r.required("conversation_id"));
-        if (talk == null || !talk.memberIds.contains(p.id)) {
+        if (talk == null || !sees(server, talk, p)) {
             throw StandInApiServer.notFound("conversation");
         }
         return talk;
@@ -96,7 +107,19 @@ class InboxApi {
         m.put("was_edited", msg.wasEdited);
         Store.Item item = msg.itemId == null ? null : server.store.items.get(msg.itemId);
         m.put("item", item == null ? null : server.shapes.item(item, viewer));
-        m.put("seen_by_ids", new ArrayList<>());
+        m.put("seen_by_ids", new ArrayList<>(msg.seenBy));
+        if (msg.announcementId != null) {
+            Map<String, Object> a = new LinkedHashMap<>();
+            a.put("obj_type", "announcement");
+            a.put("announcement_id", msg.announcementId);
+            a.put("type", talk.audience);
+            a.put("text", msg.text);
+            a.put("item", m.get("item"));
+            a.put("seen_by", Shapes.page(server.shapes.people(new ArrayList<>(msg.seenBy)), null));
+            a.put("class_id", talk.classId);
+            a.put("author_id", msg.authorId);
+            m.put("announcement", a);
+        }
         return m;
     }
 
@@ -119,6 +142,9 @@ class InboxApi {
         int from = limit > 0 ? Math.max(older.size() - limit, 0) : 0;
         List<Object> page = new ArrayList<>();
         for (Store.Message m : older.subList(from, older.size())) {
+            if (!m.authorId.equals(p.id)) {
+                m.seenBy.add(p.id);
+            }
             page.add(shape(talk, m, p));
         }
         talk.unread.put(p.id, 0);
@@ -193,5 +219,105 @@ class InboxApi {
         Store.Conversation talk = conversation(r, p);
         message(r, talk, p).itemId = null;
         return StandInApiServer.empty();
+    }
+
+    /** Whether the person sees the conversation: a member, or one the class's announcements reach. */
+    static boolean sees(StandInApiServer server, Store.Conversation talk, Store.Person p) {
+        if (!talk.announcements || talk.memberIds.contains(p.id)) {
+            return talk.memberIds.contains(p.id);
+        }
+        return recipients(server, talk).contains(p.id);
+    }
+
+    /** Who the class's announcements to its students or (when family access is on) families reach. */
+    private static List<String> recipients(StandInApiServer server, Store.Conversation talk) {
+        Store.ClassRoom c = server.store.classes.get(talk.classId);
+        if ("class".equals(talk.audience)) {
+            return c.studentIds;
+        }
+        List<String> ids = new ArrayList<>();
+        for (String child : c.parentAccess ? c.studentIds : new ArrayList<String>()) {
+            for (Store.Person parent : server.store.parentsOf(child)) {
+                ids.add(parent.id);
+            }
+        }
+        return ids;
+    }
+
+    /** The class's announcements conversation for the audience ("class" or "family"), made on first use. */
+    static Store.Conversation announcements(StandInApiServer server, Store.ClassRoom c, String audience) {
+        for (Store.Conversation talk : server.store.conversations.values()) {
+            if (talk.announcements && talk.classId.equals(c.id) && talk.audience.equals(audience)) {
+                return talk;
+            }
+        }
+        Store.Conversation talk = new Store.Conversation();
+        talk.id = server.store.newId("conversation");
+        talk.classId = c.id;
+        talk.audience = audience;
+        talk.announcements = true;
+        talk.title = c.name + ("class".equals(audience) ? " students" : " families");
+        talk.memberIds.addAll(c.teacherIds);
+        server.store.conversations.put(talk.id, talk);
+        return talk;
+    }
+
+    /**
+     * T25: the teacher's announcement (text and/or an attachment) to the class's students, families
+     * or both ("class::family"); each of its recipients has one more unread.
+     */
+    private Object announce(StandInApiServer.Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Store.ClassRoom c = server.classFor(r);
+        if (!c.teacherIds.contains(p.id)) {
+            throw StandInApiServer.notFound("class");
+        }
+        String text = r.param("text");
+        String itemId = r.param("item_id");
+        if (text == null && itemId == null) {
+            r.required("text");
+        }
+        if (itemId != null && !server.store.items.containsKey(itemId)) {
+            throw StandInApiServer.notFound("item");
+        }
+        String id = server.store.newId("announcement");
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (String audience : r.required("types").split("::")) {
+            if (!audience.equals("class") && !audience.equals("family") || audience.equals("family") && !c.parentAccess) {
+                throw new StandInApiServer.ApiError(StandInApiServer.WRONG_ROLE, "not_allowed", "Not Allowed",
+                        "This class cannot send announcements to " + audience + ".");
+            }
+            Store.Conversation talk = announcements(server, c, audience);
+            Store.Message msg = new Store.Message();
+            msg.authorId = p.id;
+            msg.text = text;
+            msg.itemId = itemId;
+            msg.announcementId = id;
+            msg.createDate = Store.now();
+            talk.messages.add(msg);
+            for (String to : recipients(server, talk)) {
+                talk.unread.put(to, talk.unread.getOrDefault(to, 0) + 1);
+            }
+            m.put(audience.equals("class") ? "student_announcements" : "family_announcements", talk.id);
+        }
+        return m;
+    }
+
+    /** F5: a message of the conversation in the target language (the stand-in's marked "translation"). */
+    private Object translate(StandInApiServer.Request r) {
+        Store.Person p = server.caller(r);
+        Store.Conversation talk = conversation(r, p);
+        double date = Double.parseDouble(r.required("message_create_date"));
+        String to = r.required("target_lang");
+        for (Store.Message msg : talk.messages) {
+            if (msg.createDate == date) {
+                Map<String, Object> t = new LinkedHashMap<>();
+                t.put("text", ItemActionsApi.translate(msg.text, "auto", to));
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("translated_data", t);
+                return m;
+            }
+        }
+        throw StandInApiServer.notFound("message");
     }
 }

@@ -165,6 +165,7 @@ public class Store {
         String classId;
         String audience;
         String title;
+        boolean announcements;              // T25: the class's announcements to its students or families
         List<String> memberIds = new ArrayList<>();
         List<Message> messages = new ArrayList<>();
         /** person id -> messages not yet read */
@@ -178,6 +179,8 @@ public class Store {
         double createDate;
         String itemId;
         boolean wasEdited;
+        String announcementId;
+        Set<String> seenBy = new LinkedHashSet<>();
     }
 
     final Map<String, Person> people = new LinkedHashMap<>();

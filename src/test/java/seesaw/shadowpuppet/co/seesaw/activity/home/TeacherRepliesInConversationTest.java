@@ -3,11 +3,19 @@ package seesaw.shadowpuppet.co.seesaw.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
+import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
+import static seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest.dialogTexts;
+import static seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest.passResult;
+import static seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest.tapRightButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,9 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.StandInApiServer;
+import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.CreateAnnouncementActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ParentAccessInfoActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.composeItems.NoteEditActivity;
 import seesaw.shadowpuppet.co.seesaw.family.inbox.view.activity.ConversationContainerActivity;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -72,6 +87,65 @@ public class TeacherRepliesInConversationTest {
         List<String> kept = server.getStore().conversationTexts("Pat Cruz (Ben C)");
         assertEquals("Yes, it is in his bag today.", kept.get(kept.size() - 1));
         assertTrue(kept.toString(), kept.size() == 4);
+    }
+
+    @Test
+    public void teacherAnnouncesToFamiliesWithANote() {
+        StoreSetup.setParentAccess(server, "Room 12", false);
+        ClassMainActivity home = ClassHomeSteps.signInTeacher();
+        TabLayout tabs = home.findViewById(R.id.view_tablayout);
+        tabs.getTabAt(ClassTabPagerAdapter.getInboxTabIndex()).view.performClick();
+        row(home.findViewById(R.id.fragment_inbox_recyclerview), "Room 12 families").performClick();
+        Activity conversation = Robolectric.buildActivity(ConversationContainerActivity.class, nextStarted(home)).setup().get();
+        View announce = conversation.findViewById(R.id.fragment_conversation_create_announcement_btn);
+        idleUntil(announce::isShown);
+        announce.performClick();
+        Intent createIntent = nextStarted(conversation);
+        CreateAnnouncementActivity create = Robolectric.buildActivity(CreateAnnouncementActivity.class, createIntent).setup().get();
+        tapRightButton(create);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Please write a message before sending your announcement."));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // One attachment: a note, uploaded from the add-items screen in attachment mode.
+        create.findViewById(R.id.announcement_add_attachment_btn).performClick();
+        Intent addIntent = nextStarted(create);
+        AddItemsActivity add = Robolectric.buildActivity(AddItemsActivity.class, addIntent).setup().get();
+        findButton(add.getWindow().getDecorView(), "Note").performClick();
+        Intent noteIntent = nextStarted(add);
+        NoteEditActivity note = Robolectric.buildActivity(NoteEditActivity.class, noteIntent).setup().get();
+        ((EditText) note.findViewById(R.id.edit_text)).setText("Bring a jar for the bean seeds.");
+        tapRightButton(note);
+        Intent composeIntent = passResult(add, noteIntent, note);
+        ComposeItemActivity compose = Robolectric.buildActivity(ComposeItemActivity.class, composeIntent).setup().get();
+        tapRightButton(compose);
+        // The upload's success dialog closes itself after a moment, and the screen with it.
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return compose.isFinishing();
+        });
+        shadowOf(add).receiveResult(composeIntent, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
+        shadowOf(create).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(create.findViewById(R.id.attachment_thumbnail).isShown());
+
+        // Family access is off: sending to families offers to turn it on first.
+        ((EditText) create.findViewById(R.id.create_announcement_text_box)).setText("Plant day is on Friday!");
+        tapRightButton(create);
+        Intent accessIntent = nextStarted(create);
+        Activity access = Robolectric.buildActivity(ParentAccessInfoActivity.class, accessIntent).setup().get();
+        access.findViewById(R.id.enable_family_access_button).performClick();
+        idleUntil(access::isFinishing);
+        shadowOf(create).receiveResult(accessIntent, shadowOf(access).getResultCode(), shadowOf(access).getResultIntent());
+        tapRightButton(create);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Send this announcement to 1 family?"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(create::isFinishing);
+        shadowOf(conversation).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+
+        // The inbox opens the families' announcements again, the new one in it.
+        Activity reopened = Robolectric.buildActivity(ConversationContainerActivity.class, nextStarted(home)).setup().get();
+        assertNotNull(row(reopened.findViewById(R.id.fragment_conversation_recyclerview), "Plant day is on Friday!"));
+        assertEquals(List.of("Plant day is on Friday!"), server.getStore().conversationTexts("Room 12 families"));
+        assertTrue(server.getStore().parentAccessOf("Room 12"));
     }
 
     /** The list's row showing the text, once it is listed. */
