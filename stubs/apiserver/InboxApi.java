@@ -104,6 +104,8 @@ class InboxApi {
         m.put("author", server.shapes.personBrief(server.store.people.get(msg.authorId)));
         m.put("create_date", msg.createDate);
         m.put("text", msg.text);
+        m.put("text_lang", msg.textLang);
+        m.put("text_can_translate", msg.textLang != null);
         m.put("was_edited", msg.wasEdited);
         Store.Item item = msg.itemId == null ? null : server.store.items.get(msg.itemId);
         m.put("item", item == null ? null : server.shapes.item(item, viewer));
@@ -312,7 +314,7 @@ class InboxApi {
         for (Store.Message msg : talk.messages) {
             if (msg.createDate == date) {
                 Map<String, Object> t = new LinkedHashMap<>();
-                t.put("text", ItemActionsApi.translate(msg.text, "auto", to));
+                t.put("text", ItemActionsApi.translate(msg.text, msg.textLang == null ? "auto" : msg.textLang, to));
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("translated_data", t);
                 return m;

@@ -181,6 +181,7 @@ public class Store {
         boolean wasEdited;
         String announcementId;
         Set<String> seenBy = new LinkedHashSet<>();
+        String textLang;                    // language of the text, when known (e.g. "es")
     }
 
     final Map<String, Person> people = new LinkedHashMap<>();
@@ -931,6 +932,14 @@ public class Store {
         }
         talk.unread.put(teacher.id, 1);
         s.conversations.put(talk.id, talk);
+        // F5: Ms. Rivera's newest message to Ben's family is in Spanish, not yet read by the parent.
+        Message spanishReply = new Message();
+        spanishReply.authorId = teacher.id;
+        spanishReply.text = "Claro, puede llevarlo el viernes.";
+        spanishReply.textLang = "es";
+        spanishReply.createDate = now - 1800;
+        talk.messages.add(spanishReply);
+        talk.unread.put(parent.id, 1);
         return s;
     }
 }

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import apiserver.StandInApiServer;
 import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.Screens;
+import seesaw.shadowpuppet.co.seesaw.utils.FamilyNotificationCountManager;
 import seesaw.shadowpuppet.co.seesaw.activity.CreateAnnouncementActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ParentAccessInfoActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
@@ -60,6 +62,7 @@ public class TeacherRepliesInConversationTest {
 
     @After
     public void stopServer() {
+        Screens.closeAll();
         server.stop();
     }
 
@@ -86,7 +89,7 @@ public class TeacherRepliesInConversationTest {
         assertEquals("", reply.getText().toString());
         List<String> kept = server.getStore().conversationTexts("Pat Cruz (Ben C)");
         assertEquals("Yes, it is in his bag today.", kept.get(kept.size() - 1));
-        assertTrue(kept.toString(), kept.size() == 4);
+        assertTrue(kept.toString(), kept.size() == 5);
     }
 
     @Test
@@ -146,6 +149,33 @@ public class TeacherRepliesInConversationTest {
         assertNotNull(row(reopened.findViewById(R.id.fragment_conversation_recyclerview), "Plant day is on Friday!"));
         assertEquals(List.of("Plant day is on Friday!"), server.getStore().conversationTexts("Room 12 families"));
         assertTrue(server.getStore().parentAccessOf("Room 12"));
+    }
+
+    @Test
+    public void parentReadsTranslatesAndRepliesInFamilyInbox() {
+        Activity home = Screens.signInToHome("parent", "parent@example.com", "parentpass");
+        // The banner tells of the teacher's unread message and leads to the Inbox tab.
+        View banner = home.getWindow().getDecorView();
+        idleUntil(() -> findButton(banner, "Inbox") != null);
+        List<String> shown = new ArrayList<>();
+        collectTexts(banner, shown);
+        assertTrue(shown.toString(), shown.contains("1 unread message"));
+        findButton(banner, "Inbox").performClick();
+
+        row(home.findViewById(R.id.fragment_inbox_recyclerview), "Ms. Rivera").performClick();
+        Activity conversation = Screens.start(nextStarted(home));
+        RecyclerView messages = conversation.findViewById(R.id.fragment_conversation_recyclerview);
+        View spanish = row(messages, "Claro, puede llevarlo el viernes.");
+        spanish.findViewById(R.id.chat_bubble_inbound_show_translation).performClick();
+        assertNotNull(row(messages, "[es>en] Claro, puede llevarlo el viernes."));
+        assertEquals(0, FamilyNotificationCountManager.getInstance().getFamilyTotalUnreadConversationMessagesCount());
+
+        EditText reply = conversation.findViewById(R.id.activity_conversation_et_send);
+        reply.setText("Thank you, see you Friday!");
+        conversation.findViewById(R.id.activity_conversation_btn_send).performClick();
+        assertNotNull(row(messages, "Thank you, see you Friday!"));
+        List<String> kept = server.getStore().conversationTexts("Pat Cruz (Ben C)");
+        assertEquals("Thank you, see you Friday!", kept.get(kept.size() - 1));
     }
 
     /** The list's row showing the text, once it is listed. */
