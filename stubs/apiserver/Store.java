@@ -167,6 +167,7 @@ public class Store {
         String classId;
         String audience;
         String title;
+        boolean announcements;              // T25: the class's announcements to its students or families
         List<String> memberIds = new ArrayList<>();
         List<Message> messages = new ArrayList<>();
         /** person id -> messages not yet read */
@@ -180,6 +181,9 @@ public class Store {
         double createDate;
         String itemId;
         boolean wasEdited;
+        String announcementId;
+        Set<String> seenBy = new LinkedHashSet<>();
+        String textLang;                    // language of the text, when known (e.g. "es")
     }
 
     final Map<String, Person> people = new LinkedHashMap<>();
@@ -1008,6 +1012,14 @@ public class Store {
             lp.subjectKeywords.add("science");
             s.prompts.put(lp.id, lp);
         }
+        // F5: Ms. Rivera's newest message to Ben's family is in Spanish, not yet read by the parent.
+        Message spanishReply = new Message();
+        spanishReply.authorId = teacher.id;
+        spanishReply.text = "Claro, puede llevarlo el viernes.";
+        spanishReply.textLang = "es";
+        spanishReply.createDate = now - 1800;
+        talk.messages.add(spanishReply);
+        talk.unread.put(parent.id, 1);
         return s;
     }
 }
