@@ -421,7 +421,7 @@ public class StandInApiServer {
         for (Store.ClassRoom c : store.classesTaughtBy(p.id)) {
             Map<String, Object> n = new LinkedHashMap<>();
             n.put("message_count", 0);
-            n.put("notification_count", 0);
+            n.put("notification_count", LinksApi.unseen(store, p.id, c.id));
             n.put("unapproved_parent_count", c.pendingParents.size());
             n.put("unapproved_item_count", unapproved(c).size());
             counts.put(c.id, n);
@@ -444,7 +444,7 @@ public class StandInApiServer {
         Map<String, Object> counts = new LinkedHashMap<>();
         for (Store.ClassRoom c : store.classesAttendedBy(p.id)) {
             Map<String, Object> n = new LinkedHashMap<>();
-            n.put("notification_count", 0);
+            n.put("notification_count", LinksApi.unseen(store, p.id, c.id));
             n.put("message_count", 0);
             n.put("assigned_prompt_count", 0);
             counts.put(c.id, n);
@@ -482,7 +482,7 @@ public class StandInApiServer {
         }
         Map<String, Object> counts = new LinkedHashMap<>();
         counts.put("total_unseen_item_count", total);
-        counts.put("notification_count", 0);
+        counts.put("notification_count", LinksApi.unseen(store, p.id, null));
         counts.put("unseen_item_count", perChild);
         Map<String, Object> m = dashboardBase("parent");
         m.put("parent", shapes.personFull(p, "parent"));

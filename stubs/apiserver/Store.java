@@ -203,6 +203,8 @@ public class Store {
     final Map<String, Conversation> conversations = new LinkedHashMap<>();
     /** E3: e-mail link clicks the app reported: click_info, person_id (null when signed out). */
     final List<Map<String, Object>> emailClicks = new ArrayList<>();
+    /** E2, E9: each person's notifications (pushes and the activity centre's rows), by id. */
+    final Map<String, LinksApi.Notice> notifications = new LinkedHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
@@ -727,6 +729,27 @@ public class Store {
         return out;
     }
 
+    /** E2, E9: the id of the notification whose text starts so, or null. */
+    public synchronized String notificationIdStartingWith(String prefix) {
+        for (LinksApi.Notice n : notifications.values()) {
+            if (LinksApi.text(n).startsWith(prefix)) {
+                return n.id;
+            }
+        }
+        return null;
+    }
+
+    /** E2, E9: the texts of the person's notifications not yet seen. */
+    public synchronized List<String> unseenNotifications(String email) {
+        List<String> out = new ArrayList<>();
+        for (LinksApi.Notice n : notifications.values()) {
+            if (n.personId.equals(personByEmail(email).id) && !n.seen) {
+                out.add(LinksApi.text(n));
+            }
+        }
+        return out;
+    }
+
     String addFolder(ClassRoom c, String name, String color) {
         Folder f = new Folder();
         f.id = newId("tag");
@@ -928,6 +951,26 @@ public class Store {
         }
         talk.unread.put(teacher.id, 1);
         s.conversations.put(talk.id, talk);
+        // E2, E9: notifications made from the seed's own posts, comments, requests and conversation
+        // (the teacher's of Room 12, Ava's and Pat Cruz's); the animal response's is already seen.
+        String welcome = s.itemIdStartingWith("Welcome to Room 12!");
+        String inRoom = "/app_redirect/teacher_settings/";
+        LinksApi.addNotice(s, teacher, room, "<b>Ava L</b> commented on <b>Welcome to Room 12!</b>",
+                "/app_redirect/comments/" + welcome, now - 1800);
+        LinksApi.addNotice(s, teacher, room, "New posts are waiting for your approval",
+                inRoom + "unapproved_items/" + room.id, now - 1700);
+        LinksApi.addNotice(s, teacher, room, "<b>Gail Diaz</b> and <b>Lou Lee</b> asked to join as family members",
+                inRoom + "unapproved_parents/" + room.id, now - 1600);
+        LinksApi.addNotice(s, teacher, room, "<b>Pat Cruz</b> sent you a message",
+                "/app_redirect/inbox/class/" + room.id + "/conversation/" + talk.id, now - 1500);
+        LinksApi.addNotice(s, teacher, room, "<b>Ava L</b> responded to <b>Draw your favourite animal</b>",
+                "/app_redirect/item/" + s.itemIdStartingWith("My favourite animal"), now - 3600).seen = true;
+        LinksApi.addNotice(s, ava, room, "<b>Ms. Rivera</b> liked your post",
+                "/app_redirect/item/" + s.itemIdStartingWith("My reading log"), now - 1400);
+        LinksApi.addNotice(s, parent, null, "<b>Ms. Rivera</b> posted about <b>Ben C</b>",
+                "/app_redirect/item/" + s.itemIdStartingWith("Ben explained"), now - 1300);
+        LinksApi.addNotice(s, parent, null, "<b>Ms. Rivera</b> replied to your message",
+                "/app_redirect/inbox/family/conversation/" + talk.id, now - 1200);
         return s;
     }
 }
