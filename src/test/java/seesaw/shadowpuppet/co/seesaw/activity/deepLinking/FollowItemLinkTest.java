@@ -1,14 +1,17 @@
 package seesaw.shadowpuppet.co.seesaw.activity.deepLinking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
+import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,6 +20,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -36,8 +46,14 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.Screens;
 import seesaw.shadowpuppet.co.seesaw.activity.CommentsAndPrivateNotesActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.ItemActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.PromptLibraryActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.PromptShareToken;
+import seesaw.shadowpuppet.co.seesaw.activity.accountSettings.AccountSettingsActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ManageParentsActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.PendingParentApprovalActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
+import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.gcm.FcmIntentListenerService;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -116,9 +132,108 @@ public class FollowItemLinkTest {
         assertEquals(3, server.getStore().unseenNotifications("teacher@example.com").size());
     }
 
+    @Test
+    public void activityCentreOpensTheFamilyRequests() {
+        ClassMainActivity home = ClassHomeSteps.signInTeacher();
+        ((TabLayout) home.findViewById(R.id.view_tablayout)).getTabAt(ClassTabPagerAdapter.getInboxTabIndex()).view.performClick();
+        TextView badge = home.findViewById(R.id.inbox_btn_toggle_right_badge);
+        idleUntil(() -> "4".contentEquals(badge.getText()));
+        assertEquals("4", badge.getText().toString());   // four unseen notifications
+        assertTrue(badge.isShown());
+
+        // The toggle's notifications side lists the activity centre.
+        home.findViewById(R.id.inbox_btn_toggle_right).performClick();
+        idleUntil(() -> home.findViewById(R.id.list_view) != null);
+        ListView list = home.findViewById(R.id.list_view);
+        String request = "Gail Diaz and Lou Lee asked to join as family members";
+        idleUntil(() -> rows(list).contains(request));
+        assertTrue(rows(list).toString(), rows(list).containsAll(List.of("New", "Earlier", request,
+                "Ava L responded to Draw your favourite animal")));
+        assertFalse(badge.isShown());   // the count clears
+        assertEquals(List.of(), server.getStore().unseenNotifications("teacher@example.com"));
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(list.getChildAt(i), texts);
+            if (texts.contains(request)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+            }
+        }
+        Intent open = nextStarted(home);
+        assertEquals(PendingParentApprovalActivity.class.getName(), open.getComponent().getClassName());
+        Activity requests = Screens.start(open);
+        idleUntil(() -> texts(requests).toString().contains("Gail Diaz"));
+        assertTrue(texts(requests).toString(), texts(requests).toString().contains("Lou Lee"));
+    }
+
+    @Test
+    public void settingsParentsAndActivityLinksOpenTheirScreens() {
+        ClassMainActivity home = ClassHomeSteps.signInTeacher();
+        Activity settings = Screens.start(follow("/app_redirect/account_settings"));
+        assertEquals(AccountSettingsActivity.class, settings.getClass());
+        idleUntil(() -> texts(settings).contains("teacher@example.com"));
+        assertTrue(texts(settings).toString(), texts(settings).contains("teacher@example.com"));
+
+        String room = server.getStore().classField("Room 12", "id");
+        Activity parents = Screens.start(follow("/app_redirect/teacher_settings/manage_parents/" + room));
+        assertEquals(ManageParentsActivity.class, parents.getClass());
+        idleUntil(() -> texts(parents).contains("Ben C"));
+        assertTrue(texts(parents).toString(), texts(parents).contains("Ben C"));
+
+        // An activity shared from the library opens in the class home, which shows its preview.
+        Activity classHome = Screens.start(follow("/class_app_redirect/activity/prompt42/share_token/tok42"));
+        Intent library = nextStarted(classHome);
+        assertEquals(PromptLibraryActivity.class.getName(), library.getComponent().getClassName());
+        assertEquals("tok42", ((PromptShareToken) library.getSerializableExtra(
+                PromptLibraryActivity.REQUEST_KEY_OPEN_PROMPT_PREVIEW_FROM_SHARE_TOKEN)).getShareToken());
+    }
+
+    @Test
+    public void parentGetsTheBrowserForATeachersLink() {
+        Screens.signInToHome("parent", "parent@example.com", "parentpass");
+        String link = LINK + "/app_redirect/teacher_settings/manage_parents/" + server.getStore().classField("Room 12", "id");
+        Activity deepLink = Screens.start(viewIntent(link));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(texts(alert).toString(), texts(alert).contains("Unknown Link"));
+        findButton(alert.getWindow().getDecorView(), "Open in Browser").performClick();
+        Intent browser = nextStarted(deepLink);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(link, browser.getDataString());
+    }
+
+    private static final String LINK = "https://latest.seesaw.me";
+
+    /** The link as the browser views it: the manifest's filter hands it to DeepLinkingActivity. */
+    private static Intent viewIntent(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        return view.setClassName(RuntimeEnvironment.getApplication(), handler.activityInfo.name);
+    }
+
+    /** Follows the web host's link with the path; the screen it opens. */
+    private static Intent follow(String path) {
+        return nextStarted(Screens.start(viewIntent(LINK + path)));
+    }
+
+    /** The texts of the list's rows, laid out. */
+    private static List<String> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 2000);
+        List<String> out = new ArrayList<>();
+        collectTexts(list, out);
+        return out;
+    }
+
     private static List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
         collectTexts(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static List<String> texts(Dialog d) {
+        List<String> out = new ArrayList<>();
+        collectTexts(d.getWindow().getDecorView(), out);
         return out;
     }
 }
