@@ -928,6 +928,40 @@ public class Store {
         }
         talk.unread.put(teacher.id, 1);
         s.conversations.put(talk.id, talk);
+        // F3, F6: Pat's second child Mia in Mr. Okafor's Room 22 (likes and comments off), with two
+        // approved posts, one waiting for approval and an unread message for Pat; Room 14's family
+        // invite code (for adding Dev).
+        Person mia = s.addPerson("Mia", "Cruz", "Mia C", null, null, "student");
+        parent.childIds.add(mia.id);
+        ClassRoom room22 = new ClassRoom();
+        room22.id = s.newId("class");
+        room22.name = "Room 22";
+        room22.gradeLevel = "4";
+        room22.classCode = "RM22" + s.randomHex(2).toUpperCase();
+        room22.teacherIds.add(okafor.id);
+        room22.studentIds.add(mia.id);
+        room22.likesEnabled = false;
+        room22.commentsEnabled = false;
+        room22.createDate = now - 40 * day;
+        s.classes.put(room22.id, room22);
+        s.addItem(room22, okafor, "Mia presented her report on volcanoes.", now - 1.5 * day, 1, false, mia);
+        s.addItem(room22, mia, "Mia's drawing of the water cycle.", now - 2.8 * day, 1, false, mia);
+        s.addItem(room22, mia, "Mia's spelling list for this week.", now - 600, 0, false, mia);
+        Conversation miaTalk = new Conversation();
+        miaTalk.id = s.newId("conversation");
+        miaTalk.classId = room22.id;
+        miaTalk.audience = "family";
+        miaTalk.title = "Pat Cruz (Mia C)";
+        miaTalk.memberIds.add(okafor.id);
+        miaTalk.memberIds.add(parent.id);
+        Message note = new Message();
+        note.authorId = okafor.id;
+        note.text = "Mia's report was excellent today.";
+        note.createDate = now - 7200;
+        miaTalk.messages.add(note);
+        miaTalk.unread.put(parent.id, 1);
+        s.conversations.put(miaTalk.id, miaTalk);
+        room14.familyQrCode = "family-qr-room14";
         return s;
     }
 }

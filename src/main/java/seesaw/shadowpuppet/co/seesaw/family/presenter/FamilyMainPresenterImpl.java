@@ -75,7 +75,13 @@ public class FamilyMainPresenterImpl extends NetworkPresenterImpl implements Fam
     }
 
     @Override
-    public void updateUnreadConversationMessagesBanner(int totalMessagesCount) { }
+    public void updateUnreadConversationMessagesBanner(int totalMessagesCount) {
+        if (totalMessagesCount > 0) {
+            mFamilyMainActivityView.displayUnreadMessagesBanner(totalMessagesCount);
+        } else {
+            mFamilyMainActivityView.dismissUnreadMessagesBanner();
+        }
+    }
 
     /**
      * Handle the message unread count events posted to event bus;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,12 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.Screens;
+import seesaw.shadowpuppet.co.seesaw.activity.adapters.Wrapper.FeedObjectsAdaptorRowData;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.FamilyMainActivity;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -51,6 +54,7 @@ public class ParentSignInTest {
     @After
     public void tearDown() {
         closeAll(mOpened);
+        Screens.closeAll();
         mServer.stop();
     }
 
@@ -89,6 +93,62 @@ public class ParentSignInTest {
         ((TabLayout) home.findViewById(R.id.view_tablayout)).getTabAt(1).select();
         idleUntil(() -> home.findViewById(R.id.fragment_journals_children_rv) != null
                 && findText(home.findViewById(R.id.fragment_journals_children_rv), "Ben C") != null);
+    }
+
+    /**
+     * F3: the Home tab lists the approved posts of Ben (Room 12) and Mia (Room 22) newest first;
+     * Ben's card can be liked and commented on, Mia's class allows neither; the tabs and the banner
+     * show the unseen posts and Mia's teacher's unread message.
+     */
+    @Test
+    public void parentReadsHomeFeedOfBothChildren() {
+        android.app.Activity home = Screens.signInToHome("parent", "parent@example.com", "parentpass");
+        ShadowDialog.getLatestDialog().findViewById(R.id.walkthrough_fragment_dialog_btn_exit).performClick();
+        AbsListView feed = home.findViewById(R.id.items_list_view);
+        idleUntil(() -> posts(feed).size() > 4);
+        List<String> posts = posts(feed);
+        List<String> expected = List.of("Ben explained to the whole class how he solved the fraction puzzle.",
+                "Mia presented her report on volcanoes.", "Hoy Ben leyo un cuento a la clase.",
+                "Mia's drawing of the water cycle.");
+        assertEquals(posts.toString(), expected, posts.subList(0, 4));
+        assertTrue(!posts.contains("Mia's spelling list for this week.") && !posts.contains("Ben's poem about autumn leaves."));
+
+        View screen = home.getWindow().getDecorView();
+        idleUntil(() -> findText(screen, "1 unread message") != null);
+        TabLayout tabs = home.findViewById(R.id.view_tablayout);
+        assertEquals("1", badge(tabs, 2));
+        assertTrue(Integer.parseInt(badge(tabs, 0)) > 0);
+
+        View mia = Screens.card(feed, expected.get(1));
+        assertTrue(!mia.findViewById(R.id.like_button).isShown() && !mia.findViewById(R.id.comment_button).isShown());
+        String ben = mServer.getStore().itemIdStartingWith("Ben explained");
+        Screens.card(feed, expected.get(0)).findViewById(R.id.like_button).performClick();
+        idleUntil(() -> mServer.getStore().likedBy(ben).contains(Session.getInstance().getPerson().personId));
+        Screens.card(feed, expected.get(0)).findViewById(R.id.comment_button).performClick();
+        android.app.Activity comments = Screens.start(Screens.nextStarted(home));
+        idleUntil(() -> comments.findViewById(R.id.new_comment_edit_text) != null);
+        ((EditText) comments.findViewById(R.id.new_comment_edit_text)).setText("Well done, Ben!");
+        comments.findViewById(R.id.post_comment_button).performClick();
+        idleUntil(() -> mServer.getStore().commentTexts(ben, false).contains("-Well done, Ben!"));
+        assertTrue(mServer.getStore().commentTexts(ben, false).contains("-Well done, Ben!"));
+    }
+
+    /** The texts of the posts the feed holds, in its order. */
+    private static List<String> posts(AbsListView feed) {
+        java.util.Set<String> out = new LinkedHashSet<>();
+        for (int i = 0; feed.getAdapter() != null && i < feed.getAdapter().getCount(); i++) {
+            Object row = feed.getAdapter().getItem(i);
+            if (row instanceof FeedObjectsAdaptorRowData && ((FeedObjectsAdaptorRowData) row).item != null) {
+                out.add(((FeedObjectsAdaptorRowData) row).item.text);
+            }
+        }
+        return new ArrayList<>(out);
+    }
+
+    /** The badge of the tab, or "" when none shows. */
+    private static String badge(TabLayout tabs, int tab) {
+        View badge = ((ViewGroup) tabs.getTabAt(tab).getCustomView()).getChildAt(1);
+        return badge.getVisibility() == View.VISIBLE ? ((TextView) badge).getText().toString() : "";
     }
 
     /** Builds and shows the activity; tearDown closes it, as the app's singletons outlive a test. */
