@@ -1,5 +1,6 @@
 // Stand-in for the app's web API server: the family's calls on its children (a child's classes,
-// the folders of a child's class, removing a connected child), answered from the store's data.
+// the folders of a child's class, removing or adding a connected child),
+// answered from the store's data.
 package apiserver;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ class FamilyApi {
         server.routes.put("GET /api/person/parent/child_classes", this::childClasses);
         server.routes.put("GET /api/person/parent/child_class_folders", this::childClassFolders);
         server.routes.put("POST /api/person/parent/remove_child_from_parent", this::removeChild);
+        server.routes.put("POST /api/class/add_parent", this::addChild);
     }
 
     /** The calling parent's connected child of the request's child_id. */
@@ -62,5 +64,32 @@ class FamilyApi {
         Store.Person p = server.callerWithRole(r, "parent");
         p.childIds.remove(ownChild(r, p));
         return StandInApiServer.empty();
+    }
+
+    /**
+     * Connects the calling parent to a child of the class whose family invite code was scanned;
+     * the teacher approves first when the class asks so.
+     */
+    private Object addChild(StandInApiServer.Request r) {
+        Store.Person p = server.callerWithRole(r, "parent");
+        Store.ClassRoom c = server.classFor(r);
+        if (!r.required("qr_code").equals(c.familyQrCode)) {
+            throw StandInApiServer.notFound("class");
+        }
+        String childId = r.required("child_id");
+        if (!c.studentIds.contains(childId)) {
+            throw StandInApiServer.notFound("child");
+        }
+        if (c.parentsNeedApproval) {
+            c.pendingParents.add(new String[] {p.id, childId});
+        } else if (!p.childIds.contains(childId)) {
+            p.childIds.add(childId);
+        }
+        Map<String, Object> m = StandInApiServer.empty();
+        m.put("class", server.shapes.classFull(c));
+        m.put("person", server.shapes.personFull(p, "parent"));
+        m.put("student", server.shapes.personBrief(server.store.people.get(childId)));
+        m.put("need_approval", c.parentsNeedApproval);
+        return m;
     }
 }

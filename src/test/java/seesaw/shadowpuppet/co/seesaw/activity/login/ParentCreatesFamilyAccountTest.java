@@ -8,6 +8,7 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static seesaw.shadowpuppet.co.seesaw.activity.login.TeacherGoogleOrCleverSignInTest.dialogTexts;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
@@ -15,6 +16,10 @@ import android.hardware.Camera;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
 
@@ -31,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.Screens;
+import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.FamilyMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -48,6 +55,7 @@ public class ParentCreatesFamilyAccountTest {
 
     @After
     public void stopServer() {
+        seesaw.shadowpuppet.co.seesaw.Screens.closeAll();
         server.stop();
     }
 
@@ -95,5 +103,45 @@ public class ParentCreatesFamilyAccountTest {
         assertTrue(Session.getInstance().isParentSession());
         assertEquals("Cleo", Session.getInstance().getPerson().childrenList.objects.get(0).firstName);
         assertEquals(List.of("Cleo D"), server.getStore().childNamesOf("rae.diaz@example.com"));
+    }
+
+    /**
+     * F6: a signed-in parent taps the drawer's Add Child, scans an unknown code (its message shows),
+     * then Room 14's family invite code, picks Dev, and finds him in the Journals tab.
+     */
+    @Test
+    public void parentAddsAnotherChildFromTheDrawer() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Activity home = Screens.signInToHome("parent", "parent@example.com", "parentpass");
+        ShadowDialog.getLatestDialog().findViewById(R.id.walkthrough_fragment_dialog_btn_exit).performClick();
+        ((TabLayout) home.findViewById(R.id.view_tablayout)).getTabAt(1).select();
+        idleUntil(() -> home.findViewById(R.id.fragment_journals_children_rv) != null
+                && ((RecyclerView) home.findViewById(R.id.fragment_journals_children_rv)).getChildCount() == 2);
+
+        ClassHomeSteps.drawerRow(home, "Add Child").performClick();
+        Intent scannerIntent = nextStarted(home);
+        CreateParentAccountBarcodeScannerActivity scanner = Screens.start(scannerIntent);
+        scanner.onQRCodeRead("not-a-family-code", new PointF[0]);
+        idleUntil(() -> dialogTexts().contains("This QR code is not a family invite code."));
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.ok)).performClick();
+
+        scanner.onQRCodeRead("family-qr-room14", new PointF[0]);
+        Intent chooserIntent = nextStarted(scanner);
+        CreateParentAccountChooseChildActivity chooser = Screens.start(chooserIntent);
+        ListView children = chooser.findViewById(R.id.create_account_choose_child_list_view);
+        assertEquals(1, children.getAdapter().getCount());
+        children.performItemClick(children.getAdapter().getView(0, null, children), 0, 0);
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Request Access").performClick();
+        idleUntil(chooser::isFinishing);
+        assertEquals(List.of("Ben C", "Mia C", "Dev S"), server.getStore().childNamesOf("parent@example.com"));
+
+        shadowOf(scanner).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(home).receiveResult(scannerIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        RecyclerView journals = home.findViewById(R.id.fragment_journals_children_rv);
+        idleUntil(() -> journals.getChildCount() == 3);
+        List<String> rows = new java.util.ArrayList<>();
+        Screens.collectTexts(journals, rows);
+        assertTrue(rows.toString(), rows.contains("Dev S"));
     }
 }
