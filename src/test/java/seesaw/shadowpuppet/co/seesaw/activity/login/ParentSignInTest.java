@@ -38,6 +38,7 @@ import seesaw.shadowpuppet.co.seesaw.family.view.activity.FamilyMainActivity;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import seesaw.shadowpuppet.co.seesaw.walkthroughs.adapter.WalkthroughAdapter;
 
 /** F2: a parent signs in from the welcome screen and lands on the family home with their child. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,40 @@ public class ParentSignInTest {
         comments.findViewById(R.id.post_comment_button).performClick();
         idleUntil(() -> mServer.getStore().commentTexts(ben, false).contains("-Well done, Ben!"));
         assertTrue(mServer.getStore().commentTexts(ben, false).contains("-Well done, Ben!"));
+    }
+
+    /**
+     * F8: a parent opening the family home on this device for the first time pages through the
+     * walkthrough to its end; it is stored as seen, the next start does not show it, and the
+     * Favorites tab shows its empty state.
+     */
+    @Test
+    public void newParentPagesThroughWalkthroughOnce() {
+        android.app.Activity home = Screens.signInToHome("parent", "parent@example.com", "parentpass");
+        android.app.Dialog walkthrough = ShadowDialog.getLatestDialog();
+        androidx.viewpager.widget.ViewPager pages = walkthrough.findViewById(R.id.walkthrough_fragment_dialog_viewpager);
+        assertTrue(findText(walkthrough.getWindow().getDecorView(), "What's New").isShown());
+        List<String> seen = new ArrayList<>();
+        for (int page = 0; page < 3; page++) {
+            ShadowLooper.idleMainLooper();
+            View shown = ((WalkthroughAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
+            seen.add(((TextView) shown.findViewById(R.id.walkthrough_screen_family_body_text)).getText().toString());
+            walkthrough.findViewById(R.id.walkthrough_fragment_dialog_btn_next).performClick();
+        }
+        assertEquals(List.of("Announcements", "Messages", "Journals"), seen);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!walkthrough.isShowing());
+        assertTrue(seesaw.shadowpuppet.co.seesaw.utils.AppConfig.getInstance().hasSeenMainFamilyWalkthroughForVersion(
+                seesaw.shadowpuppet.co.seesaw.walkthroughs.presenter.Walkthrough.WALKTHROUGH_FAM_LAST_APP_VERSIONS_TO_CHECK_AGAINST));
+
+        android.app.Activity launcher = Screens.start(new Intent(home, WelcomeActivity.class));
+        android.app.Activity again = Screens.start(Screens.nextStarted(launcher));
+        assertEquals(FamilyMainActivity.class, again.getClass());
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, again.getFragmentManager().findFragmentByTag("WalkthroughDialogFragment"));
+        ((TabLayout) again.findViewById(R.id.view_tablayout)).getTabAt(3).select();
+        idleUntil(() -> findText(again.findViewById(R.id.view_pager), again.getString(R.string.empty_state_no_posts_yet)) != null);
+        assertTrue(findText(again.findViewById(R.id.view_pager), "No posts yet.").isShown());
     }
 
     /** The texts of the posts the feed holds, in its order. */
