@@ -76,7 +76,7 @@ public class ParentRemovesChildTest {
         assertEquals(RemoveChildrenActivity.class, manage.getClass());
 
         RecyclerView children = manage.findViewById(R.id.activity_remove_children_rv);
-        idleUntil(() -> children.getChildCount() == 1);
+        idleUntil(() -> children.getChildCount() == 2);
         Set<String> rows = new LinkedHashSet<>();
         collectTexts(children, rows);
         assertTrue(rows.toString(), rows.contains("Ben C"));
@@ -84,8 +84,8 @@ public class ParentRemovesChildTest {
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Screens.findButton(confirm, manage.getString(R.string.ok)).performClick();
 
-        idleUntil(() -> children.getChildCount() == 0);
-        assertEquals(0, children.getAdapter().getItemCount());
-        assertEquals(List.of(), server.getStore().childNamesOf("parent@example.com"));
+        idleUntil(() -> children.getChildCount() == 1);
+        assertEquals(1, children.getAdapter().getItemCount());
+        assertEquals(List.of("Mia C"), server.getStore().childNamesOf("parent@example.com"));
     }
 }

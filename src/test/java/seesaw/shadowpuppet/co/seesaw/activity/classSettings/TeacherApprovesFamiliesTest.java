@@ -85,8 +85,8 @@ public class TeacherApprovesFamiliesTest {
         ViewGroup pat = (ViewGroup) parents.getAdapter().getView(rowWithText(parents, "Pat Cruz"), null, parents);
         pat.getChildAt(pat.getChildCount() - 1).performClick();
         tapDialogButton("Yes");
-        idleUntil(() -> server.getStore().childNamesOf("parent@example.com").isEmpty());
-        assertEquals(List.of(), server.getStore().childNamesOf("parent@example.com"));
+        idleUntil(() -> !server.getStore().childNamesOf("parent@example.com").contains("Ben C"));
+        assertEquals(List.of("Mia C"), server.getStore().childNamesOf("parent@example.com"));
 
         // The teacher signs out; the approved family member signs in and her family home shows Cleo.
         home.findViewById(R.id.drawer_header_settings).performClick();

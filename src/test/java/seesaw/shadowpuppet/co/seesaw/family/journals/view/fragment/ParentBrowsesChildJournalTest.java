@@ -83,7 +83,7 @@ public class ParentBrowsesChildJournalTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.walkthrough_fragment_dialog_btn_exit).performClick();
         ((TabLayout) home.findViewById(R.id.view_tablayout)).getTabAt(1).select();
         RecyclerView children = home.findViewById(R.id.fragment_journals_children_rv);
-        idleUntil(() -> children.getChildCount() == 1);
+        idleUntil(() -> children.getChildCount() == 2);
         children.getChildAt(0).performClick();
 
         View journals = home.findViewById(R.id.fragment_journals_root_container);
