@@ -2,14 +2,18 @@ package seesaw.shadowpuppet.co.seesaw.activity.accountSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -28,11 +35,13 @@ import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.payments.PurchaseSeesawPlusDialogActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T27: a teacher starts the free trial of the paid plan from Account settings → Manage Plus. */
+/** T27: a teacher starts the free trial of the paid plan from Account settings → Manage Plus, then tries to buy it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TeacherStartsPlusTrialTest.PlayServicesPresent.class)
 public class TeacherStartsPlusTrialTest {
 
     private StandInApiServer server;
@@ -61,7 +70,7 @@ public class TeacherStartsPlusTrialTest {
         assertEquals("Start Free Trial", action.getText().toString());
         action.performClick();
 
-        // The promo screen (no Google Play here, so no price) offers the trial.
+        // The promo screen (the billing stand-in has no price) offers the trial.
         ShadowActivity.IntentForResult promoIntent = shadowOf(manage).getNextStartedActivityForResult();
         PlusPromoActivity promo = Robolectric.buildActivity(PlusPromoActivity.class, promoIntent.intent).setup().get();
         Button confirm = promo.findViewById(R.id.confirm_button);
@@ -79,5 +88,36 @@ public class TeacherStartsPlusTrialTest {
         List<Object> plan = server.getStore().planOf("teacher@example.com");
         assertEquals("trial", plan.get(0));
         assertTrue(plan.toString(), (Double) plan.get(1) > System.currentTimeMillis() / 1000.0);
+
+        // The trial is used: Manage Plus offers to buy, and the billing stand-in makes no purchase.
+        shown.dismiss();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Upgrade to Plus", action.getText().toString());
+        action.performClick();
+        ShadowActivity.IntentForResult[] buyIntent = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (buyIntent[0] = shadowOf(manage).getNextStartedActivityForResult()) != null);
+        PurchaseSeesawPlusDialogActivity buy = Robolectric.buildActivity(PurchaseSeesawPlusDialogActivity.class, buyIntent[0].intent).setup().get();
+        List<String> error = new ArrayList<>();
+        idleUntil(() -> {
+            error.clear();
+            collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), error);
+            return error.contains("Google Play services are needed to make purchases.");
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+        idleUntil(buy::isFinishing);
+        assertTrue(buy.isFinishing());
+        assertEquals(PurchaseSeesawPlusDialogActivity.UNSUCCESSFUL_PURCHASE_RESULT_CODE, shadowOf(buy).getResultCode());
+        shadowOf(manage).receiveResult(buyIntent[0].intent, shadowOf(buy).getResultCode(), null);
+        assertEquals("trial", Session.getInstance().getPlusInfo().status);
+        assertEquals("trial", server.getStore().planOf("teacher@example.com").get(0));
+    }
+
+    /** The device has Google Play services (a device service: played at its border). */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return 0;
+        }
     }
 }
