@@ -40,7 +40,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.walkthroughs.adapter.WalkthroughAdapter;
 
-/** F2: a parent signs in from the welcome screen and lands on the family home with their child. */
+/** F2: a parent signs in and lands on the family home with their child; F3 and F8 on that home. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentSignInTest {
     private StandInApiServer mServer;
