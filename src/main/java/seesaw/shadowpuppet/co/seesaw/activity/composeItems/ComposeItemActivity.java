@@ -422,13 +422,13 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
         mDraftItem.getPhotoImage(this, true, new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                setProgressViewHidden(true);
+                runOnUiThread(() -> setProgressViewHidden(true));
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                updateMainImageViewWithResource(resource);
+                runOnUiThread(() -> updateMainImageViewWithResource(resource));
                 return true;
             }
         });

@@ -26,8 +26,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.os.Looper;
@@ -67,6 +71,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -83,6 +89,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemAudioActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemDrawingActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposePhotoCameraActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeVideoCameraActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.NoteEditActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.TagStudentActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.TextEditActivity;
@@ -442,6 +449,55 @@ public class TeacherPostsToJournalTest {
             }
         } finally {
             StoreSetup.setFeatureFlag(server, "react-creative-tools", false);
+        }
+    }
+
+    @Test
+    public void teacherRecordsVideoWithCamera() throws Exception {
+        // The device has a back camera that records 480p, and the user allows camera and microphone (the host's part).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        for (int quality : new int[] {CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_480P}) {
+            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(
+                    0, quality, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480,
+                    MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        }
+
+        ClassMainActivity home = signInAsTeacher();
+        ViewGroup right = home.findViewById(R.id.right_container);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        AddItemsActivity add = Robolectric.buildActivity(AddItemsActivity.class, nextStarted(home)).setup().get();
+        findButton(add.getWindow().getDecorView(), "Video").performClick();
+        Intent cameraIntent = nextStarted(add);
+        assertEquals(ComposeVideoCameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
+        ComposeVideoCameraActivity camera = Robolectric.buildActivity(ComposeVideoCameraActivity.class, cameraIntent).setup().get();
+        camera.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        camera.findViewById(R.id.shutter_button_1).performClick();
+
+        // The recorder (the host) writes the take; the device's media framework reads its length and a frame.
+        File[] takes = app.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, takes.length);
+        Files.write(takes[0].toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        String path = takes[0].getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GREEN);
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000L, frame);
+        camera.findViewById(R.id.stop_button_1).performClick();
+        idleUntil(() -> shadowOf(camera).peekNextStartedActivity() != null || !dialogTexts().isEmpty());
+        ComposeItemActivity compose = Robolectric.buildActivity(ComposeItemActivity.class, nextStarted(camera)).setup().get();
+        tapRightButton(compose);
+        tagAndUpload(compose, "Ben");
+
+        Map<String, Object> item = server.getStore().newestItem("Room 12");
+        assertEquals("video", item.get("type"));
+        assertEquals(List.of("Ben"), item.get("tagged"));
+        try (InputStream in = new URL((String) item.get("video_file_url")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(takes[0].toPath()), in.readAllBytes());
         }
     }
 
