@@ -633,6 +633,18 @@ public class Store {
         return out;
     }
 
+    /** T22: the names of the folders the activity with the given name is filed in. */
+    public synchronized List<String> promptFolders(String name) {
+        PromptsApi.Prompt p = prompts.get(promptId(name));
+        List<String> out = new ArrayList<>();
+        for (Folder f : classes.get(p.classId).folders) {
+            if (p.folderIds.contains(f.id)) {
+                out.add(f.name);
+            }
+        }
+        return out;
+    }
+
     public synchronized String promptSubmission(String name) {
         return prompts.get(promptId(name)).submissionStatus;
     }
@@ -989,6 +1001,31 @@ public class Store {
             lp.subjectKeywords.add("science");
             s.prompts.put(lp.id, lp);
         }
+        // T22: Room 12's "Spring poem", scheduled for later and unanswered; Room 14's "Plant diary", with Dev's response waiting for approval.
+        PromptsApi.Prompt poem = new PromptsApi.Prompt();
+        poem.id = s.newId("prompt");
+        poem.authorId = teacher.id;
+        poem.classId = room.id;
+        poem.name = "Spring poem";
+        poem.state = "scheduled";
+        poem.createDate = now - day;
+        poem.publishDate = now + 3 * day;
+        poem.assignedToEntireClass = true;
+        poem.assigneeIds.addAll(room.studentIds);
+        s.prompts.put(poem.id, poem);
+        PromptsApi.Prompt plants = new PromptsApi.Prompt();
+        plants.id = s.newId("prompt");
+        plants.authorId = teacher.id;
+        plants.classId = room14.id;
+        plants.name = "Plant diary";
+        plants.state = "published";
+        plants.createDate = now - 2 * day;
+        plants.publishDate = now - 2 * day;
+        plants.assignedToEntireClass = true;
+        plants.assigneeIds.addAll(room14.studentIds);
+        s.prompts.put(plants.id, plants);
+        Person dev = s.people.get(room14.studentIds.get(0));
+        s.addItem(room14, dev, "My bean has two leaves now.", now - 1800, 0, false, dev).promptId = plants.id;
         return s;
     }
 }

@@ -6,20 +6,26 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -38,7 +44,10 @@ import seesaw.shadowpuppet.co.seesaw.activity.deepLinking.DeepLinkingActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.ItemActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.PdfViewerActivity;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
+import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.PromptDetailsActivity;
 import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
@@ -134,6 +143,101 @@ public class TeacherTracksActivityResponsesTest {
         Intent details = nextStarted(again);
         assertEquals(PromptDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(id, details.getStringExtra(PromptDetailsActivity.PROMPT_ID_KEY));
+    }
+
+    /** T22: Room 14's waiting response is approved and opened; Room 12's activity is filed, printed, archived and back; a scheduled one deleted. */
+    @Test
+    public void teacherApprovesFilesAndTidiesActivities() {
+        ClassMainActivity classMain = signInTeacher();
+        ClassHomeSteps.drawerRow(classMain, "Room 14").performClick();
+        idleUntil(() -> "Room 14".equals(Session.getInstance().getClassObject().name));
+        TabLayout tabs = classMain.findViewById(R.id.view_tablayout);
+        tabs.getTabAt(ClassTabPagerAdapter.getPromptsTabIndex()).select();
+        RecyclerView list = classMain.findViewById(R.id.prompts_recycler_view);
+        idleUntil(() -> findText(list, "Plant diary") != null);
+        findCard(list).performClick();
+        PromptDetailsActivity plants = Robolectric.buildActivity(PromptDetailsActivity.class, nextStarted(classMain)).setup().get();
+        View footer = plants.findViewById(R.id.prompt_details_approval_footer);
+        idleUntil(footer::isShown);
+        footer.performClick();
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                plants.getString(R.string.feed_notifications_footer_approve_posts_action)).performClick();
+        idleUntil(() -> server.getStore().promptResponses("Plant diary").equals(List.of("Dev: My bean has two leaves now. (1)")));
+        idleUntil(() -> !footer.isShown());
+        // Dev's response opens full screen.
+        View cell = findText(plants.getWindow().getDecorView(), "Dev S");
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        Intent response = nextStarted(plants);
+        assertEquals(ItemActivity.class.getName(), response.getComponent().getClassName());
+        Activity item = Robolectric.buildActivity(ItemActivity.class, response).setup().get();
+        idleUntil(() -> findText(item.getWindow().getDecorView(), "My bean has two leaves now.") != null);
+
+        // Room 12: the activity's menu files it in Math, prints it and archives it.
+        ClassHomeSteps.drawerRow(classMain, "Room 12").performClick();
+        idleUntil(() -> "Room 12".equals(Session.getInstance().getClassObject().name));
+        tabs.getTabAt(ClassTabPagerAdapter.getPromptsTabIndex()).select();
+        RecyclerView room12 = classMain.findViewById(R.id.prompts_recycler_view);
+        idleUntil(() -> findText(room12, "Draw your favourite animal") != null);
+        findCard(room12).performClick();
+        Intent detailsIntent = nextStarted(classMain);
+        PromptDetailsActivity details = Robolectric.buildActivity(PromptDetailsActivity.class, detailsIntent).setup().get();
+        idleUntil(() -> details.findViewById(R.id.more_options_button) != null);
+        details.findViewById(R.id.more_options_button).performClick();
+        clickPopupMenuItem(details.getString(R.string.prompts_options_edit_folders));
+        Dialog folders = ShadowDialog.getLatestDialog();
+        ListView rows = folders.findViewById(R.id.assign_tags_list_view);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        for (int k = 0; k < rows.getAdapter().getCount(); k++) {
+            View row = rows.getAdapter().getView(k, null, rows);
+            if (findText(row, "Math") != null || (row instanceof TextView && "Math".equals(((TextView) row).getText().toString()))) {
+                rows.performItemClick(row, k, rows.getItemIdAtPosition(k));
+            }
+        }
+        folders.findViewById(R.id.dialog_header_right_button).performClick();
+        idleUntil(() -> server.getStore().promptFolders("Draw your favourite animal").equals(List.of("Math")));
+        details.findViewById(R.id.more_options_button).performClick();
+        clickPopupMenuItem(details.getString(R.string.prompts_options_print));
+        Intent pdf = nextStarted(details);
+        assertEquals(PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
+        assertTrue(pdf.getStringExtra("pdf_url").endsWith(".pdf"));
+        details.findViewById(R.id.more_options_button).performClick();
+        clickPopupMenuItem(details.getString(R.string.prompts_options_archive));
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), details.getString(R.string.archive)).performClick();
+        idleUntil(details::isFinishing);
+        assertEquals("archived", server.getStore().promptState("Draw your favourite animal"));
+        shadowOf(classMain).receiveResult(detailsIntent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+
+        // The Archived filter lists it; its menu unarchives it.
+        findButton(classMain.getWindow().getDecorView(), classMain.getString(R.string.prompts_archived)).performClick();
+        idleUntil(() -> findText(room12, "Draw your favourite animal") != null);
+        findCard(room12).findViewById(R.id.more_options_button).performClick();
+        clickPopupMenuItem(classMain.getString(R.string.prompts_options_unarchive));
+        idleUntil(() -> "published".equals(server.getStore().promptState("Draw your favourite animal")));
+
+        // The Scheduled filter lists the unanswered "Spring poem"; its menu deletes it after confirming.
+        findButton(classMain.getWindow().getDecorView(), classMain.getString(R.string.prompt_feed_filter_scheduled)).performClick();
+        idleUntil(() -> findText(room12, "Spring poem") != null);
+        findCard(room12).findViewById(R.id.more_options_button).performClick();
+        clickPopupMenuItem(classMain.getString(R.string.prompts_options_delete));
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), classMain.getString(R.string.delete)).performClick();
+        idleUntil(() -> findText(room12, "Spring poem") == null);
+        assertNull(server.getStore().promptId("Spring poem"));
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View findCard(View v) {
