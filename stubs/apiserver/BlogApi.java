@@ -158,6 +158,9 @@ class BlogApi {
     }
 
     Object edit(StandInApiServer.Request r) {
+        if (r.param("blog_id") == null && ItemActionsApi.value(r, "blog_id") != null) {
+            r.params.put("blog_id", ItemActionsApi.value(r, "blog_id")); // the header photo's multipart form
+        }
         Store.Blog b = ownBlog(r);
         String subdomain = r.param("subdomain");
         if (subdomain != null) {
@@ -192,6 +195,12 @@ class BlogApi {
         }
         if (flag(p.get("remove_header_image"))) {
             b.headerImage = null;
+        }
+        String headerImage = ItemActionsApi.value(r, "header_image");
+        if (headerImage != null) {
+            String file = store.newId("blog_header") + ".jpg";
+            store.files.put(file, java.util.Base64.getMimeDecoder().decode(headerImage));
+            b.headerImage = "http://127.0.0.1:" + server.getPort() + "/files/" + file;
         }
         return blogResponse(b, true);
     }

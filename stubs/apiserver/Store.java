@@ -559,6 +559,12 @@ public class Store {
         return null;
     }
 
+    /** The URL of the named class's blog header photo, or null. */
+    public synchronized String blogHeaderImageOfClass(String className) {
+        ClassRoom c = classNamed(className);
+        return (c.blogId == null) ? null : blogs.get(c.blogId).headerImage;
+    }
+
     /** The texts of the named class's items published to its blog. */
     public synchronized List<String> blogItemTextsOfClass(String className) {
         List<String> out = new ArrayList<>();

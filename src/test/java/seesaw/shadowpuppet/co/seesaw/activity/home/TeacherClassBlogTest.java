@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.Button;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,10 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +46,7 @@ import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.TeacherMenuMobileSettingsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ClassSettingsActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.BlogAppearanceActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.BlogSettingsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.ConnectBlogConfirmActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.ConnectBlogEnterDomainActivity;
@@ -54,7 +62,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T23: a teacher sets up the class blog from the Blog tab's empty state connects another class's blog and sets its options. */
+/** T23: a teacher sets up the class blog from the Blog tab's empty state, connects another class's blog, sets its options and header photo. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherClassBlogTest {
 
@@ -72,7 +80,7 @@ public class TeacherClassBlogTest {
     }
 
     @Test
-    public void teacherCreatesClassBlog() {
+    public void teacherCreatesClassBlog() throws Exception {
         ClassMainActivity classMain = signInAsTeacher();
         TabLayout tabs = classMain.findViewById(R.id.view_tablayout);
         tabs.getTabAt(ClassTabPagerAdapter.getBlogTabIndex()).view.performClick();
@@ -182,6 +190,28 @@ public class TeacherClassBlogTest {
         idleUntil(() -> Boolean.TRUE.equals(server.getStore().blogSettingsOfClass("Room 12").get(1)));
         assertEquals(List.of(true, true, "maple"), server.getStore().blogSettingsOfClass("Room 12"));
         assertTrue(blogSettings.findViewById(R.id.password_area).isShown());
+
+        // Blog appearance: the header photo comes from the gallery (the picker and its file are the host's part).
+        ((View) findText(classSettings.getWindow().getDecorView(), "Blog appearance").getParent()).performClick();
+        Activity appearance = Robolectric.buildActivity(BlogAppearanceActivity.class, nextStarted(classSettings)).setup().get();
+        View header = (View) appearance.findViewById(R.id.blog_header_image_view).getParent();
+        idleUntil(header::isShown);
+        header.performClick();
+        android.app.AlertDialog sheet = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Upload From Gallery", String.valueOf(sheet.getListView().getAdapter().getItem(0)));
+        shadowOf(sheet).clickOnItem(0);
+        Intent chooser = nextStarted(appearance);
+        File picture = new File(appearance.getCacheDir(), "header.png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(appearance).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idleUntil(() -> server.getStore().blogHeaderImageOfClass("Room 12") != null);
+        try (InputStream in = new URL(server.getStore().blogHeaderImageOfClass("Room 12")).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
     }
 
     private static TextView findText(View v, String text) {
