@@ -753,6 +753,19 @@ public class Store {
         return texts;
     }
 
+    /** The attached item ids of the messages of the conversation with that title (T26), null where none. */
+    public synchronized List<String> conversationAttachments(String title) {
+        List<String> ids = new ArrayList<>();
+        for (Conversation c : conversations.values()) {
+            if (c.title.equals(title)) {
+                for (Message m : c.messages) {
+                    ids.add(m.itemId);
+                }
+            }
+        }
+        return ids;
+    }
+
     static Store seeded() {
         Store s = new Store();
         double now = now();

@@ -2,6 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
@@ -41,6 +42,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.Screens;
 import seesaw.shadowpuppet.co.seesaw.utils.FamilyNotificationCountManager;
 import seesaw.shadowpuppet.co.seesaw.activity.CreateAnnouncementActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.ItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ParentAccessInfoActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.NoteEditActivity;
@@ -111,23 +113,7 @@ public class TeacherRepliesInConversationTest {
 
         // One attachment: a note, uploaded from the add-items screen in attachment mode.
         create.findViewById(R.id.announcement_add_attachment_btn).performClick();
-        Intent addIntent = nextStarted(create);
-        AddItemsActivity add = Robolectric.buildActivity(AddItemsActivity.class, addIntent).setup().get();
-        findButton(add.getWindow().getDecorView(), "Note").performClick();
-        Intent noteIntent = nextStarted(add);
-        NoteEditActivity note = Robolectric.buildActivity(NoteEditActivity.class, noteIntent).setup().get();
-        ((EditText) note.findViewById(R.id.edit_text)).setText("Bring a jar for the bean seeds.");
-        tapRightButton(note);
-        Intent composeIntent = passResult(add, noteIntent, note);
-        ComposeItemActivity compose = Robolectric.buildActivity(ComposeItemActivity.class, composeIntent).setup().get();
-        tapRightButton(compose);
-        // The upload's success dialog closes itself after a moment, and the screen with it.
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return compose.isFinishing();
-        });
-        shadowOf(add).receiveResult(composeIntent, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
-        shadowOf(create).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        attachNote(create, "Bring a jar for the bean seeds.");
         assertTrue(create.findViewById(R.id.attachment_thumbnail).isShown());
 
         // Family access is off: sending to families offers to turn it on first.
@@ -176,6 +162,74 @@ public class TeacherRepliesInConversationTest {
         assertNotNull(row(messages, "Thank you, see you Friday!"));
         List<String> kept = server.getStore().conversationTexts("Pat Cruz (Ben C)");
         assertEquals("Thank you, see you Friday!", kept.get(kept.size() - 1));
+    }
+
+    @Test
+    public void teacherAttachesEditsAndDeletesMessages() {
+        ClassMainActivity home = ClassHomeSteps.signInTeacher();
+        TabLayout tabs = home.findViewById(R.id.view_tablayout);
+        tabs.getTabAt(ClassTabPagerAdapter.getInboxTabIndex()).view.performClick();
+        row(home.findViewById(R.id.fragment_inbox_recyclerview), "Pat Cruz (Ben C)").performClick();
+        Activity conversation = Robolectric.buildActivity(ConversationContainerActivity.class, nextStarted(home)).setup().get();
+        RecyclerView messages = conversation.findViewById(R.id.fragment_conversation_recyclerview);
+        row(messages, "Could he bring the puzzle home this weekend?");
+
+        // A reply with a note attached, made in the add-items screen in attachment mode.
+        conversation.findViewById(R.id.add_attachment_button).performClick();
+        attachNote(conversation, "Puzzle: cut the square into four equal parts.");
+        View footer = conversation.findViewById(R.id.fragment_conversation_send_message_footer);
+        assertTrue(footer.findViewById(R.id.attachment_thumbnail).isShown());
+        ((EditText) conversation.findViewById(R.id.activity_conversation_et_send)).setText("Here is the puzzle sheet.");
+        conversation.findViewById(R.id.activity_conversation_btn_send).performClick();
+        View sent = row(messages, "Here is the puzzle sheet.");
+        List<String> attached = server.getStore().conversationAttachments("Pat Cruz (Ben C)");
+        assertNotNull(attached.get(attached.size() - 1));
+
+        // The attachment opens the item screen.
+        sent.findViewById(R.id.attachment_container_group).performClick();
+        Intent item = nextStarted(conversation);
+        assertEquals(ItemActivity.class.getName(), item.getComponent().getClassName());
+        assertEquals(attached.get(attached.size() - 1), item.getStringExtra("ITEM_ID_KEY"));
+
+        // Edit the message: new text, and its attachment removed.
+        sent.findViewById(R.id.chat_bubble_outbound_edit_button).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        idleUntil(() -> sent.findViewById(R.id.item_thumbnail_remove_button).isShown());
+        sent.findViewById(R.id.item_thumbnail_remove_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> server.getStore().conversationAttachments("Pat Cruz (Ben C)").get(attached.size() - 1) == null);
+        ((EditText) sent.findViewById(R.id.chat_bubble_outbound_message)).setText("Here is the puzzle sheet, version 2.");
+        sent.findViewById(R.id.chat_bubble_outbound_edit_save_button).performClick();
+        idleUntil(() -> server.getStore().conversationTexts("Pat Cruz (Ben C)").contains("Here is the puzzle sheet, version 2."));
+        assertNull(server.getStore().conversationAttachments("Pat Cruz (Ben C)").get(attached.size() - 1));
+
+        // Delete it.
+        sent.findViewById(R.id.chat_bubble_outbound_edit_button).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> server.getStore().conversationTexts("Pat Cruz (Ben C)").size() == 4);
+        assertEquals("Claro, puede llevarlo el viernes.", server.getStore().conversationTexts("Pat Cruz (Ben C)").get(3));
+    }
+
+    /** From the screen whose add-attachment button was just tapped: a note, uploaded, handed back. */
+    private static void attachNote(Activity screen, String text) {
+        Intent addIntent = nextStarted(screen);
+        AddItemsActivity add = Robolectric.buildActivity(AddItemsActivity.class, addIntent).setup().get();
+        findButton(add.getWindow().getDecorView(), "Note").performClick();
+        Intent noteIntent = nextStarted(add);
+        NoteEditActivity note = Robolectric.buildActivity(NoteEditActivity.class, noteIntent).setup().get();
+        ((EditText) note.findViewById(R.id.edit_text)).setText(text);
+        tapRightButton(note);
+        Intent composeIntent = passResult(add, noteIntent, note);
+        ComposeItemActivity compose = Robolectric.buildActivity(ComposeItemActivity.class, composeIntent).setup().get();
+        tapRightButton(compose);
+        // The upload's success dialog closes itself after a moment, and the screen with it.
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return compose.isFinishing();
+        });
+        shadowOf(add).receiveResult(composeIntent, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
+        shadowOf(screen).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
     }
 
     /** The list's row showing the text, once it is listed. */
