@@ -1,6 +1,7 @@
 // Stand-in for the app's web API server: links, push notifications and QR shortcuts (E2, E3, E4,
 // E9) — so far the e-mail link clicks the app reports (E3), kept in the in-memory store, and the
-// shortcut QR codes (E4): an item's code reads `item-qr-<item id>`.
+// shortcut QR codes (E4): an item's code reads `item-qr-<item id>`, a student activity link's
+// `activity-qr-<activity id>`.
 package apiserver;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import java.util.Map;
 class LinksApi {
 
     static final String ITEM_CODE_PREFIX = "item-qr-";
+    static final String ACTIVITY_CODE_PREFIX = "activity-qr-";
 
     private final StandInApiServer server;
     private final Store store;
@@ -37,9 +39,24 @@ class LinksApi {
         Map<String, Object> m = StandInApiServer.empty();
         synchronized (store) {
             Store.Item i = code.startsWith(ITEM_CODE_PREFIX) ? store.items.get(code.substring(ITEM_CODE_PREFIX.length())) : null;
+            PromptsApi.Prompt a = code.startsWith(ACTIVITY_CODE_PREFIX) ? store.prompts.get(code.substring(ACTIVITY_CODE_PREFIX.length())) : null;
+            Store.ClassRoom c = (a == null) ? null : store.classes.get(a.classId);
             if (i != null && server.visible(i, store.classes.get(i.classId), p)) {
                 m.put("type", "ITEM");
                 m.put("item", server.shapes.item(i, p));
+            } else if (c != null && !"archived".equals(a.state) && (c.teacherIds.contains(p.id) || c.studentIds.contains(p.id))) {
+                // A student activity link: a student who responded opens the response, others the activity.
+                Store.Item response = null;
+                for (Store.Item r2 : store.itemsOfClass(c.id)) {
+                    if (a.id.equals(r2.promptId) && r2.authorId.equals(p.id) && r2.approvalStatus != -2) {
+                        response = r2;
+                    }
+                }
+                m.put("type", "PROMPT_STUDENT_LINK");
+                m.put("action", (response == null) ? "open_prompt_details" : "open_prompt_response");
+                m.put("prompt_id", a.id);
+                m.put("class_id", c.id);
+                m.put("response_item_id", (response == null) ? null : response.id);
             } else {
                 m.put("type", "UNKNOWN");
             }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
+import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -21,13 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import seesaw.shadowpuppet.co.seesaw.views.PromptDetailsActivity;
 
-/** E4: the signed-in teacher scans an item's shortcut QR code; the item opens. */
+/** E4: the signed-in teacher scans shortcut QR codes: an item's or an activity's opens it; others are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQRShortcutTest {
 
@@ -64,5 +68,38 @@ public class ScanQRShortcutTest {
         List<String> texts = new ArrayList<>();
         collectTexts(item.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains(text));
+    }
+
+    @Test
+    public void activityCodeOpensTheActivityAndAnUnknownCodeIsRefused() {
+        ClassMainActivity home = ClassHomeSteps.signInTeacher();
+        shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        home.findViewById(seesaw.shadowpuppet.co.seesaw.R.id.view_family_drawer_footer_scan_qr).performClick();
+        ScanQRCodeActivity scan = Robolectric.buildActivity(ScanQRCodeActivity.class, nextStarted(home)).setup().get();
+
+        // A code that is no shortcut: the alert, and the reader goes on.
+        scan.onQRCodeRead("https://example.com/not-a-shortcut", null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        collectTexts(alert.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Code Not Recognized"));
+        findButton(alert.getWindow().getDecorView(), "OK").performClick();
+
+        // A student activity link's code opens the activity from the class home.
+        scan.onQRCodeRead("activity-qr-" + server.getStore().promptIdNamed("Draw your favourite animal"), null);
+        Intent classHome = nextStarted(scan);
+        assertEquals(ClassMainActivity.class.getName(), classHome.getComponent().getClassName());
+        Activity reopened = Robolectric.buildActivity(ClassMainActivity.class, classHome).setup().get();
+        Intent details = nextStarted(reopened);
+        assertEquals(PromptDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(PromptDetailsActivity.class, details).setup().get();
+        List<String> detailTexts = new ArrayList<>();
+        idleUntil(() -> {
+            collectTexts(shown.getWindow().getDecorView(), detailTexts);
+            return detailTexts.contains("Draw your favourite animal");
+        });
+        assertTrue(detailTexts.toString(), detailTexts.contains("Draw your favourite animal"));
     }
 }
