@@ -54,6 +54,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.classSettings.PendingParentApprova
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
+import seesaw.shadowpuppet.co.seesaw.navigation.adapter.FamilyTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.gcm.FcmIntentListenerService;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -152,18 +153,37 @@ public class FollowItemLinkTest {
         assertFalse(badge.isShown());   // the count clears
         assertEquals(List.of(), server.getStore().unseenNotifications("teacher@example.com"));
 
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(list.getChildAt(i), texts);
-            if (texts.contains(request)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-            }
-        }
+        tapRow(list, request);
         Intent open = nextStarted(home);
         assertEquals(PendingParentApprovalActivity.class.getName(), open.getComponent().getClassName());
         Activity requests = Screens.start(open);
         idleUntil(() -> texts(requests).toString().contains("Gail Diaz"));
         assertTrue(texts(requests).toString(), texts(requests).toString().contains("Lou Lee"));
+    }
+
+    @Test
+    public void parentActivityCentreOpensThePost() {
+        Activity home = Screens.signInToHome("parent", "parent@example.com", "parentpass");
+        ((TabLayout) home.findViewById(R.id.view_tablayout)).getTabAt(FamilyTabPagerAdapter.AdapterFragment.INBOX.getValue()).select();
+        TextView badge = home.findViewById(R.id.inbox_btn_toggle_right_badge);
+        idleUntil(() -> "2".contentEquals(badge.getText()));
+        assertEquals("2", badge.getText().toString());
+
+        home.findViewById(R.id.inbox_btn_toggle_right).performClick();
+        idleUntil(() -> home.findViewById(R.id.list_view) != null);
+        ListView list = home.findViewById(R.id.list_view);
+        String post = "Ms. Rivera posted about Ben C";
+        idleUntil(() -> rows(list).contains(post));
+        assertTrue(rows(list).toString(), rows(list).containsAll(List.of("New", post, "Ms. Rivera replied to your message")));
+        assertEquals(List.of(), server.getStore().unseenNotifications("parent@example.com"));
+
+        tapRow(list, post);
+        Intent open = nextStarted(home);
+        assertEquals(ItemActivity.class.getName(), open.getComponent().getClassName());
+        Activity item = Screens.start(open);
+        String text = "Ben explained to the whole class how he solved the fraction puzzle.";
+        idleUntil(() -> texts(item).contains(text));
+        assertTrue(texts(item).toString(), texts(item).contains(text));
     }
 
     @Test
@@ -213,6 +233,17 @@ public class FollowItemLinkTest {
     /** Follows the web host's link with the path; the screen it opens. */
     private static Intent follow(String path) {
         return nextStarted(Screens.start(viewIntent(LINK + path)));
+    }
+
+    /** Taps the list's row showing the text. */
+    private static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(list.getChildAt(i), texts);
+            if (texts.contains(text)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+            }
+        }
     }
 
     /** The texts of the list's rows, laid out. */
