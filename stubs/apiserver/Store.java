@@ -928,6 +928,8 @@ public class Store {
         }
         talk.unread.put(teacher.id, 1);
         s.conversations.put(talk.id, talk);
+        // E13: the new (web) messaging is turned on for the accounts.
+        s.featureFlags.put("enable-reloaded-messaging", true);
         return s;
     }
 }
