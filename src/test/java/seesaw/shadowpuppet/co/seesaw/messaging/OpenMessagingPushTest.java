@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -27,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.home.AddItemsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.messaging.handlers.JavascriptHandler;
+import seesaw.shadowpuppet.co.seesaw.utils.AttachmentUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.gcm.FCMNotification;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -96,13 +99,35 @@ public class OpenMessagingPushTest {
         ask(web, "appDelegate", "finishedLoadingApp");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, messenger.findViewById(R.id.activity_messaging_loading_view).getVisibility());
+
+        // Attaching opens the app's add-items screen for a message attachment; backing out answers the page.
+        post(web, "messageAttachment", "createNewItem");
+        Intent attach = nextStarted(messenger);
+        assertEquals(AddItemsActivity.class.getName(), attach.getComponent().getClassName());
+        assertEquals(AttachmentUtils.AttachmentType.MESSAGE, attach.getSerializableExtra(AttachmentUtils.ATTACHMENT_TYPE_KEY));
+        shadowOf(messenger).receiveResult(attach, Activity.RESULT_CANCELED, null);
+        answer(web, "messageAttachment.createNewItem");
+
+        // The page exits; the notification screen then refreshes the dashboard and closes.
+        ask(web, "appDelegate", "exit");
+        assertTrue(messenger.isFinishing());
+        shadowOf(router).receiveResult(open, Activity.RESULT_CANCELED, null);
+        assertTrue(router.isFinishing());
     }
 
     /** Posts a message to the bridge the page calls as androidBridge_<namespace>; the page's answer. */
     private static String ask(MessagingWebView web, String namespace, String action) {
-        String id = namespace + "." + action;
+        post(web, namespace, action);
+        return answer(web, namespace + "." + action);
+    }
+
+    private static void post(MessagingWebView web, String namespace, String action) {
         JavascriptHandler<?, ?> bridge = (JavascriptHandler<?, ?>) shadowOf(web).getJavascriptInterface("androidBridge_" + namespace);
-        bridge.postMessage("{\"action\":\"" + action + "\",\"parameters\":{},\"messageId\":\"" + id + "\"}");
+        bridge.postMessage("{\"action\":\"" + action + "\",\"parameters\":{},\"messageId\":\"" + namespace + "." + action + "\"}");
+    }
+
+    /** The app's answer to the page's message with the given id, once given. */
+    private static String answer(MessagingWebView web, String id) {
         String[] answer = new String[1];
         idleUntil(() -> (answer[0] = shadowOf(web).getLastEvaluatedJavascript()) != null && answer[0].contains("\"" + id + "\""));
         assertTrue(answer[0], answer[0] != null && answer[0].contains("\"" + id + "\""));
