@@ -1163,6 +1163,8 @@ public class Store {
         s.prompts.put(plants.id, plants);
         Person dev = s.people.get(room14.studentIds.get(0));
         s.addItem(room14, dev, "My bean has two leaves now.", now - 1800, 0, false, dev).promptId = plants.id;
+        // E13: the new (web) messaging is turned on for the accounts.
+        s.featureFlags.put("enable-reloaded-messaging", true);
         return s;
     }
 }
