@@ -51,8 +51,6 @@ import seesaw.shadowpuppet.co.seesaw.activity.PromptShareToken;
 import seesaw.shadowpuppet.co.seesaw.activity.accountSettings.AccountSettingsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ManageParentsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.PendingParentApprovalActivity;
-import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
-import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.FamilyTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -79,7 +77,7 @@ public class FollowItemLinkTest {
 
     @Test
     public void itemLinkOpensTheItem() {
-        ClassMainActivity home = ClassHomeSteps.signInTeacher();
+        Activity home = Screens.signInToHome("teacher", "teacher@example.com", "teacherpass");
         String text = "Welcome to Room 12! This journal is where we share our work with families.";
         String itemId = server.getStore().itemIdStartingWith("Welcome to Room 12!");
 
@@ -135,7 +133,7 @@ public class FollowItemLinkTest {
 
     @Test
     public void activityCentreOpensTheFamilyRequests() {
-        ClassMainActivity home = ClassHomeSteps.signInTeacher();
+        Activity home = Screens.signInToHome("teacher", "teacher@example.com", "teacherpass");
         ((TabLayout) home.findViewById(R.id.view_tablayout)).getTabAt(ClassTabPagerAdapter.getInboxTabIndex()).view.performClick();
         TextView badge = home.findViewById(R.id.inbox_btn_toggle_right_badge);
         idleUntil(() -> "4".contentEquals(badge.getText()));
@@ -188,7 +186,7 @@ public class FollowItemLinkTest {
 
     @Test
     public void settingsParentsAndActivityLinksOpenTheirScreens() {
-        ClassMainActivity home = ClassHomeSteps.signInTeacher();
+        Screens.signInToHome("teacher", "teacher@example.com", "teacherpass");
         Activity settings = Screens.start(follow("/app_redirect/account_settings"));
         assertEquals(AccountSettingsActivity.class, settings.getClass());
         idleUntil(() -> texts(settings).contains("teacher@example.com"));
