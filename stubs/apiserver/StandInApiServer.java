@@ -654,6 +654,18 @@ public class StandInApiServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("items", itemPage(r, classItems(r, c, p), p));
         if (c.teacherIds.contains(p.id)) {
+            // The pending feed's first page also lists the comments waiting for approval (E7, T9).
+            if (String.valueOf(r.param("approval_status")).equalsIgnoreCase("unapproved") && r.param("start_key") == null) {
+                for (Store.Item i : store.itemsOfClass(c.id)) {
+                    for (Store.Comment k : i.comments) {
+                        if (!k.approved) {
+                            Map<String, Object> comment = shapes.comment(k, p);
+                            comment.put("item", shapes.item(i, p));
+                            ((List<Object>) ((Map<String, Object>) m.get("items")).get("objects")).add(Map.of("type", "comment", "comment", comment));
+                        }
+                    }
+                }
+            }
             List<Object> infos = new ArrayList<>();
             for (Store.Item i : unapproved(c)) {
                 Map<String, Object> info = new LinkedHashMap<>();

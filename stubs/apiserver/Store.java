@@ -939,6 +939,8 @@ public class Store {
         }
         talk.unread.put(teacher.id, 1);
         s.conversations.put(talk.id, talk);
+        // E7: Ben's Spanish comment on the Spanish post waits for the teacher's approval.
+        s.addComment(spanish, ben, "Gracias, maestra!", false).textLang = "es";
         return s;
     }
 }

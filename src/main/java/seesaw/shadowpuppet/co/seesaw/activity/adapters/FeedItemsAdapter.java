@@ -848,6 +848,7 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
         boolean canTranslate = comment.getCommentType() != Comment.CommentType.Audio && TranslationUtils.canShowTranslateOption(comment);
         if (canTranslate) {
             updateCommentTranslationState(false, comment, holder);
+            holder.translationButton.setVisibility(View.VISIBLE);
             holder.translationButton.setOnClickListener(new View.OnClickListener() {
                 final String seeTranslationTxt = mContext.getString(R.string.adapter_feed_items_see_translation);
                 @Override

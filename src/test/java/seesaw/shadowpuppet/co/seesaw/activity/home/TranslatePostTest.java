@@ -28,7 +28,7 @@ import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E7: a parent translates a Spanish post on its card, then its comments in the comments list. */
+/** E7: a parent translates a Spanish post on its card, then its comments in the comments list; a teacher a pending comment. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatePostTest {
     private static final String POST = "Hoy Ben leyo un cuento a la clase.";
@@ -72,6 +72,19 @@ public class TranslatePostTest {
         });
         assertTrue(text(list).contains("[es>en] Muy bien, Ben!"));
         assertEquals("Show Original", ((android.widget.Button) comments.findViewById(R.id.translate_button)).getText().toString());
+    }
+
+    @Test
+    public void teacherTranslatesPendingComment() {
+        Activity home = signInToHome("teacher", "teacher@example.com", "teacherpass");
+        AbsListView feed = home.findViewById(R.id.items_list_view);
+        idleUntil(() -> home.findViewById(R.id.approval_posts_description).isShown());
+        home.findViewById(R.id.approval_posts_layout).performClick();
+        View row = card(feed, "Gracias, maestra!");
+        findButton(row, "See Translation").performClick();
+        idleUntil(() -> text(row).contains("[es>en] Gracias, maestra!"));
+        assertTrue(text(row), text(row).contains("[es>en] Gracias, maestra!"));
+        assertEquals("Show Original", ((android.widget.Button) row.findViewById(R.id.translate_button)).getText().toString());
     }
 
     private static String text(View v) {
