@@ -1165,6 +1165,8 @@ public class Store {
         s.addItem(room14, dev, "My bean has two leaves now.", now - 1800, 0, false, dev).promptId = plants.id;
         // E13: the new (web) messaging is turned on for the accounts.
         s.featureFlags.put("enable-reloaded-messaging", true);
+        // E7: Ben's Spanish comment on the Spanish post waits for the teacher's approval.
+        s.addComment(spanish, ben, "Gracias, maestra!", false).textLang = "es";
         return s;
     }
 }
