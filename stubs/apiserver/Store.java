@@ -935,6 +935,10 @@ public class Store {
         }
         talk.unread.put(teacher.id, 1);
         s.conversations.put(talk.id, talk);
+        // T24: Room 18's teacher and a post on Room 18's blog, for a class connected to that blog to read.
+        Person patel = s.addPerson("Asha", "Patel", "Ms. Patel", "patel@example.com", "patelpass", "teacher");
+        room18.teacherIds.add(patel.id);
+        s.addItem(room18, patel, "Room 18 tested paper bridges with coins.", now - day, 1, true).publishedToBlog = true;
         return s;
     }
 }

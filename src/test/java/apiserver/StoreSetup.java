@@ -21,4 +21,20 @@ public final class StoreSetup {
             server.store.classNamed(className).parentAccess = on;
         }
     }
+
+    /** The class gets a blog at the subdomain, connected to the blog at another subdomain. */
+    public static void setBlog(StandInApiServer server, String className, String subdomain, String connected) {
+        synchronized (server.store) {
+            Store.ClassRoom c = server.store.classNamed(className);
+            Store.Blog b = new Store.Blog();
+            b.id = server.store.newId("blog");
+            b.classId = c.id;
+            b.subdomain = subdomain;
+            b.name = className;
+            server.store.blogs.put(b.id, b);
+            c.blogId = b.id;
+            c.blogEnabled = true;
+            server.store.blogs.values().stream().filter(o -> o.subdomain.equals(connected)).forEach(o -> c.connectedBlogIds.add(o.id));
+        }
+    }
 }

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
@@ -208,7 +209,8 @@ public class TeacherClassBlogTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(appearance).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        idleUntil(() -> server.getStore().blogHeaderImageOfClass("Room 12") != null);
+        idleUntil(() -> "Header image has been updated.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Header image has been updated.", ShadowToast.getTextOfLatestToast());
         try (InputStream in = new URL(server.getStore().blogHeaderImageOfClass("Room 12")).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }

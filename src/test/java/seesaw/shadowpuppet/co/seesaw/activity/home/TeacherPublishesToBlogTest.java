@@ -35,10 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.StandInApiServer;
+import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.CreateBlogIntroActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.blog.CreateBlogSettingsActivity;
@@ -160,6 +162,30 @@ public class TeacherPublishesToBlogTest {
         findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove from Blog").performClick();
         idleUntil(() -> server.getStore().blogItemTextsOfClass("Room 12").isEmpty());
         assertTrue(server.getStore().blogItemTextsOfClass("Room 12").isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void teacherReadsConnectedBlogOnTablet() {
+        // Room 12 already has its blog, connected to Room 18's (as T23 sets them up).
+        StoreSetup.setBlog(server, "Room 12", "room12", "room18");
+        ClassMainActivity classMain = signInAsTeacher();
+        View root = classMain.getWindow().getDecorView();
+
+        // The side panel's Blog tab → its "Connected Blogs" button → Room 18 Blog.
+        idleUntil(() -> classMain.findViewById(R.id.tablayout) != null);
+        ((TabLayout) classMain.findViewById(R.id.tablayout)).getTabAt(ClassTabPagerAdapter.getBlogTabIndex()).view.performClick();
+        idleUntil(() -> shownWithId(root, R.id.connected_blog_button) != null);
+        shownWithId(root, R.id.connected_blog_button).performClick();
+        ListView blogs = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        idleUntil(() -> card(blogs, "Room 18 Blog") != null);
+        View row = card(blogs, "Room 18 Blog");
+        int position = blogs.getPositionForView(row);
+        blogs.performItemClick(row, position, blogs.getAdapter().getItemId(position));
+
+        // The blog feed now shows Room 18's blog and its post.
+        idleUntil(() -> blogList(root, "Room 18 Blog", "Room 18 tested paper bridges with coins.") != null);
+        assertNotNull(blogList(root, "Room 18 Blog", "Room 18 tested paper bridges with coins."));
     }
 
     /** The shown filter bar → the filter screen (blog mode), its rows loaded: everyone and the three students. */
