@@ -55,6 +55,9 @@ class InboxApi {
             for (String id : talk.memberIds) {
                 members.add(server.shapes.personBrief(server.store.people.get(id)));
             }
+            if (!talk.memberIds.contains(p.id)) {
+                members.add(server.shapes.personBrief(p));
+            }
             m.put("members", Shapes.page(members, null));
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("last_update", last == null ? null : last.createDate);

@@ -953,6 +953,22 @@ public class Store {
         spanishReply.createDate = now - 1800;
         talk.messages.add(spanishReply);
         talk.unread.put(parent.id, 1);
+        // T26: Ms. Rivera's announcement to Room 12's students, already seen by Ava.
+        Conversation toStudents = new Conversation();
+        toStudents.id = s.newId("conversation");
+        toStudents.classId = room.id;
+        toStudents.audience = "class";
+        toStudents.announcements = true;
+        toStudents.title = "Room 12 students";
+        toStudents.memberIds.add(teacher.id);
+        Message library = new Message();
+        library.authorId = teacher.id;
+        library.text = "Remember your library books tomorrow.";
+        library.announcementId = s.newId("announcement");
+        library.createDate = now - 7200;
+        library.seenBy.add(ava.id);
+        toStudents.messages.add(library);
+        s.conversations.put(toStudents.id, toStudents);
         return s;
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.StandInApiServer;
 import apiserver.StoreSetup;
+import seesaw.shadowpuppet.co.classroom.SeenByActivity;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.Screens;
 import seesaw.shadowpuppet.co.seesaw.utils.FamilyNotificationCountManager;
@@ -209,6 +210,34 @@ public class TeacherRepliesInConversationTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> server.getStore().conversationTexts("Pat Cruz (Ben C)").size() == 4);
         assertEquals("Claro, puede llevarlo el viernes.", server.getStore().conversationTexts("Pat Cruz (Ben C)").get(3));
+    }
+
+    @Test
+    public void teacherSeesWhoSawAnnouncement() {
+        ClassMainActivity home = ClassHomeSteps.signInTeacher();
+        TabLayout tabs = home.findViewById(R.id.view_tablayout);
+        tabs.getTabAt(ClassTabPagerAdapter.getInboxTabIndex()).view.performClick();
+        row(home.findViewById(R.id.fragment_inbox_recyclerview), "Room 12 students").performClick();
+        Activity announcements = Robolectric.buildActivity(ConversationContainerActivity.class, nextStarted(home)).setup().get();
+        View seen = row(announcements.findViewById(R.id.fragment_conversation_recyclerview), "Seen by Ava L");
+        seen.findViewById(R.id.chat_bubble_outbound_seenby).performClick();
+        Activity seenBy = Robolectric.buildActivity(SeenByActivity.class, nextStarted(announcements)).setup().get();
+        List<String> names = new ArrayList<>();
+        idleUntil(() -> {
+            collectTexts(seenBy.findViewById(R.id.seen_by_list_view), names);
+            return names.contains("Ava L");
+        });
+        assertTrue(names.toString(), names.contains("Ava L"));
+    }
+
+    @Test
+    public void studentReadsClassAnnouncement() {
+        ClassMainActivity home = ClassHomeSteps.signInStudent();
+        TabLayout tabs = home.findViewById(R.id.view_tablayout);
+        tabs.getTabAt(ClassTabPagerAdapter.getInboxTabIndex()).view.performClick();
+        row(home.findViewById(R.id.fragment_inbox_recyclerview), "Room 12 students").performClick();
+        Activity conversation = Robolectric.buildActivity(ConversationContainerActivity.class, nextStarted(home)).setup().get();
+        assertNotNull(row(conversation.findViewById(R.id.fragment_conversation_recyclerview), "Remember your library books tomorrow."));
     }
 
     /** From the screen whose add-attachment button was just tapped: a note, uploaded, handed back. */
