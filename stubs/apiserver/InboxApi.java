@@ -164,6 +164,10 @@ class InboxApi {
     private Object addMessage(StandInApiServer.Request r) {
         Store.Person p = server.caller(r);
         Store.Conversation talk = conversation(r, p);
+        if (talk.announcements && !talk.memberIds.contains(p.id)) {
+            throw new StandInApiServer.ApiError(StandInApiServer.WRONG_ROLE, "not_allowed", "Not Allowed",
+                    "Replies are turned off for this announcement.");
+        }
         String text = r.param("text");
         String itemId = r.param("item_id");
         if ((text == null || text.isEmpty()) && itemId == null) {
