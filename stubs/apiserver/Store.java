@@ -1171,6 +1171,22 @@ public class Store {
         Person patel = s.addPerson("Asha", "Patel", "Ms. Patel", "patel@example.com", "patelpass", "teacher");
         room18.teacherIds.add(patel.id);
         s.addItem(room18, patel, "Room 18 tested paper bridges with coins.", now - day, 1, true).publishedToBlog = true;
+        // T26: Ms. Rivera's announcement to Room 12's students, already seen by Ava.
+        Conversation toStudents = new Conversation();
+        toStudents.id = s.newId("conversation");
+        toStudents.classId = room.id;
+        toStudents.audience = "class";
+        toStudents.announcements = true;
+        toStudents.title = "Room 12 students";
+        toStudents.memberIds.add(teacher.id);
+        Message library = new Message();
+        library.authorId = teacher.id;
+        library.text = "Remember your library books tomorrow.";
+        library.announcementId = s.newId("announcement");
+        library.createDate = now - 7200;
+        library.seenBy.add(ava.id);
+        toStudents.messages.add(library);
+        s.conversations.put(toStudents.id, toStudents);
         return s;
     }
 }
