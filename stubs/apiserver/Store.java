@@ -1179,13 +1179,13 @@ public class Store {
         toStudents.announcements = true;
         toStudents.title = "Room 12 students";
         toStudents.memberIds.add(teacher.id);
-        Message library = new Message();
-        library.authorId = teacher.id;
-        library.text = "Remember your library books tomorrow.";
-        library.announcementId = s.newId("announcement");
-        library.createDate = now - 7200;
-        library.seenBy.add(ava.id);
-        toStudents.messages.add(library);
+        Message books = new Message();
+        books.authorId = teacher.id;
+        books.text = "Remember your library books tomorrow.";
+        books.announcementId = s.newId("announcement");
+        books.createDate = now - 7200;
+        books.seenBy.add(ava.id);
+        toStudents.messages.add(books);
         s.conversations.put(toStudents.id, toStudents);
         return s;
     }

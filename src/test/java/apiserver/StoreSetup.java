@@ -30,6 +30,9 @@ public final class StoreSetup {
                     i.approvalStatus = -2;
                 }
             }
+        }
+    }
+
     /** The class gets a blog at the subdomain, connected to the blog at another subdomain. */
     public static void setBlog(StandInApiServer server, String className, String subdomain, String connected) {
         synchronized (server.store) {
