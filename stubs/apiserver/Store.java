@@ -845,6 +845,11 @@ public class Store {
         return out;
     }
 
+    /** E2: the push tokens the person registered (token to is-Firebase). */
+    public synchronized Map<String, Boolean> pushTokensOf(String email) {
+        return new LinkedHashMap<>(pushTokens.getOrDefault(personByEmail(email).id, Map.of()));
+    }
+
     String addFolder(ClassRoom c, String name, String color) {
         Folder f = new Folder();
         f.id = newId("tag");

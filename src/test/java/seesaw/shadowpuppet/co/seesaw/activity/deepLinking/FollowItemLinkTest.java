@@ -13,6 +13,10 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +28,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.google.android.material.tabs.TabLayout;
+
+import java.lang.reflect.Method;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import apiserver.StandInApiServer;
@@ -49,6 +64,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.ItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.PromptLibraryActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.PromptShareToken;
 import seesaw.shadowpuppet.co.seesaw.activity.accountSettings.AccountSettingsActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.accountSettings.TeacherStartsPlusTrialTest;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ManageParentsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.PendingParentApprovalActivity;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
@@ -129,6 +145,17 @@ public class FollowItemLinkTest {
         assertTrue(texts(comments).toString(), texts(comments).contains("Thank you for the welcome!"));
         idleUntil(() -> !server.getStore().unseenNotifications("teacher@example.com").contains("Ava L commented on Welcome to Room 12!"));
         assertEquals(3, server.getStore().unseenNotifications("teacher@example.com").size());
+    }
+
+    @Test
+    @Config(shadows = {TeacherStartsPlusTrialTest.PlayServicesPresent.class, FollowItemLinkTest.JobsRunAtOnce.class,
+            FollowItemLinkTest.FcmTopics.class})
+    public void newPushTokenIsRegistered() {
+        Screens.signInToHome("teacher", "teacher@example.com", "teacherpass");
+        // FCM (the host) hands a new token to the app's messaging service.
+        Robolectric.buildService(FcmIntentListenerService.class).create().get().onNewToken("fcm-token-42");
+        idleUntil(() -> !server.getStore().pushTokensOf("teacher@example.com").isEmpty());
+        assertEquals(Map.of("fcm-token-42", true), server.getStore().pushTokensOf("teacher@example.com"));
     }
 
     @Test
@@ -258,6 +285,33 @@ public class FollowItemLinkTest {
         List<String> out = new ArrayList<>();
         collectTexts(a.getWindow().getDecorView(), out);
         return out;
+    }
+
+    /** The device's job scheduler hands the enqueued work to the job's service at once. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobsRunAtOnce {
+        @Implementation
+        protected int enqueue(JobInfo job, JobWorkItem work) throws ReflectiveOperationException {
+            Service service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().get();
+            Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            onHandleWork.setAccessible(true);
+            onHandleWork.invoke(service, work.getIntent());
+            return JobScheduler.RESULT_SUCCESS;
+        }
+    }
+
+    /** FCM (the host) takes the app's topic subscriptions. */
+    @Implements(FirebaseMessaging.class)
+    public static class FcmTopics {
+        @Implementation
+        protected static FirebaseMessaging getInstance() {
+            return Shadow.newInstanceOf(FirebaseMessaging.class);
+        }
+
+        @Implementation
+        protected Task<Void> subscribeToTopic(String topic) {
+            return Tasks.forResult(null);
+        }
     }
 
     private static List<String> texts(Dialog d) {
