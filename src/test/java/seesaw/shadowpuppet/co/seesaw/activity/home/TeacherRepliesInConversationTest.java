@@ -141,12 +141,12 @@ public class TeacherRepliesInConversationTest {
     @Test
     public void parentReadsTranslatesAndRepliesInFamilyInbox() {
         Activity home = Screens.signInToHome("parent", "parent@example.com", "parentpass");
-        // The banner tells of the teacher's unread message and leads to the Inbox tab.
+        // The banner tells of the unread messages (Ms. Rivera's and Mia's teacher's) and leads to the Inbox tab.
         View banner = home.getWindow().getDecorView();
         idleUntil(() -> findButton(banner, "Inbox") != null);
         List<String> shown = new ArrayList<>();
         collectTexts(banner, shown);
-        assertTrue(shown.toString(), shown.contains("1 unread message"));
+        assertTrue(shown.toString(), shown.contains("2 unread messages"));
         findButton(banner, "Inbox").performClick();
 
         row(home.findViewById(R.id.fragment_inbox_recyclerview), "Ms. Rivera").performClick();
@@ -155,7 +155,8 @@ public class TeacherRepliesInConversationTest {
         View spanish = row(messages, "Claro, puede llevarlo el viernes.");
         spanish.findViewById(R.id.chat_bubble_inbound_show_translation).performClick();
         assertNotNull(row(messages, "[es>en] Claro, puede llevarlo el viernes."));
-        assertEquals(0, FamilyNotificationCountManager.getInstance().getFamilyTotalUnreadConversationMessagesCount());
+        // Only Mia's teacher's message is still unread.
+        assertEquals(1, FamilyNotificationCountManager.getInstance().getFamilyTotalUnreadConversationMessagesCount());
 
         EditText reply = conversation.findViewById(R.id.activity_conversation_et_send);
         reply.setText("Thank you, see you Friday!");
