@@ -37,6 +37,16 @@ class PromptsApi {
         boolean inLibrary;                          // T19: in the community library, seen by all teachers
     }
 
+    /** T19: a teacher's collection of activities. */
+    static class Collection {
+        String id;
+        String authorId;
+        String name;
+        String description;
+        String theme = "theme4";
+        List<String> promptIds = new ArrayList<>();
+    }
+
     private final StandInApiServer server;
 
     PromptsApi(StandInApiServer server) {
@@ -63,6 +73,15 @@ class PromptsApi {
         server.routes.put("POST /api/prompt/update_tags", this::updateFolders);
         server.routes.put("GET /api/prompt/calendar/count", this::calendarCounts);
         server.routes.put("GET /api/prompt/calendar/prompts", this::feedForDate);
+        server.routes.put("POST /api/prompt/create_user_copy", this::userCopy);
+        server.routes.put("POST /api/prompt/library_v2/unbookmark_prompt", this::unbookmark);
+        server.routes.put("GET /api/prompt/collection/user_collections", this::collections);
+        server.routes.put("POST /api/prompt/collection/new", this::newCollection);
+        server.routes.put("GET /api/prompt/collection", r -> collectionResponse(null, ownCollection(r), server.caller(r)));
+        server.routes.put("POST /api/prompt/collection/add_prompt", r -> collect(r, true));
+        server.routes.put("POST /api/prompt/collection/remove_prompt", r -> collect(r, false));
+        server.routes.put("POST /api/prompt/collection/edit", this::editCollection);
+        server.routes.put("POST /api/prompt/collection/delete", this::deleteCollection);
     }
 
     static List<String> list(String commaSeparated) {
@@ -96,14 +115,14 @@ class PromptsApi {
             }
         }
         List<Object> tabs = new ArrayList<>();
-        tabs.add(tab("community", "/library/community", "Community Library", "Community", 0));
-        tabs.add(tab("my_library", "/library/my_library", "My Library", "Mine", mine));
+        tabs.add(tab("community", "pages/activity_library/community", "Community Library", "Community", 0));
+        tabs.add(tab("my_library", "pages/activity_library/my_library", "My Library", "Mine", mine));
         Map<String, Object> profile = new LinkedHashMap<>();
         profile.put("person_id", p.id);
         profile.put("public_profile_id", "profile." + p.id);
         profile.put("display_name", p.displayName);
         profile.put("description", "");
-        profile.put("library_path", "/library/profile/" + p.id);
+        profile.put("library_path", "pages/activity_library/profile/" + p.id);
         profile.put("grade_levels", new ArrayList<>());
         profile.put("theme", Shapes.theme("theme4", "Ocean", "#337AB7"));
         profile.put("profile_photo_url", server.shapes.photoBase + p.id + ".png");
@@ -605,5 +624,123 @@ class PromptsApi {
         m.put("assigned_prompt_count", out.size());
         m.put("last_key", null);
         return m;
+    }
+
+    // ---- T19: copies and collections ----
+
+    Object userCopy(Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("duplicated_prompt", shape(copyFor(visiblePrompt(r), p), p));
+        return m;
+    }
+
+    /** Takes the caller's own library copy out of the library. */
+    Object unbookmark(Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Prompt prompt = visiblePrompt(r);
+        if (!prompt.authorId.equals(p.id) || prompt.classId != null) {
+            throw StandInApiServer.notFound("activity");
+        }
+        server.store.prompts.remove(prompt.id);
+        server.store.promptCollections.values().forEach(c -> c.promptIds.remove(prompt.id));
+        return StandInApiServer.empty();
+    }
+
+    Map<String, Object> collectionShape(Collection c) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("prompt_collection_id", c.id);
+        m.put("name", c.name);
+        m.put("description", c.description);
+        m.put("prompt_ids", Shapes.page(new ArrayList<>(c.promptIds), null));
+        m.put("prompt_count", c.promptIds.size());
+        m.put("theme", Shapes.theme(c.theme, "Ocean", "#337AB7"));
+        m.put("author_id", c.authorId);
+        return m;
+    }
+
+    Map<String, Object> collectionResponse(Prompt prompt, Collection c, Store.Person p) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("prompt", (prompt == null) ? null : shape(prompt, p));
+        m.put("prompt_collection", collectionShape(c));
+        return m;
+    }
+
+    Object collections(Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        List<Object> out = new ArrayList<>();
+        for (Collection c : server.store.promptCollections.values()) {
+            if (c.authorId.equals(p.id)) {
+                out.add(collectionShape(c));
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("prompt_collections", Shapes.page(out, null));
+        return m;
+    }
+
+    Object newCollection(Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Collection c = new Collection();
+        c.id = server.store.newId("collection");
+        c.authorId = p.id;
+        c.name = r.required("name").trim();
+        c.description = r.param("description");
+        server.store.promptCollections.put(c.id, c);
+        return collectionResponse(null, c, p);
+    }
+
+    Collection ownCollection(Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        Collection c = server.store.promptCollections.get(r.required("prompt_collection_id"));
+        if (c == null || !c.authorId.equals(p.id)) {
+            throw StandInApiServer.notFound("collection");
+        }
+        return c;
+    }
+
+    Object collect(Request r, boolean add) {
+        Collection c = ownCollection(r);
+        Prompt prompt = visiblePrompt(r);
+        c.promptIds.remove(prompt.id);
+        if (add) {
+            c.promptIds.add(prompt.id);
+        }
+        return collectionResponse(prompt, c, server.caller(r));
+    }
+
+    Object editCollection(Request r) {
+        Collection c = ownCollection(r);
+        c.name = r.required("name").trim();
+        c.description = r.param("description");
+        c.theme = (r.param("theme") == null) ? c.theme : r.param("theme");
+        return collectionResponse(null, c, server.caller(r));
+    }
+
+    Object deleteCollection(Request r) {
+        server.store.promptCollections.remove(ownCollection(r).id);
+        return StandInApiServer.empty();
+    }
+
+    /**
+     * T19: the library's web pages (/pages/activity_library/...): a plain stand-in page that lists the
+     * community library's activities; the real pages call the app's androidBridge from their buttons.
+     */
+    static void libraryPage(StandInApiServer s, com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+        StringBuilder html = new StringBuilder("<html><body><p>Stand-in for the activity library page "
+                + ex.getRequestURI().getPath() + "</p><ul>");
+        synchronized (s.store) {
+            for (Prompt prompt : s.store.prompts.values()) {
+                if (prompt.inLibrary) {
+                    html.append("<li>").append(prompt.name).append("</li>");
+                }
+            }
+        }
+        byte[] body = html.append("</ul></body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html");
+        ex.sendResponseHeaders(200, body.length);
+        try (java.io.OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
     }
 }

@@ -142,6 +142,7 @@ public class StandInApiServer {
         s.server.createContext("/images/icons/", StandInApiServer::profilePhoto);
         s.server.createContext("/api/class/download_classroom_printable", ex -> RosterApi.printable(s, ex));
         s.server.createContext("/files/", ex -> ItemActionsApi.serveFile(s, ex));
+        s.server.createContext("/pages/activity_library/", ex -> PromptsApi.libraryPage(s, ex));
         s.shapes.photoBase = "http://127.0.0.1:" + s.getPort() + "/images/profile/";
         s.server.createContext("/media/", JournalApi::serveMedia);
         s.shapes.mediaBase = "http://127.0.0.1:" + s.getPort() + "/media/";

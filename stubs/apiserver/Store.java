@@ -197,6 +197,8 @@ public class Store {
     final Map<String, Blog> blogs = new LinkedHashMap<>();
     /** activities (prompts), kept by PromptsApi */
     final Map<String, PromptsApi.Prompt> prompts = new LinkedHashMap<>();
+    /** T19: the teachers' activity collections, kept by PromptsApi */
+    final Map<String, PromptsApi.Collection> promptCollections = new LinkedHashMap<>();
     /** T11, T12: skill id -> skill, of every teacher */
     final Map<String, Skill> skills = new LinkedHashMap<>();
     /** T25, T26, F5: conversation id -> conversation */
@@ -640,6 +642,19 @@ public class Store {
         for (Folder f : classes.get(p.classId).folders) {
             if (p.folderIds.contains(f.id)) {
                 out.add(f.name);
+            }
+        }
+        return out;
+    }
+
+    /** T19: the caller's collections as "name: activity names". */
+    public synchronized List<String> promptCollectionsOf(String email) {
+        List<String> out = new ArrayList<>();
+        for (PromptsApi.Collection c : promptCollections.values()) {
+            if (c.authorId.equals(personByEmail(email).id)) {
+                List<String> names = new ArrayList<>();
+                c.promptIds.forEach(id -> names.add(prompts.get(id).name));
+                out.add(c.name + ": " + String.join(", ", names));
             }
         }
         return out;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,7 @@ import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
 
-/** T20: a teacher creates an activity from the activity library that the Activities tab opens, then edits it; T21: shares one. */
+/** T20: a teacher creates an activity from the activity library that the Activities tab opens, then edits it; T21: shares one; T19: saves and collects one. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCreatesActivityTest {
 
@@ -178,6 +179,61 @@ public class TeacherCreatesActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.copy_student_link_layout).performClick();
         String copyId = server.getStore().promptIdInClass("Measure your shadow");
         idleUntil(() -> clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/a/" + copyId));
+    }
+
+    /** T19: the library page opens Mr. Okafor's activity; the teacher saves it, files it in a new collection and out again, prints it. */
+    @Test
+    public void teacherSavesAndCollectsLibraryActivity() {
+        ClassMainActivity classMain = signInTeacher();
+        PromptLibraryActivity library = openLibrary(classMain);
+        String id = server.getStore().promptId("Counting in fives");
+        bridge(library).processPromptLibraryMessage("{\"action\":\"viewPromptDetails\",\"parameters\":{\"promptId\":\"" + id + "\",\"userPromptId\":\"" + id + "\"}}");
+        Intent previewIntent = nextStarted(library);
+        assertEquals(PromptLibraryPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
+        PromptLibraryPreviewActivity preview = Robolectric.buildActivity(PromptLibraryPreviewActivity.class, previewIntent).setup().get();
+        idleUntil(() -> findText(preview.getWindow().getDecorView(), "Counting in fives") != null);
+
+        // The bookmark saves a copy to her library; tapped again, it opens the collection picker.
+        preview.findViewById(R.id.bookmark_button).performClick();
+        idleUntil(() -> server.getStore().promptNamesBy("teacher@example.com").contains("Counting in fives"));
+        idleUntil(() -> findText(preview.getWindow().getDecorView(), preview.getString(R.string.prompt_library_bookmark_share_with_class)) != null);
+        preview.findViewById(R.id.bookmark_button).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.checkable_recycler_view) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.dialog_header_right_button).performClick();
+        ((EditText) picker.findViewById(R.id.checkable_list_input_text)).setText("Maths games");
+        picker.findViewById(R.id.checkable_list_input_save_button).performClick();
+        RecyclerView rows = picker.findViewById(R.id.checkable_recycler_view);
+        idleUntil(() -> !server.getStore().promptCollectionsOf("teacher@example.com").isEmpty());
+        assertEquals(List.of("Maths games: "), server.getStore().promptCollectionsOf("teacher@example.com"));
+        rowWithText(rows, "Maths games").performClick();
+        idleUntil(() -> server.getStore().promptCollectionsOf("teacher@example.com").equals(List.of("Maths games: Counting in fives")));
+
+        // Picked again, the checked collection lets it go.
+        idleUntil(() -> !picker.isShowing());
+        preview.findViewById(R.id.bookmark_button).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().findViewById(R.id.checkable_recycler_view) != null);
+        RecyclerView again = ShadowDialog.getLatestDialog().findViewById(R.id.checkable_recycler_view);
+        rowWithText(again, "Maths games").performClick();
+        idleUntil(() -> server.getStore().promptCollectionsOf("teacher@example.com").equals(List.of("Maths games: ")));
+
+        // Its menu prints it: the PDF viewer opens the stand-in's PDF.
+        preview.findViewById(R.id.more_options_button).performClick();
+        clickPopupMenuItem(preview.getString(R.string.prompts_options_print));
+        Intent pdf = nextStarted(preview);
+        assertEquals(PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
+    }
+
+    private static View rowWithText(RecyclerView rows, String text) {
+        // The picker's list lays out its rows when drawn.
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 1600);
+        for (int k = 0; k < rows.getChildCount(); k++) {
+            if (findText(rows.getChildAt(k), text) != null) {
+                return rows.getChildAt(k);
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     private static View findText(View v, String text) {
