@@ -660,6 +660,15 @@ public class Store {
         return out;
     }
 
+    public synchronized String promptCollectionId(String name) {
+        for (PromptsApi.Collection c : promptCollections.values()) {
+            if (c.name.equals(name)) {
+                return c.id;
+            }
+        }
+        return null;
+    }
+
     public synchronized String promptSubmission(String name) {
         return prompts.get(promptId(name)).submissionStatus;
     }

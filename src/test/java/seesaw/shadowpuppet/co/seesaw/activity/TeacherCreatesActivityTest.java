@@ -7,6 +7,7 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
 import static seesaw.shadowpuppet.co.seesaw.Screens.clickPopupMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import apiserver.StandInApiServer;
 import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
@@ -51,7 +53,7 @@ import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
 
-/** T20: a teacher creates an activity from the activity library that the Activities tab opens, then edits it; T21: shares one; T19: saves and collects one. */
+/** T20: a teacher creates an activity from the activity library that the Activities tab opens, then edits it; T21: shares one; T19: saves, collects and prints one, renames and deletes the collection. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCreatesActivityTest {
 
@@ -222,18 +224,57 @@ public class TeacherCreatesActivityTest {
         clickPopupMenuItem(preview.getString(R.string.prompts_options_print));
         Intent pdf = nextStarted(preview);
         assertEquals(PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
+
+        // In the library, the page's collection menu renames the collection, then deletes it.
+        String menu = "{\"action\":\"viewCollectionMenu\",\"x\":10,\"y\":10,\"parameters\":{\"isOwner\":true,\"promptCollectionId\":\""
+                + server.getStore().promptCollectionId("Maths games") + "\"}}";
+        bridge(library).processPromptLibraryMessage(menu);
+        shownView(R.id.edit_collection_button).performClick();
+        EditPromptCollectionActivity edit = Robolectric.buildActivity(EditPromptCollectionActivity.class, nextStarted(library)).setup().get();
+        EditText name = edit.findViewById(R.id.edit_collection_name_edit_text);
+        RecyclerView colours = edit.findViewById(R.id.edit_collection_color_picker_recyclerview);
+        idleUntil(() -> "Maths games".equals(name.getText().toString()) && colours.getAdapter() != null);
+        name.setText("Number games");
+        ClassHomeSteps.toolbarRightButton(edit).performClick();
+        idleUntil(edit::isFinishing);
+        assertNotNull(server.getStore().promptCollectionId("Number games"));
+        bridge(library).processPromptLibraryMessage(menu);
+        shownView(R.id.delete_collection_button).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> server.getStore().promptCollectionsOf("teacher@example.com").isEmpty());
+        assertTrue(server.getStore().promptCollectionsOf("teacher@example.com").isEmpty());
+    }
+
+    /** The shown view with the id in any window (a popup's too). */
+    private static View shownView(int id) {
+        idleUntil(() -> true);
+        Object global = org.robolectric.util.ReflectionHelpers.callStaticMethod(org.robolectric.util.ReflectionHelpers.loadClass(
+                TeacherCreatesActivityTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> roots = org.robolectric.util.ReflectionHelpers.getField(global, "mViews");
+        for (View root : roots) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view shown");
     }
 
     private static View rowWithText(RecyclerView rows, String text) {
-        // The picker's list lays out its rows when drawn.
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 800, 1600);
-        for (int k = 0; k < rows.getChildCount(); k++) {
-            if (findText(rows.getChildAt(k), text) != null) {
-                return rows.getChildAt(k);
+        View[] row = new View[1];
+        idleUntil(() -> {
+            // The picker's list lays out its rows when drawn.
+            rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 800, 1600);
+            for (int k = 0; k < rows.getChildCount() && row[0] == null; k++) {
+                row[0] = (findText(rows.getChildAt(k), text) != null) ? rows.getChildAt(k) : null;
             }
+            return row[0] != null;
+        });
+        if (row[0] == null) {
+            throw new AssertionError("no row " + text);
         }
-        throw new AssertionError("no row " + text);
+        return row[0];
     }
 
     private static View findText(View v, String text) {
