@@ -203,6 +203,8 @@ public class Store {
     final Map<String, Blog> blogs = new LinkedHashMap<>();
     /** activities (prompts), kept by PromptsApi */
     final Map<String, PromptsApi.Prompt> prompts = new LinkedHashMap<>();
+    /** T19: the teachers' activity collections, kept by PromptsApi */
+    final Map<String, PromptsApi.Collection> promptCollections = new LinkedHashMap<>();
     /** T11, T12: skill id -> skill, of every teacher */
     final Map<String, Skill> skills = new LinkedHashMap<>();
     /** T25, T26, F5: conversation id -> conversation */
@@ -678,6 +680,28 @@ public class Store {
             }
         }
         return out;
+    }
+
+    /** T19: the caller's collections as "name: activity names". */
+    public synchronized List<String> promptCollectionsOf(String email) {
+        List<String> out = new ArrayList<>();
+        for (PromptsApi.Collection c : promptCollections.values()) {
+            if (c.authorId.equals(personByEmail(email).id)) {
+                List<String> names = new ArrayList<>();
+                c.promptIds.forEach(id -> names.add(prompts.get(id).name));
+                out.add(c.name + ": " + String.join(", ", names));
+            }
+        }
+        return out;
+    }
+
+    public synchronized String promptCollectionId(String name) {
+        for (PromptsApi.Collection c : promptCollections.values()) {
+            if (c.name.equals(name)) {
+                return c.id;
+            }
+        }
+        return null;
     }
 
     public synchronized String promptSubmission(String name) {
