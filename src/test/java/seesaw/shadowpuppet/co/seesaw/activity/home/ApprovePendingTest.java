@@ -124,6 +124,7 @@ public class ApprovePendingTest {
 
         // Send back as draft: without the plan the promo shows first.
         home.findViewById(R.id.approval_posts_layout).performClick();
+        idleUntil(() -> card(feed, POEM) != null);
         approval(feed, POEM).sendBackButton.performClick();
         assertEquals(PlusPromoActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         String poem = server.getStore().itemIdStartingWith(POEM);
@@ -137,6 +138,7 @@ public class ApprovePendingTest {
         TextView pending = home.findViewById(R.id.approval_posts_description);
         idleUntil(() -> pending.isShown());
         home.findViewById(R.id.approval_posts_layout).performClick();
+        idleUntil(() -> card(pendingFeed, POEM) != null);
         approval(pendingFeed, POEM).sendBackButton.performClick();
         idleUntil(() -> (int) server.getStore().itemState(poem).get(2) == -2);
         assertEquals(-2, server.getStore().itemState(poem).get(2));

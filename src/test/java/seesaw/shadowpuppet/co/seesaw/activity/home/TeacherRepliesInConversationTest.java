@@ -41,7 +41,9 @@ import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.classroom.SeenByActivity;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.Screens;
+import seesaw.shadowpuppet.co.seesaw.utils.ClassNotificationCountManager;
 import seesaw.shadowpuppet.co.seesaw.utils.FamilyNotificationCountManager;
+import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.activity.CreateAnnouncementActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.ItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ParentAccessInfoActivity;
@@ -77,10 +79,14 @@ public class TeacherRepliesInConversationTest {
 
         RecyclerView inbox = home.findViewById(R.id.fragment_inbox_recyclerview);
         View row = row(inbox, "Pat Cruz (Ben C)");
+        String room = Session.getInstance().getClassObject().id();
+        assertEquals(1, ClassNotificationCountManager.getInstance().getUnreadConversationCountForClass(room));
         row.performClick();
         Activity conversation = Robolectric.buildActivity(ConversationContainerActivity.class, nextStarted(home)).setup().get();
         RecyclerView messages = conversation.findViewById(R.id.fragment_conversation_recyclerview);
         assertNotNull(row(messages, "Could he bring the puzzle home this weekend?"));
+        // Reading the conversation clears its unread count.
+        idleUntil(() -> ClassNotificationCountManager.getInstance().getUnreadConversationCountForClass(room) == 0);
         assertNotNull(row(messages, "Hello Ms. Rivera, Ben loved the fraction puzzle."));
 
         EditText reply = conversation.findViewById(R.id.activity_conversation_et_send);
