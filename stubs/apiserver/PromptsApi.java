@@ -82,6 +82,7 @@ class PromptsApi {
         server.routes.put("POST /api/prompt/collection/remove_prompt", r -> collect(r, false));
         server.routes.put("POST /api/prompt/collection/edit", this::editCollection);
         server.routes.put("POST /api/prompt/collection/delete", this::deleteCollection);
+        server.routes.put("POST /api/profile/edit", this::editProfile);
     }
 
     static List<String> list(String commaSeparated) {
@@ -137,6 +138,7 @@ class PromptsApi {
             subjects.add(m);
         }
         Map<String, Object> m = new LinkedHashMap<>();
+        profile.putAll(server.store.publicProfiles.getOrDefault(p.id, new LinkedHashMap<>()));
         m.put("public_profile", profile);
         m.put("tabs", Shapes.page(tabs, null));
         m.put("subjects", Shapes.page(subjects, null));
@@ -742,5 +744,29 @@ class PromptsApi {
         try (java.io.OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
+    }
+
+    /** T19: the teacher's own public profile: name, about text, theme and (a multipart part) photo, kept. */
+    Object editProfile(Request r) {
+        Store.Person p = server.callerWithRole(r, "teacher");
+        if (!("profile." + p.id).equals(r.required("public_profile_id"))) {
+            throw StandInApiServer.notFound("public profile");
+        }
+        Map<String, Object> edits = server.store.publicProfiles.computeIfAbsent(p.id, k -> new LinkedHashMap<>());
+        edits.put("display_name", r.required("name").trim());
+        edits.put("description", (r.param("description") == null) ? "" : r.param("description"));
+        if (r.param("theme") != null) {
+            String[] t = ClassesApi.theme(r.param("theme"));
+            edits.put("theme", Shapes.theme(t[0], t[1], t[2]));
+        }
+        byte[] photo = ItemActionsApi.part(r, "profile_photo");
+        if (photo != null && photo.length > 0) {
+            String name = server.store.newId("profile") + ".png";
+            server.store.files.put(name, photo);
+            edits.put("profile_photo_url", "http://127.0.0.1:" + server.getPort() + "/files/" + name);
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("public_profile", ((Map<?, ?>) libraryInfo(r)).get("public_profile"));
+        return m;
     }
 }

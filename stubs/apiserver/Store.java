@@ -205,6 +205,8 @@ public class Store {
     final Map<String, PromptsApi.Prompt> prompts = new LinkedHashMap<>();
     /** T19: the teachers' activity collections, kept by PromptsApi */
     final Map<String, PromptsApi.Collection> promptCollections = new LinkedHashMap<>();
+    /** T19: person id -> the public profile's saved fields, kept by PromptsApi */
+    final Map<String, Map<String, Object>> publicProfiles = new LinkedHashMap<>();
     /** T11, T12: skill id -> skill, of every teacher */
     final Map<String, Skill> skills = new LinkedHashMap<>();
     /** T25, T26, F5: conversation id -> conversation */
@@ -693,6 +695,13 @@ public class Store {
             }
         }
         return out;
+    }
+
+    /** T19: the teacher's public profile name and the photo's bytes (null if never changed). */
+    public synchronized List<Object> publicProfileOf(String email) {
+        Map<String, Object> edits = publicProfiles.getOrDefault(personByEmail(email).id, new LinkedHashMap<>());
+        String url = (String) edits.get("profile_photo_url");
+        return java.util.Arrays.asList(edits.get("display_name"), (url == null) ? null : files.get(url.substring(url.lastIndexOf('/') + 1)));
     }
 
     public synchronized String promptCollectionId(String name) {

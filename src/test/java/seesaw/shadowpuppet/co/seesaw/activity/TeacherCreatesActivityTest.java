@@ -53,7 +53,7 @@ import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
 
-/** T20: a teacher creates an activity from the activity library that the Activities tab opens, then edits it; T21: shares one; T19: saves, collects and prints one, renames and deletes the collection. */
+/** T20: a teacher creates an activity from the activity library that the Activities tab opens, then edits it; T21: shares one; T19: saves, collects and prints one, renames and deletes the collection, edits her public profile. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCreatesActivityTest {
 
@@ -243,6 +243,42 @@ public class TeacherCreatesActivityTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> server.getStore().promptCollectionsOf("teacher@example.com").isEmpty());
         assertTrue(server.getStore().promptCollectionsOf("teacher@example.com").isEmpty());
+    }
+
+    /** T19: the library page's profile menu opens her public profile; she renames it and takes a new photo with the camera. */
+    @Test
+    public void teacherEditsPublicProfile() throws Exception {
+        ClassMainActivity classMain = signInTeacher();
+        PromptLibraryActivity library = openLibrary(classMain);
+        bridge(library).processPromptLibraryMessage("{\"action\":\"viewPublicProfileMenu\",\"x\":10,\"y\":10}");
+        shownView(R.id.edit_profile_button).performClick();
+        EditPublicProfileActivity edit = Robolectric.buildActivity(EditPublicProfileActivity.class, nextStarted(library)).setup().get();
+        EditText name = edit.findViewById(R.id.public_profile_name_edit_text);
+        assertEquals("Ms. Rivera", name.getText().toString());
+        name.setText("");
+        assertFalse(ClassHomeSteps.toolbarRightButton(edit).isEnabled());
+        name.setText("Ms. Rivera's Room");
+
+        // The photo: Camera; the camera writes its picture to the file the app asked for.
+        shadowOf(edit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        edit.findViewById(R.id.public_profile_icon_container).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent camera = nextStarted(edit);
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.awt.image.BufferedImage png = new java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(png, "png", new java.io.File(out.getPath()));
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing());
+        ClassHomeSteps.toolbarRightButton(edit).performClick();
+        idleUntil(edit::isFinishing);
+        List<Object> saved = server.getStore().publicProfileOf("teacher@example.com");
+        assertEquals("Ms. Rivera's Room", saved.get(0));
+        assertTrue(((byte[]) saved.get(1)).length > 0);
+        seesaw.shadowpuppet.co.seesaw.model.API.PublicProfileAPIObject back = (seesaw.shadowpuppet.co.seesaw.model.API.PublicProfileAPIObject)
+                shadowOf(edit).getResultIntent().getSerializableExtra(EditPublicProfileActivity.RESULT_KEY_PUBLIC_PROFILE);
+        assertEquals("Ms. Rivera's Room", back.displayName);
+        assertTrue(back.profilePhotoUrl, back.profilePhotoUrl.contains("/files/"));
     }
 
     /** The shown view with the id in any window (a popup's too). */
