@@ -34,6 +34,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.FamilyMainActivity;
+import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
 /** T16: a teacher approves one family member (whose family home then shows the child), declines another and removes a connected one. */
@@ -91,6 +92,7 @@ public class TeacherApprovesFamiliesTest {
         // The teacher signs out; the approved family member signs in and her family home shows Cleo.
         home.findViewById(R.id.drawer_header_settings).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_sign_out, 0);
+        idleUntil(() -> Session.getInstance().getSessionToken() == null);
         TeacherScreens.closeAll();
         WelcomeActivity welcome = TeacherScreens.open(WelcomeActivity.class, null);
         findButton(welcome.getWindow().getDecorView(), welcome.getString(R.string.sign_in_family)).performClick();

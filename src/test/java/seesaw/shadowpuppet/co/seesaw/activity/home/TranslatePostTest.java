@@ -80,7 +80,10 @@ public class TranslatePostTest {
         AbsListView feed = home.findViewById(R.id.items_list_view);
         idleUntil(() -> home.findViewById(R.id.approval_posts_description).isShown());
         home.findViewById(R.id.approval_posts_layout).performClick();
-        View row = card(feed, "Gracias, maestra!");
+        // The pending feed replaces the journal once it has loaded.
+        View[] rows = new View[1];
+        idleUntil(() -> (rows[0] = card(feed, "Gracias, maestra!")) != null && findButton(rows[0], "See Translation") != null);
+        View row = rows[0];
         findButton(row, "See Translation").performClick();
         idleUntil(() -> text(row).contains("[es>en] Gracias, maestra!"));
         assertTrue(text(row), text(row).contains("[es>en] Gracias, maestra!"));
