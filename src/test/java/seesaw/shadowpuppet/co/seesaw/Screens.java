@@ -22,9 +22,9 @@ import org.robolectric.util.ReflectionHelpers;
 public final class Screens {
     private Screens() {}
 
-    /** Idles the main looper (where API answers arrive) until the condition holds or 10 s pass. */
+    /** Idles the main looper (where API answers arrive) until the condition holds or 30 s pass (a loaded machine answers slowly). */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {

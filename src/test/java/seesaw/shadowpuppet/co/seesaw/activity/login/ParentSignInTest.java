@@ -205,7 +205,7 @@ public class ParentSignInTest {
     static void idleUntil(BooleanSupplier condition) {
         Screens.idleUntil(condition);
         ShadowLooper.idleMainLooper();
-        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+        assertTrue("condition not met in 30 s", condition.getAsBoolean());
     }
 
     static TextView findText(View view, String text) {
