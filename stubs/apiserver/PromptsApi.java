@@ -616,7 +616,11 @@ class PromptsApi {
         List<Object> out = new ArrayList<>();
         for (Prompt prompt : calendarPrompts(r)) {
             if (day(prompt.publishDate) == want) {
-                out.add(shape(prompt, p));
+                // The day's list shows each activity's preview picture.
+                Map<String, Object> m = shape(prompt, p);
+                m.put("preview_item", Map.of("item_id", prompt.id + "-preview", "primary_item_type", "image",
+                        "rear_image_url", server.shapes.photoBase + "prompt-" + prompt.id + ".png"));
+                out.add(m);
             }
         }
         Map<String, Object> m = new LinkedHashMap<>();

@@ -114,6 +114,7 @@ class Shapes {
         m.put("name", c.name);
         m.put("class_code", c.classCode);
         m.put("grade_level", c.gradeLevel);
+        m.put("create_date", c.createDate);
         m.put("student_sign_in_mode_v2", c.signInMode);
         m.put("video_settings", c.videoSettings);
         m.put("auto_approval", c.autoApproval);

@@ -771,7 +771,7 @@ public class PromptsFeedFragment extends PromptViewCallbackAbstractImpl.PromptVi
                     transaction.remove(mCalendarFragment);
                     mCalendarFragment = null;
                 } else {
-                    mCalendarFragment = CalendarFragment.newInstance();
+                    mCalendarFragment = PromptCalendarFragment.newInstance();
                     transaction.add(R.id.fragment_container, mCalendarFragment);
                 }
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
