@@ -197,6 +197,8 @@ public class TeacherClassSettingsTest {
         archived.didTapRestoreClass(row.findViewById(R.id.restore_button));
         confirm("Yes");
         idleUntil(() -> "false".equals(server.getStore().classField("Room 12", "archived")));
+        // The app's own answer (which makes Back reload the drawer) takes the row off the list.
+        idleUntil(() -> list.getAdapter().getCount() == 1);
         archived.onBackPressed();
         ClassHomeSteps.drawerRow(home, "Room 12");
 
