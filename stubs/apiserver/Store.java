@@ -622,16 +622,6 @@ public class Store {
         return out;
     }
 
-    /** E4: the id of the activity with the given name, or null. */
-    public synchronized String promptIdNamed(String name) {
-        for (PromptsApi.Prompt p : prompts.values()) {
-            if (p.name.equals(name)) {
-                return p.id;
-            }
-        }
-        return null;
-    }
-
     /** The state of the activity with the given name ("new", "published", "archived", ...). */
     public synchronized String promptState(String name) {
         for (PromptsApi.Prompt p : prompts.values()) {

@@ -88,7 +88,7 @@ public class ScanQRShortcutTest {
         findButton(alert.getWindow().getDecorView(), "OK").performClick();
 
         // A student activity link's code opens the activity from the class home.
-        scan.onQRCodeRead("activity-qr-" + server.getStore().promptIdNamed("Draw your favourite animal"), null);
+        scan.onQRCodeRead("activity-qr-" + server.getStore().promptId("Draw your favourite animal"), null);
         Intent classHome = nextStarted(scan);
         assertEquals(ClassMainActivity.class.getName(), classHome.getComponent().getClassName());
         Activity reopened = Robolectric.buildActivity(ClassMainActivity.class, classHome).setup().get();
