@@ -321,8 +321,11 @@ class PromptsApi {
             a.put("create_date", s.createDate);
             a.put("is_student_override", false);
             a.put("responses", Shapes.page(items, null));
-            boolean approved = !items.isEmpty() && responses(prompt, id).get(0).approvalStatus == 1;
-            a.put("response_status", items.isEmpty() ? "no_response" : approved ? "approved" : "awaiting_approval");
+            boolean waiting = false;
+            for (Store.Item i : responses(prompt, id)) {
+                waiting |= i.approvalStatus == 0;
+            }
+            a.put("response_status", items.isEmpty() ? "no_response" : waiting ? "awaiting_approval" : "approved");
             assignees.add(a);
         }
         Map<String, Object> m = promptResponse(prompt, p);

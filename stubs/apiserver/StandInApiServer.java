@@ -59,6 +59,7 @@ public class StandInApiServer {
         String path;
         Map<String, String> params = new HashMap<>();
         String token;
+        String classCodeStudentId;  // the student a one-student-per-device tablet acts for
         String userAgent;
         byte[] body;
         String contentType;
@@ -254,6 +255,7 @@ public class StandInApiServer {
             }
         }
         r.userAgent = ex.getRequestHeaders().getFirst("User-Agent");
+        r.classCodeStudentId = ex.getRequestHeaders().getFirst("Class-Code-Student-Id");
 
         // The token comes as the raw Authorization header, or as the authToken cookie, or as the
         // auth_token query parameter.
@@ -441,7 +443,18 @@ public class StandInApiServer {
     }
 
     Object studentDashboard(Request r) {
-        Store.Person p = callerWithRole(r, "student");
+        Store.Person p = caller(r);
+        // A one-student-per-device tablet's class token answers for the student picked on it.
+        for (Store.ClassRoom c : store.classes.values()) {
+            if (p.id.equals(c.deviceId) && "class_code_single_student".equals(c.signInMode)
+                    && c.studentIds.contains(r.classCodeStudentId)) {
+                p = store.people.get(r.classCodeStudentId);
+                break;
+            }
+        }
+        if (!p.roles.contains("student")) {
+            callerWithRole(r, "student"); // refuses any other caller that is no student
+        }
         Map<String, Object> counts = new LinkedHashMap<>();
         for (Store.ClassRoom c : store.classesAttendedBy(p.id)) {
             Map<String, Object> n = new LinkedHashMap<>();

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.StandInApiServer;
 import apiserver.StoreSetup;
@@ -208,7 +209,9 @@ public class TeacherCreatesActivityTest {
         RecyclerView rows = picker.findViewById(R.id.checkable_recycler_view);
         idleUntil(() -> !server.getStore().promptCollectionsOf("teacher@example.com").isEmpty());
         assertEquals(List.of("Maths games: "), server.getStore().promptCollectionsOf("teacher@example.com"));
+        // The picker hands a tapped row on 200 ms later.
         rowWithText(rows, "Maths games").performClick();
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         idleUntil(() -> server.getStore().promptCollectionsOf("teacher@example.com").equals(List.of("Maths games: Counting in fives")));
 
         // Picked again, the checked collection lets it go.
@@ -217,6 +220,7 @@ public class TeacherCreatesActivityTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().findViewById(R.id.checkable_recycler_view) != null);
         RecyclerView again = ShadowDialog.getLatestDialog().findViewById(R.id.checkable_recycler_view);
         rowWithText(again, "Maths games").performClick();
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         idleUntil(() -> server.getStore().promptCollectionsOf("teacher@example.com").equals(List.of("Maths games: ")));
 
         // Its menu prints it: the PDF viewer opens the stand-in's PDF.

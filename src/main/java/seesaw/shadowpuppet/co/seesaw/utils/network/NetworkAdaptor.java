@@ -295,6 +295,11 @@ public class NetworkAdaptor {
                 if (token != null) {
                     request.addHeader("Authorization", token);
                 }
+                // A one-student-per-device class device acts for the student signed in on it.
+                String studentId = Session.getInstance().getClassroomSingleStudentUserId();
+                if (studentId != null) {
+                    request.addHeader("Class-Code-Student-Id", studentId);
+                }
                 FeatureFlagManager.getInstance().addVarIdToRequestHeaderWithEncoding(request);
             }
         };
@@ -908,14 +913,15 @@ public class NetworkAdaptor {
     /**
      * Sends the difference between the prompt's current folders and the new set.
      */
-    public static void editPromptFolderTags(Prompt prompt, Set<Tag> newTags, APICallback<PromptResponse> callback) {
-        Set<Tag> currentTags = new HashSet<>();
+    public static void editPromptFolderTags(Prompt prompt, Set<Tag> oldTags, APICallback<PromptResponse> callback) {
+        // The folder dialog has already given the prompt its new tags; the set holds those before.
+        Set<Tag> newTags = new HashSet<>();
         if (prompt.tags != null && prompt.tags.objects != null) {
-            currentTags.addAll(prompt.tags.objects);
+            newTags.addAll(prompt.tags.objects);
         }
         service().updatePromptTags(prompt.promptId,
-                getTagIdsString(Sets.difference(newTags, currentTags)),
-                getTagIdsString(Sets.difference(currentTags, newTags)),
+                getTagIdsString(Sets.difference(newTags, oldTags)),
+                getTagIdsString(Sets.difference(oldTags, newTags)),
                 wrap(callback));
     }
     //endregion

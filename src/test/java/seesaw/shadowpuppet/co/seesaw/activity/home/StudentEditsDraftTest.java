@@ -48,6 +48,7 @@ public class StudentEditsDraftTest {
 
     @After
     public void stopServer() {
+        seesaw.shadowpuppet.co.seesaw.Screens.closeAll();
         server.stop();
     }
 

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.collectTexts;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
+import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps.drawerRow;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.PointF;
+import android.hardware.Camera;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -23,15 +29,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apiserver.StandInApiServer;
+import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.JoinClassActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.OneToOneModeStudentSwitcherActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.StudentLoginQRCodeActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.StudentLoginStudentPickerActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
+import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** S4: a signed-in student joins another class with its join code and switches to it. */
+/** S4: a signed-in student joins another class with its join code and switches to it; a tablet switches student. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentJoinsClassTest {
 
@@ -90,5 +105,42 @@ public class StudentJoinsClassTest {
         });
         assertTrue(journal.toString(), journal.contains(room14Note));
         assertEquals("Room 14", Session.getInstance().getClassObject().name);
+    }
+
+    @Test
+    public void tabletStudentSwitchesToAnotherStudent() {
+        StoreSetup.setFeatureFlag(server, "1-to-1-sign-in-student-switcher", true);
+        // S1's path: the class QR code of Room 16 (one student per device), then Kai W's name.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.student_button).performClick();
+        StudentLoginQRCodeActivity scanner = Robolectric.buildActivity(StudentLoginQRCodeActivity.class, nextStarted(welcome)).setup().get();
+        scanner.onQRCodeRead("class-qr-room16", new PointF[0]);
+        Intent pickerIntent = nextStarted(scanner);
+        StudentLoginStudentPickerActivity picker = Robolectric.buildActivity(StudentLoginStudentPickerActivity.class, pickerIntent).setup().get();
+        pickStudent(picker.findViewById(R.id.class_filter_list_view), "Kai W");
+        shadowOf(scanner).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), null);
+        ClassMainActivity home = ClassHomeSteps.openHome(new Intent(scanner, WelcomeActivity.class));
+
+        drawerRow(home, "Switch Student").performClick();
+        Intent switcherIntent = nextStarted(home);
+        assertEquals(OneToOneModeStudentSwitcherActivity.class.getName(), switcherIntent.getComponent().getClassName());
+        OneToOneModeStudentSwitcherActivity switcher = Robolectric.buildActivity(OneToOneModeStudentSwitcherActivity.class, switcherIntent).setup().get();
+        pickStudent(switcher.findViewById(R.id.class_filter_list_view), "Eli F");
+        idleUntil(switcher::isFinishing);
+        assertEquals("Signed in as Eli F", ShadowToast.getTextOfLatestToast());
+        assertEquals("Eli F", Session.getInstance().getPerson().getDisplayName());
+        assertEquals(Session.getInstance().getPerson(), Session.getInstance().getFeedFilters().getStudentFilter());
+    }
+
+    /** Taps the name in the student list and confirms it in the dialog. */
+    private static void pickStudent(ListView names, String name) {
+        for (int i = 0; i < names.getAdapter().getCount(); i++) {
+            if (name.equals(((Person) names.getAdapter().getItem(i)).getDisplayName())) {
+                names.performItemClick(names.getAdapter().getView(i, null, names), i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_button).performClick();
     }
 }

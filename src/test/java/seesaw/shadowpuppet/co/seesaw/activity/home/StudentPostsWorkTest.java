@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
+import static seesaw.shadowpuppet.co.seesaw.Screens.start;
 import static seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest.dialogTexts;
 import static seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest.passResult;
 import static seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest.tapRightButton;
@@ -34,12 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.StandInApiServer;
 import apiserver.StoreSetup;
+import seesaw.shadowpuppet.co.seesaw.Screens;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.NoteEditActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.TagStudentActivity;
-import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
-import seesaw.shadowpuppet.co.seesaw.activity.login.StudentLoginGoogleOrEmailActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.StudentLoginQRCodeActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.StudentLoginTempCodeActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
@@ -60,6 +60,7 @@ public class StudentPostsWorkTest {
 
     @After
     public void stopServer() {
+        Screens.closeAll();
         server.stop();
     }
 
@@ -105,7 +106,7 @@ public class StudentPostsWorkTest {
         // The device asks who is posting; no name picked is not accepted.
         TagStudentActivity who = Robolectric.buildActivity(TagStudentActivity.class, nextStarted(compose)).setup().get();
         ListView students = who.findViewById(R.id.class_filter_list_view);
-        idleUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() > 3);
+        idleUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() == 3);
         tapRightButton(who);
         assertTrue(dialogTexts().toString(), dialogTexts().contains(who.getString(R.string.activity_view_class_create_item_no_tagged_students_alert_body)));
         ShadowDialog.getLatestDialog().dismiss();
@@ -164,24 +165,22 @@ public class StudentPostsWorkTest {
 
     /** The app started again by a signed-in user: the launcher hands over to the class home. */
     private static ClassMainActivity startApp() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        return Robolectric.buildActivity(ClassMainActivity.class, nextStarted(welcome)).setup().get();
+        return start(nextStarted(start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class))));
     }
 
     static ClassMainActivity signInAsStudent() {
         // The device has a camera (the QR sign-in screen's reader needs one).
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity welcome = start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
         welcome.findViewById(R.id.student_button).performClick();
-        Activity qr = Robolectric.buildActivity(StudentLoginQRCodeActivity.class, nextStarted(welcome)).setup().get();
+        Activity qr = start(nextStarted(welcome));
         findButton(qr.getWindow().getDecorView(), qr.getString(R.string.activity_student_sign_in_qr_email_google)).performClick();
-        Activity options = Robolectric.buildActivity(StudentLoginGoogleOrEmailActivity.class, nextStarted(qr)).setup().get();
+        Activity options = start(nextStarted(qr));
         findButton(options.getWindow().getDecorView(), "Sign in with email").performClick();
-        AccountSignInActivity signIn = Robolectric.buildActivity(AccountSignInActivity.class, nextStarted(options)).setup().get();
+        Activity signIn = start(nextStarted(options));
         ((EditText) signIn.findViewById(R.id.email)).setText("student@example.com");
         ((EditText) signIn.findViewById(R.id.password)).setText("studentpass");
         signIn.findViewById(R.id.account_sign_in_button).performClick();
-        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class, nextStarted(signIn)).setup().get();
-        return Robolectric.buildActivity(ClassMainActivity.class, nextStarted(again)).setup().get();
+        return start(nextStarted(start(nextStarted(signIn))));
     }
 }

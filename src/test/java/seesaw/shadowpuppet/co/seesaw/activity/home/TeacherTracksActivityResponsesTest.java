@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,18 +38,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.StandInApiServer;
+import apiserver.StoreSetup;
+import seesaw.shadowpuppet.co.seesaw.Screens;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.NoteEditActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.deepLinking.DeepLinkingActivity;
-import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
-import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
-import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.ItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.PdfViewerActivity;
+import seesaw.shadowpuppet.co.seesaw.model.Prompt;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
+import seesaw.shadowpuppet.co.seesaw.utils.AppUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import seesaw.shadowpuppet.co.seesaw.views.PromptAssigneeResponseLayout;
 import seesaw.shadowpuppet.co.seesaw.views.PromptDetailsActivity;
 import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
 
@@ -66,6 +69,7 @@ public class TeacherTracksActivityResponsesTest {
 
     @After
     public void stopServer() {
+        Screens.closeAll();
         server.stop();
     }
 
@@ -143,6 +147,19 @@ public class TeacherTracksActivityResponsesTest {
         Intent details = nextStarted(again);
         assertEquals(PromptDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(id, details.getStringExtra(PromptDetailsActivity.PROMPT_ID_KEY));
+
+        // Ava signs out; on the teacher's details of the activity her answer waits for approval.
+        AppUtils.signOut(again);
+        ClassMainActivity teacherHome = signInTeacher();
+        ((TabLayout) teacherHome.findViewById(R.id.view_tablayout)).getTabAt(ClassTabPagerAdapter.getPromptsTabIndex()).select();
+        RecyclerView teacherList = teacherHome.findViewById(R.id.prompts_recycler_view);
+        idleUntil(() -> findCard(teacherList) != null);
+        findCard(teacherList).performClick();
+        PromptDetailsActivity teacherDetails = Robolectric.buildActivity(PromptDetailsActivity.class, nextStarted(teacherHome)).setup().get();
+        String waiting = teacherDetails.getString(R.string.prompts_status_awaiting_approval);
+        View decor = teacherDetails.getWindow().getDecorView();
+        idleUntil(() -> assigneeRowTexts(decor, "Ava L").contains(waiting));
+        assertTrue(assigneeRowTexts(decor, "Ava L").toString(), assigneeRowTexts(decor, "Ava L").contains(waiting));
     }
 
     /** T22: Room 14's waiting response is approved and opened; Room 12's activity is filed, printed, archived and back; a scheduled one deleted. */
@@ -173,7 +190,12 @@ public class TeacherTracksActivityResponsesTest {
         Intent response = nextStarted(plants);
         assertEquals(ItemActivity.class.getName(), response.getComponent().getClassName());
         Activity item = Robolectric.buildActivity(ItemActivity.class, response).setup().get();
-        idleUntil(() -> findText(item.getWindow().getDecorView(), "My bean has two leaves now.") != null);
+        Set<String> itemTexts = new HashSet<>();
+        idleUntil(() -> {
+            collectTexts(item.getWindow().getDecorView(), itemTexts);
+            return itemTexts.contains("My bean has two leaves now.");
+        });
+        assertTrue(itemTexts.toString(), itemTexts.contains("My bean has two leaves now."));
 
         // Room 12: the activity's menu files it in Math, prints it and archives it.
         ClassHomeSteps.drawerRow(classMain, "Room 12").performClick();
@@ -198,6 +220,7 @@ public class TeacherTracksActivityResponsesTest {
         }
         folders.findViewById(R.id.dialog_header_right_button).performClick();
         idleUntil(() -> server.getStore().promptFolders("Draw your favourite animal").equals(List.of("Math")));
+        assertEquals(List.of("Math"), server.getStore().promptFolders("Draw your favourite animal"));
         details.findViewById(R.id.more_options_button).performClick();
         clickPopupMenuItem(details.getString(R.string.prompts_options_print));
         Intent pdf = nextStarted(details);
@@ -227,6 +250,39 @@ public class TeacherTracksActivityResponsesTest {
         assertNull(server.getStore().promptId("Spring poem"));
     }
 
+    /** T22: the Activities tab's calendar shows Room 12's activity on its day; the day lists it and opens it. */
+    @Test
+    public void teacherFindsActivityInCalendar() {
+        StoreSetup.setFeatureFlag(server, "filter-activity-feed-in-folders", true);
+        StoreSetup.setFeatureFlag(server, "activity-calendar", true);
+        ClassMainActivity classMain = signInTeacher();
+        TabLayout tabs = classMain.findViewById(R.id.view_tablayout);
+        tabs.getTabAt(ClassTabPagerAdapter.getPromptsTabIndex()).select();
+        RecyclerView list = classMain.findViewById(R.id.prompts_recycler_view);
+        idleUntil(() -> list.getChildCount() > 0);
+        classMain.findViewById(R.id.prompts_feed_filter_header_layout).findViewById(R.id.switcher_calendar_button).performClick();
+        View decor = classMain.getWindow().getDecorView();
+        // The seeded activity was assigned two days ago, which may lie in the month before.
+        java.time.LocalDate assigned = java.time.LocalDate.now().minusDays(2);
+        if (assigned.getMonth() != java.time.LocalDate.now().getMonth()) {
+            idleUntil(() -> decor.findViewById(R.id.left_button).isShown());
+            decor.findViewById(R.id.left_button).performClick();
+        }
+        String day = assigned.getDayOfMonth() + "\n1 activity";
+        idleUntil(() -> findText(decor, day) != null);
+        Set<String> cells = new HashSet<>();
+        collectTexts(decor, cells);
+        assertTrue(cells.toString(), cells.contains(day));
+        ((View) findText(decor, day).getParent()).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Draw your favourite animal") != null);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent details = nextStarted(classMain);
+        assertEquals(PromptDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("Draw your favourite animal", ((Prompt) details.getSerializableExtra("RESULT_KEY_PROMPT")).name);
+    }
+
     private static View findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
@@ -238,6 +294,19 @@ public class TeacherTracksActivityResponsesTest {
             }
         }
         return null;
+    }
+
+    /** The texts of the details' row of the named student. */
+    private static Set<String> assigneeRowTexts(View v, String name) {
+        Set<String> texts = new HashSet<>();
+        if (v instanceof PromptAssigneeResponseLayout) {
+            collectTexts(v, texts);
+            return texts.contains(name) ? texts : new HashSet<>();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts.addAll(assigneeRowTexts(((ViewGroup) v).getChildAt(i), name));
+        }
+        return texts;
     }
 
     private static View findCard(View v) {
@@ -254,15 +323,6 @@ public class TeacherTracksActivityResponsesTest {
     }
 
     private ClassMainActivity signInTeacher() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        welcome.findViewById(R.id.teacher_button).performClick();
-        Activity options = Robolectric.buildActivity(TeacherLoginOptionsActivity.class, nextStarted(welcome)).setup().get();
-        findButton(options.getWindow().getDecorView(), "Sign in with email").performClick();
-        AccountSignInActivity signIn = Robolectric.buildActivity(AccountSignInActivity.class, nextStarted(options)).setup().get();
-        ((EditText) signIn.findViewById(R.id.email)).setText("teacher@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("teacherpass");
-        signIn.findViewById(R.id.account_sign_in_button).performClick();
-        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class, nextStarted(signIn)).setup().get();
-        return Robolectric.buildActivity(ClassMainActivity.class, nextStarted(again)).setup().get();
+        return (ClassMainActivity) Screens.signInToHome("teacher", "teacher@example.com", "teacherpass");
     }
 }
