@@ -128,7 +128,9 @@ class PromptsApi {
         profile.put("theme", Shapes.theme("theme4", "Ocean", "#337AB7"));
         profile.put("profile_photo_url", server.shapes.photoBase + p.id + ".png");
         Map<String, Object> orgs = new LinkedHashMap<>();
-        orgs.put("orgs", Shapes.page(new ArrayList<>(), null));
+        List<Object> schools = new ArrayList<>();
+        p.schools.forEach((id, name) -> schools.add(Map.of("object_id", id, "display_name", name)));
+        orgs.put("orgs", Shapes.page(schools, null));
         orgs.put("districts", Shapes.page(new ArrayList<>(), null));
         List<Object> subjects = new ArrayList<>();
         for (String[] s : new String[][] {{"math", "Math"}, {"reading", "Reading"}, {"science", "Science"}}) {
@@ -272,7 +274,7 @@ class PromptsApi {
         m.put("community_submission_status", prompt.submissionStatus);
         m.put("orgs_shared_with", prompt.orgIds);
         m.put("collections", Shapes.page(new ArrayList<>(), null));
-        m.put("library_audiences", Shapes.page(new ArrayList<>(), null));
+        m.put("library_audiences", Shapes.page(prompt.orgIds.isEmpty() ? new ArrayList<>() : List.of("org"), null));
         boolean author = prompt.authorId.equals(viewer.id);
         Map<String, Object> permissions = new LinkedHashMap<>();
         permissions.put("can_edit", author);
@@ -280,7 +282,7 @@ class PromptsApi {
         permissions.put("can_print", true);
         permissions.put("can_get_share_link", author);
         permissions.put("can_submit_to_community_library", author);
-        permissions.put("can_share_to_org_library", false);
+        permissions.put("can_share_to_org_library", author && !viewer.schools.isEmpty());
         m.put("permissions", permissions);
         m.put("can_share", author);
         return m;

@@ -38,6 +38,7 @@ public class Store {
         double plusExpiration;
         Set<String> seenNux = new LinkedHashSet<>();
         String themeId = "theme4";                          // E10: the account's theme
+        Map<String, String> schools = new LinkedHashMap<>();  // T21: id → name of the person's schools
     }
 
     public static class ClassRoom {
@@ -707,6 +708,11 @@ public class Store {
         return prompts.get(promptId(name)).submissionStatus;
     }
 
+    /** The school and district libraries the activity is shared to (T21). */
+    public synchronized List<String> promptSchools(String name) {
+        return new ArrayList<>(prompts.get(promptId(name)).orgIds);
+    }
+
     public synchronized List<String> promptClasses(String name) {
         List<String> out = new ArrayList<>();
         for (PromptsApi.Prompt p : prompts.values()) {
@@ -914,6 +920,7 @@ public class Store {
         double day = 24 * 3600;
 
         Person teacher = s.addPerson("Dana", "Rivera", "Ms. Rivera", "teacher@example.com", "teacherpass", "teacher");
+        teacher.schools.put("org-maple", "Maple Elementary");  // T21: a school library to share to
         Person ava = s.addPerson("Ava", "Lee", "Ava L", "student@example.com", "studentpass", "student");
         Person ben = s.addPerson("Ben", "Cruz", "Ben C", null, null, "student");
         Person cleo = s.addPerson("Cleo", "Diaz", "Cleo D", null, null, "student");

@@ -45,9 +45,6 @@ import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
-import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
-import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
-import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.model.Prompt;
 import seesaw.shadowpuppet.co.seesaw.model.PromptLibraryWebBridge;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
@@ -68,6 +65,7 @@ public class TeacherCreatesActivityTest {
 
     @After
     public void stopServer() {
+        seesaw.shadowpuppet.co.seesaw.Screens.closeAll();
         server.stop();
     }
 
@@ -150,6 +148,21 @@ public class TeacherCreatesActivityTest {
         idleUntil(() -> "not_submitted".equals(server.getStore().promptSubmission("Measure your shadow")));
         share.onBackPressed();
 
+        // Her school's library: shared to Maple Elementary, then taken back (confirmed).
+        idleUntil(() -> share.findViewById(R.id.share_to_org_library_layout) != null && share.findViewById(R.id.share_to_org_library_layout).isShown());
+        share.findViewById(R.id.share_to_org_library_layout).performClick();
+        Button[] toSchool = new Button[1];
+        idleUntil(() -> (toSchool[0] = share.findViewById(R.id.publish_prompt_submit_button)) != null && toSchool[0].isShown());
+        toSchool[0].performClick();
+        idleUntil(() -> server.getStore().promptSchools("Measure your shadow").equals(List.of("org-maple")));
+        assertEquals(List.of("org-maple"), server.getStore().promptSchools("Measure your shadow"));
+        idleUntil(() -> toSchool[0].getText().toString().equals(share.getString(R.string.publish_prompt_remove_from_org_library)));
+        toSchool[0].performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> server.getStore().promptSchools("Measure your shadow").isEmpty());
+        assertTrue(server.getStore().promptSchools("Measure your shadow").isEmpty());
+        share.onBackPressed();
+
         // My Classes: pick Room 12 and share; the confirmation's class name opens its Activities tab.
         idleUntil(() -> share.findViewById(R.id.inbox_btn_toggle_left) != null && share.findViewById(R.id.inbox_btn_toggle_left).isShown());
         share.findViewById(R.id.inbox_btn_toggle_left).performClick();
@@ -164,6 +177,10 @@ public class TeacherCreatesActivityTest {
             }
         }
         assertTrue(shareButton.isEnabled());
+        // On the free plan a later date is not offered: the schedule button explains the upgrade.
+        share.findViewById(R.id.schedule_button).performClick();
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), share.getString(R.string.prompt_schedule_ss_plus_upgrade_message)));
+        ShadowDialog.getLatestDialog().dismiss();
         shareButton.performClick();
         idleUntil(() -> findText(share.getWindow().getDecorView(), "Room 12") != null && share.findViewById(R.id.classes_recycler_view) == null);
         assertEquals(List.of("Room 12 published"), server.getStore().promptClasses("Measure your shadow"));
@@ -182,6 +199,41 @@ public class TeacherCreatesActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.copy_student_link_layout).performClick();
         String copyId = server.getStore().promptIdInClass("Measure your shadow");
         idleUntil(() -> clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/a/" + copyId));
+    }
+
+    /** T21: on the paid plan the teacher shares her activity with Room 12 on a later day; the stand-in keeps it scheduled. */
+    @Test
+    public void teacherSchedulesActivityOnPaidPlan() {
+        server.getStore().setPlan("teacher@example.com", "paid");
+        ClassMainActivity classMain = signInTeacher();
+        PromptLibraryActivity library = openLibrary(classMain);
+        String id = server.getStore().promptId("Measure your shadow");
+        bridge(library).processPromptLibraryMessage("{\"action\":\"sharePrompt\",\"parameters\":{\"promptId\":\"" + id + "\",\"userPromptId\":\"" + id + "\"}}");
+        SharePromptActivity share = Robolectric.buildActivity(SharePromptActivity.class, nextStarted(library)).setup().get();
+        RecyclerView classes = share.findViewById(R.id.classes_recycler_view);
+        idleUntil(() -> classes.getChildCount() > 0);
+        for (int k = 0; k < classes.getChildCount(); k++) {
+            Set<String> row = new HashSet<>();
+            collectTexts(classes.getChildAt(k), row);
+            if (row.contains("Room 12")) {
+                classes.getChildAt(k).performClick();
+            }
+        }
+
+        // Schedule → "choose a date" → the date picker set three days on → save → share.
+        share.findViewById(R.id.schedule_button).performClick();
+        Dialog when = ShadowDialog.getLatestDialog();
+        when.findViewById(R.id.dialog_prompts_date_time_choose_date_button).performClick();
+        when.findViewById(R.id.create_prompt_open_date_picker_button).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.time.LocalDate later = java.time.LocalDate.now().plusDays(3);
+        picker.updateDate(later.getYear(), later.getMonthValue() - 1, later.getDayOfMonth());
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        when.findViewById(R.id.dialog_header_right_button).performClick();
+        share.findViewById(R.id.share_button).performClick();
+        idleUntil(() -> !server.getStore().promptClasses("Measure your shadow").isEmpty());
+        assertEquals(List.of("Room 12 scheduled"), server.getStore().promptClasses("Measure your shadow"));
     }
 
     /** T19: the library page opens Mr. Okafor's activity; the teacher saves it, files it in a new collection and out again, prints it. */
@@ -247,6 +299,29 @@ public class TeacherCreatesActivityTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> server.getStore().promptCollectionsOf("teacher@example.com").isEmpty());
         assertTrue(server.getStore().promptCollectionsOf("teacher@example.com").isEmpty());
+    }
+
+    /** T19: the preview of her own activity: Copy and Edit makes a copy and opens it for editing; Delete (confirmed) takes the activity out of her library. */
+    @Test
+    public void teacherCopiesAndDeletesOwnLibraryActivity() {
+        ClassMainActivity classMain = signInTeacher();
+        PromptLibraryActivity library = openLibrary(classMain);
+        String id = server.getStore().promptId("Measure your shadow");
+        bridge(library).processPromptLibraryMessage("{\"action\":\"viewPromptDetails\",\"parameters\":{\"promptId\":\"" + id + "\",\"userPromptId\":\"" + id + "\"}}");
+        PromptLibraryPreviewActivity preview = Robolectric.buildActivity(PromptLibraryPreviewActivity.class, nextStarted(library)).setup().get();
+        idleUntil(() -> findText(preview.getWindow().getDecorView(), "Measure your shadow") != null);
+
+        preview.findViewById(R.id.more_options_button).performClick();
+        clickPopupMenuItem(preview.getString(R.string.prompt_library_copy_edit));
+        Intent edit = nextStarted(preview);
+        assertEquals(CreateOrEditPromptActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(2, server.getStore().promptNamesBy("teacher@example.com").stream().filter("Measure your shadow"::equals).count());
+
+        preview.findViewById(R.id.more_options_button).performClick();
+        clickPopupMenuItem(preview.getString(R.string.prompt_library_delete_original));
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), preview.getString(R.string.delete)).performClick();
+        idleUntil(() -> server.getStore().promptNamesBy("teacher@example.com").stream().filter("Measure your shadow"::equals).count() == 1);
+        assertFalse(id.equals(server.getStore().promptId("Measure your shadow")));
     }
 
     /** T19: the library page's profile menu opens her public profile; she renames it and takes a new photo with the camera. */
@@ -357,15 +432,6 @@ public class TeacherCreatesActivityTest {
     }
 
     private ClassMainActivity signInTeacher() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        welcome.findViewById(R.id.teacher_button).performClick();
-        Activity options = Robolectric.buildActivity(TeacherLoginOptionsActivity.class, nextStarted(welcome)).setup().get();
-        findButton(options.getWindow().getDecorView(), "Sign in with email").performClick();
-        AccountSignInActivity signIn = Robolectric.buildActivity(AccountSignInActivity.class, nextStarted(options)).setup().get();
-        ((EditText) signIn.findViewById(R.id.email)).setText("teacher@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("teacherpass");
-        signIn.findViewById(R.id.account_sign_in_button).performClick();
-        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class, nextStarted(signIn)).setup().get();
-        return Robolectric.buildActivity(ClassMainActivity.class, nextStarted(again)).setup().get();
+        return (ClassMainActivity) seesaw.shadowpuppet.co.seesaw.Screens.signInToHome("teacher", "teacher@example.com", "teacherpass");
     }
 }

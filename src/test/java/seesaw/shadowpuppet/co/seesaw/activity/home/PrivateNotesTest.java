@@ -93,12 +93,14 @@ public class PrivateNotesTest {
         for (File f : RuntimeEnvironment.getApplication().getCacheDir().listFiles((d, name) -> name.endsWith(".m4a"))) {
             Files.write(f.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         }
+        ListView list = notes.findViewById(R.id.private_notes_list_view);
+        int rowsBefore = list.getCount();
         done.performClick();
         idleUntil(() -> server.getStore().commentTexts(item, true).size() == 2);
         assertEquals("+[audio]", server.getStore().commentTexts(item, true).get(1));
 
-        // Edit the text note, then delete the voice note.
-        ListView list = notes.findViewById(R.id.private_notes_list_view);
+        // Once the list shows the voice note: edit the text note, then delete the voice note.
+        idleUntil(() -> list.getCount() == rowsBefore + 1);
         tapRow(list, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
