@@ -136,6 +136,10 @@ public class TeacherCreatesActivityTest {
         ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
         idleUntil(() -> clipboard.hasPrimaryClip());
         assertEquals("https://latest.seesaw.me/prompt/" + id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        screen.findViewById(R.id.get_embed_code_layout).performClick();
+        idleUntil(() -> clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("<iframe"));
+        assertEquals("<iframe src=\"https://latest.seesaw.me/prompt/" + id + "/embed\" width=\"600\" height=\"400\"></iframe>",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // The community library: submit, then take it back.
         screen.findViewById(R.id.share_to_community_library_layout).performClick();
