@@ -103,7 +103,12 @@ public class TeacherApprovesFamiliesTest {
         WelcomeActivity again = openNext(signIn, WelcomeActivity.class);
         FamilyMainActivity family = openNext(again, FamilyMainActivity.class);
         View screen = family.getWindow().getDecorView();
-        idleUntil(() -> TeacherScreens.findText(screen, "Cleo and Ava built a paper bridge that held 20 coins.") != null);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        idleUntil(() -> {
+            seesaw.shadowpuppet.co.seesaw.Screens.collectTexts(screen, shown);
+            return shown.contains("Cleo and Ava built a paper bridge that held 20 coins.");
+        });
+        assertTrue(shown.toString(), shown.contains("Cleo and Ava built a paper bridge that held 20 coins."));
         assertTrue(TeacherScreens.findText(screen, "Cleo D").isShown());
     }
 }

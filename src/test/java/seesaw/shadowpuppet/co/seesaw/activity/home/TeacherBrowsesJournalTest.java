@@ -169,9 +169,11 @@ public class TeacherBrowsesJournalTest {
         everyone.getChildAt(0).findViewById(R.id.folder_select_button).performClick();
         Dialog folders = ShadowDialog.getLatestDialog();
         AbsListView folderList = folders.findViewById(R.id.folder_list_view);
-        idleUntil(() -> itemRows(folderList) == 2);
         Set<String> folderNames = new LinkedHashSet<>();
-        collectTexts(folderList, folderNames);
+        idleUntil(() -> {
+            collectTexts(folderList, folderNames);
+            return folderNames.containsAll(List.of("Math", "Reading"));
+        });
         assertTrue(folderNames.toString(), folderNames.containsAll(List.of("Math", "Reading")));
         folderList.performItemClick(folderList.getChildAt(0), 0, 0);
         assertTrue(filter.isFinishing());

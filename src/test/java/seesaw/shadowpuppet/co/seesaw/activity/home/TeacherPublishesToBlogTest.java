@@ -146,9 +146,12 @@ public class TeacherPublishesToBlogTest {
         assertNotNull(blogList(root, "1 Post", published));
         openBlogFilter(classMain).getChildAt(0).findViewById(R.id.folder_select_button).performClick();
         AbsListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.folder_list_view);
-        idleUntil(() -> folders.getVisibility() == View.VISIBLE && folders.getChildCount() == 2);
         List<String> folderNames = new ArrayList<>();
-        collectTexts(folders, folderNames);
+        idleUntil(() -> {
+            folderNames.clear();
+            collectTexts(folders, folderNames);
+            return folderNames.containsAll(List.of("Math", "Reading"));
+        });
         assertTrue(folderNames.toString(), folderNames.containsAll(List.of("Math", "Reading")));
         folders.performItemClick(folders.getChildAt(0), 0, 0);
         idleUntil(() -> blogList(root, "0 Posts") != null);

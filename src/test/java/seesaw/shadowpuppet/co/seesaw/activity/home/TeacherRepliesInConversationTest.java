@@ -202,7 +202,7 @@ public class TeacherRepliesInConversationTest {
         // Edit the message: new text, and its attachment removed.
         sent.findViewById(R.id.chat_bubble_outbound_edit_button).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        idleUntil(() -> sent.findViewById(R.id.item_thumbnail_remove_button).isShown());
+        idleUntil(() -> sent.findViewById(R.id.item_thumbnail_remove_button).getVisibility() == View.VISIBLE);
         sent.findViewById(R.id.item_thumbnail_remove_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> server.getStore().conversationAttachments("Pat Cruz (Ben C)").get(attached.size() - 1) == null);

@@ -44,7 +44,7 @@ public class TeacherSwitchesClassTest {
     public void teacherSwitchesToSecondClass() {
         ClassMainActivity home = ClassHomeSteps.signInTeacher();
         AbsListView feed = home.findViewById(R.id.items_list_view);
-        String room12Note = "Welcome to Room 12! This journal is where we share our work with families.";
+        String room12Note = "Cleo and Ava built a paper bridge that held 20 coins.";
         idleUntil(() -> feedTexts(feed).contains(room12Note));
 
         drawerRow(home, "Room 14").performClick();
