@@ -311,8 +311,10 @@ class PromptsApi {
         for (String id : prompt.assigneeIds) {
             Store.Person s = server.store.people.get(id);
             List<Object> items = new ArrayList<>();
+            boolean waiting = false;
             for (Store.Item i : responses(prompt, id)) {
                 items.add(server.shapes.item(i, p));
+                waiting |= i.approvalStatus == 0;
             }
             Map<String, Object> a = new LinkedHashMap<>();
             a.put("person_id", s.id);
@@ -323,10 +325,6 @@ class PromptsApi {
             a.put("create_date", s.createDate);
             a.put("is_student_override", false);
             a.put("responses", Shapes.page(items, null));
-            boolean waiting = false;
-            for (Store.Item i : responses(prompt, id)) {
-                waiting |= i.approvalStatus == 0;
-            }
             a.put("response_status", items.isEmpty() ? "no_response" : waiting ? "awaiting_approval" : "approved");
             assignees.add(a);
         }

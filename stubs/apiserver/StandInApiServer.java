@@ -443,17 +443,17 @@ public class StandInApiServer {
     }
 
     Object studentDashboard(Request r) {
-        Store.Person p = caller(r);
+        Store.Person device = caller(r);
+        Store.Person p = null;
         // A one-student-per-device tablet's class token answers for the student picked on it.
         for (Store.ClassRoom c : store.classes.values()) {
-            if (p.id.equals(c.deviceId) && "class_code_single_student".equals(c.signInMode)
+            if (device.id.equals(c.deviceId) && "class_code_single_student".equals(c.signInMode)
                     && c.studentIds.contains(r.classCodeStudentId)) {
                 p = store.people.get(r.classCodeStudentId);
-                break;
             }
         }
-        if (!p.roles.contains("student")) {
-            callerWithRole(r, "student"); // refuses any other caller that is no student
+        if (p == null) {
+            p = callerWithRole(r, "student");
         }
         Map<String, Object> counts = new LinkedHashMap<>();
         for (Store.ClassRoom c : store.classesAttendedBy(p.id)) {

@@ -124,10 +124,7 @@ public class TeacherCreatesActivityTest {
         ClassMainActivity classMain = signInTeacher();
         PromptLibraryActivity library = openLibrary(classMain);
         String id = server.getStore().promptId("Measure your shadow");
-        bridge(library).processPromptLibraryMessage("{\"action\":\"sharePrompt\",\"parameters\":{\"promptId\":\"" + id + "\",\"userPromptId\":\"" + id + "\"}}");
-        Intent shareIntent = nextStarted(library);
-        assertEquals(SharePromptActivity.class.getName(), shareIntent.getComponent().getClassName());
-        SharePromptActivity share = Robolectric.buildActivity(SharePromptActivity.class, shareIntent).setup().get();
+        SharePromptActivity share = openShare(library, id);
         View screen = share.getWindow().getDecorView();
 
         // Other Teachers: "Get activity link" puts the stand-in's link on the clipboard.
@@ -170,16 +167,8 @@ public class TeacherCreatesActivityTest {
         // My Classes: pick Room 12 and share; the confirmation's class name opens its Activities tab.
         idleUntil(() -> share.findViewById(R.id.inbox_btn_toggle_left) != null && share.findViewById(R.id.inbox_btn_toggle_left).isShown());
         share.findViewById(R.id.inbox_btn_toggle_left).performClick();
-        RecyclerView classes = share.findViewById(R.id.classes_recycler_view);
-        idleUntil(() -> classes.getChildCount() > 0);
         Button shareButton = share.findViewById(R.id.share_button);
-        for (int k = 0; k < classes.getChildCount(); k++) {
-            Set<String> row = new HashSet<>();
-            collectTexts(classes.getChildAt(k), row);
-            if (row.contains("Room 12")) {
-                classes.getChildAt(k).performClick();
-            }
-        }
+        tapClass(share, "Room 12");
         assertTrue(shareButton.isEnabled());
         // On the free plan a later date is not offered: the schedule button explains the upgrade.
         share.findViewById(R.id.schedule_button).performClick();
@@ -211,18 +200,8 @@ public class TeacherCreatesActivityTest {
         server.getStore().setPlan("teacher@example.com", "paid");
         ClassMainActivity classMain = signInTeacher();
         PromptLibraryActivity library = openLibrary(classMain);
-        String id = server.getStore().promptId("Measure your shadow");
-        bridge(library).processPromptLibraryMessage("{\"action\":\"sharePrompt\",\"parameters\":{\"promptId\":\"" + id + "\",\"userPromptId\":\"" + id + "\"}}");
-        SharePromptActivity share = Robolectric.buildActivity(SharePromptActivity.class, nextStarted(library)).setup().get();
-        RecyclerView classes = share.findViewById(R.id.classes_recycler_view);
-        idleUntil(() -> classes.getChildCount() > 0);
-        for (int k = 0; k < classes.getChildCount(); k++) {
-            Set<String> row = new HashSet<>();
-            collectTexts(classes.getChildAt(k), row);
-            if (row.contains("Room 12")) {
-                classes.getChildAt(k).performClick();
-            }
-        }
+        SharePromptActivity share = openShare(library, server.getStore().promptId("Measure your shadow"));
+        tapClass(share, "Room 12");
 
         // Schedule → "choose a date" → the date picker set three days on → save → share.
         share.findViewById(R.id.schedule_button).performClick();
@@ -246,10 +225,7 @@ public class TeacherCreatesActivityTest {
         ClassMainActivity classMain = signInTeacher();
         PromptLibraryActivity library = openLibrary(classMain);
         String id = server.getStore().promptId("Counting in fives");
-        bridge(library).processPromptLibraryMessage("{\"action\":\"viewPromptDetails\",\"parameters\":{\"promptId\":\"" + id + "\",\"userPromptId\":\"" + id + "\"}}");
-        Intent previewIntent = nextStarted(library);
-        assertEquals(PromptLibraryPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
-        PromptLibraryPreviewActivity preview = Robolectric.buildActivity(PromptLibraryPreviewActivity.class, previewIntent).setup().get();
+        PromptLibraryPreviewActivity preview = openPreview(library, id);
         idleUntil(() -> findText(preview.getWindow().getDecorView(), "Counting in fives") != null);
 
         // The bookmark saves a copy to her library; tapped again, it opens the collection picker.
@@ -311,8 +287,7 @@ public class TeacherCreatesActivityTest {
         ClassMainActivity classMain = signInTeacher();
         PromptLibraryActivity library = openLibrary(classMain);
         String id = server.getStore().promptId("Measure your shadow");
-        bridge(library).processPromptLibraryMessage("{\"action\":\"viewPromptDetails\",\"parameters\":{\"promptId\":\"" + id + "\",\"userPromptId\":\"" + id + "\"}}");
-        PromptLibraryPreviewActivity preview = Robolectric.buildActivity(PromptLibraryPreviewActivity.class, nextStarted(library)).setup().get();
+        PromptLibraryPreviewActivity preview = openPreview(library, id);
         idleUntil(() -> findText(preview.getWindow().getDecorView(), "Measure your shadow") != null);
 
         preview.findViewById(R.id.more_options_button).performClick();
@@ -362,6 +337,35 @@ public class TeacherCreatesActivityTest {
                 shadowOf(edit).getResultIntent().getSerializableExtra(EditPublicProfileActivity.RESULT_KEY_PUBLIC_PROFILE);
         assertEquals("Ms. Rivera's Room", back.displayName);
         assertTrue(back.profilePhotoUrl, back.profilePhotoUrl.contains("/files/"));
+    }
+
+    /** The library page's activity tapped → PromptLibraryPreviewActivity. */
+    private static PromptLibraryPreviewActivity openPreview(PromptLibraryActivity library, String id) {
+        bridge(library).processPromptLibraryMessage("{\"action\":\"viewPromptDetails\",\"parameters\":{\"promptId\":\"" + id + "\",\"userPromptId\":\"" + id + "\"}}");
+        Intent previewIntent = nextStarted(library);
+        assertEquals(PromptLibraryPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(PromptLibraryPreviewActivity.class, previewIntent).setup().get();
+    }
+
+    /** The library page's share button for the activity → SharePromptActivity. */
+    private static SharePromptActivity openShare(PromptLibraryActivity library, String id) {
+        bridge(library).processPromptLibraryMessage("{\"action\":\"sharePrompt\",\"parameters\":{\"promptId\":\"" + id + "\",\"userPromptId\":\"" + id + "\"}}");
+        Intent shareIntent = nextStarted(library);
+        assertEquals(SharePromptActivity.class.getName(), shareIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(SharePromptActivity.class, shareIntent).setup().get();
+    }
+
+    /** Ticks the named class in the share screen's My Classes list. */
+    private static void tapClass(SharePromptActivity share, String name) {
+        RecyclerView classes = share.findViewById(R.id.classes_recycler_view);
+        idleUntil(() -> classes.getChildCount() > 0);
+        for (int k = 0; k < classes.getChildCount(); k++) {
+            Set<String> row = new HashSet<>();
+            collectTexts(classes.getChildAt(k), row);
+            if (row.contains(name)) {
+                classes.getChildAt(k).performClick();
+            }
+        }
     }
 
     /** The shown view with the id in any window (a popup's too). */

@@ -105,10 +105,7 @@ public class TeacherRepliesInConversationTest {
     public void teacherAnnouncesToFamiliesWithANote() {
         StoreSetup.setParentAccess(server, "Room 12", false);
         ClassMainActivity home = ClassHomeSteps.signInTeacher();
-        TabLayout tabs = home.findViewById(R.id.view_tablayout);
-        tabs.getTabAt(ClassTabPagerAdapter.getInboxTabIndex()).view.performClick();
-        row(home.findViewById(R.id.fragment_inbox_recyclerview), "Room 12 families").performClick();
-        Activity conversation = Robolectric.buildActivity(ConversationContainerActivity.class, nextStarted(home)).setup().get();
+        Activity conversation = openConversation(home, "Room 12 families");
         View announce = conversation.findViewById(R.id.fragment_conversation_create_announcement_btn);
         idleUntil(announce::isShown);
         announce.performClick();
@@ -175,10 +172,7 @@ public class TeacherRepliesInConversationTest {
     @Test
     public void teacherAttachesEditsAndDeletesMessages() {
         ClassMainActivity home = ClassHomeSteps.signInTeacher();
-        TabLayout tabs = home.findViewById(R.id.view_tablayout);
-        tabs.getTabAt(ClassTabPagerAdapter.getInboxTabIndex()).view.performClick();
-        row(home.findViewById(R.id.fragment_inbox_recyclerview), "Pat Cruz (Ben C)").performClick();
-        Activity conversation = Robolectric.buildActivity(ConversationContainerActivity.class, nextStarted(home)).setup().get();
+        Activity conversation = openConversation(home, "Pat Cruz (Ben C)");
         RecyclerView messages = conversation.findViewById(R.id.fragment_conversation_recyclerview);
         row(messages, "Could he bring the puzzle home this weekend?");
 
@@ -222,10 +216,7 @@ public class TeacherRepliesInConversationTest {
     @Test
     public void teacherSeesWhoSawAnnouncement() {
         ClassMainActivity home = ClassHomeSteps.signInTeacher();
-        TabLayout tabs = home.findViewById(R.id.view_tablayout);
-        tabs.getTabAt(ClassTabPagerAdapter.getInboxTabIndex()).view.performClick();
-        row(home.findViewById(R.id.fragment_inbox_recyclerview), "Room 12 students").performClick();
-        Activity announcements = Robolectric.buildActivity(ConversationContainerActivity.class, nextStarted(home)).setup().get();
+        Activity announcements = openConversation(home, "Room 12 students");
         View seen = row(announcements.findViewById(R.id.fragment_conversation_recyclerview), "Seen by Ava L");
         seen.findViewById(R.id.chat_bubble_outbound_seenby).performClick();
         Activity seenBy = Robolectric.buildActivity(SeenByActivity.class, nextStarted(announcements)).setup().get();
@@ -240,11 +231,16 @@ public class TeacherRepliesInConversationTest {
     @Test
     public void studentReadsClassAnnouncement() {
         ClassMainActivity home = ClassHomeSteps.signInStudent();
+        Activity conversation = openConversation(home, "Room 12 students");
+        assertNotNull(row(conversation.findViewById(R.id.fragment_conversation_recyclerview), "Remember your library books tomorrow."));
+    }
+
+    /** The class home's Inbox tab → the named conversation's row → its screen. */
+    private static Activity openConversation(ClassMainActivity home, String name) {
         TabLayout tabs = home.findViewById(R.id.view_tablayout);
         tabs.getTabAt(ClassTabPagerAdapter.getInboxTabIndex()).view.performClick();
-        row(home.findViewById(R.id.fragment_inbox_recyclerview), "Room 12 students").performClick();
-        Activity conversation = Robolectric.buildActivity(ConversationContainerActivity.class, nextStarted(home)).setup().get();
-        assertNotNull(row(conversation.findViewById(R.id.fragment_conversation_recyclerview), "Remember your library books tomorrow."));
+        row(home.findViewById(R.id.fragment_inbox_recyclerview), name).performClick();
+        return Robolectric.buildActivity(ConversationContainerActivity.class, nextStarted(home)).setup().get();
     }
 
     /** From the screen whose add-attachment button was just tapped: a note, uploaded, handed back. */
