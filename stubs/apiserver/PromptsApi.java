@@ -299,16 +299,20 @@ class PromptsApi {
         return out;
     }
 
-    /** The activity with each assigned student's responses, for its teachers. */
+    /** The activity with each assigned student's responses, for its teachers; an assigned student gets only their own. */
     Object details(Request r) {
         Store.Person p = server.caller(r);
         Prompt prompt = visiblePrompt(r);
         Store.ClassRoom c = (prompt.classId == null) ? null : server.store.classes.get(prompt.classId);
-        if (c == null || !c.teacherIds.contains(p.id)) {
+        boolean teacher = c != null && c.teacherIds.contains(p.id);
+        if (!teacher && (c == null || !prompt.assigneeIds.contains(p.id))) {
             throw StandInApiServer.notFound("activity");
         }
         List<Object> assignees = new ArrayList<>();
         for (String id : prompt.assigneeIds) {
+            if (!teacher && !id.equals(p.id)) {
+                continue;
+            }
             Store.Person s = server.store.people.get(id);
             List<Object> items = new ArrayList<>();
             boolean waiting = false;

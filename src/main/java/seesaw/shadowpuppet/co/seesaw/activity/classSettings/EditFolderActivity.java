@@ -84,7 +84,15 @@ public class EditFolderActivity extends ToolbarBaseActivity {
 
     updateUI();
 
-    this.setGreenCheckToolbarRightButton(view -> createTag());
+    // An existing folder's name is saved as its focus change saves it; only a new one is created.
+    this.setGreenCheckToolbarRightButton(view -> {
+      if (mTag == null) {
+        createTag();
+      } else {
+        updateTagName();
+        finish();
+      }
+    });
   }
 
   @Override

@@ -21,6 +21,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.SingleClassResponse;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -142,6 +143,8 @@ public class NewClassCodeClassAddStudentsActivity extends NewClassBaseActivity {
         mInfoBundle.className,
         studentNames,
         mInfoBundle.gradeLevel,
+        // Without a session (a new account), the token from mInfoBundle is passed explicitly.
+        Session.getInstance().getSessionToken() == null ? mInfoBundle.token : null,
         new NetworkAdaptor.APICallback<SingleClassResponse>() {
           @Override public void success(SingleClassResponse result) {
             progressDialog.dismiss();

@@ -174,8 +174,8 @@ public class TeacherOrganisesFoldersAndSkillsTest {
         name.setText("Poetry");
         ViewGroup colours = editFolder.findViewById(R.id.tags_color_buttons);
         ((ViewGroup) colours.getChildAt(4)).getChildAt(0).performClick();
-        editFolder.onBackPressed();
-        editFolder.onBackPressed();
+        tapCheck(editFolder);
+        assertTrue(editFolder.isFinishing());
         returnResult(folders, edit, editFolder);
         rowWith(folderList, "Poetry");
         idleUntil(() -> server.getStore().folderNames("Room 12").contains("Poetry #3FAAFC"));

@@ -147,6 +147,11 @@ public class TeacherTracksActivityResponsesTest {
         Intent details = nextStarted(again);
         assertEquals(PromptDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(id, details.getStringExtra(PromptDetailsActivity.PROMPT_ID_KEY));
+        // The student sees the activity (the responses are the teacher's alone).
+        PromptDetailsActivity studentDetails = Screens.start(details);
+        Set<String> detailTexts = new HashSet<>();
+        idleUntil(() -> { collectTexts(studentDetails.getWindow().getDecorView(), detailTexts); return detailTexts.contains("Draw your favourite animal"); });
+        assertTrue(detailTexts.toString(), detailTexts.contains("Draw your favourite animal"));
 
         // Ava signs out; on the teacher's details of the activity her answer waits for approval.
         AppUtils.signOut(again);

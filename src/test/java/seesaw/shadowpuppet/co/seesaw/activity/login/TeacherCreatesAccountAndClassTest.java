@@ -34,6 +34,8 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.TeacherTutorialActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.createClass.CreateClassActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.createClass.NewClassChooseSignInModeActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.createClass.NewClassCodeClassAddStudentsActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.createClass.NewClassCodeClassConfirmationActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -108,11 +110,18 @@ public class TeacherCreatesAccountAndClassTest {
         Intent modeIntent = nextStarted(createClass);
         assertEquals(NewClassChooseSignInModeActivity.class.getName(), modeIntent.getComponent().getClassName());
         Activity mode = Robolectric.buildActivity(NewClassChooseSignInModeActivity.class, modeIntent).setup().get();
-        findButton(mode.getWindow().getDecorView(), "Sign in with Google").performClick();
-        idleUntil(() -> dialogTexts().contains("Class Created"));
-        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mode.getString(R.string.ok)).performClick();
+        // Class codes: the new account has no session yet, so the class is made with its token.
+        findButton(mode.getWindow().getDecorView(), "Use a class code").performClick();
+        Activity addStudents = Robolectric.buildActivity(NewClassCodeClassAddStudentsActivity.class, nextStarted(mode)).setup().get();
+        ViewGroup inputs = addStudents.findViewById(R.id.inputs_layout);
+        ((EditText) inputs.getChildAt(inputs.getChildCount() - 1)).setText("Ada Moss");
+        ((EditText) inputs.getChildAt(inputs.getChildCount() - 1)).setText("Bo Nash");
+        ((ViewGroup) addStudents.findViewById(R.id.right_container)).getChildAt(0).performClick();
+        idleUntil(() -> shadowOf(addStudents).peekNextStartedActivity() != null);
+        Activity confirm = Robolectric.buildActivity(NewClassCodeClassConfirmationActivity.class, nextStarted(addStudents)).setup().get();
+        ((ViewGroup) confirm.findViewById(R.id.right_container)).getChildAt(0).performClick();
 
-        Intent backToWelcome = nextStarted(mode);
+        Intent backToWelcome = nextStarted(confirm);
         assertTrue(backToWelcome.getBooleanExtra("IS_NEW_CLASS", false));
         WelcomeActivity welcomeAgain = Robolectric.buildActivity(WelcomeActivity.class, backToWelcome).setup().get();
         Intent home = nextStarted(welcomeAgain);
@@ -121,6 +130,7 @@ public class TeacherCreatesAccountAndClassTest {
         assertEquals("Room 7", Session.getInstance().getClassObject().name);
         assertEquals("sam.park@example.com", Session.getInstance().getPerson().email);
         assertEquals(List.of("Room 7"), server.getStore().classNamesTaughtBy("sam.park@example.com"));
+        assertEquals(List.of("Ada Moss", "Bo Nash"), server.getStore().studentNamesOf("Room 7"));
         assertTrue(server.getStore().protectionsAcceptedBy("sam.park@example.com").contains("tos_and_privacy_policy"));
     }
 
