@@ -430,6 +430,8 @@ public class TeacherCreatesActivityTest {
         assertEquals(PromptLibraryActivity.class.getName(), libraryIntent.getComponent().getClassName());
         PromptLibraryActivity library = Robolectric.buildActivity(PromptLibraryActivity.class, libraryIntent).setup().get();
         idleUntil(() -> library.findViewById(R.id.prompt_library_tabs).getVisibility() == View.VISIBLE);
+        // The tabs are one row at the top.
+        assertEquals(android.widget.LinearLayout.HORIZONTAL, ((android.widget.LinearLayout) library.findViewById(R.id.prompt_library_tabs)).getOrientation());
         return library;
     }
 

@@ -64,6 +64,7 @@ public class TeacherApprovesFamiliesTest {
 
         tapRow(settings, "Families waiting for approval");
         Activity pending = openNext(settings, PendingParentApprovalActivity.class);
+        assertEquals("Families Waiting for Approval", pending.getTitle().toString());
         ListView requests = pending.findViewById(R.id.manage_folders_list_view);
         int gail = rowWithText(requests, "Parent Email: gail@example.com");
         requests.getAdapter().getView(gail, null, requests).findViewById(R.id.approve_button).performClick();

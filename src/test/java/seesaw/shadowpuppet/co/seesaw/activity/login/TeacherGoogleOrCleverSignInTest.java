@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -74,6 +75,7 @@ public class TeacherGoogleOrCleverSignInTest {
         assertEquals(PrivacyPromisesDialogActivity.class.getName(), promisesIntent.getComponent().getClassName());
         PrivacyPromisesDialogActivity promises = Robolectric.buildActivity(PrivacyPromisesDialogActivity.class, promisesIntent).setup().get();
         assertFalse(promises.findViewById(R.id.continue_button).isEnabled());
+        assertTrue(((TextView) promises.findViewById(R.id.tos_privacy_policy_text_view)).getText().toString().contains("Terms of Service"));
         ((CheckBox) promises.findViewById(R.id.tos_privacy_policy_check_box)).setChecked(true);
         promises.findViewById(R.id.continue_button).performClick();
         shadowOf(options).receiveResult(promisesIntent, shadowOf(promises).getResultCode(), shadowOf(promises).getResultIntent());
