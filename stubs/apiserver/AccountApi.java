@@ -143,12 +143,15 @@ class AccountApi {
         return plusInfoResponse(p);
     }
 
-    /** E10: one's own photo (base64 image data) becomes the profile photo at a new address. */
+    /** E10, T14: the photo (base64 image data) becomes the profile photo, at a new address, of the
+     *  caller or of a student of a class the caller teaches. */
     Object uploadPhoto(StandInApiServer.Request r) {
         Store.Person p = server.caller(r);
-        if (!p.id.equals(r.required("person_id"))) {
+        String id = r.required("person_id");
+        if (!p.id.equals(id) && store.classesTaughtBy(p.id).stream().noneMatch(c -> c.studentIds.contains(id))) {
             throw StandInApiServer.notFound("person");
         }
+        p = store.people.get(id);
         if (java.util.Base64.getMimeDecoder().decode(r.required("image_data")).length == 0) {
             throw new StandInApiServer.ApiError(StandInApiServer.MISSING_PARAMETER, "missing_parameter",
                     "Missing Information", "The request is missing image_data.");

@@ -79,6 +79,15 @@ class InboxApi {
         return counts;
     }
 
+    /** The person's unread messages in the class's conversations (the dashboards' message_count). */
+    static int unreadInClass(StandInApiServer server, Store.Person p, String classId) {
+        int n = 0;
+        for (Map.Entry<String, Integer> e : unreadCounts(server, p).entrySet()) {
+            n += classId.equals(server.store.conversations.get(e.getKey()).classId) ? e.getValue() : 0;
+        }
+        return n;
+    }
+
     /** The conversation of the request, which the caller must be a member of. */
     private Store.Conversation conversation(StandInApiServer.Request r, Store.Person p) {
         Store.Conversation talk = server.store.conversations.get(r.required("conversation_id"));

@@ -212,7 +212,7 @@ class LinksApi {
             Map<String, Object> m = sections(p, c.id);
             Map<String, Object> counts = new LinkedHashMap<>();
             counts.put("notification_count", 0);
-            counts.put("message_count", 0);
+            counts.put("message_count", InboxApi.unreadInClass(server, p, c.id));
             if ("teacher".equals(role)) {
                 counts.put("unapproved_parent_count", c.pendingParents.size());
                 counts.put("unapproved_item_count", server.unapproved(c).size());

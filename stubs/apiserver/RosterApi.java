@@ -246,18 +246,31 @@ class RosterApi {
 
     // ---- class codes and settings ----
 
+    /** The text code students type (class-code sign-in); it lasts an hour, and a new one is made after. */
     Object shortCode(StandInApiServer.Request r) {
         Store.ClassRoom c = teacherClass(r);
+        if (c.tempCode == null || Store.now() - c.tempCodeDate >= 3600) {
+            c.tempCode = store.randomHex(3).toUpperCase();
+            c.tempCodeDate = Store.now();
+        }
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("short_code", c.classCode);
-        m.put("short_code_age", 3600.0);
+        m.put("short_code", c.tempCode);
+        m.put("short_code_age", 3600 - (Store.now() - c.tempCodeDate));   // the app counts down the seconds left
         return m;
+    }
+
+    /** The code students with accounts join with (join_class), made for a class that has none yet. */
+    String joinCodeOf(Store.ClassRoom c) {
+        if (c.joinCode == null) {
+            c.joinCode = store.randomHex(4).toUpperCase();
+        }
+        return c.joinCode;
     }
 
     Object joinCode(StandInApiServer.Request r) {
         Store.ClassRoom c = teacherClass(r);
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("join_code", c.classCode);
+        m.put("join_code", joinCodeOf(c));
         m.put("join_code_end_date", (long) Store.now() + 7 * 24 * 3600);
         m.put("join_code_length_text", "7 days");
         return m;
@@ -266,15 +279,18 @@ class RosterApi {
     Object joinInstructions(StandInApiServer.Request r) {
         Store.ClassRoom c = teacherClass(r);
         return mail("Join " + c.name, "<p>Open the app, choose \"I'm a Student\", sign in with your email "
-                + "and enter the join code " + c.classCode + ".</p>");
+                + "and enter the join code " + joinCodeOf(c) + ".</p>");
     }
 
     // ---- families ----
 
     Object inviteParentEmail(StandInApiServer.Request r) {
         Store.ClassRoom c = teacherClass(r);
+        if (c.familyQrCode == null) {
+            c.familyQrCode = "family-qr-" + store.randomHex(4);
+        }
         return mail("Join our class journal for " + c.name,
-                "<p>Download the family app and enter the class code " + c.classCode
+                "<p>Download the family app and scan the family invite code " + c.familyQrCode
                         + " to see your child's work in " + c.name + ".</p>");
     }
 

@@ -2,9 +2,13 @@
 // model classes read (field names as in their @SerializedName annotations; dates in epoch seconds).
 package apiserver;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class Shapes {
@@ -176,7 +180,7 @@ class Shapes {
 
     /**
      * A journal item as the viewer may see it. Parents see only their own children among the
-     * people tags. Permissions follow the viewer's place in the class and the class settings.
+     * people tags; the class's own device sees them all. Permissions follow the viewer's place in the class and the class settings.
      */
     Map<String, Object> item(Store.Item i, Store.Person viewer) {
         Store.ClassRoom c = store.classes.get(i.classId);
@@ -186,7 +190,7 @@ class Shapes {
 
         List<String> tagIds = new ArrayList<>();
         for (String s : i.studentIds) {
-            if (teacher || student || viewer.childIds.contains(s)) {
+            if (teacher || student || viewer.id.equals(c.deviceId) || viewer.childIds.contains(s)) {
                 tagIds.add(s);
             }
         }
@@ -322,11 +326,15 @@ class Shapes {
         return m;
     }
 
+    static final DateTimeFormatter PLAN_END = DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US).withZone(ZoneId.systemDefault());
+
     /** Plan info of a teacher; a stand-in never sells anything, so the plan stays as stored. */
     static Map<String, Object> plusInfo(Store.Person p) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("status", p.plusStatus);
-        m.put("status_description", "Free plan");
+        m.put("status_description", "trial".equals(p.plusStatus)
+                ? "Plus trial, ends " + PLAN_END.format(Instant.ofEpochSecond((long) p.plusExpiration))
+                : "paid".equals(p.plusStatus) ? "Plus plan" : "Free plan");
         m.put("expiration_date", p.plusExpiration);
         m.put("has_subscription", false);
         m.put("has_stripe_account", false);

@@ -423,7 +423,7 @@ public class StandInApiServer {
         Map<String, Object> counts = new LinkedHashMap<>();
         for (Store.ClassRoom c : store.classesTaughtBy(p.id)) {
             Map<String, Object> n = new LinkedHashMap<>();
-            n.put("message_count", 0);
+            n.put("message_count", InboxApi.unreadInClass(this, p, c.id));
             n.put("notification_count", LinksApi.unseen(store, p.id, c.id));
             n.put("unapproved_parent_count", c.pendingParents.size());
             n.put("unapproved_item_count", unapproved(c).size());
@@ -459,7 +459,7 @@ public class StandInApiServer {
         for (Store.ClassRoom c : store.classesAttendedBy(p.id)) {
             Map<String, Object> n = new LinkedHashMap<>();
             n.put("notification_count", LinksApi.unseen(store, p.id, c.id));
-            n.put("message_count", 0);
+            n.put("message_count", InboxApi.unreadInClass(this, p, c.id));
             n.put("assigned_prompt_count", 0);
             counts.put(c.id, n);
         }

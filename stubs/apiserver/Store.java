@@ -77,6 +77,7 @@ public class Store {
         List<Folder> folders = new ArrayList<>();   // T12: the class's folders, in order
         String qrCode;          // the class QR code's text (class-code sign-in)
         String tempCode;        // the text code students type instead of scanning
+        double tempCodeDate;    // when the text code was made (it lasts an hour, RosterApi.shortCode)
         String deviceId;        // the person that a class-code sign-in acts as
         String familyQrCode;    // the family invite QR code's text
         boolean parentsNeedApproval;
@@ -952,6 +953,9 @@ public class Store {
 
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
+        // S4, T21: "Switch Student" on one-student-per-device tablets, and activities' student links.
+        s.featureFlags.put("1-to-1-sign-in-student-switcher", true);
+        s.featureFlags.put("student-activity-link", true);
 
         // Issue 9 (T2, S2): the teacher's Google and Clever identities.
         teacher.googleId = "google-rivera";
@@ -1008,6 +1012,7 @@ public class Store {
         // Issue 9 (S1, S2, S3): Room 12's codes, and a one-student-per-device class.
         room.qrCode = "class-qr-room12";
         room.tempCode = "RM12TMP";
+        room.tempCodeDate = now;
         room.familyQrCode = "family-qr-room12";
         Person okafor = s.addPerson("Eze", "Okafor", "Mr. Okafor", "okafor@example.com", "okaforpass", "teacher");
         ClassRoom tablets = new ClassRoom();
@@ -1021,6 +1026,7 @@ public class Store {
         tablets.studentIds.add(s.addPerson("Eli", "Ford", "Eli F", null, null, "student").id);
         tablets.qrCode = "class-qr-room16";
         tablets.tempCode = "RM16TMP";
+        tablets.tempCodeDate = now;
         tablets.createDate = now - 20 * day;
         s.classes.put(tablets.id, tablets);
 
@@ -1111,14 +1117,19 @@ public class Store {
             lp.subjectKeywords.add("science");
             s.prompts.put(lp.id, lp);
         }
-        // F5: Ms. Rivera's newest message to Ben's family is in Spanish, not yet read by the parent.
+        // F5: Ms. Rivera's reply to Ben's family is in Spanish; T26: Pat's thanks after it is the
+        // message unread by her (so Pat has read her reply).
         Message spanishReply = new Message();
         spanishReply.authorId = teacher.id;
         spanishReply.text = "Claro, puede llevarlo el viernes.";
         spanishReply.textLang = "es";
         spanishReply.createDate = now - 1800;
         talk.messages.add(spanishReply);
-        talk.unread.put(parent.id, 1);
+        Message thanks = new Message();
+        thanks.authorId = parent.id;
+        thanks.text = "Thank you! He will bring it back on Monday.";
+        thanks.createDate = now - 1550;
+        talk.messages.add(thanks);
         // E2, E9: notifications made from the seed's own posts, comments, requests and conversation
         // (the teacher's of Room 12, Ava's and Pat Cruz's); the animal response's is already seen.
         String welcome = s.itemIdStartingWith("Welcome to Room 12!");

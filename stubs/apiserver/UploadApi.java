@@ -104,23 +104,25 @@ class UploadApi {
             i.createDate = Store.now();
             i.shareToken = server.store.randomHex(8);
             i.promptId = string(o, "in_response_to_prompt_id");
-            if (o.has("tagged_person_id_list") && o.get("tagged_person_id_list").isJsonArray()) {
-                for (JsonElement e : o.getAsJsonArray("tagged_person_id_list")) {
-                    if (c.studentIds.contains(e.getAsString())) {
-                        i.studentIds.add(e.getAsString());
-                    }
-                }
-            }
             if (o.has("tag_id_list") && o.get("tag_id_list").isJsonArray()) {
                 for (JsonElement e : o.getAsJsonArray("tag_id_list")) {
                     i.folderIds.add(e.getAsString());
                 }
             }
-            if (p.id.equals(c.deviceId) && !i.studentIds.isEmpty()) {
-                // A shared class device posts as the student who said who is posting.
-                i.authorId = i.studentIds.get(0);
-            }
             server.store.items.put(i.id, i);
+        }
+        if (o.has("tagged_person_id_list") && o.get("tagged_person_id_list").isJsonArray()) {
+            // The students tagged, for a new item or in place of an edited item's (T8: Copy and Edit).
+            i.studentIds.clear();
+            for (JsonElement e : o.getAsJsonArray("tagged_person_id_list")) {
+                if (c.studentIds.contains(e.getAsString())) {
+                    i.studentIds.add(e.getAsString());
+                }
+            }
+        }
+        if (p.id.equals(c.deviceId) && !i.studentIds.isEmpty()) {
+            // A shared class device posts as the student who said who is posting.
+            i.authorId = i.studentIds.get(0);
         }
         if (string(o, "item_primary_type") != null) {
             i.type = string(o, "item_primary_type");

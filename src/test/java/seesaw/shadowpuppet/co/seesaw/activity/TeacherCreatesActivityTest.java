@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.StandInApiServer;
-import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
@@ -120,7 +119,6 @@ public class TeacherCreatesActivityTest {
     /** T21: from the library the teacher shares her activity: its link, the community library, then Room 12. */
     @Test
     public void teacherSharesAndAssignsActivity() {
-        StoreSetup.setFeatureFlag(server, "student-activity-link", true);
         ClassMainActivity classMain = signInTeacher();
         PromptLibraryActivity library = openLibrary(classMain);
         String id = server.getStore().promptId("Measure your shadow");

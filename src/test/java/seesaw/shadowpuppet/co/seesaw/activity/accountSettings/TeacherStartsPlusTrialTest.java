@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -36,6 +37,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.payments.PurchaseSeesawPlusDialogActivity;
+import seesaw.shadowpuppet.co.seesaw.utils.ClassNotificationCountManager;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
@@ -64,6 +66,8 @@ public class TeacherStartsPlusTrialTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_settings, 0);
         AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class, nextStarted(home)).setup().get();
         idleUntil(() -> settings.findViewById(R.id.seesaw_plus_row).isShown());
+        // The dashboard the settings screen refreshed keeps the count of Pat Cruz's unread message.
+        assertEquals(1, ClassNotificationCountManager.getInstance().getUnreadConversationCountForClass(Session.getInstance().getClassObject().id()));
         settings.findViewById(R.id.seesaw_plus_row).performClick();
         ManagePlusActivity manage = Robolectric.buildActivity(ManagePlusActivity.class, nextStarted(settings)).setup().get();
         Button action = manage.findViewById(R.id.action_button);
@@ -89,10 +93,12 @@ public class TeacherStartsPlusTrialTest {
         assertEquals("trial", plan.get(0));
         assertTrue(plan.toString(), (Double) plan.get(1) > System.currentTimeMillis() / 1000.0);
 
-        // The trial is used: Manage Plus offers to buy, and the billing stand-in makes no purchase.
+        // The trial is used: Manage Plus describes it and offers to buy; the billing stand-in makes no purchase.
         shown.dismiss();
         shadowOf(getMainLooper()).idle();
         assertEquals("Upgrade to Plus", action.getText().toString());
+        String status = ((TextView) manage.findViewById(R.id.status_text)).getText().toString();
+        assertTrue(status, status.startsWith("Plus trial, ends "));
         action.performClick();
         ShadowActivity.IntentForResult[] buyIntent = new ShadowActivity.IntentForResult[1];
         idleUntil(() -> (buyIntent[0] = shadowOf(manage).getNextStartedActivityForResult()) != null);

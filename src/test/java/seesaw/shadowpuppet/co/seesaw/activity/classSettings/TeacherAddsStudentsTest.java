@@ -63,7 +63,7 @@ public class TeacherAddsStudentsTest {
         ((EditText) names.getChildAt(1)).setText("Emma Stone");
         ((ViewGroup) addStudents.findViewById(R.id.right_container)).getChildAt(0).performClick();
 
-        String code = server.getStore().classCodeOf("Room 12");
+        String code = "RM12TMP";   // the text code students sign in with
         List<String> shown = new ArrayList<>();
         idleUntil(() -> {
             shown.clear();

@@ -59,14 +59,14 @@ public class TeacherInvitesFamiliesTest {
         menu.findViewById(R.id.invite_families_button).performClick();
         InviteParentsActivity invite = openNext(menu, InviteParentsActivity.class);
 
-        // The invitation mail goes to the device's mail app with the server's text.
+        // The invitation mail goes to the device's mail app with the server's text and the family invite code.
         tapRow(invite, "Invite families by email");
         Intent chooser = nextStarted(invite);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Join our class journal for Room 12", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT)),
-                String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains(server.getStore().classCodeOf("Room 12")));
+                String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains("family-qr-room12"));
 
         // The printable handout is mailed to the teacher by the server.
         tapRowOf(invite.findViewById(R.id.send_parent_invite_email_text));

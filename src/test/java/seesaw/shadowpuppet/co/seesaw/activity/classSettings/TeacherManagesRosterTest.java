@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
+import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.openClassSettings;
 import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.openNext;
 import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.rowWithText;
@@ -13,6 +14,8 @@ import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreen
 import static seesaw.shadowpuppet.co.seesaw.activity.classSettings.TeacherScreens.tapRowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -101,6 +104,13 @@ public class TeacherManagesRosterTest {
                 Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         idleUntil(() -> "icon-star".equals(server.getStore().photoIdOf("Cleo Diaz")));
         assertEquals("icon-star", server.getStore().photoIdOf("Cleo Diaz"));
+        // Camera: the photo taken becomes Cleo's picture.
+        shadowOf(edit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        edit.findViewById(R.id.profile_pic_image_view).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        shadowOf(edit).receiveResult(nextStarted(edit), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        idleUntil(() -> server.getStore().photoIdOf("Cleo Diaz").startsWith("photo-"));
 
         // Merge Cleo into Ben: Cleo's items are Ben's now.
         edit.findViewById(R.id.merge_student_button).performClick();

@@ -69,6 +69,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ManageParentsActivit
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.PendingParentApprovalActivity;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.FamilyTabPagerAdapter;
+import seesaw.shadowpuppet.co.seesaw.utils.ClassNotificationCountManager;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.gcm.FcmIntentListenerService;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -176,6 +177,8 @@ public class FollowItemLinkTest {
         assertTrue(rows(list).toString(), rows(list).containsAll(List.of("New", "Earlier", request,
                 "Ava L responded to Draw your favourite animal")));
         assertFalse(badge.isShown());   // the count clears
+        // The activity centre's counts keep Pat Cruz's unread message.
+        assertEquals(1, ClassNotificationCountManager.getInstance().getUnreadConversationCountForClass(Session.getInstance().getClassObject().id()));
         assertEquals(List.of(), server.getStore().unseenNotifications("teacher@example.com"));
 
         tapRow(list, request);

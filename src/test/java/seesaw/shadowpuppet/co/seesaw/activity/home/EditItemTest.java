@@ -13,6 +13,7 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.signInToHome;
 import static seesaw.shadowpuppet.co.seesaw.Screens.start;
 import static seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest.dialogTexts;
 import static seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest.tapRightButton;
+import static seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest.tapStudent;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -129,6 +130,19 @@ public class EditItemTest {
         }
         assertTrue(shown.contains(BEN));
         assertTrue(!shown.contains(BRIDGE));
+
+        // Back in the copy's editor she picks Ava: the copy is tagged with the student picked.
+        Activity copy = start(editor);
+        tapRightButton(copy);
+        Activity copyTags = start(nextStarted(copy));
+        ListView picks = copyTags.findViewById(R.id.class_filter_list_view);
+        idleUntil(() -> picks.getAdapter() != null && picks.getAdapter().getCount() > 3);
+        tapStudent(picks, "Ava");
+        tapRightButton(copyTags);
+        String copyId = server.getStore().itemIdsStartingWith("Ben explained").get(1);
+        List<String> ava = List.of(server.getStore().personId("Ava L"));
+        idleUntil(() -> ava.equals(server.getStore().itemState(copyId).get(3)));
+        assertEquals(ava, server.getStore().itemState(copyId).get(3));
     }
 
     @Test

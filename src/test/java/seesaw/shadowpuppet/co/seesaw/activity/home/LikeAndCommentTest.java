@@ -135,6 +135,7 @@ public class LikeAndCommentTest {
         idleUntil(textCode::isFinishing);
         Activity home = start(nextStarted(start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class))));
         AbsListView feed = home.findViewById(R.id.items_list_view);
+        assertTrue(texts(card(feed, POST)).toString(), texts(card(feed, POST)).contains("Ben C"));   // the class's device sees the tags
 
         // Like asks who is liking; the like is Ben's.
         String itemId = server.getStore().itemIdStartingWith("Ben explained");

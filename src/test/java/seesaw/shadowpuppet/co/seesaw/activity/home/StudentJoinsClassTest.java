@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.StandInApiServer;
-import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.JoinClassActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.OneToOneModeStudentSwitcherActivity;
@@ -109,7 +108,6 @@ public class StudentJoinsClassTest {
 
     @Test
     public void tabletStudentSwitchesToAnotherStudent() {
-        StoreSetup.setFeatureFlag(server, "1-to-1-sign-in-student-switcher", true);
         // S1's path: the class QR code of Room 16 (one student per device), then Kai W's name.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());

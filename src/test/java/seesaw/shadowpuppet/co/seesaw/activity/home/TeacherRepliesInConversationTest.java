@@ -88,6 +88,11 @@ public class TeacherRepliesInConversationTest {
         // Reading the conversation clears its unread count.
         idleUntil(() -> ClassNotificationCountManager.getInstance().getUnreadConversationCountForClass(room) == 0);
         assertNotNull(row(messages, "Hello Ms. Rivera, Ben loved the fraction puzzle."));
+        // The "New" divider sits right above Pat's unread message.
+        View thanks = row(messages, "Thank you! He will bring it back on Monday.");
+        List<String> above = new ArrayList<>();
+        collectTexts(messages.getChildAt(messages.indexOfChild(thanks) - 1), above);
+        assertEquals(List.of("New"), above);
 
         EditText reply = conversation.findViewById(R.id.activity_conversation_et_send);
         reply.setText("Yes, it is in his bag today.");
@@ -98,7 +103,7 @@ public class TeacherRepliesInConversationTest {
         assertEquals("", reply.getText().toString());
         List<String> kept = server.getStore().conversationTexts("Pat Cruz (Ben C)");
         assertEquals("Yes, it is in his bag today.", kept.get(kept.size() - 1));
-        assertTrue(kept.toString(), kept.size() == 5);
+        assertTrue(kept.toString(), kept.size() == 6);
     }
 
     @Test
@@ -144,12 +149,12 @@ public class TeacherRepliesInConversationTest {
     @Test
     public void parentReadsTranslatesAndRepliesInFamilyInbox() {
         Activity home = Screens.signInToHome("parent", "parent@example.com", "parentpass");
-        // The banner tells of the unread messages (Ms. Rivera's and Mia's teacher's) and leads to the Inbox tab.
+        // The banner tells of the unread message (Mia's teacher's) and leads to the Inbox tab.
         View banner = home.getWindow().getDecorView();
         idleUntil(() -> findButton(banner, "Inbox") != null);
         List<String> shown = new ArrayList<>();
         collectTexts(banner, shown);
-        assertTrue(shown.toString(), shown.contains("2 unread messages"));
+        assertTrue(shown.toString(), shown.contains("1 unread message"));
         findButton(banner, "Inbox").performClick();
 
         row(home.findViewById(R.id.fragment_inbox_recyclerview), "Ms. Rivera").performClick();
@@ -209,7 +214,7 @@ public class TeacherRepliesInConversationTest {
         sent.findViewById(R.id.chat_bubble_outbound_edit_button).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> server.getStore().conversationTexts("Pat Cruz (Ben C)").size() == 4);
+        idleUntil(() -> server.getStore().conversationTexts("Pat Cruz (Ben C)").size() == 5);
         assertEquals("Claro, puede llevarlo el viernes.", server.getStore().conversationTexts("Pat Cruz (Ben C)").get(3));
     }
 

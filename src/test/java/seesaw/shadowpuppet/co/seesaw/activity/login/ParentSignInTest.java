@@ -99,7 +99,7 @@ public class ParentSignInTest {
     /**
      * F3: the Home tab lists the approved posts of Ben (Room 12) and Mia (Room 22) newest first;
      * Ben's card can be liked and commented on, Mia's class allows neither; the tabs and the banner
-     * show the unseen posts, the unread messages of Mia's and Ben's teachers and the two notifications.
+     * show the unseen posts, the unread message of Mia's teacher and the two notifications.
      */
     @Test
     public void parentReadsHomeFeedOfBothChildren() {
@@ -115,9 +115,9 @@ public class ParentSignInTest {
         assertTrue(!posts.contains("Mia's spelling list for this week.") && !posts.contains("Ben's poem about autumn leaves."));
 
         View screen = home.getWindow().getDecorView();
-        idleUntil(() -> findText(screen, "2 unread messages") != null);
+        idleUntil(() -> findText(screen, "1 unread message") != null);
         TabLayout tabs = home.findViewById(R.id.view_tablayout);
-        assertEquals("4", badge(tabs, 2));
+        assertEquals("3", badge(tabs, 2));   // the unread message and the two notifications
         assertTrue(Integer.parseInt(badge(tabs, 0)) > 0);
 
         View mia = Screens.card(feed, expected.get(1));
