@@ -439,7 +439,10 @@ class RosterApi {
                 status = 403;
                 out = "Not allowed".getBytes(StandardCharsets.UTF_8);
             } else {
-                out = onePagePdf(c.name + " - class code " + c.classCode);
+                if (c.qrCode == null) {
+                    c.qrCode = "class-qr-" + server.store.randomHex(4);
+                }
+                out = onePagePdf(c.name + " - scan the class QR code " + c.qrCode);
             }
         }
         ex.getResponseHeaders().set("Content-Type", status == 200 ? "application/pdf" : "text/plain");
