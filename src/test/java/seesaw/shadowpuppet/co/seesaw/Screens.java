@@ -102,6 +102,9 @@ public final class Screens {
      * sign-in screen and opens the home the launcher then goes on to.
      */
     public static Activity signInToHome(String role, String email, String password) {
+        // Robolectric keeps started intents in one list, newest first: one left by an earlier screen
+        // (a sign-out's WelcomeActivity) would stand in for a screen this sign-in has yet to start.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity welcome = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity.class));
         Activity screen = welcome;
