@@ -143,8 +143,8 @@ class AccountApi {
         return plusInfoResponse(p);
     }
 
-    /** E10, T14: the photo (base64 image data) becomes the profile photo, at a new address, of the
-     *  caller or of a student of a class the caller teaches. */
+    /** E10, T14: the photo (base64 image data) becomes the profile photo, kept and served at a new
+     *  address, of the caller or of a student of a class the caller teaches. */
     Object uploadPhoto(StandInApiServer.Request r) {
         Store.Person p = server.caller(r);
         String id = r.required("person_id");
@@ -152,11 +152,13 @@ class AccountApi {
             throw StandInApiServer.notFound("person");
         }
         p = store.people.get(id);
-        if (java.util.Base64.getMimeDecoder().decode(r.required("image_data")).length == 0) {
+        byte[] image = java.util.Base64.getMimeDecoder().decode(r.required("image_data"));
+        if (image.length == 0) {
             throw new StandInApiServer.ApiError(StandInApiServer.MISSING_PARAMETER, "missing_parameter",
                     "Missing Information", "The request is missing image_data.");
         }
         p.photoId = "photo-" + store.randomHex(4);
+        store.uploadedPhotos.put(p.photoId, image);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("url", server.shapes.photoBase + p.photoId + ".png");
         return m;

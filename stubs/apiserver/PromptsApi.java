@@ -288,7 +288,7 @@ class PromptsApi {
         return m;
     }
 
-    /** The items that respond to the activity (of one student, or of all when studentId is null). */
+    /** The items that respond to the activity (of one student, or of all when studentId is null), newest first. */
     List<Store.Item> responses(Prompt prompt, String studentId) {
         List<Store.Item> out = new ArrayList<>();
         for (Store.Item i : server.store.items.values()) {
@@ -296,6 +296,7 @@ class PromptsApi {
                 out.add(i);
             }
         }
+        out.sort(StandInApiServer.NEWEST_FIRST);
         return out;
     }
 

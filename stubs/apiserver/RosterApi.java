@@ -3,8 +3,13 @@
 // invitations and approvals, co-teachers), working on the stand-in's in-memory data.
 package apiserver;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
@@ -439,10 +444,7 @@ class RosterApi {
                 status = 403;
                 out = "Not allowed".getBytes(StandardCharsets.UTF_8);
             } else {
-                if (c.qrCode == null) {
-                    c.qrCode = "class-qr-" + server.store.randomHex(4);
-                }
-                out = onePagePdf(c.name + " - scan the class QR code " + c.qrCode);
+                out = onePagePdf(c.name + " - scan the class QR code " + qrCode(server.store, c));
             }
         }
         ex.getResponseHeaders().set("Content-Type", status == 200 ? "application/pdf" : "text/plain");
@@ -450,6 +452,42 @@ class RosterApi {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The text of the class's QR code that class-code sign-in takes, made for a class that has none. */
+    static String qrCode(Store store, Store.ClassRoom c) {
+        if (c.qrCode == null) {
+            c.qrCode = "class-qr-" + store.randomHex(4);
+        }
+        return c.qrCode;
+    }
+
+    /** GET /images/qr/<class id>.png: the class's QR code as an image a scanner reads. */
+    static void qrImage(StandInApiServer server, HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String code;
+        synchronized (server.store) {
+            Store.ClassRoom c = server.store.classes.get(path.substring(path.lastIndexOf('/') + 1).replace(".png", ""));
+            code = (c == null) ? null : qrCode(server.store, c);
+        }
+        if (code == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        BitMatrix bits;
+        try {
+            bits = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 256, 256);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        BufferedImage image = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < bits.getHeight(); y++) {
+            for (int x = 0; x < bits.getWidth(); x++) {
+                image.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        StandInApiServer.sendPng(ex, image);
     }
 
     /** A US Letter PDF page with one line of text. */

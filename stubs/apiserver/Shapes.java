@@ -126,7 +126,7 @@ class Shapes {
         m.put("has_published_prompt", false);
         m.put("blog_enabled", c.blogEnabled);
         m.put("blog_id", c.blogId);
-        m.put("qr_code_url", photoBase + "qr-" + c.classCode + ".png");
+        m.put("qr_code_url", photoBase.replace("/profile/", "/qr/") + c.id + ".png");
         m.put("pending_parent_signup_count", c.pendingParents.size());
         m.put("connected_blog_count", c.connectedBlogIds.size());
         m.put("student_editing_enabled", c.studentEditingEnabled);

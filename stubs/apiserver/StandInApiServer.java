@@ -139,8 +139,9 @@ public class StandInApiServer {
             throw new UncheckedIOException(e);
         }
         s.server.createContext("/", s::serve);
-        s.server.createContext("/images/profile/", StandInApiServer::profilePhoto);
-        s.server.createContext("/images/icons/", StandInApiServer::profilePhoto);
+        s.server.createContext("/images/profile/", s::profilePhoto);
+        s.server.createContext("/images/icons/", s::profilePhoto);
+        s.server.createContext("/images/qr/", ex -> RosterApi.qrImage(s, ex));
         s.server.createContext("/api/class/download_classroom_printable", ex -> RosterApi.printable(s, ex));
         s.server.createContext("/files/", ex -> ItemActionsApi.serveFile(s, ex));
         s.server.createContext("/pages/activity_library/", ex -> PromptsApi.libraryPage(s, ex));
@@ -154,13 +155,30 @@ public class StandInApiServer {
         return s;
     }
 
-    /** A person's profile photo: a plain square in a colour of their own. */
-    private static void profilePhoto(HttpExchange ex) throws IOException {
+    /** A profile photo: the one uploaded (at its photo id, or at its person's id), else a plain square in a colour of its own. */
+    private void profilePhoto(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().replaceAll(".*/|\\.png$", "");
+        byte[] uploaded;
+        synchronized (store) {
+            Store.Person p = store.people.get(name);
+            uploaded = store.uploadedPhotos.get((p != null && p.photoId != null) ? p.photoId : name);
+        }
+        if (uploaded != null) {
+            ex.sendResponseHeaders(200, uploaded.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(uploaded);
+            }
+            return;
+        }
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.getHSBColor((ex.getRequestURI().getPath().hashCode() & 0xff) / 255f, 0.5f, 0.8f));
         g.fillRect(0, 0, 64, 64);
         g.dispose();
+        sendPng(ex, image);
+    }
+
+    static void sendPng(HttpExchange ex, BufferedImage image) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         ex.getResponseHeaders().set("Content-Type", "image/png");

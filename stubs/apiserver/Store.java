@@ -202,6 +202,8 @@ public class Store {
     final List<Map<String, Object>> sentMails = new ArrayList<>();
     /** Files the server hands out under /files/ (recorded comments, exported PDFs), by name. */
     final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** E10, T14: the profile photos people uploaded, by photo id. */
+    final Map<String, byte[]> uploadedPhotos = new LinkedHashMap<>();
     final Map<String, Blog> blogs = new LinkedHashMap<>();
     /** activities (prompts), kept by PromptsApi */
     final Map<String, PromptsApi.Prompt> prompts = new LinkedHashMap<>();

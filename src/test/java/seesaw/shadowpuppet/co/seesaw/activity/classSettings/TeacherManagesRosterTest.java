@@ -1,5 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.activity.classSettings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 import org.junit.After;
@@ -52,7 +56,7 @@ public class TeacherManagesRosterTest {
     }
 
     @Test
-    public void teacherManagesRosterAndSignInMode() {
+    public void teacherManagesRosterAndSignInMode() throws Exception {
         ClassSettingsActivity settings = openClassSettings();
 
         // Sign-in mode: from email/Google to the shared class code.
@@ -108,9 +112,17 @@ public class TeacherManagesRosterTest {
         shadowOf(edit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         edit.findViewById(R.id.profile_pic_image_view).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
-        shadowOf(edit).receiveResult(nextStarted(edit), Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        Bitmap taken = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(0xff3366cc);
+        shadowOf(edit).receiveResult(nextStarted(edit), Activity.RESULT_OK, new Intent().putExtra("data", taken));
         idleUntil(() -> server.getStore().photoIdOf("Cleo Diaz").startsWith("photo-"));
+        // The stand-in serves that picture (as the app sends it, a JPEG) at the address it answered.
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        taken.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/images/profile/"
+                + server.getStore().photoIdOf("Cleo Diaz") + ".png").openStream()) {
+            assertArrayEquals(jpeg.toByteArray(), in.readAllBytes());
+        }
 
         // Merge Cleo into Ben: Cleo's items are Ben's now.
         edit.findViewById(R.id.merge_student_button).performClick();

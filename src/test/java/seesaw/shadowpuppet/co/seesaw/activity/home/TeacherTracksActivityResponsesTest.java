@@ -165,6 +165,23 @@ public class TeacherTracksActivityResponsesTest {
         View decor = teacherDetails.getWindow().getDecorView();
         idleUntil(() -> assigneeRowTexts(decor, "Ava L").contains(waiting));
         assertTrue(assigneeRowTexts(decor, "Ava L").toString(), assigneeRowTexts(decor, "Ava L").contains(waiting));
+        // Her cell opens her newest response, the one that waits; Approve All approves it.
+        View cell = findText(decor, "Ava L");
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        Activity item = Screens.start(nextStarted(teacherDetails));
+        Set<String> itemTexts = new HashSet<>();
+        idleUntil(() -> { collectTexts(item.getWindow().getDecorView(), itemTexts); return itemTexts.contains("A cheetah: it runs at 100 km/h."); });
+        assertTrue(itemTexts.toString(), itemTexts.contains("A cheetah: it runs at 100 km/h."));
+        teacherDetails.findViewById(R.id.prompt_details_approval_footer).performClick();
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                teacherDetails.getString(R.string.feed_notifications_footer_approve_posts_action)).performClick();
+        String approved = "Ava: A cheetah: it runs at 100 km/h. (1)";
+        idleUntil(() -> server.getStore().promptResponses("Draw your favourite animal").contains(approved));
+        assertTrue(server.getStore().promptResponses("Draw your favourite animal").toString(),
+                server.getStore().promptResponses("Draw your favourite animal").contains(approved));
     }
 
     /** T22: Room 14's waiting response is approved and opened; Room 12's activity is filed, printed, archived and back; a scheduled one deleted. */
