@@ -232,7 +232,8 @@ class PromptsApi {
             m.put("assigned_to_entire_class", prompt.assignedToEntireClass);
             List<String> respondentIds = new ArrayList<>();
             int approved = 0;
-            for (Store.Item i : responses(prompt, null)) {
+            List<Store.Item> responses = responses(prompt, null);
+            for (Store.Item i : responses) {
                 approved += (i.approvalStatus == 1) ? 1 : 0;
                 if (!respondentIds.contains(i.authorId)) {
                     respondentIds.add(i.authorId);
@@ -246,7 +247,7 @@ class PromptsApi {
             m.put("respondents", Shapes.page(respondents, null));
             m.put("has_respondents", !respondentIds.isEmpty());
             m.put("approved_response_count", approved);
-            m.put("unapproved_response_count", responses(prompt, null).size() - approved);
+            m.put("unapproved_response_count", responses.size() - approved);
             m.put("assignees_without_response_count", prompt.assigneeIds.size() - respondentIds.size());
         }
         List<Object> subjects = new ArrayList<>();

@@ -464,10 +464,10 @@ class RosterApi {
 
     /** GET /images/qr/<class id>.png: the class's QR code as an image a scanner reads. */
     static void qrImage(StandInApiServer server, HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
+        String classId = ex.getRequestURI().getPath().replaceAll(".*/|\\.png$", "");
         String code;
         synchronized (server.store) {
-            Store.ClassRoom c = server.store.classes.get(path.substring(path.lastIndexOf('/') + 1).replace(".png", ""));
+            Store.ClassRoom c = server.store.classes.get(classId);
             code = (c == null) ? null : qrCode(server.store, c);
         }
         if (code == null) {
