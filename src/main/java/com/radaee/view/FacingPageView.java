@@ -158,7 +158,7 @@ public class FacingPageView extends BasePdfView
                     if(currentPage == i + 1)
                         currentPage = i;
 					fx = viewWidth / x1;
-					fy = (viewWidth) / y1;
+					fy = (viewHeight) / (y0 + y1);
 					if(w > fx) w = fx;
 					if(w > fy) w = fy;
 					fx = x0 * w;
@@ -215,8 +215,8 @@ public class FacingPageView extends BasePdfView
 				{
                     if(currentPage == i + 1)
                         currentPage = i;
-					fx = viewWidth / x1;
-					fy = viewWidth / y1;
+					fx = viewWidth / (x0 + x1);
+					fy = viewHeight / y1;
 					if(w > fx) w = fx;
 					if(w > fy) w = fy;
 					// The combined width of both pages is centred horizontally; the second page
