@@ -64,7 +64,7 @@ public class MultiPageView extends BasePdfView
         int page_no = getPageIndexAt(width / 2, height / 2);
         // getPageIndexAt already returns -1 without pages. This check must stay ahead of any
         // indexing.
-        if(pages == null) return;
+        if(pages == null || page_no < 0) return;
         switch (layoutMode)
         {
             case 0:
@@ -271,7 +271,7 @@ public class MultiPageView extends BasePdfView
                 if(contentWidth < pages[i].getWidth())
                     contentWidth = pages[i].getWidth();
             }
-            contentHeight = y;
+            contentHeight = x == xx ? y : y + pages[count - 1].getHeight() + spacing;
         }
 
     }
@@ -562,8 +562,8 @@ public class MultiPageView extends BasePdfView
         canvas.drawBitmap(bitmap, 0, 0, null);
         if( pages != null && selectedPage >= 0 && selectedPage < pages.length)
         {
-            int x = pages[selectedPage].pageXAt(scroller.getCurrX());
-            int y = pages[selectedPage].pageYAt(scroller.getCurrY());
+            int x = pages[selectedPage].pageXAt(cur_x);
+            int y = pages[selectedPage].pageYAt(cur_y);
             canvas.drawRect(x, y, x + pages[selectedPage].getWidth(), y + pages[selectedPage].getHeight(), highlightPaint);
             if(listener != null)
             {
