@@ -96,11 +96,12 @@ public class TagPickerContainerFragment extends TriToggleContainerFragment<
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Only present when the fragment is recreated. Students are the only selection pushed back
-        // to the callback here; the restored folders are stored without a notification.
+        // to the callback here; the restored folders and skills are stored without a notification.
         if (savedInstanceState != null) {
             this.classObject = (MCClass) savedInstanceState.getSerializable("SAVED_KEY_CLASS_OBJECT");
             this.taggedStudents = (ArrayList<Person>) savedInstanceState.getSerializable("SAVED_KEY_TAGGED_STUDENTS");
             this.taggedFolders = (ArrayList<Tag>) savedInstanceState.getSerializable("SAVED_KEY_TAGGED_FOLDERS");
+            this.taggedSkills = (ArrayList<String>) savedInstanceState.getSerializable("SAVED_KEY_TAGGED_SKILLS");
             // The callback comes back out of the bundle, which is why TagSelectionCallback must be
             // Serializable.
             this.callback = (TagSelectionCallback) savedInstanceState.getSerializable("SAVED_KEY_CALLBACK");
@@ -115,6 +116,7 @@ public class TagPickerContainerFragment extends TriToggleContainerFragment<
         outState.putSerializable("SAVED_KEY_CLASS_OBJECT", this.classObject);
         outState.putSerializable("SAVED_KEY_TAGGED_STUDENTS", this.taggedStudents);
         outState.putSerializable("SAVED_KEY_TAGGED_FOLDERS", this.taggedFolders);
+        outState.putSerializable("SAVED_KEY_TAGGED_SKILLS", this.taggedSkills);
         outState.putSerializable("SAVED_KEY_CALLBACK", this.callback);
         super.onSaveInstanceState(outState);
     }
