@@ -59,6 +59,7 @@ public class ClassFilterListFragment extends Fragment implements
     private View mProgressView;
     private PtrFrameLayout mPtrFrameLayout;
     private SelectFolderDialog mSelectFolderDialog;
+    private boolean mFolderDialogDismissedOnSave = false;
 
     private PinnedSectionListView mListView;
     /**
@@ -273,7 +274,12 @@ public class ClassFilterListFragment extends Fragment implements
 
     private void reloadStudentFilterList(FeedFilters feedFilters, boolean showLoadingView) {
 
-        setLoadingView(showLoadingView);
+        if (showLoadingView) {
+            setLoadingView(true);
+        } else {
+            mProgressView.setVisibility(View.GONE);
+            mPtrFrameLayout.setVisibility(View.VISIBLE);
+        }
 
         // Only one request is kept in flight. A newer reload replaces the callback, so an older
         // response does not overwrite the cache.
@@ -299,6 +305,7 @@ public class ClassFilterListFragment extends Fragment implements
             @Override
             public void success(PersonFilterResponse object) {
 
+                mErrorView.setVisibility(View.GONE);
                 setLoadingView(false);
 
                 // Fills the existing list in place rather than swapping it. blogStudentsFilter()
@@ -537,6 +544,7 @@ public class ClassFilterListFragment extends Fragment implements
             outState.putSerializable(FOLDER_DIALOG_PERSON_FILTER_KEY,
                     (PersonFilter) mSelectFolderDialog.getPersonFilter());
             mSelectFolderDialog.dismiss();
+            mFolderDialogDismissedOnSave = true;
         }
     }
 
@@ -567,6 +575,12 @@ public class ClassFilterListFragment extends Fragment implements
         // Scrolling is only done here, when the fragment becomes visible. Other selection updates
         // leave the scroll position alone.
         updateRowSelection(true);
+        // Shows the folder dialog again if it was dismissed on save without the fragment being
+        // recreated.
+        if (mFolderDialogDismissedOnSave && mSelectFolderDialog != null) {
+            mFolderDialogDismissedOnSave = false;
+            mSelectFolderDialog.show();
+        }
         // Applies an inset that arrived while mListView was still null.
         setBottomContentInset(mBottomContentInset);
     }
