@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -82,6 +83,12 @@ public class ClassIconPickerActivity extends ToolbarBaseActivity
                                 uploadClassIconTask.execute(resource);
                             }
                         }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            mLoadingDialog.dismiss();
+                            mIsUploading = false;
+                        }
                     });
         }
         else if (requestCode == 110
@@ -114,8 +121,17 @@ public class ClassIconPickerActivity extends ToolbarBaseActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_file_path", mImageFilePath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImageFilePath = savedInstanceState.getString("image_file_path");
+        }
         setContentView(R.layout.activity_class_icon_picker);
 
         mRecyclerView = ((RecyclerView) findViewById(R.id.activity_class_icon_picker_recyclerview));
@@ -234,6 +250,7 @@ public class ClassIconPickerActivity extends ToolbarBaseActivity
         // Close the loading dialog and show the error
         if (mIsUploading) {
             mLoadingDialog.dismiss();
+            mIsUploading = false;
             DialogUtils.showApiError(ClassIconPickerActivity.this, error);
         }
     }
