@@ -67,6 +67,7 @@ public class CommentListFragment extends Fragment implements CommentListAdapter.
     private CommentListAdapter mCommentListAdapter;
     private boolean mShouldCompose;
     private NetworkAdaptor.APICallback mApiLoadCallback;
+    private boolean mReloadOnResume;
 
     private View mComposeCommentView;
     private AudioInputDialog mAudioInputDialog;
@@ -253,6 +254,7 @@ public class CommentListFragment extends Fragment implements CommentListAdapter.
             mComposeCommentView.setVisibility(View.VISIBLE);
 
             if (mShouldCompose) {
+                mShouldCompose = false;
                 mCommentEditText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -731,7 +733,17 @@ public class CommentListFragment extends Fragment implements CommentListAdapter.
     @Override public void onPause() {
         super.onPause();
 
+        mReloadOnResume = mLoadingView.getVisibility() == View.VISIBLE;
         cancelApiRequests();
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+
+        if (mReloadOnResume) {
+            mReloadOnResume = false;
+            reload();
+        }
     }
 
     @Override public void onStop() {
