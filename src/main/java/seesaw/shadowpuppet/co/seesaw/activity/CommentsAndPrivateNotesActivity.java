@@ -106,6 +106,15 @@ public class CommentsAndPrivateNotesActivity extends PushActivity implements Upd
         cancelApiRequests();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled in onStop is started again, since onCreate does not run on return.
+        if (mItem == null) {
+            loadItemWithItemId(getIntent().getExtras().getString(ITEM_ID_KEY));
+        }
+    }
+
     /**
      * Private notes are checked before comments. Returns null when neither list is visible, for
      * example while the item is still loading.
@@ -337,7 +346,12 @@ public class CommentsAndPrivateNotesActivity extends PushActivity implements Upd
         public void onTabSelected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
             // The item and blog flag are handed to the fragment as arguments each time it is
             // added.
-            if (!this.activity.isFragmentActive(this.fragment)) {
+            if (this.fragment.isDetached()) {
+                // A fragment detached on unselection is reattached rather than added again
+                androidx.fragment.app.FragmentTransaction fTransaction = this.supportFragmentManager.beginTransaction();
+                fTransaction.attach(this.fragment);
+                fTransaction.commit();
+            } else if (!this.activity.isFragmentActive(this.fragment)) {
                 Bundle args = new Bundle();
                 args.putSerializable(Constants.SERIALIZED_ITEM_KEY, this.activity.mItem);
                 args.putBoolean(IN_BLOG_MODE, mInBlogMode);
