@@ -96,9 +96,10 @@ public class EditPromptCollectionPresenter extends NetworkPresenterImpl {
             }
         };
         setNetworkAdapterCallback(mSaveCollectionApiCallback);
-        // collection.colorTheme must be non-null here because its themeId is read. The second
+        // collection.colorTheme may be null, in which case no themeId is sent. The second
         // argument is always null.
         NetworkAdaptor.editPromptCollection(collection.collectionId, null, collection.name,
-            collection.colorTheme.themeId, collection.description, mSaveCollectionApiCallback);
+            collection.colorTheme != null ? collection.colorTheme.themeId : null,
+            collection.description, mSaveCollectionApiCallback);
     }
 }
