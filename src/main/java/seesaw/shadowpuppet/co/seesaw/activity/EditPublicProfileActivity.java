@@ -3,6 +3,7 @@ package seesaw.shadowpuppet.co.seesaw.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -171,12 +172,13 @@ public class EditPublicProfileActivity extends ToolbarBaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            // This dialog is dismissed by onIconUploaded or onIconUploadFailed.
-            mLoadingDialog = DialogUtils.showLoadingDialog(this);
             // 162: image picked by URI, 110: photo taken with the camera
             if (requestCode == 162
                 && data != null
                 && data.getData() != null) {
+                // This dialog is dismissed by onIconUploaded, onIconUploadFailed, or when the
+                // picked image fails to load.
+                mLoadingDialog = DialogUtils.showLoadingDialog(this);
 
                 ImageUtils
                     .getBitmapFromUriAsync(this, data.getData()
@@ -188,10 +190,19 @@ public class EditPublicProfileActivity extends ToolbarBaseActivity
                             if (resource != null) {
                                 new UploadPublicProfileIconTask(EditPublicProfileActivity.this,
                                     EditPublicProfileActivity.this).execute(resource);
+                            } else {
+                                mLoadingDialog.dismiss();
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            mLoadingDialog.dismiss();
                         }
                     });
             } else if (requestCode == 110) {
+                // This dialog is dismissed by onIconUploaded or onIconUploadFailed.
+                mLoadingDialog = DialogUtils.showLoadingDialog(this);
                 Bitmap bitmap = null;
                 // With no file path, the camera's "data" extra bitmap is used. Otherwise the image
                 // is decoded from the file the camera wrote.
