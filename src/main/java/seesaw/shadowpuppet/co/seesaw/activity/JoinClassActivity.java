@@ -115,7 +115,12 @@ public class JoinClassActivity extends ToolbarBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // A late reply must not log in or finish a hidden screen.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A late reply must not touch a destroyed screen.
         if (mJoinClassApiCallback != null) {
             mJoinClassApiCallback.cancel();
         }
