@@ -75,6 +75,8 @@ public class PrivateNoteListFragment extends Fragment{
     private View mLoadingView;
     private UpdateItemPrivateNotesCallback mUpdateItemPrivateNotesCallback;
     private AudioInputDialog mAudioInputDialog;
+    private TextWatcher mPrivateNoteTextWatcher;
+    private boolean mLoadCancelledOnStop;
 
     /**
      * Safe to call before any load has started, because the callback is null until then.
@@ -184,7 +186,10 @@ public class PrivateNoteListFragment extends Fragment{
 
         // The promo check runs before every edit, not only on focus, so typing into an already
         // focused field still opens the promo.
-        mPrivateNoteEditText.addTextChangedListener(new TextWatcher() {
+        if (mPrivateNoteTextWatcher != null) {
+            mPrivateNoteEditText.removeTextChangedListener(mPrivateNoteTextWatcher);
+        }
+        mPrivateNoteTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 PlusInfo plusInfo = Session.getInstance().getPlusInfo();
@@ -219,7 +224,8 @@ public class PrivateNoteListFragment extends Fragment{
                     }
                 }
             }
-        });
+        };
+        mPrivateNoteEditText.addTextChangedListener(mPrivateNoteTextWatcher);
 
         mPostButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,6 +302,7 @@ public class PrivateNoteListFragment extends Fragment{
         NetworkAdaptor.APICallback<PrivateNoteResponse> callback = new NetworkAdaptor.APICallback<PrivateNoteResponse>() {
             @Override
             public void failure(NetworkAdaptor.Error error) {
+                mPrivateNoteEditText.setText(note.text);
                 DialogUtils.showApiError(getActivity(), error);
             }
 
@@ -515,8 +522,18 @@ public class PrivateNoteListFragment extends Fragment{
     @Override
     public void onStop() {
         super.onStop();
+        mLoadCancelledOnStop = mLoadingView != null && mLoadingView.getVisibility() == View.VISIBLE;
         // Only the list load is cancelled when the fragment stops.
         cancelApiRequests();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mLoadCancelledOnStop && mItem != null) {
+            mLoadCancelledOnStop = false;
+            reload();
+        }
     }
 
     /**
@@ -528,7 +545,11 @@ public class PrivateNoteListFragment extends Fragment{
 
     void resignFirstResponder() {
         // Hide keyboard.
-        InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        InputMethodManager inputManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Uses the edit text's window token, so both the view and the activity must still exist.
         inputManager.hideSoftInputFromWindow(mPrivateNoteEditText.getWindowToken(), 0);
     }
