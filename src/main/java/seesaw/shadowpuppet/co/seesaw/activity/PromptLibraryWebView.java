@@ -90,7 +90,7 @@ public class PromptLibraryWebView extends WebView
         // Build URI with only path and query. (No host, scheme, etc.)
         return new Uri.Builder()
                 .path(currentUri.getPath())
-                .encodedQuery(currentUri.getQuery())
+                .encodedQuery(currentUri.getEncodedQuery())
                 .toString();
     }
 
