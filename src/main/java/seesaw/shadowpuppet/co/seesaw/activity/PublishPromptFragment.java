@@ -251,6 +251,9 @@ abstract public class PublishPromptFragment extends Fragment implements Checkabl
 
             //  set submission status
             mSubmissionStatus = (String) savedInstanceState.getSerializable(SAVED_KEY_SUBMISSION_STATUS);
+
+            //  set callback
+            mCallback = (PublishPromptPresenterCallback) bundle.getSerializable(REQUEST_KEY_PUBLISH_CALLBACK);
         }
     }
 
