@@ -395,6 +395,7 @@ public class SectionedDataFragment<T extends APIObject, S extends SectionDataRes
     public void displayEmptyStateView(EmptyState.Type emptyStateType) {
         // The spinner is hidden because the empty state draws into the list frame instead.
         mProgressBar.setVisibility(View.GONE);
+        mFrameLayout.setVisibility(View.VISIBLE);
         mEmptyStatePresenter.displayEmptyState(emptyStateType, mFrameLayout);
     }
 
