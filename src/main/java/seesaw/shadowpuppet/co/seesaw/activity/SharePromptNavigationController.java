@@ -151,7 +151,7 @@ public class SharePromptNavigationController extends NavigationController<ShareP
 
     @Override
     public void didPreparePromptForOrgOrDistrictLibrarySubmission(APIObjectList<Subject> subjects, List<OrgOrDistrictAPIObject> orgOrDistrictAPIObjects, Prompt prompt) {
-        Fragment publishPromptToOrgFragment = PublishPromptToOrgFragment.newInstance(subjects, orgOrDistrictAPIObjects, prompt, null);
+        Fragment publishPromptToOrgFragment = PublishPromptToOrgFragment.newInstance(subjects, orgOrDistrictAPIObjects, prompt, this);
         publishPromptToOrgFragment.setRetainInstance(false);
         initiateTransition(SharePromptNavigationStep.PUBLISH_TO_ORG_LIBRARY_PROMPT, publishPromptToOrgFragment);
     }
@@ -294,20 +294,20 @@ public class SharePromptNavigationController extends NavigationController<ShareP
          */
         SHARE_PROMPT(
                 "FRAGMENT_TAG_SHARE_PROMPT_CLASSES_STUDENTS",
-                SharePromptOptionsContainerFragment.class.getClass()),
+                SharePromptOptionsContainerFragment.class),
         /**
          * The fragment class is picked from the feature flag once, when the enum is first loaded,
          * not on each transition.
          */
         TAG_STUDENTS_OR_FOLDERS(
                 "FRAGMENT_TAG_STUDENTS_OR_FOLDERS",
-                (FeatureFlagManager.getInstance().evaluateFlagForBooleanFeature("skills-activity-share-flow-and-approval-flow-improvements") ? TriToggleContainerFragment.class.getClass() : TagStudentsOrFoldersToggleContainer.class.getClass())),
+                (FeatureFlagManager.getInstance().evaluateFlagForBooleanFeature("skills-activity-share-flow-and-approval-flow-improvements") ? (Class) TriToggleContainerFragment.class : (Class) TagStudentsOrFoldersToggleContainer.class)),
         SHARE_CONFIRMATION("FRAGMENT_SHARE_CONFIRMATION",
-                SharePromptConfirmationFragment.class.getClass()),
+                SharePromptConfirmationFragment.class),
         PUBLISH_TO_SEESAW_LIBRARY_PROMPT("PUBLISH_TO_SEESAW_LIBRARY_PROMPT",
-                PublishPromptToSeesawFragment.class.getClass()),
+                PublishPromptToSeesawFragment.class),
         PUBLISH_TO_ORG_LIBRARY_PROMPT("PUBLISH_TO_ORG_LIBRARY_PROMPT",
-                PublishPromptToOrgFragment.class.getClass());
+                PublishPromptToOrgFragment.class);
 
         private String mTag;
         private Class mFragmentClass;
