@@ -57,6 +57,7 @@ public class TeacherTutorialActivity extends Activity {
 
     private TutorialPageAdapter mPageAdapter;
     private NetworkAdaptor.APICallback<Map<String, Object>> mFeatureFlagsCallback;
+    private MaterialDialog mLoadingDialog;
 
     /**
      * Index of the page the indicator last settled on; it is the "from" page for indicator moves.
@@ -208,6 +209,7 @@ public class TeacherTutorialActivity extends Activity {
         }
         final FeatureFlagManager featureFlagManager = FeatureFlagManager.getInstance();
         final MaterialDialog loadingDialog = DialogUtils.showLoadingDialog(this);
+        mLoadingDialog = loadingDialog;
         loadingDialog.setCancellable(false);
         mFeatureFlagsCallback = new NetworkAdaptor.APICallback<Map<String, Object>>() {
             @Override
@@ -366,7 +368,20 @@ public class TeacherTutorialActivity extends Activity {
             mFeatureFlagsCallback.cancel();
             mFeatureFlagsCallback = null;
         }
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
+        }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The pager restores its page here, so bring the indicator and buttons in line with it.
+        mPageControl.a(mCurrentStep, mViewPager.getCurrentItem());
+        mCurrentStep = mViewPager.getCurrentItem();
+        updateButtonVisibilitiesForCurrentStep();
     }
 
     @Override
