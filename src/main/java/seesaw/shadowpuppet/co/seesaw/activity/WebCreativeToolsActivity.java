@@ -210,6 +210,8 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
             Uri finalVideoToTranscode = videoToTranscode;
             boolean finalShowAlreadyHasVideoAlertMessage = showAlreadyHasVideoAlertMessage;
             boolean finalFailedToAddAllAssets = failedToAddAllAssets;
+            boolean finalShowVideoTooLongAlert = showVideoTooLongAlert;
+            boolean finalShowFileSizeTooBigAlert = showFileSizeTooBigAlert;
             transcodeVideoAtUri(videoToTranscode, new VideoTranscodeCallback() {
                 @Override
                 public void success(String videoPath, String videoThumbnailPath) {
@@ -224,7 +226,7 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
                         assetUploadInfos.add(assetUploadInfo);
                     }
                     mHandleFilePickerAssetsTask = new HandleFilePickerAssetsTask(WebCreativeToolsActivity.this, assetUploadInfos,
-                            finalShowAlreadyHasVideoAlertMessage, false, finalFailedToAddAllAssets, false);
+                            finalShowAlreadyHasVideoAlertMessage, finalShowVideoTooLongAlert, finalFailedToAddAllAssets, finalShowFileSizeTooBigAlert);
                     mHandleFilePickerAssetsTask.execute();
                 }
 
@@ -906,7 +908,7 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
                         mWebView.respondToAction(mTakeVideoMessageId, canvasAsset.toJson());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        DialogUtils.showAlert(this, getString(R.string.cannot_add_video_error_title), getString(R.string.cannot_add_video_error_title));
+                        DialogUtils.showAlert(this, getString(R.string.cannot_add_video_error_title), getString(R.string.cannot_add_video_error_message));
                     }
                 }
             } else {
@@ -996,6 +998,7 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
             mPlusFeatureAccess = (PlusFeatureAccess) savedInstanceState.getSerializable(PLUS_FEATURE_ACCESS_KEY);
             mDidFailDashboardRequest = savedInstanceState.getBoolean(DID_FAIL_DASHBOARD_REQUEST_KEY);
             mPageLimitsInfo = (WebCreativeToolsWebView.WebDrawingPageLimitsInfo) savedInstanceState.getSerializable(PAGE_LIMITS_INFO_KEY);
+            mFilePathForPDFUpload = savedInstanceState.getString(ORIGINAL_PDF_FOR_UPLOAD_KEY);
         } else {
             mDraftItem = (DraftItem) intent.getSerializableExtra("DRAFT_ITEM");
             mInitialCreativeTool = intent.getStringExtra(INITIAL_SELECTED_TOOL_KEY);
@@ -1109,6 +1112,7 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
         outState.putBoolean(DID_FAIL_DASHBOARD_REQUEST_KEY, mDidFailDashboardRequest);
         outState.putInt(S3_UPLOAD_SERVICE_SESSION_KEY, mS3UploadServiceSessionKey);
         outState.putSerializable(PAGE_LIMITS_INFO_KEY, mPageLimitsInfo);
+        outState.putString(ORIGINAL_PDF_FOR_UPLOAD_KEY, mFilePathForPDFUpload);
     }
 
     @Override
