@@ -170,6 +170,7 @@ public class WebCreativeToolsWebView extends WebView {
                                 respondToAction(payload.messageId, expectedJsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                respondToAction(payload.messageId, false);
                             }
                             break;
                         case "autosavePagesData":
@@ -231,6 +232,7 @@ public class WebCreativeToolsWebView extends WebView {
                                 S3UploadService.startAssetUpload(getContext(), canvasAudioUrl, mS3UploadServiceSessionKey);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                respondToAction(payload.messageId, false);
                             }
                             break;
                         case "onScreenRecordingAdded":
@@ -246,6 +248,7 @@ public class WebCreativeToolsWebView extends WebView {
                                 S3UploadService.uploadCanvasAsset(getContext(), canvasAsset, mS3UploadServiceSessionKey);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                respondToAction(payload.messageId, false);
                             }
                             break;
                         case "onCameraVideoAdded":
@@ -332,6 +335,7 @@ public class WebCreativeToolsWebView extends WebView {
                 S3UploadService.uploadCanvasAsset(getContext(), canvasAsset, mS3UploadServiceSessionKey);
             } catch (Exception e) {
                 e.printStackTrace();
+                respondToAction(payload.messageId, false);
             }
         }
 
@@ -417,6 +421,7 @@ public class WebCreativeToolsWebView extends WebView {
                     respondToAction(payload.messageId, linkDetailsDataObjectJson);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    respondToAction(payload.messageId, false);
                 }
             }
         };
