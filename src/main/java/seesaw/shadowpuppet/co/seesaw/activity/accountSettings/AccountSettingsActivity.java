@@ -127,6 +127,7 @@ public class AccountSettingsActivity extends ToolbarBaseActivity implements View
         if (savedInstanceState != null) {
             // Defaults to false, so a fresh launch always refreshes before showing content.
             mHasRefreshDashboardInfo = savedInstanceState.getBoolean("mHasRefreshDashboardInfo", false);
+            mImageFilePath = savedInstanceState.getString("mImageFilePath");
         }
 
         // UI elements
@@ -323,6 +324,7 @@ public class AccountSettingsActivity extends ToolbarBaseActivity implements View
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("mHasRefreshDashboardInfo", mHasRefreshDashboardInfo);
+        outState.putString("mImageFilePath", mImageFilePath);
     }
 
     public void onSeesawNotificationToggleChanged(View view) {
