@@ -122,6 +122,9 @@ public class ManageArchivedClassesActivity extends BaseActivity {
 
             @Override
             public void failure(NetworkAdaptor.Error error) {
+                mPtrFrameLayout.refreshComplete();
+                mProgressView.setVisibility(View.GONE);
+                mPtrFrameLayout.setVisibility(View.VISIBLE);
                 DialogUtils.showApiError(ManageArchivedClassesActivity.this, error);
             }
 
@@ -271,6 +274,9 @@ public class ManageArchivedClassesActivity extends BaseActivity {
                 // Makes onBackPressed post the drawer reload event.
                 mShouldRefreshSession = true;
                 Toast.makeText(ManageArchivedClassesActivity.this, "Class Restored!", Toast.LENGTH_SHORT).show();
+                for (ArchivedClassesSection section : mArchivedClassesResponse.classesSection) {
+                    section.classesInfo.remove(listRowData.item);
+                }
                 ArchivedClassesAdapter adapter = (ArchivedClassesAdapter) mListView.getAdapter();
                 adapter.remove(listRowData);
             }
