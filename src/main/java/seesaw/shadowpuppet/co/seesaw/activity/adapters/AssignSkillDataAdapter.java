@@ -80,12 +80,11 @@ public class AssignSkillDataAdapter extends SectionDataListAdapter<SkillsRespons
     @Override
     public Filter getFilter() {
         // performFiltering runs off the UI thread and publishResults on it; filterResultsEmpty
-        // carries the result from one to the other.
+        // is set and read only in publishResults, from the results it receives.
         return new Filter() {
             boolean filterResultsEmpty;
             @Override
             protected FilterResults performFiltering(CharSequence query) {
-                filterResultsEmpty = true;
                 final FilterResults oReturn = new FilterResults();
                 final List<SectionListRowData<SkillsResponse.Skill>> results = new ArrayList<>();
                 for (final SectionListRowData<SkillsResponse.Skill> data : mOriginalData) {
@@ -96,9 +95,6 @@ public class AssignSkillDataAdapter extends SectionDataListAdapter<SkillsRespons
                     } else {
                         if (data.item != null && data.item.isEligibleForFilter(query)) {
                             results.add(data);
-                            // Becomes false once any skill matches; an empty query depends on
-                            // isEligibleForFilter.
-                            filterResultsEmpty = false;
                         }
                     }
                 }
@@ -114,6 +110,17 @@ public class AssignSkillDataAdapter extends SectionDataListAdapter<SkillsRespons
                 // the base adapter holds the same list object.
                 mDisplayedData.clear();
                 mDisplayedData.addAll((List<SectionListRowData<SkillsResponse.Skill>>) results.values);
+
+                // Becomes false once any skill matched; an empty query depends on
+                // isEligibleForFilter.
+                filterResultsEmpty = true;
+                for (final SectionListRowData<SkillsResponse.Skill> data
+                        : (List<SectionListRowData<SkillsResponse.Skill>>) results.values) {
+                    if (data.type != SectionListRowData.Type.SECTION) {
+                        filterResultsEmpty = false;
+                        break;
+                    }
+                }
 
                 notifyDataSetChanged();
                 mEmptyFilterCallback.updateViewsAfterFilter(filterResultsEmpty);
