@@ -238,6 +238,7 @@ public class FeedFilterAdapter extends BaseAdapter implements PinnedSectionListV
             if(null == journalFeedTag) {
                 folderSelectButton.setImageResource(R.drawable.ic_folder2_fill);
                 folderSelectButton.setColorFilter(ContextCompat.getColor(mContext, R.color.oceanColorPrimary));
+                resetFolderButton.setVisibility(View.GONE);
             } else {
                 folderSelectButton.setImageResource(R.drawable.ic_folder_fill);
                 folderSelectButton.setColorFilter(journalFeedTag.getColor());
