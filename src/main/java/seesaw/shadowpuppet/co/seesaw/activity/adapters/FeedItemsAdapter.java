@@ -197,6 +197,8 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
         TextView seenStateLabel;
         Button editDraftButton;
         TextView draftBannerTextView;
+        CharSequence commentButtonLabel;
+        CharSequence likeButtonLabel;
 
         private boolean isVisible(View v) {
             return (v != null && v.getVisibility() == View.VISIBLE);
@@ -205,7 +207,7 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
         /**
          * On narrow devices (smallest width 600dp or less) with all six action buttons showing,
          * the like and comment labels are blanked so the row fits. With five or fewer buttons, or
-         * on wider screens, the labels are left alone.
+         * on wider screens, the labels show their original text.
          */
         public void adjustViewsToFitDevice(Context context) {
             int numActionButtons = 0;
@@ -216,10 +218,16 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
             if (isVisible(folderButton)) numActionButtons++;
             if (isVisible(blogButton)) numActionButtons++;
 
+            if (commentButtonLabel == null) commentButtonLabel = commentButton.getTextView().getText();
+            if (likeButtonLabel == null) likeButtonLabel = likeButton.getTextView().getText();
+
             int smallestScreenWidth = DimensionUtils.getSmallestScreenWidthDp(context);
             if (numActionButtons >= 6 && smallestScreenWidth <= 600) {
                 commentButton.getTextView().setText("");
                 likeButton.getTextView().setText("");
+            } else {
+                commentButton.getTextView().setText(commentButtonLabel);
+                likeButton.getTextView().setText(likeButtonLabel);
             }
         }
 
