@@ -104,7 +104,7 @@ public class FeedObjectsAdaptorRowData implements Serializable {
         blogDashboardInfo = dash;
     }
 
-    public static class SectionData {
+    public static class SectionData implements Serializable {
         /**
          * Day, month and year come from the default time zone at construction. Month is
          * zero-based, as in Calendar.
@@ -139,6 +139,12 @@ public class FeedObjectsAdaptorRowData implements Serializable {
             }
 
             return sameSame;
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return (year * 31 + month) * 31 + day;
         }
     }
 }
