@@ -31,12 +31,12 @@ public class AddStudentsNavigationController extends NavigationController<AddStu
          * Placeholder before the first transition, with no tag and no fragment.
          */
         START(null, null),
-        HAS_EMAIL("FRAGMENT_HAS_EMAIL_STUDENTS", StudentHasEmailFragment.class.getClass()),
-        CLASS_CODE_CHOICE("FRAGMENT_CLASS_CODE_CHOICE", ClassCodeChoiceFragment.class.getClass()),
+        HAS_EMAIL("FRAGMENT_HAS_EMAIL_STUDENTS", StudentHasEmailFragment.class),
+        CLASS_CODE_CHOICE("FRAGMENT_CLASS_CODE_CHOICE", ClassCodeChoiceFragment.class),
 
-        EMAIL_INSTRUCTIONS("FRAGMENT_EMAIL_INSTRUCTIONS", EmailStudentInstructionsFragment.class.getClass()),
-        ADD_STUDENTS_TO_CLASS("FRAGMENT_ADD_STUDENTS_TO_CLASS", AddStudentsToClassFragment.class.getClass()),
-        CLASS_CODE_INSTRUCTIONS("FRAGMENT_CLASS_CODE_INSTRUCTIONS", ClassCodeStudentInstructionsFragment.class.getClass());
+        EMAIL_INSTRUCTIONS("FRAGMENT_EMAIL_INSTRUCTIONS", EmailStudentInstructionsFragment.class),
+        ADD_STUDENTS_TO_CLASS("FRAGMENT_ADD_STUDENTS_TO_CLASS", AddStudentsToClassFragment.class),
+        CLASS_CODE_INSTRUCTIONS("FRAGMENT_CLASS_CODE_INSTRUCTIONS", ClassCodeStudentInstructionsFragment.class);
 
         private String mTag;
         private Class mFragmentClass;
