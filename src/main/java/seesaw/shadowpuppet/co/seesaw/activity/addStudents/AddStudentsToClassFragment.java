@@ -85,7 +85,7 @@ public class AddStudentsToClassFragment extends Fragment {
         editText.setSingleLine(true);
         editText.setHint(context.getString(R.string.add_students_empty_student_hint));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0f);
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         if(StringUtils.isNotEmpty(text)) {
             editText.setText(text);
         }
