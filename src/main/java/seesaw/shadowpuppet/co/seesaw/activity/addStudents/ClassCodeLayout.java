@@ -109,10 +109,14 @@ public class ClassCodeLayout extends StudentCodeLayout {
     // Public
     @Override
     public void prepareForDestroy() {
-        // Cancels only the pending short code request.
+        // Cancels the pending short code request and the countdown.
         if(mShortCodeCallback != null) {
             mShortCodeCallback.cancel();
             mShortCodeCallback = null;
+        }
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
         }
     }
 
