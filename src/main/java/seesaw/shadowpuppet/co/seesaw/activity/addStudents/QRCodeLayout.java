@@ -77,8 +77,16 @@ public class QRCodeLayout extends LoadingViewLayout {
         }
     }
 
+    private void cancelClassInfoRequest() {
+        if (mClassInfoCallback != null) {
+            mClassInfoCallback.cancel();
+            mClassInfoCallback = null;
+        }
+    }
+
     @Override
     protected void requestContent() {
+        cancelClassInfoRequest();
         cancelQRCodeImageRequest();
 
         setLoadingState(LoadingState.REQUESTING);
@@ -141,6 +149,7 @@ public class QRCodeLayout extends LoadingViewLayout {
         mQRCodeCallback = qrCodeCallback;
 
         if (qrCodeUrl != null) {
+            cancelClassInfoRequest();
             loadQrCodeImageUrl(qrCodeUrl);
         } else {
             requestContent();
