@@ -89,10 +89,27 @@ public class GetClassCodeTextCodeFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (getView() != null) {
+            if (mCallback == null && mLoadingView.getVisibility() == View.VISIBLE) {
+                reload();
+            } else if (mResponse != null && mCountDownTimer == null && mTextCodeView.getVisibility() == View.VISIBLE) {
+                startCountdown();
+            }
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (mCallback != null) {
             mCallback.cancel();
+            mCallback = null;
+        }
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
         }
     }
 
