@@ -97,6 +97,22 @@ public class AddToFolderSettingsActivity extends PushActivity {
                     @Override
                     public void failure(NetworkAdaptor.Error e) {
                         classObject.folderSelectionMode = previousValue;
+                        CheckBox restoredCheckbox = null;
+                        switch (classObject.getFolderSelectionMode()) {
+                            case NEVER:
+                                restoredCheckbox = mNeverCheckbox;
+                                break;
+
+                            case TEACHER:
+                                restoredCheckbox = mTeacherCheckbox;
+                                break;
+
+                            case TEACHERSTUDENT:
+                                restoredCheckbox = mTeacherStudentCheckbox;
+                                break;
+
+                        }
+                        updateUI(restoredCheckbox);
                         DialogUtils.showApiError(AddToFolderSettingsActivity.this, e);
                         Session.getInstance().synchronize();
                     }
