@@ -76,7 +76,12 @@ public class AssignSkillDialogActivity extends ToolbarBaseActivity {
         Intent promoIntent = PlusPromoActivity.getIntentIfPromoAvailable(this,
                 PlusPromoActivity.DisplayContentType.SKILLS, plusInfo);
         if (promoIntent != null) {
-            startActivityForResult(promoIntent, 1);
+            if (savedInstanceState == null) {
+                startActivityForResult(promoIntent, 1);
+            } else {
+                mAssignSkillFragment = getFragmentManager()
+                        .findFragmentByTag(ASSIGN_SKILL_FRAGMENT_TAG);
+            }
         } else {
             loadActivityContent();
         }
