@@ -593,9 +593,17 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
     private void configureGradeLevelSpinner() {
         Session session = Session.getInstance();
         final MCClass classObject = session.getClassObject();
+        final int initialPosition = mGradeLevelSpinner.getSelectedItemPosition();
+        final boolean[] isFirstCallback = {true};
         mGradeLevelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The first callback after setup only reports the position set in configureUI.
+                boolean isInitialSelection = isFirstCallback[0] && position == initialPosition;
+                isFirstCallback[0] = false;
+                if (isInitialSelection) {
+                    return;
+                }
                 // Captured per selection, so a failed request restores the level that was stored
                 // just before this one.
                 final String oldGradeLevelValue = classObject.gradeLevel;
@@ -659,9 +667,6 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
         });
 
 
-        // Captured each time this method runs. configureUI calls it again after most changes, so
-        // the value follows the class object as of the last refresh.
-        final int skillsRatingScale = classObject.skillsRatingScale;
         final View.OnClickListener confirmRatingListener = (v) -> {
             // Position back to scale, e.g. position 1 is sent as "4".
             int rating = mSkillRatingSpinner.getSelectedItemPosition() + 3;
@@ -683,14 +688,10 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
                         @Override
                         public void failure(NetworkAdaptor.Error error) {
 
-                            // The stored scale and the spinner are restored, and the error shown,
-                            // only when the stored scale differs from the one captured above.
-                            if (classObject.skillsRatingScale != skillsRatingScale) {
-                                classObject.skillsRatingScale = skillsRatingScale;
-                                mSkillRatingSpinner.setSelection(classObject.skillsRatingScale - 3, false);
-                                DialogUtils.showApiError(ClassSettingsActivity.this, error);
-                                session.synchronize();
-                            }
+                            // The stored scale was not changed, so the spinner is put back on it
+                            // and the error shown.
+                            mSkillRatingSpinner.setSelection(classObject.skillsRatingScale - 3, false);
+                            DialogUtils.showApiError(ClassSettingsActivity.this, error);
                         }
                     }
             );
