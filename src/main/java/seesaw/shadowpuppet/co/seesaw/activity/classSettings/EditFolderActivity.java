@@ -318,6 +318,8 @@ public class EditFolderActivity extends ToolbarBaseActivity {
         // The result is set before leaving so the caller learns which tag id was removed.
         intent.putExtra(DELETED_FOLDER_KEY, mTag.tagId);
         setResult(RESULT_OK, intent);
+        mNameEditText.setOnFocusChangeListener(null);
+        resignFirstResponder();
         onBackPressed();
       }
     });
@@ -362,8 +364,8 @@ public class EditFolderActivity extends ToolbarBaseActivity {
   private void updateTagName() {
     MCClass classObject = Session.getInstance().getClassObject();
 
-    // An emptied field is reverted to the current name and no request is sent.
-    if (StringUtils.isEmpty(mNameEditText.getText())) {
+    // An emptied or blank field is reverted to the current name and no request is sent.
+    if (StringUtils.isEmpty(mNameEditText.getText(), true)) {
       mNameEditText.setText(mTag.tagName);
     }
     else {
