@@ -133,6 +133,7 @@ public class EditStudentActivity extends PushActivity {
         @Override
         public void success(EmptyResponse response) {
           mPerson.setDisplayName(mNameEditText.getText().toString());
+          saveProfile();
         }
       });
     }
@@ -143,6 +144,9 @@ public class EditStudentActivity extends PushActivity {
    * and reports RESULT_OK to the caller.
    */
   private void saveProfile() {
+    if (mPerson == null) {
+      return;
+    }
     Session session = Session.getInstance();
     Person person = session.getClassObject().students.findObjectById(mPerson.personId);
 
