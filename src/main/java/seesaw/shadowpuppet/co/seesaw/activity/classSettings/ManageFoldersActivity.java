@@ -200,6 +200,8 @@ public class ManageFoldersActivity extends ToolbarBaseActivity implements Adapte
       @Override
       public void failure(NetworkAdaptor.Error error) {
         DialogUtils.showApiError(ManageFoldersActivity.this, error);
+        mProgressView.setVisibility(View.GONE);
+        mPtrFrameLayout.setVisibility(View.VISIBLE);
         mPtrFrameLayout.refreshComplete();
       }
 
