@@ -40,6 +40,7 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
   private NetworkAdaptor.APICallback mApiCallback;
   private PtrFrameLayout mPtrFrameLayout;
   private View mProgressView;
+  private boolean mLoadCancelledOnStop;
 
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -108,15 +109,28 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
   }
 
   @Override
+  public void onStart()
+  {
+    super.onStart();
+
+    if (mLoadCancelledOnStop)
+    {
+      mLoadCancelledOnStop = false;
+      reload(true);
+    }
+  }
+
+  @Override
   public void onStop()
   {
     // Cancelled on stop, so a response arriving while another screen is shown is not applied. Data
-    // is refreshed again through onActivityResult.
+    // is refreshed again through onActivityResult, or in onStart if a load was still pending.
     super.onStop();
 
     if (mApiCallback != null)
     {
       mApiCallback.cancel();
+      mLoadCancelledOnStop = true;
     }
   }
 
@@ -187,6 +201,9 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
       @Override
       public void failure(NetworkAdaptor.Error error)
       {
+        ManageParentsActivity.this.mApiCallback = null;
+        mProgressView.setVisibility(View.GONE);
+        mPtrFrameLayout.setVisibility(View.VISIBLE);
         DialogUtils.showApiError(ManageParentsActivity.this, error);
         mPtrFrameLayout.refreshComplete();
       }
@@ -194,6 +211,7 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
       @Override
       public void success(ParentsInfoResponse response)
       {
+        ManageParentsActivity.this.mApiCallback = null;
         didLoadParents(response);
       }
     };
