@@ -117,6 +117,8 @@ public class ManageSkillsActivity extends ToolbarBaseActivity implements SkillLi
             @Override
             public void failure(final NetworkAdaptor.Error error) {
                 mPtrFrameLayout.refreshComplete();
+                mLoadingView.setVisibility(View.GONE);
+                mPtrFrameLayout.setVisibility(View.VISIBLE);
                 DialogUtils.showApiError(ManageSkillsActivity.this, error);
             }
 
@@ -267,6 +269,16 @@ public class ManageSkillsActivity extends ToolbarBaseActivity implements SkillLi
         if (mSkillRowsDataManager != null) {
             // Only the raw response is saved. onCreate rebuilds the data manager from it.
             outState.putSerializable("skillListsResponse", mSkillRowsDataManager.getSkillListResponse());
+        }
+        outState.putInt("mScrollToPos", mScrollToPos);
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // A fetch shown behind the loading view was cancelled in onStop, so start it again.
+        if (mLoadingView.getVisibility() == View.VISIBLE) {
+            loadSkills(true /* Loading view */);
         }
     }
 
