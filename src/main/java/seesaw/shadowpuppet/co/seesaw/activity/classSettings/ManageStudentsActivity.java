@@ -133,6 +133,8 @@ public class ManageStudentsActivity extends ToolbarBaseActivity implements Adapt
             @Override
             public void failure(final NetworkAdaptor.Error error) {
                 DialogUtils.showApiError(ManageStudentsActivity.this, error);
+                mProgressView.setVisibility(View.GONE);
+                mPtrFrameLayout.setVisibility(View.VISIBLE);
                 mPtrFrameLayout.refreshComplete();
             }
 
@@ -338,5 +340,13 @@ public class ManageStudentsActivity extends ToolbarBaseActivity implements Adapt
         super.onResume();
         // Keep the add button in step with the field text when returning to this screen.
         mAddStudentButton.setEnabled(StringUtils.isNotEmpty(mStudentNameEditText.getText()));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mApiCallback != null) {
+            mApiCallback.cancel();
+        }
+        super.onDestroy();
     }
 }
