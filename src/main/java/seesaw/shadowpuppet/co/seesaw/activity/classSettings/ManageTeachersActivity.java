@@ -58,11 +58,10 @@ public class ManageTeachersActivity extends BaseActivity {
 
     /**
      * Reaching the cap already counts as exceeded: with maxCount 2 and 2 teachers, inviting is
-     * blocked. The count comes from the session class, which can differ from mClassObject when an
-     * override class was passed in.
+     * blocked. The count comes from mClassObject, the class being managed.
      */
     private boolean isCoTeacherLimitExceeded (PlusLimit plusLimit) {
-        return Session.getInstance().getClassObject().teachers.size() >= plusLimit.maxCount;
+        return mClassObject.teachers.size() >= plusLimit.maxCount;
     }
 
     /**
@@ -84,13 +83,16 @@ public class ManageTeachersActivity extends BaseActivity {
         mApiCallback = new NetworkAdaptor.APICallback<MCClass>() {
             @Override
             public void failure(NetworkAdaptor.Error error) {
+                mProgressView.setVisibility(View.GONE);
+                mPtrFrameLayout.setVisibility(View.VISIBLE);
+                mPtrFrameLayout.refreshComplete();
                 DialogUtils.showApiError(ManageTeachersActivity.this, error);
             }
 
             @Override
             public void success(MCClass classObject) {
-                // The session class is updated before the list is shown.
-                Session.getInstance().getClassObject().mergeClass(classObject);
+                // The managed class is updated before the list is shown.
+                mClassObject.mergeClass(classObject);
                 didLoadTeachers(classObject.teachers);
             }
         };
@@ -191,7 +193,7 @@ public class ManageTeachersActivity extends BaseActivity {
         container.addView(textView);
 
         final EditText editText = new EditText(this);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText.setHint("Email address");
         container.addView(editText);
 
@@ -270,6 +272,16 @@ public class ManageTeachersActivity extends BaseActivity {
 
         // The first load shows the progress view in place of the list.
         reload(true);
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+
+        // Starts the first load again if it was cancelled in onStop.
+        if (mProgressView.getVisibility() == View.VISIBLE) {
+            reload(true);
+        }
     }
 
     @Override
