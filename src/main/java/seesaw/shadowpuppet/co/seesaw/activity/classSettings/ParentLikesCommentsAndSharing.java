@@ -93,6 +93,7 @@ public class ParentLikesCommentsAndSharing extends BaseActivity {
             public void failure(NetworkAdaptor.Error error) {
                 // Restores the value from before the tap, then reports the error.
                 classObj.parentLikesEnabled = previousValue;
+                mEnableLikesCheckBox.setChecked(previousValue);
                 DialogUtils.showApiError(ParentLikesCommentsAndSharing.this, error);
                 // Runs after the rollback, so the session synchronizes with the restored value.
                 Session.getInstance().synchronize();
@@ -114,6 +115,7 @@ public class ParentLikesCommentsAndSharing extends BaseActivity {
             @Override
             public void failure(NetworkAdaptor.Error error) {
                 classObj.parentSharingEnabled = previousValue;
+                mSharingCheckBox.setChecked(previousValue);
                 DialogUtils.showApiError(ParentLikesCommentsAndSharing.this, error);
                 Session.getInstance().synchronize();
             }
@@ -137,6 +139,8 @@ public class ParentLikesCommentsAndSharing extends BaseActivity {
             @Override
             public void failure(NetworkAdaptor.Error error) {
                 classObj.parentCommentsEnabled = previousValue;
+                mEnableCommentCheckBox.setChecked(previousValue);
+                updateCommentsRequireApprovalRow();
                 DialogUtils.showApiError(ParentLikesCommentsAndSharing.this, error);
                 Session.getInstance().synchronize();
             }
@@ -162,6 +166,7 @@ public class ParentLikesCommentsAndSharing extends BaseActivity {
             @Override
             public void failure(NetworkAdaptor.Error error) {
                 classObj.parentCommentsRequireApproval = previousValue;
+                mCommentApprovalCheckBox.setChecked(previousValue);
                 DialogUtils.showApiError(ParentLikesCommentsAndSharing.this, error);
                 Session.getInstance().synchronize();
             }
