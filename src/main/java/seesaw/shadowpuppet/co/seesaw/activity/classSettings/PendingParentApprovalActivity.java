@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.common.base.Function;
+import com.google.common.base.Objects;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -95,7 +96,7 @@ public class PendingParentApprovalActivity extends BaseActivity {
 
         // A null list and an empty list both show the empty message.
         if (mRequests == null || mRequests.size() == 0) {
-            MCClass classObj = Session.getInstance().getClassObject();
+            MCClass classObj = mClassObject;
             mTextView.setText(getString(R.string.activity_pending_parent_approval_empty_msg, classObj.name));
             mTextView.setVisibility(View.VISIBLE);
             mPtrFrameLayout.setVisibility(View.GONE);
@@ -134,6 +135,8 @@ public class PendingParentApprovalActivity extends BaseActivity {
             @Override
             public void failure(NetworkAdaptor.Error error) {
                 DialogUtils.showApiError(PendingParentApprovalActivity.this, error);
+                mProgressView.setVisibility(View.GONE);
+                mPtrFrameLayout.setVisibility(View.VISIBLE);
                 mPtrFrameLayout.refreshComplete();
             }
         };
@@ -167,11 +170,15 @@ public class PendingParentApprovalActivity extends BaseActivity {
 
                 // Lowers the class's pending count and redraws the list so the row shows its new
                 // status.
-                ClassNotificationCountManager.getInstance().approveOneParentForClassId(mClassObject.classId);
+                if (response.succeed) {
+                    ClassNotificationCountManager.getInstance().approveOneParentForClassId(mClassObject.classId);
+                }
                 ((PendingParentApprovalsAdapter)mListView.getAdapter()).notifyDataSetChanged();
                 // The session class takes its pending count from the server response rather than
                 // counting locally.
-                Session.getInstance().getClassObject().pendingParentsSignupCount = response.mcClass.pendingParentsSignupCount;
+                if (Objects.equal(Session.getInstance().getClassObject().classId, mClassObject.classId)) {
+                    Session.getInstance().getClassObject().pendingParentsSignupCount = response.mcClass.pendingParentsSignupCount;
+                }
             }
 
             @Override
