@@ -124,4 +124,12 @@ public class ProfilePicturePickerActivity extends BaseActivity implements Adapte
         savedInstanceState.putSerializable(ICONS_KEY, mIcons);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mApiCallback != null) {
+            mApiCallback.cancel();
+        }
+        super.onDestroy();
+    }
+
 }
