@@ -87,6 +87,7 @@ public class StudentLikesAndCommentsActivity extends BaseActivity {
             public void failure(NetworkAdaptor.Error error) {
                 // Restores the value from before the tap, then reports the error.
                 classObj.studentLikesEnabled = previousValue;
+                mEnableLikesCheckBox.setChecked(previousValue);
                 DialogUtils.showApiError(StudentLikesAndCommentsActivity.this, error);
                 // Runs after the rollback, so the session synchronizes with the restored value.
                 Session.getInstance().synchronize();
@@ -110,6 +111,8 @@ public class StudentLikesAndCommentsActivity extends BaseActivity {
             @Override
             public void failure(NetworkAdaptor.Error error) {
                 classObj.studentCommentsEnabled = previousValue;
+                mEnableCommentCheckBox.setChecked(previousValue);
+                updateCommentsRequireApprovalRow();
                 DialogUtils.showApiError(StudentLikesAndCommentsActivity.this, error);
                 Session.getInstance().synchronize();
             }
@@ -133,6 +136,7 @@ public class StudentLikesAndCommentsActivity extends BaseActivity {
             @Override
             public void failure(NetworkAdaptor.Error error) {
                 classObj.studentCommentsRequireApproval = previousValue;
+                mCommentApprovalCheckBox.setChecked(previousValue);
                 DialogUtils.showApiError(StudentLikesAndCommentsActivity.this, error);
                 Session.getInstance().synchronize();
             }
