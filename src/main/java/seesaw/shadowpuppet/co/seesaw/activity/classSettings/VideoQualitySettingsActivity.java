@@ -46,6 +46,17 @@ public class VideoQualitySettingsActivity extends PushActivity {
                     public void failure(NetworkAdaptor.Error error) {
                         // Revert the locally stored setting
                         mclass.videoSettings = oldSignInMode;
+                        switch (mclass.getVideoSettings()) {
+                            case HIGH:
+                                updateUI(mHDCheckBox);
+                                break;
+                            case MEDIUM:
+                                updateUI(mHQCheckBox);
+                                break;
+                            case LOW:
+                                updateUI(mMDCheckBox);
+                                break;
+                        }
                         DialogUtils.showApiError(VideoQualitySettingsActivity.this, error);
                         Session.getInstance().synchronize();
                     }
