@@ -256,10 +256,10 @@ public class ViewEditCreateSkillDialogActivity extends ToolbarBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The flag is sticky. Once name or code has held non-blank text, it stays true
-                // even if both are cleared later. Text loaded by setSkillFieldValues also sets it,
+                // The flag follows the current name and code text; it is true while either holds
+                // non-blank text. Text loaded by setSkillFieldValues also sets it,
                 // so an existing skill with a name or code can be saved straight away.
-                mSkillHasCodeOrName = StringUtils.isNotEmptyOrBlank(s) || mSkillHasCodeOrName;
+                mSkillHasCodeOrName = StringUtils.isNotEmptyOrBlank(s) || StringUtils.isNotEmptyOrBlank(mCodeEditText.getText());
             }
 
             @Override
@@ -274,7 +274,7 @@ public class ViewEditCreateSkillDialogActivity extends ToolbarBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mSkillHasCodeOrName = StringUtils.isNotEmptyOrBlank(s) || mSkillHasCodeOrName;
+                mSkillHasCodeOrName = StringUtils.isNotEmptyOrBlank(s) || StringUtils.isNotEmptyOrBlank(mNameEditText.getText());
             }
 
             @Override
@@ -330,7 +330,7 @@ public class ViewEditCreateSkillDialogActivity extends ToolbarBaseActivity {
                 createSkill();
             }
         } else {
-            // Shown when neither name nor code has ever held non-blank text.
+            // Shown when neither name nor code holds non-blank text.
             DialogUtils.showAlert(this, getString(R.string.activity_view_create_edit_skill_missing_field_alert_title), getString(R.string.activity_view_create_edit_skill_missing_field_alert_body));
         }
     }
