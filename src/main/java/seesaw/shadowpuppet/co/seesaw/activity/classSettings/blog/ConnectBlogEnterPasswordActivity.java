@@ -88,7 +88,7 @@ public class ConnectBlogEnterPasswordActivity extends BaseActivity {
     }
 
     private void lookUpBlog() {
-        String password = mPasswordEditText.getText().toString();
+        final String password = mPasswordEditText.getText().toString();
         
         // An empty password is rejected without a request.
         if (StringUtils.isEmpty(password)) {
@@ -106,9 +106,9 @@ public class ConnectBlogEnterPasswordActivity extends BaseActivity {
 
                 Intent intent = new Intent(ConnectBlogEnterPasswordActivity.this, ConnectBlogConfirmActivity.class);
                 intent.putExtra("blog", response.blog);
-                // The confirm screen needs the password again for connectBlog. It is read from the
-                // field when the response arrives, not taken from the local above.
-                intent.putExtra("password", mPasswordEditText.getText().toString());
+                // The confirm screen needs the password again for connectBlog. It is the same
+                // password that was sent with the lookup.
+                intent.putExtra("password", password);
                 startActivityForResult(intent, REQUEST_CODE_CONNECT_BLOG_FLOW);
             }
 
