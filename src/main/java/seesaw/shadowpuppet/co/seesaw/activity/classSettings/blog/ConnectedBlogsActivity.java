@@ -131,6 +131,8 @@ public class ConnectedBlogsActivity extends BaseActivity implements ManageConnec
             @Override
             public void failure(NetworkAdaptor.Error e) {
                 DialogUtils.showApiError(ConnectedBlogsActivity.this, e);
+                mProgressView.setVisibility(View.GONE);
+                mPtrFrameLayout.setVisibility(View.VISIBLE);
                 mPtrFrameLayout.refreshComplete();
             }
         };
