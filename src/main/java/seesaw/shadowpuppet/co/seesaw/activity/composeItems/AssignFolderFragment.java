@@ -233,6 +233,16 @@ public class AssignFolderFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Only a load that was still showing the spinner when paused is started again.
+        if (mApiCallback != null && mApiCallback.isCancelled() && mProgressView.getVisibility() == View.VISIBLE) {
+            reloadTags(Session.getInstance().getClassObject(), mTagListSectionRowDataManager == null, null);
+        }
+    }
+
     private void updateNewFolderViewVisibility(int intVisibility) {
         mCreateFolderButton.setVisibility(intVisibility);
         mLockButton.setVisibility(intVisibility);
@@ -337,6 +347,9 @@ public class AssignFolderFragment extends Fragment {
     }
 
     public void updateTags() {
+        if (mTagListSectionRowDataManager == null) {
+            return;
+        }
         Set<Tag> originalSavedTags = new HashSet<Tag>();
         APIObjectList<Tag> objectTags = mTagListSectionRowDataManager.getPredefinedAndUserTagsForItem(mItem);
         if (objectTags != null && CollectionUtils.isNotNullAndNotEmpty(objectTags.objects)) {
