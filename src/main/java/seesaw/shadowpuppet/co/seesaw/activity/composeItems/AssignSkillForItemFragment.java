@@ -288,7 +288,12 @@ public class AssignSkillForItemFragment extends Fragment implements
     @Override
     public void onStop() {
         super.onStop();
-        // Cancelled so no callback touches the views or the activity after the fragment stops.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled so no callback touches the views or the activity after the fragment is destroyed.
         if(mApiCallback != null) mApiCallback.cancel();
     }
 
