@@ -69,6 +69,7 @@ public class AssignSkillForPromptFragment extends Fragment
     private View mEmptyFilterView;
 
     private NetworkAdaptor.APICallback mApiCallback;
+    private boolean mFetchCancelledOnStop;
     
     public interface TagSkillCallback extends java.io.Serializable {
         void didUpdateTaggedSkills(ArrayList<String> skills);
@@ -234,6 +235,10 @@ public class AssignSkillForPromptFragment extends Fragment
         mApiCallback = new NetworkAdaptor.APICallback<SkillListsResponse>() {
             @Override
             public void success(SkillListsResponse response) {
+                // keep the user's current tags across the reload
+                if (mDataManager != null) {
+                    mPreselectedSkills = mDataManager.getSelectedSkillIds();
+                }
                 // order the skills into hierarchy
                 mDataManager = new AssignSkillListSectionedDataManager(response);
                 // mark the preselected skills as assessed but not updated
@@ -356,10 +361,19 @@ public class AssignSkillForPromptFragment extends Fragment
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mFetchCancelledOnStop) {
+            mFetchCancelledOnStop = false;
+            loadSkillLists(mCreatedOrUpdatedSkillId);
+        }
+    }
+
+    @Override
     public void onStop() {
-        // This class starts a new fetch only from onActivityCreated or after a skill edit, not on
-        // a later onStart.
+        // A fetch still loading here is cancelled and started again on the next onStart.
         if (mApiCallback != null) {
+            mFetchCancelledOnStop = mLoadingView.getVisibility() == View.VISIBLE;
             mApiCallback.cancel();
         }
         super.onStop();
