@@ -199,7 +199,7 @@ public class AssignSkillFragment extends Fragment implements Serializable, Assig
             mLoadingView.setVisibility(View.GONE);
             // With no skills, only the create label and the empty view stay visible, so the first
             // skill can still be created.
-            if (mDataManager.hasSkills()) {
+            if (mDataManager != null && mDataManager.hasSkills()) {
                 mSkillsList.setVisibility(View.VISIBLE);
                 mNewSkillLabel.setVisibility(View.VISIBLE);
                 mSkillSearchView.setVisibility(View.VISIBLE);
@@ -268,8 +268,8 @@ public class AssignSkillFragment extends Fragment implements Serializable, Assig
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (mApiCallback != null){
             mApiCallback.cancel();
         }
