@@ -62,6 +62,7 @@ public class ComposeItemAudioActivity extends ComposeItemBaseActivity implements
         setGreenCheckToolbarRightButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mIsSaving = true;
                 ComposeItemSession.getInstance().getRecordingThread().finishRecording();
                 mWaveformView.setVisibility(View.GONE);
                 mSpinner.setVisibility(View.VISIBLE);
@@ -178,6 +179,8 @@ public class ComposeItemAudioActivity extends ComposeItemBaseActivity implements
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // A failed finish leaves nothing to save, so back can cancel the recording again.
+                mIsSaving = false;
                 DialogUtils.showAlert(ComposeItemAudioActivity.this, "Recording Error", "Recording failed.");
             }
         });
