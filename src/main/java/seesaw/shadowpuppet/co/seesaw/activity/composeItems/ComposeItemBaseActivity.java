@@ -38,8 +38,6 @@ public abstract class ComposeItemBaseActivity extends ToolbarBaseActivity implem
         if (mDraftItem.inResponseToPrompt == null && intent.hasExtra("PROMPT_ID_KEY")) {
             Prompt prompt = (Prompt)intent.getSerializableExtra("PROMPT_ID_KEY");
             mDraftItem.inResponseToPrompt = prompt;
-            PromptReminderBarLayout layout = new PromptReminderBarLayout(this, prompt, this);
-            addViewBelowToolbarBar(layout);
         }
     }
 
