@@ -712,6 +712,9 @@ public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implemen
 
     @Override
     protected void onDestroy() {
+        if (mHasStartedDrawingRecording) {
+            preventDeviceFromSleeping(false);
+        }
         unregisterStateChangeListener();
         unregisterDrawingViewEventListener();
 
@@ -948,16 +951,17 @@ public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implemen
                         mDrawingView.setAllLabelsHidden(false);
 
                         mHasStartedDrawingRecording = false;
+                        mAlertUserAboutUnrecordedDrawings = false;
 
                     } else {
                         ComposeItemSession.getInstance().setNormalizedDrawingPaths(new ArrayList<Pair<Path, Paint>>());
                         setResult(RESULT_CANCELED);
                         finish();
                         overridePendingTransition(0, 0);
-                    }
 
-                    unregisterDrawingViewEventListener();
-                    unregisterStateChangeListener();
+                        unregisterDrawingViewEventListener();
+                        unregisterStateChangeListener();
+                    }
                 }
             });
             final boolean shouldResumeRecordingCopy = shouldResumeRecording;
@@ -1063,8 +1067,8 @@ public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implemen
     }
 
     /**
-     * Keeping the screen on and holding the wake lock lasts until updateTitleView sees FINISHING
-     * or ERROR.
+     * Keeping the screen on and holding the wake lock lasts until updateTitleView sees FINISHING,
+     * ERROR or CANCELING, or the activity is destroyed with a recording started.
      */
     private void setupVideoRecording() {
         // cleanup
@@ -1163,6 +1167,9 @@ public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implemen
                 preventDeviceFromSleeping(false);
                 break;
             case CANCELING:
+                setTitle(mDraftItem.getPrimaryType());
+                preventDeviceFromSleeping(false);
+                break;
             default:
                 setTitle(mDraftItem.getPrimaryType());
                 break;
