@@ -130,11 +130,15 @@ public class ComposePhotoCameraActivity extends ComposeItemBaseActivity implemen
       mHoldStillTimer.cancel();
     }
 
-    mHoldStillTimer = new Timer(true);
+    final Timer timer = new Timer(true);
+    mHoldStillTimer = timer;
     mHoldStillTimer.scheduleAtFixedRate(new TimerTask() {
       public void run() {
-        mHoldStillElapsedTime += 30L;
-        final float progress = Math.max(Math.min(mHoldStillElapsedTime / (float) 1200L, 1.f), 0.f);
+        final float progress;
+        synchronized (ComposePhotoCameraActivity.this) {
+          mHoldStillElapsedTime += 30L;
+          progress = Math.max(Math.min(mHoldStillElapsedTime / (float) 1200L, 1.f), 0.f);
+        }
 
         // TimerTask runs off the main thread, so the view changes are posted to the main looper.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -150,12 +154,15 @@ public class ComposePhotoCameraActivity extends ComposeItemBaseActivity implemen
         // The timer cancels itself from its own task. The sensor stop and the capture are posted
         // to the main thread, because they touch views and the session.
         if (progress >= 1.f) {
-          mHoldStillTimer.cancel();
+          timer.cancel();
           mHoldStillTimer = null;
 
           new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+              if (mHoldStillAcceleratorSession == null) {
+                return;
+              }
               mHoldStillAcceleratorSession.stop();
               mHoldStillAcceleratorSession = null;
               takePicture();
@@ -202,7 +209,9 @@ public class ComposePhotoCameraActivity extends ComposeItemBaseActivity implemen
       mHoldStillAcceleratorSession.start(new AcceleratorSession.AcceleratorSessionCallback() {
         @Override
         public void AcceleratorSessionDidMove() {
-          mHoldStillElapsedTime = 0L;
+          synchronized (ComposePhotoCameraActivity.this) {
+            mHoldStillElapsedTime = 0L;
+          }
         }
       });
 
