@@ -695,10 +695,10 @@ public class ComposeVideoCameraActivity extends ComposeItemBaseActivity implemen
                 // The duration is the timer's tick count, in seconds.
                 mDraftItem.videoDuration = mElapsedTime;
 
-                // At rotation 90 or 180 the profile's width and height are swapped. For example, a
+                // At rotation 90 or 270 the profile's width and height are swapped. For example, a
                 // 1280x720 profile at 90 becomes 720x1280.
                 int cameraRotation = CameraUtils.getCameraRotation(ComposeVideoCameraActivity.this);
-                if (cameraRotation == 90 || cameraRotation == 180) {
+                if (cameraRotation == 90 || cameraRotation == 270) {
                     mDraftItem.videoSize = new Size(mCamcorderProfile.videoFrameHeight, mCamcorderProfile.videoFrameWidth);
                 } else {
                     mDraftItem.videoSize = new Size(mCamcorderProfile.videoFrameWidth, mCamcorderProfile.videoFrameHeight);
