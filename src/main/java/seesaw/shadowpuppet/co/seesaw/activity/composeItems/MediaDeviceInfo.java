@@ -17,8 +17,8 @@ public final class MediaDeviceInfo {
       // set.
       Intrinsics.checkNotNullParameter(kind, "kind");
       Intrinsics.checkNotNullParameter(label, "label");
-      this.mDeviceId = "";
-      this.mGroupId = deviceId;
+      this.mDeviceId = deviceId;
+      this.mGroupId = "";
       this.mKind = kind;
       this.mLabel = label;
    }
