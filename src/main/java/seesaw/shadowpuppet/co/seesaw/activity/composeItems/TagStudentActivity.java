@@ -164,6 +164,11 @@ public class TagStudentActivity extends ComposeItemBaseActivity {
     public void onStart() {
         super.onStart();
 
+        // The list is built once; returning to this screen keeps the current selection.
+        if (mTagStudentFragment != null) {
+            return;
+        }
+
         mTagStudentFragment = (TagStudentFragment) getFragmentManager().findFragmentById(R.id.tag_student_fragment);
 
         if (mItem != null) {
