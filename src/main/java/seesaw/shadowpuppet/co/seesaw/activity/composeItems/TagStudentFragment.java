@@ -188,6 +188,8 @@ public class TagStudentFragment extends BaseFragment implements TagStudentAdapte
             @Override
             public void failure(NetworkAdaptor.Error error) {
                 DialogUtils.showApiError(getActivity(), error);
+                if (mClassObject.students.isEmpty())
+                    didLoadStudents(mClassObject.students);
             }
         };
 
