@@ -198,7 +198,7 @@ public class NewClassCodeClassAddStudentsActivity extends NewClassBaseActivity {
     editText.setSingleLine(true);
     editText.setHint("Student Name");
     editText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 9.0f);
-    editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
     // With null or empty text the field stays blank and shows the hint.
     if (StringUtils.isNotEmpty(text)) editText.setText(text);
