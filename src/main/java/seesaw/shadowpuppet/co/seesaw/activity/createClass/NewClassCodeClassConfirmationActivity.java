@@ -82,10 +82,10 @@ public class NewClassCodeClassConfirmationActivity extends NewClassBaseActivity 
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Any key press sends the user to the home screen
-    Intent i = new Intent(Intent.ACTION_MAIN);
-    i.addCategory(Intent.CATEGORY_HOME);
-    startActivity(i);
-    return false;
+    // Back is consumed so the flow can only be left through Done; other keys behave normally
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
+      return true;
+    }
+    return super.onKeyDown(keyCode, event);
   }
 }
