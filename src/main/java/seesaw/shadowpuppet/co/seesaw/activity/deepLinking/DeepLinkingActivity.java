@@ -65,8 +65,10 @@ public class DeepLinkingActivity extends Activity {
 
     private void handleDeepLinking() {
         final Intent intent = getIntent();
-        if (intent == null || intent.getAction() == null || intent.getData() == null)
+        if (intent == null || intent.getAction() == null || intent.getData() == null) {
             finish();
+            return;
+        }
 
         if (intent.getBooleanExtra(HAS_UNSAVED_CHANGES_INTENT_EXTRA, false)) {
             // Reset so the dismiss listener can tell a confirmed dismissal from the cancel button
