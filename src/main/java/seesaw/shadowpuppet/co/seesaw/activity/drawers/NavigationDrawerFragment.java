@@ -262,12 +262,12 @@ public class NavigationDrawerFragment extends Fragment {
 
         FeatureButton featureButton = Session.getInstance().getFeatureButton();
         if (featureButton != null && featureButton.isSupportedOnClient()) {
+            mFeatureImageView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().cancelDisplayTask(mFeatureImageView);
             ImageLoader.getInstance().displayImage(featureButton.imageUrl, mFeatureImageView, mFeatureButtonPicOptions);
         }
         else {
-            // Nothing in this class makes the feature button visible again after it is hidden
-            // here.
+            // The feature button is shown again when a later header setup finds a supported one.
             mFeatureImageView.setVisibility(View.GONE);
         }
     }
