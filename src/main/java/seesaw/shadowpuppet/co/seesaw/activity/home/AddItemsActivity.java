@@ -854,12 +854,11 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
             if (this.getAddItemsActivity() == null) {
                 return null;
             } else {
-                try {
+                File file = new File(this.mLocalPathToFullPDF);
+                try (ParcelFileDescriptor parcelFileDescriptor =
+                             ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                     PdfRenderer renderer = new PdfRenderer(parcelFileDescriptor)) {
                     ArrayList<String> paths = new ArrayList<>();
-                    File file = new File(this.mLocalPathToFullPDF);
-                    ParcelFileDescriptor parcelFileDescriptor =
-                            ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-                    PdfRenderer renderer = new PdfRenderer(parcelFileDescriptor);
                     int pageCount = renderer.getPageCount();
 
                     // A longer document is not rejected; only the first mMaxPages pages are
