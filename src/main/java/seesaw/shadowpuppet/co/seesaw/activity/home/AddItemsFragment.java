@@ -221,7 +221,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
                 Utils.AsyncTaskCallback<String> callback = new Utils.AsyncTaskCallback<String>() {
                     @Override
                     public void success(String pdfPath) {
-                        if (pdfPath != null) {
+                        if (pdfPath != null && getActivity() != null) {
 
                             // The callback fills in the same draftItem that was given to the task.
                             // A null path means nothing opens.
@@ -255,6 +255,9 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
                 mVideoImporter.importVideo(videoDraftItem, uri, new VideoImporter.VideoImporterCallback() {
                     @Override
                     public void onVideoImporterDidImportVideo(DraftItem draftItem) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
                         ComposeItemUtils.configIntent(intent, draftItem);
                         startActivityForResult(intent, 101);
