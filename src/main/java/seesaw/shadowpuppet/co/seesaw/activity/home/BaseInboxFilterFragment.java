@@ -203,7 +203,7 @@ public class BaseInboxFilterFragment extends BaseFragment
         }
 
         ViewUtils.dismissIndeterminateProgressBar(mProgressSpinner);
-        mEmptyStatePresenter.displayEmptyState(type, mRecyclerView);
+        mEmptyStatePresenter.displayEmptyState(type, mFrameLayoutRootContainer);
         mFrameLayoutRootContainer.invalidate();
     }
 
