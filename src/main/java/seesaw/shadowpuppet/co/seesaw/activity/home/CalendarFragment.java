@@ -64,6 +64,7 @@ public class CalendarFragment extends Fragment implements CalendarCellDecorator,
     private View mProgressView;
     private View mContentView;
     private View mEmptyView;
+    private boolean mReloadOnStart;
 
     public static CalendarFragment newInstance() {
         return new CalendarFragment();
@@ -75,14 +76,24 @@ public class CalendarFragment extends Fragment implements CalendarCellDecorator,
     }
 
     /**
-     * Cancels any pending count request when the fragment stops. Nothing here restarts it, so the
-     * calendar keeps whatever had loaded before.
+     * Cancels any pending count request when the fragment stops. If the counts had not arrived,
+     * onStart loads them again; otherwise the calendar keeps whatever had loaded before.
      */
     @Override
     public void onStop() {
         super.onStop();
         if (mCallback != null) {
+            mReloadOnStart = mCalendarCountResponse == null;
             mCallback.cancel();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mReloadOnStart) {
+            mReloadOnStart = false;
+            reloadCalendar();
         }
     }
 
