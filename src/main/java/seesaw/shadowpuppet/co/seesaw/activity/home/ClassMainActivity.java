@@ -106,6 +106,10 @@ public class ClassMainActivity extends ClassDrawerActivity implements RightOverl
     private View mRightOverlayPanelContainer;
     private RightOverlayPanelFragment mRightOverlayPanelFragment;
     private TabLayout.OnTabSelectedListener mRightPanelTabSelectedListener;
+    /**
+     * The tab fragment last shown in the content container of the right panel layout.
+     */
+    private Fragment mShownTabFragment;
 
     /**
      * -1 until the first tab is shown.
@@ -457,10 +461,16 @@ public class ClassMainActivity extends ClassDrawerActivity implements RightOverl
         String tag = ClassTabPagerAdapter.getAdapterFragment(position).getTag();
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
-            transaction.add(R.id.navigation_container, mTabPagerAdapter.getItem(position), tag);
+            fragment = mTabPagerAdapter.getItem(position);
+            transaction.add(R.id.navigation_container, fragment, tag);
         } else {
             transaction.show(fragment);
         }
+        // The fragment shown before may belong to a tab the class no longer has.
+        if (mShownTabFragment != null && mShownTabFragment != fragment && !mShownTabFragment.isHidden()) {
+            transaction.hide(mShownTabFragment);
+        }
+        mShownTabFragment = fragment;
 
         // Tab changes can follow events that arrive after the state was saved.
         transaction.commitAllowingStateLoss();
