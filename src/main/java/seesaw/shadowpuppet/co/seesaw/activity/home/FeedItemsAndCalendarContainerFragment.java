@@ -1,5 +1,6 @@
 package seesaw.shadowpuppet.co.seesaw.activity.home;
 
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -55,6 +56,12 @@ public class FeedItemsAndCalendarContainerFragment extends BaseFragment implemen
         // The view mode is restored from saved state. A fresh start defaults to FEED_ITEMS.
         if (savedInstanceState != null) {
             mViewMode = (ViewMode) savedInstanceState.getSerializable(VIEW_MODE_KEY);
+            Fragment child = getChildFragmentManager().findFragmentById(R.id.fragment_container);
+            if (child instanceof HomeItemsFragment) {
+                mHomeItemsFragment = (HomeItemsFragment) child;
+            } else if (child instanceof CalendarFragment) {
+                mCalendarFragment = (CalendarFragment) child;
+            }
         } else {
             mViewMode = ViewMode.FEED_ITEMS;
         }
