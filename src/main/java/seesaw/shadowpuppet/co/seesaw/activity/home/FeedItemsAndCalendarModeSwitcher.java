@@ -63,7 +63,8 @@ public class FeedItemsAndCalendarModeSwitcher extends FrameLayout {
             button.setColorFilter(0xFFFFFFFF);
         }
         else {
-            // Tint the icon with the switcher colour
+            // Clear the filled background and tint the icon with the switcher colour
+            button.setBackground(null);
             button.setColorFilter(backgroundColour);
         }
     }
