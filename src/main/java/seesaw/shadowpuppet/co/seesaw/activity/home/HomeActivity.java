@@ -133,6 +133,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
         if (!Session.getInstance().hasValidSession()) {
             Toast.makeText(this, "Sorry, you have to sign in first.", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_home_holder);
@@ -221,8 +222,11 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
         super.onDestroy();
 
         // Unregistering here pairs with the register call in onCreate. Events must stop reaching a
-        // destroyed activity.
-        AppConfig.getInstance().getEventBus().unregister(this);
+        // destroyed activity. onCreate returns before the drawer is set and before registering
+        // when there is no valid session.
+        if (mNavigationDrawerFragment != null) {
+            AppConfig.getInstance().getEventBus().unregister(this);
+        }
 
         if (mVersionCheckAPICallback != null) {
             mVersionCheckAPICallback.cancel();
