@@ -50,7 +50,7 @@ public class HomeItemsFragment extends BaseFragment {
             Fragment feedItemsFragment = fragmentManager.findFragmentByTag(FEED_ITEMS_FRAGMENT_KEY);
 
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.remove(feedItemsFragment);
+            ft.remove(feedItemsFragment != null ? feedItemsFragment : mFeedItemsFragment);
             ft.commit();
 
             // Cleared so that the next refreshContent builds and adds a fresh child.
@@ -67,6 +67,17 @@ public class HomeItemsFragment extends BaseFragment {
         super.onAttach(activity);
         if (mCallback != null) {
             mCallback.didAttach(this);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A child restored with this fragment is removed, so refreshContent adds one fresh feed
+        // rather than a second one beside it.
+        Fragment restored = getChildFragmentManager().findFragmentByTag(FEED_ITEMS_FRAGMENT_KEY);
+        if (savedInstanceState != null && restored != null && restored != mFeedItemsFragment) {
+            getChildFragmentManager().beginTransaction().remove(restored).commit();
         }
     }
 
