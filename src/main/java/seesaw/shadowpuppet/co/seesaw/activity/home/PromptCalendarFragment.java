@@ -68,6 +68,7 @@ public class PromptCalendarFragment extends CalendarFragment {
      */
     private Calendar getEndOfMonth(Calendar from) {
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, from.get(Calendar.MONTH));
         cal.set(Calendar.YEAR, from.get(Calendar.YEAR));
         int maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -245,10 +246,15 @@ public class PromptCalendarFragment extends CalendarFragment {
 
         mLastMonthButton.setOnClickListener(v -> selectMonth(-1));
         mNextMonthButton.setOnClickListener(v -> selectMonth(1));
-        // Jumps to the current month and redraws without fetching counts.
+        // Jumps to the current month and fetches its counts unless they are already loaded.
         mTodayButton.setOnClickListener(v -> {
             resetDateRanges();
-            updateUI();
+            if (hasLoadedDataForMonth()) {
+                updateUI();
+            }
+            else {
+                reloadCalendar(true);
+            }
         });
 
         mTodayButton.setVisibility(View.VISIBLE);
