@@ -463,10 +463,11 @@ public class PromptsFeedFragment extends PromptViewCallbackAbstractImpl.PromptVi
 
     @Override
     public void didFailToReloadWithError(NetworkAdaptor.Error e) {
-        // On failure only the spinner is hidden. The recycler view's visibility is left as it is.
+        // On failure the spinner is hidden and the recycler view is shown again.
         mIsPullingToRefresh = false;
         mPtrFrameLayout.refreshComplete();
         setProgressSpinnerHidden(true);
+        setRecyclerViewHidden(false);
     }
 
     @Override
@@ -645,14 +646,15 @@ public class PromptsFeedFragment extends PromptViewCallbackAbstractImpl.PromptVi
                 layoutParams.setMargins(margin, margin, margin, margin);
                 emptyStateView.setLayoutParams(layoutParams);
                 // In calendar menu mode the calendar empty state is shown and the calendar
-                // container is hidden, then the feed empty state is also displayed.
+                // container is hidden. Otherwise the feed empty state is displayed.
                 // removeEmptyState makes the container visible again.
                 if (session.getMenuType() == Session.MenuType.PROMPTS_CALENDAR) {
                     // if displaying the calendar, then we show a separate empty state message
                     mEmptyStatePresenter.displayEmptyState(EmptyState.Type.TEACHER_NO_PROMPTS_IN_CALENDAR_FEED, mPtrFrameLayout);
                     mCalendarFragmentContainer.setVisibility(View.GONE);
+                } else {
+                    mEmptyStatePresenter.displayEmptyState(EmptyState.Type.TEACHER_NO_PROMPTS_IN_FEED, emptyStateView, mPtrFrameLayout);
                 }
-                mEmptyStatePresenter.displayEmptyState(EmptyState.Type.TEACHER_NO_PROMPTS_IN_FEED, emptyStateView, mPtrFrameLayout);
             } else {
                 PromptsUtils.FilterType filterType = mPromptsFeedPresenter.getFilterType();
                 switch (filterType) {
