@@ -153,6 +153,7 @@ public class PromptsFeedPresenter extends BasePromptPresenter {
     private void loadPrompts(final boolean mIsReloading) {
         this.mLoadingError = null;
         cancelRequest(mPromptsFeedCallback);
+        this.mIsLoadingMore = false;
 
         final Session mSession = Session.getInstance();
 
