@@ -57,6 +57,7 @@ public class SharePromptClassesFragment extends BaseFragment implements SharePro
     private MaterialDialog mLoadingDialog;
     private NetworkAdaptor.APICallback<EmptyResponse> mSharePromptCallback;
     private NetworkAdaptor.APICallback<BookmarkPromptResponse> mBookmarkPromptCallback;
+    private Prompt mDuplicatedPrompt;
     private Button mShareButton;
 
     private Button mScheduleButton;
@@ -147,7 +148,7 @@ public class SharePromptClassesFragment extends BaseFragment implements SharePro
 
         if (mBookmarkPromptCallback != null) {
             mBookmarkPromptCallback.cancel();
-            mSharePromptCallback = null;
+            mBookmarkPromptCallback = null;
         }
 
         if (mDatePickerDialog != null) {
@@ -201,7 +202,9 @@ public class SharePromptClassesFragment extends BaseFragment implements SharePro
             mLoadingDialog = DialogUtils.showLoadingDialog(getActivity());
             mLoadingDialog.setCancellable(false);
 
-            if (prompt.isBookmarked()) {
+            if (mDuplicatedPrompt != null) {
+                sharePrompt(mDuplicatedPrompt);
+            } else if (prompt.isBookmarked()) {
                 sharePrompt(prompt);
             } else {
                 bookmarkPromptThenShare(prompt);
@@ -254,6 +257,7 @@ public class SharePromptClassesFragment extends BaseFragment implements SharePro
             @Override
             public void success(BookmarkPromptResponse response) {
                 Prompt duplicatedPrompt = response.duplicatedPrompt;
+                mDuplicatedPrompt = duplicatedPrompt;
                 didBookmarkEventHandler.onSuccess(prompt.promptId, duplicatedPrompt.promptId);
                 // The duplicate returned by the bookmark call is shared, not the original. The
                 // loading dialog stays up until that share finishes.
