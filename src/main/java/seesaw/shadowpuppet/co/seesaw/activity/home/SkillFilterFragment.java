@@ -110,6 +110,9 @@ public class SkillFilterFragment extends Fragment implements SkillFilterListAdap
     @Override
     public void onStart() {
         super.onStart();
+        if (mApiCallback != null) {
+            mApiCallback.cancel();
+        }
         mApiCallback = new NetworkAdaptor.APICallback<SkillsFilterResponse>() {
 
             @Override
