@@ -251,6 +251,7 @@ public class SkillsGridFragment extends BaseFragment implements SkillFilterListA
 
             @Override
             public void failure(NetworkAdaptor.Error error) {
+                loadingDialog.dismiss();
                 DialogUtils.showApiError(getActivity(), error);
             }
         };
@@ -322,6 +323,7 @@ public class SkillsGridFragment extends BaseFragment implements SkillFilterListA
 
             @Override
             public void failure(NetworkAdaptor.Error readableError) {
+                setLoading(false);
                 DialogUtils.showApiError(getActivity(), readableError);
             }
         };
