@@ -80,7 +80,9 @@ public class HandleImportPdfOntoCanvasTask extends AsyncTask<Void, Void, ArrayLi
 
     @Override
     protected void onCancelled() {
-        mDialog.dismiss();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         if (mWeakActivity.get() != null) {
             Utils.setActivityOrientationLocked(false, mWeakActivity.get());
         }
@@ -135,11 +137,14 @@ public class HandleImportPdfOntoCanvasTask extends AsyncTask<Void, Void, ArrayLi
 
         mLocalPathToFullPDF = file.getAbsolutePath();
 
+        ParcelFileDescriptor parcelFileDescriptor = null;
+        PdfRenderer renderer = null;
+        PdfRenderer.Page pdfPage = null;
         try {
             ArrayList<String> savedImagePaths = new ArrayList<>();
 
-            ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(new File(mLocalPathToFullPDF), ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfRenderer renderer = new PdfRenderer(parcelFileDescriptor);
+            parcelFileDescriptor = ParcelFileDescriptor.open(new File(mLocalPathToFullPDF), ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(parcelFileDescriptor);
 
             int numPages = renderer.getPageCount();
             // Rendering is still capped by the loop below; this flag only makes onPostExecute show
@@ -154,7 +159,7 @@ public class HandleImportPdfOntoCanvasTask extends AsyncTask<Void, Void, ArrayLi
                 if (isCancelled()) {
                     return null;
                 }
-                PdfRenderer.Page pdfPage = renderer.openPage(i);
+                pdfPage = renderer.openPage(i);
 
                 Bitmap bitmap = Bitmap.createBitmap(pdfPage.getWidth(), pdfPage.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
@@ -167,6 +172,7 @@ public class HandleImportPdfOntoCanvasTask extends AsyncTask<Void, Void, ArrayLi
                 // PdfRenderer allows only one open page at a time, so each page must be closed
                 // before the next openPage call.
                 pdfPage.close();
+                pdfPage = null;
                 resizedBitmap.recycle();
             }
 
@@ -175,6 +181,19 @@ public class HandleImportPdfOntoCanvasTask extends AsyncTask<Void, Void, ArrayLi
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (pdfPage != null) {
+                    pdfPage.close();
+                }
+                if (renderer != null) {
+                    renderer.close();
+                } else if (parcelFileDescriptor != null) {
+                    parcelFileDescriptor.close();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -183,7 +202,9 @@ public class HandleImportPdfOntoCanvasTask extends AsyncTask<Void, Void, ArrayLi
         // The dialog is dismissed and orientation unlocked using the raw reference, even if the
         // activity is finishing. The UI branches below then need an activity that is not
         // finishing.
-        mDialog.dismiss();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
 
         if (mWeakActivity.get() != null) {
             Utils.setActivityOrientationLocked(false, mWeakActivity.get());
