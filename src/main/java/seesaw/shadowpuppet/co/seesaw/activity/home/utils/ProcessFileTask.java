@@ -156,6 +156,7 @@ public class ProcessFileTask extends AsyncTask<DraftItem, Float, String> {
                 mErrorMessage = "Sorry, your PDF file is not valid.";
                 // doc.b() is called on both the failure path and the success path.
                 doc.b();
+                file.delete();
                 return null;
             }
             // The page count is set on the draft only when the check above passes.
