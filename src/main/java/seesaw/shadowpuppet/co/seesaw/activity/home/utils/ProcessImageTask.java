@@ -71,7 +71,9 @@ public class ProcessImageTask extends AsyncTask<DraftItem, Float, Bitmap> {
             Matrix matrix = new Matrix();
             // The orientation is read from the cached copy, not the source URI, so the copy has to
             // succeed first.
-            matrix.postRotate(ImageUtils.getExifOrientation(internalDir.getPath() + "/" + fileName));
+            String cachedPath = internalDir.getPath() + "/" + fileName;
+            matrix.postRotate(ImageUtils.getExifOrientation(cachedPath));
+            new File(cachedPath).delete();
 
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix, true);
