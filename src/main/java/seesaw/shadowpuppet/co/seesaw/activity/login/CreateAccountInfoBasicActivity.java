@@ -54,7 +54,7 @@ public abstract class CreateAccountInfoBasicActivity extends ToolbarBaseActivity
         super.onCreate(savedInstanceState);
         // The protections fetch starts before the layout is built. If it has not finished, or has
         // failed, by the time the user submits, mDataProtections is still null and the account is
-        // created without the privacy dialog.
+        // not created; a failed fetch is started again.
         final boolean dataProtectionsRequired = requiresGDPRProtections();
         if (dataProtectionsRequired) {
             fetchGDPRProtections();
@@ -101,7 +101,7 @@ public abstract class CreateAccountInfoBasicActivity extends ToolbarBaseActivity
 
             @Override
             public void failure(NetworkAdaptor.Error error) {
-
+                mDataProtectionsCallback = null;
             }
         };
         NetworkAdaptor.getGDPRDataProtectionFlags(mDataProtectionsCallback);
@@ -192,6 +192,12 @@ public abstract class CreateAccountInfoBasicActivity extends ToolbarBaseActivity
         final String emailAddress = this.getEmail();
         final String password = this.getPassword();
         if (validateUserCredentials(firstName, lastName, emailAddress, password)) {
+            if (requiresGDPRProtections() && mDataProtections == null) {
+                if (mDataProtectionsCallback == null) {
+                    fetchGDPRProtections();
+                }
+                return;
+            }
             dismissKeyboard();
             // The privacy dialog appears only when the fetched protections demand acceptance.
             // Otherwise the account is created at once.
