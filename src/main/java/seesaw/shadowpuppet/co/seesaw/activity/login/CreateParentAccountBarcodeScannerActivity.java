@@ -100,6 +100,8 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
             @Override
             public Void apply(Void input) {
                 mQRCodeScanCallback.cancel();
+                mScannerView.startCamera();
+                mIsProcessing = false;
                 return null;
             }
         });
