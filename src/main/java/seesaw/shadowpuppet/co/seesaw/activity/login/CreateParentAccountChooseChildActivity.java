@@ -49,6 +49,14 @@ public class CreateParentAccountChooseChildActivity extends PushActivity impleme
     }
 
     @Override
+    protected void onDestroy() {
+        if (mCallback != null) {
+            mCallback.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         view.setSelected(false);
 
