@@ -73,12 +73,13 @@ public class CreateTeacherAccountActivity extends PushActivity {
             resignFirstResponder();
             final MaterialDialog materialDialog = DialogUtils.showLoadingDialog(this, "Processing...", null);
             // The loading dialog cannot be cancelled, so the user cannot submit twice while the
-            // request runs. Only the failure path dismisses it.
+            // request runs. Both the success and failure paths dismiss it.
             materialDialog.setCancellable(false);
 
             mCallback = new NetworkAdaptor.APICallback<CreateTeacherResponse>() {
                 @Override
                 public void success(CreateTeacherResponse createTeacherResponse) {
+                    materialDialog.dismiss();
 
                     // The conversion is reported before the toast and navigation, and only when
                     // creation succeeds.
