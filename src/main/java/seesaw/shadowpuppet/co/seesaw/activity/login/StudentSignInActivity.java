@@ -53,10 +53,10 @@ public class StudentSignInActivity extends BaseSignInActivity implements Student
 
         // Once a valid session exists after the returned activity, go to the home screen.
         if (Session.getInstance().hasValidSession()) {
-            // Relies on mLoginResponse having been set by handleLoginResponse before the other
-            // activity returned. The flag is true only when the student has no attended class
-            // list.
-            LoginUtils.startHomeActivity(this, mLoginResponse.person.attendClassList == null);
+            // mLoginResponse is set by handleLoginResponse, but is null if this activity was
+            // recreated while the other activity was open. The flag is true only when the student
+            // has no attended class list.
+            LoginUtils.startHomeActivity(this, mLoginResponse != null && mLoginResponse.person.attendClassList == null);
         }
     }
 
