@@ -11,7 +11,7 @@ import android.os.Build;
 public class Camera {
     private static final String LOG_TAG = "co.seesaw.activity.media.camera.Camera";
     private static Camera sInstance;
-    private final boolean mIsCamera2 = (Build.VERSION.SDK_INT > 19);
+    private final boolean mIsCamera2 = (Build.VERSION.SDK_INT >= 21);
     private Callback mCameraCallback;
     private CameraDevice mCameraDevice;
 
