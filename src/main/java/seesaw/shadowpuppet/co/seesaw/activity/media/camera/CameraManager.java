@@ -127,6 +127,9 @@ public abstract class CameraManager<T> implements TextureView.SurfaceTextureList
         if (isCameraDeviceInitialized()) {
             stopCameraSession();
             resetSession();
+        } else {
+            // No device is closed here, so no close callback ends the session's thread.
+            stopBackgroundThread();
         }
     }
 
