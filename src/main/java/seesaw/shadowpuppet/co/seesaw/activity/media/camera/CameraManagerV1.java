@@ -105,8 +105,7 @@ final class CameraManagerV1 extends CameraManager<Integer> {
                 0, 0, 1
         });
 
-        // The y mirror applies first, then matrixB mirrors x, so a point (x, y) ends at (-x, -y).
-        matrixA.preScale(1.0f, -1.0f);
+        // matrixB mirrors x, so a point (x, y) ends at (-x, y).
         matrixA.postConcat(matrixB);
         return matrixA;
     }
@@ -171,7 +170,6 @@ final class CameraManagerV1 extends CameraManager<Integer> {
         } catch (IOException e) {
             // The angle stays 0 and decoding below still runs.
             Log.e("CameraManagerV1", "Failed to convert byte[] to Bitmap");
-            mCaptureResultListener.onImageCapturePostProcessingFailed();
         } finally {
             try {
                 bais.close();
@@ -186,13 +184,13 @@ final class CameraManagerV1 extends CameraManager<Integer> {
             bitmapMatrix = (bitmapMatrix == null)
                     ? new Matrix()
                     : bitmapMatrix;
-            bitmapMatrix.setRotate(angle);
+            bitmapMatrix.postRotate(angle);
         }
 
         // decodeByteArray returns null for data it cannot decode; the caller reports a null result
         // as a post-processing failure.
         Bitmap courier = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        if (bitmapMatrix != null) {
+        if (bitmapMatrix != null && courier != null) {
             Bitmap sourceBitmap = courier;
             courier = Bitmap.createBitmap(
                     sourceBitmap,
