@@ -177,7 +177,7 @@ final class CameraManagerV2 extends CameraManager<String> {
         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             bufferRect.offset(centerX - bufferRect.centerX(), centerY - bufferRect.centerY());
             matrix.setRectToRect(viewRect, bufferRect, Matrix.ScaleToFit.FILL);
-            float scale = Math.max(viewHeight / mPreviewSize.height, viewWidth / mPreviewSize.width);
+            float scale = Math.max((float) viewHeight / mPreviewSize.height, (float) viewWidth / mPreviewSize.width);
             matrix.postScale(scale, scale, centerX, centerY);
             matrix.postRotate(90 * (rotation - 2), centerX, centerY);
         } else if (rotation == Surface.ROTATION_180) {
@@ -273,6 +273,7 @@ final class CameraManagerV2 extends CameraManager<String> {
                                 mCaptureSession = null;
                             }
                             imageReader.close();
+                            previewSurface.release();
                             if (sessionThread != null) {
                                 sessionThread.quitSafely();
                             }
@@ -292,6 +293,11 @@ final class CameraManagerV2 extends CameraManager<String> {
                     }, mBackgroundThreadHandler);
         } catch (CameraAccessException | IllegalStateException e) {
             Log.e(LOG_TAG, "Error creating camera preview session");
+            imageReader.close();
+            previewSurface.release();
+            if (mImageReader == imageReader) {
+                mImageReader = null;
+            }
             handleStartCameraSessionFailure(e,
                     mActivity.getString(R.string.camera_error_failed_to_display_preview));
         }
