@@ -55,6 +55,7 @@ public final class CameraV1 implements CameraDevice {
 
     @Override
     public <T> void openCamera(final Activity activity, final T cameraType) {
+        boolean locked = false;
         try {
             mCameraState = Camera.CameraDeviceState.WAITING_LOCK;
             // Waits up to 2500 ms for a pending close. A timeout is reported through
@@ -62,6 +63,7 @@ public final class CameraV1 implements CameraDevice {
             if (!mCameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            locked = true;
 
             // open throws if the camera is busy or unavailable, and the cast throws for
             // non-Integer ids; both are caught below.
@@ -79,7 +81,9 @@ public final class CameraV1 implements CameraDevice {
             e.printStackTrace();
             mCameraCallback.onCameraFailed(activity.getString(R.string.camera_error_opening));
         } finally {
-            mCameraLock.release();
+            if (locked) {
+                mCameraLock.release();
+            }
         }
     }
 
