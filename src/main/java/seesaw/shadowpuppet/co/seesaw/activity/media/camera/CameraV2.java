@@ -28,6 +28,8 @@ public class CameraV2 implements CameraDevice {
 
 	private Camera.CameraDeviceState mCameraState;
 
+	private String mOpenErrorMessage;
+
 	private final Camera.Callback mCameraCallback;
 
 	protected CameraV2(Camera.Callback callback) {
@@ -67,6 +69,7 @@ public class CameraV2 implements CameraDevice {
 			cameraDevice.close();
 			mCamera2 = null;
 			mCameraState = Camera.CameraDeviceState.ERROR;
+			mCameraCallback.onCameraFailed(mOpenErrorMessage);
 		}
 
 
@@ -76,14 +79,15 @@ public class CameraV2 implements CameraDevice {
 	private void closeCamera() {
 		try {
 			mCameraLock.acquire();
+		} catch (InterruptedException e) {
+			throw new RuntimeException("Interrupted while trying to lock camera closing.", e);
+		}
+		try {
 			if (null != mCamera2) {
 				mCamera2.close();
 			}
-		} catch (InterruptedException e) {
-			throw new RuntimeException("Interrupted while trying to lock camera closing.", e);
 		} finally {
-			// In finally so the field and state are reset even when the wait for the lock was
-			// interrupted.
+			// In finally so the field and state are reset even when closing the device fails.
 			mCamera2 = null;
 			mCameraState = Camera.CameraDeviceState.DISCONNECTED;
 			mCameraLock.release();
@@ -104,6 +108,7 @@ public class CameraV2 implements CameraDevice {
 
 		// fetch camera service
 		android.hardware.camera2.CameraManager camMan = (android.hardware.camera2.CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
+		mOpenErrorMessage = activity.getString(R.string.camera_error_opening);
 		try {
 			mCameraState = Camera.CameraDeviceState.WAITING_LOCK;
 			// Waits at most 2.5 seconds for an open or close in progress, then fails with an
@@ -118,8 +123,13 @@ public class CameraV2 implements CameraDevice {
 				// This implementation expects the generic id to be a String. With no handler, the
 				// state callbacks run on the calling thread's looper.
 				camMan.openCamera((String)cameraId, mStateCallback, null);
+			} else {
+				mCameraLock.release();
+				mCameraState = Camera.CameraDeviceState.ERROR;
+				mCameraCallback.onCameraFailed(activity.getString(R.string.camera_error_opening));
 			}
 		} catch (CameraAccessException e) {
+			mCameraLock.release();
 			mCameraState = Camera.CameraDeviceState.ERROR;
 			e.printStackTrace();
 			if (e.getMessage() != null) {
