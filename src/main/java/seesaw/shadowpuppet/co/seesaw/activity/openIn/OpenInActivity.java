@@ -124,7 +124,7 @@ public class OpenInActivity extends Activity implements OpenInTagStudentDialog.O
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					DialogUtils.showAlert(this, getString(R.string.share_item_to_seesaw_error_title), getString(R.string.share_item_to_seesaw_error_message));
+					DialogUtils.showAlert(this, getString(R.string.share_item_to_seesaw_error_title), getString(R.string.share_item_to_seesaw_error_message), v -> finish());
 				}
 
 			} else if (draftItemType == DraftItem.DraftItemType.Image) {
