@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import seesaw.shadowpuppet.co.seesaw.utils.DateTimeUtils;
 
@@ -28,7 +29,9 @@ public class AVTimekeeper
                 while (!isInterrupted()) {
                     if (isRecordingTimerPaused) {
                         synchronized (timerThreadLock) {
-                            timerThreadLock.wait();
+                            if (isRecordingTimerPaused) {
+                                timerThreadLock.wait();
+                            }
                         }
                     } else {
                         notifyListeners();
@@ -60,8 +63,8 @@ public class AVTimekeeper
     */
     public static final String LOG_TAG = "AVTimekeeper";
 
-    private List<ElapsedRecordingTimerListener> elapsedTimerListeners;
-    private boolean isRecordingTimerPaused;
+    private volatile List<ElapsedRecordingTimerListener> elapsedTimerListeners;
+    private volatile boolean isRecordingTimerPaused;
     private Thread recordingTimerThread;
     private final Object timerThreadLock = new Object();
 
@@ -89,10 +92,11 @@ public class AVTimekeeper
      */
     private void notifyListeners()
     {
-        if (elapsedTimerListeners != null) {
+        List<ElapsedRecordingTimerListener> listeners = elapsedTimerListeners;
+        if (listeners != null) {
             long timeInMillis = getElapsedTime();
 
-            for (ElapsedRecordingTimerListener listener : elapsedTimerListeners) {
+            for (ElapsedRecordingTimerListener listener : listeners) {
                 listener.notifyTimerChanged(timeInMillis);
             }
         }
@@ -133,11 +137,13 @@ public class AVTimekeeper
 
     public void addElapsedTimerListener(ElapsedRecordingTimerListener newListener)
     {
-        if (elapsedTimerListeners == null) {
-            elapsedTimerListeners = new ArrayList<>();
+        List<ElapsedRecordingTimerListener> listeners = elapsedTimerListeners;
+        if (listeners == null) {
+            listeners = new CopyOnWriteArrayList<>();
+            elapsedTimerListeners = listeners;
         }
 
-        elapsedTimerListeners.add(newListener);
+        listeners.add(newListener);
     }
 
     public long getCumulativePauseDuration()
@@ -216,8 +222,9 @@ public class AVTimekeeper
 
     public void removeElapsedTimerListener(ElapsedRecordingTimerListener listener)
     {
-        if (elapsedTimerListeners != null) {
-            elapsedTimerListeners.remove(listener);
+        List<ElapsedRecordingTimerListener> listeners = elapsedTimerListeners;
+        if (listeners != null) {
+            listeners.remove(listener);
         }
     }
 
