@@ -109,7 +109,7 @@ public class AudioThread extends RecordingThreadBase
                     int bufferReadResult = mAudioRecorder.read(audioData.array(), 0, audioData.capacity());
 
                     // The limit makes recordSamples use only the samples just read.
-                    audioData.limit(bufferReadResult);
+                    audioData.limit(Math.max(bufferReadResult, 0));
 
                     if (bufferReadResult > 0) {
                         //record the audio
@@ -129,7 +129,9 @@ public class AudioThread extends RecordingThreadBase
 
                             //wait on the frame recorder until notified
                             try {
-                                mFrameRecorder.wait();
+                                if (mRecordingState == DrawingRecordingManager.RecordingState.PAUSED) {
+                                    mFrameRecorder.wait();
+                                }
                             } catch (InterruptedException e) {
                                 try {
                                     stopAudioRecorder();
