@@ -86,8 +86,16 @@ public class DrawingRecordingManager implements VideoRecorder {
             if (mVideoThread != null) {
                 mVideoThread.interrupt();
             }
-            mRecorder.release();
-        } catch (FrameRecorder.Exception e) {
+            if (mAudioThread != null) {
+                mAudioThread.join();
+            }
+            if (mVideoThread != null) {
+                mVideoThread.join();
+            }
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
+        } catch (FrameRecorder.Exception | InterruptedException e) {
             e.printStackTrace();
         }
         // reset() removes the thread listeners, so it has to run after the CANCELING notification
@@ -216,7 +224,9 @@ public class DrawingRecordingManager implements VideoRecorder {
                     " during a recording session"));
         }
         // This also drops the two thread listeners, so the next prepare() registers new threads.
-        mStateChangeListeners.clear();
+        if (mStateChangeListeners != null) {
+            mStateChangeListeners.clear();
+        }
         mTimekeeper.resetAll();
         mAudioThread = null;
         mVideoThread = null;
@@ -271,6 +281,11 @@ public class DrawingRecordingManager implements VideoRecorder {
             mDrawingView.initializeRecordingListeners(mTimekeeper, mVideoThread);
         } catch (FrameRecorder.Exception e) {
             handleError(e);
+            try {
+                mRecorder.release();
+            } catch (FrameRecorder.Exception releaseException) {
+                releaseException.printStackTrace();
+            }
         }
     }
 
