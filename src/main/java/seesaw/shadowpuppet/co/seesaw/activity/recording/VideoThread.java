@@ -67,10 +67,14 @@ public class VideoThread extends RecordingThreadBase implements DrawingView.Reco
         // Claiming the flag stops a second conversion and makes addFrame() ignore new frames while
         // this one is converted.
         if (mShouldProcessFrame.compareAndSet(true, false)) {
-            Frame frame = mConverter.convert(mBitmap);
+            Bitmap bitmap;
             // mBitmap is cleared so the loop waits for the next bitmap from addFrame().
-            mBitmap.recycle();
-            mBitmap = null;
+            synchronized (this) {
+                bitmap = mBitmap;
+                mBitmap = null;
+            }
+            Frame frame = mConverter.convert(bitmap);
+            bitmap.recycle();
             try {
                 long videoTimestamp = calculateVideoTimestamp();
                 // Recorder timestamps must increase. A frame whose time does not exceed the last
@@ -103,7 +107,9 @@ public class VideoThread extends RecordingThreadBase implements DrawingView.Reco
             Bitmap newFrame = Bitmap.createScaledBitmap(frame, (int) scaledImageSize.width,
                     (int) scaledImageSize.height, true);
             // Replaces any bitmap not yet converted, so only the latest frame is kept.
-            mBitmap = newFrame;
+            synchronized (this) {
+                mBitmap = newFrame;
+            }
         }
     }
 
@@ -146,7 +152,9 @@ public class VideoThread extends RecordingThreadBase implements DrawingView.Reco
                     Log.d(LOG_TAG, "Recording Pausing at " + mTimekeeper.getPauseStart());
                     try {
                         Log.d(LOG_TAG, "Waiting");
-                        mFrameRecorder.wait();
+                        while (mRecordingState == RecordingState.PAUSED) {
+                            mFrameRecorder.wait();
+                        }
                         // Notify timekeeper of application-level timing.
                         mTimekeeper.setPauseEndAndUpdateCumulativePauseDuration(
                                 System.currentTimeMillis());
