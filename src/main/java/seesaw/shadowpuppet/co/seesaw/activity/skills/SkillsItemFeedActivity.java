@@ -97,8 +97,11 @@ public class SkillsItemFeedActivity extends ToolbarBaseActivity {
         Session.getInstance().getFeedFilters().setSkillFilter(skillFilter);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        // Any fragment added earlier by this instance is removed in the same transaction, so the
-        // container holds only one feed fragment.
+        // Any fragment added earlier, by this instance or restored after recreation, is removed in
+        // the same transaction, so the container holds only one feed fragment.
+        if (mFeedItemsFragment == null) {
+            mFeedItemsFragment = (FeedItemsFragment) getFragmentManager().findFragmentByTag(FEED_ITEMS_FRAGMENT_TAG);
+        }
         if (mFeedItemsFragment != null) {
             transaction.remove(mFeedItemsFragment);
             mFeedItemsFragment = null;
