@@ -44,7 +44,11 @@ public class NetworkPresenterImpl<C> implements NetworkPresenter {
         if(callback != null && !callback.isCancelled()) {
             callback.cancel();
             if(mCallbacks != null) {
-                mCallbacks.remove(callback);
+                for(int i = mCallbacks.size() - 1; i >= 0; i--) {
+                    if(mCallbacks.get(i).get() == callback) {
+                        mCallbacks.remove(i);
+                    }
+                }
             }
         }
     }
@@ -52,7 +56,7 @@ public class NetworkPresenterImpl<C> implements NetworkPresenter {
     @Override
     public void cancelAllRequests() {
         if(mCallbacks != null) {
-            for(WeakReference<NetworkAdaptor.APICallback> callback : mCallbacks) {
+            for(WeakReference<NetworkAdaptor.APICallback> callback : new ArrayList<>(mCallbacks)) {
                 // A collected reference yields null, which cancelRequest ignores.
                 cancelRequest(callback.get());
             }
