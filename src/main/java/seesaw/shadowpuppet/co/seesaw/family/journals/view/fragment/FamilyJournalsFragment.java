@@ -126,6 +126,10 @@ public class FamilyJournalsFragment extends BaseFragment {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         String tag = FamilyTabPagerAdapter.AdapterFragment.JOURNALS_CHILDREN.getTag();
         mChildrenFragment = (FamilyJournalsChildrenFragment) fragmentManager.findFragmentByTag(tag);
+        mClassesFragment = (FamilyJournalsClassesFragment) fragmentManager.findFragmentByTag(
+                FamilyTabPagerAdapter.AdapterFragment.JOURNALS_CLASSES.getTag());
+        mFeedItemsCalendarFragment = (FeedItemsAndCalendarContainerFragment) fragmentManager.findFragmentByTag(
+                FamilyTabPagerAdapter.AdapterFragment.JOURNALS_FEED.getTag());
         if (mChildrenFragment == null) {
             mChildrenFragment = new FamilyJournalsChildrenFragment();
             transaction.add(R.id.fragment_journals_root_container, mChildrenFragment, tag);
