@@ -64,8 +64,12 @@ abstract class JavascriptHandler<T : JavascriptMessagePayload, N : JavascriptNam
        // Each message gets its own scope, and nothing cancels it.
        CoroutineScope(Dispatchers.Main + Job()).launch {
            val token = object : TypeToken<JavascriptMessage<T>>() {}.type
-           // Parsing is outside the try, so a malformed payload throws here and gets no reply.
-           val parsed = Gson().fromJson<JavascriptMessage<T>>(payload, token)
+           // A payload that cannot be parsed has no messageId to reply to, so it is dropped.
+           val parsed = try {
+               Gson().fromJson<JavascriptMessage<T>>(payload, token)
+           } catch (e: Exception) {
+               null
+           } ?: return@launch
            try {
                // A null deferred or a null result both reply with an "Unrecognized Action" error.
                handleJavascriptMessageAsync(parsed)?.await()?.let {
