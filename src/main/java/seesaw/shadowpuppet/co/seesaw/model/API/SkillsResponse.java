@@ -126,6 +126,7 @@ public class SkillsResponse extends APIObject
             this.isArchived = otherSkill.isArchived;
             this.description = otherSkill.description;
             this.subject = otherSkill.subject;
+            this.category = otherSkill.category;
             this.isOrg = otherSkill.isOrg;
         }
     }
