@@ -64,7 +64,7 @@ public class ConversationMessage extends TranslatableApiObject {
 	}
 
 	public boolean hasAttachment() {
-		return item != null || (isAnnouncement() && announcement.item != null);
+		return getAttachment() != null;
 	}
 
 	public boolean hasBeenSeen() {
