@@ -17,6 +17,6 @@ public class APIError implements Serializable {
 	 * Only codes 610 and 611 count as auth errors.
 	 */
 	public boolean isAuthError() {
-		return errorCode == 610 || errorCode == 611;
+		return errorCode != null && (errorCode == 610 || errorCode == 611);
 	}
 }
