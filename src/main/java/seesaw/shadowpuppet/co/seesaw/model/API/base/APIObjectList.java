@@ -106,7 +106,7 @@ public class APIObjectList<T> implements Serializable {
 
 	public T findObjectById(String id) {
 		// Null or empty id returns null without scanning.
-		if (StringUtils.isEmpty(id)) return null;
+		if (StringUtils.isEmpty(id) || objects == null) return null;
 		for(T o : objects) {
 			if ((o instanceof APIObject) && ((APIObject) o).id() != null) {
 				if (((APIObject) o).id().equals(id)) {
