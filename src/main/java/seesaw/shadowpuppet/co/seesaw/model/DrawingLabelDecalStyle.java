@@ -133,6 +133,7 @@ public class DrawingLabelDecalStyle extends APIObject
 
         float textSizeInPixels = DimensionUtils.spToPixels(context, DEFAULT_TEXT_SIZE_SP);
         style.textFontSize = textSizeInPixels;
+        style.setIsNormalized(false);
 
         return style;
     }
