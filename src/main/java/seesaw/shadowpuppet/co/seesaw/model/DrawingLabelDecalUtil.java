@@ -70,8 +70,8 @@ public class DrawingLabelDecalUtil
                     public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b)
                     {
                         // On failure an alert is shown and loadingCallback is never called.
-                        DialogUtils.showAlert(context, context.getString(R.string.label_styles_load_failed_title),
-                                context.getString(R.string.label_styles_load_failed_message));
+                        view.post(() -> DialogUtils.showAlert(context, context.getString(R.string.label_styles_load_failed_title),
+                                context.getString(R.string.label_styles_load_failed_message)));
 
                         // Returning false lets Glide go on with its normal failure handling.
                         return false;
@@ -81,12 +81,15 @@ public class DrawingLabelDecalUtil
                     public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b)
                     {
                         Drawable drawable = getLabelBackgroundDrawable(bitmap, drawingLabelDecalStyle);
-                        view.setBackground(drawable);
-
-                        if (loadingCallback != null)
+                        view.post(() ->
                         {
-                            loadingCallback.onBackgroundLoaded();
-                        }
+                            view.setBackground(drawable);
+
+                            if (loadingCallback != null)
+                            {
+                                loadingCallback.onBackgroundLoaded();
+                            }
+                        });
 
                         // Returning true tells Glide the resource was handled, so its target is
                         // not given the bitmap.
