@@ -68,7 +68,6 @@ public class Person extends APIObject implements AbstractPerson {
         } else if (parentEmailNotificationSettingString.equals("DAILY")) {
             return ParentNotificationSetting.DAILY;
         } else {
-            Preconditions.checkState(false);
             // Unrecognised values are treated as NEVER.
             return ParentNotificationSetting.NEVER;
         }
@@ -103,7 +102,6 @@ public class Person extends APIObject implements AbstractPerson {
         } else if (parentPushNotificationSettingString.equals("DAILY")) {
             return ParentNotificationSetting.DAILY;
         } else {
-            Preconditions.checkState(false);
             return ParentNotificationSetting.NEVER;
         }
     }
