@@ -278,8 +278,10 @@ public class Prompt extends APIObject {
      */
     public String getFolderNamesAsString() {
         List<String> names = new ArrayList<>();
-        for (Tag tag : tags.objects) {
-            names.add(tag.tagName);
+        if (tags != null && tags.objects != null) {
+            for (Tag tag : tags.objects) {
+                names.add(tag.tagName);
+            }
         }
         String join = TextUtils.join(", ", names);
         return join;
@@ -558,7 +560,7 @@ public class Prompt extends APIObject {
             return PersonResponseState.NOT_ELIGIBLE;
         } else if (session.isClassroomSharedDeviceSession()) {
             return PersonResponseState.SHARED_DEVICE;
-        } else if (getRespondents().contains(currentUser)){
+        } else if (getRespondents() != null && getRespondents().contains(currentUser)){
             return PersonResponseState.RESPONDED;
         } else if (draftResponseItemIds != null && draftResponseItemIds.size() > 0){
             return PersonResponseState.DRAFTED;
