@@ -63,7 +63,7 @@ public class PromptLibraryAuthenticatedWebClient extends AuthenticatedWebClient 
             handlePageDidLoad(view);
         }
 
-        // Cleared after firing, so each start or load produces one finish report here.
+        // Cleared after firing, so a finish is reported here at most once per start.
         if (mIsLastPageLoad) {
             mCallback.didFinishLoadingWebView();
             mIsLastPageLoad = false;
@@ -109,8 +109,8 @@ public class PromptLibraryAuthenticatedWebClient extends AuthenticatedWebClient 
     // region Private Methods
 
     private void handlePageDidLoad(WebView view) {
-        // Makes the next onPageFinished report completion.
-        mIsLastPageLoad = true;
+        // Completion is posted below, so the next onPageFinished must not report it again.
+        mIsLastPageLoad = false;
 
         if (mIsLoadingUrlForBackstack) {
             view.post(() -> {
