@@ -48,8 +48,9 @@ public class PromptLibraryWebBridge<A extends Activity & PromptLibraryWebBridge.
     @android.webkit.JavascriptInterface
     public void processPromptLibraryMessage(String messageBody) {
         // The body is parsed before the thread hop. Only the action field chooses the callback.
-        mPayload  = new Gson().fromJson(messageBody, PromptLibraryBridgePayload.class);
+        final PromptLibraryBridgePayload payload = new Gson().fromJson(messageBody, PromptLibraryBridgePayload.class);
         mActivity.runOnUiThread(() -> {
+            mPayload = payload;
             switch (mPayload.action) {
                 case "viewPromptDetails":
                     ((WebBridgeCallback)mActivity).didTapViewPromptDetails(mPayload);
