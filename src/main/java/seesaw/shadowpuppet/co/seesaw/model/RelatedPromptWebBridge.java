@@ -41,22 +41,23 @@ public class RelatedPromptWebBridge<A extends Activity & RelatedPromptWebBridge.
     @android.webkit.JavascriptInterface
     public void processPromptLibraryMessage(String messageBody) {
 
-        mPayload = new Gson().fromJson(messageBody, PromptLibraryBridgePayload.class);
+        final PromptLibraryBridgePayload payload = new Gson().fromJson(messageBody, PromptLibraryBridgePayload.class);
+        mPayload = payload;
         mActivity.runOnUiThread(() -> {
-            switch (mPayload.action) {
+            switch (payload.action) {
                 case "viewPromptDetails":
-                    ((WebBridgeCallback) mActivity).didTapViewRelatedPromptDetails(mPayload);
+                    ((WebBridgeCallback) mActivity).didTapViewRelatedPromptDetails(payload);
                     break;
                 case "bookmarkPrompt":
-                    ((WebBridgeCallback) mActivity).didTapRelatedPromptBookmark(mPayload);
+                    ((WebBridgeCallback) mActivity).didTapRelatedPromptBookmark(payload);
                     break;
                 case "showCollectionPickerForPrompt":
-                    ((WebBridgeCallback) mActivity).didTapShowCollectionPickerForRelatedPrompt(mPayload);
+                    ((WebBridgeCallback) mActivity).didTapShowCollectionPickerForRelatedPrompt(payload);
                     break;
                 // Only this bridge handles "goToPublicProfile". Actions it does not list, such as
                 // "createNewPrompt", go to didReceiveUnknownAction.
                 case "goToPublicProfile":
-                    ((WebBridgeCallback) mActivity).didTapPublicProfileLinkFromRelatedPrompt(mPayload);
+                    ((WebBridgeCallback) mActivity).didTapPublicProfileLinkFromRelatedPrompt(payload);
                     break;
 
                 default:
