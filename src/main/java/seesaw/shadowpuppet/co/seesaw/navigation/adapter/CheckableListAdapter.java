@@ -48,11 +48,11 @@ public class CheckableListAdapter<VH extends CheckableListAdapter.CheckableRowVi
             Resources res = itemView.getResources();
 
             if (checked) {
-                GradientDrawable background = (GradientDrawable) res.getDrawable(R.drawable.grey_border_button_background).getCurrent();
+                GradientDrawable background = (GradientDrawable) res.getDrawable(R.drawable.grey_border_button_background).mutate().getCurrent();
                 background.setColor(res.getColor(R.color.green_button_color));
                 mCheckbox.setBackground(background);
 
-                Drawable checkmarkDrawable = res.getDrawable(R.drawable.ic_checkmark);
+                Drawable checkmarkDrawable = res.getDrawable(R.drawable.ic_checkmark).mutate();
                 DrawableCompat.setTint(checkmarkDrawable, res.getColor(R.color.text_white));
                 mCheckbox.setImageDrawable(checkmarkDrawable);
             } else {
