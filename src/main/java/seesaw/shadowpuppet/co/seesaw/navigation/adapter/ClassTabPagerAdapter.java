@@ -359,8 +359,8 @@ public class ClassTabPagerAdapter extends FragmentStatePagerAdapter {
         mTabsCount = tabCount;
         mCurrentTabbedPrimaryFragment = AdapterFragment.SHARED_JOURNAL;
 
-        // Titles are in AdapterFragment value order, and getPageTitle indexes them directly by tab
-        // position.
+        // Titles are in AdapterFragment value order, and getPageTitle indexes them by the value of
+        // the AdapterFragment at the tab position.
         mTitles = new String[] {
                 mContext.getString(R.string.tab_title_journals),
                 mContext.getString(R.string.tab_title_prompts),
@@ -424,7 +424,7 @@ public class ClassTabPagerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public CharSequence getPageTitle(int tabPosition) {
-        return mTitles[tabPosition];
+        return mTitles[getAdapterFragment( tabPosition ).getValue()];
     }
     /**
      * Returns total number of pages
