@@ -150,6 +150,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.showEditMessageForView(currentMessage.isBeingEdited);
             if (currentMessage.wasEdited) {
                 holder.showEditLabel();
+            } else {
+                holder.mEditedLabel.setVisibility(View.GONE);
             }
         }
     }
