@@ -124,7 +124,6 @@ public class TagStudentCheckableAdapter extends CheckableListAdapter<TagStudentC
             setAllSelectionState(rowObject.isSelected());
             notifyDataSetChanged();
         } else {
-            mCallback.didSelectItem(rowObject);
             // Update our UI state if we now have everyone in this class
             StudentCheckableRowObject allInClassRowObject = mFullList.get(0);
             List<StudentCheckableRowObject> checkedStudents = getCheckedItems();
