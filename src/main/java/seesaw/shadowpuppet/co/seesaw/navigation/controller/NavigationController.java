@@ -150,7 +150,7 @@ public abstract class NavigationController<A extends NavigationActivity, S exten
     }
 
     private static void validateToFragmentTransition(NavigationStep nextStep, Fragment nextFragment) {
-        if (nextFragment.getClass().equals(nextStep.getFragmentClass())) {
+        if (!nextStep.getFragmentClass().isInstance(nextFragment)) {
             throw new AssertionError("Passed step and fragment have class mismatch");
         }
     }
