@@ -75,7 +75,8 @@ public class ClassDrawerPresenterImpl implements DrawerPresenter {
             setDrawerHeaderSubtitle(mDrawer.getDrawerHeaderSubTitle());
         } else {
             // With no user, the header shows the classroom-session title and the student subtitle.
-            // The icon URI keeps whatever value it already had.
+            // The icon URI is cleared.
+            mDrawer.setUserIconStringUri(null);
             mDrawer.setDrawerHeaderUserName(mContext.getString(R.string.activity_class_main_appbar_header_title_classroom_session));
             mDrawer.setDrawerHeaderSubTitle(mContext.getString(R.string.activity_class_main_appbar_header_subtitle_student_session));
 
