@@ -97,7 +97,7 @@ public class ConversationPresenterImpl extends NetworkPresenterImpl implements C
         if (!(mMessagesList.objects.get(0) instanceof ConversationAdapter.PrivacyNotice) &&
                 mAdapter != null) {
             mMessagesList.objects.add(0, new ConversationAdapter.PrivacyNotice());
-            mAdapter.notifyItemChanged(0);
+            mAdapter.notifyItemInserted(0);
         }
     }
 
@@ -401,12 +401,11 @@ public class ConversationPresenterImpl extends NetworkPresenterImpl implements C
             @Override
             public void success(ConversationMessagesResponse response) {
                 List<ConversationMessage> moreItems = response.messagesList.objects;
-                // hasMoreMessages is updated only when the page is non-empty; an empty page leaves
-                // the flag as it was.
+                // hasMoreMessages is updated for every page, including an empty one.
                 if (!moreItems.isEmpty()) {
                     mMessagesList.addObjects(0, moreItems);
-                    mShouldLoadMoreMessages = response.hasMoreMessages;
                 }
+                mShouldLoadMoreMessages = response.hasMoreMessages;
 
                 updateNewLastTimestamp(response, NUM_MESSAGES_TO_LOAD);
                 if (shouldAddPrivacyNotice()) {
