@@ -101,6 +101,7 @@ public abstract class ClassDrawerActivity extends DrawerBaseActivity implements 
 
     private void didFailToLoadDashboardInfo(NetworkAdaptor.Error error) {
         DialogUtils.showApiError(this, error);
+        this.mPtrFrameLayout.refreshComplete();
     }
 
     private void didLoadDashboardInfo() {
