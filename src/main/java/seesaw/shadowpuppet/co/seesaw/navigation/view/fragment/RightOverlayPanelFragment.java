@@ -108,7 +108,7 @@ public class RightOverlayPanelFragment extends Fragment {
     } else {
       mContentFooterLayout.setVisibility(View.VISIBLE);
       // Visibility is set before the height is read. Before the first layout pass getHeight()
-      // returns 0, so the filters get a zero inset.
+      // returns 0; the layout listener set in onCreateView applies the inset once it is known.
       bottomContentInset = mContentFooterLayout.getHeight();
     }
     // The prompts filter never receives an inset, only the feed, inbox and skill filters.
@@ -189,6 +189,11 @@ public class RightOverlayPanelFragment extends Fragment {
     mUserRoleTextView = rootView.findViewById(R.id.user_role_text_view);
 
     mContentFooterLayout = rootView.findViewById(R.id.content_footer);
+    mContentFooterLayout.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+      if (v.getVisibility() == View.VISIBLE && bottom - top != oldBottom - oldTop) {
+        hideFooter(false);
+      }
+    });
     mConnectedBlogsButton = rootView.findViewById(R.id.connected_blog_button);
     mConnectedBlogsButton.setOnClickListener(v -> {
       if (mCallback != null) {
@@ -306,8 +311,11 @@ public class RightOverlayPanelFragment extends Fragment {
   }
 
   private void refreshConnectedBlogCount(MCClass classObj) {
-    // Each call replaces the stored callback, so onDestroy can cancel only the most recent
-    // request.
+    // Each call cancels and replaces the stored callback, so at most one request is pending for
+    // onDestroy to cancel.
+    if (mRefreshBlogCountCallback != null) {
+      mRefreshBlogCountCallback.cancel();
+    }
     mRefreshBlogCountCallback = new NetworkAdaptor.APICallback<ConnectedBlogsCountResponse>() {
       @Override
       public void success(ConnectedBlogsCountResponse object) {
