@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class S3UploadService extends JobIntentService {
      * Shared by all uploads. A queued upload writes data only while the key it was started with
      * equals this value. Setting it to null stops every upload.
      */
-    private static Integer mSessionKey;
+    private static volatile Integer mSessionKey;
 
     public S3UploadService() {
     }
@@ -135,7 +136,8 @@ public class S3UploadService extends JobIntentService {
         byte[] buf = null;
         HttpURLConnection connection = null;
         URL url;
-        OutputStream os;
+        OutputStream os = null;
+        FileInputStream inputStream = null;
         File file = null;
         int bytesWrittenToOutputStream = 0;
         long lastIntervalProgressUpdateTime = 0;
@@ -158,7 +160,7 @@ public class S3UploadService extends JobIntentService {
             // then be written.
             connection.setFixedLengthStreamingMode(file.length());
             os = connection.getOutputStream();
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             buf = new byte[1024 * 4];
             int numberOfBytesRead;
             while ((numberOfBytesRead = inputStream.read(buf)) != -1) {
@@ -191,6 +193,20 @@ public class S3UploadService extends JobIntentService {
             // the s3 request failed given some unexpected exception.
             eventBus.post(new AssetUploadEvent(null, assetPath, AssetUploadEvent.FAILED, bytesWrittenToOutputStream));
             exception.printStackTrace();
+        } finally {
+            closeQuietly(os);
+            closeQuietly(inputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
