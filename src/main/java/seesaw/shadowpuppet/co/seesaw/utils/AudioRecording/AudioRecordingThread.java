@@ -23,8 +23,9 @@ public class AudioRecordingThread extends Thread {
 
     private AudioRecordingHandler mHandler = null;
     private MediaRecorder mMediaRecorder;
-    private boolean mIsRecording = false;
-    private boolean mIsCancelled = false;
+    private volatile boolean mIsRecording = false;
+    private volatile boolean mIsCancelled = false;
+    private boolean mIsStopRequested = false;
     private List<Integer> amplitudes;
 
     public AudioRecordingThread(File outputFile, AudioRecordingHandler handler) {
@@ -43,11 +44,13 @@ public class AudioRecordingThread extends Thread {
      * Ends the loop without calling onRecordSuccess.
      */
     public synchronized void cancelRecording() {
+        mIsStopRequested = true;
         mIsRecording = false;
         mIsCancelled = true;
     }
 
     public synchronized void finishRecording() {
+        mIsStopRequested = true;
         mIsRecording = false;
     }
 
@@ -55,6 +58,7 @@ public class AudioRecordingThread extends Thread {
         try {
             mMediaRecorder.prepare();
         } catch (IOException e) {
+            mMediaRecorder.release();
             mHandler.onRecordingError(e);
             return;
         }
@@ -63,12 +67,15 @@ public class AudioRecordingThread extends Thread {
         try {
             mMediaRecorder.start();
         } catch (RuntimeException e) {
+            mMediaRecorder.release();
             mHandler.onRecordingError(e);
             return;
         }
         // Set only after start() succeeds, so a failed start never enters the loop or calls
         // stop().
-        mIsRecording = true;
+        synchronized (this) {
+            mIsRecording = !mIsStopRequested;
+        }
 
         while (mIsRecording) {
             int amplitude = mMediaRecorder.getMaxAmplitude();
@@ -92,7 +99,15 @@ public class AudioRecordingThread extends Thread {
         Date currentTime = new Date();
         long timeDiff = currentTime.getTime() - startTime.getTime();
         long secondsDiff = timeDiff / 1000;
-        mMediaRecorder.stop();
+        try {
+            mMediaRecorder.stop();
+        } catch (RuntimeException e) {
+            mMediaRecorder.release();
+            if (!mIsCancelled) {
+                mHandler.onRecordingError(e);
+            }
+            return;
+        }
         mMediaRecorder.release();
 
         if (!mIsCancelled) {
