@@ -69,7 +69,12 @@ public class AudioVideoUtils {
      */
     private static Long extractDurationFromUri(Context context, Uri videoUri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, videoUri);
+        try {
+            retriever.setDataSource(context, videoUri);
+        } catch (RuntimeException e) {
+            try { retriever.release(); } catch (IOException ex) { ex.printStackTrace(); }
+            throw e;
+        }
 
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         if (time != null) {
@@ -89,7 +94,12 @@ public class AudioVideoUtils {
      */
     static Size extractSizeFromUri(Context context, Uri videoUri) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, videoUri);
+        try {
+            retriever.setDataSource(context, videoUri);
+        } catch (RuntimeException e) {
+            retriever.release();
+            throw e;
+        }
 
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -202,17 +212,27 @@ public class AudioVideoUtils {
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .build();
-            return manager.requestAudioFocus(
+            AudioFocusRequest request =
                     new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE)
                             .setAudioAttributes(attributes)
                             .setAcceptsDelayedFocusGain(false)
-                            .build()) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+                            .build();
+            boolean granted = manager.requestAudioFocus(request) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+            if (granted) {
+                manager.abandonAudioFocusRequest(request);
+            }
+            return granted;
 
         } else {
             // Attempt to start an AudioRecord. If it is not recording, the mic is not available.
             AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_DEFAULT, 44100);
-            recorder.startRecording();
+            try {
+                recorder.startRecording();
+            } catch (IllegalStateException e) {
+                recorder.release();
+                return false;
+            }
             // The state is read before stop(), since a stopped recorder no longer reports
             // recording.
             int state = recorder.getRecordingState();
