@@ -90,8 +90,8 @@ public class BlogController {
                 return;
             }
 
-            // Keeping the blog's current subdomain needs no server check. The handler ignores the
-            // null, so no error changes.
+            // Keeping the blog's current subdomain needs no server check. The handler sees the
+            // null with the existing subdomain in the field and clears any error.
             if (mExistingSubdomain != null && mExistingSubdomain.equals(subdomain)) {
                 mCallback.apply(null);
                 return;
@@ -132,7 +132,7 @@ public class BlogController {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
-                    if (Character.isLowerCase(source.charAt(i))) {
+                    if (Character.isUpperCase(source.charAt(i))) {
                         // Lowercase the inserted text, keeping its spans
                         char[] v = new char[end - start];
                         TextUtils.getChars(source, start, end, v, 0);
@@ -157,6 +157,9 @@ public class BlogController {
             @Override
             public Void apply(CheckBlogSubdomainIsAvailableResponse couldBeVoid) {
                 if (couldBeVoid == null) {
+                    if (existingSubdomain != null && existingSubdomain.equals(subdomainEditText.getText().toString())) {
+                        subdomainEditText.setError(null);
+                    }
                     return null;
                 }
 
