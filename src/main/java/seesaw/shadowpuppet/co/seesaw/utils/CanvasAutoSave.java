@@ -88,11 +88,11 @@ public class CanvasAutoSave implements Serializable {
         }
     }
 
-    public void addCompositeImageUrl(String id, HashMap<String, String> object) {
+    public synchronized void addCompositeImageUrl(String id, HashMap<String, String> object) {
         this.mCompositeImageURLs.put(id, object);
     }
 
-    public void addToCompositeImageScaleMappings(String id, Object object) {
+    public synchronized void addToCompositeImageScaleMappings(String id, Object object) {
         this.mCompositeImageScaleMappings.put(id, object);
     }
 
@@ -146,11 +146,11 @@ public class CanvasAutoSave implements Serializable {
         return timeAgo < MAX_AGE_TO_RESTORE_MS;
     }
 
-    public void removeCompositeImageUrl(String id) {
+    public synchronized void removeCompositeImageUrl(String id) {
         this.mCompositeImageURLs.remove(id);
     }
 
-    public void removeFromCompositeImageScaleMappings(String id) {
+    public synchronized void removeFromCompositeImageScaleMappings(String id) {
         this.mCompositeImageScaleMappings.remove(id);
     }
 
@@ -283,12 +283,15 @@ public class CanvasAutoSave implements Serializable {
             mTimer.scheduleAtFixedRate(task, 0, timeToSave);
         }
 
-        private void saveData() {
+        private synchronized void saveData() {
             if (mDataToSave != null) {
                 // The object is converted at tick time, not at schedule time. Changes made to it
                 // after schedule() are still included.
                 Gson gson = new Gson();
-                String dataJson = gson.toJson(mDataToSave);
+                String dataJson;
+                synchronized (mDataToSave) {
+                    dataJson = gson.toJson(mDataToSave);
+                }
                 Session.getInstance().setAutoSaveData(dataJson);
                 // Clearing the field stops the same snapshot from being written again on every
                 // tick.
@@ -319,7 +322,7 @@ public class CanvasAutoSave implements Serializable {
             return mDataToSave;
         }
 
-        public void schedule(CanvasAutoSave data) {
+        public synchronized void schedule(CanvasAutoSave data) {
             // This replaces any snapshot not yet saved, so only the latest one is written.
             mDataToSave = data;
         }
