@@ -284,7 +284,17 @@ public class DeepLinkingController {
                 return true;
             }
             case ClassFeed: {
-                MCClass c = session.getPerson().teachClassList.findObjectById(result.classId);
+                MCClass c = null;
+                if (session.isTeacherSession()) {
+                    c = session.getPerson().teachClassList.findObjectById(result.classId);
+                } else if (session.isStudentSession()) {
+                    c = session.getPerson().attendClassList.findObjectById(result.classId);
+                } else if (session.isClassroomSingleStudentMode()) {
+                    c = session.getClassObject();
+                    if (c == null || !c.classId.equals(result.classId)) {
+                        c = null;
+                    }
+                }
                 if (c == null) {
                     return false;
                 }
