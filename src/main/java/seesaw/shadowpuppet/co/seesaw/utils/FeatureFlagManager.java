@@ -349,7 +349,11 @@ public class FeatureFlagManager {
 
                 String value = header.getValue();
 
-                int idStart = value.indexOf("varid=") + 6; // Add six to account for varid=
+                int idStart = value.indexOf("varid=");
+                if (idStart < 0) {
+                    continue;
+                }
+                idStart += 6; // Add six to account for varid=
                 String postVarId = value.substring(idStart);
                 int idEnd = idStart + postVarId.indexOf(";");
                 String varid = value.substring(idStart, idEnd);
