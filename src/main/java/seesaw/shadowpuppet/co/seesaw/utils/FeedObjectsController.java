@@ -89,8 +89,9 @@ public class FeedObjectsController implements Serializable {
             mShouldRefreshCallback.cancel();
         }
 
-        // Only the load-more flag is reset here; mIsLoadingFamilyFeed keeps its value.
+        // Both loading flags are reset here because their requests were cancelled.
         mIsLoadingMore = false;
+        mIsLoadingFamilyFeed = false;
     }
 
     public void destroy() {
@@ -211,7 +212,9 @@ public class FeedObjectsController implements Serializable {
             // Objects are removed only when this feed tracks approval infos. didModifyRows fires
             // even when nothing was removed.
             if (mApprovalInfosController != null) {
-                mFeedObjectsList.removeObjectById(objectId);
+                if (mFeedObjectsList != null) {
+                    mFeedObjectsList.removeObjectById(objectId);
+                }
                 mApprovalInfosController.removeObjectWithId(objectId);
             }
         }
@@ -346,7 +349,7 @@ public class FeedObjectsController implements Serializable {
         if (mFeedFilters.isBlogFeed()) {
             String blogId = mFeedFilters.getClassObject().blogId;
 
-            NetworkAdaptor.getPublicBlogItems(blogId, classId, studentId, tagId, null, 0, mLoadItemsCallback);
+            NetworkAdaptor.getPublicBlogItems(blogId, classId, studentId, tagId, mFeedObjectsList.nextToken, 0, mLoadItemsCallback);
         } else {
             NetworkAdaptor.getClassroomItems(classId, studentId, tagId, mFeedFilters.getApprovalStatus(), mFeedObjectsList.nextToken, 0, mLoadItemsCallback);
         }
@@ -421,7 +424,7 @@ public class FeedObjectsController implements Serializable {
             }
         };
 
-        // Both success and failure clear this flag. A cancelled request leaves it set.
+        // Success, failure and cancelNetworkRequests clear this flag.
         mIsLoadingFamilyFeed = true;
         NetworkAdaptor.getFamilyMainFeed(null, 0, mLoadItemsCallback);
     }
@@ -663,8 +666,8 @@ public class FeedObjectsController implements Serializable {
             mApprovalInfosController.removeObjectWithId(event.objectId);
         }
 
-        // This needs a loaded list. The boolean result decides whether rows are redrawn.
-        boolean needsReload = mFeedObjectsList.removeObjectById(event.objectId);
+        // Without a loaded list nothing is removed. The boolean result decides whether rows are redrawn.
+        boolean needsReload = mFeedObjectsList != null && mFeedObjectsList.removeObjectById(event.objectId);
         if (needsReload && mCallback != null) {
             mCallback.didModifyRows();
         }
