@@ -122,8 +122,8 @@ public class ItemController {
                 return;
         }
 
-        // Collection pages go to the draft as one serialized JSON string in the cache. A
-        // serialization failure is only logged, and the editor still opens.
+        // Collection pages go to the draft as one serialized JSON string in the cache. If the
+        // pages cannot be written, an error is shown and the editor is not opened.
         if (draftItem.draftItemType == DraftItem.DraftItemType.Collection) {
             GsonBuilder collectionItemPageSerializerBuilder = new GsonBuilder();
             collectionItemPageSerializerBuilder.serializeNulls();
@@ -133,6 +133,8 @@ public class ItemController {
                 draftItem.savePagesJsonStringToCache(collectionItemPageSerializer.toJson(item.collectionPages));
             } catch (IOException e) {
                 e.printStackTrace();
+                DialogUtils.showAlert(activity, "Error", "Failed to download the item. Please make sure you have enough storage space on your device.");
+                return;
             }
         } else {
             // The image URL used here must match the key editItem used in fileMap, otherwise the
@@ -722,6 +724,7 @@ public class ItemController {
      */
     public static void toggleBlog(boolean shouldPrompt, final Item item, final Context context, final com.google.common.base.Function<Item, Void> completionHandler) {
         final boolean prevPublishedToBlog = item.publishedToBlog;
+        final boolean prevApproved = item.isApproved();
 
         final NetworkAdaptor.APICallback<ItemResponse> callback = new NetworkAdaptor.APICallback<ItemResponse>() {
             @Override
@@ -737,9 +740,10 @@ public class ItemController {
             public void failure(NetworkAdaptor.Error error) {
                 DialogUtils.showApiError(context, error);
 
-                // On failure only the published flag is restored. The approval change made below
-                // stays.
+                // On failure the published flag and the approval change made below are both
+                // restored.
                 item.publishedToBlog = prevPublishedToBlog;
+                item.setApproved(prevApproved);
                 completionHandler.apply(item);
             }
         };
