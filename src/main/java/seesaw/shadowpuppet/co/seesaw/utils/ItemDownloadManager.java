@@ -45,16 +45,16 @@ public class ItemDownloadManager extends BroadcastReceiver {
 	private String mDownloadCompleteIntentName = "android.intent.action.DOWNLOAD_COMPLETE";
 	private IntentFilter mDownloadCompleteIntentFilter = new IntentFilter(mDownloadCompleteIntentName);
 	/**
-	 * hh is a 12-hour clock with no AM/PM marker, so 09:00 and 21:00 format the same. This string
+	 * HH is a 24-hour clock, so 09:00 and 21:00 format differently. This string
 	 * becomes part of file names and descriptions.
 	 */
-	private SimpleDateFormat mDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+	private SimpleDateFormat mDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 	private static ItemDownloadManager ourInstance = new ItemDownloadManager();
 
 	private ItemDownloadManager() {}
 
 	/**
-	 * Each page queues its video URL, or else its composite image URL, or else an empty string. It
+	 * Each page queues its video URL, or else its composite image URL, or else nothing. It
 	 * then queues one more download for each video action in its composite image map.
 	 */
 	final void downloadCollectionItem(final Item item) {
@@ -83,15 +83,20 @@ public class ItemDownloadManager extends BroadcastReceiver {
   }
 
 	/**
-	 * The extension is the text after the last '.', cut at the first '?'. For example,
-	 * ".../clip.mp4?sig=x" gives "mp4". A URL with no '.' gets a file with no extension.
+	 * The extension is the text after the last '.' of the last path segment. For example,
+	 * ".../clip.mp4?sig=x" gives "mp4". A segment with no '.' gets a file with no extension.
+	 * An empty URL is skipped.
 	 */
 	private void downloadUriStringForItem(final Item item, final String uriString) {
+    if (uriString.isEmpty()) {
+      return;
+    }
     Uri itemUri = Uri.parse(uriString);
     String contentType = null;
-    int index = uriString.lastIndexOf(".");
+    String lastSegment = itemUri.getLastPathSegment();
+    int index = lastSegment == null ? -1 : lastSegment.lastIndexOf(".");
     if (index >= 0) {
-      contentType = uriString.substring(index + 1);
+      contentType = lastSegment.substring(index + 1);
       if (contentType.contains("?")) {
         String[] sections = contentType.split("\\?");
         contentType = sections[0];
@@ -112,12 +117,20 @@ public class ItemDownloadManager extends BroadcastReceiver {
 
 	/**
 	 * The name is "Seesaw_" plus the created time and extension, for example "Seesaw_05-03-2020
-	 * 02:15:00.mp4". The file is placed in the public Pictures directory whatever its type.
+	 * 02:15:00.mp4". When downloads of the same item are pending, "_" and their count follow the time.
+	 * The file is placed in the public Pictures directory whatever its type.
 	 */
 	private File getDownloadDestination(final Item item, final String fileExtension) {
+    int fileIndex = 0;
+    for (Pair<Item, String> pending : mDownloadIDs.values()) {
+      if (pending.first == item) {
+        fileIndex++;
+      }
+    }
     String fileName = String.format(
-        "Seesaw_%s%s",
+        "Seesaw_%s%s%s",
         mDateFormat.format(item.getCreatedDate()),
+        (fileIndex == 0 ? "" : ("_" + fileIndex)),
         (fileExtension == null ? "" : ("." + fileExtension)));
 
     File urlFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -241,7 +254,7 @@ public class ItemDownloadManager extends BroadcastReceiver {
         } else if (itemType == Item.ItemType.PDF) {
           downloadUri = item.linkOrPdf.url;
         } else {
-          // Types not listed here enqueue an empty URL.
+          // Types not listed here pass an empty URL, which is skipped.
           downloadUri = "";
         }
         downloadUriStringForItem(item, downloadUri);
@@ -274,6 +287,7 @@ public class ItemDownloadManager extends BroadcastReceiver {
 		Cursor c = mDownloadManager.query(query);
 
 		if (!c.moveToFirst()){
+			c.close();
 			return;
 		}
 
@@ -281,6 +295,7 @@ public class ItemDownloadManager extends BroadcastReceiver {
 			String downloadFailedString = context.getString(R.string.download_failed);
 			String description = getRequestDescription(item);
       Toast.makeText(context, String.format(downloadFailedString, description), Toast.LENGTH_SHORT).show();
+			c.close();
 			return;
 		}
 
@@ -295,6 +310,7 @@ public class ItemDownloadManager extends BroadcastReceiver {
       mediaScanIntent.setData(Uri.parse(filePath));
       mDownloadContext.sendBroadcast(mediaScanIntent);
     }
+    c.close();
 	}
 
 	public void shutdown() {
