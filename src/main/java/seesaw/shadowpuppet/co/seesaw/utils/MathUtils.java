@@ -24,6 +24,6 @@ public final class MathUtils {
 			throw new IllegalArgumentException("Number must not be negative");
 		}
 		// Example: 8 & 7 is 1000 & 0111, which is 0. For 6 & 5, 0110 & 0101 is 0100, not 0.
-		return (number & (number - 1)) == 0;
+		return number != 0 && (number & (number - 1)) == 0;
 	}
 }
