@@ -239,11 +239,11 @@ public class StringUtils {
     public enum Emoji
     {
         GIRL_EMOJI_1("U+1F467"),
-        GIRL_EMOJI_2("U+1F3FB"),
-        GIRL_EMOJI_3("U+1F3FC"),
-        GIRL_EMOJI_4("U+1F3FD"),
-        GIRL_EMOJI_5("U+1F3FE"),
-        GIRL_EMOJI_6("U+1F3FF"),
+        GIRL_EMOJI_2("U+1F467 U+1F3FB"),
+        GIRL_EMOJI_3("U+1F467 U+1F3FC"),
+        GIRL_EMOJI_4("U+1F467 U+1F3FD"),
+        GIRL_EMOJI_5("U+1F467 U+1F3FE"),
+        GIRL_EMOJI_6("U+1F467 U+1F3FF"),
         BOY_EMOJI("U+1F466"),
         ANIMAL_PUPPY("U+1F436"),
         ANIMAL_WHALE("U+1F433"),
@@ -290,12 +290,14 @@ public class StringUtils {
         @Override
         public String toString()
         {
-            // "U+1F467" becomes "0x1F467", which is 128103. That is above 0xFFFF, so toChars
-            // returns a surrogate pair and the string has length 2. The value is decoded again on
-            // every call.
-            int code = Integer.decode(
-                    unicodeString.replace("U+", "0x"));
-            return new String(Character.toChars(code));
+            // Each space-separated code point such as "U+1F467" becomes "0x1F467", which is 128103.
+            // That is above 0xFFFF, so it is appended as a surrogate pair of length 2. The values are
+            // decoded again on every call.
+            StringBuilder sb = new StringBuilder();
+            for (String part : unicodeString.split(" ")) {
+                sb.appendCodePoint(Integer.decode(part.replace("U+", "0x")));
+            }
+            return sb.toString();
         }
     }
 }
