@@ -180,7 +180,7 @@ public class FCMNotification implements Serializable {
     } else if (action.equals(VIEW_PARENT_NOTIFICATIONS_TYPE)) {
       deepLinkingUri = "app_redirect/parent/notifications";
     }
-    else if (action.equals(VIEW_UNAPPROVED_PARENTS_TYPE)) {
+    else if (action.equals(VIEW_UNAPPROVED_PARENTS_TYPE) && id != null) {
       deepLinkingUri = String.format("app_redirect/teacher_settings/unapproved_parents/%s", id);
     }
     else if (action.equals(VIEW_CLASS_CONVERSATION) && id != null && classId != null) {
