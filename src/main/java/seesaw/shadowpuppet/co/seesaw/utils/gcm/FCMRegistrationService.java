@@ -119,11 +119,12 @@ public class FCMRegistrationService extends JobIntentService {
                         new Thread() {
                             public void run() {
                                 try {
-                                    // The GCM flag and id are cleared only if this call does not
-                                    // throw. Otherwise the flag stays set, and a later run tries
-                                    // again.
+                                    // The GCM and FCM flags and the id are cleared only if this call
+                                    // does not throw, so the replacement FCM token is registered.
+                                    // Otherwise the flag stays set, and a later run tries again.
                                     FirebaseInstanceId.getInstance().deleteInstanceId();
                                     storeIsFCMOrGCMTokenSentToServer(FCMRegistrationService.this, false, false, "");
+                                    storeIsFCMOrGCMTokenSentToServer(FCMRegistrationService.this, false, true, "");
                                 } catch (IOException e) {
                                     Log.e(FCMREGISTRATIONSERVICE_TAG, "failure: ", e);
                                 }
