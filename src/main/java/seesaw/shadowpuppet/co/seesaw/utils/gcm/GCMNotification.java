@@ -211,7 +211,7 @@ public class GCMNotification implements Serializable {
                     deepLinkingPath = String.format("app_redirect/class_notifications/%s", deepLinkingActionId);
                 } else if (deepLinkingActionType.equals(VIEW_PARENT_NOTIFICATIONS_TYPE)) {
                     deepLinkingPath = "app_redirect/parent/notifications";
-                } else if (deepLinkingActionType.equals(VIEW_UNAPPROVED_PARENTS_TYPE)) {
+                } else if (deepLinkingActionType.equals(VIEW_UNAPPROVED_PARENTS_TYPE) && deepLinkingActionId != null) {
                     deepLinkingPath = String.format("app_redirect/teacher_settings/unapproved_parents/%s", deepLinkingActionId);
                 } else if (deepLinkingActionType.equals(ACCOUNT_SETTINGS_TYPE)) {
                     deepLinkingPath = "app_redirect/account_settings";
