@@ -247,9 +247,9 @@ public class DraftItem implements Serializable {
         String cacheDirectory = Session.getInstance().getApplication().getCacheDir().getAbsolutePath();
         this.pagesJsonFilePath = cacheDirectory + File.separator + UUID.randomUUID().toString() + ".json";
         File file = new File(this.pagesJsonFilePath);
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(pagesJsonString.getBytes());
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(pagesJsonString.getBytes());
+        }
     }
 
     /**
