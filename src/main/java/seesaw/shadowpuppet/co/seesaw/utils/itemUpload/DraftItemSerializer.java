@@ -293,7 +293,7 @@ public class DraftItemSerializer {
         // updated. Otherwise no "video" key appears.
         if (item.isDrawingVideo() && item.videoAction == DraftItem.DraftItemEditType.UPDATE) {
             VideoFileDescription videoFileDesc = new VideoFileDescription();
-            videoFileDesc.action = getEditActionDescription(item.photoImageAction);
+            videoFileDesc.action = getEditActionDescription(item.videoAction);
             // The casts truncate toward zero, so a width of 1279.6 is sent as 1279.
             videoFileDesc.width = (int)item.videoSize.width;
             videoFileDesc.height = (int)item.videoSize.height;
