@@ -630,13 +630,16 @@ public class ItemUploader {
             String contentDirectoryPath = params[0];
 
             String zipFilePath = contentDirectoryPath + "/item.zip";
+            FileOutputStream fos = null;
+            ZipOutputStream zos = null;
+            boolean zipped = false;
             try {
 
                 // The FileOutputStream creates item.zip inside the content directory before the
                 // directory is listed, so the listing always contains the archive itself; the loop
                 // below removes it so the zip never tries to include itself.
-                FileOutputStream fos = new FileOutputStream(zipFilePath);
-                ZipOutputStream zos = new ZipOutputStream(fos);
+                fos = new FileOutputStream(zipFilePath);
+                zos = new ZipOutputStream(fos);
                 List<File> entriesToZip = Lists.newArrayList(new File(contentDirectoryPath).listFiles());
 
                 // exclude item.zip even if exists
@@ -701,12 +704,31 @@ public class ItemUploader {
 
 
                 zos.close();
+                zipped = true;
 
             } catch (IOException e) {
                 e.printStackTrace();
                 ItemUploaderResult result = new ItemUploaderResult("Failed to generate zip file.");
                 return result;
 
+            } finally {
+                try {
+                    if (zos != null) {
+                        zos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (!zipped) {
+                    new File(zipFilePath).delete();
+                }
             }
 
             ItemUploaderResult result = new ItemUploaderResult();
