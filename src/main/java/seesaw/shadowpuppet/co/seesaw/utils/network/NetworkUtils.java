@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Environment;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -62,8 +63,16 @@ public class NetworkUtils {
                                    String extension, boolean shouldSkipIfExists,
                                    final NetworkUtilsDownloadListener listener) {
 
-        // getStoragePath empties and recreates the folder first, so the file never exists yet when
-        // the download starts.
+        if (shouldSkipIfExists) {
+            File existing = new File(context.getFilesDir() + "/" + fileName, fileName + "." + extension);
+            if (existing.exists()) {
+                listener.didFinishDownloadFile(existing.getAbsolutePath());
+                return null;
+            }
+        }
+
+        // Otherwise getStoragePath empties and recreates the folder first, so the file never exists
+        // yet when the download starts.
         String savePath = getStoragePath(context, fileName, extension);
         if (savePath != null) {
             return downloadFile(urlString, savePath, shouldSkipIfExists, listener);
@@ -156,7 +165,8 @@ public class NetworkUtils {
                                    boolean shouldSkipIfExists,
                                    final NetworkUtilsDownloadListener listener) {
 
-        if (!Utils.isExternalStorageReadable() || !Utils.isExternalStorageWritable()) {
+        if (savePath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())
+                && (!Utils.isExternalStorageReadable() || !Utils.isExternalStorageWritable())) {
             listener.didFailToDownloadFile("Failed to read/write the external storage");
             return null;
         }
@@ -175,10 +185,11 @@ public class NetworkUtils {
 
         // Any of the four key errors reports failure and returns null without a request.
         if (mHttpClient == null) {
-            mHttpClient = new AsyncHttpClient(true, 80, 443);
+            AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
             try {
                 SPSSLSocketFactory spSSLSocketFactory = new SPSSLSocketFactory(MySSLSocketFactory.getKeystore());
-                mHttpClient.setSSLSocketFactory(spSSLSocketFactory);
+                httpClient.setSSLSocketFactory(spSSLSocketFactory);
+                mHttpClient = httpClient;
             } catch (NoSuchAlgorithmException e) {
                 listener.didFailToDownloadFile("Failed to download file: NoSuchAlgorithmException.");
                 return null;
@@ -204,9 +215,18 @@ public class NetworkUtils {
             }
 
             @Override
+            public void onCancel() {
+                // A cancelled download leaves a partial file, which a later skip must not reuse.
+                file.delete();
+            }
+
+            @Override
             public void onProgress(int bytesWritten, int totalSize) {
-                // 512 of 2048 bytes gives 25. A totalSize of 0 makes the float division infinite,
-                // or NaN at 0 bytes, which the int cast turns into Integer.MAX_VALUE or 0.
+                // 512 of 2048 bytes gives 25. A totalSize that is not positive or is below the bytes
+                // written is not the real size, so no progress is reported.
+                if (totalSize <= 0 || bytesWritten > totalSize) {
+                    return;
+                }
                 int progress = (int)((float) bytesWritten * 100.0f / totalSize);
                 listener.updateDownloadProgress(progress);
             }
