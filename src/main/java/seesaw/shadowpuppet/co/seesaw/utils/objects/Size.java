@@ -117,4 +117,14 @@ public class Size implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public final int hashCode() {
+        return 31 * floatHash(width) + floatHash(height);
+    }
+
+    private static int floatHash(float f) {
+        // 0.0f and -0.0f compare equal with ==, so they must share a hash.
+        return f == 0.0f ? 0 : Float.floatToIntBits(f);
+    }
 }
