@@ -192,12 +192,16 @@ public class AudioPlayerView extends RelativeLayout {
     }
 
     /**
-     * Pauses any other active view first, without notifying its callback, then becomes the active
-     * one.
+     * Pauses any other active view first without notifying its callback, or resets it if it is
+     * still loading, then becomes the active one.
      */
     public void playAudio() {
         if (mActivePlayerView != null && mActivePlayerView != this) {
-            mActivePlayerView.didTapPauseButton();
+            if (mActivePlayerView.mHasPrepared) {
+                mActivePlayerView.didTapPauseButton();
+            } else {
+                mActivePlayerView.prepareForReuse();
+            }
         }
 
         mActivePlayerView = this;
@@ -269,11 +273,11 @@ public class AudioPlayerView extends RelativeLayout {
             mAudioPlayerCallback.onAudioToggled(false);
         }
 
-        // stop and reset only run after preparation, when the player has a data source.
+        // stop only runs after preparation; reset always runs so a new data source can be set.
         if (mHasPrepared) {
             mMediaPlayer.stop();
-            mMediaPlayer.reset();
         }
+        mMediaPlayer.reset();
 
         mHasPrepared = false;
 
