@@ -96,6 +96,7 @@ public class CameraPreview extends TextureView {
         }
 
         if (previewSurface == null) { return; }
+        previewSurface.release();
 
         try {
             // The preview is stopped before the new preview size is applied below.
