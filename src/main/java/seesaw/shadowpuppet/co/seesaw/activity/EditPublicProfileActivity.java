@@ -65,8 +65,17 @@ public class EditPublicProfileActivity extends ToolbarBaseActivity
     private EditPublicProfilePresenter mPresenter;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_file_path", mImageFilePath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImageFilePath = savedInstanceState.getString("image_file_path");
+        }
 
         setContentView(R.layout.activity_edit_public_profile);
 
