@@ -354,6 +354,7 @@ public class WebCreativeToolsWebView extends WebView {
                     S3UploadService.startAssetUpload(getContext(), canvasAssetUrl, mS3UploadServiceSessionKey);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    respondToAction(payload.messageId, false);
                 }
             }
         }
