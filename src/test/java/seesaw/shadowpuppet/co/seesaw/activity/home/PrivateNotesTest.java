@@ -11,6 +11,7 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.signInToHome;
 import static seesaw.shadowpuppet.co.seesaw.Screens.start;
 
 import android.Manifest;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -112,6 +113,17 @@ public class PrivateNotesTest {
         findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
         idleUntil(() -> server.getStore().commentTexts(item, true).size() == 1);
         assertEquals(List.of("+Ask Ben to show his method on Friday."), server.getStore().commentTexts(item, true));
+    }
+
+    @Test
+    public void teacherGoesBackToThePrivateNotesTab() {
+        Activity notes = openNotes();
+        ActionBar tabs = notes.getActionBar();
+        tabs.selectTab(tabs.getTabAt(0));
+        idleUntil(() -> notes.findViewById(R.id.comments_list_view) != null);
+        tabs.selectTab(tabs.getTabAt(1));
+        idleUntil(() -> notes.findViewById(R.id.private_notes_list_view) != null);
+        assertTrue(notes.findViewById(R.id.private_notes_list_view).isShown());
     }
 
     private Activity openNotes() {
