@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,7 +89,8 @@ public class TeacherCreatesAccountAndClassTest {
         assertEquals(TeacherTutorialActivity.class.getName(), tutorialIntent.getComponent().getClassName());
 
         // The tutorial's pages, then "create class".
-        TeacherTutorialActivity tutorial = Robolectric.buildActivity(TeacherTutorialActivity.class, tutorialIntent).setup().get();
+        ActivityController<TeacherTutorialActivity> turning = Robolectric.buildActivity(TeacherTutorialActivity.class, tutorialIntent).setup();
+        TeacherTutorialActivity tutorial = turning.get();
         View createClassButton = tutorial.findViewById(R.id.tutorial_button_create_class);
         View pager = tutorial.findViewById(R.id.view_pager);
         for (int page = 0; page < 2; page++) {
@@ -100,6 +102,10 @@ public class TeacherCreatesAccountAndClassTest {
             }
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
+        assertTrue(createClassButton.isShown());
+        // Turned on the last page, the tutorial still offers "create class".
+        tutorial = turning.recreate().get();
+        createClassButton = tutorial.findViewById(R.id.tutorial_button_create_class);
         assertTrue(createClassButton.isShown());
         createClassButton.performClick();
         CreateClassActivity createClass = Robolectric.buildActivity(CreateClassActivity.class, nextStarted(tutorial)).setup().get();
