@@ -52,7 +52,7 @@ public class ChangeEmailDialog extends MaterialDialog {
 
         //add text box to enter new email
         mNewEmailEditText = new EditText(mContext);
-        mNewEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mNewEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mNewEmailEditText.setHint(R.string.activity_account_settings_change_email_email_hint);
         layout.addView(mNewEmailEditText);
 
