@@ -87,6 +87,16 @@ public class ManageArchivedClassesActivity extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        // Starts the first load again if it was cancelled in onStop.
+        if (mProgressView.getVisibility() == View.VISIBLE) {
+            reload(true);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
