@@ -56,12 +56,21 @@ public class GetClassCodeQRCodeFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A load cancelled in onStop is started again.
+        if (mCallback == null && getView() != null) {
+            loadClassInfo();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // The request is cancelled on stop and not restarted on start. A new one is made only when
-        // the view is created again.
+        // The request is cancelled on stop and started again in onStart.
         if (mCallback != null) {
             mCallback.cancel();
+            mCallback = null;
         }
         ImageLoader.getInstance().cancelDisplayTask(mImageView);
     }
@@ -69,6 +78,24 @@ public class GetClassCodeQRCodeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        loadClassInfo();
+
+        mPrintQRCodeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Session s = Session.getInstance();
+                String url = String.format(DOWNLOAD_CLASS_CODE_POSTER_URL_TEMPLATE, s.getClassObject().id(), s.getSessionToken());
+                Intent intent = new Intent(getActivity(), PdfViewerActivity.class);
+                intent.putExtra("pdf_url", url);
+                // Asks the viewer not to use its PDF cache for the poster.
+                intent.putExtra("use_pdf_cache", false);
+                intent.putExtra("title", getString(R.string.your_class_code_poster));
+                startActivity(intent);
+            }
+        });
+    }
+
+    private void loadClassInfo() {
         Session s = Session.getInstance();
         MCClass classObject = s.getClassObject();
 
@@ -90,19 +117,5 @@ public class GetClassCodeQRCodeFragment extends Fragment {
         };
         // Requires a class object in the session.
         NetworkAdaptor.getClassInfo(classObject.classId, mCallback);
-
-        mPrintQRCodeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Session s = Session.getInstance();
-                String url = String.format(DOWNLOAD_CLASS_CODE_POSTER_URL_TEMPLATE, s.getClassObject().id(), s.getSessionToken());
-                Intent intent = new Intent(getActivity(), PdfViewerActivity.class);
-                intent.putExtra("pdf_url", url);
-                // Asks the viewer not to use its PDF cache for the poster.
-                intent.putExtra("use_pdf_cache", false);
-                intent.putExtra("title", getString(R.string.your_class_code_poster));
-                startActivity(intent);
-            }
-        });
     }
 }
