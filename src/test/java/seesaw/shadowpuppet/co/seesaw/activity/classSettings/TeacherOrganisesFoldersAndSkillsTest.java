@@ -189,6 +189,7 @@ public class TeacherOrganisesFoldersAndSkillsTest {
         tapRow(folderList, "Poetry");
         Intent remove = nextStarted(folders);
         EditFolderActivity removeFolder = open(EditFolderActivity.class, remove);
+        removeFolder.findViewById(R.id.name_edit_text).requestFocus(); // the name field still has focus
         removeFolder.findViewById(R.id.delete_folder_button).performClick();
         findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 removeFolder.getString(R.string.dialog_remove_folder_confirm)).performClick();
