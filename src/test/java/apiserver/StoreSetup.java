@@ -16,6 +16,12 @@ public final class StoreSetup {
         }
     }
 
+    public static void setGradeLevel(StandInApiServer server, String className, String gradeLevel) {
+        synchronized (server.store) {
+            server.store.classNamed(className).gradeLevel = gradeLevel;
+        }
+    }
+
     public static void setParentAccess(StandInApiServer server, String className, boolean on) {
         synchronized (server.store) {
             server.store.classNamed(className).parentAccess = on;

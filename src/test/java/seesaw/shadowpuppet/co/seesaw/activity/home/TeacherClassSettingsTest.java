@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import apiserver.StandInApiServer;
+import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.ClassIconPickerActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.TeacherMenuMobileSettingsActivity;
@@ -171,6 +172,21 @@ public class TeacherClassSettingsTest {
         assertEquals("rocket", c.iconId);
         assertEquals("theme3", c.getAppTheme().themeId);
         assertFalse(c.studentLikesEnabled);
+    }
+
+    @Test
+    public void openingSettingsSavesNoGradeLevel() {
+        StoreSetup.setGradeLevel(server, "Room 12", null);
+        ClassMainActivity home = ClassHomeSteps.signInTeacher();
+        ClassSettingsActivity settings = openSettings(home);
+
+        Spinner grade = settings.findViewById(R.id.grade_level_spinner);
+        grade.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        grade.layout(0, 0, 400, 100);
+        tapRow(settings, R.id.new_items_require_approval_toggle);
+        idleUntilServer("autoApproval", "true");
+        assertEquals("null", server.getStore().classField("Room 12", "gradeLevel"));
     }
 
     @Test
