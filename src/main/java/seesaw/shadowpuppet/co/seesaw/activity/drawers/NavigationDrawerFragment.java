@@ -465,9 +465,10 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     protected void didFailToLoadDashboardInfo(NetworkAdaptor.Error error) {
-        // Shows the API error and ends the pull indicator.
+        // Shows the API error, ends the pull indicator and hides the spinner so a pull can retry.
         DialogUtils.showApiError(getActivity(), error);
         mPtrFrameLayout.refreshComplete();
+        showProgress(false);
     }
 
     protected int getDefaultSelectedPosition() {
