@@ -142,12 +142,12 @@ public class ViewEditCreateSkillDialogActivity extends ToolbarBaseActivity {
     }
 
     @Override
-    public void onStop() {
-        // Cancels any pending create or update call when the activity stops.
+    protected void onDestroy() {
+        // Cancels any pending create or update call when the activity is destroyed.
         if (mApiCallback != null) {
             mApiCallback.cancel();
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     private void initViews() {
