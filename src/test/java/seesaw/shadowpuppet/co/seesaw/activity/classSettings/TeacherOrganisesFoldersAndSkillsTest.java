@@ -219,6 +219,12 @@ public class TeacherOrganisesFoldersAndSkillsTest {
         tapRow(skillList, "Writes full sentences");
         Intent editSkill = nextStarted(skills);
         ViewEditCreateSkillDialogActivity skillEditor = open(ViewEditCreateSkillDialogActivity.class, editSkill);
+        // A skill with neither a name nor a code is refused when it is edited, as when it is created.
+        ((EditText) skillEditor.findViewById(R.id.name_edit_text)).setText("");
+        tapCheck(skillEditor);
+        Dialog missing = ShadowDialog.getLatestDialog();
+        assertTrue(texts(missing.getWindow().getDecorView()).contains(skillEditor.getString(R.string.activity_view_create_edit_skill_missing_field_alert_body)));
+        missing.dismiss();
         ((EditText) skillEditor.findViewById(R.id.name_edit_text)).setText("Writes complete sentences");
         tapCheck(skillEditor);
         returnResult(skills, editSkill, skillEditor);
