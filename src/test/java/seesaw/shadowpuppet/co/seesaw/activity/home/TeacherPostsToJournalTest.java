@@ -71,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -150,11 +151,17 @@ public class TeacherPostsToJournalTest {
 
         Intent tagIntent = nextStarted(compose);
         assertEquals(TagStudentActivity.class.getName(), tagIntent.getComponent().getClassName());
-        TagStudentActivity tag = Robolectric.buildActivity(TagStudentActivity.class, tagIntent).setup().get();
+        ActivityController<TagStudentActivity> tagScreen = Robolectric.buildActivity(TagStudentActivity.class, tagIntent).setup();
+        TagStudentActivity tag = tagScreen.get();
         ListView students = tag.findViewById(R.id.class_filter_list_view);
         idleUntil(() -> students.getAdapter() != null && students.getAdapter().getCount() > 3);
         tapStudent(students, "Ben");
         tapStudent(students, "Cleo");
+        tapRightButton(tag);
+        // Coming back from the folder step keeps the picks.
+        assertEquals(AssignFolderAndSkillsActivity.class.getName(), nextStarted(tag).getComponent().getClassName());
+        tagScreen.pause().stop().restart().resume();
+        assertEquals(2, students.getCheckedItemCount());
         tapRightButton(tag);
 
         Intent folderIntent = nextStarted(tag);
