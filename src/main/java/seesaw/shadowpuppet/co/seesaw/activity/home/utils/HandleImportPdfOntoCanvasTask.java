@@ -127,6 +127,7 @@ public class HandleImportPdfOntoCanvasTask extends AsyncTask<Void, Void, ArrayLi
         if (radaeeDocument.f() || !radaeeDocument.g()) {
             mErrorMessage = "Sorry, your PDF file is not valid. (error code: -3)";
             radaeeDocument.b();
+            file.delete();
             return null;
         }
 
