@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -206,6 +207,36 @@ public class TeacherBrowsesJournalTest {
             return shown.stream().anyMatch(t -> t.startsWith("Math practice"));
         });
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("Math practice")));
+    }
+
+    @Test
+    public void journalShowsOnceAfterTheScreenTurns() {
+        Intent homeIntent = signInAsTeacher().getIntent();
+        ActivityController<ClassMainActivity> controller =
+                Robolectric.buildActivity(ClassMainActivity.class, homeIntent).setup();
+        idleUntil(() -> journals(controller.get().getWindow().getDecorView()).size() == 1
+                && itemRows(journals(controller.get().getWindow().getDecorView()).get(0)) > 1);
+
+        // Turning the device makes the screen again, with the fragments it had.
+        controller.recreate();
+        long end = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        List<AbsListView> journals = journals(controller.get().getWindow().getDecorView());
+        assertEquals(1, journals.size());
+    }
+
+    /** The journal lists (feeds) under v. */
+    private static List<AbsListView> journals(View v) {
+        List<AbsListView> out = new ArrayList<>();
+        if (v.getId() == R.id.items_list_view) {
+            out.add((AbsListView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(journals(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     /**
