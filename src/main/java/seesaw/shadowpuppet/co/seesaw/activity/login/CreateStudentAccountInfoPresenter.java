@@ -83,7 +83,7 @@ public class CreateStudentAccountInfoPresenter
                 if(callback != null) {
                     // Because of this branch, receivers of joinClassDidSucceed must accept a null
                     // class.
-                    if (error.isAPIError() && error.apiError.errorCode == 690) {
+                    if (error.isAPIError() && error.apiError.errorCode != null && error.apiError.errorCode == 690) {
                         // API error 690 is treated as success without a joined class
                         callback.joinClassDidSucceed(student, userToken, null, isNewUser);
                     } else {
