@@ -159,6 +159,7 @@ public class ApprovalController {
         Function<Void, Void> dismissCallback = null;
         if (!IS_VERSION_ERROR_ALERT_VISIBLE
                 && error.apiError != null
+                && error.apiError.errorCode != null
                 && error.apiError.errorCode == APPROVE_FEED_OBJECT_VERSION_ERROR_CODE) {
             dismissCallback = new Function<Void, Void>() {
                 @Override
