@@ -173,9 +173,17 @@ public class TeacherAssessesSkillsTest {
         benRow.getChildAt(1).performClick();
         Intent skillFeed = nextStarted(paidHome);
         assertEquals(SkillsItemFeedActivity.class.getName(), skillFeed.getComponent().getClassName());
-        SkillsItemFeedActivity feedScreen = Robolectric.buildActivity(SkillsItemFeedActivity.class, skillFeed).setup().get();
+        ActivityController<SkillsItemFeedActivity> feedController = Robolectric.buildActivity(SkillsItemFeedActivity.class, skillFeed).setup();
+        SkillsItemFeedActivity feedScreen = feedController.get();
         AbsListView items = feedScreen.findViewById(R.id.items_list_view);
         rowWith(items, ITEM);
         assertTrue(texts(feedScreen.getWindow().getDecorView()).containsAll(List.of("Ben C", "Adds and subtracts fractions")));
+
+        // Turning the phone keeps one feed on the screen.
+        feedController.recreate();
+        ViewGroup container = feedController.get().findViewById(R.id.fragment_container);
+        idleUntil(() -> container.getChildCount() > 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, container.getChildCount());
     }
 }
