@@ -914,6 +914,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
                 @Override
                 public void failure(NetworkAdaptor.Error error) {
                     clsObj.enableAutoApproval = oldvalue;
+                    mRequireApprovalCheckbox.setChecked(!oldvalue);
                     DialogUtils.showApiError(ClassSettingsActivity.this, error);
                     Session.getInstance().synchronize();
                 }
@@ -930,6 +931,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
                 @Override
                 public void failure(NetworkAdaptor.Error error) {
                     clsObj.saveToGalleryEnabled = oldvalue;
+                    mSaveToGalleryCheckBox.setChecked(oldvalue);
                     DialogUtils.showApiError(ClassSettingsActivity.this, error);
                     Session.getInstance().synchronize();
                 }
@@ -947,6 +949,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
                 @Override
                 public void failure(NetworkAdaptor.Error error) {
                     clsObj.approvedItemsVisibleToClass = oldvalue;
+                    mStudentItemsVisibilityCheckBox.setChecked(oldvalue);
                     DialogUtils.showApiError(ClassSettingsActivity.this, error);
                     Session.getInstance().synchronize();
                 }
@@ -964,6 +967,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
                 @Override
                 public void failure(NetworkAdaptor.Error error) {
                     clsObj.studentEditingEnabled = oldValue;
+                    mItemEditingCheckBox.setChecked(oldValue);
                     DialogUtils.showApiError(ClassSettingsActivity.this, error);
                     Session.getInstance().synchronize();
                 }
@@ -981,6 +985,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
                 @Override
                 public void failure(NetworkAdaptor.Error error) {
                     clsObj.enableParentAccess = oldValue;
+                    mParentAccessCheckBox.setChecked(oldValue);
                     DialogUtils.showApiError(ClassSettingsActivity.this, error);
                     Session.getInstance().synchronize();
                 }
@@ -1000,6 +1005,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
                 @Override
                 public void failure(NetworkAdaptor.Error error) {
                     clsObj.blogEnabled = oldValue;
+                    mEnabledBlogCheckBox.setChecked(oldValue);
                     DialogUtils.showApiError(ClassSettingsActivity.this, error);
                     Session.getInstance().synchronize();
                 }
@@ -1020,6 +1026,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
                 @Override
                 public void failure(NetworkAdaptor.Error error) {
                     clsObj.canStudentBlog = oldValue;
+                    mStudentsCanAddItemsToBlog.setChecked(oldValue);
                     DialogUtils.showApiError(ClassSettingsActivity.this, error);
                     Session.getInstance().synchronize();
                 }
