@@ -329,7 +329,7 @@ public class ClassFilterListFragment extends Fragment implements
                 mProgressView.setVisibility(View.GONE);
                 // For a blog feed, this error code hides the whole list instead of showing the
                 // retry view. Class feeds always get the error view.
-                if (isBlogFeed && error.isAPIError() && error.apiError.errorCode == BLOG_NOT_FOUND_ERROR_CODE) {
+                if (isBlogFeed && error.isAPIError() && error.apiError.errorCode != null && error.apiError.errorCode == BLOG_NOT_FOUND_ERROR_CODE) {
                     // Blog not found: hide the blog posts feed instead of showing the error view.
                     mPtrFrameLayout.setVisibility(View.GONE);
                 } else {
