@@ -101,10 +101,14 @@ public class VideoUtils {
      */
     public static Long extractDurationInSecondsFromVideoUri(Context context, Uri uri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(context, uri);
+        String durationMetadata;
+        try {
+            retriever.setDataSource(context, uri);
 
-        String durationMetadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+            durationMetadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+        }
         Long duration = null;
         if (durationMetadata != null) {
             duration = Long.parseLong(durationMetadata) / 1000;
