@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.card;
+import static seesaw.shadowpuppet.co.seesaw.Screens.idleUntil;
 import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static seesaw.shadowpuppet.co.seesaw.Screens.signInToHome;
 
@@ -103,6 +104,17 @@ public class ShareItemTest {
         ShadowDownloadManager.ShadowRequest pdf = latest(downloads);
         assertTrue(pdf.getUri().toString(), pdf.getUri().toString().endsWith("/" + pdfId + ".pdf"));
         assertTrue(pdf.getDestination().getPath(), pdf.getDestination().getPath().endsWith(".pdf"));
+
+        // Save to Gallery on two-page work: each page is saved, each to a file of its own.
+        share(feed, "Fox story, page 1", R.id.action_feed_item_share_item, 2);
+        idleUntil(() -> downloads.getRequestCount() == 4);
+        assertEquals(4, downloads.getRequestCount());
+        long last = org.robolectric.util.ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "queueCounter");
+        String page1 = shadowOf(downloads.getRequest(last - 1)).getDestination().getPath();
+        String page2 = shadowOf(downloads.getRequest(last)).getDestination().getPath();
+        assertTrue(page1, page1.startsWith(pictures + "/Seesaw_") && page1.endsWith(".png"));
+        assertTrue(page2, page2.startsWith(pictures + "/Seesaw_") && page2.endsWith(".png"));
+        assertTrue(page1 + " " + page2, !page1.equals(page2));
     }
 
     /** The request the app handed the system DownloadManager last. */
