@@ -111,6 +111,9 @@ public class TeacherClassBlogTest {
         assertNull(server.getStore().blogSubdomainOfClass("Room 12"));
         ShadowDialog.getLatestDialog().dismiss();
 
+        // Capitals typed into the address become small letters.
+        subdomain.setText("ROOM12");
+        assertEquals("room12", subdomain.getText().toString());
         subdomain.setText("room12");
         idleUntil(() -> subdomain.getError() == null);
         shadowOf(settings).clickMenuItem(R.id.header_done_button);
