@@ -112,6 +112,14 @@ public final class Screens {
             welcome.findViewById(seesaw.shadowpuppet.co.seesaw.R.id.teacher_button).performClick();
             screen = start(nextStarted(welcome));
             findButton(screen.getWindow().getDecorView(), "Sign in with email").performClick();
+        } else if ("student".equals(role)) {
+            welcome.findViewById(seesaw.shadowpuppet.co.seesaw.R.id.student_button).performClick();
+            // The device has a camera, as the QR code screen needs.
+            shadowOf(welcome.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+            screen = start(nextStarted(welcome));
+            findButton(screen.getWindow().getDecorView(), "Sign In with Email or Google").performClick();
+            screen = start(nextStarted(screen));
+            findButton(screen.getWindow().getDecorView(), "Sign in with email").performClick();
         } else {
             findButton(welcome.getWindow().getDecorView(),
                     welcome.getString(seesaw.shadowpuppet.co.seesaw.R.string.sign_in_family)).performClick();

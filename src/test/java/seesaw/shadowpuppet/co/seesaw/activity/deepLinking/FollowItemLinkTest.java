@@ -237,6 +237,14 @@ public class FollowItemLinkTest {
     }
 
     @Test
+    public void studentClassLinkOpensTheClass() {
+        Screens.signInToHome("student", "student@example.com", "studentpass");
+        Intent open = follow("/app_redirect/class/" + server.getStore().classField("Room 12", "id"));
+        assertEquals(seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity.class.getName(),
+                open.getComponent().getClassName());
+    }
+
+    @Test
     public void parentGetsTheBrowserForATeachersLink() {
         Screens.signInToHome("parent", "parent@example.com", "parentpass");
         String link = LINK + "/app_redirect/teacher_settings/manage_parents/" + server.getStore().classField("Room 12", "id");
