@@ -68,6 +68,7 @@ public class ApprovePendingTest {
         card(feed, "Welcome to Room 12! This journal is where we share our work with families.")
                 .findViewById(R.id.comment_button).performClick();
         Activity comments = start(nextStarted(home));
+        idleUntil(() -> comments.findViewById(R.id.comments_list_view) != null);   // built once the item has loaded
         ListView list = comments.findViewById(R.id.comments_list_view);
         idleUntil(() -> list.getAdapter() != null && list.getCount() > 1);
         list.setSelection(list.getCount() - 1);
@@ -113,6 +114,7 @@ public class ApprovePendingTest {
         card(feed, "Welcome to Room 12! This journal is where we share our work with families.")
                 .findViewById(R.id.comment_button).performClick();
         Activity comments = start(nextStarted(home));
+        idleUntil(() -> comments.findViewById(R.id.comments_list_view) != null);   // built once the item has loaded
         ListView list = comments.findViewById(R.id.comments_list_view);
         idleUntil(() -> list.getAdapter() != null && list.getCount() > 1);
         list.setSelection(list.getCount() - 1);

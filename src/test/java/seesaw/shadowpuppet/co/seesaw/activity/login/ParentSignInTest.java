@@ -127,7 +127,9 @@ public class ParentSignInTest {
         idleUntil(() -> mServer.getStore().likedBy(ben).contains(Session.getInstance().getPerson().personId));
         Screens.card(feed, expected.get(0)).findViewById(R.id.comment_button).performClick();
         android.app.Activity comments = Screens.start(Screens.nextStarted(home));
-        idleUntil(() -> comments.findViewById(R.id.new_comment_edit_text) != null);
+        // The comment is posted once the item and its comments have loaded.
+        idleUntil(() -> comments.findViewById(R.id.comments_list_view) != null
+                && ((android.widget.ListView) comments.findViewById(R.id.comments_list_view)).getAdapter() != null);
         ((EditText) comments.findViewById(R.id.new_comment_edit_text)).setText("Well done, Ben!");
         comments.findViewById(R.id.post_comment_button).performClick();
         idleUntil(() -> mServer.getStore().commentTexts(ben, false).contains("-Well done, Ben!"));
