@@ -205,22 +205,7 @@ public class DeepLinkingController {
                 return true;
             }
             case ClassActivityCenter: {
-                MCClass c = null;
-                // The class is looked up in the list that matches the session role. Single-student
-                // mode accepts only the session's own class, and any other session kind reports
-                // false.
-                if (session.isTeacherSession()) {
-                    c = session.getPerson().teachClassList.findObjectById(result.classId);
-                } else if (session.isStudentSession()) {
-                    c = session.getPerson().attendClassList.findObjectById(result.classId);
-                } else if (session.isClassroomSingleStudentMode()) {
-                    c = session.getClassObject();
-                    if (c == null || !c.classId.equals(result.classId)) {
-                        c = null;
-                    }
-                } else {
-                    return false;
-                }
+                MCClass c = sessionClass(session, result.classId);
 
                 if (c == null) {
                     return false;
@@ -284,17 +269,7 @@ public class DeepLinkingController {
                 return true;
             }
             case ClassFeed: {
-                MCClass c = null;
-                if (session.isTeacherSession()) {
-                    c = session.getPerson().teachClassList.findObjectById(result.classId);
-                } else if (session.isStudentSession()) {
-                    c = session.getPerson().attendClassList.findObjectById(result.classId);
-                } else if (session.isClassroomSingleStudentMode()) {
-                    c = session.getClassObject();
-                    if (c == null || !c.classId.equals(result.classId)) {
-                        c = null;
-                    }
-                }
+                MCClass c = sessionClass(session, result.classId);
                 if (c == null) {
                     return false;
                 }
@@ -836,6 +811,22 @@ public class DeepLinkingController {
             NoChildAccess,
             FamilyConversationMessage
         }
+    }
+
+    /**
+     * The class is looked up in the list that matches the session role. Single-student mode
+     * accepts only the session's own class; any other session kind, or an unknown class, gives null.
+     */
+    private static MCClass sessionClass(Session session, String classId) {
+        if (session.isTeacherSession()) {
+            return session.getPerson().teachClassList.findObjectById(classId);
+        } else if (session.isStudentSession()) {
+            return session.getPerson().attendClassList.findObjectById(classId);
+        } else if (session.isClassroomSingleStudentMode()) {
+            MCClass c = session.getClassObject();
+            return c != null && c.classId.equals(classId) ? c : null;
+        }
+        return null;
     }
 
     /**
