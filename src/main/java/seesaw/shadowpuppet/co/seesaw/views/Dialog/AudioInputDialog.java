@@ -157,6 +157,7 @@ public class AudioInputDialog extends MaterialDialog {
             public void onDismiss(DialogInterface dialog) {
                 mMediaPlayer.stop();
                 mMediaPlayer.reset();
+                mMediaPlayer.release();
                 if (mRecordingThread != null) {
                     mRecordingThread.cancelRecording();
                 }
@@ -238,6 +239,7 @@ public class AudioInputDialog extends MaterialDialog {
                             // down, so tick 115 shows "5 seconds remaining".
                             if (seconds == MAX_RECORDING_DURATION) {
                                 stopRecording();
+                                mFinishRecordingButton.setVisibility(View.GONE);
                             } else if ((MAX_RECORDING_DURATION - seconds) <= 10) {
                                 long remaining = MAX_RECORDING_DURATION - seconds;
                                 mMessageLabel.setText(StringUtils.getString((int)remaining, "%d second remaining", "%d seconds remaining"));
@@ -296,9 +298,10 @@ public class AudioInputDialog extends MaterialDialog {
 
                             try {
                                 // The player was reset in startRecording, so it can take this new
-                                // file as its source.
+                                // file as its source, unless the dialog was dismissed (and the
+                                // player released) while the recording was finishing.
                                 mMediaPlayer.setDataSource(mOutputFile.getPath());
-                            } catch (IOException e) {
+                            } catch (IOException | IllegalStateException e) {
                                 Log.e("SEESAW-PARENTS", e.toString());
                             }
                         }
