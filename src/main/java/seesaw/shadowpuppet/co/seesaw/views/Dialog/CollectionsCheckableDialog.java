@@ -80,7 +80,8 @@ public class CollectionsCheckableDialog extends CheckableListDialog {
 				// The Go key submits through the save button so both paths run the same code.
 				// Returning false otherwise leaves the key to default handling.
 				if (actionId == EditorInfo.IME_ACTION_GO
-						&& !StringUtils.isEmpty(mCollectionNameEditText.getText().toString(), true)) {
+						&& !StringUtils.isEmpty(mCollectionNameEditText.getText().toString(), true)
+						&& mCollectionSaveButton.isEnabled()) {
 					mCollectionSaveButton.performClick();
 					return true;
 				}
