@@ -183,15 +183,17 @@ public class SelectFolderDialog extends BaseDialog
 
             @Override
             public void success(BlogTagsFilterResponse response) {
-                // Blog Tag -> Tag
-                List<Tag> tags = Lists.transform(response.tags.objects, new Function<BlogTagFilter, Tag>() {
-                    public Tag apply(BlogTagFilter t) {
-                        return Tag.createUserTag(t.id, t.name, t.color, t.count);
-                    }
-                });
                 Session.getInstance().getClassObject();
                 if (response.tags != null && response.tags.objects != null) {
+                    // Blog Tag -> Tag
+                    List<Tag> tags = Lists.transform(response.tags.objects, new Function<BlogTagFilter, Tag>() {
+                        public Tag apply(BlogTagFilter t) {
+                            return Tag.createUserTag(t.id, t.name, t.color, t.count);
+                        }
+                    });
                     mSectionListRowData = getSectionListRowDataForBlogTags(tags);
+                } else {
+                    mSectionListRowData = new ArrayList<>();
                 }
                 didLoadTags();
             }
