@@ -91,9 +91,8 @@ public class DrawingDecalController implements DrawingLabelDecalView.DrawingLabe
             // before this.
             description = description.denormalizedWithContainerSize(getSize());
         }
-        // Goes through the tap path. If a label is active, no new view is created, and a set
-        // current style replaces the description's style.
-        setupLabel(description, false);
+        // Creates the view directly, keeping the description's own style.
+        createAndFocusLabelWithDescription(description, false, description.getCenterXAsInt(), description.getCenterYAsInt());
     }
 
     @Override
