@@ -207,7 +207,7 @@ public class DrawingLabelDecalView extends ConstraintLayout implements View.OnFo
     public static String getColorHexStringFromColor(int color) {
         // Integer.toHexString includes the alpha byte first. Example: Color.RED gives "#ffff0000",
         // which Color.parseColor reads as #AARRGGBB.
-        return "#" + Integer.toHexString(color);
+        return String.format("#%08x", color);
     }
 
     public boolean isStylePopupShowing() {
@@ -572,11 +572,13 @@ public class DrawingLabelDecalView extends ConstraintLayout implements View.OnFo
                         // The left handle negates the delta so that dragging it outward (negative
                         // x) widens the label. Example: at rotation 0, dragging 10 px left gives
                         // +10, which adds 5 px of padding per side.
-                        int deltaXLeft = (int) -(x / Math.cos(Math.toRadians(getRotation())));
+                        int deltaXLeft = (int) -(x * Math.cos(Math.toRadians(getRotation()))
+                                + y * Math.sin(Math.toRadians(getRotation())));
                         addStartAndEndPadding(deltaXLeft);
                         break;
                     case XOFFSET_RIGHT:
-                        int deltaXRight = (int) (x / Math.cos(Math.toRadians(getRotation())));
+                        int deltaXRight = (int) (x * Math.cos(Math.toRadians(getRotation()))
+                                + y * Math.sin(Math.toRadians(getRotation())));
                         addStartAndEndPadding(deltaXRight);
                         break;
                 }
@@ -1038,12 +1040,12 @@ public class DrawingLabelDecalView extends ConstraintLayout implements View.OnFo
             // Hitting both opposite bounds shrinks the text. Hitting one bound snaps the center so
             // that edge touches it. Example: width 200, angle 0 and centerX 50 give hitLeft, so
             // the center becomes 100.
-            boolean hitLeft = mCenterX - (labelWidth / 2) * Math.cos(angle) <= 0;
-            boolean hitRight = mCenterX + (labelWidth / 2) * Math.cos(angle) >= containerWidth;
+            boolean hitLeft = mCenterX - (labelWidth / 2) * Math.abs(Math.cos(angle)) <= 0;
+            boolean hitRight = mCenterX + (labelWidth / 2) * Math.abs(Math.cos(angle)) >= containerWidth;
             boolean hitHorizontalBound = hitLeft && hitRight;
 
-            boolean hitTop = mCenterY - (labelHeight / 2) * Math.cos(angle) <= 0;
-            boolean hitBottom = mCenterY + (labelHeight / 2) * Math.cos(angle)
+            boolean hitTop = mCenterY - (labelHeight / 2) * Math.abs(Math.cos(angle)) <= 0;
+            boolean hitBottom = mCenterY + (labelHeight / 2) * Math.abs(Math.cos(angle))
                     >= containerHeight;
             boolean hitVerticalBounds = hitTop && hitBottom;
 
@@ -1051,19 +1053,19 @@ public class DrawingLabelDecalView extends ConstraintLayout implements View.OnFo
                 resizeTextToFit(containerSize, new Size(labelWidth, labelHeight));
             } else {
                 if (hitLeft) {
-                    mCenterX = (float) ((labelWidth / 2) * Math.cos(angle)); // move right
+                    mCenterX = (float) ((labelWidth / 2) * Math.abs(Math.cos(angle))); // move right
                 }
 
                 if (hitRight) {
-                    mCenterX = containerWidth - (float) ((labelWidth / 2) * Math.cos(angle)); // move left
+                    mCenterX = containerWidth - (float) ((labelWidth / 2) * Math.abs(Math.cos(angle))); // move left
                 }
 
                 if (hitTop) {
-                    mCenterY = (float) ((labelHeight / 2) * Math.cos(angle)); // move down
+                    mCenterY = (float) ((labelHeight / 2) * Math.abs(Math.cos(angle))); // move down
                 }
 
                 if (hitBottom) {
-                    mCenterY = containerHeight - (float) ((labelHeight / 2) * Math.cos(angle)); // move up
+                    mCenterY = containerHeight - (float) ((labelHeight / 2) * Math.abs(Math.cos(angle))); // move up
                 }
             }
 
