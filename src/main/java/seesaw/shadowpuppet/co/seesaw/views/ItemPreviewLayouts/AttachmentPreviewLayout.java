@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.PdfViewerActivity;
@@ -61,6 +61,7 @@ public class AttachmentPreviewLayout extends ImageAndDrawingPreviewLayout {
         ImageUtils.loadImageFromUriWithCallback(getContext(), iconUrl, mAttachmentIconImageView, new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean first) {
+                showProgress(false);
                 // Returning false leaves failure handling to Glide's normal flow for the target.
                 return false;
             }
@@ -91,7 +92,7 @@ public class AttachmentPreviewLayout extends ImageAndDrawingPreviewLayout {
     @Override
     void prepareForReuse() {
         super.prepareForReuse();
-        ImageLoader.getInstance().cancelDisplayTask(mAttachmentIconImageView);
+        Glide.with(mAttachmentIconImageView).clear(mAttachmentIconImageView);
         mAttachmentView.setVisibility(GONE);
         mAttachmentView.setOnClickListener(null);
     }
