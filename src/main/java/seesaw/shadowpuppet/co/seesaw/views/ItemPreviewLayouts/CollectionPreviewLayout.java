@@ -152,6 +152,9 @@ public class CollectionPreviewLayout extends ItemPreviewBaseLayout implements Vi
                     }
 
                     // The callback is kept in mCallback so detach and reuse can cancel it.
+                    if (mCallback != null) {
+                        mCallback.cancel();
+                    }
                     mCallback = new NetworkAdaptor.APICallback<ItemResponse>() {
                         @Override
                         public void success(ItemResponse response) {
