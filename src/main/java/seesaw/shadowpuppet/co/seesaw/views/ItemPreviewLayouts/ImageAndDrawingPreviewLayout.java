@@ -34,7 +34,7 @@ public class ImageAndDrawingPreviewLayout extends ItemPreviewBaseLayout {
     }
 
     /**
-     * Shows the spinner before loading starts; it is hidden again only once a drawable is ready.
+     * Shows the spinner before loading starts; it is hidden again once a drawable is ready or the load fails.
      */
     public void displayPreviewImage(String url) {
         showProgress(true);
@@ -51,6 +51,7 @@ public class ImageAndDrawingPreviewLayout extends ItemPreviewBaseLayout {
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        showProgress(false);
                         return false;
                     }
                 }
