@@ -51,6 +51,7 @@ public class VideoPreviewLayout extends ItemPreviewBaseLayout {
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        showProgress(false);
                         return false;
                     }
                 }
