@@ -23,15 +23,17 @@ public class LabelEditText extends EmojiEditText {
     }
 
     /**
-     * The back key is consumed before the input method sees it. There is no action check, so the
-     * callback runs for each back key event, down and up alike.
+     * The back key is consumed before the input method sees it. The callback runs only on the
+     * key up event, so once per press.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // The callback must be set before any back key reaches this view. mCallback is
             // dereferenced without a null check.
-            mCallback.onKeyboardDismissedWithHardwareBackButton();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                mCallback.onKeyboardDismissedWithHardwareBackButton();
+            }
 
             return true;
         }
