@@ -33,8 +33,8 @@ public class PasswordEditText extends AppCompatEditText {
 	 * false if it is currently hidden (the default).
 	 */
 	private boolean isShowingPassword() {
-		int xmlVisibleState = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-		// The whole input type must equal this value. Any added class or flag bits count as
+		int xmlVisibleState = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+		// The whole input type must equal this value. Any other class or flag bits count as
 		// hidden, so only the value set by setShowPassword(true) reads as visible.
 		return (getInputType() == xmlVisibleState);
 	}
@@ -71,7 +71,7 @@ public class PasswordEditText extends AppCompatEditText {
 	 */
 	private void setShowPassword(boolean showPassword) {
 		if (showPassword) {
-			setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
