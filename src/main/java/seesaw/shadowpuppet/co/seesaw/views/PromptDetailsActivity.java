@@ -203,10 +203,12 @@ public class PromptDetailsActivity extends PromptViewCallbackAbstractImpl.Prompt
             final int numUnapprovedResponses = PromptsUtils.getUnapprovedResponsesFromAssigneeStatusResponses(assigneeStatusResponses).size();
 
             // The footer appears only in a teacher session with at least one unapproved response.
-            // Otherwise it keeps the hidden state set before the reload.
+            // Otherwise it is hidden.
             if (Session.getInstance().isTeacherSession() && numUnapprovedResponses > 0) {
                 setApprovalFooterLayoutHidden(false);
                 mApprovalFooterLayout.setResponseCount(numUnapprovedResponses);
+            } else {
+                setApprovalFooterLayoutHidden(true);
             }
         }
 
@@ -221,11 +223,13 @@ public class PromptDetailsActivity extends PromptViewCallbackAbstractImpl.Prompt
 
     @Override
     public void didFailToReloadWithError(NetworkAdaptor.Error error) {
-        // The spinner is hidden on failure, but the list is not made visible again here.
+        // The spinner is hidden on failure, the list is made visible again and the error is shown.
         mIsPullingToRefresh = false;
         mPtrFrameLayout.refreshComplete();
 
         setProgressSpinnerHidden(true);
+        setRecyclerViewHidden(false);
+        DialogUtils.showApiError(this, error);
     }
 
     private void setProgressSpinnerHidden(boolean isHidden) {
