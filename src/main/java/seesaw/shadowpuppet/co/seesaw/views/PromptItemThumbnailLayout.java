@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -36,6 +37,7 @@ public class PromptItemThumbnailLayout extends RelativeLayout {
     private TextView mPageCounter;
     protected CircularProgressBar mProgressView;
     private CanvasContentsMetadataLayout mCanvasContentsMetadataLayout;
+    private SimpleTarget<Bitmap> mThumbnailTarget;
 
     public PromptItemThumbnailLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -148,7 +150,7 @@ public class PromptItemThumbnailLayout extends RelativeLayout {
             mThumbnailImageView.setImageDrawable(null);
         } else {
             setProgressViewHidden(false);
-            ImageUtils.getBitmapFromUriAsync(context, thumbnailUrl).into(new SimpleTarget<Bitmap>() {
+            mThumbnailTarget = ImageUtils.getBitmapFromUriAsync(context, thumbnailUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
                     // On failure the spinner is swapped for the failed-load text. The image view
@@ -204,6 +206,10 @@ public class PromptItemThumbnailLayout extends RelativeLayout {
      */
     public void prepareForReuse() {
         ImageLoader.getInstance().cancelDisplayTask(mThumbnailImageView);
+        if (mThumbnailTarget != null) {
+            Glide.with(getContext()).clear(mThumbnailTarget);
+            mThumbnailTarget = null;
+        }
         mThumbnailImageView.setImageDrawable(null);
         mVideoPlayImageView.setVisibility(GONE);
         mPageCounter.setVisibility(GONE);
