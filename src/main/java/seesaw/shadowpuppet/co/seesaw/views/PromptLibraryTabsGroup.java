@@ -105,6 +105,7 @@ public class PromptLibraryTabsGroup extends RadioGroup {
             if (tabObject.id.equals(currentTabId)) {
                 mCurrentTab = tab;
                 check(mCurrentTab.getId());
+                mCurrentTab.setChecked(true);
                 mCallback.didInitialTabLoad(mCurrentTab);
             }
         }
@@ -144,8 +145,9 @@ public class PromptLibraryTabsGroup extends RadioGroup {
     private void selectTab(String tabId, boolean updates) {
         PromptLibraryTab tab = getTabWithId(tabId);
         if (tab != null) {
-            if (mCurrentTab != null && !mCurrentTab.getServerId().equals(tabId)) {
-                mCurrentTab.setChecked(false);
+            PromptLibraryTab checkedTab = (PromptLibraryTab) findViewById(getCheckedRadioButtonId());
+            if (checkedTab != null && !checkedTab.getServerId().equals(tabId)) {
+                checkedTab.setChecked(false);
             }
             if (updates) {
                 mCallback.didSelectTab(tab);
