@@ -103,6 +103,7 @@ public class SkillRatingBar extends LinearLayout {
 
         RatingBar ratingBar = findViewById(R.id.skill_rating_bar);
         int rating = assessment.score;
+        ratingBar.setOnRatingBarChangeListener(null);
         ratingBar.setRating(rating);
         RatingBarUtils.setRatingColor(ratingBar, getColorForScore(rating));
 
@@ -133,7 +134,9 @@ public class SkillRatingBar extends LinearLayout {
 
             assessment.score = score;
 
-            callback.didChangeSkillsRating(item, assessment);
+            if (fromUser) {
+                callback.didChangeSkillsRating(item, assessment);
+            }
         });
     }
 
