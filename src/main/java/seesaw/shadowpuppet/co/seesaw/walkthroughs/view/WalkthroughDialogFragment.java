@@ -255,6 +255,7 @@ public class WalkthroughDialogFragment extends DialogFragment implements DialogI
 
         mAdapter = new WalkthroughAdapter(getChildFragmentManager());
         addAdapterPages();
+        mDrawablesArray.recycle();
 
         // All pages are added before the adapter is attached.
         mViewPager.setAdapter(mAdapter);
