@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
@@ -73,7 +73,7 @@ public class ImageAndDrawingPreviewLayout extends ItemPreviewBaseLayout {
 
     @Override
     void prepareForReuse() {
-        ImageLoader.getInstance().cancelDisplayTask(mPreviewImageView);
+        Glide.with(mPreviewImageView).clear(mPreviewImageView);
         mPreviewImageView.setImageDrawable(null);
     }
 
