@@ -6,11 +6,11 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.VideoPlayerActivity;
@@ -72,7 +72,7 @@ public class VideoPreviewLayout extends ItemPreviewBaseLayout {
 
     @Override
     void prepareForReuse() {
-        ImageLoader.getInstance().cancelDisplayTask(mPreviewImageView);
+        Glide.with(mPreviewImageView).clear(mPreviewImageView);
         mPreviewImageView.setImageDrawable(null);
         mVideoPlayButton.setTag(null);
     }
