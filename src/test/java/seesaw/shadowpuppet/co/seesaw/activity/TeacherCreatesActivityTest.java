@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -234,7 +235,11 @@ public class TeacherCreatesActivityTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.checkable_recycler_view) != null);
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.dialog_header_right_button).performClick();
-        ((EditText) picker.findViewById(R.id.checkable_list_input_text)).setText("Maths games");
+        // A name past the 100-character limit is not sent by the keyboard's Go key either.
+        EditText collectionName = picker.findViewById(R.id.checkable_list_input_text);
+        collectionName.setText("M".repeat(101));
+        collectionName.onEditorAction(EditorInfo.IME_ACTION_GO);
+        collectionName.setText("Maths games");
         picker.findViewById(R.id.checkable_list_input_save_button).performClick();
         RecyclerView rows = picker.findViewById(R.id.checkable_recycler_view);
         idleUntil(() -> !server.getStore().promptCollectionsOf("teacher@example.com").isEmpty());

@@ -104,6 +104,21 @@ public class TeacherTracksActivityResponsesTest {
         assertEquals("archived", server.getStore().promptState("Draw your favourite animal"));
     }
 
+    /** T22: when the connection is lost, the activity's details say why instead of staying blank. */
+    @Test
+    public void activityDetailsReportALostConnection() {
+        ClassMainActivity classMain = signInTeacher();
+        ((TabLayout) classMain.findViewById(R.id.view_tablayout)).getTabAt(ClassTabPagerAdapter.getPromptsTabIndex()).select();
+        RecyclerView list = classMain.findViewById(R.id.prompts_recycler_view);
+        idleUntil(() -> findCard(list) != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        server.stop();
+        findCard(list).performClick();
+        PromptDetailsActivity details = Screens.start(nextStarted(classMain));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(details.findViewById(R.id.prompt_responses_recycler_view).isShown());
+    }
+
     /** S6: the student answers the activity from its card; a student link to it opens it. */
     @Test
     public void studentRespondsToAssignedActivity() {
