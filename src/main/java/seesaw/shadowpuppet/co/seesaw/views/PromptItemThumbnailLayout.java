@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -205,7 +204,6 @@ public class PromptItemThumbnailLayout extends RelativeLayout {
      * hidden.
      */
     public void prepareForReuse() {
-        ImageLoader.getInstance().cancelDisplayTask(mThumbnailImageView);
         if (mThumbnailTarget != null) {
             Glide.with(getContext()).clear(mThumbnailTarget);
             mThumbnailTarget = null;
