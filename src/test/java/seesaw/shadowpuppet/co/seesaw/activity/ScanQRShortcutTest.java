@@ -80,10 +80,17 @@ public class ScanQRShortcutTest {
 
         // A code that is no shortcut: the alert, and the reader goes on.
         scan.onQRCodeRead("https://example.com/not-a-shortcut", null);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog alert = ShadowDialog.getLatestDialog();
+        // The "Processing…" dialog shows first; under load the alert comes a little later.
         List<String> texts = new ArrayList<>();
-        collectTexts(alert.getWindow().getDecorView(), texts);
+        idleUntil(() -> {
+            texts.clear();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != null) {
+                collectTexts(latest.getWindow().getDecorView(), texts);
+            }
+            return texts.contains("Code Not Recognized");
+        });
+        Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(texts.toString(), texts.contains("Code Not Recognized"));
         findButton(alert.getWindow().getDecorView(), "OK").performClick();
 
