@@ -143,7 +143,7 @@ class AccountApi {
         return plusInfoResponse(p);
     }
 
-    /** E10, T14: the photo (base64 image data) becomes the profile photo, kept and served at a new
+    /** The photo (base64 image data) becomes the profile photo, kept and served at a new
      *  address, of the caller or of a student of a class the caller teaches. */
     Object uploadPhoto(StandInApiServer.Request r) {
         Store.Person p = server.caller(r);

@@ -1,4 +1,4 @@
-// Stand-in for the app's web API server: the class blog endpoints (T23, T24) — creating a class
+// Stand-in for the app's web API server: the class blog endpoints — creating a class
 // blog, its settings, and connecting other classes' blogs — working on the in-memory store.
 package apiserver;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's web API server: the inbox's conversations (T25, T26, F5) — the previews
+// Stand-in for the app's web API server: the inbox's conversations — the previews
 // the inbox summaries list, a conversation's messages in pages, and sending, editing and deleting
 // a message or its attachment, all on the store's conversations.
 package apiserver;
@@ -281,7 +281,7 @@ class InboxApi {
     }
 
     /**
-     * T25: the teacher's announcement (text and/or an attachment) to the class's students, families
+     * The teacher's announcement (text and/or an attachment) to the class's students, families
      * or both ("class::family"); each of its recipients has one more unread.
      */
     private Object announce(StandInApiServer.Request r) {
@@ -321,7 +321,7 @@ class InboxApi {
         return m;
     }
 
-    /** F5: a message of the conversation in the target language (the stand-in's marked "translation"). */
+    /** A message of the conversation in the target language (the stand-in's marked "translation"). */
     private Object translate(StandInApiServer.Request r) {
         Store.Person p = server.caller(r);
         Store.Conversation talk = conversation(r, p);

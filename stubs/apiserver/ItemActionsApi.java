@@ -498,7 +498,7 @@ class ItemActionsApi {
         return notes((Store.Item) found[0], p, null);
     }
 
-    // ---- T8: refiling an item in the class folders ----
+    // ---- Refiling an item in the class folders ----
 
     Object editFolderTags(Request q) {
         Store.Person p = server.caller(q);

@@ -1,6 +1,6 @@
-// Stand-in for the app's web API server: links, push notifications and QR shortcuts (E2, E3, E4,
-// E9) — so far the e-mail link clicks the app reports (E3), kept in the in-memory store, and the
-// shortcut QR codes (E4): an item's code reads `item-qr-<item id>`, a student activity link's
+// Stand-in for the app's web API server: links, push notifications and QR shortcuts —
+// so far the e-mail link clicks the app reports, kept in the in-memory store, and the
+// shortcut QR codes: an item's code reads `item-qr-<item id>`, a student activity link's
 // `activity-qr-<activity id>`.
 package apiserver;
 
@@ -144,7 +144,7 @@ class LinksApi {
         return n;
     }
 
-    /** E2: the full notification a push names. */
+    /** The full notification a push names. */
     Object notificationInfo(StandInApiServer.Request r) {
         Store.Person p = server.caller(r);
         Map<String, Object> m = new LinkedHashMap<>();
@@ -154,7 +154,7 @@ class LinksApi {
         return m;
     }
 
-    /** E2: the opened push's notification is seen; a parent gets the counts back. */
+    /** The opened push's notification is seen; a parent gets the counts back. */
     Object markNotificationSeen(StandInApiServer.Request r) {
         Store.Person p = server.caller(r);
         Map<String, Object> m = new LinkedHashMap<>();
@@ -171,7 +171,7 @@ class LinksApi {
         return (Map<String, Object>) ((Map<String, Object>) server.parentDashboard(r)).get("parent_notification_count");
     }
 
-    /** E9: the notifications, newest first, in "New" and "Earlier" sections; listing them sees them all. */
+    /** The notifications, newest first, in "New" and "Earlier" sections; listing them sees them all. */
     private Map<String, Object> sections(Store.Person p, String classId) {
         List<Notice> mine = new ArrayList<>();
         for (Notice n : store.notifications.values()) {
@@ -201,7 +201,7 @@ class LinksApi {
         return m;
     }
 
-    /** E9: a teacher's or student's activity centre of a class they teach or attend. */
+    /** A teacher's or student's activity centre of a class they teach or attend. */
     Object classNotifications(StandInApiServer.Request r, String role) {
         Store.Person p = server.callerWithRole(r, role);
         synchronized (store) {
@@ -224,7 +224,7 @@ class LinksApi {
         }
     }
 
-    /** E9: a parent's activity centre. */
+    /** A parent's activity centre. */
     Object parentNotifications(StandInApiServer.Request r) {
         Store.Person p = server.callerWithRole(r, "parent");
         synchronized (store) {

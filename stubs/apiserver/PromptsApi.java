@@ -32,12 +32,12 @@ class PromptsApi {
         List<String> subjectKeywords = new ArrayList<>();
         String exampleItemId;
         String templateItemId;
-        String submissionStatus = "not_submitted";  // the community library submission (T21)
-        List<String> orgIds = new ArrayList<>();    // the school libraries it is shared to (T21)
-        boolean inLibrary;                          // T19: in the community library, seen by all teachers
+        String submissionStatus = "not_submitted";  // the community library submission
+        List<String> orgIds = new ArrayList<>();    // the school libraries it is shared to
+        boolean inLibrary;                          // in the community library, seen by all teachers
     }
 
-    /** T19: a teacher's collection of activities. */
+    /** A teacher's collection of activities. */
     static class Collection {
         String id;
         String authorId;
@@ -384,7 +384,7 @@ class PromptsApi {
         return m;
     }
 
-    // ---- T21: bookmark, assign to classes, share links, library submissions ----
+    // ---- Bookmark, assign to classes, share links, library submissions ----
 
     /** A copy of the activity in the caller's own library. */
     Prompt copyFor(Prompt from, Store.Person p) {
@@ -498,7 +498,7 @@ class PromptsApi {
         return prompt;
     }
 
-    /** S6: a student link /a/<prompt id> opens the activity for a student it is assigned to (or its teacher). */
+    /** A student link /a/<prompt id> opens the activity for a student it is assigned to (or its teacher). */
     Object studentLinkInfo(Request r) {
         Store.Person p = server.caller(r);
         Prompt prompt = server.store.prompts.get(r.required("link_id"));
@@ -513,7 +513,7 @@ class PromptsApi {
         return m;
     }
 
-    // ---- T22: delete, export, folders, calendar ----
+    // ---- Delete, export, folders, calendar ----
 
     /** The activity of a class the caller teaches (or the caller's own library activity). */
     Prompt teacherPrompt(Request r) {
@@ -641,7 +641,7 @@ class PromptsApi {
         return m;
     }
 
-    // ---- T19: copies and collections ----
+    // ---- Copies and collections ----
 
     Object userCopy(Request r) {
         Store.Person p = server.callerWithRole(r, "teacher");
@@ -738,7 +738,7 @@ class PromptsApi {
     }
 
     /**
-     * T19: the library's web pages (/pages/activity_library/...): a plain stand-in page that lists the
+     * The library's web pages (/pages/activity_library/...): a plain stand-in page that lists the
      * community library's activities; the real pages call the app's androidBridge from their buttons.
      */
     static void libraryPage(StandInApiServer s, com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
@@ -759,7 +759,7 @@ class PromptsApi {
         }
     }
 
-    /** T19: the teacher's own public profile: name, about text, theme and (a multipart part) photo, kept. */
+    /** The teacher's own public profile: name, about text, theme and (a multipart part) photo, kept. */
     Object editProfile(Request r) {
         Store.Person p = server.callerWithRole(r, "teacher");
         if (!("profile." + p.id).equals(r.required("public_profile_id"))) {

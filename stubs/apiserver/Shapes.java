@@ -135,7 +135,7 @@ class Shapes {
         m.put("student_comments_require_approval", c.studentCommentsRequireApproval);
         m.put("can_merge_students", c.studentIds.size() > 1);
         Map<String, Object> plus = new LinkedHashMap<>();
-        // S5: a class whose teacher has a paid plan lets its students keep drafts.
+        // A class whose teacher has a paid plan lets its students keep drafts.
         boolean paid = c.teacherIds.stream().anyMatch(id -> "paid".equals(store.people.get(id).plusStatus));
         plus.put("draft_access", paid ? "enabled_with_no_modal" : "disabled");
         plus.put("multipage_access", new LinkedHashMap<String, String>());

@@ -33,7 +33,7 @@ class SignUpApi {
         server.routes.put("POST /api/auth/join_class/qr_code", r -> classCodeLogin(r.required("qr_code"), true));
         server.routes.put("POST /api/auth/join_class/class_code", r -> classCodeLogin(r.required("class_code"), false));
         server.routes.put("POST /api/person/teacher/create", this::createTeacher);
-        // The class area answers class creation too; this one serves T3 when it is not there.
+        // The class area answers class creation too.
     }
 
     /** The answer of every sign-in: the person as the role sees it, a new token, the flags. */

@@ -1,6 +1,6 @@
 // Stand-in for the app's web API server: skills (a teacher's skill lists, assessments of items, the
 // class skills grid, its filters and the skill feed) and class folders (tags_v2, add/edit/remove),
-// with the class setting for who may file items. Jobs T11, T12.
+// with the class setting for who may file items.
 package apiserver;
 
 import com.google.gson.JsonElement;

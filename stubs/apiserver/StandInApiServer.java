@@ -686,7 +686,7 @@ public class StandInApiServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("items", itemPage(r, classItems(r, c, p), p));
         if (c.teacherIds.contains(p.id)) {
-            // The pending feed's first page also lists the comments waiting for approval (E7, T9).
+            // The pending feed's first page also lists the comments waiting for approval.
             if (String.valueOf(r.param("approval_status")).equalsIgnoreCase("unapproved") && r.param("start_key") == null) {
                 for (Store.Item i : store.itemsOfClass(c.id)) {
                     for (Store.Comment k : i.comments) {

@@ -31,14 +31,14 @@ public class Store {
         String cleverToken;                                 // access token Clever's page hands out for the person
         Set<String> acceptedProtections = new LinkedHashSet<>();  // data protections accepted
         String photoId;    // a chosen predefined icon, or null for the person's own photo
-        String phone;                                       // E10: account settings
+        String phone;                                       // account settings
         boolean smsEnabled;
         boolean marketingEnabled;
-        boolean trialAvailable = true;                      // T27: one free trial per teacher
+        boolean trialAvailable = true;                      // one free trial per teacher
         double plusExpiration;
         Set<String> seenNux = new LinkedHashSet<>();
-        String themeId = "theme4";                          // E10: the account's theme
-        Map<String, String> schools = new LinkedHashMap<>();  // T21: id → name of the person's schools
+        String themeId = "theme4";                          // the account's theme
+        Map<String, String> schools = new LinkedHashMap<>();  // id → name of the person's schools
     }
 
     public static class ClassRoom {
@@ -74,7 +74,7 @@ public class Store {
         String iconUrl;
         /** Family members waiting for the teacher's approval: {parent id, student id}. */
         List<String[]> pendingParents = new ArrayList<>();
-        List<Folder> folders = new ArrayList<>();   // T12: the class's folders, in order
+        List<Folder> folders = new ArrayList<>();   // the class's folders, in order
         String qrCode;          // the class QR code's text (class-code sign-in)
         String tempCode;        // the text code students type instead of scanning
         double tempCodeDate;    // when the text code was made (it lasts an hour, RosterApi.shortCode)
@@ -86,14 +86,14 @@ public class Store {
         List<String> connectedBlogIds = new ArrayList<>();
     }
 
-    /** A class folder (a "tag" in the API). T12. */
+    /** A class folder (a "tag" in the API). */
     public static class Folder {
         String id;
         String name;
         String color;
     }
 
-    /** A skill of a teacher's skill lists. T11, T12. */
+    /** A skill of a teacher's skill lists. */
     public static class Skill {
         String id;
         String ownerId;
@@ -122,7 +122,7 @@ public class Store {
         Set<String> seenBy = new LinkedHashSet<>();
         Set<String> likedBy = new LinkedHashSet<>();
         String shareToken;
-        Map<String, Integer> assessments = new LinkedHashMap<>();   // T11: skill id -> score
+        Map<String, Integer> assessments = new LinkedHashMap<>();   // skill id -> score
         boolean withAudio;
         Map<String, Object> media = new LinkedHashMap<>();   // file URLs and sizes from an upload
         String textLang;                    // language of the text, when known (e.g. "es")
@@ -148,7 +148,7 @@ public class Store {
         double createDate;
     }
 
-    /** A class's public blog (T23, T24). */
+    /** A class's public blog. */
     public static class Blog {
         String id;
         String classId;
@@ -163,13 +163,13 @@ public class Store {
         long numVisits;
     }
 
-    /** A conversation of a class (T26): the teacher and a family, with its messages in order. */
+    /** A conversation of a class: the teacher and a family, with its messages in order. */
     public static class Conversation {
         String id;
         String classId;
         String audience;
         String title;
-        boolean announcements;              // T25: the class's announcements to its students or families
+        boolean announcements;              // the class's announcements to its students or families
         List<String> memberIds = new ArrayList<>();
         List<Message> messages = new ArrayList<>();
         /** person id -> messages not yet read */
@@ -202,22 +202,22 @@ public class Store {
     final List<Map<String, Object>> sentMails = new ArrayList<>();
     /** Files the server hands out under /files/ (recorded comments, exported PDFs), by name. */
     final Map<String, byte[]> files = new LinkedHashMap<>();
-    /** E10, T14: the profile photos people uploaded, by photo id. */
+    /** The profile photos people uploaded, by photo id. */
     final Map<String, byte[]> uploadedPhotos = new LinkedHashMap<>();
     final Map<String, Blog> blogs = new LinkedHashMap<>();
     /** activities (prompts), kept by PromptsApi */
     final Map<String, PromptsApi.Prompt> prompts = new LinkedHashMap<>();
-    /** T19: the teachers' activity collections, kept by PromptsApi */
+    /** The teachers' activity collections, kept by PromptsApi */
     final Map<String, PromptsApi.Collection> promptCollections = new LinkedHashMap<>();
-    /** T19: person id -> the public profile's saved fields, kept by PromptsApi */
+    /** Person id -> the public profile's saved fields, kept by PromptsApi */
     final Map<String, Map<String, Object>> publicProfiles = new LinkedHashMap<>();
-    /** T11, T12: skill id -> skill, of every teacher */
+    /** Skill id -> skill, of every teacher */
     final Map<String, Skill> skills = new LinkedHashMap<>();
-    /** T25, T26, F5: conversation id -> conversation */
+    /** Conversation id -> conversation */
     final Map<String, Conversation> conversations = new LinkedHashMap<>();
-    /** E3: e-mail link clicks the app reported: click_info, person_id (null when signed out). */
+    /** E-mail link clicks the app reported: click_info, person_id (null when signed out). */
     final List<Map<String, Object>> emailClicks = new ArrayList<>();
-    /** E2, E9: each person's notifications (pushes and the activity centre's rows), by id. */
+    /** Each person's notifications (pushes and the activity centre's rows), by id. */
     final Map<String, LinksApi.Notice> notifications = new LinkedHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
@@ -340,7 +340,7 @@ public class Store {
         return out;
     }
 
-    /** The display names of the students of the class with that name (T4), or null. */
+    /** The display names of the students of the class with that name, or null. */
     public synchronized List<String> studentNamesOf(String className) {
         for (ClassRoom c : classes.values()) {
             if (c.name.equals(className)) {
@@ -453,7 +453,7 @@ public class Store {
         return null;
     }
 
-    /** A field of the class with that name, as text (T18); null when no such class is kept. */
+    /** A field of the class with that name, as text; null when no such class is kept. */
     public synchronized String classField(String className, String field) {
         for (ClassRoom c : classes.values()) {
             if (c.name.equals(className)) {
@@ -522,7 +522,7 @@ public class Store {
         return (i == null) ? null : List.of(i.text, i.createDate, i.approvalStatus, new ArrayList<>(i.studentIds));
     }
 
-    /** The names of the class folders the item is filed in (T8). */
+    /** The names of the class folders the item is filed in. */
     public synchronized List<String> folderNamesOf(String itemId) {
         List<String> out = new ArrayList<>();
         for (Folder f : classes.get(items.get(itemId).classId).folders) {
@@ -636,7 +636,7 @@ public class Store {
         return null;
     }
 
-    /** T21: the id of the (first) activity with the given name, its community library status, the classes it is in. */
+    /** The id of the (first) activity with the given name, its community library status, the classes it is in. */
     public synchronized String promptId(String name) {
         for (PromptsApi.Prompt p : prompts.values()) {
             if (p.name.equals(name)) {
@@ -655,7 +655,7 @@ public class Store {
         return null;
     }
 
-    /** S6, T22: the responses to the activity with the given name, as "author: text (approval status)". */
+    /** The responses to the activity with the given name, as "author: text (approval status)". */
     public synchronized List<String> promptResponses(String name) {
         List<String> out = new ArrayList<>();
         for (Item i : items.values()) {
@@ -666,7 +666,7 @@ public class Store {
         return out;
     }
 
-    /** T22: the names of the folders the activity with the given name is filed in. */
+    /** The names of the folders the activity with the given name is filed in. */
     public synchronized List<String> promptFolders(String name) {
         PromptsApi.Prompt p = prompts.get(promptId(name));
         List<String> out = new ArrayList<>();
@@ -678,7 +678,7 @@ public class Store {
         return out;
     }
 
-    /** T19: the caller's collections as "name: activity names". */
+    /** The caller's collections as "name: activity names". */
     public synchronized List<String> promptCollectionsOf(String email) {
         List<String> out = new ArrayList<>();
         for (PromptsApi.Collection c : promptCollections.values()) {
@@ -691,7 +691,7 @@ public class Store {
         return out;
     }
 
-    /** T19: the teacher's public profile name and the photo's bytes (null if never changed). */
+    /** The teacher's public profile name and the photo's bytes (null if never changed). */
     public synchronized List<Object> publicProfileOf(String email) {
         Map<String, Object> edits = publicProfiles.getOrDefault(personByEmail(email).id, new LinkedHashMap<>());
         String url = (String) edits.get("profile_photo_url");
@@ -711,7 +711,7 @@ public class Store {
         return prompts.get(promptId(name)).submissionStatus;
     }
 
-    /** The school and district libraries the activity is shared to (T21). */
+    /** The school and district libraries the activity is shared to. */
     public synchronized List<String> promptSchools(String name) {
         return new ArrayList<>(prompts.get(promptId(name)).orgIds);
     }
@@ -785,7 +785,7 @@ public class Store {
         return k;
     }
 
-    /** T11: an item's skill scores (skill name -> score), for tests to read back. */
+    /** An item's skill scores (skill name -> score), for tests to read back. */
     public synchronized Map<String, Integer> assessmentsOf(String itemText) {
         Map<String, Integer> out = new LinkedHashMap<>();
         for (Item i : items.values()) {
@@ -796,7 +796,7 @@ public class Store {
         return out;
     }
 
-    /** T12: the class's folders as "name colour", who may file items, and the skills ("name" or "name (archived)"). */
+    /** The class's folders as "name colour", who may file items, and the skills ("name" or "name (archived)"). */
     public synchronized List<String> folderNames(String className) {
         List<String> out = new ArrayList<>();
         for (ClassRoom c : classes.values()) {
@@ -843,20 +843,20 @@ public class Store {
         personByEmail(email).plusStatus = status;
     }
 
-    /** E10: the push setting, theme and photo of the account with this e-mail. */
+    /** The push setting, theme and photo of the account with this e-mail. */
     public synchronized List<Object> accountOf(String email) {
         Person p = personByEmail(email);
         return java.util.Arrays.asList(p.parentPushSetting, p.themeId, p.photoId);
     }
 
-    /** E3: the click_info of each reported e-mail link click, in order. */
+    /** The click_info of each reported e-mail link click, in order. */
     public synchronized List<String> emailClickInfos() {
         List<String> out = new ArrayList<>();
         emailClicks.forEach(c -> out.add((String) c.get("click_info")));
         return out;
     }
 
-    /** E2, E9: the id of the notification whose text starts so, or null. */
+    /** The id of the notification whose text starts so, or null. */
     public synchronized String notificationIdStartingWith(String prefix) {
         for (LinksApi.Notice n : notifications.values()) {
             if (LinksApi.text(n).startsWith(prefix)) {
@@ -866,7 +866,7 @@ public class Store {
         return null;
     }
 
-    /** E2, E9: the texts of the person's notifications not yet seen. */
+    /** The texts of the person's notifications not yet seen. */
     public synchronized List<String> unseenNotifications(String email) {
         List<String> out = new ArrayList<>();
         for (LinksApi.Notice n : notifications.values()) {
@@ -877,7 +877,7 @@ public class Store {
         return out;
     }
 
-    /** E2: the push tokens the person registered (token to is-Firebase). */
+    /** The push tokens the person registered (token to is-Firebase). */
     public synchronized Map<String, Boolean> pushTokensOf(String email) {
         return new LinkedHashMap<>(pushTokens.getOrDefault(personByEmail(email).id, Map.of()));
     }
@@ -891,7 +891,7 @@ public class Store {
         return f.id;
     }
 
-    /** The texts of the messages of the conversation with that title (T26), oldest first. */
+    /** The texts of the messages of the conversation with that title, oldest first. */
     public synchronized List<String> conversationTexts(String title) {
         List<String> texts = new ArrayList<>();
         for (Conversation c : conversations.values()) {
@@ -904,7 +904,7 @@ public class Store {
         return texts;
     }
 
-    /** The attached item ids of the messages of the conversation with that title (T26), null where none. */
+    /** The attached item ids of the messages of the conversation with that title, null where none. */
     public synchronized List<String> conversationAttachments(String title) {
         List<String> ids = new ArrayList<>();
         for (Conversation c : conversations.values()) {
@@ -923,7 +923,7 @@ public class Store {
         double day = 24 * 3600;
 
         Person teacher = s.addPerson("Dana", "Rivera", "Ms. Rivera", "teacher@example.com", "teacherpass", "teacher");
-        teacher.schools.put("org-maple", "Maple Elementary");  // T21: a school library to share to
+        teacher.schools.put("org-maple", "Maple Elementary");  // a school library to share to
         Person ava = s.addPerson("Ava", "Lee", "Ava L", "student@example.com", "studentpass", "student");
         Person ben = s.addPerson("Ben", "Cruz", "Ben C", null, null, "student");
         Person cleo = s.addPerson("Cleo", "Diaz", "Cleo D", null, null, "student");
@@ -955,14 +955,14 @@ public class Store {
 
         s.featureFlags.put("feed-thumbnail-size", 600);
         s.featureFlags.put("max-pages-creative-tools", 10);
-        // S4, T21: "Switch Student" on one-student-per-device tablets, and activities' student links.
+        // "Switch Student" on one-student-per-device tablets, and activities' student links.
         s.featureFlags.put("1-to-1-sign-in-student-switcher", true);
         s.featureFlags.put("student-activity-link", true);
 
-        // Issue 9 (T2, S2): the teacher's Google and Clever identities.
+        // The teacher's Google and Clever identities.
         teacher.googleId = "google-rivera";
         teacher.cleverToken = "clever-rivera";
-        // T4, T5, S4, T18: join codes, and the teacher's second class "Room 14" with a note of its own.
+        // Join codes, and the teacher's second class "Room 14" with a note of its own.
         room.joinCode = "JOIN12";
         ClassRoom room14 = new ClassRoom();
         room14.id = s.newId("class");
@@ -975,7 +975,7 @@ public class Store {
         room14.createDate = now - 20 * day;
         s.classes.put(room14.id, room14);
         s.addItem(room14, teacher, "Room 14 planted bean seeds today.", now - 4 * 3600, 1, true);
-        // T6, E5: two folders in Room 12 and 24 older approved items in them, four a day over six
+        // Two folders in Room 12 and 24 older approved items in them, four a day over six
         // days, so the journal has more than one page and the calendar several days.
         String math = s.addFolder(room, "Math", "#4A90E2");
         String reading = s.addFolder(room, "Reading", "#7ED321");
@@ -986,12 +986,12 @@ public class Store {
                     now - (4 + k / 4) * day - k * 60, 1, false, kids[k % 3]);
             i.folderIds.add(isMath ? math : reading);
         }
-        // T11, T12: Ms. Rivera's skills list for Room 12, and one folder of Room 12.
+        // Ms. Rivera's skills list for Room 12, and one folder of Room 12.
         s.addSkill(teacher, "Room 12 skills", "Reads aloud fluently", "RF.2.4", "Reading", "2");
         s.addSkill(teacher, "Room 12 skills", "Adds and subtracts fractions", "NF.2.1", "Math", "2");
         s.addSkill(teacher, "Room 12 skills", "Works well with others", "SEL.2", "Social skills", "2");
         s.addFolder(room, "Science", "#58D68D");
-        // E5: one item of each media kind (the notes above are the note kind), tagged with Cleo,
+        // One item of each media kind (the notes above are the note kind), tagged with Cleo,
         // the drawing with a voice recording.
         String[][] kinds = {
             {"image", "Photo: our class garden in bloom."},
@@ -1006,12 +1006,12 @@ public class Store {
             i.type = kinds[k][0];
             i.withAudio = i.type.equals("drawing");
         }
-        // T16: family members of Cleo and of Ava asked for access and wait for the teacher's approval.
+        // Family members of Cleo and of Ava asked for access and wait for the teacher's approval.
         Person gail = s.addPerson("Gail", "Diaz", "Gail Diaz", "gail@example.com", "gailpass", "parent");
         room.pendingParents.add(new String[] {gail.id, cleo.id});
         Person lou = s.addPerson("Lou", "Lee", "Lou Lee", "lou@example.com", "loupass", "parent");
         room.pendingParents.add(new String[] {lou.id, ava.id});
-        // Issue 9 (S1, S2, S3): Room 12's codes, and a one-student-per-device class.
+        // Room 12's codes, and a one-student-per-device class.
         room.qrCode = "class-qr-room12";
         room.tempCode = "RM12TMP";
         room.tempCodeDate = now;
@@ -1032,13 +1032,13 @@ public class Store {
         tablets.createDate = now - 20 * day;
         s.classes.put(tablets.id, tablets);
 
-        // Issue 9 (S2): a student account in no class yet.
+        // A student account in no class yet.
         s.addPerson("Finn", "Moss", "Finn M", "finn@example.com", "finnpass", "student");
-        // S7: Ava's draft note (with its page picture) for her to finish and send.
+        // Ava's draft note (with its page picture) for her to finish and send.
         Item draft = s.addItem(room, ava, "Plant diary, day 1: the seed has a tiny root.", now - 3600, -2, false, ava);
         draft.media.put("rear_image_url", "seed/" + draft.id + "/rear_image.png");
         draft.media.put("original_rear_image_url", "seed/" + draft.id + "/rear_image.png");
-        // E7, E8, T9 (issue 13): a post and a comment in Spanish; a comment by Ava and posts by Ben
+        // A post and a comment in Spanish; a comment by Ava and posts by Ben
         // and Cleo waiting for approval; families may share the class's posts (and email about them).
         room.parentSharingEnabled = true;
         Item spanish = s.addItem(room, teacher, "Hoy Ben leyo un cuento a la clase.", now - 2.5 * day, 1, false, ben);
@@ -1048,7 +1048,7 @@ public class Store {
         s.addComment(s.items.values().iterator().next(), ava, "Thank you for the welcome!", false);
         s.addItem(room, ben, "Ben's poem about autumn leaves.", now - 3600, 0, false, ben);
         s.addItem(room, cleo, "Cleo's map of the school garden.", now - 1800, 0, false, cleo);
-        // T23, T24: another teacher's class with a password-protected blog (subdomain "room18",
+        // Another teacher's class with a password-protected blog (subdomain "room18",
         // password "bridges"), so that subdomain is taken and that blog can be connected.
         ClassRoom room18 = new ClassRoom();
         room18.id = s.newId("class");
@@ -1067,7 +1067,7 @@ public class Store {
         s.blogs.put(blog18.id, blog18);
         room18.blogId = blog18.id;
         room18.blogEnabled = true;
-        // T22, S6: an activity assigned to the whole class, with one (approved) response by Ava.
+        // An activity assigned to the whole class, with one (approved) response by Ava.
         PromptsApi.Prompt animal = new PromptsApi.Prompt();
         animal.id = s.newId("prompt");
         animal.authorId = teacher.id;
@@ -1082,7 +1082,7 @@ public class Store {
         s.prompts.put(animal.id, animal);
         s.addItem(room, ava, "My favourite animal is the octopus: it has three hearts.",
                 now - 3600, 1, false, ava).promptId = animal.id;
-        // T26, F5: Room 12's conversation of the teacher with Ben's parent, a few messages long.
+        // Room 12's conversation of the teacher with Ben's parent, a few messages long.
         Conversation talk = new Conversation();
         talk.id = s.newId("conversation");
         talk.classId = room.id;
@@ -1102,7 +1102,7 @@ public class Store {
         }
         talk.unread.put(teacher.id, 1);
         s.conversations.put(talk.id, talk);
-        // T19, T21: library activities: the teacher's own "Measure your shadow", and Mr. Okafor's two in the community library.
+        // Library activities: the teacher's own "Measure your shadow", and Mr. Okafor's two in the community library.
         String[][] library = {{teacher.id, "Measure your shadow", "Measure your shadow at nine and at noon. What changed?", "false"},
             {okafor.id, "Counting in fives", "Count the fingers in the class in fives and record your count.", "true"},
             {okafor.id, "Planet postcards", "Write a postcard home from the planet of your choice.", "true"}};
@@ -1119,7 +1119,7 @@ public class Store {
             lp.subjectKeywords.add("science");
             s.prompts.put(lp.id, lp);
         }
-        // F5: Ms. Rivera's reply to Ben's family is in Spanish; T26: Pat's thanks after it is the
+        // Ms. Rivera's reply to Ben's family is in Spanish; Pat's thanks after it is the
         // message unread by her (so Pat has read her reply).
         Message spanishReply = new Message();
         spanishReply.authorId = teacher.id;
@@ -1132,7 +1132,7 @@ public class Store {
         thanks.text = "Thank you! He will bring it back on Monday.";
         thanks.createDate = now - 1550;
         talk.messages.add(thanks);
-        // E2, E9: notifications made from the seed's own posts, comments, requests and conversation
+        // Notifications made from the seed's own posts, comments, requests and conversation
         // (the teacher's of Room 12, Ava's and Pat Cruz's); the animal response's is already seen.
         String welcome = s.itemIdStartingWith("Welcome to Room 12!");
         String inRoom = "/app_redirect/teacher_settings/";
@@ -1152,7 +1152,7 @@ public class Store {
                 "/app_redirect/item/" + s.itemIdStartingWith("Ben explained"), now - 1300);
         LinksApi.addNotice(s, parent, null, "<b>Ms. Rivera</b> replied to your message",
                 "/app_redirect/inbox/family/conversation/" + talk.id, now - 1200);
-        // F3, F6: Pat's second child Mia in Mr. Okafor's Room 22 (likes and comments off), with two
+        // Pat's second child Mia in Mr. Okafor's Room 22 (likes and comments off), with two
         // approved posts, one waiting for approval and an unread message for Pat; Room 14's family
         // invite code (for adding Dev).
         Person mia = s.addPerson("Mia", "Cruz", "Mia C", null, null, "student");
@@ -1186,7 +1186,7 @@ public class Store {
         miaTalk.unread.put(parent.id, 1);
         s.conversations.put(miaTalk.id, miaTalk);
         room14.familyQrCode = "family-qr-room14";
-        // T22: Room 12's "Spring poem", scheduled for later and unanswered; Room 14's "Plant diary", with Dev's response waiting for approval.
+        // Room 12's "Spring poem", scheduled for later and unanswered; Room 14's "Plant diary", with Dev's response waiting for approval.
         PromptsApi.Prompt poem = new PromptsApi.Prompt();
         poem.id = s.newId("prompt");
         poem.authorId = teacher.id;
@@ -1211,15 +1211,15 @@ public class Store {
         s.prompts.put(plants.id, plants);
         Person dev = s.people.get(room14.studentIds.get(0));
         s.addItem(room14, dev, "My bean has two leaves now.", now - 1800, 0, false, dev).promptId = plants.id;
-        // E13: the new (web) messaging is turned on for the accounts.
+        // The new (web) messaging is turned on for the accounts.
         s.featureFlags.put("enable-reloaded-messaging", true);
-        // E7: Ben's Spanish comment on the Spanish post waits for the teacher's approval.
+        // Ben's Spanish comment on the Spanish post waits for the teacher's approval.
         s.addComment(spanish, ben, "Gracias, maestra!", false).textLang = "es";
-        // T24: Room 18's teacher and a post on Room 18's blog, for a class connected to that blog to read.
+        // Room 18's teacher and a post on Room 18's blog, for a class connected to that blog to read.
         Person patel = s.addPerson("Asha", "Patel", "Ms. Patel", "patel@example.com", "patelpass", "teacher");
         room18.teacherIds.add(patel.id);
         s.addItem(room18, patel, "Room 18 tested paper bridges with coins.", now - day, 1, true).publishedToBlog = true;
-        // T26: Ms. Rivera's announcement to Room 12's students, already seen by Ava.
+        // Ms. Rivera's announcement to Room 12's students, already seen by Ava.
         Conversation toStudents = new Conversation();
         toStudents.id = s.newId("conversation");
         toStudents.classId = room.id;

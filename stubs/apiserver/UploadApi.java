@@ -1,4 +1,4 @@
-// Stand-in for the app's web API server: posting work (issue 12: T7, S5, S7, E12). Item zips the
+// Stand-in for the app's web API server: posting work. Item zips the
 // app uploads (item.json and its files) become journal items whose files are served back from
 // /uploads/ on this server; asset uploads go to an upload URL on this server that keeps what is
 // put there; link details and screenshots are made from the URL itself, without going out.
@@ -112,7 +112,7 @@ class UploadApi {
             server.store.items.put(i.id, i);
         }
         if (o.has("tagged_person_id_list") && o.get("tagged_person_id_list").isJsonArray()) {
-            // The students tagged, for a new item or in place of an edited item's (T8: Copy and Edit).
+            // The students tagged, for a new item or in place of an edited item's (Copy and Edit).
             i.studentIds.clear();
             for (JsonElement e : o.getAsJsonArray("tagged_person_id_list")) {
                 if (c.studentIds.contains(e.getAsString())) {

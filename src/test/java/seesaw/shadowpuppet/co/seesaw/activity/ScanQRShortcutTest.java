@@ -31,7 +31,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.PromptDetailsActivity;
 
-/** E4: the signed-in teacher scans shortcut QR codes: an item's or an activity's opens it; others are refused. */
+/** The signed-in teacher scans shortcut QR codes: an item's or an activity's opens it; others are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQRShortcutTest {
 

@@ -51,7 +51,7 @@ import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
 
-/** T20: a teacher creates an activity from the activity library that the Activities tab opens, then edits it; T21: shares one; T19: saves, collects and prints one, renames and deletes the collection, edits her public profile. */
+/** A teacher creates an activity from the activity library that the Activities tab opens, then edits it; shares one; saves, collects and prints one, renames and deletes the collection, edits her public profile. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCreatesActivityTest {
 
@@ -117,7 +117,7 @@ public class TeacherCreatesActivityTest {
         assertTrue(shown.toString(), shown.contains("Leaf hunt outside"));
     }
 
-    /** T21: from the library the teacher shares her activity: its link, the community library, then Room 12. */
+    /** From the library the teacher shares her activity: its link, the community library, then Room 12. */
     @Test
     public void teacherSharesAndAssignsActivity() {
         ClassMainActivity classMain = signInTeacher();
@@ -193,7 +193,7 @@ public class TeacherCreatesActivityTest {
         idleUntil(() -> clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/a/" + copyId));
     }
 
-    /** T21: on the paid plan the teacher shares her activity with Room 12 on a later day; the stand-in keeps it scheduled. */
+    /** On the paid plan the teacher shares her activity with Room 12 on a later day; the stand-in keeps it scheduled. */
     @Test
     public void teacherSchedulesActivityOnPaidPlan() {
         server.getStore().setPlan("teacher@example.com", "paid");
@@ -218,7 +218,7 @@ public class TeacherCreatesActivityTest {
         assertEquals(List.of("Room 12 scheduled"), server.getStore().promptClasses("Measure your shadow"));
     }
 
-    /** T19: the library page opens Mr. Okafor's activity; the teacher saves it, files it in a new collection and out again, prints it. */
+    /** The library page opens Mr. Okafor's activity; the teacher saves it, files it in a new collection and out again, prints it. */
     @Test
     public void teacherSavesAndCollectsLibraryActivity() {
         ClassMainActivity classMain = signInTeacher();
@@ -284,7 +284,7 @@ public class TeacherCreatesActivityTest {
         assertTrue(server.getStore().promptCollectionsOf("teacher@example.com").isEmpty());
     }
 
-    /** T19: the preview of her own activity: Copy and Edit makes a copy and opens it for editing; Delete (confirmed) takes the activity out of her library. */
+    /** The preview of her own activity: Copy and Edit makes a copy and opens it for editing; Delete (confirmed) takes the activity out of her library. */
     @Test
     public void teacherCopiesAndDeletesOwnLibraryActivity() {
         ClassMainActivity classMain = signInTeacher();
@@ -306,7 +306,7 @@ public class TeacherCreatesActivityTest {
         assertFalse(id.equals(server.getStore().promptId("Measure your shadow")));
     }
 
-    /** T19: the library page's profile menu opens her public profile; she renames it and takes a new photo with the camera. */
+    /** The library page's profile menu opens her public profile; she renames it and takes a new photo with the camera. */
     @Test
     public void teacherEditsPublicProfile() throws Exception {
         ClassMainActivity classMain = signInTeacher();

@@ -37,7 +37,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.gcm.FCMNotification;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E13: the signed-in teacher taps a new-style messaging push; the web messenger opens on the session. */
+/** The signed-in teacher taps a new-style messaging push; the web messenger opens on the session. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenMessagingPushTest {
 

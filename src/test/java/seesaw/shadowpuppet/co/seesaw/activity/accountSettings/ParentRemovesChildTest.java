@@ -28,7 +28,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.Screens;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** F7: a parent opens Account settings from the drawer, then Manage children, and removes Ben. */
+/** A parent opens Account settings from the drawer, then Manage children, and removes Ben. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentRemovesChildTest {
     private StandInApiServer server;

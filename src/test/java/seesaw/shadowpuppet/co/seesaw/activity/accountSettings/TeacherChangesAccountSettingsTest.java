@@ -51,7 +51,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E10: a teacher (name, password) and a parent (e-mail, push setting, photo, theme) change their account settings from the drawer's gear. */
+/** A teacher (name, password) and a parent (e-mail, push setting, photo, theme) change their account settings from the drawer's gear. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherChangesAccountSettingsTest {
 

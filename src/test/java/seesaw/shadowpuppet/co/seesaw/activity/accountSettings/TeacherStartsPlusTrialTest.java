@@ -41,7 +41,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.ClassNotificationCountManager;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T27: a teacher starts the free trial of the paid plan from Account settings → Manage Plus, then tries to buy it. */
+/** A teacher starts the free trial of the paid plan from Account settings → Manage Plus, then tries to buy it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TeacherStartsPlusTrialTest.PlayServicesPresent.class)
 public class TeacherStartsPlusTrialTest {

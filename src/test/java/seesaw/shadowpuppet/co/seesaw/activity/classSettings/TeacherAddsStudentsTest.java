@@ -49,7 +49,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.StudentLoginQRCodeActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T13: a teacher adds two students and gets the class's sign-in code and its printable poster. */
+/** A teacher adds two students and gets the class's sign-in code and its printable poster. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherAddsStudentsTest {
 

@@ -37,7 +37,7 @@ import seesaw.shadowpuppet.co.seesaw.family.view.activity.FamilyMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T16: a teacher approves one family member (whose family home then shows the child), declines another and removes a connected one. */
+/** A teacher approves one family member (whose family home then shows the child), declines another and removes a connected one. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherApprovesFamiliesTest {
 

@@ -28,7 +28,7 @@ import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T15: a teacher turns on family access, writes the invitation mail and asks for the printable handout. */
+/** A teacher turns on family access, writes the invitation mail and asks for the printable handout. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherInvitesFamiliesTest {
 

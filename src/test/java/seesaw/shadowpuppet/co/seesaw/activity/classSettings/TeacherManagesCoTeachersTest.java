@@ -30,7 +30,7 @@ import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T17: a teacher invites a co-teacher (the free plan's limit then holds) and removes them again. */
+/** A teacher invites a co-teacher (the free plan's limit then holds) and removes them again. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherManagesCoTeachersTest {
 

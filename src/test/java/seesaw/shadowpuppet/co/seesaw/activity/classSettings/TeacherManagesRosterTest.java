@@ -37,7 +37,7 @@ import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T14: a teacher changes the sign-in mode, adds, removes, renames, re-pictures and merges students. */
+/** A teacher changes the sign-in mode, adds, removes, renames, re-pictures and merges students. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherManagesRosterTest {
 

@@ -45,7 +45,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T12: a teacher organises the class folders and the skills list from the class settings. */
+/** A teacher organises the class folders and the skills list from the class settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherOrganisesFoldersAndSkillsTest {
     private static final String ITEM = "Welcome to Room 12! This journal is where we share our work with families.";

@@ -74,7 +74,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.gcm.FcmIntentListenerService;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E2: a push opens its screen; E3: the signed-in teacher follows an e-mailed https link to an item; the item opens in the app. */
+/** A push opens its screen; the signed-in teacher follows an e-mailed https link to an item; the item opens in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowItemLinkTest {
 

@@ -34,7 +34,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.views.ApprovalControlView;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T9: a teacher approves a pending comment, then approves, rejects and approves all pending posts. */
+/** A teacher approves a pending comment, then approves, rejects and approves all pending posts. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovePendingTest {
     private static final String SCIENCE = "Science notes: water boils at 100 degrees Celsius.";

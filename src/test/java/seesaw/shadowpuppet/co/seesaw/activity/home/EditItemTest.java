@@ -47,7 +47,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.TagStudentActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T8: a teacher re-tags, re-dates, copies, exports and deletes cards through the card's "..." menu. */
+/** A teacher re-tags, re-dates, copies, exports and deletes cards through the card's "..." menu. */
 @RunWith(RobolectricTestRunner.class)
 public class EditItemTest {
     private static final String BEN = "Ben explained to the whole class how he solved the fraction puzzle.";

@@ -45,7 +45,7 @@ import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E6: a teacher likes a card, then adds a text and a voice comment; the card shows both. */
+/** A teacher likes a card, then adds a text and a voice comment; the card shows both. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeAndCommentTest {
     private static final String POST = "Ben explained to the whole class how he solved the fraction puzzle.";

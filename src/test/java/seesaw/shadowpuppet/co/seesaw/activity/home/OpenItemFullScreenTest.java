@@ -39,7 +39,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.PdfViewerActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.VideoPlayerActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E5: a teacher taps each kind of card in the journal and sees the item full screen. */
+/** A teacher taps each kind of card in the journal and sees the item full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenItemFullScreenTest {
 

@@ -42,7 +42,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.accountSettings.PlusPromoActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T10: private notes need the paid plan; with it a teacher adds text and voice notes, edits and deletes. */
+/** Private notes need the paid plan; with it a teacher adds text and voice notes, edits and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateNotesTest {
     private static final String POST = "Ben explained to the whole class how he solved the fraction puzzle.";

@@ -32,7 +32,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E8: a teacher copies a card's link and embed code and shares it; a parent emails the teacher. */
+/** A teacher copies a card's link and embed code and shares it; a parent emails the teacher. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareItemTest {
     private static final String POST = "Ben explained to the whole class how he solved the fraction puzzle.";

@@ -34,7 +34,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.composeItems.ComposeItemActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.composeItems.NoteEditActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** S7: a student finishes her draft note, or revises a post sent back to her, and sends it for approval. */
+/** A student finishes her draft note, or revises a post sent back to her, and sends it for approval. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentEditsDraftTest {
 

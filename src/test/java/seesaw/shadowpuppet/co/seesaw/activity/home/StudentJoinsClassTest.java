@@ -45,7 +45,7 @@ import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** S4: a signed-in student joins another class with its join code and switches to it; a tablet switches student. */
+/** A signed-in student joins another class with its join code and switches to it; a tablet switches student. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentJoinsClassTest {
 
@@ -108,7 +108,7 @@ public class StudentJoinsClassTest {
 
     @Test
     public void tabletStudentSwitchesToAnotherStudent() {
-        // S1's path: the class QR code of Room 16 (one student per device), then Kai W's name.
+        // The class-code sign-in path: the class QR code of Room 16 (one student per device), then Kai W's name.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -46,7 +46,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.DraftUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** S5: a student posts a note to their own journal (or a shared class device's picked student does); it waits for the teacher's approval, or is kept as a draft. */
+/** A student posts a note to their own journal (or a shared class device's picked student does); it waits for the teacher's approval, or is kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentPostsWorkTest {
 

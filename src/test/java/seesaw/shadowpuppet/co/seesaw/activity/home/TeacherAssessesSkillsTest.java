@@ -50,7 +50,7 @@ import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T11: a teacher rates skills on a journal item and reads them in the class's skills grid (paid plan). */
+/** A teacher rates skills on a journal item and reads them in the class's skills grid (paid plan). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherAssessesSkillsTest {
     private static final String ITEM = "Ben explained to the whole class how he solved the fraction puzzle.";

@@ -51,7 +51,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T6: a teacher pages, refreshes and filters the class journal, then browses it as a calendar. */
+/** A teacher pages, refreshes and filters the class journal, then browses it as a calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherBrowsesJournalTest {
 

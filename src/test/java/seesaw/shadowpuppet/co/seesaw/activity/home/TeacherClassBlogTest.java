@@ -63,7 +63,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T23: a teacher sets up the class blog from the Blog tab's empty state, connects another class's blog, sets its options and header photo. */
+/** A teacher sets up the class blog from the Blog tab's empty state, connects another class's blog, sets its options and header photo. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherClassBlogTest {
 

@@ -46,7 +46,7 @@ import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T18: a teacher changes class settings, then archives, restores and deletes classes. */
+/** A teacher changes class settings, then archives, restores and deletes classes. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherClassSettingsTest {
 

@@ -38,7 +38,7 @@ import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T4: a teacher creates a class-code class from the drawer, pasting its students' names. */
+/** A teacher creates a class-code class from the drawer, pasting its students' names. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCreatesClassTest {
 

@@ -102,7 +102,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.ComposeItemSession;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T7: a teacher posts to students' journals from the class home's add button. */
+/** A teacher posts to students' journals from the class home's add button. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherPostsToJournalTest {
 

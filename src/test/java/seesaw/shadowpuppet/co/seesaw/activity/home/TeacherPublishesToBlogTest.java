@@ -53,7 +53,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.views.ApprovalControlView;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T24: a teacher publishes a journal item to the class blog, the Blog tab lists it, and the teacher approves and deletes visitors' comments on it. */
+/** A teacher publishes a journal item to the class blog, the Blog tab lists it, and the teacher approves and deletes visitors' comments on it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherPublishesToBlogTest {
 
@@ -170,7 +170,7 @@ public class TeacherPublishesToBlogTest {
     @Test
     @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
     public void teacherReadsConnectedBlogOnTablet() {
-        // Room 12 already has its blog, connected to Room 18's (as T23 sets them up).
+        // Room 12 already has its blog, connected to Room 18's (as the class blog test sets them up).
         StoreSetup.setBlog(server, "Room 12", "room12", "room18");
         ClassMainActivity classMain = signInAsTeacher();
         View root = classMain.getWindow().getDecorView();

@@ -53,7 +53,7 @@ import seesaw.shadowpuppet.co.seesaw.family.inbox.view.activity.ConversationCont
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ClassTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T26: the teacher opens the class conversation from the Inbox tab, reads it and replies. */
+/** The teacher opens the class conversation from the Inbox tab, reads it and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherRepliesInConversationTest {
 

@@ -40,7 +40,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.login.WelcomeActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T1: a teacher signs in with email and password and lands on the first class's journal. */
+/** A teacher signs in with email and password and lands on the first class's journal. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherSignInToJournalTest {
 

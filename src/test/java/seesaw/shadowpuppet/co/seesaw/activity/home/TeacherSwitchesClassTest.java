@@ -23,7 +23,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T5: a teacher picks the second class in the drawer, and the home now shows that class. */
+/** A teacher picks the second class in the drawer, and the home now shows that class. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherSwitchesClassTest {
 

@@ -55,7 +55,7 @@ import seesaw.shadowpuppet.co.seesaw.views.PromptAssigneeResponseLayout;
 import seesaw.shadowpuppet.co.seesaw.views.PromptDetailsActivity;
 import seesaw.shadowpuppet.co.seesaw.views.PromptViewLayout;
 
-/** T22: a teacher opens an activity from the Activities tab, sees who has responded, then archives it; S6: a student responds. */
+/** A teacher opens an activity from the Activities tab, sees who has responded, then archives it; a student responds. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherTracksActivityResponsesTest {
 
@@ -104,7 +104,7 @@ public class TeacherTracksActivityResponsesTest {
         assertEquals("archived", server.getStore().promptState("Draw your favourite animal"));
     }
 
-    /** T22: when the connection is lost, the activity's details say why instead of staying blank. */
+    /** When the connection is lost, the activity's details say why instead of staying blank. */
     @Test
     public void activityDetailsReportALostConnection() {
         ClassMainActivity classMain = signInTeacher();
@@ -119,7 +119,7 @@ public class TeacherTracksActivityResponsesTest {
         assertTrue(details.findViewById(R.id.prompt_responses_recycler_view).isShown());
     }
 
-    /** S6: the student answers the activity from its card; a student link to it opens it. */
+    /** The student answers the activity from its card; a student link to it opens it. */
     @Test
     public void studentRespondsToAssignedActivity() {
         ClassMainActivity home = ClassHomeSteps.signInStudent();
@@ -199,7 +199,7 @@ public class TeacherTracksActivityResponsesTest {
                 server.getStore().promptResponses("Draw your favourite animal").contains(approved));
     }
 
-    /** T22: Room 14's waiting response is approved and opened; Room 12's activity is filed, printed, archived and back; a scheduled one deleted. */
+    /** Room 14's waiting response is approved and opened; Room 12's activity is filed, printed, archived and back; a scheduled one deleted. */
     @Test
     public void teacherApprovesFilesAndTidiesActivities() {
         ClassMainActivity classMain = signInTeacher();
@@ -287,7 +287,7 @@ public class TeacherTracksActivityResponsesTest {
         assertNull(server.getStore().promptId("Spring poem"));
     }
 
-    /** T22: the Activities tab's calendar shows Room 12's activity on its day; the day lists it and opens it. */
+    /** The Activities tab's calendar shows Room 12's activity on its day; the day lists it and opens it. */
     @Test
     public void teacherFindsActivityInCalendar() {
         StoreSetup.setFeatureFlag(server, "filter-activity-feed-in-folders", true);

@@ -28,7 +28,7 @@ import apiserver.StandInApiServer;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E7: a parent translates a Spanish post on its card, then its comments in the comments list; a teacher a pending comment. */
+/** A parent translates a Spanish post on its card, then its comments in the comments list; a teacher a pending comment. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatePostTest {
     private static final String POST = "Hoy Ben leyo un cuento a la clase.";

@@ -42,7 +42,7 @@ import seesaw.shadowpuppet.co.seesaw.family.view.activity.FamilyMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** F1: a parent scans Room 12's family invite QR code, picks the child and creates an account. */
+/** A parent scans Room 12's family invite QR code, picks the child and creates an account. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentCreatesFamilyAccountTest {
     private StandInApiServer server;
@@ -106,7 +106,7 @@ public class ParentCreatesFamilyAccountTest {
     }
 
     /**
-     * F6: a signed-in parent taps the drawer's Add Child, scans an unknown code (its message shows),
+     * A signed-in parent taps the drawer's Add Child, scans an unknown code (its message shows),
      * then Room 14's family invite code, picks Dev, and finds him in the Journals tab.
      */
     @Test

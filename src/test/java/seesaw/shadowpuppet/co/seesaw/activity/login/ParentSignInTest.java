@@ -40,7 +40,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 import seesaw.shadowpuppet.co.seesaw.walkthroughs.adapter.WalkthroughAdapter;
 
-/** F2: a parent signs in and lands on the family home with their child; F3 and F8 on that home. */
+/** A parent signs in and lands on the family home with their child; the Home tab's posts and the walkthrough on that home. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentSignInTest {
     private StandInApiServer mServer;
@@ -97,7 +97,7 @@ public class ParentSignInTest {
     }
 
     /**
-     * F3: the Home tab lists the approved posts of Ben (Room 12) and Mia (Room 22) newest first;
+     * The Home tab lists the approved posts of Ben (Room 12) and Mia (Room 22) newest first;
      * Ben's card can be liked and commented on, Mia's class allows neither; the tabs and the banner
      * show the unseen posts, the unread message of Mia's teacher and the two notifications.
      */
@@ -137,7 +137,7 @@ public class ParentSignInTest {
     }
 
     /**
-     * F8: a parent opening the family home on this device for the first time pages through the
+     * A parent opening the family home on this device for the first time pages through the
      * walkthrough to its end; it is stored as seen, the next start does not show it, and the
      * Favorites tab shows its empty state.
      */

@@ -39,7 +39,7 @@ import seesaw.shadowpuppet.co.seesaw.family.view.activity.FamilyMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E11: a remembered sign-in opens the home at the next start; signing out returns to the welcome screen. */
+/** A remembered sign-in opens the home at the next start; signing out returns to the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RememberedSignInTest {
     private StandInApiServer mServer;

@@ -35,7 +35,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** S1: a student signs in with the class QR code (one student per device) or the text code (shared device). */
+/** A student signs in with the class QR code (one student per device) or the text code (shared device). */
 @RunWith(RobolectricTestRunner.class)
 public class StudentClassCodeSignInTest {
     private StandInApiServer server;

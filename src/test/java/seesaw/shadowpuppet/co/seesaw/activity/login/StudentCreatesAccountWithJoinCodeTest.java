@@ -26,7 +26,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** S3: a student creates an account with Room 12's join code and lands in that class. */
+/** A student creates an account with Room 12's join code and lands in that class. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentCreatesAccountWithJoinCodeTest {
     private StandInApiServer server;
@@ -44,7 +44,7 @@ public class StudentCreatesAccountWithJoinCodeTest {
 
     @Test
     public void studentCreatesAccountWithJoinCode() {
-        // The student email/Google screen's "New student account" (S2 shows the way there).
+        // The student email/Google screen's "New student account" (the student email sign-in test shows the way there).
         Activity options = Robolectric.buildActivity(StudentLoginGoogleOrEmailActivity.class).setup().get();
         findButton(options.getWindow().getDecorView(), "New student account").performClick();
         CreateStudentAccountActivity newAccount = Robolectric.buildActivity(CreateStudentAccountActivity.class,

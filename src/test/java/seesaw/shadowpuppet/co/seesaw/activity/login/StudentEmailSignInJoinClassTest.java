@@ -32,7 +32,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** S2: a student with no class signs in with email and joins Room 12 with its join code. */
+/** A student with no class signs in with email and joins Room 12 with its join code. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentEmailSignInJoinClassTest {
     private StandInApiServer server;

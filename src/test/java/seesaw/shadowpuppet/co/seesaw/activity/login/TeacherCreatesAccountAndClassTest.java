@@ -41,7 +41,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T3: a teacher creates an account (accepting the privacy promises) and a first class. */
+/** A teacher creates an account (accepting the privacy promises) and a first class. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherCreatesAccountAndClassTest {
     private StandInApiServer server;

@@ -37,7 +37,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T2: a teacher signs in with Google (accepting the privacy promises), and with Clever. */
+/** A teacher signs in with Google (accepting the privacy promises), and with Clever. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherGoogleOrCleverSignInTest {
     private StandInApiServer server;

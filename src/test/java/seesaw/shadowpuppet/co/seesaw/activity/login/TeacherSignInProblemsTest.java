@@ -38,7 +38,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** T1: a wrong password is refused with the server's message; "forgot password" asks for a reset. */
+/** A wrong password is refused with the server's message; "forgot password" asks for a reset. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherSignInProblemsTest {
 

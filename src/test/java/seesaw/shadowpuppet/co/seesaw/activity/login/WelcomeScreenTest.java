@@ -26,7 +26,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 
-/** E1: signed out, the app opens on the welcome screen with its role choices. */
+/** Signed out, the app opens on the welcome screen with its role choices. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeScreenTest {
 

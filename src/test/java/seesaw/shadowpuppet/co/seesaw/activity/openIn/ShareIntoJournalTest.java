@@ -42,7 +42,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.home.TeacherPostsToJournalTest;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
-/** E12: another app shares a picture, then a PDF, into the journal; signed out, the screen asks to sign in first. */
+/** Another app shares a picture, then a PDF, into the journal; signed out, the screen asks to sign in first. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareIntoJournalTest {
 

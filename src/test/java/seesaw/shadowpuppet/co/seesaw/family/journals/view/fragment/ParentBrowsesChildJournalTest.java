@@ -35,7 +35,7 @@ import seesaw.shadowpuppet.co.seesaw.family.feed.view.FamilyFolderSelectorActivi
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
 /**
- * F4: a parent opens the Journals tab, picks Ben, then his class, and reads his posts there, then
+ * A parent opens the Journals tab, picks Ben, then his class, and reads his posts there, then
  * only those of one folder.
  */
 @RunWith(RobolectricTestRunner.class)
