@@ -97,29 +97,14 @@ public class S3UploadService extends JobIntentService {
 
     public static void uploadCanvasAsset(Context context, CanvasAsset canvasAsset, int sessionKey) {
         String type = canvasAsset.type;
-        // 65535 marks "no match", so types other than image and video upload nothing. Each case
-        // number is the hashCode of the literal compared beneath it, and the equals check rules
-        // out hash collisions.
-        char c = 65535;
-        switch (type.hashCode()) {
-            case 100313435:
-                if (type.equals("image")) {
-                    c = 0;
-                    break;
-                }
-            case 112202875:
-                if (type.equals("video")) {
-                    c = 1;
-                    break;
-                }
-        }
+        // Types other than image and video upload nothing.
         // A video starts two independent uploads, one for the asset and one for the thumbnail.
         // Each gets its own PENDING and result events.
-        switch (c) {
-            case 0:
+        switch (type) {
+            case "image":
                 S3UploadService.startAssetUpload(context, canvasAsset.getAssetUrl(), sessionKey);
                 return;
-            case 1:
+            case "video":
                 S3UploadService.startAssetUpload(context, canvasAsset.getAssetUrl(), sessionKey);
                 S3UploadService.startAssetUpload(context, canvasAsset.getThumbnailUrl(), sessionKey);
                 return;

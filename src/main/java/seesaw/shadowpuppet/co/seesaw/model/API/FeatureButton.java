@@ -22,20 +22,15 @@ public class FeatureButton extends APIObject {
 
     /**
      * Maps the raw type string to a Type, or null for any unrecognised value. A null type throws
-     * NullPointerException at hashCode().
+     * NullPointerException.
      */
     public Type getFeatureButtonType() {
-        String s = type;
-        byte c = -1;
-        // The hash comparison only short-cuts the check; equals() decides the match.
-        int i = s.hashCode();
-        if (i == 1310753099 && s.equals("QR_CODE")) {
-            c = 0;
+        switch (type) {
+            case "QR_CODE":
+                return Type.QR_CODE;
+            default:
+                return null;
         }
-        if (c != 0) {
-            return null;
-        }
-        return Type.QR_CODE;
     }
 
     /**
