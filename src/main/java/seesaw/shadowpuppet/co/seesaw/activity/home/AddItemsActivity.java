@@ -96,7 +96,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
             this.mDraftItem.draftItemType = DraftItem.DraftItemType.Drawing;
             Intent intent = new Intent(this, ComposeItemActivity.class);
             ComposeItemUtils.configIntent(intent, this.mDraftItem);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
         }
     }
 
@@ -104,7 +104,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
         // Multi-select is allowed only when the web creative tools are on, because several picked
         // files can only be opened there.
         boolean allowMultipleFiles = FeatureFlagManager.getInstance().evaluateFlagForBooleanFeature("react-creative-tools");
-        ChooserUtils.startFilePicker(this, Constants.ALL_SUPPORTED_TYPES, 163, allowMultipleFiles);
+        ChooserUtils.startFilePicker(this, Constants.ALL_SUPPORTED_TYPES, Constants.REQUEST_CODE_PICK_FILE_FROM_SYSTEM, allowMultipleFiles);
     }
 
     public void didTapAddNote(View view) {
@@ -112,7 +112,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
         // The note editor is told whether the note is an attachment; its text comes back under
         // TEXT_KEY with request code 120.
         intent.putExtra("NOTE_IS_ATTACHMENT", mDraftItem.isAttachment());
-        startActivityForResult(intent, 120);
+        startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_NOTE);
     }
 
     public void didTapAddPhoto(View view) {
@@ -181,7 +181,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
         // The picker result is handled whatever the result code, because a cancelled picker
         // returns no data and so never enters this branch. Only a ClipData with more than one item
         // takes the multi-file path; a single pick still arrives through getData().
-        if (requestCode == 163 && data != null) {
+        if (requestCode == Constants.REQUEST_CODE_PICK_FILE_FROM_SYSTEM && data != null) {
             ClipData clipData = data.getClipData();
             // A ClipData holding exactly one item falls through to getData() below, so one file
             // from a multi-select picker is routed by its MIME type like any single pick.
@@ -213,15 +213,15 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
             }
         } else if (data != null && resultCode == Activity.RESULT_OK) {
 
-            if (requestCode == 120) {
+            if (requestCode == Constants.REQUEST_CODE_COMPOSE_NOTE) {
                 // A finished note is not saved here; it goes on to the compose screen with its
                 // text, and that screen's 101 result closes this one.
                 mDraftItem.draftItemType = DraftItem.DraftItemType.Note;
                 mDraftItem.textAnnotation = data.getStringExtra(TEXT_KEY);
                 Intent intent = new Intent(this, ComposeItemActivity.class);
                 ComposeItemUtils.configIntent(intent, mDraftItem);
-                startActivityForResult(intent, 101);
-            } else if (requestCode == 101) {
+                startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
+            } else if (requestCode == Constants.REQUEST_CODE_COMPOSE_ITEM) {
                 // A 101 result means a compose screen has finished, so the item is handed back to
                 // whoever started this screen and this screen closes.
                 Item item = (Item) data.getSerializableExtra(Constants.UPDATED_ITEM_KEY);
@@ -244,7 +244,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
                 intent.putExtra("RESULT_OVERRIDDEN_STUDENT_FILTER", filterFromItem);
                 setResult(RESULT_OK, intent);
                 finish();
-            } else if (requestCode == 164) {
+            } else if (requestCode == Constants.REQUEST_CODE_RECORD_GENERIC_VIDEO) {
                 try {
                     String videoPath = (String) data.getSerializableExtra("GENERIC_VIDEO_PATH_RESPONSE_KEY");
                     String thumbNailPath = VideoUtils.saveThumbnailForVideoToCache(videoPath);
@@ -373,7 +373,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
             mDraftItem.linkUrl = code;
             Intent intent = new Intent(this, ComposeItemActivity.class);
             ComposeItemUtils.configIntent(intent, mDraftItem);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
         }
     }
 
@@ -383,9 +383,9 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
 
         // Permission request codes come back through this callback and not onActivityResult, so
         // 101 here is separate from the compose request code 101.
-        if (requestCode == 100) {
+        if (requestCode == AppPermissionsUtils.REQUEST_CODE_CAMERA_PERMISSION) {
             AppPermissionsUtils.handleCameraPermissionResult(this, grantResults, this::startComposePhotoCameraActivity, null);
-        } else if (requestCode == 101) {
+        } else if (requestCode == AppPermissionsUtils.REQUEST_CODE_VIDEO_CAMERA_PERMISSION) {
             AppPermissionsUtils.handleVideoPermissionResult(this, grantResults, this::startComposeVideoCameraActivity, null);
         }
     }
@@ -419,7 +419,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
                     long maxSizeInBytes = featureFlagManager.evaluateMaxVideoSizeInBytes();
                     // Bytes are turned into decimal megabytes with integer division, so
                     // 524,288,000 bytes is shown as 524 MB and any remainder is dropped.
-                    long maxSizeInMb = maxSizeInBytes / 1000000L;
+                    long maxSizeInMb = maxSizeInBytes / Constants.BYTES_PER_MEGABYTE;
                     DialogUtils.showAlert(this,
                             getString(R.string.file_picker_upload_failed_title),
                             getString(R.string.dialog_video_size_limit_exceeded, maxSizeInMb));
@@ -462,7 +462,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
             if (draftItem != null) {
                 Intent intent = new Intent(AddItemsActivity.this, ComposeItemActivity.class);
                 ComposeItemUtils.configIntent(intent, draftItem);
-                AddItemsActivity.this.startActivityForResult(intent, 101);
+                AddItemsActivity.this.startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
             }
             return null;
         };
@@ -487,7 +487,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
                     mDraftItem.draftItemType = DraftItem.DraftItemType.PDF;
                     Intent intent = new Intent(AddItemsActivity.this, ComposeItemActivity.class);
                     ComposeItemUtils.configIntent(intent, mDraftItem);
-                    AddItemsActivity.this.startActivityForResult(intent, 101);
+                    AddItemsActivity.this.startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
                 }
             }
 
@@ -520,7 +520,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
             public void onVideoImporterDidImportVideo(DraftItem draftItem) {
                 Intent intent = new Intent(AddItemsActivity.this, ComposeItemActivity.class);
                 ComposeItemUtils.configIntent(intent, draftItem);
-                AddItemsActivity.this.startActivityForResult(intent, 101);
+                AddItemsActivity.this.startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
             }
 
             // A failed import leaves the user on this screen and shows no alert from here.
@@ -544,7 +544,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
         } else {
             Intent intent = new Intent(AddItemsActivity.this, ComposePhotoCameraActivity.class);
             ComposeItemUtils.configIntent(intent, mDraftItem);
-            this.startActivityForResult(intent, 101);
+            this.startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
         }
     }
 
@@ -559,7 +559,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
             Intent intent = new Intent(AddItemsActivity.this, ComposeVideoCameraActivity.class);
             ComposeItemUtils.configIntent(intent, mDraftItem);
             intent.putExtra("GENERIC_VIDEO_REQUEST_KEY", true);
-            this.startActivityForResult(intent, 164);
+            this.startActivityForResult(intent, Constants.REQUEST_CODE_RECORD_GENERIC_VIDEO);
         } else {
             boolean useCanvasVideo = featureFlagManager.evaluateFlagForBooleanFeature("enable-canvas-video");
 
@@ -569,7 +569,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
             } else {
                 Intent intent = new Intent(AddItemsActivity.this, ComposeVideoCameraActivity.class);
                 ComposeItemUtils.configIntent(intent, mDraftItem);
-                this.startActivityForResult(intent, 101);
+                this.startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
             }
         }
     }
@@ -591,31 +591,31 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
     private void startWebViewCreativeToolsActivity(ArrayList<String> inputUrlStrings, String tool) {
         Intent intent = this.createDefaultWebCreativeToolsIntent(tool);
         intent.putExtra("IMAGES_FOR_BACKGROUNDS_KEY", inputUrlStrings);
-        this.startActivityForResult(intent, 101);
+        this.startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
     }
 
     private void startWebViewCreativeToolsActivity(String tool) {
         Intent intent = this.createDefaultWebCreativeToolsIntent(tool);
-        this.startActivityForResult(intent, 101);
+        this.startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
     }
 
     private void startWebViewCreativeToolsActivity(ArrayList<String> inputUrlStrings, String originalPDFUrlString, String tool) {
         Intent intent = this.createDefaultWebCreativeToolsIntent(tool);
         intent.putExtra("IMAGES_FOR_BACKGROUNDS_KEY", inputUrlStrings);
         intent.putExtra("ORIGINAL_PDF_FOR_UPLOAD_KEY", originalPDFUrlString);
-        this.startActivityForResult(intent, 101);
+        this.startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
     }
 
     private void startWebViewCreativeToolsActivity(CanvasAsset videoAsset, String tool) {
         Intent intent = this.createDefaultWebCreativeToolsIntent(tool);
         intent.putExtra("VIDEO_FOR_BACKGROUND_KEY", videoAsset);
-        this.startActivityForResult(intent, 101);
+        this.startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
     }
 
     private void startWebViewCreativeToolsActivity(Uri videoUri, String tool) {
         Intent intent = this.createDefaultWebCreativeToolsIntent(tool);
         intent.putExtra("VIDEO_URI_FOR_BACKGROUND_KEY", videoUri);
-        this.startActivityForResult(intent, 101);
+        this.startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
     }
 
     /**
@@ -751,7 +751,7 @@ public class AddItemsActivity extends ToolbarBaseActivity implements LinkURLInpu
                     VideoUtils.VideoConstraintExceededType typeOfConstraintExceeded = VideoUtils.getConstraintExceededTypeFromUri(context, this.mVideoUri);
                     switch (typeOfConstraintExceeded) {
                         case SIZE:
-                            long maxSizeInMb = maxVideoSizeInBytes / 1000000L;
+                            long maxSizeInMb = maxVideoSizeInBytes / Constants.BYTES_PER_MEGABYTE;
                             mErrorTitle = context.getString(R.string.file_picker_upload_failed_title);
                             mErrorMessage = context.getString(R.string.dialog_video_size_limit_exceeded, maxSizeInMb);
                             break;

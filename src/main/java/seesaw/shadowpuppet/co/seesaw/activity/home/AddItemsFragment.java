@@ -26,6 +26,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.home.utils.ProcessImageTask;
 import seesaw.shadowpuppet.co.seesaw.model.API.LinkScreenshotResponse;
 import seesaw.shadowpuppet.co.seesaw.utils.CameraUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ComposeItemUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.PDFUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -108,7 +109,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
             DialogUtils.showAlert(getActivity(), "No Camera", "Sorry, you need to have a camera on this device to use this feature.");
         } else {
             Intent intent = new Intent(getActivity(), ComposePhotoCameraActivity.class);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
         }
     }
 
@@ -117,7 +118,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
             DialogUtils.showAlert(getActivity(), "No Camera", "Sorry, you need to have a camera on this device to use this feature.");
         } else {
             Intent intent = new Intent(getActivity(), ComposeVideoCameraActivity.class);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
         }
     }
 
@@ -132,7 +133,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
 
     public void didTapNote() {
         Intent intent = new Intent(getActivity(), NoteEditActivity.class);
-        startActivityForResult(intent, 120);
+        startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_NOTE);
     }
 
     public void didTapDrawing() {
@@ -146,7 +147,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
         item.classId = Session.getInstance().getClassObject().classId;
         Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
         ComposeItemUtils.configIntent(intent, item);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
     }
 
     public void didTapLink() {
@@ -201,7 +202,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
                         if (input != null && getActivity() != null) {
                             Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
                             ComposeItemUtils.configIntent(intent, input);
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
                         }
                         return null;
                     }
@@ -229,7 +230,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
 
                             Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
                             ComposeItemUtils.configIntent(intent, draftItem);
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
                         }
                     }
 
@@ -260,7 +261,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
                         }
                         Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
                         ComposeItemUtils.configIntent(intent, draftItem);
-                        startActivityForResult(intent, 101);
+                        startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
                     }
 
                     // TODO: handle failure, to be safe.
@@ -271,7 +272,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
             } else {
                 DialogUtils.showAlert(getActivity(), "Item Type Not Supported", "Sorry, we don't support this file type. Please choose a supported file type: .JPG, .PNG, .PDF, .MP4.");
             }
-        } else if (requestCode == 120 && data != null && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constants.REQUEST_CODE_COMPOSE_NOTE && data != null && resultCode == Activity.RESULT_OK) {
             DraftItem item = new DraftItem();
             item.draftItemType = DraftItemType.Note;
             // The note text comes from the "text" extra and is null if the editor did not set it.
@@ -280,7 +281,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
 
             Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
             ComposeItemUtils.configIntent(intent, item);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
         }
     }
 
@@ -307,7 +308,7 @@ public class AddItemsFragment extends Fragment implements LinkURLInputDialog.Lin
 
             Intent intent = new Intent(getActivity(), ComposeItemActivity.class);
             ComposeItemUtils.configIntent(intent, item);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
         }
     }
 }

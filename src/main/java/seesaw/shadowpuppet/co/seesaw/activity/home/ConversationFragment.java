@@ -156,7 +156,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
                         CreateAnnouncementActivity.AnnouncementData.CLASS_ANNOUNCEMENT
                         : CreateAnnouncementActivity.AnnouncementData.FAMILY_ANNOUNCEMENT);
         // The result arrives in onActivityResult under request code 141.
-        startActivityForResult(intent, 141);
+        startActivityForResult(intent, Constants.REQUEST_CODE_CREATE_ANNOUNCEMENT);
     }
 
     /**
@@ -238,7 +238,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
 
     private void setupAddAttachmentButton() {
         setAddAttachmentButtonEnabled(true);
-        mAddAttachmentButton.setOnClickListener(view -> startActivityForResult(getNewMessageAttachmentIntent(), 101));
+        mAddAttachmentButton.setOnClickListener(view -> startActivityForResult(getNewMessageAttachmentIntent(), Constants.REQUEST_CODE_COMPOSE_ITEM));
     }
 
     /**
@@ -542,7 +542,7 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
 
     @Override
     public void startNewItemFlowForMessageAttachment() {
-        startActivityForResult(getNewMessageAttachmentIntent(), 101);
+        startActivityForResult(getNewMessageAttachmentIntent(), Constants.REQUEST_CODE_COMPOSE_ITEM);
     }
 
     @Override
@@ -622,13 +622,13 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
 
         // Posts the announcement-created event whatever the result code. In the bottom tab layout
         // it also closes the host activity.
-        if (requestCode == 141) {
+        if (requestCode == Constants.REQUEST_CODE_CREATE_ANNOUNCEMENT) {
             if (AppUtils.isBottomTabLayout(activity)) {
                 activity.finish(); // Close the hosting activity in the bottom tab layout
             }
             AppConfig.getInstance().getEventBus().post(new CreateAnnouncementActivity.AnnouncementCreatedEvent());
-        } else if ((requestCode == 101 ||
-                requestCode == 132) && resultCode == Activity.RESULT_OK) {
+        } else if ((requestCode == Constants.REQUEST_CODE_COMPOSE_ITEM ||
+                requestCode == Constants.REQUEST_CODE_EDIT_ITEM) && resultCode == Activity.RESULT_OK) {
             // With no message being edited, the returned item becomes the send-box draft. Only one
             // draft is allowed, so the add button is disabled.
             if (mEditingMessageIndex == EDITING_MESSAGE_INDEX_NOT_SET) {
@@ -659,9 +659,9 @@ public class ConversationFragment extends BaseFragment implements ConversationAc
             } else {
                 Item updatedItem = (Item) intent.getSerializableExtra(Constants.UPDATED_ITEM_KEY);
 
-                if (requestCode == 101) {
+                if (requestCode == Constants.REQUEST_CODE_COMPOSE_ITEM) {
                     mConversationPresenter.addAttachmentToMessage(mEditingMessageIndex, updatedItem);
-                } else if (requestCode == 132) {
+                } else if (requestCode == Constants.REQUEST_CODE_EDIT_ITEM) {
                     mConversationPresenter.reloadMessageAttachment(mEditingMessageIndex, updatedItem);
                 }
             }

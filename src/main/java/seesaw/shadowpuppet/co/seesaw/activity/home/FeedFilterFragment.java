@@ -24,6 +24,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.SingleClassResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
 import seesaw.shadowpuppet.co.seesaw.utils.BlogController;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -128,7 +129,7 @@ public class FeedFilterFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result for request code 130 enables parent access. Every other result
         // goes to the superclass.
-        if(requestCode == 130 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == Constants.REQUEST_CODE_PARENT_ACCESS_INFO_RESULT && resultCode == Activity.RESULT_OK) {
             performParentAccessPromotionChange();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

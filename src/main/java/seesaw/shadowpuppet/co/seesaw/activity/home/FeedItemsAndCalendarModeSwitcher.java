@@ -2,6 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.activity.home;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -60,7 +61,7 @@ public class FeedItemsAndCalendarModeSwitcher extends FrameLayout {
             button.setBackground(background);
 
             // Turn the icon white
-            button.setColorFilter(0xFFFFFFFF);
+            button.setColorFilter(Color.WHITE);
         }
         else {
             // Clear the filled background and tint the icon with the switcher colour

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -73,6 +74,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.ClassNotificationCountManager;
 import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.DimensionUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.ErrorCodes;
 import seesaw.shadowpuppet.co.seesaw.utils.EventBusUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FamilyNotificationCountManager;
 import seesaw.shadowpuppet.co.seesaw.utils.FeedFilters;
@@ -232,7 +234,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
                         break;
                     case ENABLE_BLOG:
                         Intent intent = new Intent(getActivity(), CreateBlogIntroActivity.class);
-                        startActivityForResult(intent, 134);
+                        startActivityForResult(intent, Constants.REQUEST_CODE_CREATE_BLOG_RESULT);
                         break;
                     default:
                         break;
@@ -363,7 +365,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
     @Subscribe
     public void handleDataRefreshRequest(EventBusUtils.DataRefreshRequest request) {
-        if (request.getRequestReason() == 1 && Session.getInstance().isParentSession()) {
+        if (request.getRequestReason() == EventBusUtils.REQUEST_REASON_ADD_CHILD && Session.getInstance().isParentSession()) {
             mFeedObjectsController.reloadFamilyMainFeed();
         }
     }
@@ -538,7 +540,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
             default:
                 return;
         }
-        dialog.setPositiveButton("Delete", -0x10000, new View.OnClickListener() {
+        dialog.setPositiveButton("Delete", Color.RED, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -585,7 +587,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
     private void editPeople(final Item item) {
         Intent intent = new Intent(getActivity(), TagStudentActivity.class);
         intent.putExtra("item", item);
-        startActivityForResult(intent, 119);
+        startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_ITEM_PEOPLE_TAGS_RESULT);
     }
 
     @Override
@@ -594,7 +596,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         // This branch is checked before both the request code and the RESULT_OK filter, so any
         // child returning 100 deletes mItem. mItem must be set before the child is launched, and
         // it comes back from saved state after recreation.
-        if (resultCode == 100) {
+        if (resultCode == Constants.RESULT_ITEM_DELETED) {
             FunctionUtils.SimpleCallback simpleRefreshItemCallback = new FunctionUtils.SimpleCallback() {
                 @Override
                 public void apply() {
@@ -611,14 +613,14 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
         // This refreshes whatever the result code, since the blog appearance screen can change
         // settings even when it is not closed with RESULT_OK.
-        if (requestCode == 135) {
+        if (requestCode == Constants.REQUEST_CODE_EDIT_BLOG_APPEARANCE) {
             refreshDefaultFeed();
             return;
         }
-        if (requestCode == 161) {
+        if (requestCode == Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE) {
             // This runs before the RESULT_OK filter because the send-back screen answers with 1 or
             // 3. RESULT_OK is -1, so these codes return at the check below and go no further.
-            if (resultCode == 1 || resultCode == 3) {
+            if (resultCode == PlusPromoActivity.PLUS_STARTED_RESULT || resultCode == PlusPromoActivity.NUX_SHOWN_FOR_PLUS_USER_RESULT) {
                 FeedObjectsAdaptorRowData rowData = (FeedObjectsAdaptorRowData) data.getSerializableExtra("mRowData");
                 if (rowData != null) {
                     sendBackObject(rowData);
@@ -630,7 +632,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
             return;
         }
 
-        if (requestCode == 151) {
+        if (requestCode == Constants.REQUEST_CODE_SHOW_PROMPT_DETAILS) {
             boolean shouldReloadFeed = data.getBooleanExtra("PROMPT_DID_CHANGE_APPROVAL_STATUS_RESULT_KEY", false);
             if (shouldReloadFeed) {
                 refreshDefaultFeed();
@@ -639,12 +641,12 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
         // These are the request codes of the comments, item detail, tag, folder and skill screens.
         // The check is skipped when no updated item comes back.
-        if (requestCode == 102
-                || requestCode == 103
-                || requestCode == 119
-                || requestCode == 125
-                || requestCode == 140
-                || requestCode == 132) {
+        if (requestCode == Constants.REQUEST_CODE_COMMENTS_ACTIVITY_RESULT
+                || requestCode == Constants.REQUEST_CODE_ITEM_ACTIVITY_RESULT
+                || requestCode == Constants.REQUEST_CODE_EDIT_ITEM_PEOPLE_TAGS_RESULT
+                || requestCode == Constants.REQUEST_CODE_ASSIGN_FOLDER_RESULT
+                || requestCode == Constants.REQUEST_CODE_ASSIGN_SKILL_RESULT
+                || requestCode == Constants.REQUEST_CODE_EDIT_ITEM) {
             Item serializableExtra = (Item) data.getSerializableExtra(Constants.UPDATED_ITEM_KEY);
             if (serializableExtra != null) {
                 mergeAndRefreshItem(serializableExtra);
@@ -653,7 +655,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
         // Creating the blog is announced as a class settings change.
         // handleClassSettingsDidChangeEvent then switches the filters to the blog feed.
-        if (requestCode == 134) {
+        if (requestCode == Constants.REQUEST_CODE_CREATE_BLOG_RESULT) {
             ClassSettingsActivity.ClassSettingsDidChangeEvent event = new ClassSettingsActivity.ClassSettingsDidChangeEvent();
             event.blogHasCreated = true;
             AppConfig.getInstance().getEventBus().post(event);
@@ -780,7 +782,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         // For this API error code the session is refreshed and the student filter is set to the
         // session person during the merge. Nothing is redrawn in this branch, and the
         // manual-refresh flag is left set.
-        if (apiError != null && apiError.errorCode.intValue() == 1031) {
+        if (apiError != null && apiError.errorCode.intValue() == ErrorCodes.IP_NETWORK_CHANGED) {
             final Session session = Session.getInstance();
             session.refreshDashboardInfo(new Session.SessionRefreshCallback() {
                 @Override
@@ -991,7 +993,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
             @Override
             public Void apply(Item from) {
                 Intent intent = AssignFolderAndSkillsActivity.getIntent(getActivity(), AssignFolderAndSkillsActivity.Mode.FOLDER_ONLY, from);
-                startActivityForResult(intent, 125);
+                startActivityForResult(intent, Constants.REQUEST_CODE_ASSIGN_FOLDER_RESULT);
                 return null;
             }
         };
@@ -1065,7 +1067,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
 
     @Override
     public void didTapAssignSkillButtonOnCell(Item item) {
-        startActivityForResult(AssignSkillDialogActivity.getIntent(getActivity(), item), 140);
+        startActivityForResult(AssignSkillDialogActivity.getIntent(getActivity(), item), Constants.REQUEST_CODE_ASSIGN_SKILL_RESULT);
     }
 
     @Override
@@ -1087,7 +1089,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
     @Override
     public void didTapBlogGearButtonOnCell(BlogDashboardInfo blogDashboardInfo) {
         Intent intent = new Intent(getActivity(), BlogAppearanceActivity.class);
-        startActivityForResult(intent, 135);
+        startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_BLOG_APPEARANCE);
     }
 
     @Override
@@ -1173,7 +1175,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
             Bundle bundle = new Bundle();
             bundle.putSerializable("mRowData", rowData);
             intent.putExtras(bundle);
-            startActivityForResult(intent, 161);
+            startActivityForResult(intent, Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE);
         } else {
             sendBackObject(rowData);
         }
@@ -1231,7 +1233,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         PromptViewLayout.ViewMode viewMode = isResponsible ? PromptViewLayout.ViewMode.DETAIL_EDIT_RESPOND : PromptViewLayout.ViewMode.DETAIL_VIEW_ONLY;
         startActivityForResult(
                 PromptViewUtils.getPromptDetailsIntentForActivity(getActivity(), item.inResponsePrompt, viewMode, isResponsible),
-                151);
+                Constants.REQUEST_CODE_SHOW_PROMPT_DETAILS);
     }
 
     @Override
@@ -1241,7 +1243,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         mItem = comment.item;
         Intent intent = new Intent(getActivity(), ItemActivity.class);
         intent.putExtra("ITEM_ID_KEY", mItem.itemId);
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ITEM_ACTIVITY_RESULT);
     }
 
     private void startCommentsActivity(Item item, boolean shouldStartInEditMode, int selectedTabNum) {
@@ -1251,7 +1253,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         intent.putExtra("SHOULD_COMPOSE_KEY", shouldStartInEditMode);
         intent.putExtra("IN_BLOG_MODE", isBlogFeed);
         intent.putExtra("SELECTED_TAB_NUM", selectedTabNum);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, Constants.REQUEST_CODE_COMMENTS_ACTIVITY_RESULT);
     }
 
     // Empty State Methods
@@ -1343,7 +1345,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
                                     @Override
                                     public void onClick(View view) {
                                         Intent intent = new Intent(activity, PromptLibraryActivity.class);
-                                        activity.startActivityForResult(intent, 157);
+                                        activity.startActivityForResult(intent, Constants.REQUEST_CODE_OPEN_PROMPT_LIBRARY);
                                     }
                                 }
                         );
@@ -1448,7 +1450,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This number is a permission request code. It is separate from the activity request code
         // 102, and it downloads mItem.
-        if (requestCode == 102) {
+        if (requestCode == AppPermissionsUtils.REQUEST_CODE_DOWNLOAD_ITEM_PERMISSION) {
             AppPermissionsUtils.handleItemDownloadPermissionResult(getActivity(), grantResults,
                     () -> ItemDownloadManager.getInstance().downloadItem(mItem, getActivity()), null);
         }
@@ -1750,7 +1752,7 @@ public class FeedItemsFragment extends Fragment implements AbsListView.OnScrollL
         Intent intent = new Intent(getActivity(), ItemActivity.class);
         intent.putExtra("ITEM_JSON_KEY", mItem);
         intent.putExtra("IN_BLOG_MODE", isBlogFeed);
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ITEM_ACTIVITY_RESULT);
     }
 
     @Override

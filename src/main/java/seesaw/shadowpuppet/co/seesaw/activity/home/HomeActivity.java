@@ -695,9 +695,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerCallba
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == CREATE_PARENT_ACCOUNT_EMAIL_FOR_NEW_PROFILE_REQUEST_CODE && data.hasExtra("ADDED_CHILD")) {
                 // Update parent account.
-                Intent intent = data;
-
-                Person newChild = (Person) intent.getSerializableExtra("ADDED_CHILD");
+                Person newChild = (Person) data.getSerializableExtra("ADDED_CHILD");
 
                 // The new child is appended to the session person's children, and the feed then
                 // switches to that child.

@@ -205,11 +205,11 @@ public class PromptCalendarFragment extends CalendarFragment {
         Calendar calendar = Calendar.getInstance();
 
         if (proposedMonth < 0) {
-            calendar.set(Calendar.MONTH, 11);
+            calendar.set(Calendar.MONTH, Calendar.DECEMBER);
             calendar.set(Calendar.YEAR, mStartDate.get(Calendar.YEAR) - 1);
         }
         else if (proposedMonth > 11) {
-            calendar.set(Calendar.MONTH, 0);
+            calendar.set(Calendar.MONTH, Calendar.JANUARY);
             calendar.set(Calendar.YEAR, mStartDate.get(Calendar.YEAR) + 1);
         }
         else {

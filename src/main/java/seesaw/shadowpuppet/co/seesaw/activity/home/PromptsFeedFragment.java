@@ -47,6 +47,7 @@ import seesaw.shadowpuppet.co.seesaw.model.PromptSharePayload;
 import seesaw.shadowpuppet.co.seesaw.model.Tag;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
 import seesaw.shadowpuppet.co.seesaw.utils.AppUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FeatureFlagManager;
 import seesaw.shadowpuppet.co.seesaw.utils.FeedFilters;
@@ -265,7 +266,7 @@ public class PromptsFeedFragment extends PromptViewCallbackAbstractImpl.PromptVi
         super.onActivityResult(requestCode, resultCode, data);
         // 151 is the request code used when opening prompt details from a review tap or a row tap.
         // With RESULT_OK, data is read without a null check.
-        if (resultCode == Activity.RESULT_OK && requestCode == 151) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_SHOW_PROMPT_DETAILS) {
             Session session = Session.getInstance();
             Prompt prompt = (Prompt) data.getSerializableExtra("RESULT_KEY_PROMPT");
             if (prompt != null && session.isTeacherSession()) {
@@ -346,7 +347,7 @@ public class PromptsFeedFragment extends PromptViewCallbackAbstractImpl.PromptVi
 
     @Override
     public void handleDidTapReviewForPrompt(Prompt prompt) {
-        startActivityForResult(PromptViewUtils.getPromptDetailsIntentForActivity(getActivity(), prompt, PromptViewLayout.ViewMode.DETAIL_EDIT_RESPOND, true), 151);
+        startActivityForResult(PromptViewUtils.getPromptDetailsIntentForActivity(getActivity(), prompt, PromptViewLayout.ViewMode.DETAIL_EDIT_RESPOND, true), Constants.REQUEST_CODE_SHOW_PROMPT_DETAILS);
     }
 
     @Override
@@ -356,7 +357,7 @@ public class PromptsFeedFragment extends PromptViewCallbackAbstractImpl.PromptVi
 
     @Override
     public void handleDidTapBackgroundView(Prompt prompt) {
-        startActivityForResult(PromptViewUtils.getPromptDetailsIntentForActivity(getActivity(), prompt, PromptViewLayout.ViewMode.DETAIL_EDIT_RESPOND, true), 151);
+        startActivityForResult(PromptViewUtils.getPromptDetailsIntentForActivity(getActivity(), prompt, PromptViewLayout.ViewMode.DETAIL_EDIT_RESPOND, true), Constants.REQUEST_CODE_SHOW_PROMPT_DETAILS);
     }
     
     @Override
@@ -637,7 +638,7 @@ public class PromptsFeedFragment extends PromptViewCallbackAbstractImpl.PromptVi
                 emptyStateView.setOnClickListener(view -> {
                     // Started on the activity, so the 157 result goes to the activity's
                     // onActivityResult, not this fragment's.
-                    activity.startActivityForResult(new Intent(activity, PromptLibraryActivity.class), 157);
+                    activity.startActivityForResult(new Intent(activity, PromptLibraryActivity.class), Constants.REQUEST_CODE_OPEN_PROMPT_LIBRARY);
                 });
                 // The params are copied so that setting margins does not change the
                 // pull-to-refresh frame's own layout.
@@ -717,7 +718,7 @@ public class PromptsFeedFragment extends PromptViewCallbackAbstractImpl.PromptVi
             intent.putExtra("EDIT_PROMPT_AFTER_UPGRADE_EXTRA", true);
             // Request code 161 is not matched in this fragment's onActivityResult, so only super
             // sees the result.
-            startActivityForResult(intent, 161);
+            startActivityForResult(intent, Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE);
         }
     }
 

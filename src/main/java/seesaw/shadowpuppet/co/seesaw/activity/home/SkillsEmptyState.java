@@ -13,6 +13,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.accountSettings.PlusPromoActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ViewEditCreateSkillDialogActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.AppUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
@@ -78,7 +79,7 @@ public class SkillsEmptyState extends LinearLayout {
                 emptyStateButton.setOnClickListener((View v) -> {
                     Intent intent = PlusPromoActivity.getIntentIfPromoAvailable(
                             mActivity, PlusPromoActivity.DisplayContentType.SKILLS, Session.getInstance().getPlusInfo());
-                    mActivity.startActivityForResult(intent, 161);
+                    mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE);
                 });
                 emptyStateTextView.setText(R.string.free_skills_empty_state_text);
                 imageView.setImageResource(R.drawable.skills_free_empty_state);
@@ -96,7 +97,7 @@ public class SkillsEmptyState extends LinearLayout {
                     emptyStateButton.setOnClickListener((View view) -> {
                         Intent intent = ViewEditCreateSkillDialogActivity.getIntent(
                                 mActivity, null, ViewEditCreateSkillDialogActivity.Mode.CREATE);
-                        mActivity.startActivityForResult(intent, 159);
+                        mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_CREATE_SKILL_REQUEST_CODE);
                     });
                 }
                 break;

@@ -22,6 +22,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.adapters.SkillFilterListAdapter;
 import seesaw.shadowpuppet.co.seesaw.activity.adapters.SkillsGridViewAdapter;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.AssignSkillDialogActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ViewEditCreateSkillDialogActivity;
 import seesaw.shadowpuppet.co.seesaw.family.model.EmptyState;
 import seesaw.shadowpuppet.co.seesaw.family.presenter.EmptyStatePresenter;
 import seesaw.shadowpuppet.co.seesaw.family.presenter.EmptyStatePresenterImpl;
@@ -111,7 +112,7 @@ public class SkillsGridFragment extends BaseFragment implements SkillFilterListA
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 3) {
+        if (resultCode == ViewEditCreateSkillDialogActivity.CREATED_OR_UPDATED_SKILL_RESULT_CODE) {
             loadSkills();
         }
     }

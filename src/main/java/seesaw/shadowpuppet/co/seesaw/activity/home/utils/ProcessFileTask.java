@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 import java.util.UUID;
 
 import seesaw.shadowpuppet.co.seesaw.R;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FeatureFlagManager;
 import seesaw.shadowpuppet.co.seesaw.utils.FileUtils;
@@ -108,7 +109,7 @@ public class ProcessFileTask extends AsyncTask<DraftItem, Float, String> {
                 case SIZE:
                     // Shown in decimal megabytes: a limit of 2,500,000,000 bytes is shown as 2500.
                     mErrorMessage = activity.getString(R.string.dialog_video_size_limit_exceeded,
-                            (videoMaxSizeInBytes / 1000000));
+                            (videoMaxSizeInBytes / Constants.BYTES_PER_MEGABYTE));
                     return null;
                 case ERROR:
                     mErrorMessage = activity.getString(R.string.could_not_retrieve_video_info_message);
