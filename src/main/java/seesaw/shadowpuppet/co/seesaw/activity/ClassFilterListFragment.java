@@ -38,6 +38,7 @@ import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.model.PersonFilter;
 import seesaw.shadowpuppet.co.seesaw.model.Tag;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.FeedFilters;
 import seesaw.shadowpuppet.co.seesaw.utils.ListViewUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.PullToRefreshFragmentUtils;
@@ -514,8 +515,8 @@ public class ClassFilterListFragment extends Fragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ItemFilterRowData rowData = ((FeedFilterAdapter) mListView.getAdapter()).getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        ItemFilterRowData rowData = ((FeedFilterAdapter) mListView.getAdapter()).getItem(position);
 
         switch (rowData.type) {
             case EVERYONE:
@@ -555,7 +556,7 @@ public class ClassFilterListFragment extends Fragment implements
         // has closed.
         mSelectFolderDialog.setOnDismissListener(dialog -> {
             Intent intent = new Intent(getActivity(), EditFolderActivity.class);
-            startActivityForResult(intent, 124);
+            startActivityForResult(intent, Constants.REQUEST_CODE_ADD_FOLDER_RESULT);
         });
         mSelectFolderDialog.dismiss();
     }
@@ -602,7 +603,6 @@ public class ClassFilterListFragment extends Fragment implements
             return;
         }
         final FeedFilters feedFilters = Session.getInstance().getFeedFilters();
-        final FeedFilterAdapter feedFilterAdapter1 = feedFilterAdapter;
 
         int selectedFilterIndex = Iterables.indexOf(feedFilterAdapter.getCopyOfListData(), new Predicate<ItemFilterRowData>() {
             @Override
@@ -613,7 +613,7 @@ public class ClassFilterListFragment extends Fragment implements
 
                     if (feedFilters.isBlogFeed()) {
                         return input.type == ItemFilterRowData.RowDataType.BLOG;
-                    } else if (feedFilterAdapter1.getCount() == 1) {
+                    } else if (feedFilterAdapter.getCount() == 1) {
                         return true;
                     } else {
                         return input.type == ItemFilterRowData.RowDataType.EVERYONE;

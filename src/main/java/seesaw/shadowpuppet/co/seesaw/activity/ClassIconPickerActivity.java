@@ -30,6 +30,7 @@ import seesaw.shadowpuppet.co.seesaw.model.PredefinedIcon;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
 import seesaw.shadowpuppet.co.seesaw.utils.AppPermissionsUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.CameraUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -70,7 +71,7 @@ public class ClassIconPickerActivity extends ToolbarBaseActivity
 
         final Intent fromData = data;
 
-        if (requestCode == 162
+        if (requestCode == Constants.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY
                 && fromData != null
                 && fromData.getData() != null) {
             ImageUtils.getBitmapFromUriAsync(this, fromData.getData().toString())
@@ -91,7 +92,7 @@ public class ClassIconPickerActivity extends ToolbarBaseActivity
                         }
                     });
         }
-        else if (requestCode == 110
+        else if (requestCode == Constants.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA
                 && resultCode == Activity.RESULT_OK) {
             Bitmap bitmap = null;
             if (mImageFilePath == null) {
@@ -266,7 +267,7 @@ public class ClassIconPickerActivity extends ToolbarBaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 100: {
+            case AppPermissionsUtils.REQUEST_CODE_CAMERA_PERMISSION: {
                 AppPermissionsUtils.handleCameraPermissionResult(this, grantResults, () -> {
                     CameraUtils.startCameraActivityForResult(ClassIconPickerActivity.this, mImageFilePath);
                 }, null);

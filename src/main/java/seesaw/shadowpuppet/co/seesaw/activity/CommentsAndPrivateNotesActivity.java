@@ -169,7 +169,7 @@ public class CommentsAndPrivateNotesActivity extends PushActivity implements Upd
 
         // Only request code 103 is handled here. On grant, recording starts in whichever list is
         // visible, and nothing happens if neither is.
-        if (requestCode == 103) {
+        if (requestCode == AppPermissionsUtils.REQUEST_CODE_RECORD_AUDIO_PERMISSION) {
             AppPermissionsUtils.handleMicrophonePermissionResult(this,
                     grantResults, () -> {
 

@@ -121,8 +121,8 @@ public class CreateAnnouncementActivity extends ToolbarBaseActivity {
 
         // 101 is the request code used by the add-attachment button. In both accepted codes the
         // returned item replaces the add button as a thumbnail.
-        if ((requestCode == 101 ||
-                requestCode == 132) && resultCode == RESULT_OK) {
+        if ((requestCode == Constants.REQUEST_CODE_COMPOSE_ITEM ||
+                requestCode == Constants.REQUEST_CODE_EDIT_ITEM) && resultCode == RESULT_OK) {
             mDraftAttachment = (Item) data.getSerializableExtra(Constants.UPDATED_ITEM_KEY);
             mAddAttachmentButton.setVisibility(View.GONE);
             // The soft-input mode is ADJUST_PAN while a thumbnail is shown and goes back to
@@ -230,7 +230,7 @@ public class CreateAnnouncementActivity extends ToolbarBaseActivity {
     public int getAnnouncementCharLimit() {
         ObjectCreationLimits limits = Session.getInstance().getUserInfo().objectCreationLimits;
         // With no limits from the session, the cap falls back to 999 characters.
-        return limits != null ? limits.announcementCharLimit : 999;
+        return limits != null ? limits.announcementCharLimit : ObjectCreationLimits.DEFAULT_ANNOUNCEMENT_CHAR_LIMIT;
     }
 
     private String getAnnouncementConfirmationMessage() {
@@ -319,7 +319,7 @@ public class CreateAnnouncementActivity extends ToolbarBaseActivity {
         // With parent access off, the parent-access screen opens instead of an error dialog. The
         // send is abandoned either way.
         if (!mcClass.enableParentAccess) {
-            startActivityForResult(new Intent(this, ParentAccessInfoActivity.class), 130);
+            startActivityForResult(new Intent(this, ParentAccessInfoActivity.class), Constants.REQUEST_CODE_PARENT_ACCESS_INFO_RESULT);
             return false;
         }
         if (mcClass.numFamilesConnected == 0) {
@@ -413,7 +413,7 @@ public class CreateAnnouncementActivity extends ToolbarBaseActivity {
         mAddAttachmentButton.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
 
         mAddAttachmentButton.setOnClickListener(v -> {
-            startActivityForResult(AttachmentUtils.getIntentForCreatingAnnouncementAttachmentItem(this), 101);
+            startActivityForResult(AttachmentUtils.getIntentForCreatingAnnouncementAttachmentItem(this), Constants.REQUEST_CODE_COMPOSE_ITEM);
         });
     }
 

@@ -251,8 +251,7 @@ public class CreateOrEditPromptActivity extends ToolbarBaseActivity implements A
         // mDatePickerDialog is created only for prompts shared to a class, so the caller gets the
         // scheduling flag only for those.
         if (mDatePickerDialog != null) {
-            PromptDatePickerDialog promptDatePickerDialog = mDatePickerDialog;
-            resultIntent.putExtra(RESULT_KEY_IS_SCHEDULED_IMMEDIATELY, promptDatePickerDialog.isShareImmediate());
+            resultIntent.putExtra(RESULT_KEY_IS_SCHEDULED_IMMEDIATELY, mDatePickerDialog.isShareImmediate());
         }
 
         setResult(Activity.RESULT_OK, resultIntent);
@@ -263,19 +262,18 @@ public class CreateOrEditPromptActivity extends ToolbarBaseActivity implements A
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 144 and 145 are the request codes used by the add-example and add-template buttons. The
-        // picker returns the new item under UPDATED_ITEM_KEY.
-        if (requestCode == 144
+        // The picker returns the new item under UPDATED_ITEM_KEY.
+        if (requestCode == Constants.REQUEST_CODE_ADD_ITEM_FOR_EXAMPLE_IN_PROMPT
                 && resultCode == Activity.RESULT_OK) {
 
             mDraftPrompt.exampleItem = (Item) intent.getSerializableExtra(Constants.UPDATED_ITEM_KEY);
             addExampleThumbnail();
-        } else if (requestCode == 145
+        } else if (requestCode == Constants.REQUEST_CODE_ADD_ITEM_FOR_TEMPLATE_IN_PROMPT
                 && resultCode == Activity.RESULT_OK) {
 
             mDraftPrompt.templateItem = (Item) intent.getSerializableExtra(Constants.UPDATED_ITEM_KEY);
             addTemplateThumbnail();
-        } else if (requestCode == 132 &&
+        } else if (requestCode == Constants.REQUEST_CODE_EDIT_ITEM &&
                 resultCode == Activity.RESULT_OK) {
 
             Item item = (Item) intent.getSerializableExtra(Constants.UPDATED_ITEM_KEY);
@@ -284,7 +282,7 @@ public class CreateOrEditPromptActivity extends ToolbarBaseActivity implements A
             } else if (mDraftPrompt.templateItem != null && item.id().equals(mDraftPrompt.templateItem.id())) {
                 mTemplateThumbnail.loadFromItem(item, this);
             }
-        } else if (requestCode == 147 &&
+        } else if (requestCode == Constants.REQUEST_CODE_ASSIGN_SKILLS_FOR_PROMPT &&
                 resultCode == Activity.RESULT_OK) {
 
             // The skill picker is launched with request code 147 and returns the chosen skill ids
@@ -293,7 +291,7 @@ public class CreateOrEditPromptActivity extends ToolbarBaseActivity implements A
                     "CONSTANT_ASSIGN_SKILLS_PROMPT_TAG");
             mDraftPrompt.skills.objects = SkillsResponse.Skill.getSkillsFromIds(updatedSkillIDs);
             mEditSkillsRow.updateChoiceText(mDraftPrompt);
-        } else if (requestCode == 146 &&
+        } else if (requestCode == Constants.REQUEST_CODE_PREVIEW_PROMPT &&
                 resultCode == Activity.RESULT_OK) {
 
             // A RESULT_OK for request code 146 closes this screen as well.
@@ -397,11 +395,11 @@ public class CreateOrEditPromptActivity extends ToolbarBaseActivity implements A
                 startActivityForResult(
                         AttachmentUtils.getIntentForPromptItemAttachment(
                                 CreateOrEditPromptActivity.this, mDraftPrompt),
-                        144));
+                        Constants.REQUEST_CODE_ADD_ITEM_FOR_EXAMPLE_IN_PROMPT));
 
         mTemplateButton.setOnClickListener(v -> startActivityForResult(
                 AttachmentUtils.getIntentForPromptItemAttachment(CreateOrEditPromptActivity.this,
-                        mDraftPrompt), 145));
+                        mDraftPrompt), Constants.REQUEST_CODE_ADD_ITEM_FOR_TEMPLATE_IN_PROMPT));
     }
 
     private void setupMoreOptionsClickListener() {
@@ -539,7 +537,7 @@ public class CreateOrEditPromptActivity extends ToolbarBaseActivity implements A
         mEditSkillsRow.setEditOnClickListener(v -> {
             Intent intent = new Intent(CreateOrEditPromptActivity.this, AssignSkillDialogActivity.class);
             intent.putExtra("CONSTANT_ASSIGN_SKILLS_PROMPT_TAG", mDraftPrompt);
-            startActivityForResult(intent, 147);
+            startActivityForResult(intent, Constants.REQUEST_CODE_ASSIGN_SKILLS_FOR_PROMPT);
         });
 
         mEditGradeLevelsRow.setEditOnClickListener(v -> {

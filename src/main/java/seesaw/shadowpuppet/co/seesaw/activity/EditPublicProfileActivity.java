@@ -29,6 +29,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.settings.ObjectCreationLimits;
 import seesaw.shadowpuppet.co.seesaw.model.AppTheme;
 import seesaw.shadowpuppet.co.seesaw.utils.AppPermissionsUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.CameraUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.EditTextUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
@@ -163,8 +164,7 @@ public class EditPublicProfileActivity extends ToolbarBaseActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
         @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 100: camera permission request
-        if(requestCode == 100) {
+        if(requestCode == AppPermissionsUtils.REQUEST_CODE_CAMERA_PERMISSION) {
             // Once the camera permission is granted, the camera is started with the file path set
             // when the icon was tapped.
             AppPermissionsUtils.handleCameraPermissionResult(
@@ -181,8 +181,7 @@ public class EditPublicProfileActivity extends ToolbarBaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            // 162: image picked by URI, 110: photo taken with the camera
-            if (requestCode == 162
+            if (requestCode == Constants.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY
                 && data != null
                 && data.getData() != null) {
                 // This dialog is dismissed by onIconUploaded, onIconUploadFailed, or when the
@@ -209,7 +208,7 @@ public class EditPublicProfileActivity extends ToolbarBaseActivity
                             mLoadingDialog.dismiss();
                         }
                     });
-            } else if (requestCode == 110) {
+            } else if (requestCode == Constants.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA) {
                 // This dialog is dismissed by onIconUploaded or onIconUploadFailed.
                 mLoadingDialog = DialogUtils.showLoadingDialog(this);
                 Bitmap bitmap = null;

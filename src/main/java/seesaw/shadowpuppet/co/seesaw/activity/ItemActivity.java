@@ -2,6 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -151,8 +152,8 @@ public class ItemActivity extends ToolbarBaseActivity implements FeedItemsAdapte
         super.onActivityResult(requestCode, resultCode, data);
 
         // The send-back promo answers with 1 or 3 when the item should still be sent back.
-        if (requestCode == 161) {
-            if (resultCode == 1 || resultCode == 3) {
+        if (requestCode == Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE) {
+            if (resultCode == PlusPromoActivity.PLUS_STARTED_RESULT || resultCode == PlusPromoActivity.NUX_SHOWN_FOR_PLUS_USER_RESULT) {
                 sendBackItem();
             }
             return;
@@ -164,11 +165,11 @@ public class ItemActivity extends ToolbarBaseActivity implements FeedItemsAdapte
 
         // The comments, tag, folder, skill and edit screens hand back the changed item. A copy
         // made by "copy & edit" comes back under 132 too, but has another id and is left out.
-        if (requestCode == 102
-                || requestCode == 119
-                || requestCode == 125
-                || requestCode == 132
-                || requestCode == 140) {
+        if (requestCode == Constants.REQUEST_CODE_COMMENTS_ACTIVITY_RESULT
+                || requestCode == Constants.REQUEST_CODE_EDIT_ITEM_PEOPLE_TAGS_RESULT
+                || requestCode == Constants.REQUEST_CODE_ASSIGN_FOLDER_RESULT
+                || requestCode == Constants.REQUEST_CODE_EDIT_ITEM
+                || requestCode == Constants.REQUEST_CODE_ASSIGN_SKILL_RESULT) {
             Item updatedItem = (Item) data.getSerializableExtra(Constants.UPDATED_ITEM_KEY);
             if (updatedItem != null && mItem != null && mItem.itemId.equals(updatedItem.itemId)) {
                 ItemController.mergeItemUIElements(mItem, updatedItem);
@@ -181,7 +182,7 @@ public class ItemActivity extends ToolbarBaseActivity implements FeedItemsAdapte
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The share menu asks for storage access under 102 to download the item.
-        if (requestCode == 102) {
+        if (requestCode == AppPermissionsUtils.REQUEST_CODE_DOWNLOAD_ITEM_PERMISSION) {
             AppPermissionsUtils.handleItemDownloadPermissionResult(this, grantResults,
                     () -> ItemDownloadManager.getInstance().downloadItem(mItem, this), null);
         }
@@ -248,7 +249,7 @@ public class ItemActivity extends ToolbarBaseActivity implements FeedItemsAdapte
         final MaterialDialog dialog = new MaterialDialog(this);
         dialog.setTitle("Delete Item?");
         dialog.setMessage("Are you sure you want to delete this item?");
-        dialog.setPositiveButton("Delete", -0x10000, new View.OnClickListener() {
+        dialog.setPositiveButton("Delete", Color.RED, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -274,7 +275,7 @@ public class ItemActivity extends ToolbarBaseActivity implements FeedItemsAdapte
     private void editPeople(final Item item) {
         Intent intent = new Intent(this, TagStudentActivity.class);
         intent.putExtra("item", item);
-        startActivityForResult(intent, 119);
+        startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_ITEM_PEOPLE_TAGS_RESULT);
     }
 
     private void startCommentsActivity(Item item, boolean shouldStartInEditMode, int selectedTabNum) {
@@ -283,7 +284,7 @@ public class ItemActivity extends ToolbarBaseActivity implements FeedItemsAdapte
         intent.putExtra(CommentsAndPrivateNotesActivity.SHOULD_COMPOSE_KEY, shouldStartInEditMode);
         intent.putExtra(CommentsAndPrivateNotesActivity.IN_BLOG_MODE, mInBlogMode);
         intent.putExtra(CommentsAndPrivateNotesActivity.SELECTED_TAB_POS_KEY, selectedTabNum);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, Constants.REQUEST_CODE_COMMENTS_ACTIVITY_RESULT);
     }
 
     // FeedItemsAdaptorListener
@@ -338,7 +339,7 @@ public class ItemActivity extends ToolbarBaseActivity implements FeedItemsAdapte
         };
         Function<Item, Void> assignFolderCallback = input -> {
             Intent intent = AssignFolderAndSkillsActivity.getIntent(this, AssignFolderAndSkillsActivity.Mode.FOLDER_ONLY, input);
-            startActivityForResult(intent, 125);
+            startActivityForResult(intent, Constants.REQUEST_CODE_ASSIGN_FOLDER_RESULT);
             return null;
         };
         Function<Item, Void> editItemCallback = input -> {
@@ -419,7 +420,7 @@ public class ItemActivity extends ToolbarBaseActivity implements FeedItemsAdapte
 
     @Override
     public void didTapAssignSkillButtonOnCell(Item item) {
-        startActivityForResult(AssignSkillDialogActivity.getIntent(this, item), 140);
+        startActivityForResult(AssignSkillDialogActivity.getIntent(this, item), Constants.REQUEST_CODE_ASSIGN_SKILL_RESULT);
     }
 
     @Override
@@ -452,7 +453,7 @@ public class ItemActivity extends ToolbarBaseActivity implements FeedItemsAdapte
         PromptViewLayout.ViewMode viewMode = isResponsible ? PromptViewLayout.ViewMode.DETAIL_EDIT_RESPOND : PromptViewLayout.ViewMode.DETAIL_VIEW_ONLY;
         startActivityForResult(
                 PromptViewUtils.getPromptDetailsIntentForActivity(this, item.inResponsePrompt, viewMode, isResponsible),
-                151);
+                Constants.REQUEST_CODE_SHOW_PROMPT_DETAILS);
     }
 
     @Override
@@ -497,7 +498,7 @@ public class ItemActivity extends ToolbarBaseActivity implements FeedItemsAdapte
                 PlusPromoActivity.DisplayContentType.SEND_BACK,
                 Session.getInstance().getPlusInfo());
         if (intent != null) {
-            startActivityForResult(intent, 161);
+            startActivityForResult(intent, Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE);
         } else {
             sendBackItem();
         }

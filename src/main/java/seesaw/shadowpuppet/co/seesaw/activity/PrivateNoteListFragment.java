@@ -474,7 +474,7 @@ public class PrivateNoteListFragment extends Fragment{
         if (requestCode == PLUS_PROMO_REQUEST_CODE) {
             // Result code 1 shows a success dialog and reloads once it is dismissed. Result code 3
             // reloads straight away. Any other code leaves the screen as it is.
-            if (resultCode == 1) {
+            if (resultCode == PlusPromoActivity.PLUS_STARTED_RESULT) {
                 DialogUtils.showSuccess(getActivity(), R.string.dialog_success_plus_started)
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -482,7 +482,7 @@ public class PrivateNoteListFragment extends Fragment{
                         loadFragmentContent();
                     }
                 });
-            } else if (resultCode == 3) {
+            } else if (resultCode == PlusPromoActivity.NUX_SHOWN_FOR_PLUS_USER_RESULT) {
                 loadFragmentContent();
             }
         }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,6 +45,7 @@ import seesaw.shadowpuppet.co.seesaw.model.PromptLibraryAuthenticatedWebClient;
 import seesaw.shadowpuppet.co.seesaw.model.PromptLibraryWebBridge;
 import seesaw.shadowpuppet.co.seesaw.utils.AppUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ClipboardUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.DimensionUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
@@ -158,7 +160,7 @@ public class PromptLibraryActivity extends ToolbarBaseActivity implements Prompt
             mUrlOverride = (PromptLibraryUtils.WebViewOverrideUrl) contentIntent.getSerializableExtra("WEBVIEW_URL_OVERRIDE_KEY");
             loadPromptLibraryInfo();
         }
-        setTextOnlyToolbarRightButton(getString(R.string.done), -1, new View.OnClickListener() {
+        setTextOnlyToolbarRightButton(getString(R.string.done), Color.WHITE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.finishActivityToClassMain(PromptLibraryActivity.this);
@@ -285,7 +287,7 @@ public class PromptLibraryActivity extends ToolbarBaseActivity implements Prompt
     public void didTapCreateNewPrompt(PromptLibraryBridgePayload payload) {
         Intent intent = new Intent(PromptLibraryActivity.this, CreateOrEditPromptActivity.class);
         // Handled as 143 in onActivityResult, which opens a preview of the created prompt.
-        startActivityForResult(intent, 143);
+        startActivityForResult(intent, Constants.REQUEST_CODE_CREATE_NEW_PROMPT);
     }
 
     @Override
@@ -331,7 +333,7 @@ public class PromptLibraryActivity extends ToolbarBaseActivity implements Prompt
                 public void onClick(View v) {
                     Intent collectionIntent = new Intent(PromptLibraryActivity.this, EditPromptCollectionActivity.class);
                     collectionIntent.putExtra("REQUEST_COLLECTION_ID", payload.parameters.promptCollectionId);
-                    startActivityForResult(collectionIntent, 154);
+                    startActivityForResult(collectionIntent, Constants.REQUEST_CODE_EDIT_PROMPT_COLLECTION);
                     mEditCollectionPopup.dismiss();
                 }
             });
@@ -586,7 +588,7 @@ public class PromptLibraryActivity extends ToolbarBaseActivity implements Prompt
         switch (action) {
             case PREVIEW:
                 startActivityForResult(PromptLibraryPreviewActivity.getIntentToStartActivity(this, prompt, baseUrl, new ArrayList<>(mTabs.getTabObjects()), mTabs.getCurrentTab().getServerId(), mLibraryInfo, mWebView.getCurrentPathWithQueryParams()),
-                        152);
+                        Constants.REQUEST_CODE_SHOW_LIBRARY_PROMPT_PREVIEW);
                 break;
             case SHARE:
                 PromptLibraryUtils.startPromptShareFlow(this, prompt, mLibraryInfo);
@@ -880,7 +882,7 @@ public class PromptLibraryActivity extends ToolbarBaseActivity implements Prompt
                 // Editing and sharing the profile both need mLibraryInfo and its publicProfile
                 // loaded.
                 intent.putExtra("REQUEST_KEY_PUBLIC_PROFILE", mLibraryInfo.publicProfile);
-                startActivityForResult(intent, 156);
+                startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_PUBLIC_PROFILE);
                 mMyProfilePopup.dismiss();
             }
         });
@@ -962,18 +964,16 @@ public class PromptLibraryActivity extends ToolbarBaseActivity implements Prompt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes: 143 creates a prompt, 152 opens a preview, 154 edits a collection, 156
-        // edits the public profile.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 143) {
+            if (requestCode == Constants.REQUEST_CODE_CREATE_NEW_PROMPT) {
                 Prompt createdPrompt = (Prompt) data.getSerializableExtra("RESULT_KEY_PROMPT");
                 Intent intent = PromptLibraryPreviewActivity.getIntentToStartActivity(this, createdPrompt, null, new ArrayList<>(mTabs.getTabObjects()),
                         mTabs.getCurrentTab().getServerId(), mLibraryInfo, mWebView.getCurrentPathWithQueryParams());
                 // A newly created prompt goes straight to preview. Its result is handled as 152
                 // like any other preview.
                 intent.putExtra("IS_NEWLY_CREATED_PROMPT_REQUEST_KEY", true);
-                startActivityForResult(intent, 152);
-            } else if (requestCode == 152) {
+                startActivityForResult(intent, Constants.REQUEST_CODE_SHOW_LIBRARY_PROMPT_PREVIEW);
+            } else if (requestCode == Constants.REQUEST_CODE_SHOW_LIBRARY_PROMPT_PREVIEW) {
                 // When the preview reports a shared prompt, it is handed on to this screen's
                 // caller and the library closes. Without one, the library stays open.
                 Prompt prompt = (Prompt) data.getSerializableExtra(SHARED_PROMPT_RESULT_KEY);
@@ -983,10 +983,10 @@ public class PromptLibraryActivity extends ToolbarBaseActivity implements Prompt
                     setResult(RESULT_OK, returnIntent);
                     finish();
                 }
-            } else if (requestCode == 154) {
+            } else if (requestCode == Constants.REQUEST_CODE_EDIT_PROMPT_COLLECTION) {
                 String collectionId = data.getStringExtra("REQUEST_COLLECTION_ID");
                 mWebView.loadUrlWithCollection(collectionId);
-            } else if (requestCode == 156) {
+            } else if (requestCode == Constants.REQUEST_CODE_EDIT_PUBLIC_PROFILE) {
                 PublicProfileAPIObject result = (PublicProfileAPIObject) data.getSerializableExtra("RESULT_KEY_PUBLIC_PROFILE");
                 if (result != null) {
                     // The edited profile replaces the old one but keeps the old libraryPath, which
@@ -1001,7 +1001,7 @@ public class PromptLibraryActivity extends ToolbarBaseActivity implements Prompt
         }
 
         // Another screen asked for a specific tab to be selected
-        else if (resultCode == 100) {
+        else if (resultCode == PromptLibraryPreviewActivity.IS_NEWLY_CREATED_PROMPT_RESULT_CODE) {
                 String selectedTabId = (String) data.getSerializableExtra("SELECTED_TAB_RESULT_KEY");
                 if (selectedTabId != null) {
                     mTabs.selectTab(selectedTabId);

@@ -41,6 +41,7 @@ import seesaw.shadowpuppet.co.seesaw.model.PromptLibraryAuthenticatedWebClient;
 import seesaw.shadowpuppet.co.seesaw.model.RelatedPromptWebBridge;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
 import seesaw.shadowpuppet.co.seesaw.utils.AppUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FeatureFlagManager;
 import seesaw.shadowpuppet.co.seesaw.utils.FirebaseUtils;
@@ -220,7 +221,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
                     intent.putExtra("REQUEST_KEY_PROMPT_LIBRARY_INFO", mPromptLibraryInfo);
                     // Request code 155 is matched in onActivityResult, where the prompt is read
                     // back under "REQUEST_KEY_PROMPT_TO_SHARE".
-                    startActivityForResult(intent, 155);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_SHARE_PROMPT);
                 });
         mFooterLayoutGroup.updateContributePromptBanner(contributeTemplateLayout);
     }
@@ -665,7 +666,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
                         promoIntent.putExtra("EDIT_PROMPT_AFTER_UPGRADE_EXTRA", true);
                         // Request 161 is matched in onActivityResult, which checks the returned
                         // data for the edit or copy flag.
-                        startActivityForResult(promoIntent, 161);
+                        startActivityForResult(promoIntent, Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE);
                     }
                     return true;
                 case R.id.action_prompt_library_delete:
@@ -681,7 +682,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
                     } else {
                         promoIntent.putExtra("RESULT_KEY_PROMPT", prompt);
                         promoIntent.putExtra("COPY_EDIT_PROMPT_AFTER_UPGRADE_EXTRA", true);
-                        startActivityForResult(promoIntent, 161);
+                        startActivityForResult(promoIntent, Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE);
                     }
                     return true;
                 case R.id.action_prompt_library_add_to_collection:
@@ -853,7 +854,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
         // Result 161 with result code 1 resumes whichever action was chosen before the upgrade
         // promo. The extra present on the returned data picks edit or copy-and-edit, and the
         // prompt is read back under "RESULT_KEY_PROMPT".
-        if (requestCode == 161 && resultCode == 1 && data != null) {
+        if (requestCode == Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE && resultCode == PlusPromoActivity.PLUS_STARTED_RESULT && data != null) {
             final Prompt prompt = (Prompt) data.getSerializableExtra("RESULT_KEY_PROMPT");
 
             if (data.hasExtra("EDIT_PROMPT_AFTER_UPGRADE_EXTRA")) {
@@ -867,14 +868,14 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
 
         if (resultCode == Activity.RESULT_OK) {
             // 148 is treated as an edited prompt: show it and notify other screens.
-            if (requestCode == 148) {
+            if (requestCode == Constants.REQUEST_CODE_EDIT_PROMPT) {
                 Prompt prompt = (Prompt) data.getSerializableExtra("RESULT_KEY_PROMPT");
                 setPrompt(prompt);
 
                 // notify subscribers that the prompt was edited
                 PromptLibraryEventUtils.PromptEditedEvent event = new PromptLibraryEventUtils.PromptEditedEvent();
                 AppConfig.getInstance().getEventBus().post(event);
-            } else if (requestCode == 149) {
+            } else if (requestCode == Constants.REQUEST_CODE_EDIT_COPIED_PROMPT) {
                 // switch to the same-author tab when a copy has been created
                 mIsNewlyCreatedPrompt = true;
                 // Select the same-author tab before setPrompt, because setPrompt re-evaluates web
@@ -884,7 +885,7 @@ public class PromptLibraryPreviewActivity extends PromptViewCallbackAbstractImpl
                 mTabs.setSelectedTab("same_author");
                 Prompt prompt = (Prompt) data.getSerializableExtra("RESULT_KEY_PROMPT");
                 setPrompt(prompt);
-            } else if (requestCode == 155) {
+            } else if (requestCode == Constants.REQUEST_CODE_SHARE_PROMPT) {
                 // A shared prompt comes back under the same key used to send it.
                 Prompt prompt = (Prompt) data.getSerializableExtra("REQUEST_KEY_PROMPT_TO_SHARE");
                 setPrompt(prompt);

@@ -16,6 +16,7 @@ import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.PromptStudentLinkInfoResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.ShortcutQRCodeResponse;
 import seesaw.shadowpuppet.co.seesaw.utils.AppPermissionsUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -40,7 +41,7 @@ public class ScanQRCodeActivity extends ToolbarBaseActivity implements QRCodeRea
                 intent.putExtra("ITEM_JSON_KEY", shortcutQRCodeResponse.item);
                 // Request code 139 must match the case in onActivityResult, which finishes this
                 // screen once the item screen returns.
-                startActivityForResult(intent, 139);
+                startActivityForResult(intent, Constants.REQUEST_CODE_QR_CODE_SCANNING_RESULT_REQUEST_CODE);
                 break;
 
             case PromptStudentLink:
@@ -109,7 +110,7 @@ public class ScanQRCodeActivity extends ToolbarBaseActivity implements QRCodeRea
 
         switch (requestCode) {
             // The ItemActivity was dismissed, let's close the ScanQRCodeActivity
-            case 139:
+            case Constants.REQUEST_CODE_QR_CODE_SCANNING_RESULT_REQUEST_CODE:
                 this.finish();
                 break;
         }
@@ -184,7 +185,7 @@ public class ScanQRCodeActivity extends ToolbarBaseActivity implements QRCodeRea
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 100:
+            case AppPermissionsUtils.REQUEST_CODE_CAMERA_PERMISSION:
                 AppPermissionsUtils.handleCameraPermissionResult(this, grantResults, null, null);
                 break;
         }

@@ -180,10 +180,10 @@ public class SectionedDataFragment<T extends APIObject, S extends SectionDataRes
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Tapping an ERROR row retries the failed page. Other row types apart from ITEM are
         // ignored.
-        SectionListRowData<T> rowData = mAdapter.getItem(i);
+        SectionListRowData<T> rowData = mAdapter.getItem(position);
         SectionListRowData.Type type = rowData.type;
 
         if (type == SectionListRowData.Type.ERROR) {
@@ -214,7 +214,7 @@ public class SectionedDataFragment<T extends APIObject, S extends SectionDataRes
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 

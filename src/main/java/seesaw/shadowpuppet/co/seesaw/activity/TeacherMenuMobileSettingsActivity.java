@@ -11,6 +11,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.classSettings.InviteParentsActivit
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ParentAccessInfoActivity;
 import seesaw.shadowpuppet.co.seesaw.base.BaseActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.AddStudentsUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 
 /**
@@ -77,7 +78,7 @@ public class TeacherMenuMobileSettingsActivity
                     someIntent = new Intent(TeacherMenuMobileSettingsActivity.this, ParentAccessInfoActivity.class);
                     // Started for a result with request code 130. Any result handling must match
                     // that code.
-                    startActivityForResult(someIntent, 130);
+                    startActivityForResult(someIntent, Constants.REQUEST_CODE_PARENT_ACCESS_INFO_RESULT);
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -726,11 +727,11 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
         } else if (nextStep == ComposeItemSession.ComposeItemStep.Tagging) {
             Intent intent = new Intent(this, TagStudentActivity.class);
             intent.putExtra("DRAFT_ITEM", mDraftItem);
-            startActivityForResult(intent, 106);
+            startActivityForResult(intent, Constants.REQUEST_CODE_TAG_STUDENT_RESULT);
         } else if (nextStep == ComposeItemSession.ComposeItemStep.Folder) {
             Intent intent = AssignFolderAndSkillsActivity.getIntent(this, AssignFolderAndSkillsActivity.Mode.FOLDERS_AND_SKILLS, null);
             intent.putExtra("DRAFT_ITEM", mDraftItem);
-            startActivityForResult(intent, 125);
+            startActivityForResult(intent, Constants.REQUEST_CODE_ASSIGN_FOLDER_RESULT);
         }
     }
 
@@ -893,9 +894,9 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
         super.onActivityResult(requestCode, resultCode, data);
 
         if ((resultCode == RESULT_OK) && (data != null)) {
-            // 162 and 163 are the image-only and image-plus-video picker codes from
-            // uploadFilesToCanvas. Both are handled the same way.
-            if (requestCode == 162 || requestCode == 163) {
+            // The image-only and the image-plus-video pickers of uploadFilesToCanvas are handled the
+            // same way.
+            if (requestCode == Constants.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY || requestCode == Constants.REQUEST_CODE_PICK_FILE_FROM_SYSTEM) {
                 addFilePickerFilesToCanvas(data);
             } else if (requestCode == TAKE_VIDEO_REQUEST_CODE) {
                 if (mTakeVideoMessageId != null) {
@@ -933,7 +934,7 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
                 cleanupData();
                 finish();
             }
-        } else if (((requestCode == 106) || (requestCode == 125)) &&
+        } else if (((requestCode == Constants.REQUEST_CODE_TAG_STUDENT_RESULT) || (requestCode == Constants.REQUEST_CODE_ASSIGN_FOLDER_RESULT)) &&
                 (resultCode == Activity.RESULT_CANCELED)) {
             // Reset the draft item, keeping its attachment type, class, id, prompt and mode.
             AttachmentUtils.AttachmentType temp = mDraftItem.attachmentType;
@@ -948,12 +949,12 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
             mDraftItem.setClassId(classId);
             mDraftItem.itemId = itemId;
             mDraftItem.inResponseToPrompt = inResponseToPrompt;
-        } else if (requestCode == 161 && data != null) {
+        } else if (requestCode == Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE && data != null) {
             // Requested to view a Plus promo.
             final String plusActivatedMessageId = data.getStringExtra(PLUS_ACTIVATED_MESSAGE_ID_KEY);
             // 1 is Activity.RESULT_FIRST_USER. It fails the RESULT_OK check above, so the promo
             // result reaches this branch.
-            if (resultCode == 1) {
+            if (resultCode == PlusPromoActivity.PLUS_STARTED_RESULT) {
                 showProgressSpinner(true);
                 boolean saveAsDraftAfterUpgrade = data.getBooleanExtra("SAVE_AS_DRAFT_AFTER_UPGRADE_EXTRA", false);
                 if (saveAsDraftAfterUpgrade) {
@@ -1070,9 +1071,9 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
         String[] resources = new String[]{};
         // 100, 101 and 103 are the camera, camera-with-microphone and microphone request codes,
         // mapped here to the matching web view resources.
-        if (requestCode == 100) {
+        if (requestCode == AppPermissionsUtils.REQUEST_CODE_CAMERA_PERMISSION) {
             resources = new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
-        } else if (requestCode == 101) {
+        } else if (requestCode == AppPermissionsUtils.REQUEST_CODE_VIDEO_CAMERA_PERMISSION) {
             // With the transcoder flag on, a granted camera permission opens the native camera
             // instead of granting the web view request. A denial clears the pending video message
             // id.
@@ -1085,7 +1086,7 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
             } else {
                 resources = new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == AppPermissionsUtils.REQUEST_CODE_RECORD_AUDIO_PERMISSION) {
             resources = new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE};
         } else {
             Log.e(LOG_TAG, getString(R.string.unknown_permission_requested));
@@ -1093,7 +1094,7 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
 
         // Grants the stored web view request only when every result equals 0, which is
         // PackageManager.PERMISSION_GRANTED. Otherwise it is denied.
-        if (Iterables.all(com.google.common.primitives.Ints.asList(grantResults), (integer) -> Objects.equals(integer, 0))) {
+        if (Iterables.all(com.google.common.primitives.Ints.asList(grantResults), (integer) -> Objects.equals(integer, PackageManager.PERMISSION_GRANTED))) {
             mPermissionRequest.grant(resources);
         } else {
             mPermissionRequest.deny();
@@ -1187,7 +1188,7 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
         if (intent != null) {
             intent.putExtra("SAVE_AS_DRAFT_AFTER_UPGRADE_EXTRA", contentType == PlusPromoActivity.DisplayContentType.SAVE_AS_DRAFT);
             intent.putExtra(PLUS_ACTIVATED_MESSAGE_ID_KEY, plusActivatedMessageId);
-            startActivityForResult(intent, 161);
+            startActivityForResult(intent, Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE);
         } else if (mDidFailDashboardRequest) {
             // Retry the failed dashboard request.
             refreshDashboardInfoAndContinue(plusActivatedMessageId);
@@ -1261,9 +1262,9 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
         if (flagManager.evaluateFlagForBooleanFeature("enable-canvas-video")) {
             // If video is enabled add video mimetypes to mimetype list.
             String[] mimeTypes = com.google.android.gms.common.util.ArrayUtils.concat(Constants.SUPPORTED_IMAGE_TYPES, Constants.SUPPORTED_VIDEO_TYPES);
-            ChooserUtils.startFilePicker(this, mimeTypes, 163, true);
+            ChooserUtils.startFilePicker(this, mimeTypes, Constants.REQUEST_CODE_PICK_FILE_FROM_SYSTEM, true);
         } else {
-            ChooserUtils.startFilePicker(this, Constants.SUPPORTED_IMAGE_TYPES, 162, true);
+            ChooserUtils.startFilePicker(this, Constants.SUPPORTED_IMAGE_TYPES, Constants.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY, true);
         }
     }
 
@@ -1446,7 +1447,7 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
             } else if (mShowVideoTooLongAlert) {
                 // The limit is treated as seconds. For example, 300 becomes 5 minutes, and the
                 // integer division drops any partial minute.
-                int maxDurationMinutes = (int) (featureFlagManager.evaluateMaxVideoDuration() / 60);
+                int maxDurationMinutes = featureFlagManager.evaluateMaxVideoDuration() / 60;
                 mErrorTitle = webCreativeToolsActivity.getString(R.string.max_video_duration_and_size_exceeded_title);
                 mErrorMessage = webCreativeToolsActivity.getString(R.string.max_video_duration_and_size_exceeded_message,
                         maxDurationMinutes, maxDurationMinutes);
@@ -1454,7 +1455,7 @@ public class WebCreativeToolsActivity extends AppCompatActivity implements WebCr
                 long videoSizeLimit = featureFlagManager.evaluateMaxVideoSizeInBytes();
                 mErrorTitle = webCreativeToolsActivity.getString(R.string.file_picker_upload_failed_title);
                 mErrorMessage = webCreativeToolsActivity.getString(R.string.dialog_video_size_limit_exceeded,
-                        (videoSizeLimit / 1000000));
+                        (videoSizeLimit / Constants.BYTES_PER_MEGABYTE));
             }
 
             return assets;

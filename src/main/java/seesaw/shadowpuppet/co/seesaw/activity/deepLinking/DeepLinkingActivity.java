@@ -11,6 +11,7 @@ import me.drakeet.materialdialog.MaterialDialog;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.MarkNotificationSeenResponse;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DeepLinkingController;
 import seesaw.shadowpuppet.co.seesaw.utils.FamilyNotificationCountManager;
 import seesaw.shadowpuppet.co.seesaw.utils.FunctionUtils;
@@ -115,7 +116,7 @@ public class DeepLinkingActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a result for request code 138 finishes the activity. Other results are ignored.
-        if (requestCode == 138) {
+        if (requestCode == Constants.REQUEST_CODE_DEEP_LINKING_REQUEST_CODE) {
             finish();
         }
     }

@@ -32,6 +32,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.createClass.NewClassBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.createClass.NewClassCreateClassActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.EmptyResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FeedFilters;
 import seesaw.shadowpuppet.co.seesaw.utils.PersonController;
@@ -305,7 +306,7 @@ public class ClassroomNavigationDrawerFragment extends NavigationDrawerFragment 
             Intent intent = new Intent(getActivity(), ParentAccessInfoActivity.class);
             // The request code 130 must match the check in onActivityResult, which continues on to
             // the invite screen.
-            startActivityForResult(intent, 130);
+            startActivityForResult(intent, Constants.REQUEST_CODE_PARENT_ACCESS_INFO_RESULT);
         }
     }
 
@@ -368,7 +369,7 @@ public class ClassroomNavigationDrawerFragment extends NavigationDrawerFragment 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 130) {
+        if (requestCode == Constants.REQUEST_CODE_PARENT_ACCESS_INFO_RESULT) {
             // Only a RESULT_OK result moves on to inviting parents. Any other result ends the flow
             // here.
             if (resultCode == Activity.RESULT_OK) {

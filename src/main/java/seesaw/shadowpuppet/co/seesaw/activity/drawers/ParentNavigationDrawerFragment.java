@@ -21,6 +21,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.adapters.ParentDrawerListAdapter;
 import seesaw.shadowpuppet.co.seesaw.activity.adapters.Wrapper.ParentDrawerListAdapterRowData;
 import seesaw.shadowpuppet.co.seesaw.activity.login.CreateParentAccountBarcodeScannerActivity;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.CreateParentAccountWrapper;
 import seesaw.shadowpuppet.co.seesaw.utils.FeedFilters;
 import seesaw.shadowpuppet.co.seesaw.utils.ListViewUtils;
@@ -168,7 +169,7 @@ public class ParentNavigationDrawerFragment extends NavigationDrawerFragment {
 		intent.putExtra("CreateParentAccountWrapperKey", wrapper);
 		// The request is started from the activity, so its result goes to the activity's
 		// onActivityResult.
-		getActivity().startActivityForResult(intent, 104);
+		getActivity().startActivityForResult(intent, Constants.REQUEST_CODE_ADD_ANOTHER_CHILD_RESULT);
 
 		if (isDrawerOpen()) {
 			closeDrawer();

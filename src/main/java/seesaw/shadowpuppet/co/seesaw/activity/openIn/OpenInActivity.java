@@ -91,7 +91,7 @@ public class OpenInActivity extends Activity implements OpenInTagStudentDialog.O
 									long maxVideoSize = featureFlagManager.evaluateMaxVideoSizeInBytes();
 									// Bytes are divided by 1,000,000 for display, so 500000000 is
 									// shown as 500.
-									DialogUtils.showAlert(this, getString(R.string.file_picker_upload_failed_title), getString(R.string.dialog_video_size_limit_exceeded, (maxVideoSize / 1000000)), v -> finish());
+									DialogUtils.showAlert(this, getString(R.string.file_picker_upload_failed_title), getString(R.string.dialog_video_size_limit_exceeded, (maxVideoSize / Constants.BYTES_PER_MEGABYTE)), v -> finish());
 									return;
 								case DURATION:
 									// Integer division by 60, so 300 becomes 5 and 90 becomes 1.
@@ -299,19 +299,19 @@ public class OpenInActivity extends Activity implements OpenInTagStudentDialog.O
 		intent.putExtra("IMAGES_FOR_BACKGROUNDS_KEY", imageArrayList);
 		// onActivityResult does not check the request code, so any return from the editor finishes
 		// this activity.
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
 	}
 
 	private void startWebViewCreativeToolsActivity(CanvasAsset videoAsset) {
 		Intent intent = createWebCreativeToolsActivityIntent();
 		intent.putExtra("VIDEO_FOR_BACKGROUND_KEY", videoAsset);
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
 	}
 
 	private void startWebViewCreativeToolsActivity(Uri videoUri) {
 		Intent intent = createWebCreativeToolsActivityIntent();
 		intent.putExtra("VIDEO_URI_FOR_BACKGROUND_KEY", videoUri);
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_ITEM);
 	}
 
  	private void uploadItem() {

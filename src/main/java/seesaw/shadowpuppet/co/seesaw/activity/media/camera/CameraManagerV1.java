@@ -137,25 +137,23 @@ final class CameraManagerV1 extends CameraManager<Integer> {
 
         try {
             ExifInterface exifInterface = new ExifInterface(bais);
-            // Exif orientation tag, defaulting to 1 (normal).
-            final int orientation = exifInterface.getAttributeInt("Orientation", 1);
+            final int orientation = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
 
             int windowRotation = mActivity.getWindowManager().getDefaultDisplay().getRotation();
-            // Exif orientation values: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270, 0 = undefined.
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     angle = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     angle = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     angle = 270;
                     break;
                 // For orientation 0 the angle comes from the display: ROTATION_270 gives 180,
                 // ROTATION_0 gives 270 for front or 90 for rear, and other rotations give 0. Tag
                 // values not listed also leave the angle at 0.
-                case 0:
+                case ExifInterface.ORIENTATION_UNDEFINED:
                     if (windowRotation == Surface.ROTATION_270) {
                         angle = 180;
                     } else if (windowRotation == Surface.ROTATION_0) {

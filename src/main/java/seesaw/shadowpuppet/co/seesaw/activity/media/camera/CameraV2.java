@@ -63,7 +63,7 @@ public class CameraV2 implements CameraDevice {
 
 		// called when camera encounters problem
 		@Override
-		public void onError(android.hardware.camera2.CameraDevice cameraDevice, int i) {
+		public void onError(android.hardware.camera2.CameraDevice cameraDevice, int error) {
 			// close camera
 			mCameraLock.release();
 			cameraDevice.close();
