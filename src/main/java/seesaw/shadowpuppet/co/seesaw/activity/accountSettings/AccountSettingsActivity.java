@@ -35,6 +35,7 @@ import seesaw.shadowpuppet.co.seesaw.utils.AlertDialogBuilder;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
 import seesaw.shadowpuppet.co.seesaw.utils.AppPermissionsUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.CameraUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;
@@ -111,9 +112,8 @@ public class AccountSettingsActivity extends ToolbarBaseActivity implements View
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 100 is the request code this screen handles for the camera permission. On a grant the
-        // camera is started the same way as from the context menu.
-        if (requestCode == 100) {
+        // On a grant the camera is started the same way as from the context menu.
+        if (requestCode == AppPermissionsUtils.REQUEST_CODE_CAMERA_PERMISSION) {
             AppPermissionsUtils.handleCameraPermissionResult(this, grantResults, () -> startCameraActivity(), null);
         }
     }
@@ -182,32 +182,30 @@ public class AccountSettingsActivity extends ToolbarBaseActivity implements View
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 162 matches the gallery chooser started in onContextItemSelected, and 110 is the camera
-        // result code. The gallery branch has no resultCode test: only a result carrying a data
-        // Uri goes on.
-        boolean gallery = requestCode == 162;
-        boolean camera = requestCode == 110;
+        // The gallery branch has no resultCode test: only a result carrying a data Uri goes on.
+        boolean gallery = requestCode == Constants.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY;
+        boolean camera = requestCode == Constants.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA;
         if (gallery && data != null && data.getData() != null){
             String imageSource = data.getData().toString();
 
             // Loads the picked image asynchronously and uploads it as the profile picture.
             ImageLoader.getInstance().loadImage(imageSource, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     DialogUtils.showErrorMessage(AccountSettingsActivity.this, "Failed to load the image. Please try again. " + failReason.toString());
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     uploadProfilePicture(bitmap);
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }
@@ -269,7 +267,7 @@ public class AccountSettingsActivity extends ToolbarBaseActivity implements View
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 // 162 must match the gallery check in onActivityResult.
-                startActivityForResult(Intent.createChooser(intent, getString(R.string.image_picker_title)), 162);
+                startActivityForResult(Intent.createChooser(intent, getString(R.string.image_picker_title)), Constants.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
                 return true;
 
             case R.id.take_picture_from_camera_menu_item:
@@ -301,7 +299,7 @@ public class AccountSettingsActivity extends ToolbarBaseActivity implements View
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // The five text fields share this listener. Anything else registered here is ignored.
         if (!(view instanceof EditText)) {
             return;
@@ -310,7 +308,7 @@ public class AccountSettingsActivity extends ToolbarBaseActivity implements View
         // Work happens only when focus is lost. Validation runs first, so invalid text has already
         // been replaced by the stored value. The equality check in updateField then returns early
         // and nothing is sent.
-        if(!b) {
+        if(!hasFocus) {
             validateEditText((EditText) view);
             updateField(view);
         }

@@ -23,6 +23,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.SkillListsResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.SkillsResponse;
 import seesaw.shadowpuppet.co.seesaw.model.AssignSkillListSectionedDataManager;
 import seesaw.shadowpuppet.co.seesaw.utils.AppUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.RatingBarUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
@@ -246,7 +247,7 @@ public class AssignSkillDataAdapter extends SectionDataListAdapter<SkillsRespons
                 // The result arrives in the fragment's onActivityResult under request code 160,
                 // which must match there.
                 mFragment.startActivityForResult(
-                        intent, 160);
+                        intent, Constants.REQUEST_CODE_VIEW_EDIT_SKILL_REQUEST_CODE);
             }
         });
 

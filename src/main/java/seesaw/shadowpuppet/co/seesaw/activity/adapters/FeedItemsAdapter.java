@@ -380,16 +380,16 @@ public class FeedItemsAdapter extends BaseAdapter implements PinnedSectionListVi
     }
 
     @Override
-    public FeedObjectsAdaptorRowData getItem(int i) {
-        return mRowData.get(i);
+    public FeedObjectsAdaptorRowData getItem(int position) {
+        return mRowData.get(position);
     }
 
     /**
      * The position is used as the id, so ids are not stable across data changes.
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -16,6 +16,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.adapters.Wrapper.SectionListRowData;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.ViewEditCreateSkillDialogActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.SkillsResponse;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 
 public class SkillListSectionDataAdapter extends SectionDataListAdapter<SkillsResponse.Skill> implements Filterable {
 
@@ -155,7 +156,7 @@ public class SkillListSectionDataAdapter extends SectionDataListAdapter<SkillsRe
         Intent intent = ViewEditCreateSkillDialogActivity.getIntent(mActivity, skill,
             ViewEditCreateSkillDialogActivity.Mode.EDIT);
         // The result comes back to this activity's onActivityResult with request code 160.
-        mActivity.startActivityForResult(intent, 160);
+        mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_VIEW_EDIT_SKILL_REQUEST_CODE);
       }
     });
     return convertView;

@@ -24,6 +24,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.skills.SkillsItemFeedActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.SkillsResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCSkill;
 import seesaw.shadowpuppet.co.seesaw.model.MCSkillManager;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
 
@@ -195,7 +196,7 @@ public class SkillsGridViewAdapter extends BaseTableAdapter {
       public void onClick(View v) {
         Intent intent = ViewEditCreateSkillDialogActivity.getIntent(mContext, skill,
             ViewEditCreateSkillDialogActivity.Mode.EDIT);
-        mFragment.startActivityForResult(intent, 160);
+        mFragment.startActivityForResult(intent, Constants.REQUEST_CODE_VIEW_EDIT_SKILL_REQUEST_CODE);
         ret.dismiss();
       }
     });

@@ -30,6 +30,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.createClass.NewClassBulkAddNamesActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.SingleClassResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -94,11 +95,11 @@ public class AddStudentsToClassFragment extends Fragment {
         // Firing it would create extra empty fields and count updates during setup.
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -246,9 +247,9 @@ public class AddStudentsToClassFragment extends Fragment {
     // ==== Lifecycle ====
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Focuses the empty field made in onCreateView, which exists by this point.
-        super.onActivityCreated(bundle);
+        super.onActivityCreated(savedInstanceState);
         // Bring up the keyboard
         KeyboardUtils.showKeyboard(getActivity(), mEmptyEditText);
     }
@@ -257,7 +258,7 @@ public class AddStudentsToClassFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 129 must match the request code used when the bulk add activity is started in
         // onCreateView.
-        if (resultCode == Activity.RESULT_OK && requestCode == 129) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_NEW_CLASS_BULK_ADD_NAMES) {
             // Get the names
             ArrayList<String> extraStudentNames = (ArrayList<String>)data.getSerializableExtra("RESULT_KEY_STUDENT_NAMES");
             // Process
@@ -304,7 +305,7 @@ public class AddStudentsToClassFragment extends Fragment {
         // field appears.
         generateEditTexts(studentNames);
         // Add student names from device
-        view.findViewById(R.id.paste_student_names_button).setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), NewClassBulkAddNamesActivity.class), 129));
+        view.findViewById(R.id.paste_student_names_button).setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), NewClassBulkAddNamesActivity.class), Constants.REQUEST_CODE_NEW_CLASS_BULK_ADD_NAMES));
         // Return
         return view;
     }

@@ -35,10 +35,6 @@ public class AssignSkillDialogActivity extends ToolbarBaseActivity {
     public static final String CONSTANT_ASSIGN_SKILLS_IN_PROMPT_LIBRARY = "CONSTANT_ASSIGN_SKILLS_IN_PROMPT_LIBRARY";
     public static final String CONSTANT_ASSIGN_SKILLS_PRETAGGED_SKILLS = "CONSTANT_ASSIGN_SKILLS_PRETAGGED_SKILLS";
 
-    /**
-     * onCreate passes the literal 1 to startActivityForResult. That value must stay equal to this
-     * constant for onActivityResult to match.
-     */
     private static final int PLUS_PROMO_REQUEST_CODE = 1;
 
     /** ****************************
@@ -77,7 +73,7 @@ public class AssignSkillDialogActivity extends ToolbarBaseActivity {
                 PlusPromoActivity.DisplayContentType.SKILLS, plusInfo);
         if (promoIntent != null) {
             if (savedInstanceState == null) {
-                startActivityForResult(promoIntent, 1);
+                startActivityForResult(promoIntent, PLUS_PROMO_REQUEST_CODE);
             } else {
                 mAssignSkillFragment = getFragmentManager()
                         .findFragmentByTag(ASSIGN_SKILL_FRAGMENT_TAG);
@@ -110,7 +106,7 @@ public class AssignSkillDialogActivity extends ToolbarBaseActivity {
         // Result 1 shows a success dialog and loads content once it is dismissed. Result 3 loads
         // content with no dialog. Any other result, including a cancel, closes this activity.
         if (requestCode == PLUS_PROMO_REQUEST_CODE) {
-            if (resultCode == 1) {
+            if (resultCode == PlusPromoActivity.PLUS_STARTED_RESULT) {
                 DialogUtils.showSuccess(AssignSkillDialogActivity.this,
                         R.string.dialog_success_plus_started)
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -119,7 +115,7 @@ public class AssignSkillDialogActivity extends ToolbarBaseActivity {
                                 loadActivityContent();
                             }
                         });
-            } else if(resultCode == 3){
+            } else if(resultCode == PlusPromoActivity.NUX_SHOWN_FOR_PLUS_USER_RESULT){
                 loadActivityContent();
             }else{
                 finish();

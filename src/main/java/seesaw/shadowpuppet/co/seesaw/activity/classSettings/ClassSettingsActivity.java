@@ -3,6 +3,7 @@ package seesaw.shadowpuppet.co.seesaw.activity.classSettings;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -577,9 +578,8 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
             mSkillsRatingContainerView.setVisibility(View.GONE);
         }
 
-        // Opaque black in ARGB.
-        mStudentSignInModeDescriptionLabel.setTextColor(0xFF000000);
-        mStudentSignInModeLabel.setTextColor(0xFF000000);
+        mStudentSignInModeDescriptionLabel.setTextColor(Color.BLACK);
+        mStudentSignInModeLabel.setTextColor(Color.BLACK);
 
         mParentAccessCheckBox.setChecked(clsObj.enableParentAccess);
         // Parent access options are shown only while parent access is on; the blog options below
@@ -648,7 +648,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
         // Spinner positions are rating scales offset by 3. Scale 3 is position 0, and a scale of 5
         // is position 2. The list from getSkillRatingScales must therefore start at scale 3 and go
         // up by one per entry.
-        mSkillRatingSpinner.setSelection(classObject.skillsRatingScale - 3, false);
+        mSkillRatingSpinner.setSelection(classObject.skillsRatingScale - SkillListsResponse.MIN_SKILL_SCALE, false);
         // On ACTION_UP, Plus users get the dropdown through performClick. Everyone else gets the
         // promo screen, and returning true consumes the touch so the spinner does not open.
         mSkillRatingSpinner.setOnTouchListener((View v, MotionEvent event) -> {
@@ -669,7 +669,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
 
         final View.OnClickListener confirmRatingListener = (v) -> {
             // Position back to scale, e.g. position 1 is sent as "4".
-            int rating = mSkillRatingSpinner.getSelectedItemPosition() + 3;
+            int rating = mSkillRatingSpinner.getSelectedItemPosition() + SkillListsResponse.MIN_SKILL_SCALE;
             NetworkAdaptor.updateClassSettings(
                     classObject.classId,
                     "skills_rating_scale",
@@ -690,7 +690,7 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
 
                             // The stored scale was not changed, so the spinner is put back on it
                             // and the error shown.
-                            mSkillRatingSpinner.setSelection(classObject.skillsRatingScale - 3, false);
+                            mSkillRatingSpinner.setSelection(classObject.skillsRatingScale - SkillListsResponse.MIN_SKILL_SCALE, false);
                             DialogUtils.showApiError(ClassSettingsActivity.this, error);
                         }
                     }
@@ -700,13 +700,13 @@ public class ClassSettingsActivity extends BaseActivity implements View.OnFocusC
         // Puts the spinner back on the stored scale. The rating then equals the stored scale, so
         // no new dialog opens.
         final View.OnClickListener cancelListener = (v) -> {
-            mSkillRatingSpinner.setSelection(classObject.skillsRatingScale - 3, false);
+            mSkillRatingSpinner.setSelection(classObject.skillsRatingScale - SkillListsResponse.MIN_SKILL_SCALE, false);
         };
 
         mSkillRatingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                int rating = mSkillRatingSpinner.getSelectedItemPosition() + 3;
+                int rating = mSkillRatingSpinner.getSelectedItemPosition() + SkillListsResponse.MIN_SKILL_SCALE;
                 // Selection callbacks also come from setSelection calls, such as the cancel reset.
                 // Comparing with the stored scale keeps those from reopening the confirmation
                 // dialog.

@@ -210,7 +210,7 @@ public class EditStudentActivity extends PushActivity {
       if (item == 0) {
         Intent intent = new Intent(EditStudentActivity.this, ProfilePicturePickerActivity.class);
         intent.putExtra("studentId", mPerson.id());
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ICON_PICKER_RESULT);
       }
       else if (item == 2) {
         AppPermissionsUtils.requestCameraPermission(EditStudentActivity.this, () ->
@@ -220,7 +220,7 @@ public class EditStudentActivity extends PushActivity {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.image_picker_title)), 162);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.image_picker_title)), Constants.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
       }
     });
 
@@ -236,7 +236,7 @@ public class EditStudentActivity extends PushActivity {
     // Only request code 100 is handled. It passes the same camera start action that
     // didTapProfilePicture uses.
     switch (requestCode) {
-      case 100:
+      case AppPermissionsUtils.REQUEST_CODE_CAMERA_PERMISSION:
         AppPermissionsUtils.handleCameraPermissionResult(EditStudentActivity.this, grantResults,
           () -> CameraUtils.startCameraActivityForResult(EditStudentActivity.this, null),
           null);
@@ -250,7 +250,7 @@ public class EditStudentActivity extends PushActivity {
     intent.putExtra("CLASS", Session.getInstance().getClassObject());
     // onActivityResult takes the edited student back from the "STUDENT" extra under request code
     // 112.
-    startActivityForResult(intent, 112);
+    startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_PARENT_INFO_RESULT);
   }
 
   public void didTapRemoveStudent(View view) {
@@ -265,18 +265,18 @@ public class EditStudentActivity extends PushActivity {
   protected void onActivityResult(final int requestCode, int resultCode, Intent intent) {
     // Codes 110, 111 and 112 need RESULT_OK. Code 162 checks only for returned data, since a
     // cancelled pick carries none.
-    if (requestCode == 110 && resultCode == RESULT_OK) {
+    if (requestCode == Constants.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA && resultCode == RESULT_OK) {
       Bundle extras = intent.getExtras();
       Bitmap bitmap = (Bitmap) extras.get("data");
       uploadProfilePicture(bitmap);
-    } else if (requestCode == 111 && resultCode == RESULT_OK) {
+    } else if (requestCode == Constants.REQUEST_CODE_ICON_PICKER_RESULT && resultCode == RESULT_OK) {
       PredefinedIcon icon = (PredefinedIcon) intent.getSerializableExtra("icon");
       uploadProfilePicture(icon);
-    } else if (requestCode == 112 && resultCode == RESULT_OK) {
+    } else if (requestCode == Constants.REQUEST_CODE_EDIT_PARENT_INFO_RESULT && resultCode == RESULT_OK) {
       // Edits were done in the Edit Student Parents activity
       mPerson = (Person) intent.getSerializableExtra("STUDENT");
       updateUI();
-    } else if (requestCode == 162 && intent != null && intent.getData() != null) {
+    } else if (requestCode == Constants.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY && intent != null && intent.getData() != null) {
       String uriString = intent.getData().toString();
       // The picked image URI is loaded as a bitmap. Completion uploads it and failure shows the
       // reason.

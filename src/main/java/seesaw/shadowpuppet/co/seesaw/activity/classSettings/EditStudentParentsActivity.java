@@ -12,6 +12,7 @@ import seesaw.shadowpuppet.co.seesaw.base.PushActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.EmptyResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -77,7 +78,7 @@ public class EditStudentParentsActivity extends PushActivity
     else
     {
       Intent intent = new Intent(this, ParentAccessInfoActivity.class);
-      startActivityForResult(intent, 130);
+      startActivityForResult(intent, Constants.REQUEST_CODE_PARENT_ACCESS_INFO_RESULT);
     }
   }
 

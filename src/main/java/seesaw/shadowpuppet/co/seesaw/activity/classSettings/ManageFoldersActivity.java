@@ -19,6 +19,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.TagsResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.model.Tag;
 import seesaw.shadowpuppet.co.seesaw.model.TagListSectionRowDataManager;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ListViewUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.PullToRefreshFragmentUtils;
@@ -87,9 +88,8 @@ public class ManageFoldersActivity extends ToolbarBaseActivity implements Adapte
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // 123 is the edit request from onItemClick. The editor may return a deleted id, an updated
-    // folder, or both.
-    if (requestCode == 123 && resultCode == RESULT_OK && data != null)
+    // The editor may return a deleted id, an updated folder, or both.
+    if (requestCode == Constants.REQUEST_CODE_EDIT_FOLDER_RESULT && resultCode == RESULT_OK && data != null)
     {
       ManageTagsAdapter adapter = (ManageTagsAdapter) mListView.getAdapter();
       String deletedFolderId = data.getStringExtra(EditFolderActivity.DELETED_FOLDER_KEY);
@@ -117,10 +117,9 @@ public class ManageFoldersActivity extends ToolbarBaseActivity implements Adapte
       // Needed so both the removal and the in-place update are redrawn.
       adapter.notifyDataSetChanged();
     }
-    else if (requestCode == 124 && resultCode == RESULT_OK && data != null)
+    else if (requestCode == Constants.REQUEST_CODE_ADD_FOLDER_RESULT && resultCode == RESULT_OK && data != null)
     {
-      // 124 is the create request. The new id is kept so didLoadTags can scroll to the folder
-      // after the full reload.
+      // The new id is kept so didLoadTags can scroll to the folder after the full reload.
       Tag newlyCreatedTag = (Tag) data.getSerializableExtra("NEW_TAG");
 
       mNewlyCreatedTagId = newlyCreatedTag.tagId;
@@ -150,7 +149,7 @@ public class ManageFoldersActivity extends ToolbarBaseActivity implements Adapte
 
   public void didTapCreateNewFolder(View view)
   {
-    startActivityForResult(new Intent(this, EditFolderActivity.class), 124);
+    startActivityForResult(new Intent(this, EditFolderActivity.class), Constants.REQUEST_CODE_ADD_FOLDER_RESULT);
   }
 
   @Override
@@ -161,7 +160,7 @@ public class ManageFoldersActivity extends ToolbarBaseActivity implements Adapte
     Tag tag = item.item;
     Intent intent = new Intent(this, EditFolderActivity.class);
     intent.putExtra(MANAGE_FOLDER_KEY, tag);
-    startActivityForResult(intent, 123);
+    startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_FOLDER_RESULT);
   }
 
   @Override

@@ -87,10 +87,10 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if (requestCode == 112 && resultCode == RESULT_OK)
+    if (requestCode == Constants.REQUEST_CODE_EDIT_PARENT_INFO_RESULT && resultCode == RESULT_OK)
     {
-      // 112 is the request from onItemClick. EditStudentParentsActivity always returns RESULT_OK
-      // on back, so any parent change there triggers a full reload.
+      // EditStudentParentsActivity always returns RESULT_OK on back, so any parent change there
+      // triggers a full reload.
       reload(true);
     }
     super.onActivityResult(requestCode, resultCode, data);
@@ -105,7 +105,7 @@ public class ManageParentsActivity extends BaseActivity implements AdapterView.O
     // receiver's Person cast to hold.
     intent.putExtra("STUDENT", (Serializable) ((ListRowData<Person>) adapter.getItem(position)).item);
     intent.putExtra("CLASS", mClassObject);
-    startActivityForResult(intent, 112);
+    startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_PARENT_INFO_RESULT);
   }
 
   @Override

@@ -20,6 +20,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.EmptyResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.SkillListsResponse;
 import seesaw.shadowpuppet.co.seesaw.model.PlusInfo;
 import seesaw.shadowpuppet.co.seesaw.model.SkillListSectionedDataManager;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ListViewUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.PullToRefreshFragmentUtils;
@@ -171,7 +172,7 @@ public class ManageSkillsActivity extends ToolbarBaseActivity implements SkillLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 3 triggers a reload. The returned skill id is used after loading to
         // scroll to that skill.
-        if (resultCode == 3) {
+        if (resultCode == ViewEditCreateSkillDialogActivity.CREATED_OR_UPDATED_SKILL_RESULT_CODE) {
             mCreatedOrUpdatedSkillId = data.getStringExtra("UPDATED_SKILL_ID");
             loadSkills(true /* Loading view */);
         }
@@ -237,7 +238,7 @@ public class ManageSkillsActivity extends ToolbarBaseActivity implements SkillLi
         if (plusInfo.isPlusEnabled()) {
             mNewSkillLabel.setOnClickListener(v -> {
                 Intent createSkillActivity = ViewEditCreateSkillDialogActivity.getIntent(this, null, ViewEditCreateSkillDialogActivity.Mode.CREATE);
-                startActivityForResult(createSkillActivity, 159);
+                startActivityForResult(createSkillActivity, Constants.REQUEST_CODE_CREATE_SKILL_REQUEST_CODE);
             });
         } else {
             mNewSkillLabel.setOnClickListener(v -> {

@@ -29,6 +29,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.StudentListResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.PersonController;
@@ -208,9 +209,8 @@ public class ManageStudentsActivity extends ToolbarBaseActivity implements Adapt
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 108 is the request code used when opening EditStudentActivity. An OK result only redraws
-        // the rows; it does not refetch.
-        if (requestCode == 108 && resultCode == RESULT_OK) {
+        // An OK result only redraws the rows; it does not refetch.
+        if (requestCode == Constants.REQUEST_CODE_EDIT_STUDENT_INFO_RESULT && resultCode == RESULT_OK) {
             ManageStudentAdapter adapter = getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -306,7 +306,7 @@ public class ManageStudentsActivity extends ToolbarBaseActivity implements Adapt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         final ManageStudentAdapter adapter = getAdapter();
         if (adapter == null) {
             return;
@@ -314,20 +314,20 @@ public class ManageStudentsActivity extends ToolbarBaseActivity implements Adapt
 
         // The tapped student's id is passed to the edit screen. Its result comes back under
         // request code 108.
-        Person student = (Person) adapter.getItem(i);
+        Person student = adapter.getItem(position);
         Intent intent = new Intent(this, EditStudentActivity.class);
         intent.putExtra("STUDENT_ID", student.personId);
-        startActivityForResult(intent, 108);
+        startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_STUDENT_INFO_RESULT);
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         final ManageStudentAdapter adapter = getAdapter();
         if (adapter == null) {
             return false;
         }
 
-        Person student = adapter.getItem(i);
+        Person student = adapter.getItem(position);
         MCClass mcClass = Session.getInstance().getClassObject();
         // Long-press starts deletion through PersonController. The adapter is notified once the
         // student is removed.

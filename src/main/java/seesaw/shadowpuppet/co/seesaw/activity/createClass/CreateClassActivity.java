@@ -225,7 +225,7 @@ public class CreateClassActivity extends NewClassBaseActivity implements Adapter
   }
 
   @Override
-  public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+  public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
     updateGreenCheckEnabledState();
   }
 

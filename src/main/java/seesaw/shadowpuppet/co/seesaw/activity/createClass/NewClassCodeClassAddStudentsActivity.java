@@ -19,6 +19,7 @@ import java.util.List;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.SingleClassResponse;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -74,11 +75,11 @@ public class NewClassCodeClassAddStudentsActivity extends NewClassBaseActivity {
     Intent intent = new Intent(this, NewClassBulkAddNamesActivity.class);
     configureIntent(intent);
     // Request code 129 must match the check in onActivityResult.
-    startActivityForResult(intent, 129);
+    startActivityForResult(intent, Constants.REQUEST_CODE_NEW_CLASS_BULK_ADD_NAMES);
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == 129 && resultCode == RESULT_OK &&
+    if (requestCode == Constants.REQUEST_CODE_NEW_CLASS_BULK_ADD_NAMES && resultCode == RESULT_OK &&
         data != null) {
       ArrayList<String> studentNames = (ArrayList<String>) data.getSerializableExtra
           ("RESULT_KEY_STUDENT_NAMES");

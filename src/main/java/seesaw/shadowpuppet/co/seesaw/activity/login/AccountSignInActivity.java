@@ -23,6 +23,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.AccountUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.CreateParentAccountWrapper;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.EditTextUtils;
@@ -149,7 +150,7 @@ public class AccountSignInActivity extends ToolbarBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 104 is the add-child flow started from handleParentLoginResponse. mLoginResponse
         // was stored just before it started, so it is non-null here.
-        if (resultCode == Activity.RESULT_OK && data != null && requestCode == 104) {
+        if (resultCode == Activity.RESULT_OK && data != null && requestCode == Constants.REQUEST_CODE_ADD_ANOTHER_CHILD_RESULT) {
             if (data.hasExtra("ADDED_CHILD")) {
                 Person addedChild = (Person) data.getSerializableExtra("ADDED_CHILD");
                 Person person = mLoginResponse.person;
@@ -166,7 +167,7 @@ public class AccountSignInActivity extends ToolbarBaseActivity {
                 mLoginResponse = null;
                 startHomeActivity();
             }
-        } else if (requestCode == 131 && Session.getInstance().hasValidSession()) {
+        } else if (requestCode == Constants.REQUEST_CODE_JOIN_CLASS_RESULT && Session.getInstance().hasValidSession()) {
             startHomeActivity();
         }
     }
@@ -312,7 +313,7 @@ public class AccountSignInActivity extends ToolbarBaseActivity {
                     wrapper.mIsInAddChildMode = true;
                     wrapper.mAuthToken = loginResponse.userToken;
                     intent.putExtra("CreateParentAccountWrapperKey", wrapper);
-                    startActivityForResult(intent, 104);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_ADD_ANOTHER_CHILD_RESULT);
                 }
             });
             materialDialog.show();

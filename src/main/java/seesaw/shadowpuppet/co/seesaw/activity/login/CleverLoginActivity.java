@@ -16,6 +16,7 @@ import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.AccountLoginResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.LoginUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -160,7 +161,7 @@ public class CleverLoginActivity extends ToolbarBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The home screen opens only if a valid session exists once that activity returns.
-		if (requestCode == 131) {
+		if (requestCode == Constants.REQUEST_CODE_JOIN_CLASS_RESULT) {
 			if (Session.getInstance().hasValidSession()) {
 				startHomeActivity();
 			}

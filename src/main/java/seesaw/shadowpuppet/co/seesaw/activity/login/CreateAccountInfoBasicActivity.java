@@ -17,6 +17,7 @@ import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.GDPRDataProtections;
 import seesaw.shadowpuppet.co.seesaw.model.API.GDPRProtectionsInfo;
 import seesaw.shadowpuppet.co.seesaw.utils.AccountUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.EditTextUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
@@ -120,14 +121,14 @@ public abstract class CreateAccountInfoBasicActivity extends ToolbarBaseActivity
     private void showPrivacyPromisesDialog() {
         final Intent protectionsIntent = PrivacyPromisesDialogActivity.getIntentWithProtections(this, mDataProtections, false);
         // The request code 142 must match the check in onActivityResult.
-        startActivityForResult(protectionsIntent, 142);
+        startActivityForResult(protectionsIntent, Constants.REQUEST_CODE_ACCEPT_PRIVACY_PROMISES);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an accepted dialog continues. The field values are read again here, and
         // mDataProtectionRequirements is set before createAccount so subclasses can send it.
-        if (requestCode == 142
+        if (requestCode == Constants.REQUEST_CODE_ACCEPT_PRIVACY_PROMISES
                 && resultCode == Activity.RESULT_OK) {
             final String firstName = this.getFirstName();
             final String lastName = this.getLastName();

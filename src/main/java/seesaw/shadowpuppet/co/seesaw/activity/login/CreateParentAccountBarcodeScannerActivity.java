@@ -18,6 +18,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.AddChildResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.AppPermissionsUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.CreateParentAccountWrapper;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -58,9 +59,9 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 115 is the chooser's request code. Only a successful result is passed up, and it closes
-        // this screen. A cancelled chooser returns here, where onResume clears mIsProcessing.
-        if (requestCode == 115 && resultCode == RESULT_OK) {
+        // Only a successful result is passed up, and it closes this screen. A cancelled chooser
+        // returns here, where onResume clears mIsProcessing.
+        if (requestCode == Constants.REQUEST_CODE_CHOOSE_CHILD_RESULT && resultCode == RESULT_OK) {
             setResult(resultCode, data);
             finish();
         }
@@ -135,7 +136,7 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results for other request codes are ignored here.
-        if (requestCode == 100) {
+        if (requestCode == AppPermissionsUtils.REQUEST_CODE_CAMERA_PERMISSION) {
             AppPermissionsUtils.handleCameraPermissionResult(this, grantResults, null, null);
         }
     }
@@ -249,7 +250,7 @@ public class CreateParentAccountBarcodeScannerActivity extends ToolbarBaseActivi
             // Require the user to select one of the student inside the class
             Intent intent = new Intent(CreateParentAccountBarcodeScannerActivity.this, CreateParentAccountChooseChildActivity.class);
             intent.putExtra("CreateParentAccountWrapperKey", mWrapper);
-            startActivityForResult(intent, 115);
+            startActivityForResult(intent, Constants.REQUEST_CODE_CHOOSE_CHILD_RESULT);
         } else if (mWrapper.mIsInAddChildMode) {
             final MaterialDialog confirmChildDialog = new MaterialDialog(CreateParentAccountBarcodeScannerActivity.this);
             confirmChildDialog.setTitle(getString(R.string.activity_create_parent_account_existing_account_dialog_title, person.getDisplayName()));

@@ -12,6 +12,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.AccountLoginResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.GDPRDataProtections;
 import seesaw.shadowpuppet.co.seesaw.model.API.JoinedClassResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.GoogleLoginManager;
 import seesaw.shadowpuppet.co.seesaw.utils.LoginUtils;
@@ -73,7 +74,7 @@ public class CreateStudentAccountActivity extends ToolbarBaseActivity
         if (mGoogleLoginManager.handleActivityResult(requestCode, resultCode, data)){
             return;
         }
-        if (requestCode == 133
+        if (requestCode == Constants.REQUEST_CODE_VERIFY_JOIN_CODE
                 && resultCode == RESULT_OK){
             // A cancelled or empty result leaves the stored state as it is and starts nothing.
             if (data == null || !data.hasExtra("join_code")){
@@ -89,7 +90,7 @@ public class CreateStudentAccountActivity extends ToolbarBaseActivity
                 mGoogleLoginManager.signInWithGoogle();
             }
         }
-        else if (requestCode == 131 && Session.getInstance().hasValidSession()){
+        else if (requestCode == Constants.REQUEST_CODE_JOIN_CLASS_RESULT && Session.getInstance().hasValidSession()){
             finish();
         }
     }
@@ -158,12 +159,12 @@ public class CreateStudentAccountActivity extends ToolbarBaseActivity
         // join-code screen is cancelled.
         mJoinCode = null;
         Intent intent = new Intent(CreateStudentAccountActivity.this, CreateStudentAccountVerifyJoinCodeActivity.class);
-        startActivityForResult(intent, 133);
+        startActivityForResult(intent, Constants.REQUEST_CODE_VERIFY_JOIN_CODE);
     }
 
     public void didTapSignUpWithSeesaw(View view){
         mJoinCode = null;
         mState = State.SIGN_UP_SEESAW;
         Intent intent = new Intent(CreateStudentAccountActivity.this, CreateStudentAccountVerifyJoinCodeActivity.class);
-        startActivityForResult(intent, 133);    }
+        startActivityForResult(intent, Constants.REQUEST_CODE_VERIFY_JOIN_CODE);    }
 }

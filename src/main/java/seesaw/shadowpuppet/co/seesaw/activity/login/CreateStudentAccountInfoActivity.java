@@ -13,6 +13,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.GDPRDataProtections;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.ErrorCodes;
 import seesaw.shadowpuppet.co.seesaw.utils.GoogleLoginManager;
 import seesaw.shadowpuppet.co.seesaw.utils.LoginUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -134,7 +135,7 @@ public class CreateStudentAccountInfoActivity
     public void createAccountDidFail(final String email, final String password, NetworkAdaptor.Error error) {
         // For API error 614, the same email and password are used to log in instead of showing an
         // error. The loading dialog stays up for that request.
-        if (error.isAPIError() && error.apiError.errorCode != null && error.apiError.errorCode == 614){
+        if (error.isAPIError() && error.apiError.errorCode != null && error.apiError.errorCode == ErrorCodes.CREATE_ACCOUNT_ALREADY_EXISTS){
             mCreateAccountPresenter.loginStudent(email, password);
         }
         else {
@@ -169,7 +170,7 @@ public class CreateStudentAccountInfoActivity
             public Void apply(Void input) {
                 // For error 903, dismissing the error opens student sign-in with the email and
                 // join code prefilled. The password is not carried over.
-                if (error.isAPIError() && error.apiError.errorCode != null && error.apiError.errorCode == 903) {
+                if (error.isAPIError() && error.apiError.errorCode != null && error.apiError.errorCode == ErrorCodes.LOGIN_ACCOUNT_INVALID_PASSWORD) {
                     Intent intent = new Intent(CreateStudentAccountInfoActivity.this, StudentSignInActivity.class);
                     intent.putExtra("REQUEST_KEY_PRE_FILLED_EMAIL", email);
                     intent.putExtra("REQUEST_KEY_PRE_JOIN_CODE", mJoinCode);

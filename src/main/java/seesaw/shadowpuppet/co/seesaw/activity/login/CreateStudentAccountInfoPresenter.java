@@ -7,6 +7,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.JoinedClassResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
+import seesaw.shadowpuppet.co.seesaw.utils.ErrorCodes;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
 /**
@@ -83,7 +84,7 @@ public class CreateStudentAccountInfoPresenter
                 if(callback != null) {
                     // Because of this branch, receivers of joinClassDidSucceed must accept a null
                     // class.
-                    if (error.isAPIError() && error.apiError.errorCode != null && error.apiError.errorCode == 690) {
+                    if (error.isAPIError() && error.apiError.errorCode != null && error.apiError.errorCode == ErrorCodes.CREATE_ACCOUNT_ALREADY_CLASS_MEMBER) {
                         // API error 690 is treated as success without a joined class
                         callback.joinClassDidSucceed(student, userToken, null, isNewUser);
                     } else {

@@ -102,8 +102,7 @@ public class DeprecatedCreateStudentAccountInfoActivity extends CreateAccountInf
         Intent intent = new Intent(this, WelcomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("IS_NEW_ACCOUNT", true);
-        // -1 is Activity.RESULT_OK.
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.startActivity(intent);
 
     }

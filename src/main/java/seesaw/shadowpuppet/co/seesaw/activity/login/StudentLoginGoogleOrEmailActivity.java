@@ -15,6 +15,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.JoinedClassResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.GoogleLoginManager;
 import seesaw.shadowpuppet.co.seesaw.utils.LoginUtils;
@@ -78,11 +79,11 @@ public class StudentLoginGoogleOrEmailActivity extends ToolbarBaseActivity imple
             return;
         }
 
-        if (requestCode == 133 && resultCode == Activity.RESULT_OK &&
+        if (requestCode == Constants.REQUEST_CODE_VERIFY_JOIN_CODE && resultCode == Activity.RESULT_OK &&
                 data != null && data.hasExtra("join_code")) {
             // Keep the returned join code for the next Google login.
             mJoinCode = data.getStringExtra("join_code");
-        } else if (requestCode == 131 && Session.getInstance().hasValidSession()) {
+        } else if (requestCode == Constants.REQUEST_CODE_JOIN_CLASS_RESULT && Session.getInstance().hasValidSession()) {
             finish();
         }
     }
@@ -104,7 +105,7 @@ public class StudentLoginGoogleOrEmailActivity extends ToolbarBaseActivity imple
 
         Intent i = new Intent(this, AccountSignInActivity.class);
         i.putExtra("ROLE", "student");
-        startActivityForResult(i, 117);
+        startActivityForResult(i, Constants.REQUEST_CODE_SIGN_IN_ACTIVITY_RESULT);
     }
 
     public void onGoogleLoginManagerDidLogin(final AccountLoginResponse loginResponse) {

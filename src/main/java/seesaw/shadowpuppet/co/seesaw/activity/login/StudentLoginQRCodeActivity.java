@@ -13,6 +13,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.JoinClassResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -30,12 +31,12 @@ public class StudentLoginQRCodeActivity extends ToolbarBaseActivity implements Q
 
 	public void didTapTemporaryCode(View view) {
 		Intent intent = new Intent(this, StudentLoginTempCodeActivity.class);
-		startActivityForResult(intent, 113);
+		startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_IN_RESULT);
 	}
 
 	public void didTapUseEmailOrGoogle(View view) {
 		Intent intent = new Intent(this,StudentLoginGoogleOrEmailActivity.class);
-		startActivityForResult(intent, 113);
+		startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_IN_RESULT);
 	}
 
 	@Override
@@ -52,7 +53,7 @@ public class StudentLoginQRCodeActivity extends ToolbarBaseActivity implements Q
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Requests 113 and 116 both come back here from another login path. The screen finishes
 		// only if a session now exists, so backing out of a child screen leaves the scanner open.
-		if (requestCode == 113 || requestCode == 116) {
+		if (requestCode == Constants.REQUEST_CODE_SIGN_IN_RESULT || requestCode == Constants.REQUEST_CODE_CHOOSE_STUDENT_RESULT) {
 			if (Session.getInstance().hasValidSession()) {
 				finish();
 			}
@@ -112,7 +113,7 @@ public class StudentLoginQRCodeActivity extends ToolbarBaseActivity implements Q
 				if (joinClassResponse.classObject.getSignInMode() == MCClass.SignInMode.SINGLE_STUDENT) {
 					Intent intent = new Intent(StudentLoginQRCodeActivity.this, StudentLoginStudentPickerActivity.class);
 					intent.putExtra(StudentLoginStudentPickerActivity.REQUEST_KEY_JOIN_CLASS_RESPONSE, joinClassResponse);
-					startActivityForResult(intent, 116);
+					startActivityForResult(intent, Constants.REQUEST_CODE_CHOOSE_STUDENT_RESULT);
 				} else {
 					Session.getInstance().loginWithClassCodeResponse(joinClassResponse);
 					Toast.makeText(StudentLoginQRCodeActivity.this, "Welcome to " + joinClassResponse.classObject.name, Toast.LENGTH_LONG).show();

@@ -19,8 +19,10 @@ import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.JoinClassResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.utils.AppPermissionsUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.EditTextUtils;
+import seesaw.shadowpuppet.co.seesaw.utils.ErrorCodes;
 import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.StringUtils;
@@ -52,7 +54,7 @@ public class StudentLoginQROrTextCodeActivity extends ToolbarBaseActivity implem
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 113 || requestCode == 116) {
+		if (requestCode == Constants.REQUEST_CODE_SIGN_IN_RESULT || requestCode == Constants.REQUEST_CODE_CHOOSE_STUDENT_RESULT) {
 			if (Session.getInstance().hasValidSession()) {
 				finish();
 			}
@@ -145,7 +147,7 @@ public class StudentLoginQROrTextCodeActivity extends ToolbarBaseActivity implem
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only request code 100 is forwarded to the camera permission handler.
-		if (requestCode == 100) {
+		if (requestCode == AppPermissionsUtils.REQUEST_CODE_CAMERA_PERMISSION) {
 			AppPermissionsUtils.handleCameraPermissionResult(this, grantResults, null, null);
 		}
 	}
@@ -176,7 +178,7 @@ public class StudentLoginQROrTextCodeActivity extends ToolbarBaseActivity implem
 
 	private void handleOnEmailGoogleButtonClicked() {
 		Intent intent = new Intent(this, StudentSignInActivity.class);
-		startActivityForResult(intent, 113);
+		startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_IN_RESULT);
 	}
 
 	/**
@@ -207,7 +209,7 @@ public class StudentLoginQROrTextCodeActivity extends ToolbarBaseActivity implem
 				dismissLoadingDialog();
 
 				// Catch error 671: continue with new student account creation for this code.
-				if (error.isAPIError() && error.apiError.errorCode.intValue() == 671) {
+				if (error.isAPIError() && error.apiError.errorCode.intValue() == ErrorCodes.JOIN_EMAIL_SIGN_IN_CLASS) {
 					Intent intent = new Intent(StudentLoginQROrTextCodeActivity.this, CreateStudentAccountInfoActivity.class);
 					intent.putExtra("REQUEST_KEY_JOIN_CODE", this.code);
 					startActivity(intent);
@@ -236,7 +238,7 @@ public class StudentLoginQROrTextCodeActivity extends ToolbarBaseActivity implem
 					if (joinClassResponse.classObject.getSignInMode() == MCClass.SignInMode.SINGLE_STUDENT) {
 						Intent intent = new Intent(StudentLoginQROrTextCodeActivity.this, StudentLoginStudentPickerActivity.class);
 						intent.putExtra(StudentLoginStudentPickerActivity.REQUEST_KEY_JOIN_CLASS_RESPONSE, joinClassResponse);
-						startActivityForResult(intent, 116);
+						startActivityForResult(intent, Constants.REQUEST_CODE_CHOOSE_STUDENT_RESULT);
 					} else {
 						Session.getInstance().loginWithClassCodeResponse(joinClassResponse);
 						Toast.makeText(StudentLoginQROrTextCodeActivity.this, getString(R.string.toast_welcome_to_class, joinClassResponse.classObject.name), Toast.LENGTH_LONG).show();

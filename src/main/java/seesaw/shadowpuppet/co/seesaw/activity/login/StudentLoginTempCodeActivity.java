@@ -14,6 +14,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.JoinClassResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.EditTextUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.KeyboardUtils;
@@ -46,7 +47,7 @@ public class StudentLoginTempCodeActivity extends ToolbarBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the picker's result is handled; the screen closes if the picker left a valid
 		// session.
-		if (requestCode == 116) {
+		if (requestCode == Constants.REQUEST_CODE_CHOOSE_STUDENT_RESULT) {
 			if (Session.getInstance().hasValidSession()) {
 				finish();
 			}
@@ -121,7 +122,7 @@ public class StudentLoginTempCodeActivity extends ToolbarBaseActivity {
 					if (joinClassResponse.classObject.getSignInMode() == MCClass.SignInMode.SINGLE_STUDENT) {
 						Intent intent = new Intent(StudentLoginTempCodeActivity.this, StudentLoginStudentPickerActivity.class);
 						intent.putExtra(StudentLoginStudentPickerActivity.REQUEST_KEY_JOIN_CLASS_RESPONSE, joinClassResponse);
-						startActivityForResult(intent, 116);
+						startActivityForResult(intent, Constants.REQUEST_CODE_CHOOSE_STUDENT_RESULT);
 					} else {
 						Session.getInstance().loginWithClassCodeResponse(joinClassResponse);
 						// The result is set before finish so the caller receives RESULT_OK.

@@ -4,6 +4,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.JoinedClassResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
+import seesaw.shadowpuppet.co.seesaw.utils.ErrorCodes;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
 
 /**
@@ -57,7 +58,7 @@ public class StudentSignInPresenter extends BaseSignInPresenter<StudentSignInPre
                 final StudentSignInPresenterCallback callback = getCallback();
                 if (callback != null) {
                     // isAPIError is checked first, so apiError is only read for API errors.
-                    if (error.isAPIError() && error.apiError.errorCode.intValue() == 690) {
+                    if (error.isAPIError() && error.apiError.errorCode.intValue() == ErrorCodes.CREATE_ACCOUNT_ALREADY_CLASS_MEMBER) {
                         // API error 690 is treated as success without a new class, so the user
                         // signs in with the classes already in attendClassList.
                         callback.joinClassDidSucceed(student, null);

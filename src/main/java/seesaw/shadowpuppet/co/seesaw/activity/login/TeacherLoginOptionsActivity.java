@@ -11,6 +11,7 @@ import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.AccountLoginResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.GDPRDataProtections;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.GoogleLoginManager;
 import seesaw.shadowpuppet.co.seesaw.utils.LoginUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -54,7 +55,7 @@ public class TeacherLoginOptionsActivity extends ToolbarBaseActivity implements 
         // 142 is the privacy promises dialog started from
         // onGoogleLoginManagerRequiresTOSAcceptance. On OK, Google sign-in resumes with the
         // account saved there.
-        if (requestCode == 142 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_ACCEPT_PRIVACY_PROMISES && resultCode == Activity.RESULT_OK) {
             // Assumes data is non-null whenever the result is OK.
             String dataProtectionRequirements = (String) data.getSerializableExtra("RESULT_KEY_DATA_PROTECTION_REQUIREMENTS");
             mGoogleLoginManager.continueSignIn(mGoogleSignInAccount, dataProtectionRequirements);
@@ -62,7 +63,7 @@ public class TeacherLoginOptionsActivity extends ToolbarBaseActivity implements 
         } else {
 
             // Result of the direct sign in page
-            if (requestCode == 117 && Session.getInstance().hasValidSession()) {
+            if (requestCode == Constants.REQUEST_CODE_SIGN_IN_ACTIVITY_RESULT && Session.getInstance().hasValidSession()) {
                 finish(); // Close the landing activity when the sign in page was successful
             }
         }
@@ -86,7 +87,7 @@ public class TeacherLoginOptionsActivity extends ToolbarBaseActivity implements 
         Intent intent = new Intent(this, CreateTeacherAccountInfoActivity.class);
         // Request code 114 has no branch in onActivityResult, so nothing here reacts to the
         // sign-up result.
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, Constants.REQUEST_CODE_CREATE_ACCOUNT_RESULT);
     }
 
     public void didTapSignInWithGoogle(View view) {
@@ -98,7 +99,7 @@ public class TeacherLoginOptionsActivity extends ToolbarBaseActivity implements 
         intent.putExtra("ROLE", "teacher");
         // Request code 117 lets onActivityResult close this screen once the sign-in page has left
         // a valid session.
-        startActivityForResult(intent, 117);
+        startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_IN_ACTIVITY_RESULT);
     }
 
     public void didTapSignInWithClever(View view) {
@@ -124,7 +125,7 @@ public class TeacherLoginOptionsActivity extends ToolbarBaseActivity implements 
         mGoogleSignInAccount = googleAccount;
 
         Intent intent = PrivacyPromisesDialogActivity.getIntentWithProtections(this, dataProtectionRequirements, false);
-        startActivityForResult(intent, 142);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ACCEPT_PRIVACY_PROMISES);
     }
 
     //endregion

@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.API.AccountLoginResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.GDPRDataProtections;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.FirebaseUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.LoginUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -39,7 +40,7 @@ public class TeacherSignInActivity extends BaseSignInActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Handle any navigation that occurs from PrivacyPromisesDialogActivity
-        if (resultCode == Activity.RESULT_OK && requestCode == 142) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_CODE_ACCEPT_PRIVACY_PROMISES) {
             String dataProtectionRequirements = (String) data.getSerializableExtra("RESULT_KEY_DATA_PROTECTION_REQUIREMENTS");
             // mGoogleLoginManager is inherited from BaseSignInActivity.
             mGoogleLoginManager.continueSignIn(this.mGoogleAccount, dataProtectionRequirements);
@@ -70,7 +71,7 @@ public class TeacherSignInActivity extends BaseSignInActivity {
     public void onGoogleLoginManagerRequiresTOSAcceptance(GDPRDataProtections protections, GoogleSignInAccount googleAccount) {
         mGoogleAccount = googleAccount;
         Intent intent = PrivacyPromisesDialogActivity.getIntentWithProtections(TeacherSignInActivity.this, protections, false);
-        startActivityForResult(intent, 142);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ACCEPT_PRIVACY_PROMISES);
     }
 
     /**
@@ -91,7 +92,7 @@ public class TeacherSignInActivity extends BaseSignInActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(TeacherSignInActivity.this, CreateTeacherAccountInfoActivity.class);
                 // Same sign-up screen and request code 114 as the teacher landing screen.
-                startActivityForResult(intent, 114);
+                startActivityForResult(intent, Constants.REQUEST_CODE_CREATE_ACCOUNT_RESULT);
             }
         };
     }

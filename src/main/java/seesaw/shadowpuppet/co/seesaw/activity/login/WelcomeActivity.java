@@ -25,6 +25,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.GDPRDataProtections;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
 import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.CreateParentAccountWrapper;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FeatureFlagManager;
@@ -69,7 +70,7 @@ public class WelcomeActivity extends BaseActivity implements GoogleLoginManager.
         intent.putExtra("CreateParentAccountWrapperKey", wrapper);
         // Like 113, 114 has no branch in onActivityResult. A successful account creation is picked
         // up by the session check in onResume.
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, Constants.REQUEST_CODE_CREATE_ACCOUNT_RESULT);
     }
 
     /**
@@ -86,7 +87,7 @@ public class WelcomeActivity extends BaseActivity implements GoogleLoginManager.
     public void didTapParentSignIn(View v) {
         Intent intent = new Intent(this, AccountSignInActivity.class);
         intent.putExtra("ROLE", "parent");
-        startActivityForResult(intent, 113);
+        startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_IN_RESULT);
     }
 
     /**
@@ -118,10 +119,10 @@ public class WelcomeActivity extends BaseActivity implements GoogleLoginManager.
             // 142 is the privacy-promises screen opened by
             // onGoogleLoginManagerRequiresTOSAcceptance. Sign-in resumes with the account stored
             // there and the consent string it returns.
-            if (requestCode == 142) {
+            if (requestCode == Constants.REQUEST_CODE_ACCEPT_PRIVACY_PROMISES) {
                 String userConsentValues = (String) data.getSerializableExtra("RESULT_KEY_DATA_PROTECTION_REQUIREMENTS");
                 mGoogleLoginManager.continueSignIn(mGoogleAccount, userConsentValues);
-            } else if (data != null && requestCode == 104) {
+            } else if (data != null && requestCode == Constants.REQUEST_CODE_ADD_ANOTHER_CHILD_RESULT) {
                 // We got this result from the add-child flow started from the Google login dialog.
                 // Add the new child to the saved login response and log in with it.
                 if (data.hasExtra("ADDED_CHILD")) {
@@ -260,7 +261,7 @@ public class WelcomeActivity extends BaseActivity implements GoogleLoginManager.
         }
         // No branch in onActivityResult handles 113. After the sign-in screen returns, onResume
         // calls showHomeActivityIfHasLogin, which leaves this screen if a session now exists.
-        startActivityForResult(intent, 113);
+        startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_IN_RESULT);
     }
     private void handleContinueTeacherSignIn() {
         Intent intent;
@@ -271,7 +272,7 @@ public class WelcomeActivity extends BaseActivity implements GoogleLoginManager.
         } else {
             intent = new Intent(this, TeacherLoginOptionsActivity.class);
         }
-        startActivityForResult(intent, 113);
+        startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_IN_RESULT);
     }
 
     /**
@@ -464,7 +465,7 @@ public class WelcomeActivity extends BaseActivity implements GoogleLoginManager.
                     wrapper.mIsInAddChildMode = true;
                     wrapper.mAuthToken = loginResponse.userToken;
                     intent.putExtra("CreateParentAccountWrapperKey", wrapper);
-                    startActivityForResult(intent, 104);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_ADD_ANOTHER_CHILD_RESULT);
                 }
             });
             materialDialog.show();
@@ -479,6 +480,6 @@ public class WelcomeActivity extends BaseActivity implements GoogleLoginManager.
     public void onGoogleLoginManagerRequiresTOSAcceptance(GDPRDataProtections protections, GoogleSignInAccount account) {
         // Kept because continueSignIn needs this account when request 142 returns.
         mGoogleAccount = account;
-        startActivityForResult(PrivacyPromisesDialogActivity.getIntentWithProtections(this, protections, false), 142);
+        startActivityForResult(PrivacyPromisesDialogActivity.getIntentWithProtections(this, protections, false), Constants.REQUEST_CODE_ACCEPT_PRIVACY_PROMISES);
     }
 }

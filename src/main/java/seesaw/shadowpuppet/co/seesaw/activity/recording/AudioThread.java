@@ -40,13 +40,13 @@ public class AudioThread extends RecordingThreadBase
     private void initializeAudioRecord()
     {
         //initialize the audio recorder
-        mAudioBufferSize = AudioRecord.getMinBufferSize(44100,
+        mAudioBufferSize = AudioRecord.getMinBufferSize(DrawingRecordingManager.SAMPLE_AUDIO_RATE_HZ,
                                                         AudioFormat.CHANNEL_IN_MONO,
                                                         AudioFormat.ENCODING_PCM_16BIT);
 
         //use VOICE_RECOGNITION as the audio source
         mAudioRecorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION,
-                                         44100,
+                                         DrawingRecordingManager.SAMPLE_AUDIO_RATE_HZ,
                                          AudioFormat.CHANNEL_IN_MONO,
                                          AudioFormat.ENCODING_PCM_16BIT,
                                          mAudioBufferSize);

@@ -8,6 +8,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.FrameRecorder;
 
@@ -195,14 +197,11 @@ public class DrawingRecordingManager implements VideoRecorder {
             // Any failure here goes to handleError(), which sets ERROR instead of READY, so a
             // later start() throws.
             try {
-                // AV_PIX_FMT_YUV420P
-                mRecorder.setPixelFormat(0);
-                // AV_CODEC_ID_H264
-                mRecorder.setVideoCodec(27);
+                mRecorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
+                mRecorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
                 mRecorder.setVideoOption(KEY_FFMPEG_OPTIONS_H264_PROFILE,
                         VALUE_FFMPEG_OPTIONS_H264_PROFILE_BASELINE);
-                // AV_CODEC_ID_AAC
-                mRecorder.setAudioCodec(86018);
+                mRecorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
                 setRecordingState(RecordingState.READY);
                 Log.i(LOG_TAG, "Recorder Ready");
             } catch (Exception e) {

@@ -113,7 +113,7 @@ public class BlogAppearanceActivity extends BaseActivity implements View.OnFocus
 
         // Only request code 100 is handled. It goes to the shared camera permission handler, with
         // launching the camera picker as the action.
-        if (requestCode == 100) {
+        if (requestCode == AppPermissionsUtils.REQUEST_CODE_CAMERA_PERMISSION) {
             AppPermissionsUtils.handleCameraPermissionResult(this, grantResults, () -> BlogController.startCameraImagePickerActivity(this), null);
         }
     }

@@ -18,6 +18,7 @@ import seesaw.shadowpuppet.co.seesaw.family.view.activity.ToolbarBaseActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.BlogResponse;
 import seesaw.shadowpuppet.co.seesaw.model.MCClass;
 import seesaw.shadowpuppet.co.seesaw.utils.BlogController;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.EditTextUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
@@ -153,7 +154,7 @@ public class CreateBlogSettingsActivity extends ToolbarBaseActivity {
                         intent.putExtra("BLOG", result.blog);
                         // The request code 134 must match the check in onActivityResult, or the
                         // result from the confirmation screen is ignored.
-                        CreateBlogSettingsActivity.this.startActivityForResult(intent, 134);
+                        CreateBlogSettingsActivity.this.startActivityForResult(intent, Constants.REQUEST_CODE_CREATE_BLOG_RESULT);
                     }
 
                     @Override
@@ -168,7 +169,7 @@ public class CreateBlogSettingsActivity extends ToolbarBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK is passed back and closes this screen. Any other result leaves the form
         // open with its input kept.
-        if(requestCode == 134) {
+        if(requestCode == Constants.REQUEST_CODE_CREATE_BLOG_RESULT) {
             if(resultCode == Activity.RESULT_OK) {
                 setResult(resultCode);
                 finish();
