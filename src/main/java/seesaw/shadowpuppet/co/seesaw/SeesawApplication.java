@@ -297,7 +297,7 @@ public class SeesawApplication extends MultiDexApplication implements Applicatio
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
     @Override

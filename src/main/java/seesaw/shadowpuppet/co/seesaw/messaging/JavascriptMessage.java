@@ -43,17 +43,17 @@ public final class JavascriptMessage<T extends Serializable> implements Serializ
         return (Map<String, Object>) this.parameters;
     }
 
-    public final void setAction(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.action = str;
+    public final void setAction(String action) {
+        Intrinsics.checkNotNullParameter(action, "<set-?>");
+        this.action = action;
     }
 
-    public final void setMessageId(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.messageId = str;
+    public final void setMessageId(String messageId) {
+        Intrinsics.checkNotNullParameter(messageId, "<set-?>");
+        this.messageId = messageId;
     }
 
-    public final void setParameters(Map<String, ? extends Object> map) {
-        this.parameters = map;
+    public final void setParameters(Map<String, ? extends Object> parameters) {
+        this.parameters = parameters;
     }
 }

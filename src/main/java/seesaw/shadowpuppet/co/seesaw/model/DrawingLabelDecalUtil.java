@@ -67,7 +67,7 @@ public class DrawingLabelDecalUtil
 
                 requestBuilder.listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b)
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource)
                     {
                         // On failure an alert is shown and loadingCallback is never called.
                         view.post(() -> DialogUtils.showAlert(context, context.getString(R.string.label_styles_load_failed_title),
@@ -78,7 +78,7 @@ public class DrawingLabelDecalUtil
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b)
+                    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource)
                     {
                         Drawable drawable = getLabelBackgroundDrawable(bitmap, drawingLabelDecalStyle);
                         view.post(() ->

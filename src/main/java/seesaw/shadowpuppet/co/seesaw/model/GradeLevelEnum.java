@@ -162,22 +162,22 @@ public class GradeLevelEnum {
          */
         private static String get3PlusNonContinuousGradeCodesString(Context context, List<String> sortedGradeCodes) {
             Iterator<String> gradeCodeIterator = sortedGradeCodes.iterator();
-            StringBuilder string3 = new StringBuilder();
-            string3.append(context.getString(R.string.prompt_grades) + " ");
+            StringBuilder gradesString = new StringBuilder();
+            gradesString.append(context.getString(R.string.prompt_grades) + " ");
             if (gradeCodeIterator.hasNext()) {
-                string3.append(gradeCodeIterator.next());
+                gradesString.append(gradeCodeIterator.next());
             }
             while (gradeCodeIterator.hasNext()) {
                 String gradeCode = gradeCodeIterator.next();
                 if (gradeCodeIterator.hasNext()) {
                     // add a comma separator
-                    string3.append(context.getString(R.string.prompt_grade_codes_separator, gradeCode));
+                    gradesString.append(context.getString(R.string.prompt_grade_codes_separator, gradeCode));
                 } else {
                     // add the final "and" separator
-                    string3.append(context.getString(R.string.prompt_grade_codes_separator_and, gradeCode));
+                    gradesString.append(context.getString(R.string.prompt_grade_codes_separator_and, gradeCode));
                 }
             }
-            return string3.toString();
+            return gradesString.toString();
         }
     }
 }

@@ -44,10 +44,10 @@ public class AlertDialogWithButtonsBuilder extends AlertDialogBuilder {
 
         alertDialogBuilder.setItems(buttonTitles, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // The tapped index picks the listener added at the same position; it receives a
                 // null View.
-                mClickListeners.get(i).onClick(null);
+                mClickListeners.get(which).onClick(null);
             }
         });
 

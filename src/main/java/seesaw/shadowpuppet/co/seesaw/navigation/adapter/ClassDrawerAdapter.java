@@ -29,6 +29,7 @@ import seesaw.shadowpuppet.co.seesaw.navigation.view.activity.DrawerBaseActivity
 import seesaw.shadowpuppet.co.seesaw.utils.AppConfig;
 import seesaw.shadowpuppet.co.seesaw.utils.AppUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ClassNotificationCountManager;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.FeatureFlagManager;
 import seesaw.shadowpuppet.co.seesaw.utils.FeedFilters;
 import seesaw.shadowpuppet.co.seesaw.utils.ImageUtils;
@@ -159,7 +160,7 @@ public class ClassDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 131.
             holder.itemView.setOnClickListener(v -> {
                 Intent intent = new Intent(context, JoinClassActivity.class);
-                ((Activity)context).startActivityForResult(intent, 131);
+                ((Activity)context).startActivityForResult(intent, Constants.REQUEST_CODE_JOIN_CLASS_RESULT);
             });
         }
     }

@@ -16,6 +16,7 @@ import java.util.List;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.activity.accountSettings.AccountSettingsActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.CreateParentAccountBarcodeScannerActivity;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.CreateParentAccountWrapper;
 
 /**
@@ -52,7 +53,7 @@ public class FamilyDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 CreateParentAccountWrapper wrapper = new CreateParentAccountWrapper();
                 wrapper.mIsInAddChildMode = true;
                 intent.putExtra( "CreateParentAccountWrapperKey", wrapper );
-                ((Activity)context).startActivityForResult(intent, 104);
+                ((Activity)context).startActivityForResult(intent, Constants.REQUEST_CODE_ADD_ANOTHER_CHILD_RESULT);
             });
         }
     }

@@ -20,6 +20,7 @@ import seesaw.shadowpuppet.co.seesaw.model.API.announcements.conversation.Conver
 import seesaw.shadowpuppet.co.seesaw.model.API.announcements.conversation.ConversationMessagesResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.announcements.conversation.SendConversationMessageResponse;
 import seesaw.shadowpuppet.co.seesaw.model.API.base.APIObjectList;
+import seesaw.shadowpuppet.co.seesaw.model.API.settings.ObjectCreationLimits;
 import seesaw.shadowpuppet.co.seesaw.model.Item;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.ConversationAdapter;
 import seesaw.shadowpuppet.co.seesaw.utils.ClassNotificationCountManager;
@@ -461,9 +462,9 @@ public class ConversationPresenterImpl extends NetworkPresenterImpl implements C
 
     @Override
     public int getSendMessageCharLimit() {
-        // Falls back to 999 characters when the session has no object creation limits.
+        // Falls back to the default limit when the session has no object creation limits.
         return Session.getInstance().getUserInfo().objectCreationLimits != null
-                ? Session.getInstance().getUserInfo().objectCreationLimits.messageCharLimit : 999;
+                ? Session.getInstance().getUserInfo().objectCreationLimits.messageCharLimit : ObjectCreationLimits.DEFAULT_MESSAGE_CHAR_LIMIT;
     }
 
     @Override

@@ -22,13 +22,13 @@ public interface DrawerPresenter {
 
     void setAuthenticatedUser(Person person);
 
-    void setAuthenticatedUserDisplayName(String str);
+    void setAuthenticatedUserDisplayName(String name);
 
-    void setDrawerHeaderSubtitle(String str);
+    void setDrawerHeaderSubtitle(String subtitle);
 
     void setDrawerHeaderView(DrawerHeader drawerHeader);
 
     void setDrawerListData(List<String> list);
 
-    void setUserIconStringUri(String str);
+    void setUserIconStringUri(String uri);
 }

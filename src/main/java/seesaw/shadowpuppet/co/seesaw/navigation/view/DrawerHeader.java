@@ -4,11 +4,11 @@ package seesaw.shadowpuppet.co.seesaw.navigation.view;
  * Display callbacks for the drawer header. setDrawerDefaultValues seeds the default text.
  */
 public interface DrawerHeader {
-    void displayAuthenticatedUserName(String str);
+    void displayAuthenticatedUserName(String userName);
 
-    void displayHeaderSubtitle(String str);
+    void displayHeaderSubtitle(String subtitle);
 
-    void displayUserProfileImage(String str);
+    void displayUserProfileImage(String uriString);
 
     void setDrawerDefaultValues();
 }

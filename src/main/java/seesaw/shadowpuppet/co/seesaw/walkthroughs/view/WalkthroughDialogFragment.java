@@ -176,19 +176,19 @@ public class WalkthroughDialogFragment extends DialogFragment implements DialogI
     private void setPageIndicator() {
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Swipes change pages without the buttons, so the index is synced here. This keeps
                 // button taps and swipes in step.
-                mCurrentIndex = i;
-                updateButtons(i);
+                mCurrentIndex = position;
+                updateButtons(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -1,6 +1,7 @@
 package seesaw.shadowpuppet.co.seesaw.navigation.view.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -34,6 +35,7 @@ import seesaw.shadowpuppet.co.seesaw.navigation.view.DrawerHeader;
 import seesaw.shadowpuppet.co.seesaw.utils.AbstractNotificationCountManager;
 import seesaw.shadowpuppet.co.seesaw.utils.AppUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ClassNotificationCountManager;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.DimensionUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FeatureFlagManager;
@@ -108,8 +110,7 @@ public abstract class ClassDrawerActivity extends DrawerBaseActivity implements 
         updateDrawerWithNewData();
         // Requires a class object in the session.
         String id = Session.getInstance().getClassObject().id();
-        ClassNotificationCountManager instance = ClassNotificationCountManager.getInstance();
-        instance.pushOnBadgeCountUpdateEventsForClassId(id);
+        ClassNotificationCountManager.getInstance().pushOnBadgeCountUpdateEventsForClassId(id);
         this.mPtrFrameLayout.refreshComplete();
     }
 
@@ -141,8 +142,7 @@ public abstract class ClassDrawerActivity extends DrawerBaseActivity implements 
             MenuItem findItem = popupMenu.getMenu().findItem(R.id.action_sign_out);
             if (findItem != null) {
                 SpannableString spannableString = new SpannableString(findItem.getTitle());
-                // -65536 is 0xFFFF0000, opaque red, spanned over the whole title.
-                spannableString.setSpan(new ForegroundColorSpan(-65536), 0, spannableString.length(), 0);
+                spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, spannableString.length(), 0);
                 findItem.setTitle(spannableString);
             }
             if (!Utils.isReleaseBuild()) {
@@ -283,19 +283,19 @@ public abstract class ClassDrawerActivity extends DrawerBaseActivity implements 
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 131 triggers a rebuild. The result code and the data are ignored.
-        if (i == 131) {
+        if (requestCode == Constants.REQUEST_CODE_JOIN_CLASS_RESULT) {
             loadDrawerRecyclerView();
             updateToolbarLeftButtonContent();
         }
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // DrawerBaseActivity.onCreate sets the content view and mDrawerList, so every lookup and
         // the pull-to-refresh setup must follow it.
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         // Must exist before loadDrawerRecyclerView, since createItemsList pushes the list data
         // through it.
         this.mDrawerPresenter = new ClassDrawerPresenterImpl(Session.getInstance(), this, Drawer.getInstance());
@@ -346,10 +346,8 @@ public abstract class ClassDrawerActivity extends DrawerBaseActivity implements 
     @Override
     public void setDrawerDefaultValues() {
         // Only stores the defaults in the presenter. The views show them on the next updateUI.
-        String string = getString(R.string.default_auth_user);
-        this.mDrawerPresenter.setAuthenticatedUserDisplayName(string);
-        String string2 = getString(R.string.drawer_header_default_subtitle);
-        this.mDrawerPresenter.setDrawerHeaderSubtitle(string2);
+        this.mDrawerPresenter.setAuthenticatedUserDisplayName(getString(R.string.default_auth_user));
+        this.mDrawerPresenter.setDrawerHeaderSubtitle(getString(R.string.drawer_header_default_subtitle));
     }
 
     /**
@@ -359,40 +357,40 @@ public abstract class ClassDrawerActivity extends DrawerBaseActivity implements 
      * plural string with 3. Classroom sessions count as one.
      */
     protected void updateToolbarLeftButtonContent() {
-        CharSequence sb;
+        CharSequence title;
         Session session = Session.getInstance();
         Person person = session.getPerson();
         if (session.isClassroomSession()) {
-            sb = new StringBuilder(getString(R.string.activity_class_main_appbar_header_title_classroom_session));
+            title = new StringBuilder(getString(R.string.activity_class_main_appbar_header_title_classroom_session));
         } else {
-            sb = new StringBuilder(session.getPerson().getDisplayName());
+            title = new StringBuilder(session.getPerson().getDisplayName());
         }
-        StringBuilder sb3 = new StringBuilder();
-        int i = 0;
+        StringBuilder subtitle = new StringBuilder();
+        int classCount = 0;
         if (session.isStudentSession()) {
-            sb3.append(getString(R.string.activity_class_main_appbar_header_subtitle_student_session));
-            i = person.attendClassList.size();
+            subtitle.append(getString(R.string.activity_class_main_appbar_header_subtitle_student_session));
+            classCount = person.attendClassList.size();
         } else if (session.isTeacherSession()) {
-            sb3.append(getString(R.string.activity_class_main_appbar_header_subtitle_teacher_session));
-            i = person.teachClassList.size();
+            subtitle.append(getString(R.string.activity_class_main_appbar_header_subtitle_teacher_session));
+            classCount = person.teachClassList.size();
         } else if (session.isClassroomSession()) {
-            sb3.append(getString(R.string.activity_class_main_appbar_header_subtitle_student_session));
-            i = 1;
+            subtitle.append(getString(R.string.activity_class_main_appbar_header_subtitle_student_session));
+            classCount = 1;
         }
         // If no session kind matched, the label is empty and the count is 0, so the text starts
         // with " - ".
-        sb3.append(" - ");
-        if (i == 1) {
-            sb3.append(getString(R.string.activity_class_main_appbar_header_subtitle_single_class));
+        subtitle.append(" - ");
+        if (classCount == 1) {
+            subtitle.append(getString(R.string.activity_class_main_appbar_header_subtitle_single_class));
         } else {
-            sb3.append(getString(R.string.activity_class_main_appbar_header_subtitle_mult_classes, i));
+            subtitle.append(getString(R.string.activity_class_main_appbar_header_subtitle_mult_classes, classCount));
         }
         // On the bottom tab layout the titles are hidden, though they are still built.
         if (AppUtils.isBottomTabLayout(this)) {
             setToolbarLeftButtonTitlesHidden(true);
         } else {
-            setToolbarLeftButtonTitle(sb.toString());
-            setToolbarLeftButtonSubtitle(sb3.toString());
+            setToolbarLeftButtonTitle(title.toString());
+            setToolbarLeftButtonSubtitle(subtitle.toString());
         }
         if (session.isClassroomSharedDeviceSession()) {
             // Shared-device sessions use the class icon: plain on tablets, circular with a 1dp

@@ -48,11 +48,10 @@ public abstract class DrawerBaseActivity extends ToolbarBaseActivity implements 
 
     @Override
     public void onClick(View view) {
-        // 8388611 is Gravity.START (0x00800003), the start edge that follows layout direction.
-        if (this.mDrawerLayout.isDrawerOpen(8388611)) {
-            this.mDrawerLayout.closeDrawer(8388611, true);
+        if (this.mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            this.mDrawerLayout.closeDrawer(Gravity.START, true);
         } else {
-            this.mDrawerLayout.openDrawer(8388611, true);
+            this.mDrawerLayout.openDrawer(Gravity.START, true);
         }
         // The soft keyboard is dismissed on every toggle, whether opening or closing.
         ViewUtils.dismissSoftKeyboard(this.mDrawerList);
@@ -67,23 +66,23 @@ public abstract class DrawerBaseActivity extends ToolbarBaseActivity implements 
     }
 
     @Override
-    public void onDrawerSlide(View view, float f) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     @Override
-    public void onDrawerStateChanged(int i) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The content view must be set before any findViewById below.
         setContentView(R.layout.activity_drawer_base);
         this.mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.mDrawerLayout.addDrawerListener(this);
         this.mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.mDrawerList = (RecyclerView) findViewById(R.id.navigation_drawer_list);
-        this.mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
+        this.mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         // Item changes do not resize the RecyclerView itself. Rows are laid out vertically.
         this.mDrawerList.setHasFixedSize(true);
         this.mDrawerList.setLayoutManager(new LinearLayoutManager(this));
@@ -91,27 +90,27 @@ public abstract class DrawerBaseActivity extends ToolbarBaseActivity implements 
     }
 
     protected void updateLayoutWithConfiguration(ContentDisplayConfiguration configuration) {
-        View findViewById = findViewById(R.id.right_panel_layout_view_pager);
-        View findViewById2 = findViewById(R.id.view_tablayout);
+        View rightPanelPager = findViewById(R.id.right_panel_layout_view_pager);
+        View tabLayout = findViewById(R.id.view_tablayout);
         // The pager and the tab layout are shown one at a time. A null configuration throws
         // NullPointerException at the switch.
         switch (configuration) {
             case BOTTOM_TABS:
-                findViewById.setVisibility(View.GONE);
-                findViewById2.setVisibility(View.VISIBLE);
+                rightPanelPager.setVisibility(View.GONE);
+                tabLayout.setVisibility(View.VISIBLE);
                 return;
             case RIGHT_PANEL:
-                findViewById.setVisibility(View.VISIBLE);
-                findViewById2.setVisibility(View.GONE);
+                rightPanelPager.setVisibility(View.VISIBLE);
+                tabLayout.setVisibility(View.GONE);
                 return;
             default:
                 return;
         }
     }
 
-    public void closeDrawer(boolean z) {
-        if (this.mDrawerLayout.isDrawerOpen(8388611)) {
-            this.mDrawerLayout.closeDrawer(8388611, z);
+    public void closeDrawer(boolean animate) {
+        if (this.mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            this.mDrawerLayout.closeDrawer(Gravity.START, animate);
         }
     }
 
