@@ -53,7 +53,7 @@ public class LabelBackgroundDrawable extends Drawable {
             case NONE:
                 mBackgroundPaint.setStyle(Paint.Style.FILL);
                 // Color 0 is fully transparent, so only the border, if any, is visible.
-                mBackgroundPaint.setColor(0);
+                mBackgroundPaint.setColor(Color.TRANSPARENT);
 
                 break;
         }

@@ -23,12 +23,12 @@ public final class LoadingOverlay extends LinearLayout {
    public final void hideForView(View view) {
       Intrinsics.checkNotNullParameter(view, "view");
       view.setAlpha(0.0F);
-      view.setVisibility(0);
+      view.setVisibility(View.VISIBLE);
       view.animate().alpha(1.0F).setDuration(500L).setListener(null);
       this.animate().alpha(0.0F).setDuration(500L).setListener(new AnimatorListenerAdapter() {
          public void onAnimationEnd(Animator animation) {
             Intrinsics.checkNotNullParameter(animation, "animation");
-            LoadingOverlay.this.setVisibility(8);
+            LoadingOverlay.this.setVisibility(View.GONE);
          }
       });
    }

@@ -54,7 +54,7 @@ class MessagingWebViewActivity : AppCompatActivity(), AppDelegateJavascriptHandl
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            101 -> {
+            Constants.REQUEST_CODE_COMPOSE_ITEM -> {
                 // process result
                 val response = CreateAttachmentResponse()
 
@@ -69,7 +69,7 @@ class MessagingWebViewActivity : AppCompatActivity(), AppDelegateJavascriptHandl
                 createItemDeferred?.complete(response)
                 createItemDeferred = null
             }
-            132 -> {
+            Constants.REQUEST_CODE_EDIT_ITEM -> {
                 val response = EditAttachmentResponse()
 
                 when (resultCode) {
@@ -130,7 +130,7 @@ class MessagingWebViewActivity : AppCompatActivity(), AppDelegateJavascriptHandl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when(requestCode) {
-            102 -> {
+            AppPermissionsUtils.REQUEST_CODE_DOWNLOAD_ITEM_PERMISSION -> {
                 AppPermissionsUtils.handleItemDownloadPermissionResult(this, grantResults, Runnable {
                         ItemDownloadManager.getInstance().downloadItem(itemToDownload, this)
                 }, null)
@@ -146,7 +146,7 @@ class MessagingWebViewActivity : AppCompatActivity(), AppDelegateJavascriptHandl
     override fun requestCreateItem(deferred: CompletableDeferred<CreateAttachmentResponse>){
         createItemDeferred = deferred
         val itemUploadActivityIntent = AttachmentUtils.getIntentForCreatingReloadedMessageAttachmentItem(this)
-        startActivityForResult(itemUploadActivityIntent, 101)
+        startActivityForResult(itemUploadActivityIntent, Constants.REQUEST_CODE_COMPOSE_ITEM)
     }
 
     /**

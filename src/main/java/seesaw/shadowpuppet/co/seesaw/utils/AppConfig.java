@@ -8,6 +8,7 @@ import com.google.common.eventbus.EventBus;
 
 import java.util.UUID;
 
+import seesaw.shadowpuppet.co.seesaw.BuildConfig;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.SeesawApplication;
 
@@ -115,9 +116,9 @@ public class AppConfig {
      */
     public void storeLastSeenWalkthroughFamilyAppVersionName() {
         SharedPreferences sp = this.getSharedPreferences();
-        // The literal is stored and later compared against the acceptable versions in
+        // The version name is stored and later compared against the acceptable versions in
         // hasSeenMainFamilyWalkthroughForVersion.
-        final String strToStore = "7.4.0";
+        final String strToStore = BuildConfig.VERSION_NAME;
         sp.edit().putString("key_last_walkthrough_seen_app_version", strToStore).apply();
         Log.d("AppConfig", "stored last seen app version: " + strToStore);
     }

@@ -64,12 +64,12 @@ public class BlogController {
     private static class BlogSubdomainTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -191,10 +191,9 @@ public class BlogController {
 
     public static boolean handleBlogHeaderImageUploadResult(int requestCode, int resultCode, Intent data, final Context context, final Blog blog, final Function<Blog, Void> completionHandler) {
         Uri selectedImageUri = null;
-        // 162: gallery pick, 110: camera capture
-        if(requestCode == 162 && data != null && data.getData() != null) {
+        if(requestCode == Constants.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY && data != null && data.getData() != null) {
             selectedImageUri = data.getData();
-        } else if(requestCode == 110) {
+        } else if(requestCode == Constants.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA) {
             // The camera writes to the URI passed as EXTRA_OUTPUT and returns no data, so it needs
             // both RESULT_OK and the stored URI. The gallery branch above checks no result code,
             // only that a URI came back.
@@ -290,7 +289,7 @@ public class BlogController {
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, ImageCaptureOutputUri);
 
         // 110 must match the camera branch in handleBlogHeaderImageUploadResult.
-        activity.startActivityForResult(takePhotoIntent, 110);
+        activity.startActivityForResult(takePhotoIntent, Constants.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA);
     }
 
     public static void uploadBlogHeaderImage(final Activity context, final Blog blog, final Function<Blog, Void> completionHandler) {
@@ -315,7 +314,7 @@ public class BlogController {
 
                 if(context != null) {
                     // 162 must match the gallery branch in handleBlogHeaderImageUploadResult.
-                    context.startActivityForResult(Intent.createChooser(photoGalleryIntent, "Select Header Image"), 162);
+                    context.startActivityForResult(Intent.createChooser(photoGalleryIntent, "Select Header Image"), Constants.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
                 }
             }
         });

@@ -835,6 +835,6 @@ public class DeepLinkingController {
      */
     private static void startIntent(Intent intent, Activity activity) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivityForResult(intent, 138);
+        activity.startActivityForResult(intent, Constants.REQUEST_CODE_DEEP_LINKING_REQUEST_CODE);
     }
 }

@@ -405,7 +405,7 @@ public class DialogUtils {
                 // The receiving activity must handle request code 162 in onActivityResult.
                 activity.startActivityForResult(
                         Intent.createChooser(intent, activity.getString(R.string.select_picture)),
-                        162);
+                        Constants.REQUEST_CODE_PICK_IMAGE_FROM_GALLERY);
                 break;
             case 1:
                 // The camera starts only through the permission helper's callback. filePath may be

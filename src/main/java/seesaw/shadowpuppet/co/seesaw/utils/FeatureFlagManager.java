@@ -170,7 +170,7 @@ public class FeatureFlagManager {
         Number retVal = evaluateFlagForIntegerFeature(FeatureFlagConstants.MAX_UPLOADABLE_VIDEO_DURATION);
 
         if (retVal == null) {
-            retVal = (int) 600;
+            retVal = 600;
         }
 
         // intValue truncates a fractional flag, so 450.7 becomes 450.
@@ -185,7 +185,7 @@ public class FeatureFlagManager {
         Number retVal = evaluateFlagForIntegerFeature(FeatureFlagConstants.MAX_VIDEO_RECORDING_DURATION);
 
         if (retVal == null) {
-            retVal = (int) 300;
+            retVal = 300;
         }
 
         return retVal.intValue();
@@ -199,7 +199,7 @@ public class FeatureFlagManager {
         Number retVal = evaluateFlagForIntegerFeature(FeatureFlagConstants.MAX_UPLOADABLE_VIDEO_SIZE);
 
         if (retVal == null) {
-            retVal = (long) 500;
+            retVal = 500L;
         }
 
         return retVal.longValue();
@@ -213,7 +213,7 @@ public class FeatureFlagManager {
         Number retVal = evaluateFlagForIntegerFeature(FeatureFlagConstants.MAX_UPLOADABLE_FILE_SIZE);
 
         if (retVal == null) {
-            retVal = 500L * 1000000L;
+            retVal = 500L * Constants.BYTES_PER_MEGABYTE;
         }
 
         return retVal.longValue();

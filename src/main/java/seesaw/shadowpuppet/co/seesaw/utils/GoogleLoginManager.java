@@ -102,8 +102,7 @@ public class GoogleLoginManager {
    * dialog and returns false, and that includes a cancelled sign-in or an unrelated request code.
    */
   public boolean handleActivityResult(final int requestCode, final int resultCode, final Intent data) {
-    // 118 is the request code used when starting the Google sign-in activity
-    if (requestCode == 118 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == Constants.REQUEST_CODE_GOOGLE_SIGN_IN_ACTIVITY_RESULT && resultCode == Activity.RESULT_OK) {
       GoogleSignInAccount account = (GoogleSignInAccount) com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data).getResult();
       continueSignIn(account);
       return true;
@@ -121,7 +120,7 @@ public class GoogleLoginManager {
       showLoadingDialog();
       Intent intent = mGoogleSignInClient.getSignInIntent();
       // This request code must match the 118 checked in handleActivityResult.
-      mActivity.startActivityForResult(intent, 118);
+      mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_GOOGLE_SIGN_IN_ACTIVITY_RESULT);
     }
   }
 }

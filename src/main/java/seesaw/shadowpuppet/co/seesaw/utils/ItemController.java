@@ -245,9 +245,9 @@ public class ItemController {
         // When a fragment is given, it starts the activity so that it receives the result.
         // Whichever of the two starts it must handle request code 132.
         if (fragment == null)
-            activity.startActivityForResult(intent, 132);
+            activity.startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_ITEM);
         else
-            fragment.startActivityForResult(intent, 132);
+            fragment.startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_ITEM);
     }
 
     /**

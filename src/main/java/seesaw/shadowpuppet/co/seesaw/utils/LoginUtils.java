@@ -57,7 +57,7 @@ public class LoginUtils {
         intent.putExtra(JoinClassActivity.REQUEST_KEY_LOGIN_RESPONSE, accountLoginResponse);
         // The result returns to the calling activity's onActivityResult with request code 131, so
         // the caller must match that code.
-        callingActivity.startActivityForResult(intent, 131);
+        callingActivity.startActivityForResult(intent, Constants.REQUEST_CODE_JOIN_CLASS_RESULT);
     }
 
     public static void startTeacherTutorialActivity(Activity callingActivity, Person teacher,

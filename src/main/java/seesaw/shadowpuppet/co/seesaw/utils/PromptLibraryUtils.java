@@ -233,12 +233,12 @@ public class PromptLibraryUtils {
         intent.putExtra("REQUEST_KEY_SHOULD_OPEN_MY_LIBRARY_TAB", true);
         // Every prompt library launch here uses request code 157. The share flow uses 155, so
         // result handlers can tell them apart by code.
-        activity.startActivityForResult(intent, 157);
+        activity.startActivityForResult(intent, Constants.REQUEST_CODE_OPEN_PROMPT_LIBRARY);
     }
 
     public static void startPromptLibraryActivity(Activity activity) {
         Intent intent = new Intent(activity, PromptLibraryActivity.class);
-        activity.startActivityForResult(intent, 157);
+        activity.startActivityForResult(intent, Constants.REQUEST_CODE_OPEN_PROMPT_LIBRARY);
     }
 
     public static void startPromptLibraryActivityShowingCollection(Activity activity, String collectionId) {
@@ -246,7 +246,7 @@ public class PromptLibraryUtils {
         // Opens with the PUBLIC_COLLECTION type, and the collection id is the param.
         final PromptLibraryUtils.WebViewOverrideUrl overrideUrl = new PromptLibraryUtils.WebViewOverrideUrl(collectionId, WebViewOverrideUrl.UrlType.PUBLIC_COLLECTION);
         intent.putExtra(PromptLibraryUtils.WebViewOverrideUrl.WEBVIEW_URL_OVERRIDE_KEY, overrideUrl);
-        activity.startActivityForResult(intent, 157);
+        activity.startActivityForResult(intent, Constants.REQUEST_CODE_OPEN_PROMPT_LIBRARY);
     }
 
     public static void startPromptLibraryActivityShowingPublicProfile(Activity activity, String publicProfileId) {
@@ -254,7 +254,7 @@ public class PromptLibraryUtils {
         // Uses SHARE_LINK_AUTHOR_PROFILE, not AUTHOR_PROFILE.
         final PromptLibraryUtils.WebViewOverrideUrl overrideUrl = new PromptLibraryUtils.WebViewOverrideUrl(publicProfileId, WebViewOverrideUrl.UrlType.SHARE_LINK_AUTHOR_PROFILE);
         intent.putExtra(PromptLibraryUtils.WebViewOverrideUrl.WEBVIEW_URL_OVERRIDE_KEY, overrideUrl);
-        activity.startActivityForResult(intent, 157);
+        activity.startActivityForResult(intent, Constants.REQUEST_CODE_OPEN_PROMPT_LIBRARY);
     }
 
     public static void startPromptShareFlow(Activity activity, Prompt prompt, PromptLibraryInfoResponse infoResponse) {
@@ -262,12 +262,12 @@ public class PromptLibraryUtils {
         // Both objects travel as Intent extras, so they must stay Parcelable or Serializable.
         intent.putExtra("REQUEST_KEY_PROMPT_TO_SHARE", prompt);
         intent.putExtra("REQUEST_KEY_PROMPT_LIBRARY_INFO", infoResponse);
-        activity.startActivityForResult(intent, 155);
+        activity.startActivityForResult(intent, Constants.REQUEST_CODE_SHARE_PROMPT);
     }
 
     public static void startPromptLibraryActivityShowingPromptPreview(Activity activity, PromptShareToken shareToken) {
         Intent intent = new Intent(activity, PromptLibraryActivity.class);
         intent.putExtra("REQUEST_KEY_OPEN_PROMPT_PREVIEW_FROM_SHARE_TOKEN", shareToken);
-        activity.startActivityForResult(intent, 157);
+        activity.startActivityForResult(intent, Constants.REQUEST_CODE_OPEN_PROMPT_LIBRARY);
     }
 }

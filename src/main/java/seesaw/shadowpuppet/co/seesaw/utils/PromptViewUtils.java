@@ -298,7 +298,7 @@ public class PromptViewUtils {
     public static void startEditCopiedPromptActivityForResult(Activity activity, Prompt item) {
         // Editing a copy and editing in place open the same intent. They use different request
         // codes (149 and 148) so onActivityResult can tell the results apart.
-        activity.startActivityForResult(CreateOrEditPromptActivity.getIntentForEditingPrompt(activity, item), 149);
+        activity.startActivityForResult(CreateOrEditPromptActivity.getIntentForEditingPrompt(activity, item), Constants.REQUEST_CODE_EDIT_COPIED_PROMPT);
     }
 
     public static void startEditPreviewItemActivity(Activity activity, Prompt prompt) {
@@ -314,7 +314,7 @@ public class PromptViewUtils {
     }
 
     public static void startEditPromptActivityForResult(Activity activity, Prompt item) {
-        activity.startActivityForResult(CreateOrEditPromptActivity.getIntentForEditingPrompt(activity, item), 148);
+        activity.startActivityForResult(CreateOrEditPromptActivity.getIntentForEditingPrompt(activity, item), Constants.REQUEST_CODE_EDIT_PROMPT);
     }
 
     public static void startEditTemplateItemActivity(Activity activity, Prompt item) {
@@ -339,11 +339,11 @@ public class PromptViewUtils {
             intent.putExtra(PROMPT_ID_KEY, prompt);
             Session session = Session.getInstance();
             if (session.isTeacherSession()) {
-                activity.startActivityForResult(intent, 150);
+                activity.startActivityForResult(intent, Constants.REQUEST_CODE_RESPOND_TO_PROMPT);
             } else if (session.isLoggedInAsSpecificStudent()) {
-                activity.startActivityForResult(intent, 150);
+                activity.startActivityForResult(intent, Constants.REQUEST_CODE_RESPOND_TO_PROMPT);
             } else {
-                activity.startActivityForResult(intent, 150);
+                activity.startActivityForResult(intent, Constants.REQUEST_CODE_RESPOND_TO_PROMPT);
             }
         } else {
 

@@ -2,6 +2,7 @@ package seesaw.shadowpuppet.co.seesaw.utils;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.common.base.Function;
 
@@ -17,11 +18,10 @@ public class PullToRefreshFragmentUtils {
                              final View swipeView,
                              final PtrFrameLayout fragmentLayout,
                              final Function<PtrFrameLayout, Void> onRefreshDidBegin) {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The header spans the width with 25dp of
-        // padding above and below.
+        // The header spans the width with 25dp of padding above and below.
         MaterialHeader refreshHeaderView = new MaterialHeader(context);
         refreshHeaderView.setColorSchemeColors(context.getResources().getIntArray(R.array.loading_progress_colors));
-        refreshHeaderView.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        refreshHeaderView.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         refreshHeaderView.setPadding(0, Utils.convertDpToPixel(25, context), 0, Utils.convertDpToPixel(25, context));
         refreshHeaderView.setPtrFrameLayout(fragmentLayout);
         refreshHeaderView.setBackgroundResource(R.color.view_background_color);

@@ -304,7 +304,7 @@ public class PromptDetailsActivity extends PromptViewCallbackAbstractImpl.Prompt
         // 161 is the request code editPrompt uses for the upgrade screen. Editing resumes only
         // when that screen returns result code 1 with the edit flag, using the prompt it sends
         // back.
-        if (requestCode == 161 && resultCode == 1) {
+        if (requestCode == Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE && resultCode == PlusPromoActivity.PLUS_STARTED_RESULT) {
             if (data.hasExtra("EDIT_PROMPT_AFTER_UPGRADE_EXTRA")) {
                 Prompt prompt = (Prompt) data.getSerializableExtra(PROMPT_KEY);
                 PromptViewUtils.startEditPromptActivityForResult(this, prompt);
@@ -315,25 +315,25 @@ public class PromptDetailsActivity extends PromptViewCallbackAbstractImpl.Prompt
             // 103 is the request code didSelectGridCellItem uses to open ItemActivity. The
             // approval flag is only ever set, never cleared, so one change is enough to report it
             // on exit.
-            if (requestCode == 103) {
+            if (requestCode == Constants.REQUEST_CODE_ITEM_ACTIVITY_RESULT) {
                 boolean didApproveOrSendBackResponse = data.getBooleanExtra(
                         "ITEM_DID_APPROVE_OR_SEND_BACK_ITEM_RESULT_KEY", false);
                 if (didApproveOrSendBackResponse) {
                     mDidChangeApprovalStatusOfResponse = true;
                 }
                 reload();
-            } else if (requestCode == 150) {
+            } else if (requestCode == Constants.REQUEST_CODE_RESPOND_TO_PROMPT) {
                 reload();
-            } else if (requestCode == 148) {
+            } else if (requestCode == Constants.REQUEST_CODE_EDIT_PROMPT) {
                 // Takes the prompt returned for 148 and refreshes the header and title in place,
                 // with no network reload.
                 mPrompt = (Prompt) data.getSerializableExtra(PROMPT_KEY);
                 mPromptDetailsAdapter.updateWithPrompt(mPrompt);
                 refreshCenterTitleText();
-            } else if (requestCode == 132) {
+            } else if (requestCode == Constants.REQUEST_CODE_EDIT_ITEM) {
                 reload();
             }
-        } else if (resultCode == 100) {
+        } else if (resultCode == Constants.RESULT_ITEM_DELETED) {
             Item item = (Item) data.getSerializableExtra(Constants.DELETED_ITEM_KEY);
             mLoadingDialog = PromptViewUtils.showDeletePromptResponseLoadingDialog(this);
             mPromptDetailsPresenter.rejectOrDeleteItemResponse(item, this, Session.getInstance().getClassObject().classId);
@@ -470,7 +470,7 @@ public class PromptDetailsActivity extends PromptViewCallbackAbstractImpl.Prompt
         intent.putExtra("ITEM_ID_KEY", item.id());
         intent.putExtra("IN_BLOG_MODE", false);
         // The result comes back to onActivityResult under request code 103.
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ITEM_ACTIVITY_RESULT);
     }
 
     private void editPrompt(final Prompt prompt) {
@@ -487,7 +487,7 @@ public class PromptDetailsActivity extends PromptViewCallbackAbstractImpl.Prompt
             // resumes.
             upgradeActivityIntent.putExtra(PROMPT_KEY, prompt);
             upgradeActivityIntent.putExtra("EDIT_PROMPT_AFTER_UPGRADE_EXTRA", true);
-            this.startActivityForResult(upgradeActivityIntent, 161);
+            this.startActivityForResult(upgradeActivityIntent, Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE);
         }
     }
 

@@ -217,7 +217,7 @@ public class AssignFolderFragment extends Fragment {
 
             // Passing the new tag's id makes the reload check that row and scroll to it.
             reloadTags(Session.getInstance().getClassObject(), true, tag.id());
-        } else if (requestCode == PLUS_PROMO_REQUEST_CODE && (resultCode == 1 || resultCode == 3)) {
+        } else if (requestCode == PLUS_PROMO_REQUEST_CODE && (resultCode == PlusPromoActivity.PLUS_STARTED_RESULT || resultCode == PlusPromoActivity.NUX_SHOWN_FOR_PLUS_USER_RESULT)) {
             // Result codes 1 and 3 rerun didTapLock, which either opens the promo again or shows
             // the private toggle.
             didTapLock(null);

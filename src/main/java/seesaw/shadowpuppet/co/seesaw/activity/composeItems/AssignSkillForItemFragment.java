@@ -96,7 +96,7 @@ public class AssignSkillForItemFragment extends Fragment implements
             @Override
             public void onClick(View v) {
                 Intent intent = ViewEditCreateSkillDialogActivity.getIntent(getActivity(), null, ViewEditCreateSkillDialogActivity.Mode.CREATE);
-                startActivityForResult(intent, 159);
+                startActivityForResult(intent, Constants.REQUEST_CODE_CREATE_SKILL_REQUEST_CODE);
             }
         });
         mItem = (Item) getArguments().getSerializable("CONSTANT_ASSIGN_SKILLS_ITEM_TAG");
@@ -306,7 +306,7 @@ public class AssignSkillForItemFragment extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // handle result of a created skill
-        if (resultCode == 3) {
+        if (resultCode == ViewEditCreateSkillDialogActivity.CREATED_OR_UPDATED_SKILL_RESULT_CODE) {
             String skillId = data.getStringExtra("UPDATED_SKILL_ID");
             // Forces a fresh load so the new skill appears in the list and the list scrolls to it.
             loadSkillLists(skillId, true);

@@ -271,7 +271,7 @@ public class AssignSkillForPromptFragment extends Fragment
     public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         // Only result code 3 reloads; any other result leaves the list as it is. With code 3, data
         // must be non-null and may carry the id to scroll to.
-        if (resultCode == 3) {
+        if (resultCode == ViewEditCreateSkillDialogActivity.CREATED_OR_UPDATED_SKILL_RESULT_CODE) {
             String skillId = data.getStringExtra("UPDATED_SKILL_ID");
             loadSkillLists(skillId);
         }

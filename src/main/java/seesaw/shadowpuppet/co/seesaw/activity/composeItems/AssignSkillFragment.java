@@ -54,9 +54,8 @@ public class AssignSkillFragment extends Fragment implements Serializable, Assig
     private View mEmptyFilterView;
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fragment_tag_skills, viewGroup, false);
-        return view;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tag_skills, container, false);
     }
 
     @Override
@@ -161,7 +160,7 @@ public class AssignSkillFragment extends Fragment implements Serializable, Assig
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 3 triggers a reload, whatever the request code. The returned skill id
         // is kept so the list scrolls to that skill once loaded.
-        if (resultCode == 3) {
+        if (resultCode == ViewEditCreateSkillDialogActivity.CREATED_OR_UPDATED_SKILL_RESULT_CODE) {
             String createdOrUpdatedSkillId = data.getStringExtra("UPDATED_SKILL_ID");
             loadSkillLists(createdOrUpdatedSkillId, true);
         }

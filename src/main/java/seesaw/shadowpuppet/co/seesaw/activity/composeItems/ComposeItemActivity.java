@@ -33,6 +33,7 @@ import seesaw.shadowpuppet.co.seesaw.base.BaseActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.AppPermissionsUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.AttachmentUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ComposeItemSession;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.DraftUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FunctionUtils;
@@ -363,8 +364,7 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
         // promo returns and the dashboard refresh merges.
         if (saveAsDraft && DraftUtils.shouldShowUpgradeModalForDraftPost()) {
             Intent planPromoIntent = PlusPromoActivity.getIntentIfPromoAvailable(this, PlusPromoActivity.DisplayContentType.SAVE_AS_DRAFT, Session.getInstance().getPlusInfo());
-            // 161: upgrade to plus request
-            startActivityForResult(planPromoIntent, 161);
+            startActivityForResult(planPromoIntent, Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE);
         } else {
             mDraftItem.isDraft = saveAsDraft;
             goToNextStep();
@@ -380,11 +380,11 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
         } else if (nextStep == ComposeItemSession.ComposeItemStep.Tagging) {
             Intent intent = new Intent(ComposeItemActivity.this, TagStudentActivity.class);
             configIntent(intent);
-            startActivityForResult(intent, 106);
+            startActivityForResult(intent, Constants.REQUEST_CODE_TAG_STUDENT_RESULT);
         } else if (nextStep == ComposeItemSession.ComposeItemStep.Folder) {
             Intent intent = AssignFolderAndSkillsActivity.getIntent(ComposeItemActivity.this, AssignFolderAndSkillsActivity.Mode.FOLDERS_AND_SKILLS, null);
             configIntent(intent);
-            startActivityForResult(intent, 125);
+            startActivityForResult(intent, Constants.REQUEST_CODE_ASSIGN_FOLDER_RESULT);
         }
     }
 
@@ -587,7 +587,7 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
         } else {
             intent.putExtra(SELECTED_TOOL, ToolbarAnnotationType.DRAWING);
         }
-        startActivityForResult(intent, 126);
+        startActivityForResult(intent, Constants.REQUEST_CODE_DRAWING_ACTIVITY_RESULT);
     }
 
     /**
@@ -607,7 +607,7 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
         Intent intent = new Intent(ComposeItemActivity.this, ComposeItemAudioActivity.class);
         configIntent(intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivityForResult(intent, 128);
+        startActivityForResult(intent, Constants.REQUEST_CODE_AUDIO_RECORDING_RESULT);
     }
 
     /**
@@ -634,7 +634,7 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
     public void didTapCaptionButton(View view) {
         Intent intent = new Intent(ComposeItemActivity.this, TextEditActivity.class);
         configIntent(intent);
-        startActivityForResult(intent, 127);
+        startActivityForResult(intent, Constants.REQUEST_CODE_TEXT_EDIT_RESULT);
     }
 
     public void didTapLabelButton(View view) {
@@ -662,7 +662,7 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
         intent.putExtra("text", mDraftItem.textAnnotation);
         // The note editor opens without a transition.
         intent.putExtra(BaseActivity.ANIMATION_TYPE, BaseActivity.ANIMATION_TYPE_NONE);
-        startActivityForResult(intent, 120);
+        startActivityForResult(intent, Constants.REQUEST_CODE_COMPOSE_NOTE);
     }
 
     public void didTapAudioButton(View view) {
@@ -720,18 +720,17 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            // 106: tagging, 125: folder, 120: notebook, 126: drawing
-            if (requestCode == 106) {
+            if (requestCode == Constants.REQUEST_CODE_TAG_STUDENT_RESULT) {
                 setResult(resultCode, data);
                 finish();
-            } else if (requestCode == 125) {
+            } else if (requestCode == Constants.REQUEST_CODE_ASSIGN_FOLDER_RESULT) {
                 setResult(resultCode, data);
                 finish();
-            } else if (requestCode == 120 && data != null) {
+            } else if (requestCode == Constants.REQUEST_CODE_COMPOSE_NOTE && data != null) {
                 String noteText = data.getStringExtra("text_key");
                 mDraftItem.textAnnotation = noteText;
                 mNoteBookTextView.setText(noteText);
-            } else if (requestCode == 126) {
+            } else if (requestCode == Constants.REQUEST_CODE_DRAWING_ACTIVITY_RESULT) {
                 // A finished drawing marks the drawing, photo and label images for update, plus
                 // the video when the item is a drawing video. It also prevents the editor from
                 // auto-opening again.
@@ -743,7 +742,7 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
                     mDraftItem.videoAction = DraftItem.DraftItemEditType.UPDATE;
                 }
             }
-        } else if (requestCode == 161 && data != null) {
+        } else if (requestCode == Constants.REQUEST_CODE_SEESAW_PLUS_UPGRADE && data != null) {
             refreshDashboardInfoAndContinue();
         }
     }
@@ -810,8 +809,7 @@ public class ComposeItemActivity extends ComposeItemBaseActivity implements Comp
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 103: microphone permission request
-        if (requestCode == 103) {
+        if (requestCode == AppPermissionsUtils.REQUEST_CODE_RECORD_AUDIO_PERMISSION) {
             AppPermissionsUtils.handleMicrophonePermissionResult(this, grantResults, () -> startComposeItemAudioActivity(), null);
         }
     }

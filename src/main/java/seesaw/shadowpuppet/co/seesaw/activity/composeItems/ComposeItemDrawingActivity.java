@@ -55,6 +55,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import seesaw.shadowpuppet.co.seesaw.BuildConfig;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.SeesawApplication;
 import seesaw.shadowpuppet.co.seesaw.activity.recording.AVTimekeeper;
@@ -1227,10 +1228,10 @@ public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implemen
         analyticsAttributes.put("Device manufacturer/brand", Analytics.createAttributeDeviceManufacturerAndBrand(Build.MANUFACTURER, Build.BRAND));
         analyticsAttributes.put("Device model", Build.MODEL);
         analyticsAttributes.put("Device display", Build.DISPLAY);
-        analyticsAttributes.put("Build flavor", "parent");
-        analyticsAttributes.put("Build config", "release");
-        analyticsAttributes.put("Version name", "7.4.0");
-        analyticsAttributes.put("Version code", 165960);
+        analyticsAttributes.put("Build flavor", BuildConfig.FLAVOR);
+        analyticsAttributes.put("Build config", BuildConfig.BUILD_TYPE);
+        analyticsAttributes.put("Version name", BuildConfig.VERSION_NAME);
+        analyticsAttributes.put("Version code", BuildConfig.VERSION_CODE);
         if (getApplication() instanceof SeesawApplication) {
             analyticsAttributes.put("Bundle Id", ((SeesawApplication) getApplication()).getBundleId());
         }
@@ -1262,7 +1263,7 @@ public class ComposeItemDrawingActivity extends ComposeItemBaseActivity implemen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Results for other request codes get only the super call.
-        if (requestCode == 103) {
+        if (requestCode == AppPermissionsUtils.REQUEST_CODE_RECORD_AUDIO_PERMISSION) {
             AppPermissionsUtils.handleMicrophonePermissionResult(this, grantResults, () -> startRecording(), () -> mRecordButton.setChecked(false));
         }
     }

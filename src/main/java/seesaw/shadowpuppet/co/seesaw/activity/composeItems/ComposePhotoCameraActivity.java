@@ -137,7 +137,7 @@ public class ComposePhotoCameraActivity extends ComposeItemBaseActivity implemen
         final float progress;
         synchronized (ComposePhotoCameraActivity.this) {
           mHoldStillElapsedTime += 30L;
-          progress = Math.max(Math.min(mHoldStillElapsedTime / (float) 1200L, 1.f), 0.f);
+          progress = Math.max(Math.min(mHoldStillElapsedTime / 1200f, 1.f), 0.f);
         }
 
         // TimerTask runs off the main thread, so the view changes are posted to the main looper.

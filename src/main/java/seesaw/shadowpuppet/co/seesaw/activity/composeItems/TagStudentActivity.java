@@ -68,7 +68,7 @@ public class TagStudentActivity extends ComposeItemBaseActivity {
             configIntent(intent);
             // Request code 125 is matched in onActivityResult so the folder screen's result is
             // passed on.
-            startActivityForResult(intent, 125);
+            startActivityForResult(intent, Constants.REQUEST_CODE_ASSIGN_FOLDER_RESULT);
         } else if (nextStep == ComposeItemSession.ComposeItemStep.Upload) {
             ComposeItemSession.uploadItem(mDraftItem, this);
         }
@@ -184,7 +184,7 @@ public class TagStudentActivity extends ComposeItemBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful folder step closes this screen, and its data becomes this screen's
         // result. A cancel returns here so the tags can still be changed.
-        if (requestCode == 125 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_ASSIGN_FOLDER_RESULT && resultCode == RESULT_OK) {
             setResult(resultCode, data);
             finish();
         }

@@ -117,7 +117,7 @@ public class AudioRecordingThread extends Thread {
             // Since 69 * delta < size, the index never goes out of range.
             if (amplitudes.size() > totalAmplitudeBars) {
                 // Get the amplitude samples evenly through the entire length of the recording that we have.
-                int delta = (int) amplitudes.size() / totalAmplitudeBars;
+                int delta = amplitudes.size() / totalAmplitudeBars;
                 for (int i = 0; i < totalAmplitudeBars; i++) {
                     int sample = amplitudes.get(i * delta);
                     amplitudesToSend.add(sample);

@@ -162,7 +162,7 @@ public class FCMNotificationUtils {
 
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(notification.getMessage());
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setSmallIcon(R.drawable.notification_small_icon);
         mBuilder.setContentIntent(generateIntent(context, uri, notification.getNotificationId()));
 

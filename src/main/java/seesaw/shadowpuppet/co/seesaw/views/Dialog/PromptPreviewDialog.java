@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.model.Prompt;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.PromptViewCallbackAbstractImpl;
 import seesaw.shadowpuppet.co.seesaw.utils.PromptViewUtils;
@@ -58,7 +59,7 @@ public class PromptPreviewDialog extends PromptViewCallbackAbstractImpl.PromptVi
         Activity activity = getOwnerActivity();
         // The detail screen is started for a result with request code 151, which the owner
         // activity receives in onActivityResult.
-        activity.startActivityForResult(PromptViewUtils.getPromptDetailsIntentForActivity(activity, prompt, PromptViewLayout.ViewMode.DETAIL_VIEW_ONLY, false), 151);
+        activity.startActivityForResult(PromptViewUtils.getPromptDetailsIntentForActivity(activity, prompt, PromptViewLayout.ViewMode.DETAIL_VIEW_ONLY, false), Constants.REQUEST_CODE_SHOW_PROMPT_DETAILS);
     }
 
     @Override

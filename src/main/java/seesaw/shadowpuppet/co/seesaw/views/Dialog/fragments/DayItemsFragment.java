@@ -19,6 +19,7 @@ import seesaw.shadowpuppet.co.seesaw.model.AbstractPerson;
 import seesaw.shadowpuppet.co.seesaw.model.Item;
 import seesaw.shadowpuppet.co.seesaw.model.ItemDayCount;
 import seesaw.shadowpuppet.co.seesaw.model.Prompt;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FeedFilters;
 import seesaw.shadowpuppet.co.seesaw.utils.PromptViewUtils;
@@ -161,7 +162,7 @@ public class DayItemsFragment extends Fragment {
             } else {
                 final Prompt prompt = (Prompt) mItemsAdapter.getItem(index);
                 Intent intent = PromptViewUtils.getPromptDetailsIntentForActivity(getActivity(), prompt, PromptViewLayout.ViewMode.DETAIL_EDIT_RESPOND, true);
-                startActivityForResult(intent, 151);
+                startActivityForResult(intent, Constants.REQUEST_CODE_SHOW_PROMPT_DETAILS);
             }
         });
         return root;

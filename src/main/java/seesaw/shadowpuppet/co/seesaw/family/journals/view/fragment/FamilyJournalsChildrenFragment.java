@@ -26,6 +26,7 @@ import seesaw.shadowpuppet.co.seesaw.family.view.activity.FamilyMainActivity;
 import seesaw.shadowpuppet.co.seesaw.model.API.journals.Child;
 import seesaw.shadowpuppet.co.seesaw.navigation.adapter.FamilyTabPagerAdapter;
 import seesaw.shadowpuppet.co.seesaw.navigation.view.fragment.BaseFragment;
+import seesaw.shadowpuppet.co.seesaw.utils.Constants;
 import seesaw.shadowpuppet.co.seesaw.utils.CreateParentAccountWrapper;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.FeedFilters;
@@ -85,7 +86,7 @@ public class FamilyJournalsChildrenFragment extends BaseFragment implements Jour
             createParentAccountWrapper.mIsInAddChildMode = true;
             // This key string must match the one the scanner activity reads the wrapper from.
             addChildIntent.putExtra("CreateParentAccountWrapperKey", createParentAccountWrapper);
-            startActivityForResult(addChildIntent, 104);
+            startActivityForResult(addChildIntent, Constants.REQUEST_CODE_ADD_ANOTHER_CHILD_RESULT);
         });
     }
 
