@@ -831,7 +831,7 @@ public class DeepLinkingController {
 
     /**
      * Every launch from this class goes through here, so each intent gets FLAG_ACTIVITY_NEW_TASK
-     * on top of any flags the caller set. 138 is the request code passed with it.
+     * on top of any flags the caller set.
      */
     private static void startIntent(Intent intent, Activity activity) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
