@@ -39,6 +39,22 @@ public final class StoreSetup {
         }
     }
 
+    /**
+     * Older copies of the post with the text, numbered "text (1)" and on, with its class, students
+     * and skill scores, each a minute older than the one before.
+     */
+    public static void addOlderCopies(StandInApiServer server, String text, int copies) {
+        synchronized (server.store) {
+            Store.Item from = server.store.items.values().stream().filter(i -> text.equals(i.text)).findFirst().get();
+            for (int k = 1; k <= copies; k++) {
+                Store.Item i = server.store.addItem(server.store.classes.get(from.classId), server.store.people.get(from.authorId),
+                        text + " (" + k + ")", from.createDate - k * 60, from.approvalStatus, from.taggedWithEveryone);
+                i.studentIds.addAll(from.studentIds);
+                i.assessments.putAll(from.assessments);
+            }
+        }
+    }
+
     /** The class gets a blog at the subdomain, connected to the blog at another subdomain. */
     public static void setBlog(StandInApiServer server, String className, String subdomain, String connected) {
         synchronized (server.store) {

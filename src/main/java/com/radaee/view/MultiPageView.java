@@ -53,9 +53,33 @@ public class MultiPageView extends BasePdfView
         return fitWidth;
     }
 
+    /**
+     * The size the grid (mode 3) fits the tallest page to. Set before open.
+     */
+    public void setFitWidth(int fitWidth)
+    {
+        this.fitWidth = fitWidth;
+    }
+
     public int getLayoutMode()
     {
         return layoutMode;
+    }
+
+    /**
+     * One of the modes above. Set before open.
+     */
+    public void setLayoutMode(int layoutMode)
+    {
+        this.layoutMode = layoutMode;
+    }
+
+    /**
+     * Told of each page a tap selects. close clears it, so it is set again after each open.
+     */
+    public void setSelectionListener(SelectionListener listener)
+    {
+        pageListener = listener;
     }
 
     @Override

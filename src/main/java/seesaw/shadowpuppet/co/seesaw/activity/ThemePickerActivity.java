@@ -103,6 +103,7 @@ public class ThemePickerActivity extends ToolbarBaseActivity implements BaseGrid
                 mThemes = response.themes;
 
                 ViewUtils.dismissIndeterminateProgressBar(progressBar);
+                mErrorView.setVisibility(View.GONE);
 
                 setRecyclerViewAdapter(mThemes);
             }

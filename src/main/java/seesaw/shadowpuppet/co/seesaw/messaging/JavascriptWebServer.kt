@@ -25,7 +25,7 @@ class JavascriptWebServer(private val context: Context, private val currentPort:
             return 50001 + randomAddendum
         }
 
-        fun emptyServerResponse(responseStatus: NanoHTTPD.Response.Status): NanoHTTPD.Response {
+        fun emptyServerResponse(responseStatus: NanoHTTPD.Response.IStatus): NanoHTTPD.Response {
             return NanoHTTPD.newFixedLengthResponse(responseStatus, "text/plain", null)
         }
     }
@@ -136,7 +136,13 @@ class JavascriptWebServer(private val context: Context, private val currentPort:
 
         val okHttpRequest = requestBuilder.build()
         val response = BasicHTTPClient.INSTANCE.sendSynchronousRequest(okHttpRequest)
-        val responseStatus = response.code().let { NanoHTTPD.Response.Status.lookup(it) }
+        // A status NanoHTTPD has no constant for (such as 422 or 502) is passed on as it came.
+        val responseStatus: NanoHTTPD.Response.IStatus = response.code().let { code ->
+            NanoHTTPD.Response.Status.lookup(code) ?: object : NanoHTTPD.Response.IStatus {
+                override fun getDescription() = "$code ${response.message()}"
+                override fun getRequestStatus() = code
+            }
+        }
 
         return if (response.isSuccessful) {
             val responseBody = response.body()

@@ -14,8 +14,8 @@ public abstract class InfiniteScrollListener extends RecyclerView.OnScrollListen
 
     private int mPreviousTotal = 0;
     /**
-     * Starts true; the first scroll clears it and records the starting count before the threshold
-     * check runs.
+     * Starts true; the first scroll with items clears it and records the starting count before the
+     * threshold check runs.
      */
     private boolean mLoading = true;
     private LinearLayoutManager mLinearLayoutManager;
@@ -33,10 +33,10 @@ public abstract class InfiniteScrollListener extends RecyclerView.OnScrollListen
         mTotalItemCount = mLinearLayoutManager.getItemCount();
         mFirstVisibleItem = mLinearLayoutManager.findFirstVisibleItemPosition();
 
-        // The flag clears on any scroll where the count is at least the count recorded when it
-        // last cleared, including an unchanged count.
+        // The flag clears only once the count has grown past the count recorded when it last
+        // cleared, that is once the requested page has arrived.
         if (mLoading) {
-            if (mTotalItemCount >= mPreviousTotal) {
+            if (mTotalItemCount > mPreviousTotal) {
                 mLoading = false;
                 mPreviousTotal = mTotalItemCount;
             }

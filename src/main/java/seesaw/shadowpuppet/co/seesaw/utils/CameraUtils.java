@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Surface;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -30,6 +32,11 @@ public class CameraUtils {
      */
     private static final int CAMERA_REQUEST_CODE = 110;
 
+    /**
+     * The file provider's authority is the package name with this suffix (see the manifest).
+     */
+    private static final String FILE_PROVIDER_SUFFIX = ".fileprovider";
+
     public static boolean hasCamera(Context context) {
         PackageManager packageManager = context.getPackageManager();
         return packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
@@ -38,13 +45,15 @@ public class CameraUtils {
 
     /**
      * Starts the system camera with request code 110. With a path, the camera writes the full
-     * photo to that file; without one, the result carries only a small bitmap in the "data"
-     * extra.
+     * photo to that file, handed over as a content URI of the app's file provider with write
+     * permission; without one, the result carries only a small bitmap in the "data" extra.
      */
     public static void startCameraActivityForResult(Activity activity, String path) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (path != null) {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + FILE_PROVIDER_SUFFIX, new File(path));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         activity.startActivityForResult(intent, CAMERA_REQUEST_CODE);
     }

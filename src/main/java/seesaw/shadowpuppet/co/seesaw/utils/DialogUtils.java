@@ -63,11 +63,11 @@ public class DialogUtils {
     dialog.setContentView(R.layout.dialog_progress);
     // An outside tap may close the dialog only when the caller has something to run on cancel.
     dialog.setCanceledOnTouchOutside(didTapCancelFunction != null);
-    // The callback is tied to dismissal, not to a button. Whatever closes the dialog triggers it,
-    // and a null callback makes this a no-op.
-    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    // The callback runs only when the user cancels the dialog (back or an outside tap), not when
+    // the caller dismisses it; a null callback makes this a no-op.
+    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
-      public void onDismiss(DialogInterface di) {
+      public void onCancel(DialogInterface di) {
         if (didTapCancelFunction != null) {
           didTapCancelFunction.apply(null);
         }

@@ -350,6 +350,12 @@ public class FeedObjectsController implements Serializable {
             String blogId = mFeedFilters.getClassObject().blogId;
 
             NetworkAdaptor.getPublicBlogItems(blogId, classId, studentId, tagId, mFeedObjectsList.nextToken, 0, mLoadItemsCallback);
+        } else if (mFeedFilters.getSkillFilter() != null) {
+            // The skill feed pages on its own endpoint, with the same filters as its reload.
+            SkillFilter skillFilter = mFeedFilters.getSkillFilter();
+            String skillId = (skillFilter.skill != null) ? skillFilter.skill.id : null;
+            String studentFilterId = (skillFilter.student != null) ? skillFilter.student.id : null;
+            NetworkAdaptor.getSkillFeedItems(classId, skillId, null, studentFilterId, mFeedObjectsList.nextToken, null, mLoadItemsCallback);
         } else {
             NetworkAdaptor.getClassroomItems(classId, studentId, tagId, mFeedFilters.getApprovalStatus(), mFeedObjectsList.nextToken, 0, mLoadItemsCallback);
         }

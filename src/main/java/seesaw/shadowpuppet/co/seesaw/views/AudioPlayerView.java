@@ -26,7 +26,8 @@ import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkUtils;
  */
 public class AudioPlayerView extends RelativeLayout {
     /**
-     * Shared by all instances; cleared only by prepareForReuse on the same view.
+     * Shared by all instances; cleared only by prepareForReuse on the same view, which also runs
+     * when the view leaves its window.
      */
     private static AudioPlayerView mActivePlayerView;
 
@@ -134,6 +135,15 @@ public class AudioPlayerView extends RelativeLayout {
 
         // Starts from the idle state; no callback is set yet, so none is notified.
         prepareForReuse();
+    }
+
+    /**
+     * A view leaving its window stops and resets its player, and stops being the active view.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        prepareForReuse();
+        super.onDetachedFromWindow();
     }
 
     /**

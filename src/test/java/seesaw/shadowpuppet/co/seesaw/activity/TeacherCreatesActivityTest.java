@@ -327,7 +327,9 @@ public class TeacherCreatesActivityTest {
         Intent camera = nextStarted(edit);
         android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         java.awt.image.BufferedImage png = new java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(png, "png", new java.io.File(out.getPath()));
+        try (java.io.OutputStream file = edit.getContentResolver().openOutputStream(out)) {
+            javax.imageio.ImageIO.write(png, "png", file);
+        }
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
         Dialog loading = ShadowDialog.getLatestDialog();
         idleUntil(() -> !loading.isShowing());

@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -94,6 +97,20 @@ public class OpenMessagingPushTest {
         String base = pageUrl.replace("/conversations", "");
         String dashboard = get(base + "/api/class/get_dashboard_info?class_id=" + classId, token);
         assertTrue(dashboard, dashboard.contains("\"status\":\"success\"") && dashboard.contains("\"name\":\"Room 12\""));
+
+        // A backend status the local server has no name for, such as 422, reaches the page as it came.
+        HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        backend.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(422, -1);
+            exchange.close();
+        });
+        backend.start();
+        NetworkAdaptor.getInstance().setEndpoints("http://127.0.0.1:" + backend.getAddress().getPort());
+        HttpURLConnection refused = (HttpURLConnection) new URL(base + "/api/class/get_dashboard_info?class_id=" + classId).openConnection();
+        refused.setRequestProperty("Authorization", token);
+        assertEquals(422, refused.getResponseCode());
+        backend.stop(0);
+        NetworkAdaptor.getInstance().setEndpoints("http://127.0.0.1:" + server.getPort());
 
         // Once loaded, the page says so and the loading overlay goes.
         ask(web, "appDelegate", "finishedLoadingApp");

@@ -100,11 +100,13 @@ public class FeedFilterFragment extends Fragment {
             }
         });
 
-        // Each call to onCreateView adds a fresh list fragment to filter_container.
-        FragmentTransaction fragmentTransaction = this.getFragmentManager().beginTransaction();
-        mClassFilterListFragment = new ClassFilterListFragment();
-        fragmentTransaction.add(R.id.filter_container, mClassFilterListFragment);
-        fragmentTransaction.commitAllowingStateLoss();
+        // The list fragment is added once; a recreated view keeps the one already added.
+        if (mClassFilterListFragment == null) {
+            FragmentTransaction fragmentTransaction = this.getFragmentManager().beginTransaction();
+            mClassFilterListFragment = new ClassFilterListFragment();
+            fragmentTransaction.add(R.id.filter_container, mClassFilterListFragment);
+            fragmentTransaction.commitAllowingStateLoss();
+        }
 
         // Passing false shows the cached count without starting a network request while the view
         // is being built.
@@ -208,6 +210,9 @@ public class FeedFilterFragment extends Fragment {
                 @Override
                 public void success(SingleClassResponse response) {
                     loadingDialog.dismiss();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), InviteParentsActivity.class);
                     intent.putExtra(BaseActivity.ANIMATION_TYPE, BaseActivity.ANIMATION_TYPE_DEFAULT);
                     startActivity(intent);

@@ -15,7 +15,6 @@ import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ErrorCodes;
 import seesaw.shadowpuppet.co.seesaw.utils.GoogleLoginManager;
-import seesaw.shadowpuppet.co.seesaw.utils.LoginUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -120,8 +119,6 @@ public class CreateStudentAccountInfoActivity
         else {
             Session.getInstance().login(student, userToken, Session.SessionType.STUDENT, joinedClass.id());
         }
-
-        LoginUtils.startHomeActivity(this, isNewAccount);
 
         final Intent intent = new Intent(CreateStudentAccountInfoActivity.this, WelcomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -12,7 +12,7 @@ public class RecordingThreadBase extends Thread {
     /**
      * Starts as null, so isRecordingSessionActive() is false until the first state notification.
      */
-    protected RecordingState mRecordingState;
+    protected volatile RecordingState mRecordingState;
 
 
     /**

@@ -24,7 +24,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ import seesaw.shadowpuppet.co.seesaw.activity.home.ClassHomeSteps;
 import seesaw.shadowpuppet.co.seesaw.activity.home.ClassMainActivity;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
+import seesaw.shadowpuppet.co.seesaw.views.CannotConnectToServerErrorView;
 
 /** A teacher (name, password) and a parent (e-mail, push setting, photo, theme) change their account settings from the drawer's gear. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,16 +150,31 @@ public class TeacherChangesAccountSettingsTest {
         settings.onContextItemSelected(photoMenu.findItem(R.id.take_picture_from_camera_menu_item));
         Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+        // The camera may only be handed a content URI, with leave to write it.
+        assertEquals("content", photo.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (OutputStream out = settings.getContentResolver().openOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idleUntil(() -> server.getStore().accountOf("pat.parent@example.com").get(2) != null);
 
+        // The themes first load with the connection lost: the error view; retried once it is back, the grid.
+        int closedPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closedPort = free.getLocalPort();
+        }
+        NetworkAdaptor.getInstance().setEndpoints("http://127.0.0.1:" + closedPort);
         settings.findViewById(R.id.settings_theme).performClick();
         Activity themes = Screens.start(nextStarted(settings));
+        CannotConnectToServerErrorView error = themes.findViewById(R.id.error_view);
+        idleUntil(() -> error.getVisibility() == View.VISIBLE);
+        ShadowDialog.getLatestDialog().dismiss();
+        NetworkAdaptor.getInstance().setEndpoints("http://127.0.0.1:" + server.getPort());
+        error.retryButton.performClick();
         RecyclerView grid = themes.findViewById(R.id.activity_theme_picker_recyclerview);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 2);
+        assertEquals(View.GONE, error.getVisibility());
         grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 800, 1600);

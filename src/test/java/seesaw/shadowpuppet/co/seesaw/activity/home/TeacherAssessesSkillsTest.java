@@ -38,9 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.StandInApiServer;
+import apiserver.StoreSetup;
 import seesaw.shadowpuppet.co.seesaw.R;
 import seesaw.shadowpuppet.co.seesaw.SeesawApplication;
 import seesaw.shadowpuppet.co.seesaw.activity.accountSettings.PlusPromoActivity;
+import seesaw.shadowpuppet.co.seesaw.activity.adapters.Wrapper.FeedObjectsAdaptorRowData;
 import seesaw.shadowpuppet.co.seesaw.activity.classSettings.AssignSkillDialogActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.AccountSignInActivity;
 import seesaw.shadowpuppet.co.seesaw.activity.login.TeacherLoginOptionsActivity;
@@ -168,7 +170,8 @@ public class TeacherAssessesSkillsTest {
         assertTrue(texts(grid).contains("Adds and subtracts fractions"));
         assertFalse(texts(grid).contains("Reads aloud fluently"));
 
-        // Ben's cell opens the skill feed listing the item.
+        // Ben's cell opens the skill feed listing the item; twenty older posts of his are assessed the same way.
+        StoreSetup.addOlderCopies(server, ITEM, 20);
         ViewGroup benRow = (ViewGroup) rowWith((ViewGroup) ((ViewGroup) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getChildAt(0), "Ben C");
         benRow.getChildAt(1).performClick();
         Intent skillFeed = nextStarted(paidHome);
@@ -178,6 +181,14 @@ public class TeacherAssessesSkillsTest {
         AbsListView items = feedScreen.findViewById(R.id.items_list_view);
         rowWith(items, ITEM);
         assertTrue(texts(feedScreen.getWindow().getDecorView()).containsAll(List.of("Ben C", "Adds and subtracts fractions")));
+        // Scrolling to the end loads the skill feed's next page, and only its posts.
+        rowWith(items, ITEM + " (20)");
+        for (int k = 0; k < items.getAdapter().getCount(); k++) {
+            Object row = items.getAdapter().getItem(k);
+            if (row instanceof FeedObjectsAdaptorRowData && ((FeedObjectsAdaptorRowData) row).item != null) {
+                assertTrue(((FeedObjectsAdaptorRowData) row).item.text, ((FeedObjectsAdaptorRowData) row).item.text.startsWith(ITEM));
+            }
+        }
 
         // Turning the phone keeps one feed on the screen.
         feedController.recreate();

@@ -1,6 +1,7 @@
 package seesaw.shadowpuppet.co.seesaw.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static seesaw.shadowpuppet.co.seesaw.Screens.findButton;
@@ -9,6 +10,7 @@ import static seesaw.shadowpuppet.co.seesaw.Screens.nextStarted;
 import static seesaw.shadowpuppet.co.seesaw.activity.login.TeacherGoogleOrCleverSignInTest.dialogTexts;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
@@ -124,7 +126,11 @@ public class ParentCreatesFamilyAccountTest {
         CreateParentAccountBarcodeScannerActivity scanner = Screens.start(scannerIntent);
         scanner.onQRCodeRead("not-a-family-code", new PointF[0]);
         idleUntil(() -> dialogTexts().contains("This QR code is not a family invite code."));
-        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.ok)).performClick();
+        // While the message shows, the scanner takes no other code.
+        Dialog message = ShadowDialog.getLatestDialog();
+        scanner.onQRCodeRead("family-qr-room14", new PointF[0]);
+        assertSame(message, ShadowDialog.getLatestDialog());
+        findButton(message.getWindow().getDecorView(), home.getString(R.string.ok)).performClick();
 
         scanner.onQRCodeRead("family-qr-room14", new PointF[0]);
         Intent chooserIntent = nextStarted(scanner);
