@@ -15,6 +15,7 @@ import seesaw.shadowpuppet.co.seesaw.model.Person;
 import seesaw.shadowpuppet.co.seesaw.utils.DialogUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.ErrorCodes;
 import seesaw.shadowpuppet.co.seesaw.utils.GoogleLoginManager;
+import seesaw.shadowpuppet.co.seesaw.utils.LoginUtils;
 import seesaw.shadowpuppet.co.seesaw.utils.Session;
 import seesaw.shadowpuppet.co.seesaw.utils.Utils;
 import seesaw.shadowpuppet.co.seesaw.utils.network.NetworkAdaptor;
@@ -120,12 +121,7 @@ public class CreateStudentAccountInfoActivity
             Session.getInstance().login(student, userToken, Session.SessionType.STUDENT, joinedClass.id());
         }
 
-        final Intent intent = new Intent(CreateStudentAccountInfoActivity.this, WelcomeActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-        intent.putExtra("IS_NEW_ACCOUNT", isNewAccount);
-        setResult(RESULT_OK, intent);
-        startActivity(intent);
+        LoginUtils.startHomeActivity(this, isNewAccount);
     }
 
     @Override
